@@ -1,0 +1,537 @@
+package game;
+
+import board.BoardLogic;
+import engine.core.canvas.GameData;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Input handling and painting for choosing an item target, picking tiles to swap and browsing the
+ * item list; almost all state lives in GameScreen statics.
+ */
+public class CardSwapScreen {
+
+    public static GameScreen game;
+
+    int index;
+
+    public static boolean messageShown;
+
+    static int total;
+
+    /**
+     * Stores the screen in a static field because the static paintItemMenu and updateSeats also
+     * use it; a later construction replaces it for every instance.
+     */
+    public CardSwapScreen(GameScreen game) {
+        CardSwapScreen.game = game;
+    }
+
+    public CardSwapScreen() {}
+
+    /**
+     * Setting messageShown makes the next key in onChooseTarget only close this message.
+     */
+    private static void showTargetRefused() {
+        messageShown = true;
+        GameCanvas.showMessage(160, 119, 0, "\u8be5\u9053\u5177\u4e0d\u53ef\u5bf9\u542c\u724c\u73a9\u5bb6\u4f7f\u7528\u3002", 1, false);
+    }
+
+    // 对当前选中的座位使用道具
+    private void useOnTarget() {
+        // Row 1 may only target a seat that is not ready. Other rows may not target a ready seat,
+        // except rows 0 and 6.
+        if (GameScreen.tableRow == 1) {
+            if (!GameScreen.seats[GameScreen.targetSeat].ready) {
+                GameCanvas.requestState(11);
+                return;
+            }
+            showTargetRefused();
+            return;
+        }
+        if (GameScreen.seats[GameScreen.targetSeat].ready && GameScreen.tableRow != 6 && GameScreen.tableRow != 0) {
+            showTargetRefused();
+            return;
+        }
+        GameCanvas.requestState(90);
+        GameScreen.itemState = 1;
+        GameScreen.itemTarget = GameScreen.targetSeat;
+        // A held count is spent first; baseScore is charged costOf only when the count is already
+        // zero.
+        if (GameScreen.cooldowns[GameScreen.tableRow] > 0) {
+            GameScreen.cooldowns[GameScreen.tableRow]--;
+        } else {
+            GameScreen.baseScore -= GameScreen.costOf(GameScreen.tableRow);
+        }
+        GameScreen.allUnlocked = true;
+    }
+
+    public final void onChooseTarget() {
+        // While a message is up, every key just closes it and does nothing else.
+        if (messageShown) {
+            GameCanvas.closeMessage(true);
+            return;
+        }
+        // 键值 1001~1004 直接对应各座位
+        if (GameData.keyCode >= 1001 && GameData.keyCode <= 1004) {
+            // The first press on a seat key moves the selection there; pressing the same seat
+            // again uses the item. These key codes then fall to the default branch below.
+            if (GameScreen.targetSeat == GameData.keyCode - 1001) {
+                useOnTarget();
+            } else {
+                GameScreen.targetSeat = GameData.keyCode - 1001;
+            }
+        }
+        switch (GameData.keyCode) {
+            case -7:
+                // Cancelling clears allUnlocked, which a completed use sets to true.
+                GameScreen.allUnlocked = false;
+                GameCanvas.requestState(86);
+                return;
+            case -6:
+            case -5:
+            case 53:
+            case 103:
+                useOnTarget();
+                break;
+            case -4:
+            case 54:
+            case 104:
+                // In two-player mode the target cannot be moved with left or right.
+                if (GameCanvas.twoPlayers) {
+                    return;
+                }
+                // 座位 1 不可选，跳过
+                GameScreen.targetSeat = (GameScreen.targetSeat + 1) & 3;
+                if (GameScreen.targetSeat == 1) {
+                    GameScreen.targetSeat++;
+                }
+                GameCanvas.playSfx((byte) 1);
+                return;
+            case -3:
+            case 52:
+            case 102:
+                if (GameCanvas.twoPlayers) {
+                    return;
+                }
+                // Going back, 2 skips 1 and lands on 0, and 0 wraps to 3.
+                GameScreen.targetSeat = (GameScreen.targetSeat - 1) & 3;
+                if (GameScreen.targetSeat == 1) {
+                    GameScreen.targetSeat--;
+                }
+                GameCanvas.playSfx((byte) 1);
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Sums 1 + 3 * itemSpan over each player state in turn, reading itemSpan after each setState;
+     * with 2 players and itemSpan 10 the total is 62. With count 0 the total is 0.
+     */
+    public static void computeTotal(){
+        GameScreen.setState((byte) 9, false);
+        total = 0;
+        for (int i = 1; i <= GameScreen.activePlayer.count; i++) {
+            GameScreen.setState((byte) ((i + 9) - 1), false);
+            int tmp = 1 + 3 * BoardLogic.itemSpan;
+            total += tmp;
+        }
+    }
+
+    public void paint(Graphics g) {
+        GameScreen.drawHands(g);
+        // The dialog is (n + 1) * 19 wide and centred in 240; a 7-character title gives width 152
+        // at x 44.
+        GameScreen.drawDialog(-1, (240 - ("\u9009\u62e9\u8981\u6362\u7684\u724c".length() + 1) * 19) / 2, 34, ("\u9009\u62e9\u8981\u6362\u7684\u724c".length() + 1) * 19, 72, false, null, null);
+        GameScreen.drawLeftWobble((240 - ("\u9009\u62e9\u8981\u6362\u7684\u724c".length() + 1) * 19) / 2 - 20, 61, false);
+        GameScreen.drawRightWobble((240 + ("\u9009\u62e9\u8981\u6362\u7684\u724c".length() + 1) * 19) / 2 + 12, 61, false);
+        GameScreen.drawText("\u9009\u62e9\u8981\u6362\u7684\u724c", 120, 67, 17, 9714467);
+        computeTotal();
+        // The slot past the hand (cursor == handSize) holds the drawn tile and sits at a fixed x
+        // of 220; other slots step by itemSpan from total.
+        int selectX = GameScreen.cursor == BoardLogic.handSize && BoardLogic.heldTile > 0 ? 220 : total+GameScreen.cursor*BoardLogic.itemSpan;
+        selectX += BoardLogic.panelWidth / 2 - 4;
+        if (GameScreen.cursor != BoardLogic.handSize || BoardLogic.heldTile <= 0) {
+            // 找到第一张 levelBase 大于 7 的牌
+            int specialStartIndex = 0;
+            for (int j = 0; j < BoardLogic.handSize; j++) {
+                int levelBase = GameScreen.levelBase(j);
+                if (levelBase > 7) {
+                    specialStartIndex = BoardLogic.handSize - j;
+                    break;
+                }
+            }
+            selectX += GameScreen.cursor - specialStartIndex;
+        }
+        // A slot already marked in claimMask raises the arrow by 8 pixels.
+        GameScreen.drawUpWobble(selectX,  267 - ((GameScreen.claimMask >> GameScreen.cursor & 1) > 0 ? 8 : 0), false);
+        GameScreen.drawTopBanner(0, "\u786e\u5b9a");
+        GameScreen.drawBottomBanner(8, "\u53d6\u6d88");
+        // After a swap, isPaused counts frames in isSmallScreen; on the 11th frame the hand is
+        // re-sorted and selection refreshed, and input is accepted again.
+        if (GameScreen.isPaused && ++GameScreen.isSmallScreen > 10) {
+            GameScreen.isSmallScreen = 0;
+            GameScreen.isPaused = false;
+            BoardLogic.sortHand(GameScreen.activePlayer.tiles);
+            GameScreen.refreshSelection();
+        }
+    }
+
+    /**
+     * At most 3 of slots 0..13 can be marked. Unmarking is always allowed, a fourth mark is
+     * silently ignored, and the sound plays either way.
+     */
+    private void toggleSelection() {
+        int library_num = 0;
+        for (int i = 0; i < 14; i++) {
+            if ((GameScreen.claimMask >> i & 1) > 0) {
+                library_num++;
+            }
+        }
+        if (library_num < 3 || (GameScreen.claimMask >> GameScreen.cursor & 1) != 0) {
+            if ((GameScreen.claimMask >> GameScreen.cursor & 1) == 0)
+                GameScreen.claimMask |= 1 << GameScreen.cursor;
+            else
+                GameScreen.claimMask &= ~(1 << GameScreen.cursor);
+        }
+        GameCanvas.playSfx((byte) 1);
+    }
+
+    public final void onSelect() {
+        // A key slot of 16777215 counts as no slot. Otherwise the first press moves the cursor and
+        // the second toggles that slot.
+        if (GameScreen.getKeySlot() != 16777215) {
+            if (GameScreen.cursor != GameScreen.getKeySlot()) {
+                GameScreen.cursor = GameScreen.getKeySlot();
+
+            } else {
+                toggleSelection();
+            }
+        }
+        switch (GameData.keyCode) {
+            case -7:
+                // Cancel and confirm are ignored while a finished swap waits for the re-sort in
+                // paint.
+                if (GameScreen.isPaused) {
+                    return;
+                }
+                GameCanvas.requestState(86);
+                break;
+            case -6:
+                if (GameScreen.isPaused) {
+                    return;
+                }
+                // With nothing marked, confirm acts like cancel and nothing is charged.
+                if (GameScreen.claimMask == 0) {
+                    GameCanvas.requestState(86);
+                    return;
+                }
+                if (GameScreen.cooldowns[GameScreen.tableRow] > 0) {
+                    GameScreen.cooldowns[GameScreen.tableRow]--;
+                } else {
+                    GameScreen.baseScore -= GameScreen.costOf(GameScreen.tableRow);
+                }
+                GameScreen.allUnlocked = true;
+                if (!GameScreen.isPaused) {
+                    int centeredOffset = 0;
+                    // Marked slots are swapped in ascending order with consecutive deck entries
+                    // from handStart. Slots 2 and 7 take handStart and handStart + 1.
+                    for (int i2 = 0; i2 < 14; i2++) {
+                        if ((GameScreen.claimMask >> i2 & 1) > 0) {
+                            int deckIndex = BoardLogic.handStart + centeredOffset;
+                            int swap = i2;
+                            byte tmp;
+                            // The drawn-tile slot swaps heldTile and mirrors it into boardTop. The
+                            // player's per-row tile data is left untouched for this slot.
+                            if (i2 == BoardLogic.handSize && BoardLogic.heldTile > 0) {
+                                tmp = BoardLogic.heldTile;
+                                BoardLogic.heldTile = BoardLogic.deckTiles[deckIndex];
+                                BoardLogic.deckTiles[deckIndex] = tmp;
+                                GameScreen.boardTop = BoardLogic.heldTile;
+
+                            } else {
+                                tmp = BoardLogic.handTiles[swap];
+                                BoardLogic.handTiles[i2] = BoardLogic.deckTiles[deckIndex];
+                                BoardLogic.deckTiles[deckIndex] = tmp;
+                            }
+                            if (swap != BoardLogic.handSize || BoardLogic.heldTile <= 0) {
+                                // 从手牌数据中移除换出的牌
+                                BoardLogic.tileRow = tmp >> 4;
+                                BoardLogic.tileCol = tmp & 0xF;
+                                GameScreen.activePlayer.tiles[BoardLogic.tileRow] = BoardLogic.removeTile(GameScreen.activePlayer.tiles[BoardLogic.tileRow], tmp);
+
+                                // 加入换入的牌
+                                BoardLogic.tileRow = BoardLogic.handTiles[swap] >> 4;
+                                BoardLogic.tileCol = BoardLogic.handTiles[swap] & 0xF;
+                                GameScreen.activePlayer.tiles[BoardLogic.tileRow] = BoardLogic.addTile(GameScreen.activePlayer.tiles[BoardLogic.tileRow], BoardLogic.handTiles[swap]);
+
+                            }
+
+                            // tileRow and tileCol are left describing heldTile after every swap.
+                            BoardLogic.tileRow = BoardLogic.heldTile >> 4;
+                            BoardLogic.tileCol = BoardLogic.heldTile & 0xF;
+
+                            centeredOffset++;
+                        }
+                    }
+                    // Blocks a second confirm until paint has re-sorted the hand.
+                    GameScreen.isPaused = true;
+                }
+                break;
+            case -5:
+            case -2:
+            case 53:
+            case 56:
+            case 98:
+            case 103:
+                toggleSelection();
+                break;
+            case -4:
+            case 54:
+            case 104:
+                GameScreen.selectPrev();
+                GameCanvas.playSfx((byte) 1);
+                break;
+            case 52:
+            case 102:
+            case -3:
+                GameScreen.selectNext();
+                GameCanvas.playSfx((byte) 1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void onNavigate() {
+        // Selection movement and an open dialog consume keys before the item list sees them.
+        if (game.moveSelection()) {
+            return;
+        }
+        if (GameScreen.handleDialogKey()) {
+            return;
+        }
+        switch (GameData.keyCode) {
+            case -7:
+                if (GameScreen.useCard) {
+                    GameCanvas.requestState(80);
+                    return;
+                }
+                if (GameScreen.active2) {
+                    GameCanvas.requestState(32);
+                    return;
+                }
+                break;
+
+            case -6:
+            case -5:
+            case 53:
+            case 103:
+                // The item index is blinkTimer + getCursor(). canUse returning non-zero opens
+                // state 87 instead.
+                if (GameScreen.canUse((byte) (GameScreen.blinkTimer + GameScreen.getCursor())) == 0) {
+                    switch (GameScreen.categoryOf((byte) (GameScreen.blinkTimer + GameScreen.getCursor()))) {
+                        // Category 10 items need a target. Row 7 goes to state 12; the rest go to
+                        // seat selection (state 89).
+                        case 10:
+                            byte tableRow = (byte) (GameScreen.blinkTimer + GameScreen.getCursor());
+                            GameScreen.tableRow = tableRow;
+                            switch (tableRow) {
+                                case 7:
+                                    GameCanvas.requestState(12);
+                                    return;
+                                default:
+                                    GameCanvas.requestState(89);
+                                    return;
+                            }
+                        // Category 20 items take effect at once, charged the same way as targeted
+                        // ones.
+                        case 20:
+                            byte p = (byte) (GameScreen.blinkTimer + GameScreen.getCursor());
+                            if (GameScreen.cooldowns[p] > 0) {
+                                GameScreen.cooldowns[p]--;
+                            } else {
+                                GameScreen.baseScore -= GameScreen.costOf(p);
+                            }
+                            GameScreen.selectedCard = GameScreen.cardIds[p];
+                            GameScreen.allUnlocked = true;
+                            GameCanvas.requestState(88);
+                            break;
+                    }
+                } else {
+                    GameCanvas.requestState(87);
+                    return;
+                }
+                return;
+            case -2:
+            case 56:
+            case 98:
+                // blinkTimer is the highlighted row and counter the first of 4 visible rows.
+                // Moving past the window scrolls by one, and wrapping to 0 resets the scroll.
+                GameScreen.blinkTimer = GameData.stepForward(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
+                if (GameScreen.blinkTimer >= GameScreen.counter + 4) {
+                    GameScreen.counter++;
+                }
+                if (GameScreen.blinkTimer == 0) {
+                    GameScreen.counter = 0;
+                }
+                GameCanvas.playSfx((byte) 1);
+                break;
+            case -1:
+            case 50:
+            case 116:
+                GameScreen.blinkTimer = GameData.stepBack(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
+                if (GameScreen.blinkTimer < GameScreen.counter) {
+                    GameScreen.counter--;
+                }
+                // Wrapping to the last row shows the final 4. With 10 items, counter becomes 6 and
+                // rows 6..9 are visible.
+                if (GameScreen.blinkTimer == GameScreen.getRightPadding() - 1) {
+                    GameScreen.counter = GameScreen.getRightPadding() - 4;
+                }
+                GameCanvas.playSfx((byte) 1);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static void paintItemMenu(Graphics g) {
+        int i;
+        GameScreen.paintHeader(g);
+        GameScreen.drawPlayers(g);
+        GameScreen.drawSeatTiles(true);
+
+        GameScreen.drawDialog(0, 20, 30, 200, 150, true, null, null);
+        GameScreen.drawDialog(-1, 20, 180 - (DeviceProfile.tallScreen ? 0 : 14), 200, 120, false, null, null);
+
+        // The highlight bar sits 22 pixels lower per row below the first visible one.
+        int m = GameScreen.boardMargin + (GameScreen.blinkTimer - GameScreen.counter) * 22;
+        GameScreen.drawProgressBar(35, m, 170, 20);
+        // Draws up to 4 rows, fewer when the list is shorter.
+        for (i = GameScreen.counter; i < GameScreen.counter + 4 && i - GameScreen.counter < GameScreen.getRightPadding(); i++) {
+            switch (GameScreen.categoryOf((byte) (i + GameScreen.getCursor()))) {
+                case 10:
+                    g.drawImage(GameCanvas.resources[0].getImage(31), 40, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20);
+                    break;
+                case 20:
+                    g.drawImage(GameCanvas.resources[0].getImage(32), 40, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20);
+                    break;
+            }
+            GameScreen.drawText(GameScreen.getRewardName(i + GameScreen.getCursor()), 56, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20, 9714467);
+            GameScreen.drawText(GameScreen.costOf((byte) (i + GameScreen.getCursor()))+"", 172, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20, 9714467);
+            g.drawImage(GameCanvas.resources[0].getImage(95), 150, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20);
+        }
+        GameScreen.drawWrappedText(g, GameScreen.getRewardDesc(GameScreen.blinkTimer + GameScreen.getCursor()), 40, 190, 160, 19);
+        GameScreen.drawText("持有数："+GameScreen.cooldowns[GameScreen.blinkTimer + GameScreen.getCursor()], 210, 260, 24, 9714467);
+
+        GameScreen.drawTopBanner(3, "使用");
+        GameScreen.drawBottomBanner(6, "返回");
+        GameScreen.dismissDialog();
+
+        game.paintDialog();
+    }
+
+    public static void paintSeats() {
+        int type = 0;
+        int seat;
+
+        // 只绘制第一个忙碌的座位
+        for (seat = 0; seat < (GameCanvas.twoPlayers ? 2 : 4); seat++) {
+            if (GameScreen.busyFlags[seat]) {
+                if (type == 0) {
+                    type = 1;
+                    if (GameCanvas.twoPlayers) {
+                        GameData.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[3][0], GameScreen.buttonOffsets[3][1], 20);
+                    } else if (seat == 0) {
+                        GameScreen.drawNothing(GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], true);
+                        GameData.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
+                    } else {
+                        GameScreen.drawNothing(GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], false);
+                        GameData.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
+                    }
+
+                    if (GameCanvas.twoPlayers) {
+                        GameCanvas.drawWrapped(GameScreen.iconNames[seat], GameScreen.buttonOffsets[3][0] + 12, GameScreen.buttonOffsets[3][1] + 13, 120, 19, 0);
+                    } else {
+                        GameCanvas.drawWrapped(GameScreen.iconNames[seat], GameScreen.buttonOffsets[seat][0] + 12, GameScreen.buttonOffsets[seat][1] + 13, 120, 19, 0);
+                    }
+                } else {
+                    seat = GameCanvas.twoPlayers ? 2 : 4;
+                }
+            }
+
+
+        }
+    }
+
+    // 推进各座位的动画帧，播完后切换状态
+    public static void updateSeats(boolean drawTablePiece, boolean card) {
+
+        // Paths 0..5 switch to path 6 on the last frame of their table for the seat's piece kind.
+        // Path 6 switches to 2 after attackValues[i] frames, but only when card is true.
+        if (drawTablePiece) {
+            game.tickIdle();
+        }
+        for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
+            switch (GameScreen.pathIds[i]) {
+                case 0:
+                    if (GameScreen.positions[i] >= GameScreen.cardWidths[GameScreen.pieceKinds[i]] - 1) {
+                        GameScreen.initSlot(i, (byte) 6);
+                    }
+                    break;
+                case 1:
+                    if (GameScreen.positions[i] >= GameScreen.cardHeights[GameScreen.pieceKinds[i]] - 1) {
+                        GameScreen.initSlot(i, (byte) 6);
+                    }
+                    break;
+                case 2:
+                    if (GameScreen.positions[i] >= GameScreen.cardCols[GameScreen.pieceKinds[i]] - 1) {
+                        GameScreen.initSlot(i, (byte) 6);
+                    }
+                    break;
+                case 3:
+                    if (GameScreen.positions[i] >= GameScreen.cardRows[GameScreen.pieceKinds[i]] - 1) {
+                        GameScreen.initSlot(i, (byte) 6);
+                    }
+                    break;
+                case 4:
+                    if (GameScreen.positions[i] >= GameScreen.cardCosts[GameScreen.pieceKinds[i]] - 1) {
+                        GameScreen.initSlot(i, (byte) 6);
+                    }
+                    break;
+                case 5:
+                    if (GameScreen.positions[i] >= GameScreen.cardLevels[GameScreen.pieceKinds[i]] - 1) {
+                        GameScreen.initSlot(i, (byte) 6);
+                    }
+                    break;
+                case 6:
+                    if (GameScreen.positions[i] > GameScreen.attackValues[i] - 1 && card) {
+                        GameScreen.initSlot(i, (byte) 2);
+                    }
+                    break;
+            }
+            // A seat advances one frame every third tick.
+            GameScreen.hitCounts[i]++;
+            if (GameScreen.hitCounts[i] > 2) {
+                GameScreen.hitCounts[i] = 0;
+                GameScreen.positions[i]++;
+            }
+        }
+    }
+
+    public static void refreshSeats() {
+        updateSeats(true, true);
+        GameScreen.tickBusy();
+        for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
+            // Any seat whose path differs from lengths[i] after this tick is restarted on that
+            // path.
+            if (GameScreen.pathIds[i] != GameScreen.lengths[i]) {
+                GameScreen.initSlot(i, (byte) GameScreen.lengths[i]);
+            }
+
+        }
+    }
+
+}

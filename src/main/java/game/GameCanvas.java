@@ -1,0 +1,2905 @@
+package game;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import board.BoardLogic;
+import engine.core.ad.AdCallback;
+import engine.core.ad.AdPlugin;
+import engine.core.ad.AdPluginImpl;
+import engine.core.image.ImageRenderer;
+import engine.core.media.DataReader;
+import engine.core.media.GraphicsUtil;
+import engine.core.media.Sound;
+import engine.core.media.SpriteBank;
+import engine.core.sprite.Sprites;
+import paint.color.Palette;
+
+public final class GameCanvas implements AdCallback, Listener {
+
+    private LoadingScreen input;
+    public static int currentState;
+    /**
+     * -1 means no change is pending. requestState overwrites it, so only the last request before
+     * applyState takes effect.
+     */
+    private static int pendingState = -1;
+    static int previousState = -1;
+    public static int transitionTick;
+    public static int subTick;
+    public static int selectedIndex;
+    private static String[] wrappedLines = null;
+    public static String[] cachedTexts = null;
+    public static GameScreen world;
+    private static CardSwapScreen uiPanel;
+    public static DataReader stringsA;
+    public static DataReader stringsB;
+    public static DataReader stringsC;
+    public static SpriteBank textRes;
+    private static SpriteBank moreGameImages;
+    /**
+     * Parallel tables indexed by resource slot 0-9. The name, size and id at one index belong
+     * together, and the three tables and resources must all keep 10 entries.
+     */
+    private static String[] resourceNames = {"ply", "mj", "bas", "do", "hd", "sol", "mp", "ttl", "cg", "pler" };
+    private static int[] resourceIds = {0x37, 0x1f, 11, 14, 3, 13, 0x19, 0x31, 0x17, 4 };
+    private static int[] resourceSizes = {0x6f, 0x1f, 11, 0x1d, 10, 13, 0x19, 0x31, 0x17, 0 };
+    public static SpriteBank[] resources = new SpriteBank[10];
+    private static boolean ready = true;
+    private static int[] rewardAmounts = {10, 30, 50, 100};
+    /**
+     * Indexed by character id, one row per id. An empty row means that character has no clip of
+     * this kind. Every id has a clip in this table or in eventSoundsB.
+     */
+    private static String[][] eventSoundsA = {
+        { "lzl1", "lzl2" },
+        new String[0], new String[0], { "gdg1", "gdg2" }, new String[0], new String[0],
+        { "lyc" }, { "zxc1", "zxc2" }, { "fj" },{ "xsy1", "xsy2" }
+    };
+    private static String[][] eventSoundsB = {
+        new String[0], { "shl" }, { "xs" }, new String[0], { "yc" }, { "hxm" }, new String[0], new String[0], new String[0], new String[0]
+    };
+    public static Palette[] palettes = {
+        new Palette(0xffffff), new Palette(0), new Palette(new int[]{0x2a3c, 0x131c}, new int[]{0x400078, 0x1d0136}),
+        new Palette(new int[]{0x2a3c, 0x131c}, new int[]{0x6e0200, 0x200400}), new Palette(new int[]{0x2a3c, 0x131c}, new int[]{0x574500, 0x221400}), new Palette(new int[]{0x2a3c, 0x131c}, new int[]{0x2a3c, 0x131c})
+    };
+    /**
+     * Six palettes minus four gives 2.
+     */
+    public static final int paletteCount = palettes.length - 4;
+    private static Vector splitBuffer = null;
+    /**
+     * 0 means the frame is growing, 2 fully open, 1 shrinking.
+     */
+    public static byte dialogState;
+    private static int dialogTick;
+    private static int dialogStep;
+    /**
+     * 1 means confirm and -1 cancel; 0 and 1 are also the two positions cycled by the arrow keys.
+     */
+    private static int dialogChoice;
+    private static int dialogY;
+    private static int dialogX;
+    private static int dialogMode;
+    private static int level;
+    private static int halfHeight;
+    /**
+     * Half the frame width; dialogX is 120 minus this.
+     */
+    private static int dialogWidth = 0x77;
+    private static int dialogHeight;
+    private static boolean dialogPending;
+    public static boolean twoPlayers = false;
+    public static int volume = 0;
+    private static int shakeVelocity;
+    private static int shakeGravity = 6;
+    private static int shakeY;
+    /**
+     * Indexed by playSfxById, so an index must be below 15.
+     */
+    private static final String[] soundNames = {"ok", "choose", "knock", "soul_round", "smoke", "win", "lose", "totalscore", "liuju", "button", "out", "tip", "lzl3", "lzl4", "sayout"};
+    /**
+     * Indexed by playSceneMusic, 0 to 5.
+     */
+    private static final String[] sceneNames = {"title", "map", "movie", "story", "deal", "box"};
+
+    static {
+        // measures once so the font is ready before the first frame
+        GraphicsUtil.font.stringWidth("\u6b63");
+    }
+
+    /**
+     * currentState -1 matches no case in render until the first state change is applied.
+     */
+    public GameCanvas(GraphicsUtil graphicsUtil) {
+        new StringBuffer().append("\u54C6\u5566A\u68A62009\u5E74\u5EA6\u7535\u5F71\u540C\u540D\u624B\u6E38\u706B\u70ED\u4E0A\u5E02\uFF0C\u83B7\u5F97\u6E38\u620F\u5B8C\u6574\u7248\uFF0C\u53EA\u987B\u6FC0\u6D3B\u8D39\u7528").append(12).append("\u5143\uFF0C\u4E00\u6B21\u6FC0\u6D3B\u7EC8\u8EAB\u4F7F\u7528\uFF08\u9700\u8981\u4F7F\u7528CMWAP\u8054\u7F51\uFF0C\u5982\u679C\u60A8\u4EE5\u524D\u6210\u529F\u6FC0\u6D3B\u4E86\u672C\u6E38\u620F\uFF0C\u5219\u672C\u6B21\u6FC0\u6D3B\u4E0D\u4F1A\u6536\u8D39\uFF09\uFF01").toString();
+        currentState = -1;
+        input = new LoadingScreen(this);
+    }
+
+    /**
+     * Builds or resets game objects for a target state. Only states 0, 10, 15, 20 and 28 do
+     * anything here.
+     */
+    public final void enterState(int targetState) throws IOException {
+        switch (targetState) {
+            case 0:
+                GameCanvas.world = new GameScreen(this);
+                GameCanvas.world.setPendingFocus();
+                uiPanel = new CardSwapScreen(world);
+                Sprites.cache = new SpriteBank("rp", 0x13a, 0x13a);
+                Sprites.cache.load();
+                ImageRenderer.setup();
+                ImageRenderer.start();
+                // Slots 0, 1, 2, 3, 6, 7 and 8 are loaded up front. Slot 4 is loaded later by
+                // states 93, 95 and 101. Slots 5 and 9 are not loaded here.
+                loadResource(0);
+                loadResource(1);
+                loadResource(2);
+                loadResource(3);
+                loadResource(8);
+                loadResource(6);
+                loadResource(7);
+                textRes = new SpriteBank("txt", 0, 0);
+                // Failures reading the string tables or the font are ignored and can leave
+                // stringsA, stringsB or stringsC null.
+                try {
+                    stringsA = new DataReader(textRes.readEntry(29));
+                    stringsB = new DataReader(textRes.readEntry(46));
+                    stringsC = new DataReader(textRes.readEntry(35));
+                    GraphicsUtil.loadFont(textRes.readEntry(48));
+                } catch (Exception exception) {
+                }
+                // This read is outside the try, so its IOException leaves enterState.
+                BoardLogic.load(textRes.readEntry(0));
+                textRes.load();
+                return;
+
+            case 10:
+                BoardLogic.opponent = 0;
+                world.setRunning(false);
+                GameScreen.gameMode = 1;
+                // Resets one character id per frame sprite entry, so characterIds must be at least
+                // as long as frameSprites.
+                for (int i = 0; i < GameScreen.frameSprites.length; i++) {
+                    GameScreen.characterIds[i] = 0;
+                }
+                world.startMatch();
+                return;
+
+            case 15:
+                return;
+
+            case 20:
+                GraphicsUtil.reset();
+                return;
+
+            case 28:
+                GameScreen.restoreData();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Does nothing if the slot is already filled. A failed construction leaves the slot null. A
+     * failed load leaves a non-null bank, which later calls then skip.
+     */
+    public static void loadResource(int index) {
+        try {
+            if (resources[index] == null) {
+                resources[index] = new SpriteBank(resourceNames[index], resourceSizes[index], resourceIds[index]);
+                resources[index].load();
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Nulling the slot lets the next loadResource build a fresh bank.
+     */
+    private static void unloadResource(int index) {
+        if (resources[index] != null) {
+            resources[index].release();
+            resources[index].free();
+            resources[index] = null;
+        }
+    }
+
+    public final void update2() {
+        GameCanvas.handleEntry();
+    }
+
+    /**
+     * Carries out the state change that requestState recorded, at most one per call; with nothing
+     * pending (pendingState below zero) it returns at once. The order matters. First previousState
+     * and currentState are swapped. Then the leave work for the old state runs, then
+     * input.onStateLeave. Then the enter work for the new state runs, then the overlay is told,
+     * then input.onStateEnter.
+     */
+    public final void applyState() {
+        if (pendingState < 0) {
+            return;
+        }
+        previousState = currentState;
+        currentState = pendingState;
+        pendingState = -1;
+        // When ready is false, the state numbers are swapped but no leave or enter work runs.
+        // requestState always sets ready back to true.
+        if(!ready) {
+        	GameCanvas.ready = true;
+            return;
+        }
+        if(GameCanvas.world != null)	GameScreen.flashColor = -1;
+        GameCanvas.transitionTick = 0;
+        GameCanvas.subTick = 0;
+        // Leave work is keyed on the old state. unloadMenuAssets, called from here, reads
+        // currentState, which already holds the new state.
+        switch(previousState){
+			case 0:
+			case 2:
+				// Slot 7 is expected to be loaded, as enterState(0) does. release keeps the bank
+				// in its slot, unlike unloadResource, so a later loadResource does not rebuild it.
+				GameCanvas.resources[7].release();
+				break;
+
+			case 4:
+			case 8:
+				// cachedTexts is expected to be set whenever state 4 or 8 is left.
+				for (int j = 0; j < GameCanvas.cachedTexts.length; j++) {
+	                GameCanvas.cachedTexts[j] = null;
+	            }
+				GameCanvas.cachedTexts = null;
+				break;
+
+			case 39:
+				GameCanvas.world.previewData = null;
+				GameCanvas.resources[3].release();
+				break;
+
+			case 82:
+				unloadResource(5);
+				break;
+
+			case 91:
+	            unloadMenuAssets();
+				break;
+
+			case 92:
+				GameScreen.leaveFetch();
+				break;
+
+			case 93:
+			case 94:
+			case 101:
+				unloadResource(4);
+				unloadMenuAssets();
+				break;
+
+			case 95:
+				unloadResource(4);
+				break;
+
+			case 102:
+				GameScreen.saveProgress();
+				break;
+
+			default:
+				break;
+        }
+        // This runs even when the same state was requested again, so re-requesting a state still
+        // performs its leave work.
+        input.onStateLeave();
+        // A self-transition stops here, so none of the enter work below runs and the overlay is
+        // not told.
+        if (GameCanvas.previousState == GameCanvas.currentState) {
+        	return;
+        }
+        if(world != null) GameCanvas.world.onStateChanged();
+        // The story track (scene 3) starts only when crossing into the music group from outside
+        // it. Moving between two states of the group does not restart the track.
+        if (isMusicState(currentState) && !isMusicState(previousState)) {
+            playSceneMusic((byte) 3);
+        }
+        switch (GameCanvas.currentState) {
+            case 0:
+            	if (GraphicsUtil.soundLevel > 0)   setVolume(Config.useHighVolume ? Settings.highVolume : Settings.defaultVolume);
+                else	setVolume(0);
+                playSceneMusic((byte) 0);
+                break;
+
+            case 2:
+            	// The welcome dialog appears once per run. waitingFlag stays set after the first
+            	// time.
+            	if(!GameScreen.waitingFlag){
+                	GameScreen.waitingFlag = true;
+                	GameScreen.welcomeShown = true;
+                    drawDialogText(160, 119, 0, "\u6B22\u8FCE\u6765\u5230\u65B0\u660E\u661F\u9EBB\u5C06\u7684\u4E16\u754C\uFF0C\u6E05\u65B0\u7684\u98CE\u683C\u548C\u591A\u6837\u7684\u73A9\u6CD5\u5C06\u966A\u60A8\u4E00\u8D77\u5EA6\u8FC7\u7F8E\u597D\u7684\u4F11\u95F2\u65F6\u5149\u3002", 1, false);
+            	}
+            	// Coming from 0 or 92 the scene music is not restarted.
+            	switch(previousState){
+            		case 92:
+            		case 0:
+            			break;
+            		default:
+            			playSceneMusic((byte) 0);
+        				break;
+            	}
+            	break;
+
+            case 4:
+                world.scrollRow = 0;
+                GameScreen.scrollOffset = 0;
+                GameScreen.prepareStory();
+                break;
+
+            case 8:
+                GameScreen.mapArrived = false;
+                GameScreen.mapIndex = 0;
+                GameScreen.mapPathY = 0;
+                GameScreen.mapSpeed = 0;
+                GameScreen.mapPathX = 0;
+                GameScreen.mapOffset = 0;
+                GameScreen.mapStep = 0;
+                GameScreen.mapTarget = 0;
+                GameScreen.mapCursor = 0;
+                GameScreen.mapFrame = 0;
+                GameScreen.mapTick = 0;
+                GameScreen.mapScrollY = 0;
+                GameScreen.mapScrollX = 0;
+                GameScreen.mapBlink = 0;
+                GameScreen.mapLocked = false;
+                GameScreen.mapMoving = false;
+                GameScreen.mapDelay = 0;
+                GameScreen.mapReady = true;
+                GameScreen.initMap();
+                GameScreen.initTimer(0, 0, 20);
+                GameScreen.initTimer(1, 0, 50);
+                GameScreen.initTimer(2, 0, 80);
+                playSceneMusic((byte) 2);
+                break;
+
+            case 10:
+                GameScreen.setState(BoardLogic.activeSeat, (byte) 3);
+                GameScreen.loadPage(BoardLogic.activeSeat, 2);
+                GameScreen.cardFlashTick = 0;
+                if (BoardLogic.activeSeat == 1) {
+                	GameScreen.lastDrawRound = GameScreen.roundNumber;
+                }
+                if (GameScreen.voiceEnabled) {
+                	if (GameScreen.isSeatActive(BoardLogic.activeSeat)) {
+                		try {
+                            GraphicsUtil.stopPlaying();
+                            // The active seat uses the "do_m_" clips and the others "do_g_"; the
+                            // last digit is 0 or 1 at even odds.
+                            GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_3").append(GameScreen.chance(50) ? "0" : "1").toString()), false);
+                        } catch (Exception e) {
+                        }
+                	}else {
+                		try {
+                            GraphicsUtil.stopPlaying();
+                            GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_3").append(GameScreen.chance(50) ? "0" : "1").toString()), false);
+                        } catch (Exception e) {
+                        }
+                	}
+                }
+                // A seat with no cards of its own in seatCards gets reward 1, which later adds the
+                // 32-point bonus.
+                int seatCount = 0;
+                for (int i = 0; i < BoardLogic.cardCount; i++) {
+                    if ((BoardLogic.seatCards[i] & 0xf) == BoardLogic.activeSeat) {
+                        seatCount++;
+                    }
+                }
+                if (seatCount == 0) {
+                    GameScreen.frameSprites[BoardLogic.activeSeat].reward = 1;
+                }
+                break;
+
+            case 11:
+                GameScreen.swapTick = 0;
+                GameScreen.swapConfirmed = false;
+                GameScreen.swapIndex = 0;
+                break;
+
+            case 12:
+                GameScreen.itemActive = false;
+                GameScreen.itemTick = 0;
+                GameScreen.itemFrame = 0;
+                break;
+
+            case 32:
+                if (BoardLogic.activeSeat == 1) {
+                    if (GameScreen.isTipPending(4)) {
+                        GameScreen.showTip(4);
+                    } else if (GameScreen.advancedTips && GameScreen.isTipPending(5)) {
+                        GameScreen.showTip(5);
+                    }
+                }
+                // skipTurnStart suppresses the turn reset once, then clears itself.
+                if (GameScreen.skipTurnStart) {
+                    GameScreen.skipTurnStart = false;
+                } else {
+                    GameScreen.resetTurn();
+                    world.startTurn();
+                }
+                if (GameScreen.voiceEnabled) {
+                    GraphicsUtil.stopSound();
+                }
+                break;
+
+            case 33:
+                GameCanvas.selectedIndex = -2;
+                BoardLogic.lastDrawSlot = 0;
+                break;
+
+            case 34:
+                GameCanvas.drawDialogText(0x3d, 0x77, 0x2d, null, 0, false);
+                GameScreen.actionChosen = false;
+                GameScreen.actionState = 0;
+                world.highlight = -1;
+                GameScreen.actionMask = 0;
+                // actionMask bits 0-2 are copied straight from actionFlags. Bit 3 is added only
+                // for an open hand with a possible kong. Bit 4 is added when actionFlags bit 3 is
+                // set, and the cursor is then forced onto it.
+                GameScreen.actionMask |= GameScreen.actionFlags & 7;
+                if (!GameScreen.roundInfo.closed && GameScreen.kongMask > 0L) {
+                    GameScreen.actionMask |= 8;
+                    GameScreen.extraAction = true;
+                }
+                if ((GameScreen.actionFlags & 8) == 8) {
+                    GameScreen.actionMask |= 0x10;
+                    GameScreen.actionCursor = 4;
+                } else {
+                    // At least one of bits 0-4 must be set, or this search never ends.
+                    while ((1 << GameScreen.actionCursor & GameScreen.actionMask) == 0) {
+                        GameScreen.actionCursor = GraphicsUtil.cycleUp(GameScreen.actionCursor, 5, true);
+                    }
+                }
+                // Bit 5 is added after the search, so it never takes part in choosing the starting
+                // cursor.
+                GameScreen.actionMask |= 0x20;
+                GameScreen.selectAction(GameScreen.actionCursor);
+                GameScreen.actionDelay = 0;
+                GameScreen.actionTick = 0;
+                GameScreen.actionFrame = 0;
+                break;
+
+            case 36:
+                GameScreen.initTimer(0, 0, 0x32);
+                selectedIndex = 0;
+                // The loop steps before testing, so index 0 is only checked after the cycle wraps
+                // round. optionMask needs at least one of bits 0-7 set.
+                do {
+                    selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 8, true);
+                } while ((GameScreen.optionMask & (1 << selectedIndex)) == 0);
+                GameScreen.selectOption(selectedIndex);
+                break;
+
+            case 37:
+                GameScreen.initTimer(0, 0, 0x32);
+                selectedIndex = 0;
+                do {
+                    selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 48, true);
+                } while ((GameScreen.fanMask & (1L << selectedIndex)) == 0L);
+                GameScreen.selectFan(selectedIndex);
+                break;
+
+            case 38:
+                GameScreen.wheelPending = false;
+                GameScreen.dealFinished = false;
+                GameScreen.dealPaused = false;
+                GameScreen.dealTick = 0;
+                GameScreen.dealStep = 0;
+                GameScreen.dealRow = 0;
+                GameScreen.dealCol = 0;
+                GameScreen.dealSkipped = false;
+                GameScreen.initTimer(0, 0, 0x14);
+                GameScreen.initTimer(1, 0, 0x28);
+                GameScreen.initTimer(2, 0, 0x3c);
+                playSfxById((byte) 8);
+                break;
+
+            case 39:
+            {
+                GameScreen.initTimer(0, 0, 0x32);
+                selectedIndex = 0;
+                // When the claim is on another seat's discard, the last card is marked moved.
+                if (GameScreen.discardSeat != GameScreen.claimSeat) {
+                    GameScreen.moveFlags[BoardLogic.cardCount - 1] = true;
+                    if (GameScreen.claimSeat == 1) {
+                        GameScreen.roundInfo.lastWinner = -1;
+                    }
+                }
+                // Claim types 4 and 7 use pose 5 and page 3 for the claimer and pose 1 for the
+                // discarder. Every other type uses pose 3, page 2 and pose 0.
+                int pose = GameScreen.claimType != 4 && GameScreen.claimType != 7 ? 3 : 5;
+                GameScreen.setState(GameScreen.claimSeat, (byte) pose);
+                GameScreen.loadPage(GameScreen.claimSeat, pose == 5 ? 3 : 2);
+                if (GameScreen.claimSeat != GameScreen.discardSeat) {
+                    int otherPose = GameScreen.claimType != 4 && GameScreen.claimType != 7 ? 0 : 1;
+                    GameScreen.setState(GameScreen.discardSeat, (byte) otherPose);
+                    GameScreen.loadPage(GameScreen.discardSeat, 1);
+                }
+                if (GameScreen.voiceEnabled) {
+                	if ("Nokia".equals("Samsung")) {
+                        playSfxById((byte) 0xb);
+                        break;
+                    }
+                    // The generic command clip is used for claims other than 4 and 7, for seat 1
+                    // in mode 0, and whenever short voice is on. Otherwise a character clip is
+                    // tried.
+                    if ((GameScreen.claimType != 4 && GameScreen.claimType != 7) || (GameScreen.claimSeat == 1 && GameScreen.gameMode == 0) || Config.shortVoice) {
+                    	playCommand(GameScreen.claimType);
+                        break;
+                    }
+                    try {
+                        switch (GameScreen.claimType) {
+                            case 4:
+                                // For type 4, a character without an eventSoundsA clip falls back
+                                // to the command clip.
+                                if (eventSoundsA[GameScreen.characterIds[GameScreen.claimSeat]].length == 0) {
+                                    playCommand(GameScreen.claimType);
+                                    break;
+                                }
+                                playRandomSoundA();
+                                break;
+
+                            case 7:
+                                // For type 7, a character without an eventSoundsB clip falls back
+                                // to an eventSoundsA clip.
+                                if (eventSoundsB[GameScreen.characterIds[GameScreen.claimSeat]].length == 0) {
+                                    playRandomSoundA();
+                                    break;
+                                }
+                                playRandomSoundB();
+                                break;
+
+                            default:
+                                break;
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            	break;
+            }
+
+            case 40:
+                GameScreen.wheelIndex = 0;
+                GameScreen.initTimer(0, 0, 0x32);
+                break;
+
+            case 43:
+                drawDialogText(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.wheelActive ? ((GameScreen.wheelWon() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
+                // Arriving from 40 keeps the wheel state. Any other entry resets it.
+                if (previousState != 40) {
+                    GameScreen.lastKey = -9999;
+                    GameScreen.wheelTick = 0;
+                    GameScreen.resetWheel();
+                    GameScreen.wheelStep = 0;
+                    GameScreen.wheelPending = true;
+                }
+                break;
+
+            case 44:
+                GameScreen.settlePaused = false;
+                GameScreen.settleOpened = false;
+                playSceneMusic((byte) 5);
+                world.countTiles();
+                world.autoPlay = false;
+                GameScreen.settleTick = 0;
+                GameScreen.settleRow = 0;
+                GameScreen.settleStep = 0;
+                GameScreen.settleSkipped = false;
+                GameScreen.settleDone = false;
+                GameScreen.scoreStep = 0;
+                setupBattle();
+                GameScreen.initTimer(0, 0, 0x28);
+                // At most four fans are revealed one by one.
+                GameScreen.fanShown = new boolean[GameScreen.fanCount >= 4 ? 4 : GameScreen.fanCount];
+                GameScreen.seatShown = new boolean[twoPlayers ? 2 : 4];
+                GameScreen.chipDelta = new int[twoPlayers ? 2 : 4];
+                switch (GameScreen.gameMode) {
+                    case 0:
+                        if (GameScreen.isTipPending(11)) {
+                            GameScreen.showTip(11);
+                        }
+                        GameScreen.displayChips[1] = GameScreen.chips;
+                        GameScreen.displayChips[0] = GameScreen.opponentChips;
+                        break;
+
+                    case 1:
+                    case 3:
+                        // Modes 1 and 3. Seat 1 shows the player's own chips. Other seats show
+                        // seatChips clamped to 0..9999 for display only.
+                        int a = 0;
+                        while (a < GameScreen.displayChips.length) {
+                            if (a == 1) {
+                                GameScreen.displayChips[1] = GameScreen.chips;
+                            } else {
+                                GameScreen.displayChips[a] = GameScreen.seatChips[a];
+                                if (GameScreen.displayChips[a] < 0) {
+                                    GameScreen.displayChips[a] = 0;
+                                }
+                                if (GameScreen.displayChips[a] > 9999) {
+                                    GameScreen.displayChips[a] = 9999;
+                                }
+                            }
+
+                            a++;
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+
+                // Settlement. The winner (mainSeat) gets reward times scoreMultiplier, tripled
+                // when doublePay is set in a four-player game. With doublePay every other seat
+                // pays the single amount; without it only the discarding seat pays, and the rest
+                // keep 0. Example: mode 0 with flag 3 gives a reward of 20; with a multiplier of 2
+                // the winner gets +120 and each of the three others -40.
+                for (int a = 0; a < GameScreen.chipDelta.length; a++) {
+                    if (a == BoardLogic.mainSeat) {
+                        GameScreen.chipDelta[a] = computeReward() * GameScreen.scoreMultiplier * ((world.doublePay && (!GameCanvas.twoPlayers)) ? 3 : 1);
+                    } else {
+                        if (world.doublePay) {
+                            GameScreen.chipDelta[a] = -computeReward() * GameScreen.scoreMultiplier;
+                        } else if (a == GameScreen.discardSeat) {
+                            GameScreen.chipDelta[a] = -computeReward() * GameScreen.scoreMultiplier;
+                        }
+                    }
+                }
+
+                switch (GameScreen.gameMode) {
+                    case 0:
+                        // Mode 0. The opponent's balance is updated first. If it falls below zero,
+                        // the player's change becomes the opposite of the opponent's delta instead
+                        // of chipDelta[1]. The opponent's balance itself is left negative.
+                        if ((GameScreen.opponentChips += GameScreen.chipDelta[0]) < 0) {
+                            GameScreen.chips -= GameScreen.chipDelta[0];
+                        } else {
+                            GameScreen.chips += GameScreen.chipDelta[1];
+                        }
+                        break;
+                    case 1:
+                    case 3:
+                        GameScreen.chips += GameScreen.chipDelta[1];
+                        for (int a = 0; a < GameScreen.displayChips.length; a++) {
+                            if (a != 1) {
+                                GameScreen.seatChips[a] += GameScreen.chipDelta[a];
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // The player's balance never stays below zero after settlement. seatChips entries
+                // are not clamped here.
+                if (GameScreen.chips < 0) {
+                    GameScreen.chips = 0;
+                }
+                world.applyScores();
+                waiting = false;
+                break;
+
+            case 46:
+            {
+                world.discardTick = 0;
+                if (BoardLogic.activeSeat == 1) {
+                    GameScreen.playerDiscarded = true;
+                }
+                // Tile code to clip number: the upper four bits times nine, plus the lower four
+                // bits, minus one. For example, 0x23 gives 2*9 + 3 - 1 = 20, so "p_20". 0x05 gives
+                // 4, padded to "p_04".
+                int index = (GameScreen.lastDiscard >> 4) * 9 + (GameScreen.lastDiscard & 0xf) - 1;
+                if (GameScreen.voiceEnabled) {
+                    GraphicsUtil.stopPlaying();
+                    try {
+                        GraphicsUtil.play(new Sound(new StringBuffer().append(GameScreen.isSeatActive(BoardLogic.activeSeat) ? "mp_" : "p_").append((index < 10 ? "0" : "")).append(index).toString()), false);
+                    } catch (Exception e) {
+                    }
+                }
+                break;
+            }
+
+            case 80:
+                if (GameScreen.advancedTips && GameScreen.isTipPending(2)) {
+                    GameScreen.showTip(2);
+                }
+                break;
+
+            case 81:
+                releaseResources();
+                GameScreen.resultTick = 0;
+                GameScreen.resultShown = false;
+                break;
+
+            case 82:
+            	world.initRound();
+                break;
+
+            case 86:
+                if (GameScreen.buyMode) {
+                    if (GameScreen.isTipPending(3)) {
+                        GameScreen.showTip(3);
+                    }
+                } else if (GameScreen.useMode && GameScreen.isTipPending(6)) {
+                    GameScreen.showTip(6);
+                }
+            	switch(previousState){
+            		case 88:
+            		case 87:
+            			break;
+
+	            	default:
+	                    GameScreen.shopPage = 0;
+	                    GameScreen.shopIndex = 0;
+	                    break;
+            	}
+                break;
+
+            case 87:
+                switch (GameScreen.canUse((byte) (GameScreen.shopIndex + GameScreen.shopOffset()))) {
+                    case 3:
+                        drawDialogText(0xa0, 0x77, 70, "\u5143\u5b9d\u4e0d\u8db3\uff0c\u4e0d\u80fd\u8d2d\u4e70\uff01", 1, false);
+                        break;
+
+                    default:
+                        drawDialogText(0xa0, 0x77, 70, "\u8be5\u9053\u5177\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 1, false);
+                        break;
+                }
+                break;
+
+            case 88:
+                drawDialogText(0xa0, 0x77, 70, "\u4f7f\u7528\u6210\u529f\uff01", 1, false);
+                break;
+
+            case 89:
+                GameScreen.prepareItemTarget();
+                // The default target is seat 0 with two players and seat 2 otherwise.
+                GameScreen.chosenSeat = twoPlayers ? 0 : 2;
+                break;
+
+            case 90:
+                uiPanel.index = 0;
+                GameScreen.setState(GameScreen.sourceSeat, (byte) 5);
+                GameScreen.setState(GameScreen.targetSeat, (byte) 1);
+                break;
+
+            case 91:
+                GameScreen.initTimer(0, 0, 0x32);
+                if (GameScreen.isTipPending(1)) {
+                    GameScreen.showTip(1);
+                }
+                GameScreen.stageTick = 0;
+                if (GameScreen.gameMode == 3) {
+                    GameScreen.resetStages();
+                }
+                releaseResources();
+                switch (previousState) {
+                    case 44:
+                    case 93:
+                    case 94:
+                    case 101:
+                        // coming back from a match keeps the stage list where it was
+                        if (previousState == 44) {
+                            loadResource(6);
+                            GameScreen.stageScroll = 0;
+                        }
+                        break;
+
+                    default:
+                        loadResource(6);
+                        switch (GameScreen.gameMode) {
+                            case 0:
+                                GameScreen.selectedStage = 0;
+                                GameScreen.updateStageInfo();
+                                // Mode 0 starts on the highest unlocked stage among bits 9 to 0,
+                                // or stage 0 if none is unlocked. For example, unlockedStages
+                                // 0b1011 selects stage 3.
+                                for (int i = 9; i >= 0; i--) {
+                                    if ((GameScreen.unlockedStages >> i & 1) > 0) {
+                                        GameScreen.selectedStage = i;
+                                        GameScreen.updateStageInfo();
+                                        break;
+                                    }
+                                }
+                                break;
+
+                            case 3:
+                                GameScreen.selectedStage = 1;
+                                GameScreen.updateStageInfo();
+                                break;
+                            default:
+                                break;
+                        }
+                        GameScreen.stageScroll = 0;
+                        break;
+                }
+                GameScreen.initTimer(0, 0, 0x32);
+                break;
+
+            case 92:
+                world.fetchTick = 0;
+                world.fetchCount = 0;
+                world.fetchPaused = false;
+                world.fetchDone = false;
+                world.autoPlay = false;
+                // The fetch target is two past the pending fan. Twenty steps are run at once to
+                // fast-forward the animation.
+                if (GameScreen.pendingFan() >= 0) {
+                    world.fetchTarget = (GameScreen.pendingFan() + 2);
+                    GameScreen.scoreStep = GameScreen.pendingFan() + 2;
+                    for (int b = 0; b < 20; b++) {
+                        world.fetchStep();
+                    }
+                } else {
+                    world.fetchTarget = (0);
+                    GameScreen.scoreStep = 0;
+                }
+                GameScreen.initTimer(0, 0, 0x32);
+                break;
+
+            case 93:
+            case 101:
+                loadResource(4);
+                if (GameScreen.isTipPending(0)) {
+                    GameScreen.showTip(0);
+                }
+                loadResource(6);
+                // Three stages per stake level, capped at 3, which keeps rewardAmounts in range.
+                // Stage 7 gives 2, and stages 9 to 11 give 3.
+                GameScreen.stakeLevel = (byte) (GameScreen.selectedStage / 3);
+                if (GameScreen.stakeLevel > 3) {
+                    GameScreen.stakeLevel = (byte) 3;
+                }
+                world.prepareStage();
+                GameScreen.initTimer(0, 0, 0x32);
+                break;
+
+            case 94:
+                releaseResources();
+            	loadResource(6);
+                world.prepareSummary();
+                break;
+
+            case 95:
+                loadResource(4);
+                GameScreen.resetStages();
+                world.prepareUnlock();
+                releaseResources();
+                GameScreen.unlockScroll = 0;
+                GameScreen.unlockCursor = 0;
+                GameScreen.loadUnlocks();
+                GameScreen.initTimer(0, 0, 0x32);
+                if (GameScreen.isTipPending(10) && GameScreen.gameMode == 3) {
+                    GameScreen.showTip(10);
+                }
+                break;
+
+            case 100:
+                world.prepareMenu();
+                break;
+
+            case 102:
+            	GraphicsUtil.stopSound();
+                GameScreen.optionCursor = 0;
+                break;
+
+            case 103:
+                GameScreen.initTimer(0, 0, 0x3c);
+                if (GameScreen.helpTopic != -1 && GameScreen.helpEnabled) {
+                	byte i = GameScreen.helpTopic;
+	                try {
+	                    drawDialogText(0xa0, 100, 70, new StringBuffer().append(stringsB.getString(i << 1)).append("|").append(stringsB.getString((i << 1) + 1)).toString(), 1, false);
+	                } catch (Exception exception) {
+	                }
+                }
+                break;
+
+            case 104:
+                world.prepareFans();
+                break;
+
+            case 105:
+                GameScreen.initTimer(0, 0, 0x3c);
+                showHelp(0x5f);
+                break;
+
+            case 115:
+                if (GameScreen.isTipPending(8)) {
+                    GameScreen.showTip(8);
+                }
+                world.prepareBonusStage(GraphicsUtil.getSetting(0x5d1, 0) < 2 ? 3 : (int) GameScreen.stakeLevel);
+                GameScreen.bonusStarted = false;
+                GameScreen.bonusY = 0;
+                GameScreen.bonusX = 0;
+                GameScreen.bonusTick = 0;
+                GameScreen.bonusOver = false;
+                GameScreen.bonusHit = false;
+                GameScreen.bonusScore = 0;
+                GameScreen.bonusMiss = false;
+                GameScreen.bonusFrame = 0;
+                GameScreen.bonusPaused = false;
+                GameScreen.bonusRunning = true;
+                playSceneMusic((byte) 5);
+                break;
+
+            case 117:
+                try {
+                    DataReader reader = new DataReader(textRes.readEntry(28));
+                    GameScreen.creditsText = "";
+                    for (int i = 0; i < reader.count; i++) {
+                        GameScreen.creditsText = new StringBuffer().append(GameScreen.creditsText).append(reader.getString(i)).toString();
+                    }
+                    reader.close();
+                    textRes.load();
+                } catch (Exception e) {
+                }
+                break;
+
+            case 125:
+            	GraphicsUtil.stopSound();
+            	break;
+
+            default:
+                break;
+        }
+
+        // The overlay learns the new state only after the enter work has finished.
+        if (GameCanvas.overlay != null) {
+            GameCanvas.overlay.setState(GameCanvas.currentState);
+        }
+        input.onStateEnter();
+    }
+
+    /**
+     * Base reward per payer. Mode 0 gives 10, or 20 with flag 3. Mode 3 gives
+     * rewardAmounts[stakeLevel], doubled with flag 3; for example, stake 2 with the flag gives
+     * 100. Every other mode gives 1.
+     */
+    private static int computeReward() {
+        switch (GameScreen.gameMode) {
+            case 0:
+                return GameScreen.isFlagSet((byte) 3) ? 2 * 10 : 1 * 10;
+            case 3:
+                // stakeLevel must be 0..3. States 93 and 101 clamp it to that range.
+                return rewardAmounts[GameScreen.stakeLevel] * (GameScreen.isFlagSet((byte) 3) ? 2 : 1);
+        }
+        return 1;
+    }
+
+    /**
+     * Builds the clip name from the claim code. Without short voice a digit is added: always 0 for
+     * codes 1 and 7, otherwise 0 or 1 at even odds. For example, code 4 gives "do_m_40" or
+     * "do_m_41".
+     */
+    public static void playCommand(int indCode) {
+        if (GameScreen.isSeatActive(GameScreen.claimSeat)) {
+            try {
+                GraphicsUtil.stopPlaying();
+                if(Config.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).toString()), false);
+                else	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).append(indCode!= 1 && indCode != 7 && GameScreen.chance(50) ? "1" : "0").toString()), false);
+            } catch (Exception e) {
+            }
+        } else {
+            try {
+                GraphicsUtil.stopPlaying();
+                if(Config.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).toString()), false);
+                else	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).append(indCode != 1 && indCode != 7 && GameScreen.chance(50) ? "1" : "0").toString()), false);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * The clip index comes from a second draw bounded by the first, and is 0 whenever the first
+     * draw is 0.
+     */
+    private static void playRandomSoundA() {
+        int a = eventSoundsA[GameScreen.characterIds[GameScreen.claimSeat]].length > 1 ? GraphicsUtil.randomInt(0, eventSoundsA[GameScreen.characterIds[GameScreen.claimSeat]].length - 1) : 0;
+        GraphicsUtil.stopPlaying();
+        try {
+            GraphicsUtil.play(new Sound(eventSoundsA[GameScreen.characterIds[GameScreen.claimSeat]][a == 0 ? 0 : GraphicsUtil.randomInt(0, a)]), false);
+        } catch (Exception e) {
+        }
+    }
+
+    private static void playRandomSoundB() {
+        int a = eventSoundsB[GameScreen.characterIds[GameScreen.claimSeat]].length > 1 ? GraphicsUtil.randomInt(0, eventSoundsB[GameScreen.characterIds[GameScreen.claimSeat]].length - 1) : 0;
+        GraphicsUtil.stopPlaying();
+        try {
+            GraphicsUtil.play(new Sound(eventSoundsB[GameScreen.characterIds[GameScreen.claimSeat]][a == 0 ? 0 : GraphicsUtil.randomInt(0, a)]), false);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Works out doublePay, the score multiplier and the fan list for the finished hand. Bonus
+     * points add up. Example: base 2, specialWin 0 and a seat reward give 2 + 168 + 32 = 202.
+     */
+    private static void setupBattle() {
+        // Any of flag bit 1 or a positive count of items 80, 44, 46 or 56 makes every losing seat
+        // pay.
+        world.doublePay = ((BoardLogic.flags & 2) != 0 || BoardLogic.itemCounts[80] > 0 || BoardLogic.itemCounts[44] > 0 || BoardLogic.itemCounts[46] > 0 || BoardLogic.itemCounts[56] > 0);
+        GameScreen.scoreMultiplier = (BoardLogic.baseValue);
+        GameScreen.displayMultiplier = (BoardLogic.baseValue);
+        int handCount = 0;
+        int opponentCount = 0;
+        for (int i = 0; i < BoardLogic.cardCount; i++) {
+            int seat;
+            // The low four bits of a seatCards entry hold the owning seat.
+            if ((seat = BoardLogic.seatCards[i] & 0xf) == BoardLogic.mainSeat) {
+                handCount++;
+            } else if (seat == BoardLogic.opponent) {
+                opponentCount++;
+            }
+        }
+        // isDead stays true only if no seat within the player count has cards remaining.
+        boolean isDead = true;
+        for (int a = 0; a < (twoPlayers ? 2 : 4); a++) {
+            if (GameScreen.frameSprites[a].remaining > 0) {
+                isDead = false;
+                break;
+            }
+        }
+        // specialWin is only ever raised here, never reset. It must already be below zero on entry
+        // for a hand with no special win, or an old value leaks into fanList.
+        if (handCount == 0 && isDead) {
+            if (GameScreen.claimType == 7 && BoardLogic.mainSeat == BoardLogic.opponent) {
+                GameScreen.specialWin = 0;
+                GameScreen.scoreMultiplier += 168;
+                GameScreen.displayMultiplier += 168;
+            }
+            if (GameScreen.claimType == 7 && BoardLogic.mainSeat != BoardLogic.opponent && GameScreen.roundInfo.drawCount == 0) {
+                GameScreen.specialWin = 1;
+                GameScreen.scoreMultiplier += 158;
+                GameScreen.displayMultiplier += 158;
+            }
+        }
+        // This can overwrite a specialWin set just above, and its 108 stacks on top of the earlier
+        // bonus.
+        if (opponentCount == 1 && GameScreen.discardSeat == BoardLogic.opponent) {
+            GameScreen.specialWin = 2;
+            GameScreen.scoreMultiplier += 108;
+            GameScreen.displayMultiplier += 108;
+        }
+        if (GameScreen.frameSprites[BoardLogic.mainSeat].reward > 0) {
+            GameScreen.scoreMultiplier += 32;
+            GameScreen.displayMultiplier += 32;
+        }
+        for (int a = 0; a < GameScreen.fanList.length; a++) {
+            // Slot 0 has no break. When neither condition holds, it falls through to default and
+            // gets -1 like every other slot.
+            switch (a) {
+                case 0:
+                    if (GameScreen.specialWin >= 0) {
+                        GameScreen.fanList[a] = GameScreen.specialWin;
+                        continue;
+                    } else if (GameScreen.frameSprites[BoardLogic.mainSeat].reward > 0) {
+                        GameScreen.fanList[a] = 3;
+                        continue;
+                    }
+
+                default:
+                    GameScreen.fanList[a] = -1;
+            }
+        }
+        if (GameScreen.specialWin >= 0 || GameScreen.frameSprites[BoardLogic.mainSeat].reward > 0) {
+            GameScreen.fanCount = 1;
+        } else {
+            GameScreen.fanCount = 0;
+        }
+        // Item fans are appended after slot 0, in item order from 1 to 80. fanList must have room
+        // for fanCount plus every held item, or the store overflows.
+        for (int a = 1; a <= 80; a++) {
+            if (BoardLogic.itemCounts[a] > 0) {
+                GameScreen.fanList[GameScreen.fanCount] = a;
+                GameScreen.fanCount++;
+            }
+        }
+    }
+
+    /**
+     * Only records the request. The change happens on the next applyState.
+     */
+    public static void requestState(int targetState) {
+        pendingState = targetState;
+        ready = true;
+    }
+
+    /**
+     * Anchor 20 is TOP|LEFT, so the text starts 6 px in at y 301.
+     */
+    public static void drawFooter(String text, int color) {
+        GraphicsUtil.graphics.setColor(color);
+        GraphicsUtil.graphics.drawString(text, 6, 0x12d, 20);
+    }
+
+    /**
+     * Runs one frame of the current state. A ready overlay takes the whole frame, and
+     * input.onPaint is skipped with it.
+     */
+    public final void render(Graphics graphics) {
+    	if (overlay != null && overlay.ready) {
+            overlay.paint(graphics);
+            return;
+        }
+        switch (currentState) {
+            case 0:
+            	GameScreen.drawLogo(GraphicsUtil.graphics);
+            	GameScreen.updateTitle();
+            	break;
+
+            case 2:
+                world.handleInput3();
+                world.paintFrame(graphics);
+                // The plugin and the overlay are created on the first frame of state 2 and kept
+                // from then on.
+                if (adPlugin == null) {
+                    (adPlugin = new AdPluginImpl(this)).start(STA.instance);
+                }
+                if (overlay == null) {
+                    overlay = new ScoreBoardScreen(STA.instance, STA.display, STA.gameCanvas, -6, -7, 240, 320, 38, 64, this);
+                }
+                break;
+
+            case 4:
+                world.updateStory();
+                world.paintStory(GraphicsUtil.graphics);
+                break;
+
+            case 8:
+                world.updateMap();
+                GameScreen.drawMap(graphics);
+                world.finishMap();
+                break;
+
+            case 10:
+                world.drawWallCounter(GraphicsUtil.graphics);
+                CardSwapScreen.updateSeats(true, true);
+                GameScreen.animateTable();
+                // The active seat's card is shown once every 18 frames.
+                if (++GameScreen.cardFlashTick > 17) {
+                    GameScreen.cardFlashTick = 0;
+                    GameScreen.showCard(GameScreen.frameSprites[BoardLogic.activeSeat].card);
+                }
+                break;
+
+            case 11:
+            {
+                if (!GameScreen.swapConfirmed) {
+                    // 0xffffff from pickedSlot means no slot was picked. Picking the slot already
+                    // selected confirms it.
+                    if (GameScreen.pickedSlot() != 0xffffff) {
+                        if (GameScreen.swapIndex != GameScreen.pickedSlot()) {
+                            GameScreen.swapIndex = GameScreen.pickedSlot();
+                            playSfxById((byte) 1);
+                        } else {
+                            GameScreen.swapConfirmed = true;
+                        }
+                    }
+
+                    switch (GraphicsUtil.keyCode) {
+
+                        case -7:
+                            requestState(89);
+                            break;
+
+                        case -6:
+                        case -5:
+                        case 53:
+                        case 103:
+                            GameScreen.swapConfirmed = true;
+                            break;
+
+                        case 104:
+                        case -4:
+                        case 54:
+                            // The hand holds 13 cards minus three per remaining count. A remaining
+                            // count of 2 leaves 7 slots.
+                            GameScreen.swapIndex = GraphicsUtil.cycleUp(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.chosenSeat].remaining * 3), true);
+                            playSfxById((byte) 1);
+                            break;
+
+                        case 102:
+                        case -3:
+                        case 52:
+                            GameScreen.swapIndex = GraphicsUtil.cycleDown(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.chosenSeat].remaining * 3), true);
+                            playSfxById((byte) 1);
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+                GameScreen.drawTable(graphics);
+                GameScreen.drawPanel(-1, 1, 110, 238, 100, false, "\u786E\u5B9A", "\u8FD4\u56DE");
+                GameScreen.drawHeader((byte) 4, false);
+                BoardLogic.drawHand(graphics, GameScreen.frameSprites[GameScreen.chosenSeat].sprite, 10, 160 - BoardLogic.cellHeight / 2, GameScreen.swapIndex);
+                if (GameScreen.swapConfirmed) {
+                    // Frames 15 to 18 play over swapTick 0 to 7. The swap is applied when the
+                    // counter reaches 8.
+                    graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.cellSize + BoardLogic.cellSize / 2, 160, 3);
+                    CardSwapScreen.updateCursor();
+                    if (GameScreen.selectedSlot == BoardLogic.lastDrawSlot && BoardLogic.rewardTotal > 0) {
+                        graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.cellSize / 2, 275 + BoardLogic.cellHeight / 2, 3);
+                    } else {
+                        graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 0 + GameScreen.selectedSlot * BoardLogic.cellSize + BoardLogic.cellSize / 2 + CardSwapScreen.offsetX, 275 + BoardLogic.cellHeight / 2, 3);
+                    }
+                }
+
+                if (GameScreen.swapConfirmed) {
+                    if ((++GameScreen.swapTick / 2) > 3) {
+                        GameScreen.swapConfirmed = false;
+                        GameScreen.sourceSeat = 1;
+                        GameScreen.targetSeat = GameScreen.chosenSeat;
+                        // A stocked item is used up first; gold is charged only when none is in
+                        // stock.
+                        if (GameScreen.itemStock[GameScreen.selectedItem] > 0) {
+                            GameScreen.itemStock[GameScreen.selectedItem]--;
+                        } else {
+                            GameScreen.gold -= GameScreen.itemPrice(GameScreen.selectedItem);
+                        }
+                        GameScreen.itemApplied = true;
+                        CardSwapScreen.game.swapCards(GameScreen.selectedSlot, GameScreen.chosenSeat, GameScreen.swapIndex);
+                    }
+                }
+                break;
+            }
+
+            case 12:
+                uiPanel.updateItems();
+                uiPanel.paint(graphics);
+                break;
+
+            case 32:
+                world.updateGame();
+                GameScreen.drawTable(GraphicsUtil.graphics);
+                world.updateTurn();
+                break;
+
+            case 33:
+                world.paintDraw(GraphicsUtil.graphics);
+                world.updateDraw();
+                break;
+
+            case 34:
+                world.updateActions();
+                world.paintActions(GraphicsUtil.graphics);
+                world.handleActions();
+                break;
+
+            case 35:
+                world.updateClaim();
+                world.handleClaim();
+                break;
+
+            case 36:
+                world.updateOptions();
+                world.paintOptions(GraphicsUtil.graphics);
+                world.handleOptions();
+                break;
+
+            case 37:
+                world.updateFanSelect();
+                world.paintFanSelect(GraphicsUtil.graphics);
+                world.handleFanSelect();
+                break;
+
+            case 38:
+                GameScreen.paintDeal(GraphicsUtil.graphics);
+                world.handleDeal();
+                break;
+
+            case 39:
+                world.paintClaim(GraphicsUtil.graphics);
+                world.handleClaimResult();
+                break;
+
+            case 40:
+                GameScreen.updateWheel();
+                world.paintWheel(graphics);
+                break;
+
+            case 43:
+                GameScreen.updateResult();
+                world.paintResult(GraphicsUtil.graphics);
+                CardSwapScreen.handleResultKeys();
+                break;
+
+            case 44:
+                world.updateSettle();
+                GameScreen.paintSettle(GraphicsUtil.graphics);
+                GameScreen.handleSettle();
+                break;
+
+            case 46:
+                world.paintDiscard(GraphicsUtil.graphics);
+                CardSwapScreen.updateSeats(true, true);
+                GameScreen.animateTable();
+                // On the first frame of the discard, the seat's item runs down one round, and seat
+                // 1 also advances the round number.
+                if (CardSwapScreen.game.discardTick == 0) {
+                    if (GameScreen.activeItem[BoardLogic.activeSeat] != -1) {
+                        GameScreen.itemRounds[BoardLogic.activeSeat]--;
+                        if (GameScreen.itemRounds[BoardLogic.activeSeat] <= 0) {
+                            GameScreen.activeItem[BoardLogic.activeSeat] = -1;
+                        }
+                    }
+                    if (BoardLogic.activeSeat == 1) {
+                        GameScreen.roundNumber++;
+                    }
+                }
+                CardSwapScreen.game.discardTick++;
+                // The tile counts as landed from the 12th frame, and the turn passes on the 13th.
+                if (CardSwapScreen.game.discardTick > 11) {
+                    GameScreen.discardLanded = true;
+                }
+                if (CardSwapScreen.game.discardTick > 12) {
+                    if (GameScreen.voiceEnabled && Config.shortVoice) {
+                    	playSfxById((byte) 14);
+                    }
+                    CardSwapScreen.game.discardTick = 0;
+                    GameScreen.seatDiscards[BoardLogic.activeSeat] = GameScreen.lastDiscard;
+                    CardSwapScreen.game.nextTurn();
+                }
+                break;
+
+            case 80:
+                world.updateTutorial();
+                world.paintTutorial(graphics);
+                break;
+
+            case 81:
+            {
+                Graphics g = GraphicsUtil.graphics;
+                GameScreen.paintResultBackground(g);
+                GameScreen.paintResultTiles(g);
+                GameScreen.drawResultPanel(true);
+                GameScreen.updateResultAnim();
+                // Flashes on ticks 1, 3 and 5, marks the result ready at 7, and moves to state 33
+                // at tick 25.
+                switch (++GameScreen.resultTick) {
+                    case 1:
+                    case 3:
+                    case 5:
+                        GameScreen.flashColor = 0xffffff;
+                        break;
+
+                    case 7:
+                        GameScreen.resultReady = true;
+                        break;
+
+                    case 25:
+                        requestState(33);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            case 82:
+                world.updateRound();
+                world.paintRound(graphics);
+                world.handleRound();
+                break;
+
+            case 83:
+                GameScreen.updateReplay();
+                world.paintReplay(graphics);
+                break;
+
+            case 86:
+                uiPanel.updateShop();
+                CardSwapScreen.paintShop(graphics);
+                break;
+
+            case 87:
+                handleDialogKey(true);
+                CardSwapScreen.paintShop(graphics);
+                updateDialog();
+                break;
+
+            case 88:
+                handleDialogKey(true);
+                CardSwapScreen.paintShop(graphics);
+                updateDialog();
+                break;
+
+            case 89:
+                uiPanel.updateTarget();
+                GameScreen.drawTable(graphics);
+                // Index 3 of cursorPositions is the opposite seat's spot in two-player mode.
+                graphics.drawImage(resources[0].getFrame(44), GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.chosenSeat)][0], GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.chosenSeat)][1], 17);
+
+                if (CardSwapScreen.messageShown) {
+                    updateDialog();
+                }
+
+                GameScreen.drawLeftSoft(0, "\u786E\u5B9A");
+                GameScreen.drawRightSoft(8, "\u53D6\u6D88");
+                break;
+
+            case 90:
+                GameScreen.drawTable(graphics);
+                // In two-player mode seat 0 is drawn at targetPositions[3].
+                graphics.drawImage(resources[3].getFrame(15 + uiPanel.index / 2), GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
+                uiPanel.index++;
+                // After 7 frames the item takes effect on the target. If the target is seat 1, a
+                // message is shown through state 106, which returns to 32 when closed.
+                if (uiPanel.index >= 7) {
+                    playSfxById((byte) 4);
+                    GameScreen.activeItem[GameScreen.targetSeat] = GameScreen.selectedItem;
+                    GameScreen.itemRounds[GameScreen.targetSeat] = GameScreen.itemDurations[GameScreen.selectedItem];
+                    if (GameScreen.targetSeat == 1) {
+                        if (twoPlayers) {
+                            drawDialogText(160, 0x77, 0, new StringBuffer().append("\u5BF9\u5BB6\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.itemName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.itemEffect((int) GameScreen.selectedItem)).toString(), 0, false);
+                        } else {
+                            drawDialogText(160, 0x77, 0, new StringBuffer().append((GameScreen.sourceSeat == 0 ? "\u4E0B\u5BB6" : (GameScreen.sourceSeat == 2 ? "\u4E0A\u5BB6" : "\u5BF9\u5BB6"))).append("\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.itemName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.itemEffect((int) GameScreen.selectedItem)).toString(), 0, false);
+                        }
+                        requestState(106);
+                        break;
+                    }
+                    requestState(32);
+                }
+                break;
+
+            case 91:
+                if (GameScreen.gameMode == 0) {
+                    world.updateStageFree();
+                } else {
+                    world.updateStageCareer();
+                }
+                world.paintStages(GraphicsUtil.graphics);
+                world.handleStages();
+                break;
+
+            case 92:
+                world.updateFetch();
+                world.paintFetch(GraphicsUtil.graphics);
+                world.handleFetch();
+                break;
+
+            case 93:
+                world.updateStage();
+                world.paintStage(GraphicsUtil.graphics);
+                break;
+
+            case 94:
+                world.updateSummary();
+                world.paintSummary(GraphicsUtil.graphics);
+                world.handleSummary();
+                break;
+
+            case 95:
+                world.updateUnlock();
+                world.paintUnlock(GraphicsUtil.graphics);
+                break;
+
+            case 100:
+                world.updateMainMenu();
+                world.paintMainMenu(graphics);
+                break;
+
+            case 101:
+                world.updateStageRetry();
+                world.paintStage(GraphicsUtil.graphics);
+                break;
+
+            case 102:
+                world.updateSettings();
+                world.paintSettings(GraphicsUtil.graphics);
+                break;
+
+            case 103:
+                GameScreen.updateHelp();
+                world.paintHelp(graphics);
+                break;
+
+            case 104:
+                world.updateFans();
+                world.paintFans(GraphicsUtil.graphics);
+                break;
+
+            case 105:
+                GameScreen.updateRules();
+                world.paintRules(graphics);
+                break;
+
+            case 106:
+                handleDialogKey(true);
+                GameScreen.drawTable(graphics);
+                updateDialog();
+                break;
+
+            case 115:
+                world.updateBonus();
+                world.paintBonus(graphics);
+                GameScreen.handleBonus();
+                break;
+
+            case 117:
+                GameScreen.paintCredits();
+                break;
+
+            case 125:
+            {
+                Graphics g = graphics;
+                GraphicsUtil.setBackground(0);
+                g.setColor(0x666666);
+                g.fillRect(0, 0, 240, 22);
+                g.fillRect(0, 298, 240, 22);
+                g.setColor(0x333333);
+                g.fillRect(1, 1, 238, 20);
+                g.fillRect(1, 299, 238, 20);
+
+                Image frame = moreGameImages.getFrame(9);
+                g.setClip(0, 5, 240, frame.getHeight());
+                g.setColor(0xffffff);
+                g.drawImage(frame, scrollX, 5, 20);
+                // The banner moves 2 px left per frame and restarts at x 240 once it is fully off
+                // the left edge.
+                scrollX -= 2;
+                if (scrollX < -frame.getWidth()) {
+                    scrollX = 240;
+                }
+                g.setClip(0, 0, 240, 320);
+                frameCount++;
+                // getFrame also makes the frame the bank's current image
+                moreGameImages.getFrame(2);
+                // In each 11-frame cycle the top half of frame 2 shows for 4 frames and the bottom
+                // half for 7.
+                if (frameCount < 5) {
+                    g.drawRegion(moreGameImages.image, 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight() / 2, 0, 4, 0x13c - moreGameImages.image.getHeight() / 2, 20);
+                } else {
+                    g.drawRegion(moreGameImages.image, 0, moreGameImages.image.getHeight() / 2, moreGameImages.image.getWidth(), moreGameImages.image.getHeight() / 2, 0, 4, 0x13c - moreGameImages.image.getHeight() / 2, 20);
+                }
+                g.setClip(0, 0, 240, 320);
+                if (frameCount > 10) {
+                    frameCount = 0;
+                }
+                moreGameImages.getFrame(7);
+                // smallScreen draws the right half of frame 7 instead of the left.
+                g.drawRegion(moreGameImages.image, smallScreen ? (moreGameImages.image.getWidth() / 2) : 0, 0, moreGameImages.image.getWidth() / 2, moreGameImages.image.getHeight(), 0, 236 - moreGameImages.image.getWidth() / 2, 0x13c, 36);
+                g.setClip(0, 0, 240, 320);
+                String str = "";
+                if (titleIndex == 1) {
+                    str = "\u65B0\u660E\u661F\u6597\u5730\u4E3B2010";
+                } else if (titleIndex == 2) {
+                    str = "\u753B\u4E2A\u5708\u5708\u8BC5\u5492\u4F60";
+                } else if (titleIndex == 3) {
+                    str = "\u6781\u54C1\u8C61\u68CB2011";
+                }
+                drawOutlinedText(str, 120, 0x25, 17, 0xffffff, 0xff0000);
+                Image frame4 = moreGameImages.getFrame(4 + titleIndex - 1);
+                g.drawImage(frame4, 120, 0x46, 17);
+                int frameWidth2 = (240 - frame4.getWidth()) / 2;
+                g.setClip(frameWidth2, 0x46, frame4.getWidth(), frame4.getHeight());
+                g.setColor(0);
+                // A diagonal wipe over the picture, made of a 9x11 grid of 30x32 cells shrinking
+                // around their centres as subTick grows. At subTick 10, cell (0,0) is 23x25. Cells
+                // further along the diagonal shrink later, and a cell disappears once its size
+                // goes negative.
+                for (int y = 0; y < 9; y++) {
+                    for (int i2 = 0; i2 < 11; i2++) {
+                        int i3 = ((y + i2) + 30 - subTick) + 3;
+                        int i4 = ((y + i2) + 32 - subTick) + 3;
+                        if ((i3 >= 0) && (i4 >= 0)) {
+                            if (i3 > 30) {
+                                i3 = 30;
+                            }
+                            if (i4 > 32) {
+                                i4 = 32;
+                            }
+                            int i7 = 0x1e - i3 >> 1;
+                            int i8 = (0x20 - i4) >> 1;
+                            g.fillRect(frameWidth2 + (y * 30) + i7, 70 + (i2 * 32) + i8, i3, i4);
+                        }
+                    }
+                }
+                subTick++;
+                g.setClip(0, 0, 240, 320);
+                // All 16 points start stacked on the box's top-left corner.
+                if (snakePoints == null) {
+                    snakePoints = new int[0x10][2];
+                    snakeDx = 0;
+                    snakeDy = 2;
+                    boxLeft = (240 - frame4.getWidth()) / 2 - 3;
+                    boxTop = 0x43;
+                    boxRight = (240 + frame4.getWidth()) / 2;
+                    boxBottom = 70 + frame4.getHeight();
+                    for (int i2 = 0; i2 < snakePoints.length; i2++) {
+                        snakePoints[i2][0] = (240 - frame4.getWidth()) / 2 - 3;
+                        snakePoints[i2][1] = 0x43;
+                    }
+                }
+                // Three steps per frame. The head goes down the left side, right along the bottom,
+                // up the right side and left along the top.
+                for (int i2 = 0; i2 < 3; i2++) {
+                    if ((snakePoints[0][0] < boxLeft + 2) && (snakePoints[0][1] < boxTop + 10)) {
+                        snakeDx = 0;
+                        snakeDy = 2;
+                    } else if ((snakePoints[0][1] <= boxTop) && (snakePoints[0][0] < boxRight + 10)) {
+                        snakeDx = -2;
+                        snakeDy = 0;
+                    }
+                    if ((snakePoints[0][0] >= boxRight) && (snakePoints[0][1] > boxBottom - 10)) {
+                        snakeDx = 0;
+                        snakeDy = -2;
+                    } else if ((snakePoints[0][1] >= boxBottom) && (snakePoints[0][0] > boxLeft - 10)) {
+                        snakeDx = 2;
+                        snakeDy = 0;
+                    }
+                    snakePoints[0][0] += snakeDx;
+                    snakePoints[0][1] += snakeDy;
+                    for (int i5 = snakePoints.length - 1; i5 >= 1; i5--) {
+                        snakePoints[i5][0] = snakePoints[i5 - 1][0];
+                        snakePoints[i5][1] = snakePoints[i5 - 1][1];
+                    }
+                    // The tail's position decides how much of the orange border is drawn solid
+                    // behind it: the left side, then the bottom, the right and the top in turn.
+                    int i5 = snakePoints.length - 1;
+                    if (snakePoints[i5][0] == boxLeft) {
+                        g.setColor(0xff6633);
+                        g.fillRect(boxLeft, boxTop, 2, snakePoints[i5][1] - boxTop);
+                    } else if (snakePoints[i5][1] == (boxBottom + 1)) {
+                        g.setColor(0xff6633);
+                        g.fillRect(boxLeft, boxTop, 2, ((boxBottom + 1) - boxTop));
+                        g.fillRect(boxLeft, (boxBottom + 1), snakePoints[i5][0] - boxLeft, 2);
+                    } else if (snakePoints[i5][0] == (boxRight + 1)) {
+                        g.setColor(0xff6633);
+                        g.fillRect(boxLeft, boxTop, 2, ((boxBottom + 1) - boxTop));
+                        g.fillRect(boxLeft, (boxBottom + 1), (boxRight + 3 - boxLeft), 2);
+                        g.fillRect((boxRight + 1), snakePoints[i5][1], 2, ((boxBottom + 1) - snakePoints[i5][1]));
+                    } else if (snakePoints[i5][1] == boxTop) {
+                        g.setColor(0xff6633);
+                        g.fillRect(boxLeft, boxTop, 2, ((boxBottom + 1) - boxTop));
+                        g.fillRect(boxLeft, (boxBottom + 1), (boxRight + 3 - boxLeft), 2);
+                        g.fillRect((boxRight + 1), boxTop, 2, ((boxBottom + 1) - boxTop));
+                        g.fillRect(snakePoints[i5][0], boxTop, (boxRight + 3 - snakePoints[i5][0]), 2);
+                    }
+                    for (int i6 = 0; i6 < snakePoints.length; i6++) {
+                        // The head is brightest. 0xff6633 + ((16 - i) / 2) * 0x1300 gives 0xfffe33
+                        // at the head and 0xff6633 at the tail.
+                        g.setColor(0xff6633 + (((snakePoints.length - i6) / 2) * 4864));
+                        g.fillRect(snakePoints[i6][0], snakePoints[i6][1], 2, 2);
+                    }
+                    if ((snakePoints[0][0] >= boxLeft + 2) && (snakePoints[0][0] <= boxLeft + 20) && (snakePoints[0][1] < boxTop + 10)) {
+                        g.setColor(0xffffff);
+                        g.drawRect((240 - frame4.getWidth()) / 2 - 2, 0x44, frame4.getWidth() + 1 + 2, frame4.getHeight() + 1 + 2);
+                        g.drawRect((240 - frame4.getWidth()) / 2 - 3, 0x43, frame4.getWidth() + 5, frame4.getHeight() + 5);
+                    }
+                    // When the head returns to the start corner, the next title is shown and the
+                    // wipe restarts.
+                    if ((snakePoints[0][0] == boxLeft + 2) && (snakePoints[0][1] < boxTop + 10)) {
+                        titleIndex = (titleIndex == 3 ? 1 : titleIndex + 1);
+                        subTick = 0;
+                    }
+                }
+                g.setColor(0xffffff);
+                g.fillRect(boxLeft + 2, boxBottom - 10, 0x38, 10);
+                Image frame5 = moreGameImages.getFrame(3);
+                for (int i2 = 0; i2 < 3; i2++) {
+                    if (titleIndex - 1 == i2) {
+                        g.setColor(0xff0000);
+                    } else {
+                        g.setColor(0x333333);
+                    }
+                    g.fillRect((boxLeft + i2 * 18) + 4, boxBottom - 9, 0x11, 8);
+                    if (titleIndex - 1 == i2) {
+                        g.drawImage(moreGameImages.getFrame(8), boxLeft + i2 * 18 + 10, boxBottom - 9, 36);
+                    }
+                    int j = boxLeft + i2 * 0x12 + 10;
+                    int i8 = boxBottom - 7;
+                    // Each indicator shows its own 4 px column of frame 3 through a 4x5 clip.
+                    int i9 = i2 << 2;
+                    GraphicsUtil.graphics.setClip(j, i8, 4, 5);
+                    GraphicsUtil.graphics.drawImage(frame5, j - i9, i8, 20);
+                    GraphicsUtil.graphics.setClip(0, 0, 240, 0x140);
+                }
+                g.setColor(0xffffff);
+                g.drawRect((240 - frame4.getWidth()) / 2 - 1, 0x45, frame4.getWidth() + 1, frame4.getHeight() + 1);
+                g.drawRect((240 - frame4.getWidth()) / 2 - 4, 0x42, frame4.getWidth() + 7, frame4.getHeight() + 7);
+                int width = (240 - frame4.getWidth()) / 2 - 20;
+                int width2 = (240 + frame4.getWidth()) / 2 + 20;
+                int i8 = 0x46 + frame4.getHeight() / 2;
+                // arrows on both sides swing back and forth
+                g.drawImage(moreGameImages.getFrame(0), width - bounceOffset, i8, 6);
+                // Transform 3 rotates the arrow 180 degrees for the right side.
+                g.drawRegion(moreGameImages.getFrame(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + bounceOffset, i8, 10);
+                bounceOffset += bounceDir;
+                // bounceOffset swings between 0 and 5.
+                if (bounceOffset >= 5 || bounceOffset <= 0) {
+                    bounceDir = -bounceDir;
+                }
+                int y = 0x46 + moreGameImages.getFrame(4).getHeight() + 15;
+                for (int i2 = 0; i2 < 3; i2++) {
+                    drawOutlinedText(tips[titleIndex - 1][i2], 120, y, 17, 0xffffff, 0x6699);
+                    y = y + 18 + 5;
+                }
+                switch (GraphicsUtil.keyCode) {
+                    case -7:
+                        // With smallScreen the right soft key ends the app; otherwise it returns
+                        // to state 2 and frees the images.
+                        if (smallScreen) {
+                            STA.instance.notifyDestroyed();
+                            break;
+                        }
+                        requestState(2);
+                        moreGameImages.release();
+                        break;
+
+                    case -6:
+                        STA.openUrl(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(titleIndex).append("Url").toString()), !smallScreen);
+                        break;
+
+                    case -5:
+                    case 53:
+                        STA.openUrl(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(titleIndex).append("Url").toString()), !smallScreen);
+                        break;
+
+                    // Changing title also resets the snake head and the wipe so the new picture is
+                    // revealed from the start.
+                    case -4:
+                    case -2:
+                    case 54:
+                    case 56:
+                        titleIndex = (titleIndex == 3 ? 1 : titleIndex + 1);
+                        snakePoints[0][0] = (240 - frame4.getWidth()) / 2 - 3;
+                        snakePoints[0][1] = boxTop;
+                        snakeDx = 0;
+                        snakeDy = 2;
+                        subTick = 0;
+                        break;
+
+                    case -3:
+                    case -1:
+                    case 50:
+                    case 52:
+                        titleIndex = (titleIndex == 1 ? 3 : titleIndex - 1);
+                        snakePoints[0][0] = (240 - frame4.getWidth()) / 2 - 3;
+                        snakePoints[0][1] = boxTop;
+                        snakeDx = 0;
+                        snakeDy = 2;
+                        subTick = 0;
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+
+        // The overlay is painted last, on top of the state's frame.
+        if (overlay != null) {
+            overlay.paintOverlay(currentState, graphics);
+        }
+        input.onPaint();
+    }
+
+    /**
+     * Every slot except 6 is released but stays in its slot, so loadResource does not rebuild it.
+     */
+    public static void releaseResources() {
+        if (Sprites.cache != null) {
+            Sprites.cache.release();
+        }
+        for (int i = 0; i < 10; i++) {
+            if (i != 6 && resources[i] != null) {
+                resources[i].release();
+            }
+        }
+        System.gc();
+    }
+
+    /**
+     * Splits text into display lines no wider than maxWidth pixels. The result always has at least
+     * one element. A trailing break yields an empty last line: "ab|" gives ["ab", ""].
+     */
+    public static String[] wrapText(String str, char delimiter, int maxWidth) {
+        int start = 0;
+        int end = 0;
+        int width = 0;
+        int len = str.length();
+        if (splitBuffer == null) {
+            splitBuffer = new Vector();
+        }
+        splitBuffer.removeAllElements();
+
+        for (; end < len; end++) {
+            char c = str.charAt(end);
+            boolean isDelimiter = false;
+            // Characters listed in GameScreen.controlMarks are not drawn, so they add no width.
+            for (int i = 0; i < GameScreen.controlMarks.length; i++) {
+                if (String.valueOf(c).equals(GameScreen.controlMarks[i])) {
+                    isDelimiter = true;
+                    break;
+                }
+            }
+
+            if (!isDelimiter) {
+                width += GraphicsUtil.font.charWidth(c);
+            }
+
+            // '|' and '\n' force a break and are dropped from the output.
+            if (c == '|' || c == '\n') {
+                splitBuffer.addElement(str.substring(start, end));
+                width = 0;
+                start = end + 1;
+            } else if (width > maxWidth) {
+                splitBuffer.addElement(str.substring(start, end));
+                width = GraphicsUtil.font.charWidth(c);
+                start = end;
+            }
+        }
+
+        splitBuffer.addElement(str.substring(start, end));
+        int size = splitBuffer.size();
+        String[] arr = new String[size];
+        for (int i = 0; i < size; i++) {
+            arr[i] = (String) splitBuffer.elementAt(i);
+        }
+
+        // a line that leaves a colour mark open closes it and reopens it on the next line
+        for (int i = 0; i < arr.length; i++) {
+            if (GameScreen.markerCount(arr[i]) % 2 == 1) {
+                // In special mode the "#" and "@" marks are not carried over to the next line.
+                if (!GameScreen.isSpecialMode() || (!GameScreen.controlMarks[GameScreen.markerIndex(arr[i])].equals("#") && !GameScreen.controlMarks[GameScreen.markerIndex(arr[i])].equals("@"))) {
+                    arr[i] += GameScreen.controlMarks[GameScreen.markerIndex(arr[i])];
+                    if (i < arr.length - 1) {
+                        arr[i + 1] = GameScreen.controlMarks[GameScreen.markerIndex(arr[i])] + arr[i + 1];
+                    }
+                }
+            }
+        }
+
+        // The buffer is dropped after every call, so each call creates it again.
+        splitBuffer.removeAllElements();
+        splitBuffer = null;
+        System.gc();
+        return arr;
+    }
+
+    /**
+     * Sets up the next dialog: it restarts the open animation and re-wraps the text. Despite the
+     * names, y is the vertical centre, x the starting half-width, and h the half-height used when
+     * text is null. mode 0 has no buttons, 1 has one, 2 has two.
+     */
+    public static void drawDialogText(int y, int x, int h, String text, int mode, boolean flag) {
+        if (dialogState == 1) {
+            dialogState = 0;
+        }
+
+        if (dialogTick != 0) {
+            dialogTick = 0;
+        }
+
+        if (text != null && GameScreen.textWidth(text) < 230) {
+            dialogWidth = GameScreen.textWidth(text) / 2 + 5;
+        }
+
+        // Clearing dialogPending means a new dialog never closes by itself until the flag is set
+        // again.
+        dialogPending = false;
+        dialogMode = mode;
+        dialogY = y;
+        dialogWidth = x;
+        layoutDialog();
+        dialogHeight = h;
+        wrappedLines = null;
+
+        if (text != null) {
+            // The wrap width leaves 20 px of padding on each side inside the frame. With the
+            // maximum half-width of 118, dialogX is 2, giving 196 px.
+            wrappedLines = wrapText(text, '|', 240 - (dialogX << 1) - 40);
+            // The half-height is counted in text rows: at least 3, otherwise lines + 2, at 9.5 px
+            // per row plus 10, capped at 160. One line gives 3*19/2 + 10 = 38. Four lines give
+            // 6*19/2 + 10 = 67.
+            dialogHeight = wrappedLines.length < 3 ? 3 : wrappedLines.length + 2;
+            dialogHeight = dialogHeight * 19 / 2 + 10;
+            if (dialogHeight > 160) {
+                dialogHeight = 160;
+            }
+        }
+
+        if (mode != 0) {
+            // Dialogs with buttons get 17 extra px for the button row.
+            dialogHeight += 17;
+        }
+
+        // dialogHeight is half the frame height around centre dialogY. Keeping dialogY at least
+        // that large stops the top edge going above 0. clampDialogY keeps the bottom edge within
+        // 320.
+        if (dialogY <= dialogHeight) {
+            dialogY = dialogHeight;
+        }
+
+        clampDialogY();
+        if (text == null) {
+            return;
+        }
+
+        int width = 0;
+        for (int i = 0; i < wrappedLines.length; i++) {
+            if (GameScreen.textWidth(wrappedLines[i]) > width) {
+                width = GameScreen.textWidth(wrappedLines[i]);
+            }
+        }
+
+        // The final half-width is half the widest wrapped line plus 20. layoutDialog then caps it
+        // at 118.
+        dialogWidth = width / 2 + 20;
+        switch (mode) {
+            case 1: // OK button
+                if (dialogWidth < 32) {
+                    dialogWidth = 37;
+                }
+                break;
+            case 2: { // OK and cancel buttons
+                if (dialogWidth < 118) {
+                    dialogWidth = 123;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        layoutDialog();
+        clampDialogY();
+    }
+
+    /**
+     * Draws the wrapped lines. Expects wrappedLines to be non-null, which updateDialog checks
+     * first.
+     */
+    public static void drawDialog() {
+        int a = 0;
+        if ((dialogMode == 0 || dialogMode == 1)) {
+            a = 0;
+        } else {
+            // In two-button mode the text is raised 17 px to clear the button row.
+            a = -17;
+        }
+
+        if (wrappedLines.length == 1) {
+            int strWidth = GraphicsUtil.font.stringWidth(wrappedLines[0]);
+            GameScreen.drawText(wrappedLines[0], (240 - strWidth) / 2, dialogY - 9 + a + 6, 0x943b23, 20, (byte) 2);
+        } else {
+            // Several lines are left-aligned and spaced 19 px apart, with the block centred on
+            // dialogY. For 3 lines at dialogY 160, the first line is at 160 - 28 + 5 = 137.
+            int strHeight = dialogY - 19 * wrappedLines.length / 2 + 5;
+            for (int i = 0; i < wrappedLines.length; i++) {
+                GameScreen.drawText(wrappedLines[i], dialogX + 20, strHeight + i * 19 + a, 0x943b23, 20, (byte) 2);
+            }
+        }
+    }
+
+    /**
+     * Advances the dialog one frame. State 0 grows the frame, state 2 shows it, and state 1
+     * shrinks it and then runs the per-state follow-up once. Returns true only while the dialog is
+     * fully open.
+     */
+    public static boolean updateDialog() {
+        switch (dialogState) {
+            case 0: {
+                if (stepDialog((byte) 0)) {
+                    dialogState = 2;
+                }
+                break;
+            }
+            case 1: {
+                if (stepDialog((byte) 1)) {
+                    // The follow-up runs once the shrink has finished and is chosen by
+                    // currentState. It must read dialogChoice here, because the choice is cleared
+                    // right after.
+                    dialogAction:
+                    switch (currentState) {
+                        case 2: {
+                            if (GameScreen.hintShown) {
+                                GameScreen.hintShown = false;
+                            }
+                            if (GameScreen.welcomeShown) {
+                                GameScreen.welcomeShown = false;
+                            }
+                            if (GameScreen.confirmPending) {
+                                GameScreen.confirmPending = false;
+                                if (dialogChoice == 1) {
+                                    GameScreen.saveProgress();
+                                    requestState(123);
+                                }
+                            }
+                            break;
+                        }
+
+                        case 32: {
+                            if (!GameScreen.nextTip(4) && GameScreen.nextTip(5)) {
+                            }
+                            break;
+                        }
+
+                        case 43:
+                        {
+                            if (world.bonusAvailable()) {
+                                requestState(115);
+                                break;
+                            }
+                            switch (GameScreen.wheelStep) {
+                                case 0: {
+                                    if (GameScreen.gameMode == 3 && !GameScreen.wheelWon() && GameScreen.chips > 0) {
+                                        GameScreen.wheelStep = 1;
+                                        drawDialogText(160, 0x77, 0, "\u662f\u5426\u91cd\u65b0\u6311\u6218\u5f53\u524d\u8f6c\u76d8\u6761\u4ef6\uff1f", 2, false);
+                                        // The labelled break skips requestState(44), so the retry
+                                        // question is shown while still in state 43.
+                                        break dialogAction;
+                                    }
+                                    break;
+                                }
+
+                                case 1: {
+                                    // wheelStep moves from 1 to 2 once the retry answer is in.
+                                    // Choosing 1 clears wheelPending; any other answer sets it.
+                                    GameScreen.wheelStep++;
+                                    switch (dialogChoice) {
+                                        case 1: {
+                                            GameScreen.wheelPending = false;
+                                            break;
+                                        }
+
+                                        default: {
+                                            GameScreen.wheelPending = true;
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+
+                                default:
+                                    break;
+                            }
+                            requestState(44);
+                            break;
+                        }
+
+                        case 44: {
+                            if (GameScreen.nextTip(11)) {
+                            }
+                            break;
+                        }
+
+                        case 80: {
+                            if (!GameScreen.nextTip(2) && GameScreen.tutorialPending) {
+                                GameScreen.tutorialPending = false;
+                                if (GameScreen.autoDraw) {
+                                    GameScreen.autoDraw = false;
+                                    requestState(92);
+                                }
+                            }
+                            break;
+                        }
+
+                        case 82: {
+                            if (GameScreen.nextTip(9)) {
+                                showHelp(100);
+                            }
+                            break;
+                        }
+
+                        case 83: {
+                            if (GameScreen.autoDraw) {
+                                GameScreen.autoDraw = false;
+                                requestState(92);
+                            } else {
+                                requestState(80);
+                            }
+                            break;
+                        }
+
+                        case 86: {
+                            if (GameScreen.buyMode) {
+                                if (GameScreen.nextTip(3)) {
+                                }
+                                break;
+                            }
+                            if (GameScreen.useMode && GameScreen.nextTip(6)) {
+                            }
+                            break;
+                        }
+
+                        case 87: {
+                            switch (GameScreen.canUse((byte) (GameScreen.shopIndex + GameScreen.shopOffset()))) {
+                                case 3: {
+                                    if (GraphicsUtil.getSetting(0x5d1, 0) >= 2) {
+                                        world.showPurchase((byte) 2);
+                                    }
+                                    break;
+                                }
+
+                                default:
+                                    break;
+                            }
+                            requestState(86);
+                            break;
+                        }
+
+                        case 88: {
+                            if (GameScreen.pendingAction >= 0) {
+                                requestState(33);
+                            } else {
+                                requestState(86);
+                            }
+                            break;
+                        }
+
+                        case 89: {
+                            CardSwapScreen.messageShown = false;
+                            break;
+                        }
+
+                        case 91: {
+                            if (!GameScreen.nextTip(1)) {
+                                GameScreen.feeRefused = false;
+                                if (GameScreen.feePaid) {
+                                    GameScreen.feePaid = false;
+                                    requestState(82);
+                                    break;
+                                }
+                                if (GameScreen.chipsRefill) {
+                                    GameScreen.chipsRefill = false;
+                                    GameScreen.chips = 50;
+                                }
+                                if (GameScreen.feeAsked) {
+                                    GameScreen.feeAsked = false;
+                                    if (GameScreen.gameMode == 3) {
+                                        switch (dialogChoice) {
+                                            case 1: {
+                                                // The fee must be strictly less than the balance.
+                                                // With 100 chips and a fee of 100 the entry is
+                                                // refused. entryFees is read at selectedStage - 1,
+                                                // so in mode 3 the stage must be at least 1.
+                                                if (GameScreen.chips > GameScreen.entryFees[GameScreen.selectedStage - 1]) {
+                                                    GameScreen.chips -= GameScreen.entryFees[GameScreen.selectedStage - 1];
+                                                    GameScreen.feePaid = true;
+                                                    drawDialogText(160, 0x77, 0x32, new StringBuffer().append("\u7F34\u7EB3\u4E86").append(GameScreen.entryFees[GameScreen.selectedStage - 1]).append("\u7B79\u7801").toString(), 1, false);
+                                                } else {
+                                                    GameScreen.feeRefused = true;
+                                                    drawDialogText(160, 0x77, 0x32, "\u7B79\u7801\u4E0D\u8DB3", 1, false);
+                                                }
+                                                break;
+                                            }
+
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        }
+
+                        case 92: {
+                            world.fetchPaused = false;
+                            break;
+                        }
+
+                        case 93: {
+                            if (GameScreen.nextTip(0)) {
+                            }
+                            break;
+                        }
+
+                        case 94: {
+                            // 2047 has bits 0-10 all set. Only with every one of those stages
+                            // unlocked does this go to state 117; otherwise it goes back to 91.
+                            if (GameScreen.unlockedStages == 2047) {
+                                requestState(0x75);
+                            } else {
+                                requestState(0x5b);
+                            }
+                            break;
+                        }
+
+                        case 95:
+                        {
+                            if (!GameScreen.nextTip(10)) {
+                                GameScreen.unlockDone = false;
+                                if (GameScreen.unlockAsked) {
+                                    GameScreen.unlockAsked = false;
+                                    switch (dialogChoice) {
+                                        case 1:
+                                            // The unlock costs 1000 gold; a balance of exactly
+                                            // 1000 is enough.
+                                            if (GameScreen.gold >= 1000) {
+                                                GameScreen.gold -= 1000;
+                                                GameScreen.unlockCharacter((byte) GameScreen.characterIds[GameScreen.unlockCursor]);
+                                                drawDialogText(160, 0x77, 0, "\u89e3\u9501\u6210\u529f", 1, false);
+                                                GameScreen.saveProgress();
+                                                GameScreen.unlockDone = true;
+                                            } else if (GraphicsUtil.getSetting(0x5d1, 0) < 2) {
+                                                drawDialogText(160, 0x77, 0, "\u5143\u5b9d\u4e0d\u8db3", 1, false);
+                                                GameScreen.unlockDone = true;
+                                            } else {
+                                                world.showPurchase((byte) 2);
+                                            }
+                                            break;
+
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+
+                        case 100: {
+                            if (GameScreen.confirmPending) {
+                                GameScreen.confirmPending = false;
+                                if (dialogChoice == 1) {
+                                    GameScreen.saveProgress();
+                                    requestState(2);
+                                }
+                            }
+                            break;
+                        }
+
+                        case 102: {
+                            GameScreen.resetDone = false;
+                            if (GameScreen.resetAsked) {
+                                switch (dialogChoice) {
+                                    case 1: {
+                                        GameScreen.resetDone = true;
+                                        GameScreen.resetData();
+                                        drawDialogText(160, 0x77, 0, "\u521d\u59cb\u5316\u6210\u529f", 0, false);
+                                        break;
+                                    }
+
+                                    default:
+                                        break;
+                                }
+                                GameScreen.resetAsked = false;
+                            }
+                            break;
+                        }
+
+                        case 106: {
+                            requestState(32);
+                            break;
+                        }
+
+                        case 115: {
+                            if (!GameScreen.nextTip(8)) {
+                                world.finishBonus();
+                            }
+                            break;
+                        }
+
+                        default:
+                            break;
+                    }
+
+                    // The reset comes after the follow-up. A dialog opened by the follow-up still
+                    // starts growing from step 0 on the next call.
+                    dialogState = 0;
+                    dialogStep = 0;
+                    dialogTick = 0;
+                    dialogChoice = 0;
+                }
+                break;
+            }
+
+            case 2: {
+                stepDialog((byte) 2);
+                boolean flag = dialogPending;
+                dialogTick++;
+                // A shown dialog closes by itself after 20 frames only when dialogPending is set.
+                if (flag && dialogTick > 20) {
+                    dialogTick = 0;
+                    dialogState = 1;
+                }
+
+                switch (dialogMode) {
+                    case 2: {
+                        GameScreen.drawStyledText("\u786E\u5B9A", dialogX + 12, dialogY + dialogHeight - 10 - 0x18 + 2, 20, 0xffee08, 0x8c1c09, (byte) 3);
+                        GameScreen.drawStyledText("\u53D6\u6D88", 240 - dialogX - 12, dialogY + dialogHeight - 10 - 0x18 + 2, 24, 0xffee08, 0x8c1c09, (byte) 3);
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+
+                if (wrappedLines == null) {
+                    return true;
+                }
+                if (wrappedLines.length <= 0) {
+                    return true;
+                }
+                drawDialog();
+                return true;
+            }
+
+            default:
+                break;
+        }
+        return false;
+    }
+
+    public static boolean closeDialog() {
+        // Starts closing only a fully open dialog that has been shown for more than one frame.
+        // Returns whether closing began.
+        if (dialogState == 2 && dialogTick > 1) {
+            dialogState = 1;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * a decides whether the right soft key also closes the dialog. The confirm keys always close
+     * it.
+     */
+    public static void handleDialogKey(boolean a) {
+        int keyCode = GraphicsUtil.keyCode;
+        switch (keyCode) {
+
+            case -7: // right soft key
+                if (a) {
+                    closeDialog();
+                }
+                break;
+
+            case -6: // left soft key
+            case -5:
+            case 53:
+            case 103:
+                closeDialog();
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    public static void showHelp(int height) {
+        try {
+            DataReader r = new DataReader(textRes.readEntry(7));
+            drawDialogText(160, height, 70, new StringBuffer().append(r.getString(GameScreen.stakeLevel * 7 + world.helpIndex)).append(GameScreen.pendingFan() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.roundNumber).append("\u8F6E").toString() : "")).toString(), 1, false);
+            r.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Reads the key from GraphicsUtil.keyCode; the parameters are not used. Cancel sets the choice
+     * to -1, confirm sets it to 1, and up and down cycle it between 0 and 1.
+     */
+    public static void handleKeyNav(int keyCode, boolean isKey, boolean keyPressed) {
+        int key = GraphicsUtil.keyCode;
+        // keys only count once the dialog is fully open
+        switch (dialogState == 2 && dialogTick > 1 ? key : -9999) {
+            case -7: {
+                if (closeDialog()) {
+                    dialogChoice = -1;
+                }
+                break;
+            }
+
+            case -6:
+            case -5:
+            case 53:
+            case 103: {
+                dialogChoice = 1;
+                closeDialog();
+                return;
+            }
+
+            case -2:
+            case 56:
+            case 98: {
+                dialogChoice = GraphicsUtil.cycleUp(dialogChoice, 2, true);
+                return;
+            }
+
+            case -1:
+            case 50:
+            case 116: {
+                dialogChoice = GraphicsUtil.cycleDown(dialogChoice, 2, true);
+                return;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    // draws the dialog frame one step bigger (0) or smaller (1); true once fully open or closed
+    private static boolean stepDialog(byte step) {
+        // The frame grows by a fifth of the full size per step but never draws smaller than 50 px
+        // across. Example: with a half-width of 100, steps 0 to 5 give half-widths 25, 25, 40, 60,
+        // 80 and 100.
+        layoutDialog();
+        halfHeight = dialogHeight / 5;
+        level = dialogWidth / 5;
+        int offset = dialogStep * level < 25 ? 25 : dialogStep * level;
+        int offsetY = dialogStep * halfHeight < 25 ? 25 : dialogStep * halfHeight;
+        GameScreen.drawPanel(-1, 120 - offset, dialogY - offsetY, offset << 1, offsetY << 1, false, null, null);
+        // The frame is drawn before the step changes, so the largest size is first drawn by the
+        // call after the open finishes.
+        if (step == 0) {
+            dialogStep++;
+        } else if (step == 1) {
+            dialogStep--;
+        }
+        if (dialogStep >= 5 && step == 0) {
+            return true;
+        }
+        if (dialogStep <= 0 && step == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void layoutDialog() {
+        // The half-width is capped at 118, so dialogX is at least 2 and the frame stays centred on
+        // the 240 px screen.
+        if (dialogWidth >= 119) {
+            dialogWidth = 118;
+        }
+        dialogX = (120 - GameCanvas.dialogWidth);
+    }
+
+    private static void clampDialogY() {
+        if (dialogY + dialogHeight >= 320) {
+            dialogHeight = 320 - dialogY;
+        }
+    }
+
+    /**
+     * Picks the background track for the current state. Nothing plays while muted, and the
+     * story-music states are checked first.
+     */
+    public static void handleEntry() {
+        if (GameScreen.muted) {
+            return;
+        }
+        if (isMusicState(currentState)) {
+            playSceneMusic((byte) 3);
+            return;
+        }
+        switch (currentState) {
+            case 0:
+            case 2:
+                playSceneMusic((byte) 0);
+                break;
+
+            case 8:
+                playSceneMusic((byte) 2);
+                return;
+
+            // Match states use the table track chosen by GameScreen.musicIndex.
+            case 10:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 39:
+            case 40:
+            case 41:
+            case 46:
+            case 80:
+            case 81:
+            case 82:
+            case 83:
+            case 86:
+            case 87:
+            case 88:
+            case 89:
+            case 90:
+                playSfx();
+                return;
+
+            case 44:
+            case 106:
+            case 115:
+                playSceneMusic((byte) 5);
+                return;
+
+            case 91:
+            case 94:
+                playSceneMusic((byte) 1);
+                return;
+
+            case 93:
+            case 101:
+                playSceneMusic((byte) 3);
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Clamps the volume to 0..maxVolume and maps it to a sound level of 0 to 80. With maxVolume 10
+     * and volume 5 the level is 40. maxVolume must not be 0.
+     */
+    public static void setVolume(int volume) {
+        GameCanvas.volume = volume;
+        if (volume < 0) {
+            GameCanvas.volume = 0;
+        }
+        if (GameCanvas.volume > Settings.maxVolume) {
+            GameCanvas.volume = Settings.maxVolume;
+        }
+        GraphicsUtil.soundLevel = 80 * GameCanvas.volume / Settings.maxVolume;
+    }
+
+    /**
+     * Called after currentState changes, so it keeps slot 6 when the new state is one of the stage
+     * screens 91, 93, 94 and 101.
+     */
+    private void unloadMenuAssets() {
+        if (resources[6] != null) {
+            switch (currentState) {
+                case 91:
+                case 93:
+                case 94:
+                case 101:
+                    return;
+                default:
+                    unloadResource(6);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Clips to the target rectangle and offsets the whole image, so the area at (srcX, srcY) lands
+     * at (x, y). Afterwards the clip is reset to the full 240x320.
+     */
+    public static void drawImageRegion(Image image, int x, int y, int srcX, int srcY, int width, int height) {
+        GraphicsUtil.graphics.setClip(x, y, width, height);
+        GraphicsUtil.graphics.drawImage(image, x - srcX, y - srcY, 20);
+        GraphicsUtil.graphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Sound 1 plays only in settings (102). Sounds 2, 7, 10 and 11 never play. Sounds 12 and 13
+     * are skipped with short voice on.
+     */
+    public static void playSfxById(byte soundIndex) {
+        if (GraphicsUtil.soundLevel == 0) {
+            return;
+        }
+        if (soundIndex < 0) {
+            return;
+        }
+        switch (soundIndex) {
+            case 1:
+                if (currentState != 102) {
+                    return;
+                }
+                break;
+
+            case 2:
+            case 7:
+            case 10:
+            case 11:
+                return;
+
+            case 12:
+            case 13:
+                if (Config.shortVoice) {
+                    return;
+                }
+                break;
+
+            default:
+                break;
+        }
+        // With voice off, the interface sounds play only in the deal (38) and settings (102)
+        // states.
+        if (!GameScreen.voiceEnabled) {
+            switch (soundIndex) {
+                case 0:
+                case 1:
+                case 3:
+                case 4:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13: {
+                    boolean allowed;
+                    switch (currentState) {
+                        case 38:
+                        case 102:
+                            allowed = true;
+                            break;
+                        default:
+                            allowed = false;
+                            break;
+                    }
+                    if (!allowed) {
+                        return;
+                    }
+                    break;
+                }
+
+                default:
+                    break;
+            }
+        }
+        try {
+            GraphicsUtil.stopPlaying();
+            GraphicsUtil.play(new Sound(soundNames[soundIndex]), false);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Drops an image from the top under gravity 6, with the floor at y 190. Each bounce keeps half
+     * the speed. Returns true once a bounce is slower than the gravity step. From rest the bounces
+     * leave at speeds 24, 9 and then 1, which ends it.
+     */
+    public static boolean animateBounce(Graphics g, Image image, int width, int height, int anchor) {
+        boolean flag = false;
+        shakeVelocity += shakeGravity;
+        shakeY += shakeVelocity;
+        if (shakeY >= 190) {
+            shakeY = 190;
+            shakeVelocity = -shakeVelocity / 2;
+            if (Math.abs(shakeVelocity) < shakeGravity) {
+                flag = true;
+            }
+        }
+        if (image != null) {
+            g.drawImage(image, 120, shakeY, 3);
+        }
+        return flag;
+    }
+
+    public static void resetShake(int centerX, int centerY) {
+        shakeVelocity = 0;
+        shakeY = 0;
+        shakeGravity = 6;
+    }
+
+    public static void drawWrapped(String text, int x, int y, int wrapWidth, int maxHeight, int color) {
+        GraphicsUtil.graphics.setColor(color);
+        byte[] lines = DataReader.splitWrapped(text, wrapWidth, 6);
+        int startOffset = 0;
+        int lineY = y;
+        // lines[0] holds the line count and lines[1..] the length of each line; lines are 19 px
+        // apart.
+        for (int i = 1; i <= lines[0]; i++) {
+            GraphicsUtil.graphics.drawSubstring(text, startOffset, lines[i], x, lineY, 20);
+            lineY += 19;
+            startOffset += lines[i];
+        }
+    }
+
+    public static int identity(int x) {
+        return x;
+    }
+
+    public static void playSfx() {
+        if (GraphicsUtil.soundLevel == 0) {
+            return;
+        }
+        if (GameScreen.voiceEnabled) {
+            return;
+        }
+        try {
+            GraphicsUtil.stopPlaying();
+            GraphicsUtil.playMusic(new Sound(new StringBuffer().append("play").append(GameScreen.musicIndex()).toString()));
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Stops whatever is playing before starting the scene track; negative indexes and sound level
+     * 0 play nothing.
+     */
+    public static void playSceneMusic(byte sceneIndex) {
+        if (GraphicsUtil.soundLevel == 0) {
+            return;
+        }
+        if (sceneIndex < 0) {
+            return;
+        }
+        try {
+            GraphicsUtil.stopPlaying();
+            GraphicsUtil.playMusic(new Sound(sceneNames[sceneIndex]));
+        } catch (Exception e) {
+        }
+    }
+
+    // states that play the "story" scene music
+    private static boolean isMusicState(int state) {
+        switch (state) {
+            case 95:
+        	case 92:
+        	case 100:
+            case 4:
+                return true;
+
+            case 80:
+            case 86:
+                return GameScreen.voiceEnabled;
+
+            case 103:
+            case 104:
+            case 105:
+                return true;
+
+            default:
+                return false;
+        }
+    }
+
+    public static void playDefaultMusic() {
+        playSceneMusic((byte) 3);
+    }
+
+    /**
+     * Index -1 cancels the payment, and 1 reports success for the current phase.
+     */
+    public final void onCommand(int index) {
+        GraphicsUtil.setVisible(true);
+        switch (index) {
+            case -1:
+            	GameScreen.cancelPayment(4);
+                return;
+
+            case 1:
+                world.onPaymentSuccess((int) GameScreen.phase);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void onExit() {
+        GraphicsUtil.setBackground(0);
+    }
+
+    public final void showText(String txt) {
+        drawFooter(txt, 0xffffff);
+    }
+
+    public final void showHint(String txt) {
+        int color = 0xffffff;
+        GraphicsUtil.graphics.setColor(color);
+        GraphicsUtil.graphics.drawString(txt, 240 - 6, 0x12d, 24);
+    }
+
+    public final void setVisible(boolean b) {
+        GraphicsUtil.setVisible(b);
+    }
+
+    /**
+     * Sets state 44 directly, so none of applyState's leave or enter work runs.
+     */
+    public final void onEnter() {
+        GameCanvas.currentState = 44;
+        GameCanvas.handleEntry();
+    }
+
+    public final void reset() {
+        GameCanvas.requestState(2);
+    }
+
+    public final void update() {
+        GameCanvas.requestState(100);
+    }
+
+    public final void onSuccess() {
+        System.out.println("ToSucceed....................................");
+        onCommand(1);
+    }
+
+    public final void setLevel(int mode) {
+        GameCanvas.requestState(mode);
+    }
+
+    public static AdPlugin adPlugin;
+    public static ScoreBoardScreen overlay;
+    public static boolean waiting;
+
+    /**
+     * Status 0 sends the request first and waits. Status 1 sends the payment message for the
+     * current phase.
+     */
+    public static void drawHintPanel() {
+        GraphicsUtil.setVisible(false);
+
+        switch (GameScreen.phase) {
+            case 1:
+                if (adPlugin.getStatus() == 0) {
+                    adPlugin.sendRequest(2, "01", "01");
+                    return;
+                }
+                if (adPlugin.getStatus() == 1) {
+                    adPlugin.sendSms("10600000000000", "YX,APP_ID,1,PAY_CODE_1,CHANNEL_ID");
+                }
+                break;
+            case 2:
+                if (adPlugin.getStatus() == 0) {
+                    adPlugin.sendRequest(2, "06", "02");
+                    return;
+                }
+                if (adPlugin.getStatus() == 1) {
+                    adPlugin.sendSms("10600000000000", "YX,APP_ID,2,PAY_CODE_2,CHANNEL_ID");
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    private int titleIndex = 1;
+    private int bounceOffset = 0;
+    private int bounceDir = 1;
+    private int scrollX = 206;
+    private int frameCount;
+    boolean smallScreen = false;
+
+    protected final void loadMoreGame() {
+        try {
+            moreGameImages = new SpriteBank("moregame", 10, 10);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        moreGameImages.load();
+        titleIndex = 1;
+    }
+
+    private String[][] tips = {{"明星面对面火拼", "斗地主！上手一", "试你也是明星！"},
+        {"缠住你？拴住你？", "不如画个圈圈", "诅咒你！"},
+        {"年度最佳水墨", "风情象棋，蓝牙", "对战，上千残局！"}
+    };
+    private int boxLeft = 0;
+    private int boxTop = 0;
+    private int boxRight = 0;
+    private int boxBottom = 0;
+    private int[][] snakePoints = null;
+    private int snakeDx = 0;
+    private int snakeDy = 0;
+
+    /**
+     * Draws the outline as four copies shifted 1 px in each direction, then the text on top. The
+     * outline is skipped when both colours match, and null text draws nothing.
+     */
+    public static void drawOutlinedText(String text, int x, int y, int anchor, int textColor, int outlineColor) {
+        if (text == null) {
+            return;
+        }
+
+        if (outlineColor != textColor) {
+            GraphicsUtil.graphics.setColor(outlineColor);
+            GraphicsUtil.graphics.drawString(text, x - 1, y, anchor);
+            GraphicsUtil.graphics.drawString(text, x + 1, y, anchor);
+            GraphicsUtil.graphics.drawString(text, x, y - 1, anchor);
+            GraphicsUtil.graphics.drawString(text, x, y + 1, anchor);
+        }
+
+        GraphicsUtil.graphics.setColor(textColor);
+        GraphicsUtil.graphics.drawString(text, x, y, anchor);
+    }
+}
