@@ -1,0 +1,18 @@
+package app.lib.ui;
+
+// JOIN: import game.LoadingScreen;
+
+/**
+ * Runs one LoadingScreen load step on its own thread, then always ends it: stopLoad is what
+ * sets loadDone, which LoadingScreen.tick waits for before the next step.
+ */
+public class LoaderThread implements Runnable {
+
+    public void run() {
+        try {
+// JOIN:    LoadingScreen.runLoad();
+        } finally {
+// JOIN:    LoadingScreen.stopLoad();
+        }
+    }
+}
