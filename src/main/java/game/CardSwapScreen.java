@@ -1,7 +1,7 @@
 package game;
 
 import board.BoardLogic;
-import engine.core.canvas.GameData;
+import app.lib.ui.GraphicsUtil;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -33,7 +33,7 @@ public class CardSwapScreen {
      */
     private static void showTargetRefused() {
         messageShown = true;
-        GameCanvas.showMessage(160, 119, 0, "\u8be5\u9053\u5177\u4e0d\u53ef\u5bf9\u542c\u724c\u73a9\u5bb6\u4f7f\u7528\u3002", 1, false);
+        GameCanvas.drawDialogText(160, 119, 0, "\u8be5\u9053\u5177\u4e0d\u53ef\u5bf9\u542c\u724c\u73a9\u5bb6\u4f7f\u7528\u3002", 1, false);
     }
 
     // 对当前选中的座位使用道具
@@ -41,20 +41,20 @@ public class CardSwapScreen {
         // Row 1 may only target a seat that is not ready. Other rows may not target a ready seat,
         // except rows 0 and 6.
         if (GameScreen.tableRow == 1) {
-            if (!GameScreen.seats[GameScreen.targetSeat].ready) {
+            if (!GameScreen.frameSprites[GameScreen.activeSeat].ready) {
                 GameCanvas.requestState(11);
                 return;
             }
             showTargetRefused();
             return;
         }
-        if (GameScreen.seats[GameScreen.targetSeat].ready && GameScreen.tableRow != 6 && GameScreen.tableRow != 0) {
+        if (GameScreen.frameSprites[GameScreen.activeSeat].ready && GameScreen.tableRow != 6 && GameScreen.tableRow != 0) {
             showTargetRefused();
             return;
         }
         GameCanvas.requestState(90);
-        GameScreen.itemState = 1;
-        GameScreen.itemTarget = GameScreen.targetSeat;
+        GameScreen.sourceSeat = 1;
+        GameScreen.targetSeat = GameScreen.activeSeat;
         // A held count is spent first; baseScore is charged costOf only when the count is already
         // zero.
         if (GameScreen.cooldowns[GameScreen.tableRow] > 0) {
@@ -68,20 +68,20 @@ public class CardSwapScreen {
     public final void onChooseTarget() {
         // While a message is up, every key just closes it and does nothing else.
         if (messageShown) {
-            GameCanvas.closeMessage(true);
+            GameCanvas.handleDialogKey(true);
             return;
         }
         // 键值 1001~1004 直接对应各座位
-        if (GameData.keyCode >= 1001 && GameData.keyCode <= 1004) {
+        if (GraphicsUtil.keyCode >= 1001 && GraphicsUtil.keyCode <= 1004) {
             // The first press on a seat key moves the selection there; pressing the same seat
             // again uses the item. These key codes then fall to the default branch below.
-            if (GameScreen.targetSeat == GameData.keyCode - 1001) {
+            if (GameScreen.activeSeat == GraphicsUtil.keyCode - 1001) {
                 useOnTarget();
             } else {
-                GameScreen.targetSeat = GameData.keyCode - 1001;
+                GameScreen.activeSeat = GraphicsUtil.keyCode - 1001;
             }
         }
-        switch (GameData.keyCode) {
+        switch (GraphicsUtil.keyCode) {
             case -7:
                 // Cancelling clears allUnlocked, which a completed use sets to true.
                 GameScreen.allUnlocked = false;
@@ -101,11 +101,11 @@ public class CardSwapScreen {
                     return;
                 }
                 // 座位 1 不可选，跳过
-                GameScreen.targetSeat = (GameScreen.targetSeat + 1) & 3;
-                if (GameScreen.targetSeat == 1) {
-                    GameScreen.targetSeat++;
+                GameScreen.activeSeat = (GameScreen.activeSeat + 1) & 3;
+                if (GameScreen.activeSeat == 1) {
+                    GameScreen.activeSeat++;
                 }
-                GameCanvas.playSfx((byte) 1);
+                GameCanvas.playSfxById((byte) 1);
                 return;
             case -3:
             case 52:
@@ -114,11 +114,11 @@ public class CardSwapScreen {
                     return;
                 }
                 // Going back, 2 skips 1 and lands on 0, and 0 wraps to 3.
-                GameScreen.targetSeat = (GameScreen.targetSeat - 1) & 3;
-                if (GameScreen.targetSeat == 1) {
-                    GameScreen.targetSeat--;
+                GameScreen.activeSeat = (GameScreen.activeSeat - 1) & 3;
+                if (GameScreen.activeSeat == 1) {
+                    GameScreen.activeSeat--;
                 }
-                GameCanvas.playSfx((byte) 1);
+                GameCanvas.playSfxById((byte) 1);
                 return;
             default:
                 break;
@@ -134,7 +134,7 @@ public class CardSwapScreen {
         total = 0;
         for (int i = 1; i <= GameScreen.activePlayer.count; i++) {
             GameScreen.setState((byte) ((i + 9) - 1), false);
-            int tmp = 1 + 3 * BoardLogic.itemSpan;
+            int tmp = 1 + 3 * BoardLogic.tileWidth;
             total += tmp;
         }
     }
@@ -150,9 +150,9 @@ public class CardSwapScreen {
         computeTotal();
         // The slot past the hand (cursor == handSize) holds the drawn tile and sits at a fixed x
         // of 220; other slots step by itemSpan from total.
-        int selectX = GameScreen.cursor == BoardLogic.handSize && BoardLogic.heldTile > 0 ? 220 : total+GameScreen.cursor*BoardLogic.itemSpan;
-        selectX += BoardLogic.panelWidth / 2 - 4;
-        if (GameScreen.cursor != BoardLogic.handSize || BoardLogic.heldTile <= 0) {
+        int selectX = GameScreen.cursor == BoardLogic.handSize && BoardLogic.drawnTile > 0 ? 220 : total+GameScreen.cursor*BoardLogic.tileWidth;
+        selectX += BoardLogic.drawWidth / 2 - 4;
+        if (GameScreen.cursor != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
             // 找到第一张 levelBase 大于 7 的牌
             int specialStartIndex = 0;
             for (int j = 0; j < BoardLogic.handSize; j++) {
@@ -173,7 +173,7 @@ public class CardSwapScreen {
         if (GameScreen.isPaused && ++GameScreen.isSmallScreen > 10) {
             GameScreen.isSmallScreen = 0;
             GameScreen.isPaused = false;
-            BoardLogic.sortHand(GameScreen.activePlayer.tiles);
+            BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
             GameScreen.refreshSelection();
         }
     }
@@ -195,7 +195,7 @@ public class CardSwapScreen {
             else
                 GameScreen.claimMask &= ~(1 << GameScreen.cursor);
         }
-        GameCanvas.playSfx((byte) 1);
+        GameCanvas.playSfxById((byte) 1);
     }
 
     public final void onSelect() {
@@ -209,7 +209,7 @@ public class CardSwapScreen {
                 toggleSelection();
             }
         }
-        switch (GameData.keyCode) {
+        switch (GraphicsUtil.keyCode) {
             case -7:
                 // Cancel and confirm are ignored while a finished swap waits for the re-sort in
                 // paint.
@@ -239,38 +239,38 @@ public class CardSwapScreen {
                     // from handStart. Slots 2 and 7 take handStart and handStart + 1.
                     for (int i2 = 0; i2 < 14; i2++) {
                         if ((GameScreen.claimMask >> i2 & 1) > 0) {
-                            int deckIndex = BoardLogic.handStart + centeredOffset;
+                            int deckIndex = BoardLogic.wallPosition + centeredOffset;
                             int swap = i2;
                             byte tmp;
                             // The drawn-tile slot swaps heldTile and mirrors it into boardTop. The
                             // player's per-row tile data is left untouched for this slot.
-                            if (i2 == BoardLogic.handSize && BoardLogic.heldTile > 0) {
-                                tmp = BoardLogic.heldTile;
-                                BoardLogic.heldTile = BoardLogic.deckTiles[deckIndex];
-                                BoardLogic.deckTiles[deckIndex] = tmp;
-                                GameScreen.boardTop = BoardLogic.heldTile;
+                            if (i2 == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
+                                tmp = BoardLogic.drawnTile;
+                                BoardLogic.drawnTile = BoardLogic.wall[deckIndex];
+                                BoardLogic.wall[deckIndex] = tmp;
+                                GameScreen.boardTop = BoardLogic.drawnTile;
 
                             } else {
                                 tmp = BoardLogic.handTiles[swap];
-                                BoardLogic.handTiles[i2] = BoardLogic.deckTiles[deckIndex];
-                                BoardLogic.deckTiles[deckIndex] = tmp;
+                                BoardLogic.handTiles[i2] = BoardLogic.wall[deckIndex];
+                                BoardLogic.wall[deckIndex] = tmp;
                             }
-                            if (swap != BoardLogic.handSize || BoardLogic.heldTile <= 0) {
+                            if (swap != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
                                 // 从手牌数据中移除换出的牌
-                                BoardLogic.tileRow = tmp >> 4;
-                                BoardLogic.tileCol = tmp & 0xF;
-                                GameScreen.activePlayer.tiles[BoardLogic.tileRow] = BoardLogic.removeTile(GameScreen.activePlayer.tiles[BoardLogic.tileRow], tmp);
+                                BoardLogic.drawnSuit = tmp >> 4;
+                                BoardLogic.drawnRank = tmp & 0xF;
+                                GameScreen.activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.removeTile(GameScreen.activePlayer.hand[BoardLogic.drawnSuit], tmp);
 
                                 // 加入换入的牌
-                                BoardLogic.tileRow = BoardLogic.handTiles[swap] >> 4;
-                                BoardLogic.tileCol = BoardLogic.handTiles[swap] & 0xF;
-                                GameScreen.activePlayer.tiles[BoardLogic.tileRow] = BoardLogic.addTile(GameScreen.activePlayer.tiles[BoardLogic.tileRow], BoardLogic.handTiles[swap]);
+                                BoardLogic.drawnSuit = BoardLogic.handTiles[swap] >> 4;
+                                BoardLogic.drawnRank = BoardLogic.handTiles[swap] & 0xF;
+                                GameScreen.activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.addTile(GameScreen.activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.handTiles[swap]);
 
                             }
 
                             // tileRow and tileCol are left describing heldTile after every swap.
-                            BoardLogic.tileRow = BoardLogic.heldTile >> 4;
-                            BoardLogic.tileCol = BoardLogic.heldTile & 0xF;
+                            BoardLogic.drawnSuit = BoardLogic.drawnTile >> 4;
+                            BoardLogic.drawnRank = BoardLogic.drawnTile & 0xF;
 
                             centeredOffset++;
                         }
@@ -291,13 +291,13 @@ public class CardSwapScreen {
             case 54:
             case 104:
                 GameScreen.selectPrev();
-                GameCanvas.playSfx((byte) 1);
+                GameCanvas.playSfxById((byte) 1);
                 break;
             case 52:
             case 102:
             case -3:
                 GameScreen.selectNext();
-                GameCanvas.playSfx((byte) 1);
+                GameCanvas.playSfxById((byte) 1);
                 break;
             default:
                 break;
@@ -306,13 +306,13 @@ public class CardSwapScreen {
 
     public final void onNavigate() {
         // Selection movement and an open dialog consume keys before the item list sees them.
-        if (game.moveSelection()) {
+        if (game.dismissTip()) {
             return;
         }
-        if (GameScreen.handleDialogKey()) {
+        if (game.updateDialog()) {
             return;
         }
-        switch (GameData.keyCode) {
+        switch (GraphicsUtil.keyCode) {
             case -7:
                 if (GameScreen.useCard) {
                     GameCanvas.requestState(80);
@@ -354,7 +354,7 @@ public class CardSwapScreen {
                             } else {
                                 GameScreen.baseScore -= GameScreen.costOf(p);
                             }
-                            GameScreen.selectedCard = GameScreen.cardIds[p];
+                            GameScreen.selectedCard = GameScreen.rewardKinds[p];
                             GameScreen.allUnlocked = true;
                             GameCanvas.requestState(88);
                             break;
@@ -369,19 +369,19 @@ public class CardSwapScreen {
             case 98:
                 // blinkTimer is the highlighted row and counter the first of 4 visible rows.
                 // Moving past the window scrolls by one, and wrapping to 0 resets the scroll.
-                GameScreen.blinkTimer = GameData.stepForward(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
+                GameScreen.blinkTimer = GraphicsUtil.cycleUp(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
                 if (GameScreen.blinkTimer >= GameScreen.counter + 4) {
                     GameScreen.counter++;
                 }
                 if (GameScreen.blinkTimer == 0) {
                     GameScreen.counter = 0;
                 }
-                GameCanvas.playSfx((byte) 1);
+                GameCanvas.playSfxById((byte) 1);
                 break;
             case -1:
             case 50:
             case 116:
-                GameScreen.blinkTimer = GameData.stepBack(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
+                GameScreen.blinkTimer = GraphicsUtil.cycleDown(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
                 if (GameScreen.blinkTimer < GameScreen.counter) {
                     GameScreen.counter--;
                 }
@@ -390,7 +390,7 @@ public class CardSwapScreen {
                 if (GameScreen.blinkTimer == GameScreen.getRightPadding() - 1) {
                     GameScreen.counter = GameScreen.getRightPadding() - 4;
                 }
-                GameCanvas.playSfx((byte) 1);
+                GameCanvas.playSfxById((byte) 1);
                 return;
             default:
                 break;
@@ -404,7 +404,7 @@ public class CardSwapScreen {
         GameScreen.drawSeatTiles(true);
 
         GameScreen.drawDialog(0, 20, 30, 200, 150, true, null, null);
-        GameScreen.drawDialog(-1, 20, 180 - (DeviceProfile.tallScreen ? 0 : 14), 200, 120, false, null, null);
+        GameScreen.drawDialog(-1, 20, 180 - (PlatformFlags.tallScreen ? 0 : 14), 200, 120, false, null, null);
 
         // The highlight bar sits 22 pixels lower per row below the first visible one.
         int m = GameScreen.boardMargin + (GameScreen.blinkTimer - GameScreen.counter) * 22;
@@ -428,7 +428,7 @@ public class CardSwapScreen {
 
         GameScreen.drawTopBanner(3, "使用");
         GameScreen.drawBottomBanner(6, "返回");
-        GameScreen.dismissDialog();
+        GameScreen.updateTip();
 
         game.paintDialog();
     }
@@ -443,13 +443,13 @@ public class CardSwapScreen {
                 if (type == 0) {
                     type = 1;
                     if (GameCanvas.twoPlayers) {
-                        GameData.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[3][0], GameScreen.buttonOffsets[3][1], 20);
+                        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[3][0], GameScreen.buttonOffsets[3][1], 20);
                     } else if (seat == 0) {
                         GameScreen.drawNothing(GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], true);
-                        GameData.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
+                        GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
                     } else {
                         GameScreen.drawNothing(GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], false);
-                        GameData.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
+                        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
                     }
 
                     if (GameCanvas.twoPlayers) {

@@ -11,14 +11,14 @@ import engine.core.ad.AdCallback;
 import engine.core.ad.AdPlugin;
 import engine.core.ad.AdPluginImpl;
 import engine.core.image.ImageRenderer;
-import engine.core.media.DataReader;
-import engine.core.media.GraphicsUtil;
+import engine.core.util.DataReader;
+import app.lib.ui.GraphicsUtil;
 import engine.core.media.Sound;
 import engine.core.media.SpriteBank;
 import engine.core.sprite.Sprites;
 import paint.color.Palette;
 
-public final class GameCanvas implements AdCallback, Listener {
+public class GameCanvas implements AdCallback, Listener {
 
     private LoadingScreen input;
     public static int currentState;
@@ -48,8 +48,13 @@ public final class GameCanvas implements AdCallback, Listener {
     private static int[] resourceIds = {0x37, 0x1f, 11, 14, 3, 13, 0x19, 0x31, 0x17, 4 };
     private static int[] resourceSizes = {0x6f, 0x1f, 11, 0x1d, 10, 13, 0x19, 0x31, 0x17, 0 };
     public static SpriteBank[] resources = new SpriteBank[10];
+    /** images is another name of resources. */
+    public static SpriteBank[] images = resources;
     private static boolean ready = true;
     private static int[] rewardAmounts = {10, 30, 50, 100};
+    // Set by setupBattle for the settlement of state 44.
+    private static int scoreMultiplier;
+    private static boolean doublePay;
     /**
      * Indexed by character id, one row per id. An empty row means that character has no clip of
      * this kind. Every id has a clip in this table or in eventSoundsB.
@@ -128,7 +133,7 @@ public final class GameCanvas implements AdCallback, Listener {
         switch (targetState) {
             case 0:
                 GameCanvas.world = new GameScreen(this);
-                GameCanvas.world.setPendingFocus();
+                GameCanvas.world.commitPendingFocus();
                 uiPanel = new CardSwapScreen(world);
                 Sprites.cache = new SpriteBank("rp", 0x13a, 0x13a);
                 Sprites.cache.load();
@@ -159,15 +164,15 @@ public final class GameCanvas implements AdCallback, Listener {
                 return;
 
             case 10:
-                BoardLogic.opponent = 0;
-                world.setRunning(false);
-                GameScreen.gameMode = 1;
+                BoardLogic.seat = 0;
+                world.setTwoPlayer(false);
+                GameScreen.mode = 1;
                 // Resets one character id per frame sprite entry, so characterIds must be at least
                 // as long as frameSprites.
                 for (int i = 0; i < GameScreen.frameSprites.length; i++) {
-                    GameScreen.characterIds[i] = 0;
+                    GameScreen.pieceKinds[i] = 0;
                 }
-                world.startMatch();
+                world.initSeatPositions();
                 return;
 
             case 15:
@@ -178,7 +183,7 @@ public final class GameCanvas implements AdCallback, Listener {
                 return;
 
             case 28:
-                GameScreen.restoreData();
+                GameScreen.loadState();
                 break;
 
             default:
@@ -258,7 +263,7 @@ public final class GameCanvas implements AdCallback, Listener {
 				break;
 
 			case 39:
-				GameCanvas.world.previewData = null;
+				GameCanvas.world.menuImage = null;
 				GameCanvas.resources[3].release();
 				break;
 
@@ -286,7 +291,7 @@ public final class GameCanvas implements AdCallback, Listener {
 				break;
 
 			case 102:
-				GameScreen.saveProgress();
+				GameScreen.saveState();
 				break;
 
 			default:
@@ -294,7 +299,7 @@ public final class GameCanvas implements AdCallback, Listener {
         }
         // This runs even when the same state was requested again, so re-requesting a state still
         // performs its leave work.
-        input.onStateLeave();
+        input.release();
         // A self-transition stops here, so none of the enter work below runs and the overlay is
         // not told.
         if (GameCanvas.previousState == GameCanvas.currentState) {
@@ -308,7 +313,7 @@ public final class GameCanvas implements AdCallback, Listener {
         }
         switch (GameCanvas.currentState) {
             case 0:
-            	if (GraphicsUtil.soundLevel > 0)   setVolume(Config.useHighVolume ? Settings.highVolume : Settings.defaultVolume);
+            	if (GraphicsUtil.soundLevel > 0)   setVolume(PlatformFlags.useFeatureF ? MenuModes.MODE_CONFIRM : MenuModes.MODE_SELECT);
                 else	setVolume(0);
                 playSceneMusic((byte) 0);
                 break;
@@ -318,7 +323,7 @@ public final class GameCanvas implements AdCallback, Listener {
             	// time.
             	if(!GameScreen.waitingFlag){
                 	GameScreen.waitingFlag = true;
-                	GameScreen.welcomeShown = true;
+                	GameScreen.soundOn = true;
                     drawDialogText(160, 119, 0, "\u6B22\u8FCE\u6765\u5230\u65B0\u660E\u661F\u9EBB\u5C06\u7684\u4E16\u754C\uFF0C\u6E05\u65B0\u7684\u98CE\u683C\u548C\u591A\u6837\u7684\u73A9\u6CD5\u5C06\u966A\u60A8\u4E00\u8D77\u5EA6\u8FC7\u7F8E\u597D\u7684\u4F11\u95F2\u65F6\u5149\u3002", 1, false);
             	}
             	// Coming from 0 or 92 the scene music is not restarted.
@@ -333,9 +338,9 @@ public final class GameCanvas implements AdCallback, Listener {
             	break;
 
             case 4:
-                world.scrollRow = 0;
-                GameScreen.scrollOffset = 0;
-                GameScreen.prepareStory();
+                world.scrollOffset = 0;
+                GameScreen.listIndex = 0;
+                GameScreen.loadList();
                 break;
 
             case 8:
@@ -357,22 +362,22 @@ public final class GameCanvas implements AdCallback, Listener {
                 GameScreen.mapMoving = false;
                 GameScreen.mapDelay = 0;
                 GameScreen.mapReady = true;
-                GameScreen.initMap();
-                GameScreen.initTimer(0, 0, 20);
-                GameScreen.initTimer(1, 0, 50);
-                GameScreen.initTimer(2, 0, 80);
+                GameScreen.clearImages();
+                GameScreen.cacheImage(0, 0, 20);
+                GameScreen.cacheImage(1, 0, 50);
+                GameScreen.cacheImage(2, 0, 80);
                 playSceneMusic((byte) 2);
                 break;
 
             case 10:
-                GameScreen.setState(BoardLogic.activeSeat, (byte) 3);
-                GameScreen.loadPage(BoardLogic.activeSeat, 2);
+                GameScreen.initSlot(BoardLogic.currentSeat, (byte) 3);
+                GameScreen.loadPage(BoardLogic.currentSeat, 2);
                 GameScreen.cardFlashTick = 0;
-                if (BoardLogic.activeSeat == 1) {
-                	GameScreen.lastDrawRound = GameScreen.roundNumber;
+                if (BoardLogic.currentSeat == 1) {
+                	GameScreen.bonusCount = GameScreen.bonusMax;
                 }
                 if (GameScreen.voiceEnabled) {
-                	if (GameScreen.isSeatActive(BoardLogic.activeSeat)) {
+                	if (GameScreen.isSeatActive(BoardLogic.currentSeat)) {
                 		try {
                             GraphicsUtil.stopPlaying();
                             // The active seat uses the "do_m_" clips and the others "do_g_"; the
@@ -391,13 +396,13 @@ public final class GameCanvas implements AdCallback, Listener {
                 // A seat with no cards of its own in seatCards gets reward 1, which later adds the
                 // 32-point bonus.
                 int seatCount = 0;
-                for (int i = 0; i < BoardLogic.cardCount; i++) {
-                    if ((BoardLogic.seatCards[i] & 0xf) == BoardLogic.activeSeat) {
+                for (int i = 0; i < BoardLogic.count; i++) {
+                    if ((BoardLogic.info[i] & 0xf) == BoardLogic.currentSeat) {
                         seatCount++;
                     }
                 }
                 if (seatCount == 0) {
-                    GameScreen.frameSprites[BoardLogic.activeSeat].reward = 1;
+                    GameScreen.frameSprites[BoardLogic.currentSeat].reward = 1;
                 }
                 break;
 
@@ -408,22 +413,22 @@ public final class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 12:
-                GameScreen.itemActive = false;
-                GameScreen.itemTick = 0;
+                GameScreen.isPaused = false;
+                GameScreen.isSmallScreen = 0;
                 GameScreen.itemFrame = 0;
                 break;
 
             case 32:
-                if (BoardLogic.activeSeat == 1) {
-                    if (GameScreen.isTipPending(4)) {
+                if (BoardLogic.currentSeat == 1) {
+                    if (GameScreen.isTipUnseen(4)) {
                         GameScreen.showTip(4);
-                    } else if (GameScreen.advancedTips && GameScreen.isTipPending(5)) {
+                    } else if (GameScreen.advancedTips && GameScreen.isTipUnseen(5)) {
                         GameScreen.showTip(5);
                     }
                 }
                 // skipTurnStart suppresses the turn reset once, then clears itself.
-                if (GameScreen.skipTurnStart) {
-                    GameScreen.skipTurnStart = false;
+                if (GameScreen.menuFlagC) {
+                    GameScreen.menuFlagC = false;
                 } else {
                     GameScreen.resetTurn();
                     world.startTurn();
@@ -435,96 +440,96 @@ public final class GameCanvas implements AdCallback, Listener {
 
             case 33:
                 GameCanvas.selectedIndex = -2;
-                BoardLogic.lastDrawSlot = 0;
+                BoardLogic.handSize = 0;
                 break;
 
             case 34:
                 GameCanvas.drawDialogText(0x3d, 0x77, 0x2d, null, 0, false);
-                GameScreen.actionChosen = false;
-                GameScreen.actionState = 0;
-                world.highlight = -1;
-                GameScreen.actionMask = 0;
-                // actionMask bits 0-2 are copied straight from actionFlags. Bit 3 is added only
-                // for an open hand with a possible kong. Bit 4 is added when actionFlags bit 3 is
+                GameScreen.menuFlagD = false;
+                GameScreen.confirmedMask = 0;
+                world.actionHighlight = -1;
+                GameScreen.cursorA = 0;
+                // cursorA bits 0-2 are copied straight from boardWidth. Bit 3 is added only
+                // for an open hand with a ready discard. Bit 4 is added when boardWidth bit 3 is
                 // set, and the cursor is then forced onto it.
-                GameScreen.actionMask |= GameScreen.actionFlags & 7;
-                if (!GameScreen.roundInfo.closed && GameScreen.kongMask > 0L) {
-                    GameScreen.actionMask |= 8;
+                GameScreen.cursorA |= GameScreen.boardWidth & 7;
+                if (!GameScreen.activePlayer.open && GameScreen.lastTouchMs > 0L) {
+                    GameScreen.cursorA |= 8;
                     GameScreen.extraAction = true;
                 }
-                if ((GameScreen.actionFlags & 8) == 8) {
-                    GameScreen.actionMask |= 0x10;
-                    GameScreen.actionCursor = 4;
+                if ((GameScreen.boardWidth & 8) == 8) {
+                    GameScreen.cursorA |= 0x10;
+                    GameScreen.actionType2 = 4;
                 } else {
                     // At least one of bits 0-4 must be set, or this search never ends.
-                    while ((1 << GameScreen.actionCursor & GameScreen.actionMask) == 0) {
-                        GameScreen.actionCursor = GraphicsUtil.cycleUp(GameScreen.actionCursor, 5, true);
+                    while ((1 << GameScreen.actionType2 & GameScreen.cursorA) == 0) {
+                        GameScreen.actionType2 = GraphicsUtil.cycleUp(GameScreen.actionType2, 5, true);
                     }
                 }
                 // Bit 5 is added after the search, so it never takes part in choosing the starting
                 // cursor.
-                GameScreen.actionMask |= 0x20;
-                GameScreen.selectAction(GameScreen.actionCursor);
-                GameScreen.actionDelay = 0;
-                GameScreen.actionTick = 0;
-                GameScreen.actionFrame = 0;
+                GameScreen.cursorA |= 0x20;
+                GameScreen.selectByMode(GameScreen.actionType2);
+                GameScreen.enemyAtk = 0;
+                GameScreen.enemyMp = 0;
+                GameScreen.enemyHp = 0;
                 break;
 
             case 36:
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 selectedIndex = 0;
                 // The loop steps before testing, so index 0 is only checked after the cycle wraps
                 // round. optionMask needs at least one of bits 0-7 set.
                 do {
                     selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 8, true);
-                } while ((GameScreen.optionMask & (1 << selectedIndex)) == 0);
-                GameScreen.selectOption(selectedIndex);
+                } while ((GameScreen.boardHeight & (1 << selectedIndex)) == 0);
+                GameScreen.selectSlotsA(selectedIndex);
                 break;
 
             case 37:
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 selectedIndex = 0;
                 do {
                     selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 48, true);
-                } while ((GameScreen.fanMask & (1L << selectedIndex)) == 0L);
-                GameScreen.selectFan(selectedIndex);
+                } while ((GameScreen.pendingScore & (1L << selectedIndex)) == 0L);
+                GameScreen.selectSlotsC(selectedIndex);
                 break;
 
             case 38:
                 GameScreen.wheelPending = false;
-                GameScreen.dealFinished = false;
-                GameScreen.dealPaused = false;
-                GameScreen.dealTick = 0;
-                GameScreen.dealStep = 0;
-                GameScreen.dealRow = 0;
-                GameScreen.dealCol = 0;
-                GameScreen.dealSkipped = false;
-                GameScreen.initTimer(0, 0, 0x14);
-                GameScreen.initTimer(1, 0, 0x28);
-                GameScreen.initTimer(2, 0, 0x3c);
+                GameScreen.blockFlag = false;
+                GameScreen.dodgeFlag = false;
+                GameScreen.drawW = 0;
+                GameScreen.drawX = 0;
+                GameScreen.drawY = 0;
+                GameScreen.enemyPoison = 0;
+                GameScreen.confirmed = false;
+                GameScreen.cacheImage(0, 0, 0x14);
+                GameScreen.cacheImage(1, 0, 0x28);
+                GameScreen.cacheImage(2, 0, 0x3c);
                 playSfxById((byte) 8);
                 break;
 
             case 39:
             {
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 selectedIndex = 0;
                 // When the claim is on another seat's discard, the last card is marked moved.
-                if (GameScreen.discardSeat != GameScreen.claimSeat) {
-                    GameScreen.moveFlags[BoardLogic.cardCount - 1] = true;
-                    if (GameScreen.claimSeat == 1) {
-                        GameScreen.roundInfo.lastWinner = -1;
+                if (GameScreen.menuCodeD != GameScreen.menuCodeE) {
+                    BoardLogic.info[BoardLogic.count - 1] |= 0x40;
+                    if (GameScreen.menuCodeE == 1) {
+                        GameScreen.activePlayer.pending = -1;
                     }
                 }
                 // Claim types 4 and 7 use pose 5 and page 3 for the claimer and pose 1 for the
                 // discarder. Every other type uses pose 3, page 2 and pose 0.
-                int pose = GameScreen.claimType != 4 && GameScreen.claimType != 7 ? 3 : 5;
-                GameScreen.setState(GameScreen.claimSeat, (byte) pose);
-                GameScreen.loadPage(GameScreen.claimSeat, pose == 5 ? 3 : 2);
-                if (GameScreen.claimSeat != GameScreen.discardSeat) {
-                    int otherPose = GameScreen.claimType != 4 && GameScreen.claimType != 7 ? 0 : 1;
-                    GameScreen.setState(GameScreen.discardSeat, (byte) otherPose);
-                    GameScreen.loadPage(GameScreen.discardSeat, 1);
+                int pose = GameScreen.menuCodeF != 4 && GameScreen.menuCodeF != 7 ? 3 : 5;
+                GameScreen.initSlot(GameScreen.menuCodeE, (byte) pose);
+                GameScreen.loadPage(GameScreen.menuCodeE, pose == 5 ? 3 : 2);
+                if (GameScreen.menuCodeE != GameScreen.menuCodeD) {
+                    int otherPose = GameScreen.menuCodeF != 4 && GameScreen.menuCodeF != 7 ? 0 : 1;
+                    GameScreen.initSlot(GameScreen.menuCodeD, (byte) otherPose);
+                    GameScreen.loadPage(GameScreen.menuCodeD, 1);
                 }
                 if (GameScreen.voiceEnabled) {
                 	if ("Nokia".equals("Samsung")) {
@@ -534,17 +539,17 @@ public final class GameCanvas implements AdCallback, Listener {
                     // The generic command clip is used for claims other than 4 and 7, for seat 1
                     // in mode 0, and whenever short voice is on. Otherwise a character clip is
                     // tried.
-                    if ((GameScreen.claimType != 4 && GameScreen.claimType != 7) || (GameScreen.claimSeat == 1 && GameScreen.gameMode == 0) || Config.shortVoice) {
-                    	playCommand(GameScreen.claimType);
+                    if ((GameScreen.menuCodeF != 4 && GameScreen.menuCodeF != 7) || (GameScreen.menuCodeE == 1 && GameScreen.mode == 0) || PlatformFlags.shortVoice) {
+                    	playCommand(GameScreen.menuCodeF);
                         break;
                     }
                     try {
-                        switch (GameScreen.claimType) {
+                        switch (GameScreen.menuCodeF) {
                             case 4:
                                 // For type 4, a character without an eventSoundsA clip falls back
                                 // to the command clip.
-                                if (eventSoundsA[GameScreen.characterIds[GameScreen.claimSeat]].length == 0) {
-                                    playCommand(GameScreen.claimType);
+                                if (eventSoundsA[GameScreen.pieceKinds[GameScreen.menuCodeE]].length == 0) {
+                                    playCommand(GameScreen.menuCodeF);
                                     break;
                                 }
                                 playRandomSoundA();
@@ -553,7 +558,7 @@ public final class GameCanvas implements AdCallback, Listener {
                             case 7:
                                 // For type 7, a character without an eventSoundsB clip falls back
                                 // to an eventSoundsA clip.
-                                if (eventSoundsB[GameScreen.characterIds[GameScreen.claimSeat]].length == 0) {
+                                if (eventSoundsB[GameScreen.pieceKinds[GameScreen.menuCodeE]].length == 0) {
                                     playRandomSoundA();
                                     break;
                                 }
@@ -571,46 +576,46 @@ public final class GameCanvas implements AdCallback, Listener {
 
             case 40:
                 GameScreen.wheelIndex = 0;
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 break;
 
             case 43:
-                drawDialogText(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.wheelActive ? ((GameScreen.wheelWon() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
+                drawDialogText(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.changing ? ((GameScreen.canUseSlot() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
                 // Arriving from 40 keeps the wheel state. Any other entry resets it.
                 if (previousState != 40) {
                     GameScreen.lastKey = -9999;
                     GameScreen.wheelTick = 0;
                     GameScreen.resetWheel();
-                    GameScreen.wheelStep = 0;
+                    GameScreen.menuAnimIndex = 0;
                     GameScreen.wheelPending = true;
                 }
                 break;
 
             case 44:
-                GameScreen.settlePaused = false;
-                GameScreen.settleOpened = false;
+                GameScreen.awaitingAction = false;
+                GameScreen.inDecision = false;
                 playSceneMusic((byte) 5);
-                world.countTiles();
+                world.countHandEntries();
                 world.autoPlay = false;
-                GameScreen.settleTick = 0;
-                GameScreen.settleRow = 0;
-                GameScreen.settleStep = 0;
-                GameScreen.settleSkipped = false;
-                GameScreen.settleDone = false;
-                GameScreen.scoreStep = 0;
+                GameScreen.itemRevealTimer = 0;
+                GameScreen.totalRevealTimer = 0;
+                GameScreen.scoreRevealTimer = 0;
+                GameScreen.scoreRevealStarted = false;
+                GameScreen.totalRevealed = false;
+                GameScreen.currentQuestIndex = 0;
                 setupBattle();
-                GameScreen.initTimer(0, 0, 0x28);
+                GameScreen.cacheImage(0, 0, 0x28);
                 // At most four fans are revealed one by one.
-                GameScreen.fanShown = new boolean[GameScreen.fanCount >= 4 ? 4 : GameScreen.fanCount];
-                GameScreen.seatShown = new boolean[twoPlayers ? 2 : 4];
-                GameScreen.chipDelta = new int[twoPlayers ? 2 : 4];
-                switch (GameScreen.gameMode) {
+                GameScreen.itemRevealed = new boolean[GameScreen.damageIndex >= 4 ? 4 : GameScreen.damageIndex];
+                GameScreen.scoreRevealed = new boolean[twoPlayers ? 2 : 4];
+                GameScreen.fanCounts = new int[twoPlayers ? 2 : 4];
+                switch (GameScreen.mode) {
                     case 0:
-                        if (GameScreen.isTipPending(11)) {
+                        if (GameScreen.isTipUnseen(11)) {
                             GameScreen.showTip(11);
                         }
-                        GameScreen.displayChips[1] = GameScreen.chips;
-                        GameScreen.displayChips[0] = GameScreen.opponentChips;
+                        GameScreen.attackPoints[1] = GameScreen.goldCoinsAlt;
+                        GameScreen.attackPoints[0] = GameScreen.maxScroll;
                         break;
 
                     case 1:
@@ -618,16 +623,16 @@ public final class GameCanvas implements AdCallback, Listener {
                         // Modes 1 and 3. Seat 1 shows the player's own chips. Other seats show
                         // seatChips clamped to 0..9999 for display only.
                         int a = 0;
-                        while (a < GameScreen.displayChips.length) {
+                        while (a < GameScreen.attackPoints.length) {
                             if (a == 1) {
-                                GameScreen.displayChips[1] = GameScreen.chips;
+                                GameScreen.attackPoints[1] = GameScreen.goldCoinsAlt;
                             } else {
-                                GameScreen.displayChips[a] = GameScreen.seatChips[a];
-                                if (GameScreen.displayChips[a] < 0) {
-                                    GameScreen.displayChips[a] = 0;
+                                GameScreen.attackPoints[a] = GameScreen.finalScores[a];
+                                if (GameScreen.attackPoints[a] < 0) {
+                                    GameScreen.attackPoints[a] = 0;
                                 }
-                                if (GameScreen.displayChips[a] > 9999) {
-                                    GameScreen.displayChips[a] = 9999;
+                                if (GameScreen.attackPoints[a] > 9999) {
+                                    GameScreen.attackPoints[a] = 9999;
                                 }
                             }
 
@@ -644,35 +649,35 @@ public final class GameCanvas implements AdCallback, Listener {
                 // pays the single amount; without it only the discarding seat pays, and the rest
                 // keep 0. Example: mode 0 with flag 3 gives a reward of 20; with a multiplier of 2
                 // the winner gets +120 and each of the three others -40.
-                for (int a = 0; a < GameScreen.chipDelta.length; a++) {
-                    if (a == BoardLogic.mainSeat) {
-                        GameScreen.chipDelta[a] = computeReward() * GameScreen.scoreMultiplier * ((world.doublePay && (!GameCanvas.twoPlayers)) ? 3 : 1);
+                for (int a = 0; a < GameScreen.fanCounts.length; a++) {
+                    if (a == BoardLogic.targetSeat) {
+                        GameScreen.fanCounts[a] = computeReward() * scoreMultiplier * ((doublePay && (!GameCanvas.twoPlayers)) ? 3 : 1);
                     } else {
-                        if (world.doublePay) {
-                            GameScreen.chipDelta[a] = -computeReward() * GameScreen.scoreMultiplier;
-                        } else if (a == GameScreen.discardSeat) {
-                            GameScreen.chipDelta[a] = -computeReward() * GameScreen.scoreMultiplier;
+                        if (doublePay) {
+                            GameScreen.fanCounts[a] = -computeReward() * scoreMultiplier;
+                        } else if (a == GameScreen.menuCodeD) {
+                            GameScreen.fanCounts[a] = -computeReward() * scoreMultiplier;
                         }
                     }
                 }
 
-                switch (GameScreen.gameMode) {
+                switch (GameScreen.mode) {
                     case 0:
                         // Mode 0. The opponent's balance is updated first. If it falls below zero,
                         // the player's change becomes the opposite of the opponent's delta instead
                         // of chipDelta[1]. The opponent's balance itself is left negative.
-                        if ((GameScreen.opponentChips += GameScreen.chipDelta[0]) < 0) {
-                            GameScreen.chips -= GameScreen.chipDelta[0];
+                        if ((GameScreen.maxScroll += GameScreen.fanCounts[0]) < 0) {
+                            GameScreen.goldCoinsAlt -= GameScreen.fanCounts[0];
                         } else {
-                            GameScreen.chips += GameScreen.chipDelta[1];
+                            GameScreen.goldCoinsAlt += GameScreen.fanCounts[1];
                         }
                         break;
                     case 1:
                     case 3:
-                        GameScreen.chips += GameScreen.chipDelta[1];
-                        for (int a = 0; a < GameScreen.displayChips.length; a++) {
+                        GameScreen.goldCoinsAlt += GameScreen.fanCounts[1];
+                        for (int a = 0; a < GameScreen.attackPoints.length; a++) {
                             if (a != 1) {
-                                GameScreen.seatChips[a] += GameScreen.chipDelta[a];
+                                GameScreen.finalScores[a] += GameScreen.fanCounts[a];
                             }
                         }
                         break;
@@ -681,27 +686,27 @@ public final class GameCanvas implements AdCallback, Listener {
                 }
                 // The player's balance never stays below zero after settlement. seatChips entries
                 // are not clamped here.
-                if (GameScreen.chips < 0) {
-                    GameScreen.chips = 0;
+                if (GameScreen.goldCoinsAlt < 0) {
+                    GameScreen.goldCoinsAlt = 0;
                 }
-                world.applyScores();
+                world.resetIntro();
                 waiting = false;
                 break;
 
             case 46:
             {
                 world.discardTick = 0;
-                if (BoardLogic.activeSeat == 1) {
+                if (BoardLogic.currentSeat == 1) {
                     GameScreen.playerDiscarded = true;
                 }
                 // Tile code to clip number: the upper four bits times nine, plus the lower four
                 // bits, minus one. For example, 0x23 gives 2*9 + 3 - 1 = 20, so "p_20". 0x05 gives
                 // 4, padded to "p_04".
-                int index = (GameScreen.lastDiscard >> 4) * 9 + (GameScreen.lastDiscard & 0xf) - 1;
+                int index = (GameScreen.currentCard >> 4) * 9 + (GameScreen.currentCard & 0xf) - 1;
                 if (GameScreen.voiceEnabled) {
                     GraphicsUtil.stopPlaying();
                     try {
-                        GraphicsUtil.play(new Sound(new StringBuffer().append(GameScreen.isSeatActive(BoardLogic.activeSeat) ? "mp_" : "p_").append((index < 10 ? "0" : "")).append(index).toString()), false);
+                        GraphicsUtil.play(new Sound(new StringBuffer().append(GameScreen.isSeatActive(BoardLogic.currentSeat) ? "mp_" : "p_").append((index < 10 ? "0" : "")).append(index).toString()), false);
                     } catch (Exception e) {
                     }
                 }
@@ -709,7 +714,7 @@ public final class GameCanvas implements AdCallback, Listener {
             }
 
             case 80:
-                if (GameScreen.advancedTips && GameScreen.isTipPending(2)) {
+                if (GameScreen.advancedTips && GameScreen.isTipUnseen(2)) {
                     GameScreen.showTip(2);
                 }
                 break;
@@ -725,11 +730,11 @@ public final class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 86:
-                if (GameScreen.buyMode) {
-                    if (GameScreen.isTipPending(3)) {
+                if (GameScreen.useCard) {
+                    if (GameScreen.isTipUnseen(3)) {
                         GameScreen.showTip(3);
                     }
-                } else if (GameScreen.useMode && GameScreen.isTipPending(6)) {
+                } else if (GameScreen.active2 && GameScreen.isTipUnseen(6)) {
                     GameScreen.showTip(6);
                 }
             	switch(previousState){
@@ -738,14 +743,14 @@ public final class GameCanvas implements AdCallback, Listener {
             			break;
 
 	            	default:
-	                    GameScreen.shopPage = 0;
-	                    GameScreen.shopIndex = 0;
+	                    GameScreen.counter = 0;
+	                    GameScreen.blinkTimer = 0;
 	                    break;
             	}
                 break;
 
             case 87:
-                switch (GameScreen.canUse((byte) (GameScreen.shopIndex + GameScreen.shopOffset()))) {
+                switch (GameScreen.canUse((byte) (GameScreen.blinkTimer + GameScreen.getCursor()))) {
                     case 3:
                         drawDialogText(0xa0, 0x77, 70, "\u5143\u5b9d\u4e0d\u8db3\uff0c\u4e0d\u80fd\u8d2d\u4e70\uff01", 1, false);
                         break;
@@ -763,22 +768,22 @@ public final class GameCanvas implements AdCallback, Listener {
             case 89:
                 GameScreen.prepareItemTarget();
                 // The default target is seat 0 with two players and seat 2 otherwise.
-                GameScreen.chosenSeat = twoPlayers ? 0 : 2;
+                GameScreen.activeSeat = twoPlayers ? 0 : 2;
                 break;
 
             case 90:
                 uiPanel.index = 0;
-                GameScreen.setState(GameScreen.sourceSeat, (byte) 5);
-                GameScreen.setState(GameScreen.targetSeat, (byte) 1);
+                GameScreen.initSlot(GameScreen.sourceSeat, (byte) 5);
+                GameScreen.initSlot(GameScreen.targetSeat, (byte) 1);
                 break;
 
             case 91:
-                GameScreen.initTimer(0, 0, 0x32);
-                if (GameScreen.isTipPending(1)) {
+                GameScreen.cacheImage(0, 0, 0x32);
+                if (GameScreen.isTipUnseen(1)) {
                     GameScreen.showTip(1);
                 }
-                GameScreen.stageTick = 0;
-                if (GameScreen.gameMode == 3) {
+                GameScreen.framesElapsed = 0;
+                if (GameScreen.mode == 3) {
                     GameScreen.resetStages();
                 }
                 releaseResources();
@@ -790,83 +795,83 @@ public final class GameCanvas implements AdCallback, Listener {
                         // coming back from a match keeps the stage list where it was
                         if (previousState == 44) {
                             loadResource(6);
-                            GameScreen.stageScroll = 0;
+                            GameScreen.frameCount = 0;
                         }
                         break;
 
                     default:
                         loadResource(6);
-                        switch (GameScreen.gameMode) {
+                        switch (GameScreen.mode) {
                             case 0:
-                                GameScreen.selectedStage = 0;
-                                GameScreen.updateStageInfo();
+                                GameScreen.currentNode = 0;
+                                GameScreen.updateLevelIndex();
                                 // Mode 0 starts on the highest unlocked stage among bits 9 to 0,
                                 // or stage 0 if none is unlocked. For example, unlockedStages
                                 // 0b1011 selects stage 3.
                                 for (int i = 9; i >= 0; i--) {
-                                    if ((GameScreen.unlockedStages >> i & 1) > 0) {
-                                        GameScreen.selectedStage = i;
-                                        GameScreen.updateStageInfo();
+                                    if ((GameScreen.unlockedFlags >> i & 1) > 0) {
+                                        GameScreen.currentNode = i;
+                                        GameScreen.updateLevelIndex();
                                         break;
                                     }
                                 }
                                 break;
 
                             case 3:
-                                GameScreen.selectedStage = 1;
-                                GameScreen.updateStageInfo();
+                                GameScreen.currentNode = 1;
+                                GameScreen.updateLevelIndex();
                                 break;
                             default:
                                 break;
                         }
-                        GameScreen.stageScroll = 0;
+                        GameScreen.frameCount = 0;
                         break;
                 }
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 break;
 
             case 92:
-                world.fetchTick = 0;
+                world.bannerLevel = 0;
                 world.fetchCount = 0;
-                world.fetchPaused = false;
+                world.bannerFlagB = false;
                 world.fetchDone = false;
                 world.autoPlay = false;
                 // The fetch target is two past the pending fan. Twenty steps are run at once to
                 // fast-forward the animation.
-                if (GameScreen.pendingFan() >= 0) {
-                    world.fetchTarget = (GameScreen.pendingFan() + 2);
-                    GameScreen.scoreStep = GameScreen.pendingFan() + 2;
+                if (GameScreen.getIntroStep() >= 0) {
+                    world.cursor2 = (GameScreen.getIntroStep() + 2);
+                    GameScreen.currentQuestIndex = GameScreen.getIntroStep() + 2;
                     for (int b = 0; b < 20; b++) {
-                        world.fetchStep();
+                        world.scrollWindow();
                     }
                 } else {
-                    world.fetchTarget = (0);
-                    GameScreen.scoreStep = 0;
+                    world.cursor2 = (0);
+                    GameScreen.currentQuestIndex = 0;
                 }
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 break;
 
             case 93:
             case 101:
                 loadResource(4);
-                if (GameScreen.isTipPending(0)) {
+                if (GameScreen.isTipUnseen(0)) {
                     GameScreen.showTip(0);
                 }
                 loadResource(6);
                 // Three stages per stake level, capped at 3, which keeps rewardAmounts in range.
                 // Stage 7 gives 2, and stages 9 to 11 give 3.
-                GameScreen.stakeLevel = (byte) (GameScreen.selectedStage / 3);
-                if (GameScreen.stakeLevel > 3) {
-                    GameScreen.stakeLevel = (byte) 3;
+                GameScreen.difficulty = (byte) (GameScreen.currentNode / 3);
+                if (GameScreen.difficulty > 3) {
+                    GameScreen.difficulty = (byte) 3;
                 }
-                world.prepareStage();
-                GameScreen.initTimer(0, 0, 0x32);
+                world.reload();
+                GameScreen.cacheImage(0, 0, 0x32);
                 break;
 
             case 94:
                 releaseResources();
             	loadResource(6);
-                world.prepareSummary();
+                world.completeLevel();
                 break;
 
             case 95:
@@ -875,27 +880,27 @@ public final class GameCanvas implements AdCallback, Listener {
                 world.prepareUnlock();
                 releaseResources();
                 GameScreen.unlockScroll = 0;
-                GameScreen.unlockCursor = 0;
-                GameScreen.loadUnlocks();
-                GameScreen.initTimer(0, 0, 0x32);
-                if (GameScreen.isTipPending(10) && GameScreen.gameMode == 3) {
+                GameScreen.menuCount = 0;
+                GameScreen.updateInfoText();
+                GameScreen.cacheImage(0, 0, 0x32);
+                if (GameScreen.isTipUnseen(10) && GameScreen.mode == 3) {
                     GameScreen.showTip(10);
                 }
                 break;
 
             case 100:
-                world.prepareMenu();
+                world.resetCursor();
                 break;
 
             case 102:
             	GraphicsUtil.stopSound();
-                GameScreen.optionCursor = 0;
+                GameScreen.optionIndex = 0;
                 break;
 
             case 103:
-                GameScreen.initTimer(0, 0, 0x3c);
-                if (GameScreen.helpTopic != -1 && GameScreen.helpEnabled) {
-                	byte i = GameScreen.helpTopic;
+                GameScreen.cacheImage(0, 0, 0x3c);
+                if (GameScreen.dataIndex != -1 && GameScreen.autoHide) {
+                	byte i = GameScreen.dataIndex;
 	                try {
 	                    drawDialogText(0xa0, 100, 70, new StringBuffer().append(stringsB.getString(i << 1)).append("|").append(stringsB.getString((i << 1) + 1)).toString(), 1, false);
 	                } catch (Exception exception) {
@@ -904,39 +909,39 @@ public final class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 104:
-                world.prepareFans();
+                world.reset2();
                 break;
 
             case 105:
-                GameScreen.initTimer(0, 0, 0x3c);
+                GameScreen.cacheImage(0, 0, 0x3c);
                 showHelp(0x5f);
                 break;
 
             case 115:
-                if (GameScreen.isTipPending(8)) {
+                if (GameScreen.isTipUnseen(8)) {
                     GameScreen.showTip(8);
                 }
-                world.prepareBonusStage(GraphicsUtil.getSetting(0x5d1, 0) < 2 ? 3 : (int) GameScreen.stakeLevel);
-                GameScreen.bonusStarted = false;
-                GameScreen.bonusY = 0;
-                GameScreen.bonusX = 0;
-                GameScreen.bonusTick = 0;
-                GameScreen.bonusOver = false;
-                GameScreen.bonusHit = false;
-                GameScreen.bonusScore = 0;
-                GameScreen.bonusMiss = false;
-                GameScreen.bonusFrame = 0;
-                GameScreen.bonusPaused = false;
-                GameScreen.bonusRunning = true;
+                world.prepareBonusStage(GraphicsUtil.getInt(0x5d1, 0) < 2 ? 3 : (int) GameScreen.difficulty);
+                GameScreen.revealing = false;
+                GameScreen.pendingTicks = 0;
+                GameScreen.scoreCount = 0;
+                GameScreen.menuState = 0;
+                GameScreen.closing = false;
+                GameScreen.scoreDirty = false;
+                GameScreen.resultDelay = 0;
+                GameScreen.scoreLocked = false;
+                GameScreen.scoreLow = 0;
+                GameScreen.resultShown = false;
+                GameScreen.hasPending = true;
                 playSceneMusic((byte) 5);
                 break;
 
             case 117:
                 try {
                     DataReader reader = new DataReader(textRes.readEntry(28));
-                    GameScreen.creditsText = "";
+                    GameScreen.menuCaption = "";
                     for (int i = 0; i < reader.count; i++) {
-                        GameScreen.creditsText = new StringBuffer().append(GameScreen.creditsText).append(reader.getString(i)).toString();
+                        GameScreen.menuCaption = new StringBuffer().append(GameScreen.menuCaption).append(reader.getString(i)).toString();
                     }
                     reader.close();
                     textRes.load();
@@ -954,9 +959,9 @@ public final class GameCanvas implements AdCallback, Listener {
 
         // The overlay learns the new state only after the enter work has finished.
         if (GameCanvas.overlay != null) {
-            GameCanvas.overlay.setState(GameCanvas.currentState);
+            GameCanvas.overlay.onCommand(GameCanvas.currentState);
         }
-        input.onStateEnter();
+        input.start2();
     }
 
     /**
@@ -965,12 +970,12 @@ public final class GameCanvas implements AdCallback, Listener {
      * 100. Every other mode gives 1.
      */
     private static int computeReward() {
-        switch (GameScreen.gameMode) {
+        switch (GameScreen.mode) {
             case 0:
                 return GameScreen.isFlagSet((byte) 3) ? 2 * 10 : 1 * 10;
             case 3:
                 // stakeLevel must be 0..3. States 93 and 101 clamp it to that range.
-                return rewardAmounts[GameScreen.stakeLevel] * (GameScreen.isFlagSet((byte) 3) ? 2 : 1);
+                return rewardAmounts[GameScreen.difficulty] * (GameScreen.isFlagSet((byte) 3) ? 2 : 1);
         }
         return 1;
     }
@@ -981,17 +986,17 @@ public final class GameCanvas implements AdCallback, Listener {
      * "do_m_41".
      */
     public static void playCommand(int indCode) {
-        if (GameScreen.isSeatActive(GameScreen.claimSeat)) {
+        if (GameScreen.isSeatActive(GameScreen.menuCodeE)) {
             try {
                 GraphicsUtil.stopPlaying();
-                if(Config.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).toString()), false);
+                if(PlatformFlags.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).toString()), false);
                 else	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).append(indCode!= 1 && indCode != 7 && GameScreen.chance(50) ? "1" : "0").toString()), false);
             } catch (Exception e) {
             }
         } else {
             try {
                 GraphicsUtil.stopPlaying();
-                if(Config.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).toString()), false);
+                if(PlatformFlags.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).toString()), false);
                 else	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).append(indCode != 1 && indCode != 7 && GameScreen.chance(50) ? "1" : "0").toString()), false);
             } catch (Exception e) {
             }
@@ -1003,19 +1008,19 @@ public final class GameCanvas implements AdCallback, Listener {
      * draw is 0.
      */
     private static void playRandomSoundA() {
-        int a = eventSoundsA[GameScreen.characterIds[GameScreen.claimSeat]].length > 1 ? GraphicsUtil.randomInt(0, eventSoundsA[GameScreen.characterIds[GameScreen.claimSeat]].length - 1) : 0;
+        int a = eventSoundsA[GameScreen.pieceKinds[GameScreen.menuCodeE]].length > 1 ? GraphicsUtil.random(0, eventSoundsA[GameScreen.pieceKinds[GameScreen.menuCodeE]].length - 1) : 0;
         GraphicsUtil.stopPlaying();
         try {
-            GraphicsUtil.play(new Sound(eventSoundsA[GameScreen.characterIds[GameScreen.claimSeat]][a == 0 ? 0 : GraphicsUtil.randomInt(0, a)]), false);
+            GraphicsUtil.play(new Sound(eventSoundsA[GameScreen.pieceKinds[GameScreen.menuCodeE]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
         } catch (Exception e) {
         }
     }
 
     private static void playRandomSoundB() {
-        int a = eventSoundsB[GameScreen.characterIds[GameScreen.claimSeat]].length > 1 ? GraphicsUtil.randomInt(0, eventSoundsB[GameScreen.characterIds[GameScreen.claimSeat]].length - 1) : 0;
+        int a = eventSoundsB[GameScreen.pieceKinds[GameScreen.menuCodeE]].length > 1 ? GraphicsUtil.random(0, eventSoundsB[GameScreen.pieceKinds[GameScreen.menuCodeE]].length - 1) : 0;
         GraphicsUtil.stopPlaying();
         try {
-            GraphicsUtil.play(new Sound(eventSoundsB[GameScreen.characterIds[GameScreen.claimSeat]][a == 0 ? 0 : GraphicsUtil.randomInt(0, a)]), false);
+            GraphicsUtil.play(new Sound(eventSoundsB[GameScreen.pieceKinds[GameScreen.menuCodeE]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
         } catch (Exception e) {
         }
     }
@@ -1027,24 +1032,24 @@ public final class GameCanvas implements AdCallback, Listener {
     private static void setupBattle() {
         // Any of flag bit 1 or a positive count of items 80, 44, 46 or 56 makes every losing seat
         // pay.
-        world.doublePay = ((BoardLogic.flags & 2) != 0 || BoardLogic.itemCounts[80] > 0 || BoardLogic.itemCounts[44] > 0 || BoardLogic.itemCounts[46] > 0 || BoardLogic.itemCounts[56] > 0);
-        GameScreen.scoreMultiplier = (BoardLogic.baseValue);
-        GameScreen.displayMultiplier = (BoardLogic.baseValue);
+        doublePay = ((BoardLogic.flags & 2) != 0 || BoardLogic.fanCounts[80] > 0 || BoardLogic.fanCounts[44] > 0 || BoardLogic.fanCounts[46] > 0 || BoardLogic.fanCounts[56] > 0);
+        scoreMultiplier = (BoardLogic.fanTotal);
+        GameScreen.hideTitle = (BoardLogic.fanTotal);
         int handCount = 0;
         int opponentCount = 0;
-        for (int i = 0; i < BoardLogic.cardCount; i++) {
+        for (int i = 0; i < BoardLogic.count; i++) {
             int seat;
             // The low four bits of a seatCards entry hold the owning seat.
-            if ((seat = BoardLogic.seatCards[i] & 0xf) == BoardLogic.mainSeat) {
+            if ((seat = BoardLogic.info[i] & 0xf) == BoardLogic.targetSeat) {
                 handCount++;
-            } else if (seat == BoardLogic.opponent) {
+            } else if (seat == BoardLogic.seat) {
                 opponentCount++;
             }
         }
         // isDead stays true only if no seat within the player count has cards remaining.
         boolean isDead = true;
         for (int a = 0; a < (twoPlayers ? 2 : 4); a++) {
-            if (GameScreen.frameSprites[a].remaining > 0) {
+            if (GameScreen.frameSprites[a].count > 0) {
                 isDead = false;
                 break;
             }
@@ -1052,56 +1057,56 @@ public final class GameCanvas implements AdCallback, Listener {
         // specialWin is only ever raised here, never reset. It must already be below zero on entry
         // for a hand with no special win, or an old value leaks into fanList.
         if (handCount == 0 && isDead) {
-            if (GameScreen.claimType == 7 && BoardLogic.mainSeat == BoardLogic.opponent) {
-                GameScreen.specialWin = 0;
-                GameScreen.scoreMultiplier += 168;
-                GameScreen.displayMultiplier += 168;
+            if (GameScreen.menuCodeF == 7 && BoardLogic.targetSeat == BoardLogic.seat) {
+                GameScreen.damageType = 0;
+                scoreMultiplier += 168;
+                GameScreen.hideTitle += 168;
             }
-            if (GameScreen.claimType == 7 && BoardLogic.mainSeat != BoardLogic.opponent && GameScreen.roundInfo.drawCount == 0) {
-                GameScreen.specialWin = 1;
-                GameScreen.scoreMultiplier += 158;
-                GameScreen.displayMultiplier += 158;
+            if (GameScreen.menuCodeF == 7 && BoardLogic.targetSeat != BoardLogic.seat && GameScreen.activePlayer.drawCount == 0) {
+                GameScreen.damageType = 1;
+                scoreMultiplier += 158;
+                GameScreen.hideTitle += 158;
             }
         }
         // This can overwrite a specialWin set just above, and its 108 stacks on top of the earlier
         // bonus.
-        if (opponentCount == 1 && GameScreen.discardSeat == BoardLogic.opponent) {
-            GameScreen.specialWin = 2;
-            GameScreen.scoreMultiplier += 108;
-            GameScreen.displayMultiplier += 108;
+        if (opponentCount == 1 && GameScreen.menuCodeD == BoardLogic.seat) {
+            GameScreen.damageType = 2;
+            scoreMultiplier += 108;
+            GameScreen.hideTitle += 108;
         }
-        if (GameScreen.frameSprites[BoardLogic.mainSeat].reward > 0) {
-            GameScreen.scoreMultiplier += 32;
-            GameScreen.displayMultiplier += 32;
+        if (GameScreen.frameSprites[BoardLogic.targetSeat].reward > 0) {
+            scoreMultiplier += 32;
+            GameScreen.hideTitle += 32;
         }
-        for (int a = 0; a < GameScreen.fanList.length; a++) {
+        for (int a = 0; a < GameScreen.damageTable.length; a++) {
             // Slot 0 has no break. When neither condition holds, it falls through to default and
             // gets -1 like every other slot.
             switch (a) {
                 case 0:
-                    if (GameScreen.specialWin >= 0) {
-                        GameScreen.fanList[a] = GameScreen.specialWin;
+                    if (GameScreen.damageType >= 0) {
+                        GameScreen.damageTable[a] = GameScreen.damageType;
                         continue;
-                    } else if (GameScreen.frameSprites[BoardLogic.mainSeat].reward > 0) {
-                        GameScreen.fanList[a] = 3;
+                    } else if (GameScreen.frameSprites[BoardLogic.targetSeat].reward > 0) {
+                        GameScreen.damageTable[a] = 3;
                         continue;
                     }
 
                 default:
-                    GameScreen.fanList[a] = -1;
+                    GameScreen.damageTable[a] = -1;
             }
         }
-        if (GameScreen.specialWin >= 0 || GameScreen.frameSprites[BoardLogic.mainSeat].reward > 0) {
-            GameScreen.fanCount = 1;
+        if (GameScreen.damageType >= 0 || GameScreen.frameSprites[BoardLogic.targetSeat].reward > 0) {
+            GameScreen.damageIndex = 1;
         } else {
-            GameScreen.fanCount = 0;
+            GameScreen.damageIndex = 0;
         }
         // Item fans are appended after slot 0, in item order from 1 to 80. fanList must have room
         // for fanCount plus every held item, or the store overflows.
         for (int a = 1; a <= 80; a++) {
-            if (BoardLogic.itemCounts[a] > 0) {
-                GameScreen.fanList[GameScreen.fanCount] = a;
-                GameScreen.fanCount++;
+            if (BoardLogic.fanCounts[a] > 0) {
+                GameScreen.damageTable[GameScreen.damageIndex] = a;
+                GameScreen.damageIndex++;
             }
         }
     }
@@ -1133,8 +1138,8 @@ public final class GameCanvas implements AdCallback, Listener {
         }
         switch (currentState) {
             case 0:
-            	GameScreen.drawLogo(GraphicsUtil.graphics);
-            	GameScreen.updateTitle();
+            	GameScreen.paintCutscene(GraphicsUtil.graphics);
+            	GameScreen.checkSkip();
             	break;
 
             case 2:
@@ -1151,24 +1156,24 @@ public final class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 4:
-                world.updateStory();
-                world.paintStory(GraphicsUtil.graphics);
+                world.handleListKey();
+                world.drawListPage(GraphicsUtil.graphics);
                 break;
 
             case 8:
-                world.updateMap();
-                GameScreen.drawMap(graphics);
-                world.finishMap();
+                world.updateSequence();
+                GameScreen.paintSequence(graphics);
+                world.onKeyPressed2();
                 break;
 
             case 10:
                 world.drawWallCounter(GraphicsUtil.graphics);
                 CardSwapScreen.updateSeats(true, true);
-                GameScreen.animateTable();
+                GameScreen.tickBusy();
                 // The active seat's card is shown once every 18 frames.
                 if (++GameScreen.cardFlashTick > 17) {
                     GameScreen.cardFlashTick = 0;
-                    GameScreen.showCard(GameScreen.frameSprites[BoardLogic.activeSeat].card);
+                    GameScreen.setCurrentCard(GameScreen.frameSprites[BoardLogic.currentSeat].pending);
                 }
                 break;
 
@@ -1177,9 +1182,9 @@ public final class GameCanvas implements AdCallback, Listener {
                 if (!GameScreen.swapConfirmed) {
                     // 0xffffff from pickedSlot means no slot was picked. Picking the slot already
                     // selected confirms it.
-                    if (GameScreen.pickedSlot() != 0xffffff) {
-                        if (GameScreen.swapIndex != GameScreen.pickedSlot()) {
-                            GameScreen.swapIndex = GameScreen.pickedSlot();
+                    if (GameScreen.getKeySlot() != 0xffffff) {
+                        if (GameScreen.swapIndex != GameScreen.getKeySlot()) {
+                            GameScreen.swapIndex = GameScreen.getKeySlot();
                             playSfxById((byte) 1);
                         } else {
                             GameScreen.swapConfirmed = true;
@@ -1204,14 +1209,14 @@ public final class GameCanvas implements AdCallback, Listener {
                         case 54:
                             // The hand holds 13 cards minus three per remaining count. A remaining
                             // count of 2 leaves 7 slots.
-                            GameScreen.swapIndex = GraphicsUtil.cycleUp(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.chosenSeat].remaining * 3), true);
+                            GameScreen.swapIndex = GraphicsUtil.cycleUp(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].count * 3), true);
                             playSfxById((byte) 1);
                             break;
 
                         case 102:
                         case -3:
                         case 52:
-                            GameScreen.swapIndex = GraphicsUtil.cycleDown(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.chosenSeat].remaining * 3), true);
+                            GameScreen.swapIndex = GraphicsUtil.cycleDown(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].count * 3), true);
                             playSfxById((byte) 1);
                             break;
 
@@ -1219,19 +1224,19 @@ public final class GameCanvas implements AdCallback, Listener {
                             break;
                     }
                 }
-                GameScreen.drawTable(graphics);
-                GameScreen.drawPanel(-1, 1, 110, 238, 100, false, "\u786E\u5B9A", "\u8FD4\u56DE");
-                GameScreen.drawHeader((byte) 4, false);
-                BoardLogic.drawHand(graphics, GameScreen.frameSprites[GameScreen.chosenSeat].sprite, 10, 160 - BoardLogic.cellHeight / 2, GameScreen.swapIndex);
+                GameScreen.drawHands(graphics);
+                GameScreen.drawDialog(-1, 1, 110, 238, 100, false, "\u786E\u5B9A", "\u8FD4\u56DE");
+                GameScreen.setState((byte) 4, false);
+                BoardLogic.drawHand(graphics, GameScreen.frameSprites[GameScreen.activeSeat].hand, 10, 160 - BoardLogic.tileHeight / 2, GameScreen.swapIndex);
                 if (GameScreen.swapConfirmed) {
                     // Frames 15 to 18 play over swapTick 0 to 7. The swap is applied when the
                     // counter reaches 8.
-                    graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.cellSize + BoardLogic.cellSize / 2, 160, 3);
-                    CardSwapScreen.updateCursor();
-                    if (GameScreen.selectedSlot == BoardLogic.lastDrawSlot && BoardLogic.rewardTotal > 0) {
-                        graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.cellSize / 2, 275 + BoardLogic.cellHeight / 2, 3);
+                    graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.tileWidth + BoardLogic.tileWidth / 2, 160, 3);
+                    CardSwapScreen.computeTotal();
+                    if (GameScreen.chosenSlot == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
+                        graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.tileWidth / 2, 275 + BoardLogic.tileHeight / 2, 3);
                     } else {
-                        graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 0 + GameScreen.selectedSlot * BoardLogic.cellSize + BoardLogic.cellSize / 2 + CardSwapScreen.offsetX, 275 + BoardLogic.cellHeight / 2, 3);
+                        graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0 + GameScreen.chosenSlot * BoardLogic.tileWidth + BoardLogic.tileWidth / 2 + CardSwapScreen.total, 275 + BoardLogic.tileHeight / 2, 3);
                     }
                 }
 
@@ -1239,102 +1244,102 @@ public final class GameCanvas implements AdCallback, Listener {
                     if ((++GameScreen.swapTick / 2) > 3) {
                         GameScreen.swapConfirmed = false;
                         GameScreen.sourceSeat = 1;
-                        GameScreen.targetSeat = GameScreen.chosenSeat;
+                        GameScreen.targetSeat = GameScreen.activeSeat;
                         // A stocked item is used up first; gold is charged only when none is in
                         // stock.
-                        if (GameScreen.itemStock[GameScreen.selectedItem] > 0) {
-                            GameScreen.itemStock[GameScreen.selectedItem]--;
+                        if (GameScreen.cooldowns[GameScreen.tableRow] > 0) {
+                            GameScreen.cooldowns[GameScreen.tableRow]--;
                         } else {
-                            GameScreen.gold -= GameScreen.itemPrice(GameScreen.selectedItem);
+                            GameScreen.baseScore -= GameScreen.costOf(GameScreen.tableRow);
                         }
-                        GameScreen.itemApplied = true;
-                        CardSwapScreen.game.swapCards(GameScreen.selectedSlot, GameScreen.chosenSeat, GameScreen.swapIndex);
+                        GameScreen.allUnlocked = true;
+                        CardSwapScreen.game.tryMove(GameScreen.chosenSlot, GameScreen.activeSeat, GameScreen.swapIndex);
                     }
                 }
                 break;
             }
 
             case 12:
-                uiPanel.updateItems();
+                uiPanel.onSelect();
                 uiPanel.paint(graphics);
                 break;
 
             case 32:
-                world.updateGame();
-                GameScreen.drawTable(GraphicsUtil.graphics);
-                world.updateTurn();
+                world.handleTurn();
+                GameScreen.drawHands(GraphicsUtil.graphics);
+                world.handleInput();
                 break;
 
             case 33:
-                world.paintDraw(GraphicsUtil.graphics);
-                world.updateDraw();
+                world.paintScreen(GraphicsUtil.graphics);
+                world.reset();
                 break;
 
             case 34:
-                world.updateActions();
-                world.paintActions(GraphicsUtil.graphics);
-                world.handleActions();
+                world.updateBattle();
+                world.drawSeats(GraphicsUtil.graphics);
+                world.handleKeyAction();
                 break;
 
             case 35:
-                world.updateClaim();
-                world.handleClaim();
+                world.syncOverlayA();
+                world.navigateDown();
                 break;
 
             case 36:
-                world.updateOptions();
-                world.paintOptions(GraphicsUtil.graphics);
-                world.handleOptions();
+                world.syncOverlayB();
+                world.drawEatMenu(GraphicsUtil.graphics);
+                world.handleKeyCode();
                 break;
 
             case 37:
-                world.updateFanSelect();
-                world.paintFanSelect(GraphicsUtil.graphics);
-                world.handleFanSelect();
+                world.syncOverlayC();
+                world.drawCardMenu(GraphicsUtil.graphics);
+                world.handleKeyCards();
                 break;
 
             case 38:
-                GameScreen.paintDeal(GraphicsUtil.graphics);
-                world.handleDeal();
+                GameScreen.drawEnding(GraphicsUtil.graphics);
+                world.updateEnding();
                 break;
 
             case 39:
-                world.paintClaim(GraphicsUtil.graphics);
-                world.handleClaimResult();
+                world.drawTransition(GraphicsUtil.graphics);
+                world.advanceTimer();
                 break;
 
             case 40:
-                GameScreen.updateWheel();
-                world.paintWheel(graphics);
+                GameScreen.handleKey3();
+                world.paintPage(graphics);
                 break;
 
             case 43:
-                GameScreen.updateResult();
-                world.paintResult(GraphicsUtil.graphics);
-                CardSwapScreen.handleResultKeys();
+                CardSwapScreen.refreshSeats();
+                world.paintMarker(GraphicsUtil.graphics);
+                GameScreen.handleBack();
                 break;
 
             case 44:
-                world.updateSettle();
-                GameScreen.paintSettle(GraphicsUtil.graphics);
-                GameScreen.handleSettle();
+                world.updateTimers2();
+                GameScreen.drawMenu(GraphicsUtil.graphics);
+                world.handleKey2();
                 break;
 
             case 46:
-                world.paintDiscard(GraphicsUtil.graphics);
+                world.paintCursor(GraphicsUtil.graphics);
                 CardSwapScreen.updateSeats(true, true);
-                GameScreen.animateTable();
+                GameScreen.tickBusy();
                 // On the first frame of the discard, the seat's item runs down one round, and seat
                 // 1 also advances the round number.
                 if (CardSwapScreen.game.discardTick == 0) {
-                    if (GameScreen.activeItem[BoardLogic.activeSeat] != -1) {
-                        GameScreen.itemRounds[BoardLogic.activeSeat]--;
-                        if (GameScreen.itemRounds[BoardLogic.activeSeat] <= 0) {
-                            GameScreen.activeItem[BoardLogic.activeSeat] = -1;
+                    if (GameScreen.actionType[BoardLogic.currentSeat] != -1) {
+                        GameScreen.actionValue[BoardLogic.currentSeat]--;
+                        if (GameScreen.actionValue[BoardLogic.currentSeat] <= 0) {
+                            GameScreen.actionType[BoardLogic.currentSeat] = -1;
                         }
                     }
-                    if (BoardLogic.activeSeat == 1) {
-                        GameScreen.roundNumber++;
+                    if (BoardLogic.currentSeat == 1) {
+                        GameScreen.bonusMax++;
                     }
                 }
                 CardSwapScreen.game.discardTick++;
@@ -1343,18 +1348,18 @@ public final class GameCanvas implements AdCallback, Listener {
                     GameScreen.discardLanded = true;
                 }
                 if (CardSwapScreen.game.discardTick > 12) {
-                    if (GameScreen.voiceEnabled && Config.shortVoice) {
+                    if (GameScreen.voiceEnabled && PlatformFlags.shortVoice) {
                     	playSfxById((byte) 14);
                     }
                     CardSwapScreen.game.discardTick = 0;
-                    GameScreen.seatDiscards[BoardLogic.activeSeat] = GameScreen.lastDiscard;
-                    CardSwapScreen.game.nextTurn();
+                    GameScreen.cardSlots[BoardLogic.currentSeat] = GameScreen.currentCard;
+                    CardSwapScreen.game.discardCurrent();
                 }
                 break;
 
             case 80:
-                world.updateTutorial();
-                world.paintTutorial(graphics);
+                world.handleInput2();
+                world.paintItems(graphics);
                 break;
 
             case 81:
@@ -1388,63 +1393,63 @@ public final class GameCanvas implements AdCallback, Listener {
             }
 
             case 82:
-                world.updateRound();
+                world.updateTick2();
                 world.paintRound(graphics);
-                world.handleRound();
+                world.checkStart();
                 break;
 
             case 83:
-                GameScreen.updateReplay();
-                world.paintReplay(graphics);
+                GameScreen.handleResultKey();
+                world.paintPlain(graphics);
                 break;
 
             case 86:
-                uiPanel.updateShop();
-                CardSwapScreen.paintShop(graphics);
+                uiPanel.onNavigate();
+                CardSwapScreen.paintItemMenu(graphics);
                 break;
 
             case 87:
                 handleDialogKey(true);
-                CardSwapScreen.paintShop(graphics);
+                CardSwapScreen.paintItemMenu(graphics);
                 updateDialog();
                 break;
 
             case 88:
                 handleDialogKey(true);
-                CardSwapScreen.paintShop(graphics);
+                CardSwapScreen.paintItemMenu(graphics);
                 updateDialog();
                 break;
 
             case 89:
-                uiPanel.updateTarget();
-                GameScreen.drawTable(graphics);
+                uiPanel.onChooseTarget();
+                GameScreen.drawHands(graphics);
                 // Index 3 of cursorPositions is the opposite seat's spot in two-player mode.
-                graphics.drawImage(resources[0].getFrame(44), GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.chosenSeat)][0], GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.chosenSeat)][1], 17);
+                graphics.drawImage(resources[0].getImage(44), GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.activeSeat)][0], GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.activeSeat)][1], 17);
 
                 if (CardSwapScreen.messageShown) {
                     updateDialog();
                 }
 
-                GameScreen.drawLeftSoft(0, "\u786E\u5B9A");
-                GameScreen.drawRightSoft(8, "\u53D6\u6D88");
+                GameScreen.drawTopBanner(0, "\u786E\u5B9A");
+                GameScreen.drawBottomBanner(8, "\u53D6\u6D88");
                 break;
 
             case 90:
-                GameScreen.drawTable(graphics);
+                GameScreen.drawHands(graphics);
                 // In two-player mode seat 0 is drawn at targetPositions[3].
-                graphics.drawImage(resources[3].getFrame(15 + uiPanel.index / 2), GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
+                graphics.drawImage(resources[3].getImage(15 + uiPanel.index / 2), GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
                 uiPanel.index++;
                 // After 7 frames the item takes effect on the target. If the target is seat 1, a
                 // message is shown through state 106, which returns to 32 when closed.
                 if (uiPanel.index >= 7) {
                     playSfxById((byte) 4);
-                    GameScreen.activeItem[GameScreen.targetSeat] = GameScreen.selectedItem;
-                    GameScreen.itemRounds[GameScreen.targetSeat] = GameScreen.itemDurations[GameScreen.selectedItem];
+                    GameScreen.actionType[GameScreen.targetSeat] = GameScreen.tableRow;
+                    GameScreen.actionValue[GameScreen.targetSeat] = GameScreen.slotCosts[GameScreen.tableRow];
                     if (GameScreen.targetSeat == 1) {
                         if (twoPlayers) {
-                            drawDialogText(160, 0x77, 0, new StringBuffer().append("\u5BF9\u5BB6\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.itemName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.itemEffect((int) GameScreen.selectedItem)).toString(), 0, false);
+                            drawDialogText(160, 0x77, 0, new StringBuffer().append("\u5BF9\u5BB6\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.tableRow)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.tableRow)).toString(), 0, false);
                         } else {
-                            drawDialogText(160, 0x77, 0, new StringBuffer().append((GameScreen.sourceSeat == 0 ? "\u4E0B\u5BB6" : (GameScreen.sourceSeat == 2 ? "\u4E0A\u5BB6" : "\u5BF9\u5BB6"))).append("\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.itemName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.itemEffect((int) GameScreen.selectedItem)).toString(), 0, false);
+                            drawDialogText(160, 0x77, 0, new StringBuffer().append((GameScreen.sourceSeat == 0 ? "\u4E0B\u5BB6" : (GameScreen.sourceSeat == 2 ? "\u4E0A\u5BB6" : "\u5BF9\u5BB6"))).append("\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.tableRow)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.tableRow)).toString(), 0, false);
                         }
                         requestState(106);
                         break;
@@ -1454,70 +1459,70 @@ public final class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 91:
-                if (GameScreen.gameMode == 0) {
-                    world.updateStageFree();
+                if (GameScreen.mode == 0) {
+                    world.handleMapInput();
                 } else {
-                    world.updateStageCareer();
+                    world.handleArenaInput();
                 }
-                world.paintStages(GraphicsUtil.graphics);
-                world.handleStages();
+                world.paintMapLayer(GraphicsUtil.graphics);
+                world.updateTick();
                 break;
 
             case 92:
-                world.updateFetch();
-                world.paintFetch(GraphicsUtil.graphics);
-                world.handleFetch();
+                world.tick();
+                world.paintPanel(GraphicsUtil.graphics);
+                world.handleKeys();
                 break;
 
             case 93:
-                world.updateStage();
-                world.paintStage(GraphicsUtil.graphics);
+                world.handleSelect();
+                world.paintMap(GraphicsUtil.graphics);
                 break;
 
             case 94:
-                world.updateSummary();
-                world.paintSummary(GraphicsUtil.graphics);
-                world.handleSummary();
+                world.updateAnim();
+                world.paintBattle(GraphicsUtil.graphics);
+                world.handleKey();
                 break;
 
             case 95:
-                world.updateUnlock();
-                world.paintUnlock(GraphicsUtil.graphics);
+                world.onKeyPressed();
+                world.drawDivider(GraphicsUtil.graphics);
                 break;
 
             case 100:
-                world.updateMainMenu();
-                world.paintMainMenu(graphics);
+                world.onKeyMenu();
+                world.drawSettings(graphics);
                 break;
 
             case 101:
-                world.updateStageRetry();
-                world.paintStage(GraphicsUtil.graphics);
+                world.handleBack2();
+                world.paintMap(GraphicsUtil.graphics);
                 break;
 
             case 102:
-                world.updateSettings();
-                world.paintSettings(GraphicsUtil.graphics);
+                world.onKeySettings();
+                world.drawOptions(GraphicsUtil.graphics);
                 break;
 
             case 103:
-                GameScreen.updateHelp();
-                world.paintHelp(graphics);
+                GameScreen.handleExitKey();
+                world.paintSkillDialog(graphics);
                 break;
 
             case 104:
-                world.updateFans();
-                world.paintFans(GraphicsUtil.graphics);
+                world.handleNav();
+                world.paintList(GraphicsUtil.graphics);
                 break;
 
             case 105:
-                GameScreen.updateRules();
-                world.paintRules(graphics);
+                GameScreen.handleBackKey();
+                world.paintConfirmDialog(graphics);
                 break;
 
             case 106:
                 handleDialogKey(true);
-                GameScreen.drawTable(graphics);
+                GameScreen.drawHands(graphics);
                 updateDialog();
                 break;
 
@@ -1528,13 +1533,13 @@ public final class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 117:
-                GameScreen.paintCredits();
+                GameScreen.paintHud();
                 break;
 
             case 125:
             {
                 Graphics g = graphics;
-                GraphicsUtil.setBackground(0);
+                GraphicsUtil.clearScreen(0);
                 g.setColor(0x666666);
                 g.fillRect(0, 0, 240, 22);
                 g.fillRect(0, 298, 240, 22);
@@ -1542,7 +1547,7 @@ public final class GameCanvas implements AdCallback, Listener {
                 g.fillRect(1, 1, 238, 20);
                 g.fillRect(1, 299, 238, 20);
 
-                Image frame = moreGameImages.getFrame(9);
+                Image frame = moreGameImages.getImage(9);
                 g.setClip(0, 5, 240, frame.getHeight());
                 g.setColor(0xffffff);
                 g.drawImage(frame, scrollX, 5, 20);
@@ -1555,7 +1560,7 @@ public final class GameCanvas implements AdCallback, Listener {
                 g.setClip(0, 0, 240, 320);
                 frameCount++;
                 // getFrame also makes the frame the bank's current image
-                moreGameImages.getFrame(2);
+                moreGameImages.getImage(2);
                 // In each 11-frame cycle the top half of frame 2 shows for 4 frames and the bottom
                 // half for 7.
                 if (frameCount < 5) {
@@ -1567,7 +1572,7 @@ public final class GameCanvas implements AdCallback, Listener {
                 if (frameCount > 10) {
                     frameCount = 0;
                 }
-                moreGameImages.getFrame(7);
+                moreGameImages.getImage(7);
                 // smallScreen draws the right half of frame 7 instead of the left.
                 g.drawRegion(moreGameImages.image, smallScreen ? (moreGameImages.image.getWidth() / 2) : 0, 0, moreGameImages.image.getWidth() / 2, moreGameImages.image.getHeight(), 0, 236 - moreGameImages.image.getWidth() / 2, 0x13c, 36);
                 g.setClip(0, 0, 240, 320);
@@ -1580,7 +1585,7 @@ public final class GameCanvas implements AdCallback, Listener {
                     str = "\u6781\u54C1\u8C61\u68CB2011";
                 }
                 drawOutlinedText(str, 120, 0x25, 17, 0xffffff, 0xff0000);
-                Image frame4 = moreGameImages.getFrame(4 + titleIndex - 1);
+                Image frame4 = moreGameImages.getImage(4 + titleIndex - 1);
                 g.drawImage(frame4, 120, 0x46, 17);
                 int frameWidth2 = (240 - frame4.getWidth()) / 2;
                 g.setClip(frameWidth2, 0x46, frame4.getWidth(), frame4.getHeight());
@@ -1687,7 +1692,7 @@ public final class GameCanvas implements AdCallback, Listener {
                 }
                 g.setColor(0xffffff);
                 g.fillRect(boxLeft + 2, boxBottom - 10, 0x38, 10);
-                Image frame5 = moreGameImages.getFrame(3);
+                Image frame5 = moreGameImages.getImage(3);
                 for (int i2 = 0; i2 < 3; i2++) {
                     if (titleIndex - 1 == i2) {
                         g.setColor(0xff0000);
@@ -1696,7 +1701,7 @@ public final class GameCanvas implements AdCallback, Listener {
                     }
                     g.fillRect((boxLeft + i2 * 18) + 4, boxBottom - 9, 0x11, 8);
                     if (titleIndex - 1 == i2) {
-                        g.drawImage(moreGameImages.getFrame(8), boxLeft + i2 * 18 + 10, boxBottom - 9, 36);
+                        g.drawImage(moreGameImages.getImage(8), boxLeft + i2 * 18 + 10, boxBottom - 9, 36);
                     }
                     int j = boxLeft + i2 * 0x12 + 10;
                     int i8 = boxBottom - 7;
@@ -1713,15 +1718,15 @@ public final class GameCanvas implements AdCallback, Listener {
                 int width2 = (240 + frame4.getWidth()) / 2 + 20;
                 int i8 = 0x46 + frame4.getHeight() / 2;
                 // arrows on both sides swing back and forth
-                g.drawImage(moreGameImages.getFrame(0), width - bounceOffset, i8, 6);
+                g.drawImage(moreGameImages.getImage(0), width - bounceOffset, i8, 6);
                 // Transform 3 rotates the arrow 180 degrees for the right side.
-                g.drawRegion(moreGameImages.getFrame(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + bounceOffset, i8, 10);
+                g.drawRegion(moreGameImages.getImage(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + bounceOffset, i8, 10);
                 bounceOffset += bounceDir;
                 // bounceOffset swings between 0 and 5.
                 if (bounceOffset >= 5 || bounceOffset <= 0) {
                     bounceDir = -bounceDir;
                 }
-                int y = 0x46 + moreGameImages.getFrame(4).getHeight() + 15;
+                int y = 0x46 + moreGameImages.getImage(4).getHeight() + 15;
                 for (int i2 = 0; i2 < 3; i2++) {
                     drawOutlinedText(tips[titleIndex - 1][i2], 120, y, 17, 0xffffff, 0x6699);
                     y = y + 18 + 5;
@@ -1785,9 +1790,9 @@ public final class GameCanvas implements AdCallback, Listener {
 
         // The overlay is painted last, on top of the state's frame.
         if (overlay != null) {
-            overlay.paintOverlay(currentState, graphics);
+            overlay.paintState(currentState, graphics);
         }
-        input.onPaint();
+        input.paint();
     }
 
     /**
@@ -1822,9 +1827,9 @@ public final class GameCanvas implements AdCallback, Listener {
         for (; end < len; end++) {
             char c = str.charAt(end);
             boolean isDelimiter = false;
-            // Characters listed in GameScreen.controlMarks are not drawn, so they add no width.
-            for (int i = 0; i < GameScreen.controlMarks.length; i++) {
-                if (String.valueOf(c).equals(GameScreen.controlMarks[i])) {
+            // Characters listed in GameScreen.markers are not drawn, so they add no width.
+            for (int i = 0; i < GameScreen.markers.length; i++) {
+                if (String.valueOf(c).equals(GameScreen.markers[i])) {
                     isDelimiter = true;
                     break;
                 }
@@ -1855,12 +1860,12 @@ public final class GameCanvas implements AdCallback, Listener {
 
         // a line that leaves a colour mark open closes it and reopens it on the next line
         for (int i = 0; i < arr.length; i++) {
-            if (GameScreen.markerCount(arr[i]) % 2 == 1) {
+            if (GameScreen.countMarkers(arr[i]) % 2 == 1) {
                 // In special mode the "#" and "@" marks are not carried over to the next line.
-                if (!GameScreen.isSpecialMode() || (!GameScreen.controlMarks[GameScreen.markerIndex(arr[i])].equals("#") && !GameScreen.controlMarks[GameScreen.markerIndex(arr[i])].equals("@"))) {
-                    arr[i] += GameScreen.controlMarks[GameScreen.markerIndex(arr[i])];
+                if (!GameScreen.isSpecialMode() || (!GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("#") && !GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("@"))) {
+                    arr[i] += GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])];
                     if (i < arr.length - 1) {
-                        arr[i + 1] = GameScreen.controlMarks[GameScreen.markerIndex(arr[i])] + arr[i + 1];
+                        arr[i + 1] = GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])] + arr[i + 1];
                     }
                 }
             }
@@ -1976,13 +1981,13 @@ public final class GameCanvas implements AdCallback, Listener {
 
         if (wrappedLines.length == 1) {
             int strWidth = GraphicsUtil.font.stringWidth(wrappedLines[0]);
-            GameScreen.drawText(wrappedLines[0], (240 - strWidth) / 2, dialogY - 9 + a + 6, 0x943b23, 20, (byte) 2);
+            GameScreen.drawMarkedText(wrappedLines[0], (240 - strWidth) / 2, dialogY - 9 + a + 6, 0x943b23, 20, (byte) 2);
         } else {
             // Several lines are left-aligned and spaced 19 px apart, with the block centred on
             // dialogY. For 3 lines at dialogY 160, the first line is at 160 - 28 + 5 = 137.
             int strHeight = dialogY - 19 * wrappedLines.length / 2 + 5;
             for (int i = 0; i < wrappedLines.length; i++) {
-                GameScreen.drawText(wrappedLines[i], dialogX + 20, strHeight + i * 19 + a, 0x943b23, 20, (byte) 2);
+                GameScreen.drawMarkedText(wrappedLines[i], dialogX + 20, strHeight + i * 19 + a, 0x943b23, 20, (byte) 2);
             }
         }
     }
@@ -2008,16 +2013,16 @@ public final class GameCanvas implements AdCallback, Listener {
                     dialogAction:
                     switch (currentState) {
                         case 2: {
-                            if (GameScreen.hintShown) {
-                                GameScreen.hintShown = false;
+                            if (GameScreen.busy) {
+                                GameScreen.busy = false;
                             }
-                            if (GameScreen.welcomeShown) {
-                                GameScreen.welcomeShown = false;
+                            if (GameScreen.soundOn) {
+                                GameScreen.soundOn = false;
                             }
-                            if (GameScreen.confirmPending) {
-                                GameScreen.confirmPending = false;
+                            if (GameScreen.exiting) {
+                                GameScreen.exiting = false;
                                 if (dialogChoice == 1) {
-                                    GameScreen.saveProgress();
+                                    GameScreen.saveState();
                                     requestState(123);
                                 }
                             }
@@ -2025,7 +2030,7 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 32: {
-                            if (!GameScreen.nextTip(4) && GameScreen.nextTip(5)) {
+                            if (!GameScreen.markTipSeen(4) && GameScreen.markTipSeen(5)) {
                             }
                             break;
                         }
@@ -2036,10 +2041,10 @@ public final class GameCanvas implements AdCallback, Listener {
                                 requestState(115);
                                 break;
                             }
-                            switch (GameScreen.wheelStep) {
+                            switch (GameScreen.menuAnimIndex) {
                                 case 0: {
-                                    if (GameScreen.gameMode == 3 && !GameScreen.wheelWon() && GameScreen.chips > 0) {
-                                        GameScreen.wheelStep = 1;
+                                    if (GameScreen.mode == 3 && !GameScreen.canUseSlot() && GameScreen.goldCoinsAlt > 0) {
+                                        GameScreen.menuAnimIndex = 1;
                                         drawDialogText(160, 0x77, 0, "\u662f\u5426\u91cd\u65b0\u6311\u6218\u5f53\u524d\u8f6c\u76d8\u6761\u4ef6\uff1f", 2, false);
                                         // The labelled break skips requestState(44), so the retry
                                         // question is shown while still in state 43.
@@ -2051,7 +2056,7 @@ public final class GameCanvas implements AdCallback, Listener {
                                 case 1: {
                                     // wheelStep moves from 1 to 2 once the retry answer is in.
                                     // Choosing 1 clears wheelPending; any other answer sets it.
-                                    GameScreen.wheelStep++;
+                                    GameScreen.menuAnimIndex++;
                                     switch (dialogChoice) {
                                         case 1: {
                                             GameScreen.wheelPending = false;
@@ -2074,16 +2079,16 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 44: {
-                            if (GameScreen.nextTip(11)) {
+                            if (GameScreen.markTipSeen(11)) {
                             }
                             break;
                         }
 
                         case 80: {
-                            if (!GameScreen.nextTip(2) && GameScreen.tutorialPending) {
-                                GameScreen.tutorialPending = false;
-                                if (GameScreen.autoDraw) {
-                                    GameScreen.autoDraw = false;
+                            if (!GameScreen.markTipSeen(2) && GameScreen.phaseNext) {
+                                GameScreen.phaseNext = false;
+                                if (GameScreen.exitRequested) {
+                                    GameScreen.exitRequested = false;
                                     requestState(92);
                                 }
                             }
@@ -2091,15 +2096,15 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 82: {
-                            if (GameScreen.nextTip(9)) {
+                            if (GameScreen.markTipSeen(9)) {
                                 showHelp(100);
                             }
                             break;
                         }
 
                         case 83: {
-                            if (GameScreen.autoDraw) {
-                                GameScreen.autoDraw = false;
+                            if (GameScreen.exitRequested) {
+                                GameScreen.exitRequested = false;
                                 requestState(92);
                             } else {
                                 requestState(80);
@@ -2108,21 +2113,21 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 86: {
-                            if (GameScreen.buyMode) {
-                                if (GameScreen.nextTip(3)) {
+                            if (GameScreen.useCard) {
+                                if (GameScreen.markTipSeen(3)) {
                                 }
                                 break;
                             }
-                            if (GameScreen.useMode && GameScreen.nextTip(6)) {
+                            if (GameScreen.active2 && GameScreen.markTipSeen(6)) {
                             }
                             break;
                         }
 
                         case 87: {
-                            switch (GameScreen.canUse((byte) (GameScreen.shopIndex + GameScreen.shopOffset()))) {
+                            switch (GameScreen.canUse((byte) (GameScreen.blinkTimer + GameScreen.getCursor()))) {
                                 case 3: {
-                                    if (GraphicsUtil.getSetting(0x5d1, 0) >= 2) {
-                                        world.showPurchase((byte) 2);
+                                    if (GraphicsUtil.getInt(0x5d1, 0) >= 2) {
+                                        world.openDialog((byte) 2);
                                     }
                                     break;
                                 }
@@ -2135,7 +2140,7 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 88: {
-                            if (GameScreen.pendingAction >= 0) {
+                            if (GameScreen.selectedCard >= 0) {
                                 requestState(33);
                             } else {
                                 requestState(86);
@@ -2149,32 +2154,32 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 91: {
-                            if (!GameScreen.nextTip(1)) {
-                                GameScreen.feeRefused = false;
-                                if (GameScreen.feePaid) {
-                                    GameScreen.feePaid = false;
+                            if (!GameScreen.markTipSeen(1)) {
+                                GameScreen.blockedB = false;
+                                if (GameScreen.blockedA) {
+                                    GameScreen.blockedA = false;
                                     requestState(82);
                                     break;
                                 }
-                                if (GameScreen.chipsRefill) {
-                                    GameScreen.chipsRefill = false;
-                                    GameScreen.chips = 50;
+                                if (GameScreen.prizeFlag) {
+                                    GameScreen.prizeFlag = false;
+                                    GameScreen.goldCoinsAlt = 50;
                                 }
-                                if (GameScreen.feeAsked) {
-                                    GameScreen.feeAsked = false;
-                                    if (GameScreen.gameMode == 3) {
+                                if (GameScreen.lockedMessage) {
+                                    GameScreen.lockedMessage = false;
+                                    if (GameScreen.mode == 3) {
                                         switch (dialogChoice) {
                                             case 1: {
                                                 // The fee must be strictly less than the balance.
                                                 // With 100 chips and a fee of 100 the entry is
                                                 // refused. entryFees is read at selectedStage - 1,
                                                 // so in mode 3 the stage must be at least 1.
-                                                if (GameScreen.chips > GameScreen.entryFees[GameScreen.selectedStage - 1]) {
-                                                    GameScreen.chips -= GameScreen.entryFees[GameScreen.selectedStage - 1];
-                                                    GameScreen.feePaid = true;
-                                                    drawDialogText(160, 0x77, 0x32, new StringBuffer().append("\u7F34\u7EB3\u4E86").append(GameScreen.entryFees[GameScreen.selectedStage - 1]).append("\u7B79\u7801").toString(), 1, false);
+                                                if (GameScreen.goldCoinsAlt > GameScreen.prizeAmounts[GameScreen.currentNode - 1]) {
+                                                    GameScreen.goldCoinsAlt -= GameScreen.prizeAmounts[GameScreen.currentNode - 1];
+                                                    GameScreen.blockedA = true;
+                                                    drawDialogText(160, 0x77, 0x32, new StringBuffer().append("\u7F34\u7EB3\u4E86").append(GameScreen.prizeAmounts[GameScreen.currentNode - 1]).append("\u7B79\u7801").toString(), 1, false);
                                                 } else {
-                                                    GameScreen.feeRefused = true;
+                                                    GameScreen.blockedB = true;
                                                     drawDialogText(160, 0x77, 0x32, "\u7B79\u7801\u4E0D\u8DB3", 1, false);
                                                 }
                                                 break;
@@ -2190,12 +2195,12 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 92: {
-                            world.fetchPaused = false;
+                            world.bannerFlagB = false;
                             break;
                         }
 
                         case 93: {
-                            if (GameScreen.nextTip(0)) {
+                            if (GameScreen.markTipSeen(0)) {
                             }
                             break;
                         }
@@ -2203,7 +2208,7 @@ public final class GameCanvas implements AdCallback, Listener {
                         case 94: {
                             // 2047 has bits 0-10 all set. Only with every one of those stages
                             // unlocked does this go to state 117; otherwise it goes back to 91.
-                            if (GameScreen.unlockedStages == 2047) {
+                            if (GameScreen.unlockedFlags == 2047) {
                                 requestState(0x75);
                             } else {
                                 requestState(0x5b);
@@ -2213,25 +2218,25 @@ public final class GameCanvas implements AdCallback, Listener {
 
                         case 95:
                         {
-                            if (!GameScreen.nextTip(10)) {
-                                GameScreen.unlockDone = false;
-                                if (GameScreen.unlockAsked) {
-                                    GameScreen.unlockAsked = false;
+                            if (!GameScreen.markTipSeen(10)) {
+                                GameScreen.exitConfirm = false;
+                                if (GameScreen.buyConfirm) {
+                                    GameScreen.buyConfirm = false;
                                     switch (dialogChoice) {
                                         case 1:
                                             // The unlock costs 1000 gold; a balance of exactly
                                             // 1000 is enough.
-                                            if (GameScreen.gold >= 1000) {
-                                                GameScreen.gold -= 1000;
-                                                GameScreen.unlockCharacter((byte) GameScreen.characterIds[GameScreen.unlockCursor]);
+                                            if (GameScreen.baseScore >= 1000) {
+                                                GameScreen.baseScore -= 1000;
+                                                GameScreen.setFlag((byte) GameScreen.pieceKinds[GameScreen.menuCount]);
                                                 drawDialogText(160, 0x77, 0, "\u89e3\u9501\u6210\u529f", 1, false);
-                                                GameScreen.saveProgress();
-                                                GameScreen.unlockDone = true;
-                                            } else if (GraphicsUtil.getSetting(0x5d1, 0) < 2) {
+                                                GameScreen.saveState();
+                                                GameScreen.exitConfirm = true;
+                                            } else if (GraphicsUtil.getInt(0x5d1, 0) < 2) {
                                                 drawDialogText(160, 0x77, 0, "\u5143\u5b9d\u4e0d\u8db3", 1, false);
-                                                GameScreen.unlockDone = true;
+                                                GameScreen.exitConfirm = true;
                                             } else {
-                                                world.showPurchase((byte) 2);
+                                                world.openDialog((byte) 2);
                                             }
                                             break;
 
@@ -2244,10 +2249,10 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 100: {
-                            if (GameScreen.confirmPending) {
-                                GameScreen.confirmPending = false;
+                            if (GameScreen.exiting) {
+                                GameScreen.exiting = false;
                                 if (dialogChoice == 1) {
-                                    GameScreen.saveProgress();
+                                    GameScreen.saveState();
                                     requestState(2);
                                 }
                             }
@@ -2255,12 +2260,12 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 102: {
-                            GameScreen.resetDone = false;
-                            if (GameScreen.resetAsked) {
+                            GameScreen.featureLocked = false;
+                            if (GameScreen.menuBusy) {
                                 switch (dialogChoice) {
                                     case 1: {
-                                        GameScreen.resetDone = true;
-                                        GameScreen.resetData();
+                                        GameScreen.featureLocked = true;
+                                        GameScreen.finishScroll();
                                         drawDialogText(160, 0x77, 0, "\u521d\u59cb\u5316\u6210\u529f", 0, false);
                                         break;
                                     }
@@ -2268,7 +2273,7 @@ public final class GameCanvas implements AdCallback, Listener {
                                     default:
                                         break;
                                 }
-                                GameScreen.resetAsked = false;
+                                GameScreen.menuBusy = false;
                             }
                             break;
                         }
@@ -2279,7 +2284,7 @@ public final class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 115: {
-                            if (!GameScreen.nextTip(8)) {
+                            if (!GameScreen.markTipSeen(8)) {
                                 world.finishBonus();
                             }
                             break;
@@ -2311,8 +2316,8 @@ public final class GameCanvas implements AdCallback, Listener {
 
                 switch (dialogMode) {
                     case 2: {
-                        GameScreen.drawStyledText("\u786E\u5B9A", dialogX + 12, dialogY + dialogHeight - 10 - 0x18 + 2, 20, 0xffee08, 0x8c1c09, (byte) 3);
-                        GameScreen.drawStyledText("\u53D6\u6D88", 240 - dialogX - 12, dialogY + dialogHeight - 10 - 0x18 + 2, 24, 0xffee08, 0x8c1c09, (byte) 3);
+                        GameScreen.drawText("\u786E\u5B9A", dialogX + 12, dialogY + dialogHeight - 10 - 0x18 + 2, 20, 0xffee08, 0x8c1c09, (byte) 3);
+                        GameScreen.drawText("\u53D6\u6D88", 240 - dialogX - 12, dialogY + dialogHeight - 10 - 0x18 + 2, 24, 0xffee08, 0x8c1c09, (byte) 3);
                         break;
                     }
 
@@ -2375,7 +2380,7 @@ public final class GameCanvas implements AdCallback, Listener {
     public static void showHelp(int height) {
         try {
             DataReader r = new DataReader(textRes.readEntry(7));
-            drawDialogText(160, height, 70, new StringBuffer().append(r.getString(GameScreen.stakeLevel * 7 + world.helpIndex)).append(GameScreen.pendingFan() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.roundNumber).append("\u8F6E").toString() : "")).toString(), 1, false);
+            drawDialogText(160, height, 70, new StringBuffer().append(r.getString(GameScreen.difficulty * 7 + world.angleIndex)).append(GameScreen.getIntroStep() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.bonusMax).append("\u8F6E").toString() : "")).toString(), 1, false);
             r.close();
         } catch (Exception e) {
         }
@@ -2434,7 +2439,7 @@ public final class GameCanvas implements AdCallback, Listener {
         level = dialogWidth / 5;
         int offset = dialogStep * level < 25 ? 25 : dialogStep * level;
         int offsetY = dialogStep * halfHeight < 25 ? 25 : dialogStep * halfHeight;
-        GameScreen.drawPanel(-1, 120 - offset, dialogY - offsetY, offset << 1, offsetY << 1, false, null, null);
+        GameScreen.drawDialog(-1, 120 - offset, dialogY - offsetY, offset << 1, offsetY << 1, false, null, null);
         // The frame is drawn before the step changes, so the largest size is first drawn by the
         // call after the open finishes.
         if (step == 0) {
@@ -2488,7 +2493,7 @@ public final class GameCanvas implements AdCallback, Listener {
                 playSceneMusic((byte) 2);
                 return;
 
-            // Match states use the table track chosen by GameScreen.musicIndex.
+            // Match states use the table track chosen by GameScreen.getTier.
             case 10:
             case 32:
             case 33:
@@ -2542,10 +2547,10 @@ public final class GameCanvas implements AdCallback, Listener {
         if (volume < 0) {
             GameCanvas.volume = 0;
         }
-        if (GameCanvas.volume > Settings.maxVolume) {
-            GameCanvas.volume = Settings.maxVolume;
+        if (GameCanvas.volume > MenuModes.MODE_USE) {
+            GameCanvas.volume = MenuModes.MODE_USE;
         }
-        GraphicsUtil.soundLevel = 80 * GameCanvas.volume / Settings.maxVolume;
+        GraphicsUtil.soundLevel = 80 * GameCanvas.volume / MenuModes.MODE_USE;
     }
 
     /**
@@ -2603,7 +2608,7 @@ public final class GameCanvas implements AdCallback, Listener {
 
             case 12:
             case 13:
-                if (Config.shortVoice) {
+                if (PlatformFlags.shortVoice) {
                     return;
                 }
                 break;
@@ -2681,7 +2686,7 @@ public final class GameCanvas implements AdCallback, Listener {
 
     public static void drawWrapped(String text, int x, int y, int wrapWidth, int maxHeight, int color) {
         GraphicsUtil.graphics.setColor(color);
-        byte[] lines = DataReader.splitWrapped(text, wrapWidth, 6);
+        byte[] lines = DataReader.wrapLines(text, wrapWidth, 6);
         int startOffset = 0;
         int lineY = y;
         // lines[0] holds the line count and lines[1..] the length of each line; lines are 19 px
@@ -2706,7 +2711,7 @@ public final class GameCanvas implements AdCallback, Listener {
         }
         try {
             GraphicsUtil.stopPlaying();
-            GraphicsUtil.playMusic(new Sound(new StringBuffer().append("play").append(GameScreen.musicIndex()).toString()));
+            GraphicsUtil.playMusic(new Sound(new StringBuffer().append("play").append(GameScreen.getTier()).toString()));
         } catch (Exception e) {
         }
     }
@@ -2763,11 +2768,11 @@ public final class GameCanvas implements AdCallback, Listener {
         GraphicsUtil.setVisible(true);
         switch (index) {
             case -1:
-            	GameScreen.cancelPayment(4);
+            	GameScreen.setDialogState(4);
                 return;
 
             case 1:
-                world.onPaymentSuccess((int) GameScreen.phase);
+                world.handleSmsResult((int) GameScreen.phase);
                 break;
 
             default:
@@ -2775,8 +2780,8 @@ public final class GameCanvas implements AdCallback, Listener {
         }
     }
 
-    public final void onExit() {
-        GraphicsUtil.setBackground(0);
+    public final void onEnter() {
+        GraphicsUtil.clearScreen(0);
     }
 
     public final void showText(String txt) {
@@ -2796,7 +2801,7 @@ public final class GameCanvas implements AdCallback, Listener {
     /**
      * Sets state 44 directly, so none of applyState's leave or enter work runs.
      */
-    public final void onEnter() {
+    public final void onExit() {
         GameCanvas.currentState = 44;
         GameCanvas.handleEntry();
     }
@@ -2812,6 +2817,11 @@ public final class GameCanvas implements AdCallback, Listener {
     public final void onSuccess() {
         System.out.println("ToSucceed....................................");
         onCommand(1);
+    }
+
+    // Listener: the overlay reports a successful coin payment.
+    public final void render() {
+        onSuccess();
     }
 
     public final void setLevel(int mode) {
@@ -2901,5 +2911,31 @@ public final class GameCanvas implements AdCallback, Listener {
 
         GraphicsUtil.graphics.setColor(textColor);
         GraphicsUtil.graphics.drawString(text, x, y, anchor);
+    }
+
+    // ---- other names that callers use for the members above
+
+    public static void playSfx(byte soundIndex) {
+        playSfxById(soundIndex);
+    }
+
+    public static void showDialog(int y, int x, int h, String text, int mode, boolean flag) {
+        drawDialogText(y, x, h, text, mode, flag);
+    }
+
+    public static void showMessage(int y, int x, int h, String text, int mode, boolean flag) {
+        drawDialogText(y, x, h, text, mode, flag);
+    }
+
+    public static boolean paintPopup() {
+        return updateDialog();
+    }
+
+    public static boolean updateMessage() {
+        return updateDialog();
+    }
+
+    public static void stopSlotMusic() {
+        playDefaultMusic();
     }
 }

@@ -1,12 +1,20 @@
 package game;
 
+import app.lib.ui.GraphicsUtil;
+import engine.core.util.Engine;
+import engine.core.util.GameData;
+import logic.Table;
+import board.BoardLogic;
+import board.MapSprite;
+import engine.core.anim.Animator;
+import engine.core.image.ImageRenderer;
+import engine.core.media.SpriteBank;
+import engine.core.sprite.Sprites;
+import engine.core.util.DataReader;
 import java.util.Calendar;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import core.engine.anim.Animator;
-import core.engine.ui.GraphicsUtil;
-import core.engine.ui.DataReader;
-import entity.MapSprite;
 
 public final class GameScreen {
 
@@ -18,8 +26,8 @@ public final class GameScreen {
     public static byte phase;
     private static int cursorIndex = 0;
     public static int baseScore = 500;
-    public static int maxScroll = 500;
-    public static int maxScroll2 = 100;
+    public static int goldCoinsAlt = 500;
+    public static int maxScroll = 100;
     /**
      * There are ten entries rising by 50, so index i costs 100 + 50·i: index 0 is 100 and index 9
      * is 550.
@@ -28,7 +36,7 @@ public final class GameScreen {
     private static String[] soulNames = {"\u82f1\u9b44", "\u7cbe\u9b44", "\u4e2d\u67a2\u9b44", "\u529b\u9b44", "\u6c14\u9b44",
             "\u7075\u6167\u9b44", "\u5929\u51b2\u9b44", "\u547d\u9b42", "\u5730\u9b42", "\u5929\u9b42"};
     public static boolean cursorVisible;
-    public static boolean showTips = true;
+    public static boolean active4 = true;
     public static int selectedRow;
     public static int selectedColumn;
     static boolean redrawPending;
@@ -42,13 +50,13 @@ public final class GameScreen {
     public static int touchX = 0;
     public static int touchY = 0;
     /**
-     * This blank final is set only by the rowHeightInner initializer below. It is 70, or 60 when
-     * Settings.compactLayout is set, which makes rowHeightInner 69 or 59. The flag is read once at
+     * This blank final is set only by the boardMargin initializer below. It is 70, or 60 when
+     * PlatformFlags.useFeatureE is set, which makes boardMargin 69 or 59. The flag is read once at
      * class initialization, so changing it later does not alter either value.
      */
-    public static final int rowHeight;
-    // rowHeight is assigned inside this initializer; the inner height is one less
-    public static final int rowHeightInner = (rowHeight = 70 - (Settings.compactLayout ? 10 : 0)) - 1;
+    public static final int boardSize;
+    // boardSize is assigned inside this initializer; the margin is one less
+    public static final int boardMargin = (boardSize = 70 - (PlatformFlags.useFeatureE ? 10 : 0)) - 1;
     private static int focusIndex;
     /**
      * Both focus fields use -1 for none; commitPendingFocus relies on a negative pendingFocus to
@@ -81,8 +89,8 @@ public final class GameScreen {
     private static int decisionStep;
     private static long[][] cellBits = new long[4][2];
     private static boolean canRon;
-    private static boolean inDecision;
-    private static boolean awaitingAction;
+    static boolean inDecision;
+    static boolean awaitingAction;
     private static int animTick;
     public static final String[] markers = {"@", "#", "$"};
     private static int[] colorTable = {16580608, 379139, 16092426};
@@ -277,8 +285,8 @@ public final class GameScreen {
             "\u5730\u548c\u9986", "\u5929\u548c\u9986"};
     private String[] areaNames = {"\u660e\u661f\u4e4b\u5bb6", "\u83dc\u9e1f\u573a", "\u4e13\u4e1a\u573a", "\u9ad8\u624b\u573a",
             "\u5927\u5e08\u573a"};
-    private static int mapFrame;
-    private static int mapBlink;
+    static int mapFrame;
+    static int mapBlink;
     private static int orbitPhaseL;
     private static int orbitPhaseM;
     private static int flagIndex;
@@ -405,7 +413,7 @@ public final class GameScreen {
     private static boolean arenaConfirmed;
     static boolean arenaPending;
     private static boolean firstVisit;
-    private int scrollOffset;
+    static int scrollOffset;
     private int scrollTarget;
     private boolean scrolling = false;
     private byte scrollDirection;
@@ -434,6 +442,7 @@ public final class GameScreen {
     private static int claimY;
     private static int claimTimer;
     private static int claimStep;
+
 
     static {
         String[] softKeyLabels = {"\u786e\u5b9a", "\u5f00\u5c40", "\u8fdb\u5165", "\u4f7f\u7528", "\u83dc\u5355", "\u7ee7\u7eed",
@@ -532,6 +541,7 @@ public final class GameScreen {
         claimMask = 0;
     }
 
+
     /**
      * The result depends only on useCard: 8 when set, otherwise 0.
      */
@@ -542,6 +552,7 @@ public final class GameScreen {
         else
             return 0;
     }
+
 
     /**
      * The result depends only on useCard: 10 when set, otherwise 8. Unlike getCursor, it is never
@@ -555,6 +566,7 @@ public final class GameScreen {
             return 8;
     }
 
+
     public GameScreen(GameCanvas gameCanvas)
     {
         new Vector();
@@ -566,6 +578,7 @@ public final class GameScreen {
         if(animator == null)
             animator = new Animator("rd", 690);
     }
+
 
     /**
      * pendingFocus below zero means nothing is queued. In that case the call changes nothing,
@@ -593,6 +606,7 @@ public final class GameScreen {
         }
     }
 
+
     // wraps an index into the range 0..9
     private static int wrapIndex(int index) {
         // This corrects the index once only, so the input must lie in -10..19. For example, -3
@@ -604,6 +618,7 @@ public final class GameScreen {
         }
         return index;
     }
+
 
     public static void drawScrollingBanner()
     {
@@ -631,5 +646,9443 @@ public final class GameScreen {
         // speed follows the call rate.
         menuTick++;
     }
+  public static byte subState;
+  public static boolean flashing;
+  public static int counter;
+  public static int scrollTimer;
+  public static int lastIndex = 0;
+  public static int[] slotValues = new int[18];
+  public static boolean visible = true;
+  public static byte charIndex;
+  static int cursorX;
+  static int cursorY;
+  static int cursorXB;
+  static int cursorYB;
+  static int maskB;
+  static boolean maskA;
+  public static byte mode;
+  boolean selectionTouched;
+  private static String[] menuLabels;
+  public static int listIndex;
+  public static int optionIndex;
+  public static boolean menuReady;
+  private static int menuColIndex;
+  static int menuCount;
+  private static boolean menuMode;
+  private int[][] menuPositionsC;
+  private static int bannerXB;
+  private static int bannerX;
 
+
+  /**
+   * Draws the seat-selection screen. Seat coordinates are rebuilt every frame from row 0 of
+   * anchorPos and buttonPos.
+   */
+  public final void drawDivider(Graphics g) {
+    drawScrollingBanner();
+    g.drawImage(GameCanvas.resources[0].getImage(66), 120, 110, 24);
+    GraphicsUtil.drawSprite(GameCanvas.resources[0].getImage(66), 120, 110, 20);
+    menuPositionsC = new int[4][2];
+
+    if (GameCanvas.twoPlayers) {
+      menuPositionsC[3][0] = anchorPos[0][0];
+      menuPositionsC[3][1] = anchorPos[0][1] + 4;
+    } else {
+      menuPositionsC[3][0] = anchorPos[0][0];
+      menuPositionsC[3][1] = anchorPos[0][1] + 4;
+      menuPositionsC[0][0] = buttonPos[0][0] - 16;
+      menuPositionsC[0][1] = buttonPos[0][1];
+      // Mirrors the right seat across the 240 px width: 223 - 16 = 207 on one side, 240 - 223 + 16
+      // = 33 on the other.
+      menuPositionsC[2][0] = 240 - buttonPos[0][0] + 16;
+      menuPositionsC[2][1] = buttonPos[0][1];
+    }
+
+    menuPositionsC[1][0] = anchorPos[0][0];
+    // The bottom seat sits 111 px below the top one: 110 + 111 = 221.
+    menuPositionsC[1][1] = anchorPos[0][1] + 111;
+
+    // With two players only seats 3 and 1 are drawn, so loop index 0 maps to seat 3.
+    if (GameCanvas.twoPlayers) {
+      for (int idx = 0; idx < 2; idx++) {
+        // Clipping at the seat's y keeps the tiles, drawn 45 px above the anchor, from spilling
+        // below it. The full 240x320 clip is restored afterwards.
+        g.setClip(0, 0, 240, menuPositionsC[idx == 0 ? 3 : 1][1]);
+        // Each pieceKinds entry indexes baseS, so it must stay within 0..9.
+        drawTiles(baseS[pieceKinds[idx]], menuPositionsC[idx == 0 ? 3 : 1][0], menuPositionsC[idx == 0 ? 3 : 1][1] - 45, idx == 0 ? 0 : 2, false);
+        g.setClip(0, 0, 240, 320);
+      }
+    } else {
+      for (int idx = 0; idx < 4; idx++) {
+        g.setClip(0, 0, 240, menuPositionsC[idx][1]);
+        drawTiles(baseS[pieceKinds[idx]], menuPositionsC[idx][0], menuPositionsC[idx][1] - 45, idx == 0 || idx == 1 ? 2 : 0, false);
+        g.setClip(0, 0, 240, 320);
+      }
+    }
+
+    for (int idx = 0; idx < 4; idx++) {
+      // In two-player mode only the top and bottom seats are shown
+      if (GameCanvas.twoPlayers && (idx == 0 || idx == 2)) {
+        continue;
+      }
+
+      g.drawImage(GameCanvas.resources[0].getImage(61 + idx), menuPositionsC[idx][0], menuPositionsC[idx][1], 3);
+    }
+
+    // In two-player mode selection 0 is seat 3, so the cursor uses seat 3's position there.
+    g.drawImage(GameCanvas.resources[0].getImage(44), buttonCenters[!GameCanvas.twoPlayers || menuCount != 0 ? menuCount : 3][0], buttonCenters[!GameCanvas.twoPlayers || menuCount != 0 ? menuCount : 3][1], 17);
+    bannerXB++;
+    // bannerXB / 2 % 2 alternates between 0 and 1 every two frames, so the arrows wobble by 1 px.
+    GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(67), 8 - bannerXB / 2 % 2, 265, 20);
+    bannerX++;
+    GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(68), 216 + bannerX / 2 % 2, 265, 20);
+
+    for (int idx = -1; idx < 2; idx++) {
+      // Shows the previous, current and next kind at x = 60, 120 and 180.
+      int kind = wrapIndex(idx + pieceKinds[menuCount]);
+      g.drawImage(GameCanvas.resources[4].getSprite(kind, (byte) -1), 60 * (2 + idx), 275, 3);
+
+      if (menuCount == 1 && !isUnlocked(wrapIndex(idx + pieceKinds[menuCount])) && (menuCount == 1 && !isUnlocked(wrapIndex(idx + pieceKinds[menuCount])) || wrapIndex(idx + pieceKinds[menuCount]) >= 3)) {
+        g.drawImage(GameCanvas.resources[0].getImage(34), 60 * (2 + idx), 275, 3);
+      }
+    }
+
+    drawTopBanner(mode == 3 ? 0 : 1, mode == 3 ? "确定" : "开局");
+    drawBottomBanner(6, "返回");
+
+    if (mode == 3 && menuCount == 1 && !hasFlag((byte) pieceKinds[menuCount]) && infoText != null) {
+      g.drawImage(GameCanvas.resources[0].getImage(65), 120, 320, 33);
+    }
+
+    if (mode == 3 && infoText != null && menuCount == 1) {
+      tileBackdrop(0, 0, 235, 241, 20, 0, -1);
+      drawScrollingText(infoText, 0, 236, 0x00ffffff, 240, true);
+    }
+
+    drawPlayerBanner(0, 0, true);
+    if (buyConfirm || exitConfirm) {
+      GameCanvas.paintPopup();
+    }
+    // The tip is updated before the dialog is painted.
+    updateTip();
+    paintDialog();
+  }
+
+
+  // Text wider than the screen scrolls horizontally inside a clipped strip
+  private static void drawScrollingText(final String text, final int x, final int y, int color, int CutX, boolean isScroll) {
+    if (text == null) {
+      return;
+    }
+
+    if (text.length() < 1) {
+      return;
+    }
+
+    // menuColor receives the measured width as a side effect.
+    if ((menuColor = GraphicsUtil.font.stringWidth(text)) > 240) {
+      // Only a new string restarts the scroll, so redrawing the same text every frame keeps its
+      // position.
+      if (!text.equals(bannerText)) {
+        bannerText = text;
+        menuColIndex = -40;
+        menuVisible = false;
+      }
+
+      // Limits drawing to a 22 px strip so scrolled text does not cover anything else.
+      GraphicsUtil.screen.setClip(0, y, 240, 22);
+      drawText(text, 0 - (menuColIndex << 1), y, 20, color);
+      GraphicsUtil.screen.setClip(0, 0, 240, 320);
+
+      if ((++menuColIndex << 1) > GraphicsUtil.font.stringWidth(bannerText)) {
+        menuColIndex = (-GraphicsUtil.font.stringWidth(bannerText) / 2);
+      }
+    } else {
+      drawText(text, 0, y, 20, color);
+    }
+  }
+
+
+  public static void updateInfoText() {
+    // Descriptions are the odd entries of stringsB. For kind 3 this reads entry 7.
+    infoText = getLabel(pieceKinds[menuCount]) +
+               "：" + GameCanvas.stringsB.getString((pieceKinds[menuCount] << 1) + 1);
+  }
+
+
+  /**
+   * pieceKinds must hold at most 2 entries in two-player mode and at most 4 otherwise, the sizes
+   * of itemCounts and cardCounts.
+   */
+  private static void saveSelection() {
+    for (int idx = 0; idx < pieceKinds.length; idx++) {
+      if (GameCanvas.twoPlayers) {
+        itemCounts[idx] = pieceKinds[idx];
+      } else {
+        cardCounts[idx] = pieceKinds[idx];
+      }
+    }
+  }
+
+
+  public final void onKeyPressed() {
+    // Open dialogs take the key first. The selection keys below act only when none is showing.
+    if (updateDialog()) {
+      return;
+    }
+
+    if (dismissTip()) {
+      return;
+    }
+
+    if (exitConfirm) {
+      GameCanvas.handleDialogKey(true);
+      return;
+    }
+
+    if (buyConfirm) {
+      GameCanvas.handleKeyNav(2, true, true);
+      return;
+    }
+
+    if (GraphicsUtil.keyCode >= 1001 && GraphicsUtil.keyCode <= 1004) {
+      // Touch codes 1001..1004 select a seat directly.
+      menuCount = GraphicsUtil.keyCode - 1001;
+    }
+
+    switch (GraphicsUtil.keyCode) {
+      case -2:
+      case 56:
+      case 98: {
+        GameCanvas.playSfx((byte) 1);
+        menuCount = GraphicsUtil.stepDown(menuCount, GameCanvas.twoPlayers ? 2 : 4, true);
+        updateInfoText();
+      }
+      return;
+
+      case -1:
+      case 50:
+      case 116: {
+        GameCanvas.playSfx((byte) 1);
+        menuCount = GraphicsUtil.stepUp(menuCount, GameCanvas.twoPlayers ? 2 : 4, true);
+        updateInfoText();
+      }
+      return;
+
+      case -4:
+      case 54:
+      case 104: {
+        GameCanvas.playSfx((byte) 1);
+
+        if (menuCount == 1) {
+          // Seat 1 cycles only through the unlocked kinds. The other seats cycle through all 10
+          // kinds in baseS.
+          pieceKinds[menuCount] = GraphicsUtil.stepUp(pieceKinds[menuCount], countUnlocked(), true);
+        } else {
+          pieceKinds[menuCount] = GraphicsUtil.stepUp(pieceKinds[menuCount], 10, true);
+        }
+
+        updateInfoText();
+        menuMode = true;
+      }
+      return;
+
+      case -3:
+      case 52:
+      case 102: {
+        GameCanvas.playSfx((byte) 1);
+
+        if (menuCount == 1) {
+          pieceKinds[menuCount] = GraphicsUtil.stepDown(pieceKinds[menuCount], countUnlocked(), true);
+        } else {
+          pieceKinds[menuCount] = GraphicsUtil.stepDown(pieceKinds[menuCount], 10, true);
+        }
+
+        updateInfoText();
+        menuMode = false;
+      }
+      return;
+
+      case -7: {
+        saveSelection();
+
+        if (mode == 3) {
+          GameCanvas.requestState(91);
+          return;
+        }
+
+        GameCanvas.requestState(104);
+      }
+      break;
+
+      case -5:
+      case -6:
+      case 53:
+      case 103: {
+        // Records seat 1's kind before the selection is saved.
+        dataIndex = (byte) pieceKinds[1];
+        saveSelection();
+
+        if (mode == 3) {
+          GameCanvas.requestState(91);
+          return;
+        }
+
+        initSeatPositions();
+        GameCanvas.requestState(82);
+      }
+      return;
+
+      case 48:
+      case 109: {
+        // Only mode 3 offers to unlock a kind that hasFlag does not report for seat 1.
+        if (mode == 3 && menuCount == 1 && !hasFlag((byte) pieceKinds[menuCount])) {
+          buyConfirm = true;
+          String strPrefix = "需花费1000元宝，是否开启" + getLabel((byte) pieceKinds[menuCount]) + "？";
+          GameCanvas.showDialog(160, 119, 0, strPrefix, 2, false);
+          return;
+        }
+      }
+      break;
+
+      default:
+        break;
+    }
+  }
+
+
+  /**
+   * barPhase runs from -10 to 10 and shifts the fill by h * phase / 10, so it sweeps from -h to
+   * +h. The clip keeps it inside the bar. A cycle takes 21 calls.
+   */
+  public static void drawProgressBar(int x, int y, int w, int h) {
+    GraphicsUtil.screen.setColor(0xdeef6b);
+    GraphicsUtil.screen.fillRect(x, y, w, h);
+    GraphicsUtil.screen.setColor(0x8ce74a);
+    GraphicsUtil.screen.setClip(x, y, w, h);
+    GraphicsUtil.screen.fillRect(x, y + h * barPhase / 10, w, h);
+    GraphicsUtil.screen.setClip(0, 0, 240, 320);
+
+    if (++barPhase > 10) {
+      barPhase = -10;
+    }
+  }
+
+
+  public final void drawSettings(Graphics g) {
+    drawHands(g);
+    tileImage(0, 0, 0, 240, 320);
+
+    drawDialog(5, 20, 30, 200, 270, false, "确定", "返回");
+    // Menu rows are 22 px apart, starting at y 70.
+    drawProgressBar(40, 70 + 22 * menuIndex, 160, 22);
+
+    for (int idx = 0; idx < 9; idx++) {
+      g.drawImage(GameCanvas.resources[0].getImage(48 + idx), 120, 71 + 22 * idx, 17);
+    }
+
+    if (exiting) {
+      GameCanvas.paintPopup();
+    }
+  }
+
+
+  private void handleMenuSelect() {
+    // When menuReady is set, pending keys are cleared before the state changes.
+    if (menuReady) {
+      GraphicsUtil.clearKeys();
+    }
+
+    switch (menuIndex) {
+      case (0): {
+        GameCanvas.requestState(32);
+        GameCanvas.playSfx();
+        return;
+      }
+
+      case (1): {
+        changing = false;
+        GameCanvas.requestState(82);
+        return;
+      }
+
+      case (2): {
+        GameCanvas.requestState(102);
+        return;
+      }
+
+      case (3): {
+        GameCanvas.requestState(92);
+        GameCanvas.stopSlotMusic();
+        return;
+      }
+
+      case (4): {
+        GameCanvas.requestState(4);
+        GameCanvas.stopSlotMusic();
+        return;
+      }
+
+      case (5): {
+        GameCanvas.requestState(103);
+        GameCanvas.stopSlotMusic();
+        return;
+      }
+
+      case (6): {
+        GameCanvas.requestState(105);
+        GameCanvas.stopSlotMusic();
+        return;
+      }
+
+      case (7): {
+        // exiting sends the next key press to the dialog instead of the menu.
+        exiting = true;
+        GameCanvas.showDialog(160, 119, 60, "是否回主菜单？", 2, false);
+      }
+      return;
+
+      case (8): {
+        GraphicsUtil.clearKeys();
+        GraphicsUtil.setPaused(true);
+        GameCanvas.overlay.show(1);
+        System.out.println("QQ社区");
+      }
+      break;
+
+      default:
+        break;
+    }
+  }
+
+
+  public final void onKeyMenu() {
+    if (exiting) {
+      GameCanvas.handleKeyNav(2, true, true);
+      return;
+    }
+
+    if (GameCanvas.identity(GraphicsUtil.keyCode) >= 1001 && GameCanvas.identity(GraphicsUtil.keyCode) <= 1020) {
+      // A tap on the already selected item activates it. A tap on any other item only moves the
+      // selection.
+      if (menuIndex == GameCanvas.identity(GraphicsUtil.keyCode) - 1001) {
+        handleMenuSelect();
+      } else {
+        menuIndex = GameCanvas.identity(GraphicsUtil.keyCode) - 1001;
+        GameCanvas.playSfx((byte) 1);
+      }
+    }
+
+    switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+      case -7: {
+        GameCanvas.requestState(32);
+        GameCanvas.playSfx();
+        return;
+      }
+
+      case -6:
+      case -5:
+      case 53:
+      case 103: {
+        handleMenuSelect();
+      }
+      break;
+
+      case -2:
+      case 56:
+      case 98: {
+        menuIndex = GraphicsUtil.stepUp(menuIndex, 9, true);
+        GameCanvas.playSfx((byte) 1);
+      }
+      return;
+
+      case -1:
+      case 50:
+      case 116: {
+        menuIndex = GraphicsUtil.stepDown(menuIndex, 9, true);
+        GameCanvas.playSfx((byte) 1);
+      }
+      return;
+
+      default:
+        break;
+    }
+  }
+
+
+  private static void confirmReset() {
+    // While setting 1489 is below 2 only an informational dialog appears. featureLocked makes the
+    // next key close it.
+    if (GraphicsUtil.readSetting(1489, 0) < 2) {
+      featureLocked = true;
+      GameCanvas.showDialog(160, 119, 0, "\u6b64\u529f\u80fd\u6682\u672a\u5f00\u653e", 0, false);
+      return;
+    }
+
+    menuBusy = true;
+    GameCanvas.showDialog(160, 119, 0,
+        "\u662f\u5426\u521d\u59cb\u5316\u96c0\u795e\u4e89\u9738\u6a21\u5f0f\uff1f|@\u6ce8\u610f\uff1a\u672c\u64cd\u4f5c\u4f1a\u6e05\u7a7a\u60a8\u7684\u5173\u5361\u8fdb\u5ea6\uff01@",
+        2, false);
+  }
+
+
+  public final void onKeySettings() {
+    boolean fromGame = GameCanvas.previousState == 2;
+
+    if (featureLocked) {
+      GameCanvas.handleDialogKey(true);
+      return;
+    }
+
+    if (menuBusy) {
+      GameCanvas.handleKeyNav(2, true, true);
+      return;
+    }
+
+    if (GameCanvas.identity(GraphicsUtil.keyCode) >= 1001 && GameCanvas.identity(GraphicsUtil.keyCode) <= 1005) {
+      optionIndex = GameCanvas.identity(GraphicsUtil.keyCode) - 1001;
+      selectionTouched = true;
+      return;
+    }
+
+    switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+      case -7:
+        GameCanvas.requestState(GameCanvas.previousState);
+        return;
+
+      case -6:
+      case -5:
+      case 53:
+      case 103:
+        // The reset row is index 2 with extraOption set and index 1 without it.
+        switch (optionIndex) {
+          case 1:
+            if (!DeviceConfig.extraOption) {
+              confirmReset();
+            }
+            break;
+          case 2:
+            if (DeviceConfig.extraOption) {
+              confirmReset();
+            }
+            break;
+          default:
+            break;
+        }
+        return;
+
+      case -4:
+      case 54:
+      case 104:
+        switch (optionIndex) {
+          case 0:
+            // In on/off sound mode the volume toggles between 0 and the maximum. Otherwise it
+            // steps by one.
+            if (DeviceConfig.soundOnOff) {
+              GameCanvas.setVolume(GameCanvas.volume == 0 ? MenuModes.MODE_USE : 0);
+            } else {
+              GameCanvas.setVolume(GameCanvas.volume + 1);
+            }
+            GameCanvas.playSfx((byte) 1);
+            return;
+          case 1:
+            if (DeviceConfig.extraOption) {
+              menuReady = !menuReady;
+            }
+            break;
+          default:
+            break;
+        }
+        return;
+
+      case -3:
+      case 52:
+      case 102:
+        switch (optionIndex) {
+          case 0:
+            if (DeviceConfig.soundOnOff) {
+              GameCanvas.setVolume(GameCanvas.volume == 0 ? MenuModes.MODE_USE : 0);
+            } else {
+              GameCanvas.setVolume(GameCanvas.volume - 1);
+            }
+            GameCanvas.playSfx((byte) 1);
+            return;
+          case 1:
+            if (DeviceConfig.extraOption) {
+              menuReady = !menuReady;
+            }
+            break;
+          default:
+            break;
+        }
+        return;
+
+      case -2:
+      case 56:
+      case 98:
+        // Row count: volume, the extra toggle when extraOption is set, and the reset row when
+        // entered from state 2. From state 2 without extraOption that gives 2 rows.
+        optionIndex = GraphicsUtil.stepUp(optionIndex, (fromGame ? 3 : 2) - (DeviceConfig.extraOption ? 0 : 1), true);
+        return;
+
+      case -1:
+      case 50:
+      case 116:
+        optionIndex = GraphicsUtil.stepDown(optionIndex, (fromGame ? 3 : 2) - (DeviceConfig.extraOption ? 0 : 1), true);
+        return;
+
+      default:
+        break;
+    }
+  }
+
+
+  private void drawByScene(Graphics g) {
+    // Only states 2 and 100 draw a backdrop. Any other previous state leaves the background
+    // untouched.
+    switch (GameCanvas.previousState) {
+      case 2:
+        paintFrame(g);
+        break;
+      case 100:
+        drawHands(g);
+        return;
+      default:
+        break;
+    }
+  }
+
+
+  public final void drawOptions(Graphics g) {
+    drawByScene(g);
+    boolean fromGame = GameCanvas.previousState == 2;
+    // The confirm label appears only on the reset row.
+    drawDialog(1, 0, 0, 240, 320, false, optionIndex == (DeviceConfig.extraOption ? 2 : 1) ? "确定" : "", "返回");
+    g.drawImage(GameCanvas.resources[0].getImage(76), 80, 132, 36);
+
+    if (DeviceConfig.soundOnOff) {
+      drawText(GameCanvas.volume == 0 ? "关" : "开", 142, 114, 17, 0xffee08, 0x8c1c09, (byte) 3);
+    } else {
+      g.drawImage(GameCanvas.resources[0].getImage(71), 132, 132, 36);
+      for (int idx = 0; idx < MenuModes.MODE_USE; idx++) {
+        if (idx < GameCanvas.volume) {
+          // Volume bars are 9 px apart: 133, 142, 151, and so on.
+          g.drawImage(GameCanvas.resources[0].getImage(idx + 72), 133 + idx * 8 + idx, 130, 36);
+        }
+      }
+    }
+
+    if (DeviceConfig.extraOption) {
+      g.drawImage(GameCanvas.resources[0].getImage(77), 80, 172, 36);
+      g.drawImage(GameCanvas.resources[0].getImage(78 + (menuReady ? 0 : 1)), 133, 172, 36);
+    }
+
+    if (fromGame) {
+      g.drawImage(GameCanvas.resources[0].getImage(40), 80, 130 + 40 * (DeviceConfig.extraOption ? 2 : 1), 36);
+    }
+
+    // Option rows are 40 px apart, starting at y 120.
+    GraphicsUtil.drawAnchored(GameCanvas.resources[0].getImage(44), 40, 120 + 40 * optionIndex, 4);
+
+    // Wobble arrows mark only the adjustable rows, never the reset row.
+    if (optionIndex < (DeviceConfig.extraOption ? 2 : 1)) {
+      drawLeftWobble(115, 119 + optionIndex * 40, false);
+      drawRightWobble(170, 119 + optionIndex * 40, false);
+    }
+
+    if (menuBusy || featureLocked) {
+      GameCanvas.paintPopup();
+    }
+  }
+
+
+  public final void handleListKey() {
+    // heldKey scrolls continuously while a key is held. The offset stops when the last of the 10
+    // visible lines reaches the end.
+    switch (GameCanvas.identity(GraphicsUtil.heldKey)) {
+      case -2:
+      case 56:
+      case 98: {
+        if (scrollOffset + 10 < GameCanvas.cachedTexts.length) {
+          scrollOffset++;
+        }
+      }
+      break;
+
+      case -1:
+      case 50:
+      case 116: {
+        if (scrollOffset > 0) {
+          scrollOffset--;
+        }
+      }
+      break;
+
+      default:
+        break;
+    }
+
+    switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+      case -7:
+      case -6:
+      case -5:
+      case 53:
+      case 103: {
+        GameCanvas.requestState(GameCanvas.previousState);
+      }
+      break;
+
+      case -4:
+      case 54:
+      case 104: {
+        // Page 3 is skipped
+        if ((listIndex = GraphicsUtil.stepUp(listIndex, menuLabels.length, true)) == 3) {
+          listIndex++;
+        }
+
+        loadList();
+        scrollOffset = 0;
+        GameCanvas.playSfx((byte) 1);
+      }
+      return;
+
+      case -3:
+      case 52:
+      case 102: {
+        // Stepping down onto page 3 moves on to page 2.
+        if ((listIndex = GraphicsUtil.stepDown(listIndex, menuLabels.length, true)) == 3) {
+          listIndex--;
+        }
+
+        loadList();
+        scrollOffset = 0;
+        GameCanvas.playSfx((byte) 1);
+      }
+      return;
+
+      default:
+        break;
+    }
+  }
+
+
+  /**
+   * Read failures are ignored, so whatever text was read, possibly none, is still wrapped into
+   * cachedTexts. Lines are split at '|' and at a width of 200.
+   */
+  public static void loadList() {
+    String text = "";
+    DataReader reader = null;
+
+    try {
+      reader = new DataReader(GameCanvas.textRes.readEntry(30 + listIndex));
+      // The resource is closed as soon as its bytes are read, before the records are parsed.
+      GameCanvas.textRes.close();
+      for (int idx = 0; idx < reader.count; idx++) {
+        text += reader.getString(idx);
+      }
+    } catch (Exception e) {
+    }
+
+    GameCanvas.cachedTexts = GameCanvas.wrapText(text, '|', 200);
+
+    // The reader is closed only if it was constructed.
+    if (reader == null) {
+      return;
+    }
+
+    reader.close();
+  }
+
+
+  public final void drawListPage(Graphics g) {
+    drawByScene(g);
+
+    // The scroll indicator is shown only when there are more than the 10 visible lines.
+    drawDialog(8, 5, 5, 230, 310, 10 < GameCanvas.cachedTexts.length, "确定", "返回");
+
+    drawLeftWobble(40, 50, false);
+    drawRightWobble(191, 50, false);
+    drawText(helpTopics[listIndex], 120, 45, 17, 0xffee08, 0x8c1c09, (byte) 3);
+
+    // Draws at most 10 lines from scrollOffset, 20 px apart from y 80.
+    for (int idx = scrollOffset; idx < 10 + scrollOffset && idx < GameCanvas.cachedTexts.length; idx++) {
+      drawText(GameCanvas.cachedTexts[idx], 20, 80 + 20 * (idx - scrollOffset), 20, 0x943b23);
+    }
+  }
+    public static boolean autoFight;
+    public static int selectedIndex;
+    
+    static boolean bonusReady;
+    static int battleTurn;
+    static int battleCount;
+    
+    public static int isSmallScreen;
+    public static boolean isPaused;
+    public static int hitCount;
+    public static int missCount;
+    public static int cursor2;
+    
+    public static int battleRound;
+    static int menuTimerA;
+    static int menuTimerB;
+    static int menuTimerC;
+    static int menuTimerD;
+    static int menuTimerE;
+    static int menuTimerG;
+    static int menuTimerH;
+    static int menuTimerI;
+    static int menuTimerJ;
+    static int menuTimerL;
+    private static int animTick2;
+    static boolean menuToggleB;
+    
+    private static int menuGroup;
+    
+    static boolean menuFlagA;
+    static boolean menuFlagB;
+    private static int[][] menuGrid;
+    private int cursorIndex2;
+    
+    public static boolean active3;
+
+    
+    public final void paintPage(Graphics g) {
+        
+        drawHands(g);
+        
+        tileImage(0, 0, 0, 240, 320);
+        
+        // The page number is added to the dialog id, so pages 0 and 1 use 2 and 3.
+        drawDialog(2+menuSeq, 10, 15, 220, 280, false, "确定", "返回");
+        
+        drawLeftWobble(86, 272, false);
+        drawRightWobble(143, 272, false);
+        drawText("翻页", 120, 272, 17, 16772616, 9182217, (byte)3);
+        
+        switch (menuSeq) {
+        case 0: 
+            drawTimer(g);
+
+            this. setState((byte)14, false);
+            int cellW = BoardLogic.tileWidth;
+            int cellH = BoardLogic.tileHeight;
+            
+            // per seat: number of cells drawn so far and index of the last one
+            int counters[] = new int[4];
+            int lastIds[] = new int[4];
+            // Both start at -1, so a seat's first cell lands in slot 0. After the loop,
+            // counters[k] is the slot of the seat's last cell, and lastIds[k] stays -1 for a seat
+            // with no cells.
+            for (int k = 0; k < counters.length; k++) {
+                lastIds[k] = -1;
+                counters[k] = -1;
+            }
+            for (int k = 0; k < BoardLogic.count; k++) {
+
+                int id = BoardLogic.info[k] &0x0F;
+                // The low nibble of kinds[k] is the seat. counters and lastIds hold 4 entries, so
+                // a nibble above 3 would index past them.
+                counters[id]++;
+                lastIds[id] = k;
+                // With two players, seat 0 uses the menuGrid[3] origin with 8 cells per row.
+                if (GameCanvas.twoPlayers && id == 0) {
+
+                    BoardLogic.drawTile(BoardLogic.tiles[k], seatNamePos[3][0] + counters[id] % 8 * BoardLogic.tileWidth, seatNamePos[3][1] + counters[id] / 8 * BoardLogic.tileHeight);
+
+                } else {
+                    // Even seats wrap every 5 cells and odd seats every 8. Slot 7 of an even seat
+                    // is column 2, row 1 (7 % 5, 7 / 5); in an odd seat it is column 7, row 0.
+                    if (id % 2 == 0) {
+
+                        BoardLogic.drawTile(BoardLogic.tiles[k], seatNamePos[id][0] + counters[id] % 5 * BoardLogic.tileWidth, seatNamePos[id][1] + counters[id] / 5 * BoardLogic.tileHeight);
+                    } else {
+
+                        BoardLogic.drawTile(BoardLogic.tiles[k], seatNamePos[id][0] + counters[id] % 8 * BoardLogic.tileWidth, seatNamePos[id][1] + counters[id] / 8 * BoardLogic.tileHeight);
+
+                    }
+                }
+            }
+            this.setState((byte)15, false);
+            
+            // This second pass redraws each seat's last cell with drawTile at the slot found
+            // above, after the state has switched to 15. Empty seats are skipped, and so is the
+            // selected seat while the canvas is in state 34.
+            for (int k = 0; k < lastIds.length; k++) {
+                if (lastIds[k] != -1) {
+                    if (GameCanvas.currentState != 34 || BoardLogic.currentSeat != k) {
+                        if (GameCanvas.twoPlayers && k == 0) {
+
+                            BoardLogic.drawTile(BoardLogic.tiles[lastIds[k]], seatNamePos[3][0] + counters[k] % 8 * cellW, seatNamePos[3][1] + counters[k] / 8 * cellH);
+
+                        } else {
+                            if (k % 2 == 0) {
+
+                                BoardLogic.drawTile(BoardLogic.tiles[lastIds[k]], seatNamePos[k][0] + counters[k] % 5 * cellW, seatNamePos[k][1] + counters[k] / 5 * cellH);
+                            } else {
+                                BoardLogic.drawTile(BoardLogic.tiles[lastIds[k]], seatNamePos[k][0] + counters[k] % 8 * cellW, seatNamePos[k][1] + counters[k] / 8 * cellH);
+
+                            }
+                        }
+                    }
+                }
+            }
+            
+            break;
+            
+        case 1: 
+            drawTimer(g);
+            
+            if (GameCanvas.twoPlayers) {
+                for (int i = 0; i < frameSprites[0].count; i++) {
+
+                    this.setState((byte)14, false);
+                    
+                    // melds is read from index 1, so melds must hold meldCount + 1 entries. Each
+                    // entry takes three slots: i = 2 gives x = 50 + 6 * cellW + 2.
+                    BoardLogic.drawMeld(frameSprites[0].melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 48);
+                }
+            } else {
+                for (int i = 0; i < frameSprites[0].count; i++) {
+
+                    this.setState((byte)14, false);
+                    
+                    BoardLogic.drawStack(frameSprites[0].melds[i + 1], 198, 70 + i * 3 * BoardLogic.tileWidth - 3, false);
+                }
+            }
+            
+            if (!GameCanvas.twoPlayers) {
+                for (int i = 0; i < frameSprites[2].count; i++) {
+
+                    this.setState((byte)14, false);
+                    
+                    BoardLogic.drawStack(frameSprites[2].melds[i + 1], 25, 70 + i * 3 * BoardLogic.tileWidth - 3, true);
+                }
+                for (int i = 0; i < frameSprites[3].count; i++) {
+
+                    this.setState((byte)14, false);
+                    
+                    BoardLogic.drawMeld(frameSprites[3].melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 48);
+                }
+            }
+            
+            this.setState((byte)14, false);
+            for (int i = 0; i < activePlayer.count; i++) {
+
+                this.setState((byte)14, false);
+                
+                // The active player's row at y 230 is drawn in both layouts.
+                BoardLogic.drawMeld(activePlayer.melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 230);
+            }
+            
+            if (GameCanvas.twoPlayers) {
+                if (isTargetable(0)) {
+
+                    this.setState((byte)14, false);
+                    BoardLogic.drawCounter(g, frameSprites[0].hand, 53 + frameSprites[0].count * 3 * BoardLogic.tileWidth, 48);
+                    
+                } else {
+
+                    this.setState((byte)14, false);
+                    // The rest of the 13-slot row is filled with frame 21. A count of 2 fills
+                    // slots 6 to 12, and nothing is drawn once count * 3 reaches 13.
+                    for (int i1 = frameSprites[0].count * 3; i1 < 13; i1++) {
+
+                        // Anchor 20 is TOP | LEFT in MIDP Graphics.
+                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.tileWidth * i1, 48, 20);
+                    }
+                }
+            } else {
+                if (isTargetable(0)) {
+                    
+                    this.setState((byte)14, false);
+                    BoardLogic.drawStack(frameSprites[0].hand, 198, 70 + frameSprites[0].count * 3 * BoardLogic.tileWidth, false);
+                    
+                } else {
+                    
+                    this.setState((byte)14, false);
+                    for (int i = frameSprites[0].count * 3; i < 13; i++) {
+
+                        GraphicsUtil.drawTransformed(GameCanvas.resources[1].getImage(21), 198, 70 + GameCanvas.resources[1].getImage(21).getWidth() * i, 6);
+                    }
+                }
+            }
+            
+            if (!GameCanvas.twoPlayers) {
+                if (isTargetable(2)) {
+
+                    this.setState((byte)14, false);
+                    BoardLogic.drawStack(frameSprites[2].hand, 25, 70 + frameSprites[2].count * 3 * BoardLogic.tileWidth, true);
+                    
+                } else {
+
+                    this.setState((byte)14, false);
+                    for (int i = frameSprites[2].count * 3; i < 13; i++) {
+
+                        GraphicsUtil.drawTransformed(GameCanvas.resources[1].getImage(21), 25, 70 + GameCanvas.resources[1].getImage(21).getWidth() * i, 5);
+                    }
+                }
+                if (isTargetable(3)) {
+
+                    this.setState((byte)14, false);
+                    BoardLogic.drawCounter(g, frameSprites[3].hand, 53 + frameSprites[3].count * 3 * BoardLogic.tileWidth, 48);
+                    
+                } else {
+
+                    this.setState((byte)14, false);
+                    for (int i = frameSprites[3].count * 3; i < 13; i++) {
+
+                        // This filler row is shifted right by twice seat 3's count.
+                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.tileWidth * i + (frameSprites[3].count << 1), 48, 20);
+                    }
+                }
+            }
+            
+            this.setState((byte)14, false);
+            BoardLogic.drawCounter(g, activePlayer.hand, 53 + activePlayer.count * 3 * BoardLogic.tileWidth, 230);
+            
+            // The drawn tile is shown only while seat 1 is selected and drawnTile is positive.
+            if (BoardLogic.currentSeat == 1 && BoardLogic.drawnTile > 0) {
+
+                BoardLogic.drawTile(BoardLogic.drawnTile, 200, 230);
+            }
+            break;
+        }
+    }
+
+    
+    public static void handleKey3() {
+        switch (GraphicsUtil.keyCode) {
+            case -7: 
+            case -6: 
+            case -5: 
+            case -2:
+            case 53: 
+            case 56: 
+            case 98: 
+            case 103: 
+                GameCanvas.requestState(GameCanvas.previousState);
+                break;
+            case -4: 
+            case -3: 
+            case 52: 
+            case 54: 
+            case 102: 
+            case 104: 
+                // Left and right flip menuSeq between 0 and 1. The increment happens first, so 1
+                // becomes 2 % 2 = 0.
+                menuSeq = ++menuSeq%2;
+                GameCanvas.playSfx((byte)1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    
+    public static void loadTexts() {
+        String contents = "";
+        DataReader rs = null;
+        try {
+            // The resource id is 1 + menuLimit, so menuLimit 3 reads resource 4.
+            rs = new DataReader(GameCanvas.textRes.readEntry(1 + menuLimit));
+            GameCanvas.textRes.release();
+            
+            for (int i = 0; i < rs.count; i++) {
+                contents += rs.readString(i);
+            }
+        } catch (Exception e) {
+        }
+        
+        GameCanvas.cachedTexts = GameCanvas.wrapText(contents, '|', 220);
+        
+        // rs stays null only when opening failed. Otherwise it is closed, even after a read error.
+        if (rs == null) return;
+        rs.close();
+    }
+
+    
+    public static void paintSequence(Graphics g) {
+        GraphicsUtil.clearScreen(0x000000);
+        
+        if (menuFlagB) {
+            for (int i = 0; i < GameCanvas.cachedTexts.length; i++) {
+                // Text lines are 20 px apart, starting at a y chosen by menuLimit.
+                drawText(GameCanvas.cachedTexts[i], 10, menuSizes[menuLimit] + i * 20, 20, 0xFFFFFF);
+            }
+        }
+        
+        switch (menuStep) {
+            case 1:
+                
+                // The clip opens upward from y 117 over 10 ticks of menuTimerB. At 5 its top is 38
+                // + 79 * 5 / 10 = 77 and its height 39; at 10 it covers 38 to 117.
+                g.setClip((240 - GameCanvas.resources[8].getFrame(1).getWidth()) / 2, 38 + 79 * (10 - menuTimerB) / 10, GameCanvas.resources[8].getFrame(1).getWidth(), 79 * menuTimerB / 10);
+                // As menuTimerA goes from 0 to 30, the image scrolls up until only its last 79 px
+                // show.
+                int flashOffset = (GameCanvas.resources[8].getFrame(1).getHeight() - 79) * menuTimerA / 30;
+                
+                g.drawImage(GameCanvas.resources[8].getFrame(1), 120, 38 - flashOffset, 1|16);
+                
+                g.drawImage(GameCanvas.resources[8].getFrame(5), 120 - GameCanvas.resources[8].getFrame(1).getWidth() / 2, 38, 4|16);
+                
+                // Frame 0 slides out to the left from the right edge of frame 1 as menuTimerC
+                // reaches 20.
+                g.drawImage(GameCanvas.resources[8].getFrame(0), (240 + GameCanvas.resources[8].getFrame(1).getWidth()) / 2 - GameCanvas.resources[8].getFrame(0).getWidth() * menuTimerC/20, 117, 4|32);
+                g.setClip(0, 0, 240, 320);
+                
+                // The clip grows from the centre of frame 4 over 16 steps of menuTimerE. At 8 it
+                // shows half the width and half the height.
+                int flashWidth = GameCanvas.resources[8].getFrame(4).getWidth() * menuTimerE / 16;
+                int flashHeight = GameCanvas.resources[8].getFrame(4).getHeight() * menuTimerE / 16;
+                g.setClip(120 - flashWidth / 2, 157 + GameCanvas.resources[8].getFrame(4).getHeight() / 2 - flashHeight / 2, flashWidth, flashHeight);
+                g.drawImage(GameCanvas.resources[8].getFrame(4), 120, 157, 1|16);
+                
+                int narrowOffset = 0;
+                // While 0 < flashCount < 40, frame 2 shifts right by flashCount % 3 px, a shake of
+                // 0 to 2 px.
+                if (flashCount > 0 && flashCount < 40) {
+                    switch (flashCount % 3) {
+                        case 1:
+                            narrowOffset = 1;
+                            break;
+                        case 2:
+                            narrowOffset = 2;
+                            break;
+                        case 3:
+                            narrowOffset = -1;
+                            break;
+                        case 4:
+                            narrowOffset = -2;
+                            break;
+                    }
+                }
+                g.drawImage(GameCanvas.resources[8].getFrame(2), 75 + narrowOffset, 157, 4|16);
+                
+                // Frame 3 shows only for flashCount 1 to 3, moving 4 px right and down each tick.
+                if (flashCount > 0 && flashCount < 4) {
+                    g.drawImage(GameCanvas.resources[8].getFrame(3), 111 + 4 * flashCount, 212 + 4 * flashCount, 4|16);
+                }
+                
+                g.setClip(0, 0, 240, 320);
+                break;
+                
+            case 2:
+                
+                // y runs from minus the image height at menuTimerJ 0 to 0 at 30, sliding the image
+                // down into place.
+                g.drawImage(GameCanvas.resources[8].getFrame(6), 0, GameCanvas.resources[8].getFrame(6).getHeight() * (menuTimerJ - 30) / 30, 4|16);
+                
+                if (menuFlagB) {
+                    // This image bobs by one pixel, switching every two ticks of menuTimerH.
+                    g.drawImage(GameCanvas.resources[8].getFrame(7), 117, 15 + (menuTimerH / 2) % 2, 4|16);
+                }
+                break;
+                
+            case 3:
+                
+                int expandHeight = GameCanvas.resources[8].getFrame(8).getHeight() + GameCanvas.resources[8].getFrame(9).getHeight();
+                // The clip opens evenly about the middle of frames 8 and 9 stacked, over 12 ticks.
+                // Integer division reaches the full height only at 12.
+                g.setClip(0, 57 + expandHeight / 2 - expandHeight * expandTick / 12 / 2, 240, expandHeight * expandTick / 12);
+                
+                g.drawImage(GameCanvas.resources[8].getFrame(8), 120, 57, 1|16);
+                // One extra tile covers the remainder when 240 is not a multiple of the tile
+                // width.
+                for (int i2 = 0; i2 < 240 / GameCanvas.resources[8].getFrame(9).getWidth() + 1; i2++) {
+                    g.drawImage(GameCanvas.resources[8].getFrame(9), GameCanvas.resources[8].getFrame(9).getWidth() * i2, 57 + GameCanvas.resources[8].getFrame(8).getHeight(), 4|16);
+                }
+                
+                // Frame 10 sits at its base for menuTimerL 0 and 1, rises 20 px at 2 and 3, and is
+                // gone from 4.
+                if (menuTimerL < 4) {
+                    g.drawImage(GameCanvas.resources[8].getFrame(10), 103, expandHeight + 57 - 13 - ((menuTimerL < 2) ? 0 : 20), 1|32);
+                }
+                
+                if (menuTimerL > 1) {
+                    if (menuTimerL == 2) {
+                        g.drawImage(GameCanvas.resources[8].getFrame(12), 120, expandHeight + 57  -20, 1|32);
+                    } else {
+                        // After tick 2, frames 13 and 14 alternate, and frame 15 switches tint on
+                        // every tick.
+                        g.drawImage(GameCanvas.resources[8].getFrame(13 + (menuTimerL % 2)), 120, expandHeight + 57  -20, 1|32);
+                        g.drawImage(GameCanvas.resources[8].getFrameTinted(15, (byte)(menuTimerL % 2 == 0 ? -1 : 0)), 120, expandHeight + 57  -20, 1|32);
+                    }
+                } else {
+                    g.drawImage(GameCanvas.resources[8].getFrame(11), 120, expandHeight + 57, 1|32);
+                }
+                
+                if (menuTimerL > 0) {
+                    switch (menuTimerL) {
+                        case 1:
+                            g.drawImage(GameCanvas.resources[8].getFrame(16), 95, expandHeight + 57 -75, 1|32);
+                            break;
+                        default:
+                            // From tick 2, frames 16 to 19 cycle, each one shown for two ticks.
+                            g.drawImage(GameCanvas.resources[8].getFrame(16 + ((menuTimerL / 2) % 4)), 95, expandHeight + 57 -20, 1|32);
+                            break;
+                    }
+                }
+                g.drawImage(GameCanvas.resources[8].getFrame(20 + ((animTick2 / 2) % 3)), 120, 57, 1|16);
+                
+                g.setClip(0, 0, 240, 320);
+                break;
+        }
+        
+        if (menuFlagA) {
+            // The fade overlay uses menuGroup / 2, so each of levels 0, 1 and 2 lasts two ticks.
+            tileImage(menuGroup / 2, 0, 0, 240, 320);
+        }
+        
+        if (menuTimerL == 2) {
+            GraphicsUtil.clearScreen(0xFFFFFF);
+        }
+        
+        drawBottomBanner(7, "跳过");
+        
+        if (!introDone) {
+            drawText("按5键继续", 120, 319, 33, 16772616, 9182217, (byte)3);
+        }
+    }
+
+    
+    public final void onKeyPressed2() {
+        switch (GraphicsUtil.keyCode) {
+            case -7: 
+                resetGame();
+                break;
+                
+            case -5:
+            case 53: 
+            case 103: 
+                if (!introDone) {
+                    introDone = true;
+                    return;
+                }
+                break;
+        }
+    }
+
+    
+    private static void resetGame() {
+        GameCanvas.requestState(91);
+        battleRound = 1;
+    }
+
+    
+    // Advances the intro scenes; a short fade runs between scenes.
+    public final void updateSequence() {
+        animTick2++;
+        // A skip starts one fade that jumps to the next scene. menuToggleB is never cleared here,
+        // so the skip key can cut short only one scene.
+        if (introDone && !menuToggleB && !menuFlagA) {
+            menuToggleB = true;
+            menuFlagA = true;
+            menuGroup = 0;
+        }
+        // The fade lasts six ticks. menuGroup runs 1 to 5, and the sixth increment clears the
+        // text, ends the fade and moves to the next scene. After scene 3 the intro ends through
+        // resetGame.
+        if (menuFlagA) {
+            menuGroup++;
+            if (menuGroup > 5) {
+                menuFlagB = false;
+                menuFlagA = false;
+                menuGroup = 0;
+                menuStep++;
+                if (menuStep > 3) {
+                    resetGame();
+                    return;
+                }
+            }
+        }
+        // Each branch advances only the first counter still below its limit and then returns. The
+        // phases of a scene therefore play one after another, one tick per step, and reordering
+        // these checks reorders the animation.
+        switch (menuStep) {
+            case 1:
+                
+                if (menuTimerB < 10) {
+                    menuTimerB++;
+                    return;
+                }
+                if (menuTimerA < 30) {
+                    menuTimerA++;
+                    return;
+                }
+                
+                if (menuTimerC < 20) {
+                    menuTimerC++;
+                    return;
+                }
+                
+                if (menuTimerD < 40) {
+                    if (!menuFlagB) {
+                        menuFlagB = true;
+                        // menuLimit must be set before loadTexts, which reads it to pick the
+                        // resource. The menuFlagB guard loads each text only once per phase.
+                        menuLimit = 1;
+                        loadTexts();
+                    }
+                    menuTimerD++;
+                    return;
+                }
+                
+                if (menuTimerE < 16) {
+                    if (menuFlagB) {
+                        menuFlagB = false;
+                    }
+                    menuTimerE++;
+                    return;
+                }
+                
+                if (flashCount < 40) {
+                    flashCount++;
+                    return;
+                }
+                
+                if (menuTimerG < 40) {
+                    if (!menuFlagB) {
+                        menuFlagB = true;
+                        menuLimit = 2;
+                        loadTexts();
+                    }
+                    menuTimerG++;
+                    return;
+                }
+                
+                // A scene ends by starting the fade. While the fade runs, every counter is already
+                // full, so later ticks reach this check and fall through to break.
+                if (!menuFlagA) {
+                    menuFlagA = true;
+                    menuGroup = 0;
+                    return;
+                }
+                break;
+            case 2:
+                
+                if (menuTimerJ < 30) {
+                    menuTimerJ++;
+                    return;
+                }
+                
+                if (menuTimerH < 40) {
+                    if (!menuFlagB) {
+                        menuFlagB = true;
+                        menuLimit = 3;
+                        loadTexts();
+                    }
+                    menuTimerH++;
+                    return;
+                }
+                
+                if (!menuFlagA) {
+                    menuFlagA = true;
+                    menuGroup = 0;
+                    return;
+                }
+                break;
+            case 3:
+                
+                if (expandTick < 12) {
+                    expandTick++;
+                    return;
+                }
+                
+                if (menuTimerI < 40) {
+                    if (!menuFlagB) {
+                        menuFlagB = true;
+                        menuLimit = 4;
+                        loadTexts();
+                    }
+                    menuTimerI++;
+                    return;
+                }
+                
+                if (menuTimerL < 50) {
+                    // For the first five ticks the earlier text stays hidden. At tick 6 the text
+                    // for menuLimit 5 appears and stays while the counter runs on to 50.
+                    if (menuTimerL < 5) {
+                        if (menuFlagB) {
+                            menuFlagB = false;
+                        }
+                    } else if (menuTimerL == 6 && !menuFlagB) {
+                        menuFlagB = true;
+                        menuLimit = 5;
+                        loadTexts();
+                    }
+                    menuTimerL++;
+                    return;
+                }
+                
+                if (!menuFlagA) {
+                    // These calls run only once, because menuFlagA is set in the same step.
+                    cacheImage(0, 0xFFFFFF, 30);
+                    cacheImage(1, 0xFFFFFF, 60);
+                    cacheImage(2, 0xFFFFFF, 100);
+                    menuFlagA = true;
+                    menuGroup = 0;
+                }
+                break;
+        }
+    }
+
+    
+    public static void paintCutscene(Graphics g) {
+        drawScrollingBanner();
+        
+        // Frames advance once every two paints. introTick stops at 196, so the last frame is 301 +
+        // 98 = 399.
+        animator.setFrame(301 + introTick / 2);
+        animator.paint(0, 0, 0);
+        g.drawImage(GameCanvas.resources[7].getFrame(2), 120, 319, 1|32);
+        // A skip request takes effect during paint, after the current frame has been drawn.
+        if (menuActive) {
+            GameCanvas.requestState(2);
+        }
+        
+        // Painting also advances introTick, so the animation speed follows the paint rate.
+        if (introTick / 2 < 98) {
+            introTick++;
+            drawBottomBanner(7, "跳过");
+            return;
+        }
+        
+        fadeTick++;
+        // After the animation the prompt blinks, shown for 4 of every 7 ticks.
+        if (fadeTick % 7 < 4) {
+            g.drawImage(GameCanvas.resources[7].getFrame(0), 120, 302, 1|32);
+        }
+    }
+
+    
+    public static void checkSkip() {
+        // During the animation only key -7 skips. Afterwards any keyCode other than 0x0FFFFFFF
+        // does.
+        if (introTick / 2 < 98) {
+            if (GraphicsUtil.keyCode == -7) {
+                menuActive = true;
+            }
+        } else if (GraphicsUtil.keyCode != 0x0FFFFFFF) {
+            menuActive = true;
+        }
+    }
+
+    
+    public final void handleInput3() {
+        // exiting takes priority over everything. While soundOn or busy is set, a key only calls
+        // handleDialogKey(true) and is consumed.
+        if (exiting) {
+            GameCanvas.handleKeyNav(2, true, true);
+            return;
+        }
+        if (soundOn || busy) {
+            GameCanvas.handleDialogKey(true);
+            return;
+        }
+        switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+            
+            case -6: 
+            case -5:
+            case 53: 
+            case 103: 
+
+                switch (menuFocusY) {
+                    case 0:
+                        setTwoPlayer(true);
+                        saveLayout();
+                        mode = 0;
+                        autoHide = false;
+                        active3 = false;
+                        active = true;
+                        // resetGame sets battleRound to 1, so after the intro this entry goes to
+                        // state 91; with 0 it goes to state 8.
+                        if (battleRound > 0) {
+                            GameCanvas.requestState(91);
+                        } else {
+                            GameCanvas.requestState(8);
+                        }
+                        break;
+                    case 1:
+                        setTwoPlayer(false);
+                        mode = 3;
+                        autoHide = true;
+                        active3 = true;
+                        active = true;
+                        GameCanvas.requestState(91);
+                        break;
+                    case 2:
+                        // Entry 2 stays locked until counter 1489 reaches 2. Setting busy sends
+                        // the next key to handleDialogKey instead of the menu.
+                        if (GraphicsUtil.getCounter(1489, 0) < 2) {
+                            busy = true;
+                            GameCanvas.showDialog(160, 119, 0, "此模式暂未开启，请先进入其他推荐模式进行挑战！", 1, false);
+                        } else {
+                            saveLayout();
+                            mode = 1;
+                            autoHide = false;
+                            active3 = false;
+                            active = false;
+                            GameCanvas.requestState(104);
+                        }
+                        break;
+                    case 3:
+                        GraphicsUtil.clearKeys();
+                        GraphicsUtil.setPaused(true);
+                        GameCanvas.overlay.openPanel(0);
+                        
+                        System.out.println("QQ社区");
+                        break;
+                    case 4:
+                        System.out.println("QQ游戏中心");
+                        GraphicsUtil.setPaused(true);
+                        STA.gameCanvas.hideNotify();
+                        STA.openUrl(STA.instance.getAppProperty("GameCenterUrl"), true);
+                        break;
+                    case 5:
+                        GraphicsUtil.clearKeys();
+                        GameCanvas.overlay.openRanking(0);
+                        System.out.println("积分榜单");
+                        break;
+                    case 6:
+                        GameCanvas.requestState(125);
+                        canvas.loadMoreGame();
+                        break;
+                    case 7:
+                        GameCanvas.requestState(102);
+                        break;
+                    case 8:
+                        GameCanvas.requestState(4);
+                        break;
+                    case 9:
+                        GameCanvas.requestState(125);
+                        canvas.loadMoreGame();
+                        canvas.smallScreen = true;
+                        break;                                              
+                    default:
+                        break;
+                }
+                break;
+            
+            case -4:
+            
+            case 54: 
+            
+            case 104:  {
+                isUpgrading = false;
+                menuHover = true;
+                menuPressed = true;
+                menuFocusX = 0;
+                // The menu has ten entries, 0 to 9, and wraps at both ends. isUpgrading is true
+                // only after an upward move.
+                menuFocusY++;
+                if (menuFocusY > 9) {
+                    menuFocusY = 0;
+                }
+               break;
+            }
+            
+            case -3:
+            
+            case 52: 
+            
+            case 102:  {
+                isUpgrading = true;
+                menuHover = true;
+                menuPressed = false;
+                menuFocusX = 0;
+                menuFocusY--;
+                if (menuFocusY < 0) {
+                    menuFocusY = 9;
+                }
+                break;
+            }
+            
+        }
+    }
+
+    
+    /**
+     * Resets difficulty to 1 and puts the cursor on the first row.
+     */
+    public final void reset2() {
+        difficulty = 1;
+        cursorIndex2 = 0;
+    }
+
+    
+    private void confirm() {
+        // Row 0 enables and row 1 disables; either way the next state is 95.
+        switch(cursorIndex2) {
+            case 0:
+                setTwoPlayer(true);
+                break;
+            case 1:
+                setTwoPlayer(false);
+                break;
+        }
+        GameCanvas.requestState(95);
+    }
+
+    
+    public final void handleNav() {
+        // Identities 1001 and 1002 map to rows 0 and 1. Touching the highlighted row confirms it;
+        // touching the other row only selects it. Neither value matches a case in the switch
+        // below.
+        if (GameCanvas.identity(GraphicsUtil.keyCode) >= 1001 && GameCanvas.identity(GraphicsUtil.keyCode) <= 1002) {
+            if (cursorIndex2 == GameCanvas.identity(GraphicsUtil.keyCode) - 1001) {
+                confirm();
+            } else {
+                cursorIndex2 = GameCanvas.identity(GraphicsUtil.keyCode) - 1001;
+                GameCanvas.playSfx((byte)1);
+            }
+        }
+        switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+            case -7: 
+                 GameCanvas.requestState(2);
+                 break;
+            case -6: 
+            case -5:
+            case 53: 
+            case 103: 
+                 confirm();
+                 break;
+            case -1:
+            case 50: 
+            case 116: 
+                 // Both moves wrap over the two rows.
+                 cursorIndex2 = GraphicsUtil.stepIndexBack(cursorIndex2, 2, true);
+                 GameCanvas.playSfx((byte)1);
+                 break;
+            case -2:
+            case 56: 
+            case 98: 
+                 cursorIndex2 = GraphicsUtil.stepIndex(cursorIndex2, 2, true);
+                 GameCanvas.playSfx((byte)1);
+                 break;
+        }
+    }
+
+    
+    public final void paintList(Graphics g) {
+        
+        drawScrollingBanner();
+        
+        drawDialog(-1, 15, 60, 210, 140, false, null, null);
+        
+        // The 26 px bar starts 13 px above a row's centre: row 1, centred at y 155, gets a bar at
+        // 97 + 45 = 142.
+        drawProgressBar(28, 97 + 45 * cursorIndex2, 184, 26);
+        
+        for (int i2 = 0; i2 < 2; i2++) {
+            
+            // Anchor 3 is HCENTER | VCENTER, which centres each label on its row.
+            g.drawImage(GameCanvas.resources[0].getFrame(i2 + 90), 120, 110 + i2 *45, 3);
+            
+        }
+        
+        g.drawImage(GameCanvas.resources[0].getFrame(11), 45, 110, 3);
+        g.drawImage(GameCanvas.resources[0].getFrame(11), 195, 110, 3);
+        g.drawImage(GameCanvas.resources[0].getFrame(57), 45, 155, 3);
+        g.drawImage(GameCanvas.resources[0].getFrame(57), 195, 155, 3);
+        
+        drawTopBanner(0, "确定");
+        drawBottomBanner(6, "返回");
+    }
+    public static int timer;
+    static boolean cancelled;
+    public static boolean blockedA;
+    private int pageIndex;
+    private int focusIndex2;
+    int bannerFlagA;
+    boolean bannerFlagB;
+    boolean bannerFlagD;
+    private int animStep2;
+    private int[] startTable = {0, 1, 2, 3, 10, 16, 18, 21, 30, 36, 41, 50, 57, 61, 71, 83};
+    private static int baseY2;
+    private int animFrame3 = 0;
+    private static int[] menuImageIds;
+    private static Image[] menuImages;
+
+
+    public final void paintFrame(Graphics g) {
+        if (Config.demoMode) {
+            drawScrollingBanner();
+            g.drawImage(Assets.resources[7].select(-3), 120, 67, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(Assets.resources[7].select(-4), 120, 67 + Assets.resources[7].select(-3).getHeight(), Graphics.TOP | Graphics.HCENTER);
+            drawText(menuNames[0 + menuFocusY], 120, 240, Graphics.TOP | Graphics.HCENTER, menuFocusY == 4 || menuFocusY == 6 ? 0xFF0000 : 0xFFD700, 0, (byte) 3);
+            switch (menuFocusY) {
+               case 0:
+               case 1:
+                  g.drawImage(Assets.resources[7].select(0x2d), 120, 261, Graphics.TOP | Graphics.HCENTER);
+               default:
+                  break;
+            }
+            drawLeftWobble(4, 241, false);
+            drawRightWobble(227, 241, false);
+            g.drawImage(Assets.resources[7].select(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
+            if (exiting || soundOn || busy) {
+               Assets.updateDialog();
+            }
+            return;
+         }
+         drawScrollingBanner();
+         g.drawImage(Assets.resources[7].select(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
+         int focusY = menuFocusY;
+         // The transition lasts two frames, menuFocusX 0 then 1. menuPressed picks which way the
+         // wheels shift by thirds of menuWidth (70/3 = 23, 140/3 = 46).
+         if (menuHover) {
+            if (menuPressed) {
+               if (menuFocusX < 1) {
+                  drawDigitWheel(g, 120 + (menuWidth << 1)/3 + menuWidth, 129, baseY2, focusY + 1, false);
+                  drawDigitWheel(g, 120 + (menuWidth << 1)/3, 160, baseY2 + menuHeight/3, focusY, false);
+                  drawDigitWheel(g, 120 - menuWidth/3, 129, baseY2 + (menuHeight << 1)/3, focusY - 1, false);
+                  drawDigitWheel(g, 120 - menuWidth/3 - menuWidth, 129, baseY2, focusY - 2, false);
+               } else {
+                  drawDigitWheel(g, 120 + menuWidth/3 + menuWidth, 129, baseY2, focusY + 1, false);
+                  drawDigitWheel(g, 120 + menuWidth/3, 160, baseY2 + (menuHeight << 1)/3, focusY, false);
+                  drawDigitWheel(g, 120 - (menuWidth << 1)/3, 129, baseY2 + menuHeight/3, focusY - 1, false);
+                  drawDigitWheel(g, 120 - (menuWidth << 1)/3 - menuWidth, 129, baseY2, focusY - 2, false);
+               }
+            } else {
+               if (menuFocusX < 1) {
+                  drawDigitWheel(g, 120 + menuWidth/3 + menuWidth, 129, baseY2, focusY + 2, false);
+                  drawDigitWheel(g, 120 + menuWidth/3, 129, baseY2 + (menuHeight << 1)/3, focusY + 1, false);
+                  drawDigitWheel(g, 120 - (menuWidth << 1)/3, 160, baseY2 + menuHeight/3, focusY, false);
+                  drawDigitWheel(g, 120 - (menuWidth << 1)/3 - menuWidth, 129, baseY2, focusY - 1, false);
+               } else {
+                  drawDigitWheel(g, 120 + (menuWidth << 1)/3 + menuWidth, 129, baseY2, focusY + 2, false);
+                  drawDigitWheel(g, 120 + (menuWidth << 1)/3, 129, baseY2 + menuHeight/3, focusY + 1, false);
+                  drawDigitWheel(g, 120 - menuWidth/3, 160, baseY2 + (menuHeight << 1)/3, focusY, false);
+                  drawDigitWheel(g, 120 - menuWidth/3 - menuWidth, 129, baseY2, focusY - 1, false);
+               }
+            }
+            menuFocusX++;
+            if (menuFocusX > 1) {
+               menuHover = false;
+            }
+         } else {
+            // At rest the selected wheel is centred, with its neighbours 70 pixels to either side
+            // and 30 pixels lower.
+            drawDigitWheel(g, 120, 160, baseY2, focusY, true);
+            drawDigitWheel(g, 120 - menuWidth, 129, baseY2 + 30, focusY - 1, false);
+            drawDigitWheel(g, 120 + menuWidth, 129, baseY2 + 30, focusY + 1, false);
+         }
+         animator.setFrame(399);
+         animator.paint(0, 0, 0);
+         if (exiting || soundOn || busy) {
+             Assets.updateDialog();
+         }
+    }
+
+
+   // Draws one digit wheel hanging from a line; the selected wheel is animated.
+   private void drawDigitWheel(Graphics g, int posX, int glyph, int k, int animFrame2, boolean isSelected) {
+      // Neighbouring wheels pass focusY-2 to focusY+2, so values wrap: anything above 9 becomes 0
+      // and anything below 0 becomes 9.
+      if (animFrame2 > 9) {
+         animFrame2 = 0;
+      } else if (animFrame2 < 0) {
+         animFrame2 = 9;
+      }
+
+      int i = 0;
+      int c = 0;
+
+      g.setColor(0xfc051e);
+
+      if (!isSelected) {
+         g.drawLine(posX, glyph, posX, k + glyph - 50);
+         drawGlyph(g, posX, k + glyph - 50, digitTable[animFrame2], 0);
+
+         Assets.resources[7].select(6);
+         g.drawImage(Assets.resources[7].image, posX, k + glyph - 50, 17);
+         Assets.resources[7].select(4);
+         // The digit strip holds ten equal columns, and column animFrame2 is drawn. 17 is TOP |
+         // HCENTER.
+         i = Assets.resources[7].image.getWidth()/10;
+         c = animFrame2;
+         ImageRenderer.drawRegion(Assets.resources[7].image, posX, k + glyph - 50 + 5, c*i, 0, i, 320, 17);
+      } else {
+         g.drawLine(posX, glyph, posX, k + glyph);
+         // animFrame3/4 % 4 steps through phases 0-3, four frames each. Phases 0 and 2 use offset
+         // 0, phase 1 uses 1 and phase 3 uses 2. The strip frame instead shifts by +1 in phase 1
+         // and by -1 in phase 3.
+         drawGlyph(g, posX, k + glyph - 10, digitTable[animFrame2], 0 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
+
+         Assets.resources[7].select(6 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
+         g.drawImage(Assets.resources[7].image, posX, k + glyph - 10, 17);
+         Assets.resources[7].select(4 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? -1 : 1 : 0));
+         i = Assets.resources[7].image.getWidth()/10;
+         c = animFrame2;
+         ImageRenderer.drawRegion(Assets.resources[7].image, posX, k + glyph - 10 + 5, c*i, 0, i, 320, 17);
+         animFrame3++;
+         switch (animFrame2) {
+            case 0:
+            case 1:
+               g.drawImage(Assets.resources[7].select(0x2d), posX, k + glyph + 2 + 10, 17);
+            default:
+               break;
+         }
+      }
+   }
+
+
+   private void drawGlyph(Graphics g, int posX, int posY, int glyph, int animFrame2) {
+      if (Config.demoMode) {
+         return;
+      }
+      // glyphTable has three frames per glyph, so glyph 9 frame 2 reads index 29. Frames must stay
+      // within 0 to 2.
+      Assets.resources[7].select(glyphTable[glyph*3 + animFrame2]);
+      g.drawImage(Assets.resources[7].image, posX, posY, Graphics.BOTTOM | Graphics.HCENTER);
+   }
+
+
+    public static void clearImages() {
+        for (int i = 0; i < menuImages.length; i++) {
+            menuImages[i] = null;
+            menuImageIds[i] = -1;
+        }
+        
+    }
+
+
+    public static void cacheImage(int i, int start, int end) {
+        menuImageIds[i] = start;
+        menuImages[i] = ImageRenderer.createTile(30, 30, start, start, end, true);
+    }
+
+
+   private static void tileImage(int index, int x, int y, int i3, int i4) {
+      // An index past the end falls back to the last cached image, and an empty slot draws
+      // nothing.
+      if (index >= menuImages.length)
+         index = menuImages.length - 1;
+      if (menuImages[index] == null)
+         return;
+      GraphicsUtil.screen.setClip(x, y, i3, i4 - 1);
+      // Tile counts round up and the loops run one past them. For example, 241 pixels with
+      // 30-pixel tiles gives 9, and 10 columns are drawn; the clip trims the excess.
+      int i9 = i3/menuImages[index].getWidth();
+      if (i9 * menuImages[index].getWidth() < i3) i9++;
+      int i10 = i4/menuImages[index].getHeight();
+      if (i10 * menuImages[index].getHeight() < i4) i10++;
+      for (int i11 = 0; i11 <= i9; i11++) {
+         for (int i12 = 0; i12 <= i10; i12++)
+            GraphicsUtil.screen.drawImage(menuImages[index], x + i11*menuImages[index].getWidth(), y + i12*menuImages[index].getHeight(), 20);
+      }
+      // Restores the full 240x320 clip for later drawing.
+      GraphicsUtil.screen.setClip(0, 0, 240, 320);
+   }
+
+
+   private static void tileBackdrop(int index, int i, int j, int k, int l, int i1, int j1) {
+      tileImage(0, 0, j, 241, 20);
+   }
+
+
+    public final void paintPanel(Graphics g) {
+        drawByScene(g);
+        tileImage(0, 0, 0, 240, 320);
+        drawDialog(4, 10, 15, 220, 280, false, "确定", "返回");
+        drawBar(17, 59, 206);
+        drawBar(17, 265, 206);
+        drawLeftWobble(28, 40, false);
+        drawRightWobble(200, 40, false);
+        drawDownWobble(112, 85, false);
+        drawUpWobble(112, 243, false);
+
+        int x = 0;
+
+        g.setClip(40, 40, 160, 34);
+        // Labels start at bannerFlagA and are clipped to the 160-pixel strip. The group containing
+        // cursor2 is highlighted.
+        for (int i = bannerFlagA; i < startTable.length && i < startTable.length - 1; i++) {
+            if (cursor2 >= startTable[i] && cursor2 < startTable[i + 1]) {
+               drawText(new StringBuffer().append("").append(tipSteps[i]).append(" ").toString(), x + 40, 40, 20, 0xffffff, 0xff0000, (byte) 3);
+            } else {
+               drawText(new StringBuffer().append("").append(tipSteps[i]).append(" ").toString(), x + 40, 40, 20, 0x943b23);
+            }
+            x += GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(tipSteps[i]).append(" ").toString());
+        }
+        g.setClip(0, 0, 240, 320);
+
+        if (actionPending) {
+            // cursorY holds the bar position from before the move (see updateScroll). The bar
+            // slides from there to the new row as animStep2 goes 0 to 4; at step 0 it sits at 83
+            // plus the old row times 22.
+            int selHeight = cursorY - (17 + (cursor2 - tipIndex + 1) * 22);
+            drawProgressBar((240 - 186)/2, 83 + (cursor2 - tipIndex + 1) * 22 + selHeight*(4 - animStep2)/4, 186, 22);
+        } else {
+            drawProgressBar((240 - 186)/2, 83 + (cursor2 - tipIndex + 1) * 22, 186, 22);
+        }
+
+        drawText("序号", 30 + 8, 65, 17, 0x943b23);
+
+        if (bannerFlagD) {
+            // The clip is exactly six 22-pixel rows (132 high).
+            g.setClip(10, 107, 220, 132);
+            // Rows from both the old and the new top are drawn. Each moves up by (tipY -
+            // tipX)*22*animStep2/4; for example, tipX 0 and tipY 3 at step 2 shifts 33 pixels.
+            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < Assets.stringsA.length/4; i++) {
+                drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
+            }
+            g.setClip(0, 0, 240, 320);
+        } else {
+            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < Assets.stringsA.length/4; i++) {
+                drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
+            }
+        }
+
+        drawText("番型", 100 + 20, 65, 17, 0x943b23);
+
+        if (bannerFlagD) {
+            g.setClip(10, 107, 220, 132);
+            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < Assets.stringsA.length/4; i++) {
+               drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
+            }
+            g.setClip(0, 0, 240, 320);
+        } else {
+            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < Assets.stringsA.length/4; i++) {
+               drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
+            }
+        }
+
+        drawText("番数", 190 + 12, 65, 17, 0x943b23);
+
+        if (bannerFlagD) {
+            g.setClip(10, 107, 220, 132);
+            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < Assets.stringsA.length/4; i++) {
+               drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
+            }
+            g.setClip(0, 0, 240, 320);
+        } else {
+            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < Assets.stringsA.length/4; i++) {
+               drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
+            }
+        }
+
+        if (bannerFlagB && Assets.updateDialog()) {
+            String xx, yy;
+            // Each entry takes four strings in stringsA: the name at i*4, the description at +1
+            // and the tile pattern at +2. widths[0] is the line count and widths[1..] the
+            // character count of each line.
+            byte[] widths = DataReader.wrapLines(xx = GameCanvas.stringsA.getString((cursor2 << 2) + 1), 210, 8);
+            int q = 0;
+            int j = 77;
+            g.setColor(0x943b23);
+            for (int i = 1; i <= widths[0]; i++) {
+                  g.drawSubstring(xx, q, widths[i], 15, j, 20);
+                  j += 18;
+                  q += widths[i];
+            }
+            int size = (yy = GameCanvas.stringsA.getString((cursor2 << 2) + 2)).length();
+            int j2 = j + 20;
+            j = 15;
+            setState((byte) 11, false);
+            // Control characters in the pattern text move the pen; other characters are tile glyphs.
+            for (int i1 = 0; i1 < size; i1++) {
+                  char ch = yy.charAt(i1);
+                  switch (ch) {
+                     case '-':
+                        break;
+                     case '&':
+                        j -= BoardLogic.tileWidth;
+                        j2 -= 5;
+                        break;
+                     case '/':
+                        j = 15;
+                        j2 += BoardLogic.tileHeight + 10;
+                        break;
+                     case '0':
+                        j += BoardLogic.tileWidth;
+                        break;
+                     case '*':
+                        j2 += 5;
+                        break;
+                     // Draws frame 8 of resources[1] two character widths back and 5 pixels
+                     // higher, then restores the pen.
+                     case '#': {
+                        int left = j - (BoardLogic.tileWidth << 1);
+                        j2 -= 5;
+                        g.drawImage(Assets.resources[1].select(8), left, j2, 20);
+                        j = left + (BoardLogic.tileWidth << 1);
+                        j2 += 5;
+                        break;
+                     }
+                     default:
+                        // Letters map to glyph numbers starting at 'A' = 1.
+                        BoardLogic.drawTile(ch - 64, j, j2);
+                        j += BoardLogic.tileWidth;
+                  }
+            }
+        }
+    }
+
+
+    public final void tick() {
+        bannerLevel++;
+        // A slide or bar move lasts five ticks, animStep2 0 to 4. Clearing the flags lets
+        // handleKeys accept input again.
+        if (bannerFlagD || actionPending) {
+            animStep2++;
+            if (animStep2 > 4) {
+               animStep2 = 0;
+               bannerFlagD = false;
+               actionPending = false;
+            }
+        }
+    }
+
+
+    private void startSlide(int i, int j) {
+        bannerFlagD = true;
+        tipX = i;
+        tipY = j;
+    }
+
+
+   public final void scrollWindow() {
+      // The strip moves at most one label per call. It moves back when cursor2's group lies left
+      // of bannerFlagA, and forward when that group does not fit in the 160-pixel strip.
+      if (bannerFlagA > indexFor(cursor2)) {
+         bannerFlagA--;
+         return;
+      }
+      int ix = bannerFlagA;
+      textRowIndex = 0;
+      int j = 160;
+      // Counts how many labels from bannerFlagA fit in 160 pixels. A label that would leave
+      // exactly 0 pixels counts as not fitting.
+      for (int k = bannerFlagA; k < tipSteps.length && j - GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(tipSteps[k]).append(" ").toString()) > 0; k++) {
+         j -= GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(tipSteps[k]).append(" ").toString());
+         textRowIndex++;
+      }
+      if (ix + textRowIndex <= indexFor(cursor2)) {
+         bannerFlagA++;
+      }
+   }
+
+
+    public final void handleKeys() {
+        if (bannerFlagD || actionPending){
+            return;
+        }
+        // Input is ignored until tick has raised bannerLevel to 3.
+        if (bannerLevel < 3) {
+            return;
+        }
+        if (!bannerFlagB) {
+            switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+            default:
+               break;
+            case -4:
+            case 54:
+            case 104:
+               updateScroll();
+               actionPending = true;
+               int i = 0;
+               // Moves to the first entry of the next group, e.g. from 5 (group 3..9) to 10. The
+               // walk never goes past 71, the start of the last group.
+               while (lookupWidth(cursor2 + i) == lookupWidth(cursor2) && cursor2 + i < startTable[startTable.length - 2]) {
+                  i++;
+               }
+               cursor2 += i;
+               scrollWindow();
+               break;
+            case -3:
+            case 52:
+            case 102:
+               updateScroll();
+               actionPending = true;
+               i = 0;
+               // Walks back to the last entry of the previous group, e.g. from 12 to 9, not to
+               // that group's start. It stops at 0.
+               while (lookupWidth(cursor2 - i) == lookupWidth(cursor2) && cursor2 - i > 0) {
+                  i++;
+               }
+               cursor2 -= i;
+               scrollWindow();
+               break;
+            case -2:
+            case 56:
+            case 98:
+               updateScroll();
+               actionPending = true;
+               cursor2 = GraphicsUtil.stepUp(cursor2, Assets.stringsA.length/4, false);
+               scrollWindow();
+               break;
+            case -1:
+            case 50:
+            case 116:
+               updateScroll();
+               actionPending = true;
+               cursor2 = GraphicsUtil.stepDown(cursor2, Assets.stringsA.length/4, false);
+               scrollWindow();
+               break;
+            case -6:
+            case -5:
+            case 53:
+            case 103:
+                // Opens the detail view. While bannerFlagB is set, keys only call
+                // GameCanvas.handleDialogKey.
+                bannerFlagB = true;
+                Assets.showDialog(160, 119, 111, null, 0, false);
+                break;
+            case -7:
+               // State 0x53 goes to state 80 instead of back to itself.
+               switch (Assets.previousState) {
+                  case 0x53: Assets.requestState(80); break;
+                  default: Assets.requestState(Assets.previousState);
+               }
+               break;
+            }
+            // Keeps cursor2 inside the six visible rows starting at tipIndex. startSlide records
+            // the old and new top rows so paintPanel can animate between them.
+            if (tipIndex > cursor2) {
+                startSlide(tipIndex, cursor2);
+                tipIndex = cursor2;
+            } else if (tipIndex <= cursor2 - 6) {
+                // Puts cursor2 on the bottom row; for example, cursor2 12 gives top row 7.
+                int k = cursor2 - 6 + 1;
+                if (k < 0) {
+                    k = 0;
+                }
+                startSlide(tipIndex, k);
+                tipIndex = k;
+            }
+        } else {
+            GameCanvas.handleDialogKey(true);
+        }
+    }
+
+
+    private void splitLines() {
+        int l = 0;
+        int i1 = pageText.length();
+        int j = 0;
+        // Line j starts after the previous one (the first at pendingCount) and is lineLengths[j+1]
+        // characters long. The last line runs to the end of pageText.
+        for (j = 0; j < lineLengths[0]; j++) {
+            if (j == 0) {
+                l = pendingCount;
+            } else {
+                l += lineLengths[j];
+            }
+            int j1;
+            if (j + 1 >= lineLengths[0]) {
+                j1 = i1;
+            } else {
+                j1 = l + lineLengths[j + 1];
+            }
+            lines[j] = pageText.substring(l, j1);
+        }
+        // A line with an odd number of '|' marks is closed and the marker reopened on the next line.
+        for (j = 0; j < lines.length; j++) {
+            String line = lines[j];
+            String sub = "|";
+            int num = 0;
+            for (int k = 0; (k = line.indexOf(sub, k)) >= 0; k++) {
+                num++;
+            }
+            if (num % 2 == 1) {
+                lines[j] = new StringBuffer().append(lines[j]).append("|").toString();
+                if (j < lines.length - 1) {
+                    lines[j + 1] = new StringBuffer().append("|").append(lines[j + 1]).toString();
+                }
+            }
+        }
+    }
+
+
+    public final void reload() {
+        cartSeen = false;
+        textSize = 0;
+        pendingCount = 0;
+        lineOffset = 0;
+        pageIndex = 0;
+        // The first two characters of a line are a header read by parseHeader. Only the rest is
+        // wrapped at 204 pixels.
+        pageText = dataReader.getLine(pendingCount).substring(2);
+        lineLengths = DataReader.wrapLines(pageText, 204, 1);
+        lines = new String[lineLengths[0]];
+        parseHeader();
+        splitLines();
+    }
+
+
+    private void parseHeader() {
+        if (dataReader.getLine(pageIndex).substring(0, 2).equals("aa")) {
+            focusIndex2 = -2;
+        } else if (dataReader.getLine(pageIndex).substring(0, 2).equals("pl")) {
+            focusIndex2 = -1;
+        } else {
+            // Two digits: the tens go to pieceKinds[0] and the units to slot 0, so "37" gives 3
+            // and 7. Any other non-numeric header makes parseInt throw.
+            focusIndex2 = Integer.parseInt(dataReader.getLine(pageIndex).substring(0, 2));
+            pieceKinds[0] = focusIndex2/10;
+            initSlot(0, (byte) (focusIndex2%10));
+        }
+    }
+
+
+    /**
+     * Maps an entry index to its group's tipSteps value; 5 lies in 3..9 and gives 88. Returns -1
+     * outside 0 to 82.
+     */
+    private int lookupWidth(int start) {
+        for (int i = 0; i < startTable.length - 1; i++) {
+            if (start >= startTable[i] && start < startTable[i + 1]) {
+                return tipSteps[i];
+            }
+        }
+        return -1;
+    }
+
+
+    private void updateScroll() {
+        cursorY =  17 + (cursor2 - tipIndex + 1)*22;
+    }
+
+
+    /**
+     * Returns the group number of value, using the same ranges as lookupWidth, or -1 outside them.
+     */
+    private int indexFor(int value) {
+        for (int i = 0; i < startTable.length - 1; i++) {
+            if (value >= startTable[i] && value < startTable[i + 1]) {
+               return i;
+            }
+        }
+        return -1;
+    }
+
+
+    private void loadData(int text) {
+      try {
+         dataReader = new DataReader(GameCanvas.textRes.readEntry(text));
+         Assets.textRes.close();
+      } catch (Exception localException) {
+      }
+      reload();
+      Assets.playSceneMusic((byte) 3);
+   }
+    private static String[] spiritNames = {"\u82f1\u9b44", "\u7cbe\u9b44", "\u4e2d\u67a2\u9b44", "\u529b\u9b44", "\u6c14\u9b44",
+            "\u7075\u6167\u9b44", "\u5929\u51b2\u9b44", "\u547d\u9b42", "\u5730\u9b42", "\u5929\u9b42"};
+    public static boolean hidden;
+    public static int cursorCol;
+    public static int[] splitTiles;
+    public static boolean reverseOrder = true;
+    private static int offsetY;
+    public static byte remainingTiles;
+    static int timerInterval;
+    static int score;
+    static boolean soundFlag;
+    public static boolean bonusTriggered;
+    static boolean waiting;
+    static boolean ready;
+    private static int[] chosenIndices;
+    private static int[] progressWeights;
+    private static int[] progressKinds;
+    private static int[] progressValues;
+    private static int[] arena1Weights;
+    private static int[] arena1Kinds;
+    private static int[] arena1Values;
+    private static int[] arena2Weights;
+    private static int[] arena2Kinds;
+    private static int[] arena2Values;
+    private static int[] defaultWeights;
+    private static int[] defaultKinds;
+    private static int[] defaultValues;
+    public static boolean blockedB;
+    public static int unlockedFlags;
+    private static int animFrame2;
+    private static int blinkFrame2;
+    private static int[] bannerSizes;
+    private static int bannerIndex;
+    public static boolean arenaSelected;
+    private static String[] levelTitles;
+
+
+    public final void paintMap(Graphics g)
+    {
+        g.drawImage(GameCanvas.resources[2].getImage(getTier()), 120, 0, 17);
+        if(focusIndex != -2)
+        {
+            if(focusIndex == -1)
+                g.drawImage(GameCanvas.resources[0].getFrame(38), 10, 233, 36);
+            else
+            {
+                computeOffset(0);
+                // The piece is shifted by how far the pieceKinds[0] entry of buttonPos differs
+                // from entry 0. pieceKinds[0] must therefore be 0 to 9.
+                drawTiles(tileKindOf(0) + tileRemainder(0), 240 + (buttonPos[pieceKinds[0]][0] - buttonPos[0][0]) - 30, 320 + (buttonPos[pieceKinds[0]][1] - buttonPos[0][1]) - 87 + offsetY - 45, 2, false);
+            }
+        }
+        GraphicsUtil.screen.setClip(0, 0, 235, 320);
+        // The clip is narrowed to 235 so the repeated frame 36 strip, which starts right of frame
+        // 35, stops short of the right edge. The clip goes back to 240 afterwards.
+        for(int i = 0; i < 240 / GameCanvas.resources[0].getFrame(36).getWidth(); i++)
+            GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getFrame(36), 0 + GameCanvas.resources[0].getFrame(35).getWidth() + i * GameCanvas.resources[0].getFrame(36).getWidth(), 320, 36);
+        GraphicsUtil.screen.setClip(0, 0, 240, 320);
+        GraphicsUtil.drawSprite(GameCanvas.resources[0].getFrame(35), 0, 320, 36);
+        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getFrame(35), 240, 320, 40);
+        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getFrame(37), 0, 238, 36);
+        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getFrame(2), 220, 242, 40);
+        int n = 0;
+
+        // At most two lines are drawn, starting at lineOffset. lineLengths[0] holds the number of
+        // lines on the current page.
+        while(n < 2 && lineOffset + n < lineLengths[0])
+        {
+            currentLine = lines[lineOffset + n];
+            // a line ending in "cart" plus two digits stops the listing
+            if(currentLine.length() < 6 || !currentLine.substring(currentLine.length() - 6, currentLine.length() - 2).equals("cart"))
+            {
+                // segments split by '|' are drawn in alternating colours
+                String rest = currentLine;
+                // The two rows sit at y 248 and 274.
+                int y = 248 + n * 26;
+                int x = 18;
+                int separator = rest.indexOf("|");
+                boolean highlight = true;
+                // Every '|' flips the colour, even around an empty segment, so "||" flips it twice
+                // and draws nothing. For "a|b|c", a and c use 9714467 and b uses 16711680.
+                for(; separator >= 0; separator = (rest = rest.substring(separator + 1, rest.length())).indexOf("|"))
+                {
+                    GraphicsUtil.screen.setColor(highlight ? 9714467 : 16711680);
+                    highlight = !highlight;
+                    if(separator > 0)
+                    {
+                        String part = rest.substring(0, separator);
+                        GraphicsUtil.screen.drawString(part, x, y, 20);
+                        x += GraphicsUtil.font.stringWidth(part);
+                    }
+                }
+                // The text after the last '|' takes the colour left by the final flip.
+                GraphicsUtil.screen.setColor(highlight ? 9714467 : 16711680);
+                GraphicsUtil.screen.drawString(rest, x, y, 20);
+                ++n;
+                continue;
+            }
+            // Once cartSeen is set, checkCartSequence stops paging on confirm keys.
+            if(!cartSeen)
+                cartSeen = true;
+            Integer.parseInt(currentLine.substring(currentLine.length() - 2, currentLine.length()));
+            break;
+        }
+        drawPointer(210, 315);
+        CardSwapScreen.updateSeats(false, false);
+        paintDialog();
+    }
+
+
+    private void enterSelectedLevel()
+    {
+        // currentNode must be 0 to 9 to index energyCosts. For example, node 3 gives maxScroll
+        // 250.
+        maxScroll = energyCosts[currentNode];
+        GameCanvas.twoPlayers = true;
+        pieceKinds[0] = currentNode;
+        pieceKinds[1] = 3;
+        initSeatPositions();
+        GraphicsUtil.resetKeys();
+        GameCanvas.requestState(82);
+    }
+
+
+    public final void handleSelect()
+    {
+        if(updateDialog())
+            return;
+        switch(GraphicsUtil.keyCode)
+        {
+            // Keys 48 and 109 skip the text and enter the level right away. Other keys page
+            // through it, and the level starts only after the last page.
+            case 48:
+            case 109:
+                enterSelectedLevel();
+                return;
+            default:
+                if(checkCartSequence())
+                    enterSelectedLevel();
+                return;
+        }
+    }
+
+
+    public final void handleBack2()
+    {
+        switch(GraphicsUtil.keyCode)
+        {
+            // Keys 48 and 109 leave right away. Other keys leave only once the paged text is used
+            // up.
+            case 48:
+            case 109:
+                GameCanvas.requestState(94);
+                return;
+            default:
+                if(checkCartSequence())
+                    GameCanvas.requestState(94);
+                return;
+        }
+    }
+
+
+    public final void paintBattle(Graphics g)
+    {
+        paintMapLayer(g);
+        if(!complete)
+        {
+            // 2047 has bits 0 to 10 set, so this test means all eleven nodes are unlocked.
+            if(currentNode - 1 == 9 && unlockedFlags == 2047)
+            {
+                complete = true;
+                endRequested = true;
+            } else
+            {
+                GameCanvas.resources[6].getFrame(21);
+                // The sheet holds frames laid side by side, each one sixth of its width.
+                // animCounter / 2 picks the frame.
+                int w = GameCanvas.resources[6].image.getWidth() / 6, h = GameCanvas.resources[6].image.getHeight();
+                GameCanvas.drawImageRegion(GameCanvas.resources[6].image, (mode == 3 ? mapNodesAlt[currentNode][0] : mapNodes[activeNode][0]) - w / 2, (mode == 3 ? mapNodesAlt[currentNode][1] : mapNodes[activeNode][1]) - 25 - h / 2, w * (animCounter / 2), 0, w, h);
+            }
+        }
+        if(currentNode == 9 && unlockedFlags == 2047)
+        {
+            if(complete && endRequested)
+                GameCanvas.updateDialog();
+        } else
+        if(complete)
+            GameCanvas.updateDialog();
+    }
+
+
+    public final void updateAnim()
+    {
+        updateTick();
+        if(!complete)
+        {
+            animCounter++;
+            // The animation ends when animCounter reaches 14, or 20 on node 9, and the screen is
+            // then marked complete.
+            if(animCounter / 2 > 6 + (currentNode == 9 ? 3 : 0))
+            {
+                animCounter = 0;
+                complete = true;
+            }
+        }
+    }
+
+
+    public final void handleKey()
+    {
+        // 268435455 stands for "no key"
+        if(complete && GameCanvas.identity(GraphicsUtil.keyCode) != 268435455)
+        {
+            // On node 9 the first key only sets endRequested, and a second key closes the dialog.
+            if(activeNode == 9)
+            {
+                if(!endRequested)
+                {
+                    endRequested = true;
+                    return;
+                }
+                GameCanvas.closeDialog();
+                return;
+            }
+            GameCanvas.closeDialog();
+        }
+    }
+
+
+    public final void completeLevel()
+    {
+        endRequested = false;
+        animCounter = 0;
+        complete = false;
+        switch(mode)
+        {
+            case 0:
+                activeNode = 0;
+                // activeNode becomes the lowest bit not yet set. With unlockedFlags 0b111, node 3
+                // is unlocked and spiritNames[2] is shown.
+                while((unlockedFlags >> activeNode & 1) == 1)
+                    activeNode++;
+                currentNode = activeNode;
+                updateLevelIndex();
+                unlockedFlags |= 1 << activeNode;
+                // From activeNode 11 upward no dialog is shown, and currentNode is clamped to 9.
+                if(activeNode - 1 >= spiritNames.length)
+                {
+                    if(currentNode > 9)
+                    {
+                        currentNode = 9;
+                        updateLevelIndex();
+                    }
+                    break;
+                }
+                // Node 10 is the last one and gets the final clear message instead of the unlock
+                // message.
+                if(activeNode == 10)
+                {
+                    GameCanvas.showDialog(160, 119, 50, "\u83b7\u5f97\u201c" + spiritNames[activeNode - 1] + "\u201d\uff0c\u606d\u559c\u901a\u5173\uff01", 1, false);
+                    break;
+                }
+                GameCanvas.showDialog(160, 119, 50, "\u83b7\u5f97\u201c" + spiritNames[activeNode - 1] + "\u201d\uff0c\u98de\u5165\u4e3b\u4eba\u516c\u4f53\u5185\uff0c\u4e0b\u4e00\u5173\u5361\u89e3\u9501\uff0c\u5bf9\u624b\u89d2\u8272\u89e3\u9501", 1, false);
+                break;
+            default:
+                break;
+        }
+        // The state is saved whatever the mode.
+        saveState();
+    }
+
+
+    public static void paintHud()
+    {
+        GraphicsUtil.setFontStyle(0);
+        GameCanvas.drawWrapped(menuCaption, 5, 30, 230, 19, 16777215);
+        // Any key other than the "no key" value moves on to state 91.
+        if(GraphicsUtil.keyCode != 268435455)
+            GameCanvas.requestState(91);
+    }
+
+
+    /**
+     * On a confirm key, moves forward two lines and adds the lengths of those lines to
+     * pendingCount. Past the end of a page, it loads the next page from dataReader without its
+     * first two characters. Returns true only after the last page has been read.
+     */
+    private boolean checkCartSequence()
+    {
+        switch(GameCanvas.identity(GraphicsUtil.keyCode))
+        {
+            case -6:
+            case -5:
+            case 53:
+            case 103:
+                if(cartSeen)
+                    return false;
+                for(int i = 1; i <= 2; i++)
+                {
+                    if(lineOffset + i < lineLengths[0])
+                        pendingCount += lineLengths[lineOffset + i];
+                }
+                lineOffset += 2;
+                if(lineOffset >= lineLengths[0])
+                {
+                    pageIndex++;
+                    if(pageIndex < dataReader.count)
+                    {
+                        pageText = dataReader.getLine(pageIndex).substring(2);
+                        parseHeader();
+                        pendingCount = 0;
+                        lineLengths = DataReader.wrapLines(pageText, 204, 1);
+                        lineOffset = 0;
+                        lines = new String[lineLengths[0]];
+                        splitLines();
+                        break;
+                    }
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+
+    public static void updateLevelIndex()
+    {
+        // bannerIndex is currentNode minus 9, with a floor of 0. Node 10 gives 1 and nodes 0 to 9
+        // give 0.
+        if((bannerIndex = currentNode - 10 + 1) < 0)
+            bannerIndex = 0;
+    }
+
+
+    public final void paintMapLayer(Graphics g)
+    {
+        // Nothing is drawn until updateTick has run at least once.
+        if(frameCount < 1)
+            return;
+        g.drawImage(GameCanvas.resources[6].getFrame(0), 120, 0, 17);
+        g.drawImage(GameCanvas.resources[6].getFrame(12), 0 + (orbitPhaseM << 1), 138, 40);
+        g.drawImage(GameCanvas.resources[6].getFrame(1), 120, 320 - GameCanvas.resources[6].getFrame(2).getHeight(), 33);
+        if(mode == 0)
+        {
+            for(int i = 0; i < mapNodes.length; i++)
+            {
+                // Node 0 always counts as unlocked, and the others follow their bit in
+                // unlockedFlags.
+                if(isUnlocked(i))
+                    g.drawImage(GameCanvas.resources[6].getFrame(currentNode == i ? 19 : 20), mapNodes[i][0], mapNodes[i][1], 3);
+                else
+                    g.drawImage(GameCanvas.resources[0].getFrame(34), mapNodes[i][0], mapNodes[i][1], 3);
+            }
+        } else
+        {
+            for(int i = 0; i < mapNodesAlt.length; i++)
+            {
+                // While the value stored at 1489 is below 2, every node past index 1 is drawn
+                // locked. Arena navigation is limited to the same first two nodes.
+                if(i > 1 && GraphicsUtil.loadInt(1489, 0) < 2)
+                    g.drawImage(GameCanvas.resources[0].getFrame(34), mapNodesAlt[i][0], mapNodesAlt[i][1], 3);
+                else
+                    g.drawImage(GameCanvas.resources[6].getFrame(currentNode == i ? 19 : 20), mapNodesAlt[i][0], mapNodesAlt[i][1], 3);
+            }
+        }
+        // In mode 0, currentNode can reach 10, so it is clamped to 9 to stay inside mapNodes.
+        if(mode == 0)
+            drawCursor(mapNodes[currentNode > 9 ? 9 : currentNode][0], mapNodes[currentNode > 9 ? 9 : currentNode][1] - 35, false);
+        else
+            drawCursor(mapNodesAlt[currentNode][0], mapNodesAlt[currentNode][1] - 35, false);
+        // animFrame2 cycles from 0 to 5, so this alternates frames 2 and 3 every three ticks.
+        g.drawImage(GameCanvas.resources[6].getFrame(2 + animFrame2 / 3), 120, 320, 33);
+        // The flag appears only while flagIndex / 2 is inside flagPositions. The counter keeps
+        // running to 50 past that, which gives a hidden pause of about a hundred ticks.
+        if(flagIndex / 2 < flagPositions.length)
+            g.drawImage(GameCanvas.resources[6].getFrame(flagFrames[flagIndex / 2 >= flagFrames.length ? flagFrames.length - 1 : flagIndex / 2]), flagPositions[flagIndex / 2][0], flagPositions[flagIndex / 2][1] + 10, 36);
+        g.drawImage(GameCanvas.resources[6].getFrame(bubbleFrames[bubbleIndex / 2]), bubblePositions[bubbleIndex / 2][0], bubblePositions[bubbleIndex / 2][1], 20);
+        g.drawImage(GameCanvas.resources[6].getFrame(markFrames[markIndex / 2]), markPositions[markIndex / 2][0], markPositions[markIndex / 2][1], 20);
+        g.drawImage(GameCanvas.resources[6].getFrame(seatSizes[tagIndex / 2]), seatPoints[tagIndex / 2][0], seatPoints[tagIndex / 2][1], 20);
+        for(int i = 0; i < bannerSizes.length; i++)
+            g.drawImage(GameCanvas.resources[6].getFrameAt(bannerSizes[i], (byte)-1, 60), bannerPoints[i][0] - (orbitPhaseL << 1), bannerPoints[i][1], 20);
+
+        g.drawImage(GameCanvas.resources[2].getFrameAt(4, (byte)-1, animAngle()), 0, 0, 20);
+        if(mode == 0)
+        {
+            drawTopBar(120, 10, 100);
+            drawText(roomNames[currentNode > 9 ? 9 : currentNode], 120, 14, 17, 7288529, 1706100, (byte)2);
+        } else
+        {
+            drawTopBar(120, 10, 118);
+            drawText(areaNames[currentNode], 120, 14, 17, 7288529, 1706100, (byte)2);
+        }
+        if(mode == 3 && currentNode > 0)
+        {
+            tileBackdrop(0, 0, 40, 241, 20, 0, -1);
+            drawScrollingText(levelTitles[currentNode - 1], 0, 41, 16777215, 240, true);
+        } else
+        {
+            // bannerText is cleared whenever no title row is shown.
+            bannerText = null;
+        }
+        if(lockedMessage || prizeFlag || blockedA || blockedB)
+            GameCanvas.updateDialog();
+        drawTopBanner(2, "\u8fdb\u5165");
+        drawBottomBanner(6, "\u8fd4\u56de");
+        drawScore();
+        paintDialog();
+    }
+
+
+    private static boolean isUnlocked(int i)
+    {
+        if(i == 0)
+            return true;
+        if((unlockedFlags >> i & 1) > 0)
+            return true;
+        return false;
+    }
+
+
+    private int countUnlocked()
+    {
+        int count = 0;
+        for(int i = 0; i < 10; i++)
+            if(isUnlocked(i))
+                count++;
+        return count;
+    }
+
+
+    public final void updateTick()
+    {
+        if(mode == 0)
+        {
+            // maxScroll is set back to 1 so that this block runs once each time it drops to zero.
+            if(maxScroll <= 0)
+            {
+                maxScroll = 1;
+                activeNode = 0;
+                while((unlockedFlags >> activeNode & 1) == 1)
+                    activeNode++;
+                if(currentNode == activeNode - 1)
+                {
+                    currentNode = activeNode;
+                    updateLevelIndex();
+                    if((unlockedFlags >> currentNode & 1) == 0)
+                    {
+                        // Loads entry 9 + 2 × (node − 1). For example, node 4 loads 15.
+                        loadData(9 + (currentNode - 1 << 1));
+                        GameCanvas.requestState(101);
+                    }
+                }
+            } else if(goldCoinsAlt <= 0 && !prizeFlag)
+            {
+                prizeFlag = true;
+                GameCanvas.showDialog(160, 119, 0, "\u5f97\u523050\u7b79\u7801\u7684\u6551\u52a9\u91d1", 1, false);
+            }
+        }
+        if(mode == 3 && goldCoinsAlt <= 0 && !prizeFlag)
+        {
+            prizeFlag = true;
+            GameCanvas.showDialog(160, 119, 0, "\u5f97\u523050\u7b79\u7801\u7684\u6551\u52a9\u91d1", 1, false);
+        }
+        frameCount++;
+        // The music starts exactly on the second tick and is not restarted later.
+        if(++framesElapsed == 2)
+            GameCanvas.playSceneMusic((byte)1);
+
+        // blinkFrame2 runs from 0 to 19, so animAngle sees groups 0 to 4 and yields 90, 60, 30, 30
+        // and 60 degrees in turn.
+        blinkFrame2 = (blinkFrame2 + 1) % 20;
+        animFrame2 = (animFrame2 + 1) % 6;
+        // orbitPhaseM wraps after 181, once its doubled value passes 360.
+        if(++orbitPhaseM << 1 > 360)orbitPhaseM = 0;
+        if(++flagIndex / 2 > flagPositions.length + 50)flagIndex = 0;
+        if(++bubbleIndex / 2 > bubbleFrames.length - 1)bubbleIndex = 0;
+        if(++markIndex / 2 > markFrames.length - 1)markIndex = 0;
+        if(++tagIndex / 2 > seatSizes.length - 1)tagIndex = 0;
+        // orbitPhaseL wraps after 361, once its doubled value passes 720.
+        if(++orbitPhaseL << 1 > 720)orbitPhaseL = 0;
+    }
+
+
+    private static int animAngle()
+    {
+        switch(blinkFrame2 / 4)
+        {
+            case 0:
+                return 90;
+            case 1:
+            case 4:
+                return 60;
+            case 2:
+            case 3:
+                return 30;
+            default:
+                return 90;
+        }
+    }
+
+
+    public final void handleMapInput()
+    {
+        if(updateDialog())
+            return;
+        if(!lockedMessage && !prizeFlag)
+        {
+            // taps on a map node come as 1051 + node; tapping the selected node confirms it
+            if(GameCanvas.identity(GraphicsUtil.keyCode) >= 1051 && GameCanvas.identity(GraphicsUtil.keyCode) < 1051 + mapNodes.length)
+            {
+                if(currentNode == GameCanvas.identity(GraphicsUtil.keyCode) - 1051)
+                    GraphicsUtil.keyCode = 103;
+                else
+                    currentNode = GameCanvas.identity(GraphicsUtil.keyCode) - 1051;
+            }
+            switch(GameCanvas.identity(GraphicsUtil.keyCode))
+            {
+                case -4:
+                case -2:
+                case 54:
+                case 56:
+                case 98:
+                case 104:
+                    currentNode = GraphicsUtil.nextIndex(currentNode, 10, true);
+                    break;
+                case -3:
+                case -1:
+                case 50:
+                case 52:
+                case 102:
+                case 116:
+                    currentNode = GraphicsUtil.prevIndex(currentNode, 10, true);
+                    break;
+                default:
+                    break;
+            }
+            switch(GameCanvas.identity(GraphicsUtil.keyCode))
+            {
+                case -7:
+                    GameCanvas.requestState(2);
+                    break;
+                case -6:
+                case -5:
+                case 53:
+                case 103:
+                    // An unlocked node whose next node is still locked first shows entry 8 + 2 ×
+                    // node, for example 12 for node 2. Otherwise the level is entered directly.
+                    if((unlockedFlags >> currentNode & 1) > 0)
+                    {
+                        if((unlockedFlags >> currentNode + 1 & 1) == 0)
+                        {
+                            loadData(8 + (currentNode << 1));
+                            GameCanvas.requestState(93);
+                            return;
+                        }
+                        enterSelectedLevel();
+                        return;
+                    }
+                    lockedMessage = true;
+                    GameCanvas.showDialog(160, 119, 0, "\u8be5\u573a\u666f\u6682\u672a\u89e3\u9501", 1, false);
+                    return;
+                default:
+                    break;
+            }
+            return;
+        }
+        GameCanvas.handleDialogKey(true);
+    }
+
+
+    public final void handleArenaInput()
+    {
+        if(updateDialog())
+            return;
+        if(!blockedA && !blockedB && !prizeFlag)
+        {
+            if(lockedMessage)
+            {
+                GameCanvas.handleKeyNav(2, true, true);
+                return;
+            }
+            if(GameCanvas.identity(GraphicsUtil.keyCode) >= 1051 && GameCanvas.identity(GraphicsUtil.keyCode) < 1051 + mapNodesAlt.length)
+            {
+                if(currentNode == GameCanvas.identity(GraphicsUtil.keyCode) - 1051)
+                    GraphicsUtil.keyCode = 103;
+                else
+                    currentNode = GameCanvas.identity(GraphicsUtil.keyCode) - 1051;
+            }
+            switch(GameCanvas.identity(GraphicsUtil.keyCode))
+            {
+                case -4:
+                case -2:
+                case 54:
+                case 56:
+                case 98:
+                case 104:
+                    // Navigation wraps over 2 nodes while the value stored at 1489 is below 2, and
+                    // over 5 nodes otherwise.
+                    currentNode = GraphicsUtil.nextIndex(currentNode, GraphicsUtil.loadInt(1489, 0) < 2 ? 2 : 5, true);
+                    break;
+                case -3:
+                case -1:
+                case 50:
+                case 52:
+                case 102:
+                case 116:
+                    currentNode = GraphicsUtil.prevIndex(currentNode, GraphicsUtil.loadInt(1489, 0) < 2 ? 2 : 5, true);
+                    break;
+                default:
+                    break;
+            }
+            switch(GameCanvas.identity(GraphicsUtil.keyCode))
+            {
+                case -7:
+                    GameCanvas.requestState(2);
+                    break;
+                case -6:
+                case -5:
+                case 53:
+                case 103:
+                    arenaSelected = true;
+                    // Node 0 opens state 95. Nodes 1 to 4 set difficulty 0 to 3.
+                    switch(currentNode)
+                    {
+                        case 0:
+                            GameCanvas.requestState(95);
+                            return;
+                        default:
+                            saveLayout();
+                            initSeatPositions();
+                            difficulty = (byte)(0 + currentNode - 1);
+                            // Below the stored threshold the match starts at once. Otherwise a
+                            // dialog asks to pay prizeAmounts[node − 1] first.
+                            if(GraphicsUtil.loadInt(1489, 0) < 2)
+                            {
+                                GameCanvas.requestState(82);
+                                return;
+                            }
+                            lockedMessage = true;
+                            GameCanvas.showDialog(160, 119, 0, "\u8fdb\u5165\u8be5\u573a\u5730\u9700\u8981\u7f34\u7eb3" + prizeAmounts[currentNode - 1] + "\u7b79\u7801\uff0c\u662f\u5426\u786e\u5b9a\u8fdb\u5165\uff1f", 2, false);
+                            return;
+                    }
+                default:
+                    break;
+            }
+            return;
+        }
+        GameCanvas.handleDialogKey(true);
+    }
+
+
+    /**
+     * Fills chosenIndices with distinct indices drawn by weight. The table is chosen by mode and
+     * by the arena argument. Only modes 0 and 3 and arenas 0 to 3 give a table, and anything else
+     * leaves weights null.
+     */
+    public final void rollChoices(int arena)
+    {
+        for(int i = 0; i < chosenIndices.length; i++)
+            chosenIndices[i] = -1;
+        int filled = 0;
+        // fill every slot with a distinct weighted random index
+        while(chosenIndices[chosenIndices.length - 1] < 0)
+        {
+            if(chosenIndices[filled] < 0)
+            {
+                int roll = GraphicsUtil.randomInt(0, 99);
+                int[] weights = null;
+                switch(mode)
+                {
+                    case 0:
+                        weights = GraphicsUtil.loadInt(1489, 0) >= 2 ? progressWeights : defaultWeights;
+                        break;
+                    case 3:
+                        switch(arena)
+                        {
+                            case 0:
+                                weights = GraphicsUtil.loadInt(1489, 0) >= 2 ? progressWeights : defaultWeights;
+                                break;
+                            case 1:
+                                weights = arena1Weights;
+                                break;
+                            case 2:
+                                weights = arena2Weights;
+                                break;
+                            case 3:
+                                weights = defaultWeights;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Weights are summed until they pass the roll. With weights {50, 30, 20}, a roll
+                // of 65 picks index 1, because 50 <= 65 < 80. If the roll reaches the total of the
+                // weights, picked stays -1.
+                int sum = 0;
+                int picked = -1;
+                for(int i = 0; i < weights.length; i++)
+                {
+                    sum += weights[i];
+                    if(roll < sum)
+                    {
+                        picked = i;
+                        break;
+                    }
+                }
+                if(filled == 0)
+                {
+                    chosenIndices[filled] = picked;
+                    filled++;
+                } else
+                {
+                    // A repeated index is discarded and the slot is rolled again, so every filled
+                    // slot holds a different value.
+                    boolean duplicate = false;
+                    for(int i = 0; i < filled; i++)
+                    {
+                        if(chosenIndices[i] == picked)
+                        {
+                            duplicate = true;
+                            break;
+                        }
+                    }
+                    if(!duplicate)
+                    {
+                        chosenIndices[filled] = picked;
+                        filled++;
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Reads the kind and value tables using difficulty, not the arena argument given to
+     * rollChoices. The two must pick the same table, or the stored indices point into the wrong
+     * arrays.
+     */
+    private int choiceAction(int slot)
+    {
+        int[] kinds = null;
+        int[] values = null;
+        switch(mode)
+        {
+            case 0:
+                if(GraphicsUtil.loadInt(1489, 0) >= 2)
+                {
+                    kinds = progressKinds;
+                    values = progressValues;
+                } else
+                {
+                    kinds = defaultKinds;
+                    values = defaultValues;
+                }
+                break;
+            case 3:
+                switch(difficulty)
+                {
+                    case 0:
+                        if(GraphicsUtil.loadInt(1489, 0) >= 2)
+                        {
+                            kinds = progressKinds;
+                            values = progressValues;
+                        } else
+                        {
+                            kinds = defaultKinds;
+                            values = defaultValues;
+                        }
+                        break;
+                    case 1:
+                        kinds = arena1Kinds;
+                        values = arena1Values;
+                        break;
+                    case 2:
+                        kinds = arena2Kinds;
+                        values = arena2Values;
+                        break;
+                    case 3:
+                        kinds = defaultKinds;
+                        values = defaultValues;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        int kind = kinds[chosenIndices[slot]];
+        int value = values[chosenIndices[slot]];
+        // Kind 1 maps to 11, and kind 2 maps to 10 or 12 depending on whether categoryOf gives 20.
+        // Every other kind yields -1.
+        switch(kind)
+        {
+            case 1:
+                return 11;
+            case 2:
+                if(categoryOf((byte)value) == 20)
+                    return 10;
+                return 12;
+            default:
+                return -1;
+        }
+    }
+    public static boolean paused;
+    public static boolean started;
+    public static boolean showTips = true;
+    public static int roundIndex;
+    static int originX;
+    static int originY;
+    public static int chosenSlot;
+    public static int[] scoreTable;
+    public static int[] bonusTable;
+    public static boolean confirmEnabled = true;
+    public static final byte[] slotLimits = {5, 0, 3, 3, 3, 3, 3, 0};
+    public static final byte[] keyTable = {-1, -1, -1, -1, -1, -1, -1, -1, 19, 21, 24, 11, 12, 13, 9, 3, 4, 0};
+    public static byte tableColumn;
+    public static boolean turnActive;
+    static int anchorX;
+    static int anchorY;
+    private static int[][] boardPositions;
+    private int boardIndex;
+    public static int idleTicks;
+    int frameOffset = 0;
+    public static int bestScore;
+    private static int bonusLimit;
+    public static int roundTotal;
+    static int pendingTicks;
+    static boolean revealing;
+    static boolean closing;
+    private static int[] advancedRewardTypes;
+    private static int[] advancedRewardAmounts;
+    private static int[] mediumRewardTypes;
+    private static int[] mediumRewardAmounts;
+    private static int[] highRewardTypes;
+    private static int[] highRewardAmounts;
+    private static int[] defaultRewardTypes;
+    private static int[] defaultRewardAmounts;
+    private static int frameIndex;
+    public static int clearedMask;
+    public static boolean wheelConditionSet;
+    private static boolean dirty;
+    private static int markerFrame;
+    public static int markerState;
+    static int bonusVisits;
+    static boolean backRequested;
+
+
+    public final void paintWheel(Graphics g) {
+        drawHands(g);
+        boolean locked = scoreDirty;
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(3 + frameIndex / 2), 120, 160,
+                Graphics.HCENTER | Graphics.VCENTER);
+        if (locked) {
+            GraphicsUtil.graphics.drawImage(
+                    GameCanvas.resources[0].getImage(5),
+                    120 - GameCanvas.resources[0].getImage(3).getWidth() / 2 + 12,
+                    160 + GameCanvas.resources[0].getImage(3).getHeight() / 2 - 12
+                            - GameCanvas.resources[0].getImage(5).getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+            GraphicsUtil.graphics.drawImage(
+                    GameCanvas.resources[0].getImage(6),
+                    120 + GameCanvas.resources[0].getImage(3).getWidth() / 2 - 12,
+                    160 + GameCanvas.resources[0].getImage(3).getHeight() / 2 - 12
+                            - GameCanvas.resources[0].getImage(5).getHeight(),
+                    Graphics.TOP | Graphics.RIGHT);
+        }
+        // frameIndex cycles 0 to 3, so the wheel alternates between images 3 and 4, each held for
+        // two frames.
+        frameIndex = (frameIndex + 1) % 4;
+        if (scoreDirty) {
+            for (int i = 0; i < 3; i++) {
+                int anim = 0;
+                if (scoreLow == i && scoreLocked) {
+                    anim = resultDelay;
+                }
+                drawSlotTile(anim, 68 + i * 51, 176);
+            }
+            if (isFlagSet((byte) 1)) {
+                for (int i = 0; i < 3; i++) {
+                    g.drawImage(
+                            GameCanvas.resources[0].getImage(choiceAction(i)),
+                            68 + i * 51,
+                            181,
+                            Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+            // The marker above the chosen slot uses image 7 at first, then 8 and 9 as resultDelay
+            // reaches 1 and 2. From 3 onward it is not drawn.
+            if (resultDelay < 3) {
+                g.drawImage(
+                        GameCanvas.resources[0].getImage(7 + (resultDelay > 0 && resultDelay < 3 ? resultDelay : 0)),
+                        68 + 51 * scoreLow,
+                        146,
+                        Graphics.HCENTER | Graphics.VCENTER);
+            }
+        } else {
+            if (closing) {
+                // The outer tiles slide toward each other by 10 px per step. The cap of 102 (two
+                // tile spacings of 51) stops them once they have traded places, at x 170 and 68.
+                int shift = menuState * 10 > 102 ? 102 : menuState * 10;
+                for (int i = 0; i < 3; i++) {
+                    drawSlotTile(0, 68 + i * 51 + (i == 0 ? shift : i == 2 ? -shift : 0), 176);
+                }
+            } else {
+                if (hasPending) {
+                    for (int i = 0; i < 3; i++) {
+                        drawSlotTile(revealing ? 3 : 0, 68 + i * 51, 176);
+                        if (revealing) {
+                            // While revealing, outcome images are clipped above y 176 so they sink
+                            // behind the tiles as scoreCount moves them down 5 px per tick. The
+                            // clip is restored to the full 240x320 screen after each draw.
+                            g.setClip(0, 0, 240, 176);
+                        }
+                        g.drawImage(
+                                GameCanvas.resources[0].getImage(choiceAction(i)),
+                                68 + i * 51,
+                                136 + scoreCount * 5,
+                                Graphics.HCENTER | Graphics.VCENTER);
+                        g.setClip(0, 0, 240, 320);
+                    }
+                }
+            }
+        }
+        if (resultShown) {
+            GameCanvas.updateDialog();
+        }
+        updateTip();
+    }
+
+
+    private static void drawSlotTile(int baseType, int x, int y) {
+        // Action numbers from 690 up draw nothing.
+        if (baseType >= 690) {
+            return;
+        }
+        animator.setFrame(baseType);
+        int lastPart = animator.frame.count - 1;
+        // Parts are drawn from last to first, so part 0 ends up on top.
+        for (int i = lastPart; i >= 0; i--) {
+            // The low 12 bits of partData select the sprite and bits 12 to 14 give the transform.
+            // For example, 0x3025 loads sprite 37 with transform 3.
+            int smId = animator.frame.ids[i] & 0xfff;
+            Sprites.cache.getImage(smId);
+            ImageRenderer.draw(
+                    Sprites.cache.image,
+                    animator.frame.xs[i],
+                    animator.frame.ys[i],
+                    x - animator.getOriginX(),
+                    176 - animator.getOriginY(),
+                    animator.frame.cellW,
+                    animator.frame.cellH,
+                    animator.frame.ids[i] >> 12 & 7,
+                    0);
+        }
+    }
+
+
+    public final void applyReward() {
+        if (resultShown) {
+            int[] types = null;
+            int[] amounts = null;
+            switch (mode) {
+                case 0:
+                    // This table choice must stay identical to the one in updateTimers. Otherwise
+                    // the dialog would name a different reward from the one granted here.
+                    if (GraphicsUtil.readValue(1489, 0) >= 2) {
+                        types = advancedRewardTypes;
+                        amounts = advancedRewardAmounts;
+                    } else {
+                        types = defaultRewardTypes;
+                        amounts = defaultRewardAmounts;
+                    }
+                    break;
+                case 3:
+                    switch (difficulty) {
+                        case 0:
+                            if (GraphicsUtil.readValue(1489, 0) >= 2) {
+                                types = advancedRewardTypes;
+                                amounts = advancedRewardAmounts;
+                            } else {
+                                types = defaultRewardTypes;
+                                amounts = defaultRewardAmounts;
+                            }
+                            break;
+                        case 1:
+                            types = mediumRewardTypes;
+                            amounts = mediumRewardAmounts;
+                            break;
+                        case 2:
+                            types = highRewardTypes;
+                            amounts = highRewardAmounts;
+                            break;
+                        case 3:
+                            types = defaultRewardTypes;
+                            amounts = defaultRewardAmounts;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // chosenIndices maps the picked slot to a table entry. Type 1 adds its amount to
+            // baseScore, and type 2 uses the amount as an index into cooldowns, which has 18
+            // entries.
+            switch (types[chosenIndices[scoreLow]]) {
+                case 1:
+                    baseScore += amounts[chosenIndices[scoreLow]];
+                    break;
+                case 2:
+                    // The same doubling rule decides the "x2" shown in the result dialog, so both
+                    // must change together.
+                    if ((autoHide && dataIndex == 4 && categoryOf((byte) types[chosenIndices[scoreLow]]) == 10) || (autoHide && dataIndex == 5 && categoryOf((byte) types[chosenIndices[scoreLow]]) == 20)) {
+                        cooldowns[amounts[chosenIndices[scoreLow]]] += 2;
+                    } else {
+                        cooldowns[amounts[chosenIndices[scoreLow]]]++;
+                    }
+                    break;
+            }
+        }
+        // bonusVisits makes the detour to state 115 happen once; after that this path goes to
+        // state 44.
+        if ((autoHide && dataIndex == 6 && bonusVisits == 0) ? true : false) {
+            bonusVisits++;
+            GameCanvas.requestState(115);
+        } else {
+            GameCanvas.requestState(44);
+        }
+    }
+
+
+    /**
+     * Codes 1001 to 1020 map to slots 0 to 19, so 1002 gives 1. Any other code returns the
+     * 0x00ffffff sentinel.
+     */
+    public static int getKeySlot() {
+        return GameCanvas.identity(GraphicsUtil.keyCode) >= 1001
+                && GameCanvas.identity(GraphicsUtil.keyCode) <= 1020
+                        ? GameCanvas.identity(GraphicsUtil.keyCode) - 1001
+                        : 0x00ffffff;
+    }
+
+
+    public final void handleKeyInput() {
+        if (dismissTip()) {
+            return;
+        }
+        if (resultShown) {
+            GameCanvas.handleDialogKey(true);
+            return;
+        }
+        if (!scoreDirty) {
+            return;
+        }
+        if (scoreLocked) {
+            return;
+        }
+        // The first press on a slot key moves the selection there. A second press on the same slot
+        // locks the choice.
+        if (getKeySlot() != 0x00ffffff) {
+            if (scoreLow != getKeySlot()) {
+                scoreLow = getKeySlot();
+                GameCanvas.playSfx((byte) 1);
+            } else {
+                scoreLocked = true;
+                GameCanvas.playSfx((byte) 2);
+            }
+        }
+        switch (GraphicsUtil.keyCode) {
+            case -7:
+                // resultShown is false at this point, since that case returned above. Here
+                // applyReward only changes state and grants no reward.
+                applyReward();
+                break;
+            case -6:
+            case -5:
+            case 53:
+            case 103:
+                scoreLocked = true;
+                GameCanvas.playSfx((byte) 2);
+                return;
+            case -4:
+            case 54:
+            case 104:
+                scoreLow = GraphicsUtil.stepForward(scoreLow, 3, true);
+                GameCanvas.playSfx((byte) 1);
+                return;
+            case -3:
+            case 52:
+            case 102:
+                scoreLow = GraphicsUtil.stepBack(scoreLow, 3, true);
+                GameCanvas.playSfx((byte) 1);
+                return;
+        }
+    }
+
+
+    public static void updateTimers() {
+        if (scoreLocked) {
+            // Once the choice is locked, resultDelay counts to 12. The result dialog then opens
+            // only once, because resultShown guards it.
+            if (resultDelay < 12) {
+                resultDelay++;
+            } else if (!resultShown) {
+                resultShown = true;
+                int[] types = null;
+                int[] amounts = null;
+                switch (mode) {
+                    case 0:
+                        if (GraphicsUtil.readValue(1489, 0) >= 2) {
+                            types = advancedRewardTypes;
+                            amounts = advancedRewardAmounts;
+                        } else {
+                            types = defaultRewardTypes;
+                            amounts = defaultRewardAmounts;
+                        }
+                        break;
+                    case 3:
+                        switch (difficulty) {
+                            case 0:
+                                if (GraphicsUtil.readValue(1489, 0) >= 2) {
+                                    types = advancedRewardTypes;
+                                    amounts = advancedRewardAmounts;
+                                } else {
+                                    types = defaultRewardTypes;
+                                    amounts = defaultRewardAmounts;
+                                }
+                                break;
+                            case 1:
+                                types = mediumRewardTypes;
+                                amounts = mediumRewardAmounts;
+                                break;
+                            case 2:
+                                types = highRewardTypes;
+                                amounts = highRewardAmounts;
+                                break;
+                            case 3:
+                                types = defaultRewardTypes;
+                                amounts = defaultRewardAmounts;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                GameCanvas.showDialog(
+                        160,
+                        119,
+                        0,
+                        new StringBuffer().append("\u5f97\u5230\uff1a").append(types[chosenIndices[scoreLow]] == 1 ? "\u5143\u5b9d" : getRewardName(amounts[chosenIndices[scoreLow]])).append("x").append(types[chosenIndices[scoreLow]] == 1 ? amounts[chosenIndices[scoreLow]] : ((autoHide && dataIndex == 4 && categoryOf((byte) types[chosenIndices[scoreLow]]) == 10) || (autoHide && dataIndex == 5 && categoryOf((byte) types[chosenIndices[scoreLow]]) == 20)) ? 2 : 1).toString(),
+                        0,
+                        false);
+            }
+        }
+        // The reveal runs in stages: 16 ticks after hasPending it starts revealing, 5 ticks later
+        // it starts closing, and 10 ticks after that the tiles accept input (scoreDirty). Each
+        // counter keeps rising after its flag is set.
+        if (hasPending && ++pendingTicks >= 16 && !revealing) {
+            revealing = true;
+        }
+        if (revealing && ++scoreCount >= 5 && !closing) {
+            closing = true;
+        }
+        if (closing && ++menuState >= 10 && !scoreDirty) {
+            scoreDirty = true;
+        }
+    }
+
+
+    private static String getLabel(int id) {
+        // Strings are stored in pairs, name at 2n and description at 2n + 1. Reward 3 uses entries
+        // 6 and 7.
+        return GameCanvas.stringsB.getString(id << 1);
+    }
+
+
+    public static String getRewardName(int codeIndex) {
+        return GameCanvas.stringsC.getString(codeIndex << 1);
+    }
+
+
+    public static String getRewardDesc(int codeIndex) {
+        return GameCanvas.stringsC.getString((codeIndex << 1) + 1);
+    }
+
+
+    public final void paintMarker(Graphics g) {
+        drawHands(g);
+        setState((byte) 8, true);
+        switch (markerState) {
+            case 4:
+            case 7:
+                // In two-player mode player 0's marker is drawn at seat 3's position.
+                int seat = GameCanvas.twoPlayers && BoardLogic.currentSeat == 0 ? 3 : BoardLogic.currentSeat;
+                BoardLogic.drawTile(
+                        markerFrame,
+                        boardPositions[seat][0],
+                        boardPositions[seat][1]);
+                break;
+        }
+        GameCanvas.updateDialog();
+    }
+
+
+    public static void handleBack() {
+        switch (GraphicsUtil.keyCode) {
+            case -2:
+            case 56:
+            case 98:
+                GameCanvas.requestState(40);
+                return;
+        }
+        if (menuAnimIndex == 1) {
+            GameCanvas.handleKeyNav(2, true, true);
+        } else {
+            GameCanvas.handleDialogKey(false);
+        }
+    }
+
+
+    /**
+     * Counting from zero, this returns true on every fifth call (1, 2, 3, 4, then 5 resets to 0).
+     * selectNext and selectPrev also reset the count, so a held key restarts its delay after each
+     * move.
+     */
+    private static boolean isSixthTick() {
+        exitStep = ++exitStep % 6;
+        if (exitStep != 5) {
+            return false;
+        } else {
+            exitStep = 0;
+            return true;
+        }
+    }
+
+
+    public static void selectNext() {
+        exitStep = 0;
+        // In this state only slots whose bit is set in claimMask can be chosen. claimMask needs at
+        // least one set bit within the slot range, or the loop never ends.
+        if (activePlayer.state == -1) {
+            // skip slots not set in the selectable mask
+            do {
+                // The range is the hand plus one extra slot while a drawn tile exists, and the
+                // step wraps around at both ends.
+                cursor =
+                        GraphicsUtil.cycleDown(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
+            } while ((claimMask >> cursor & 1) == 0);
+            return;
+        }
+        cursor =
+                GraphicsUtil.cycleDown(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
+    }
+
+
+    public static void selectPrev() {
+        exitStep = 0;
+        if (activePlayer.state == -1) {
+            do {
+                cursor =
+                        GraphicsUtil.cycleUp(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
+            } while ((claimMask >> cursor & 1) == 0);
+            return;
+        }
+        cursor =
+                GraphicsUtil.cycleUp(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
+    }
+
+
+    private static boolean isLocked() {
+        switch (actionType[1]) {
+            case 2:
+            case 3:
+                return true;
+        }
+        return false;
+    }
+
+
+    public final void handleInput() {
+        if (BoardLogic.currentSeat != 1) {
+            return;
+        }
+        if (dismissTip()) {
+            return;
+        }
+        switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+            case -7:
+                if (activePlayer.open) {
+                    return;
+                }
+                if (activePlayer.state == -1) {
+                    activePlayer.state = 0;
+                    return;
+                }
+                if (isLocked()) {
+                    return;
+                }
+                if (confirmEnabled) {
+                    chosenSlot = cursor;
+                    GameCanvas.requestState(86);
+                }
+                break;
+            case -6:
+                if (activePlayer.open) {
+                    return;
+                }
+                if (isLocked()) {
+                    return;
+                }
+                GameCanvas.requestState(100);
+                break;
+        }
+        switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+            case -4:
+            case 54:
+            case 104:
+                if (isLocked()) {
+                    return;
+                }
+                selectPrev();
+                return;
+            case -3:
+            case 52:
+            case 102:
+                if (isLocked()) {
+                    return;
+                }
+                selectNext();
+                return;
+            case -2:
+            case 56:
+            case 98:
+                if (activePlayer.open) {
+                    return;
+                }
+                backRequested = true;
+                GameCanvas.requestState(40);
+                break;
+        }
+        // held keys repeat the selection every sixth tick
+        switch (GameCanvas.identity(GraphicsUtil.heldKey)) {
+            case -4:
+            case 54:
+            case 104:
+                if (isLocked()) {
+                    return;
+                }
+                if ((isSixthTick() ? false : true)) {
+                    return;
+                }
+                selectPrev();
+                break;
+            case -3:
+            case 52:
+            case 102:
+                if (isLocked()) {
+                    return;
+                }
+                if ((isSixthTick() ? false : true)) {
+                    return;
+                }
+                selectNext();
+                break;
+        }
+        switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+            case -5:
+            case -1:
+            case 50:
+            case 53:
+            case 103:
+            case 116:
+                if (idleTicks < 3) {
+                    return;
+                }
+                if (activePlayer.open) {
+                    return;
+                }
+                if (isLocked()) {
+                    return;
+                }
+                if (BoardLogic.drawnTile == 0) {
+                    return;
+                }
+                turnActive = true;
+                allUnlocked = false;
+                autoPlay = false;
+                canClaim = false;
+                dirty = true;
+                // Index handSize is the extra slot for the drawn tile. Discarding it leaves the
+                // hand as it was, with nothing to remove or add.
+                if (cursor == BoardLogic.handSize) {
+                    activePlayer.pending = BoardLogic.drawnTile;
+                } else {
+                    // Tiles pack the suit in the high bits and the rank in the low four bits. For
+                    // example, 0x23 is suit 2, rank 3, and hand[] is indexed by suit.
+                    activePlayer.pending = BoardLogic.handTiles[cursor];
+                    activePlayer.hand[activePlayer.pending >> 4] =
+                            BoardLogic.removeTile(activePlayer.hand[activePlayer.pending >> 4], activePlayer.pending);
+                    if (BoardLogic.drawnTile > 0) {
+                        BoardLogic.drawnSuit = BoardLogic.drawnTile >> 4;
+                        BoardLogic.drawnRank = BoardLogic.drawnTile & 15;
+                        activePlayer.hand[BoardLogic.drawnSuit] =
+                                BoardLogic.addTile(activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
+                    }
+                    BoardLogic.rebuildHand(activePlayer.hand);
+                }
+                if (activePlayer.state < 0) {
+                    // The win test runs after the swap, on the hand that remains once the chosen
+                    // tile is out and the drawn tile is in.
+                    if (BoardLogic.isWinningHand(activePlayer.hand, activePlayer.count == 0)) {
+                        activePlayer.open = true;
+                        frameSprites[1].ready = true;
+                        activePlayer.state = 10;
+                        dirty = false;
+                        GameCanvas.requestState(10);
+                        return;
+                    }
+                    activePlayer.state = 0;
+                }
+                // Resetting idleTicks makes the next discard wait at least three ticks (see the
+                // idleTicks check above). cursor -1 leaves no slot selected.
+                lastTouchMs = -1L;
+                activePlayer.state = 1;
+                setCurrentCard(activePlayer.pending);
+                cursor = -1;
+                idleTicks = 0;
+                boardIndex++;
+                return;
+            default:
+                if (exitStep != 0) {
+                    exitStep = 0;
+                }
+                if (activePlayer.open || isLocked()) {
+                    lastMove++;
+                    // lastMove starts at -1, so the automatic discard fires on the 21st idle tick
+                    // and then the count starts over.
+                    if (lastMove >= 20) {
+                        lastMove = -1;
+                        // The drawn tile is thrown unless actionType[1] is 2. In that case the
+                        // selected hand tile is thrown, except when the selection is the
+                        // drawn-tile slot itself.
+                        if (BoardLogic.drawnTile > 0 && actionType[1] != 2) {
+                            activePlayer.pending = BoardLogic.drawnTile;
+                            canClaim = false;
+                            setCurrentCard(BoardLogic.drawnTile);
+                            return;
+                        }
+                        if (actionType[1] != 2 || cursor != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
+                            activePlayer.pending = BoardLogic.handTiles[cursor];
+                            activePlayer.hand[activePlayer.pending >> 4] =
+                                    BoardLogic.removeTile(activePlayer.hand[activePlayer.pending >> 4], activePlayer.pending);
+                            if (BoardLogic.drawnTile > 0) {
+                                BoardLogic.drawnSuit = BoardLogic.drawnTile >> 4;
+                                BoardLogic.drawnRank = BoardLogic.drawnTile & 15;
+                                activePlayer.hand[BoardLogic.drawnSuit] =
+                                        BoardLogic.addTile(activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
+                            }
+                            BoardLogic.rebuildHand(activePlayer.hand);
+                            canClaim = false;
+                            setCurrentCard(activePlayer.pending);
+                            return;
+                        }
+                        activePlayer.pending = BoardLogic.drawnTile;
+                        canClaim = false;
+                        setCurrentCard(BoardLogic.drawnTile);
+                        return;
+                    }
+                    return;
+                }
+                if (BoardLogic.drawnTile == 0 || lastTouchMs > 0L) {
+                    return;
+                }
+                // the drawn tile is added only while the waits are computed
+                if (BoardLogic.drawnTile > 0) {
+                    // The add and the removal below both use BoardLogic.drawnSuit rather than
+                    // drawnTile >> 4. This path never sets drawnSuit, so it must already match the
+                    // drawn tile.
+                    activePlayer.hand[BoardLogic.drawnSuit] =
+                            BoardLogic.addTile(activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
+                }
+                // The result is cached in lastTouchMs, and only a positive value stops this block
+                // from running again on later ticks. A discard sets it back to -1, so the waits
+                // are recomputed for the new hand.
+                lastTouchMs =
+                        BoardLogic.computeWaits(
+                                activePlayer.hand, activePlayer.count == 0);
+                if (BoardLogic.drawnTile <= 0) {
+                    return;
+                }
+                activePlayer.hand[BoardLogic.drawnSuit] =
+                        BoardLogic.removeTile(activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
+                return;
+        }
+    }
+
+
+    public static void drawText(String s, int x, int y, int anchor, int color) {
+        if (s == null) {
+            return;
+        }
+        GraphicsUtil.graphics.setColor(color);
+        GraphicsUtil.graphics.drawString(s, x, y, anchor);
+    }
+
+
+    public static int getTier() {
+        int res = 0;
+        switch (mode) {
+            case 0:
+                // A cleared current node counts fully; otherwise the previous node is used. For
+                // example, node 5 uncleared gives 4, which is tier 1. Tiers are 0 below 3, 1 below
+                // 6, 2 below 8, else 3.
+                int imax = (clearedMask >> currentNode & 1) > 0 ? currentNode : currentNode - 1;
+                if (imax < 3) {
+                    res = 0;
+                } else if (imax < 6) {
+                    res = 1;
+                } else if (imax < 8) {
+                    res = 2;
+                } else {
+                    res = 3;
+                }
+                break;
+            case 1:
+                int ct = 0;
+                // Only the first two entries count in two-player mode. The sum mod 4 keeps the
+                // tier in 0 to 3.
+                for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
+                    ct += pieceKinds[i];
+                }
+                res = ct % 4;
+                break;
+            case 3:
+                res = difficulty;
+                break;
+        }
+        return res;
+    }
+
+
+    public static void paintHeader(Graphics g) {
+        g.drawImage(
+                GameCanvas.resources[2].getImage(0 + getTier()),
+                120,
+                0,
+                Graphics.HCENTER | Graphics.TOP);
+        // Header images 0 to 3 and 7 to 10 are picked by tier, so resources[2] must hold both
+        // ranges.
+        switch (getTier()) {
+            case 0:
+                GraphicsUtil.graphics.drawImage(
+                        GameCanvas.resources[2].getImage(6),
+                        43 + exitCode,
+                        0,
+                        Graphics.TOP | Graphics.LEFT);
+                exitTimer++;
+                // Every fifth frame exitCode moves one step. It turns around after passing 9 or 0,
+                // so it swings between -1 and 10 and the image x ranges over 42 to 53.
+                if (exitTimer > 4) {
+                    exitTimer = 0;
+                    if (exitPending) {
+                        exitCode++;
+                        if (exitCode > 9) {
+                            exitPending = !exitPending;
+                        }
+                    } else {
+                        exitCode--;
+                        if (exitCode < 0) {
+                            exitPending = !exitPending;
+                        }
+                    }
+                }
+                break;
+            case 3:
+                if (loadPending) {
+                    if (loadSlot < loadLimit / 2) {
+                        GraphicsUtil.graphics.drawImage(
+                                GameCanvas.resources[2].getImage(5),
+                                0,
+                                0,
+                                Graphics.TOP | Graphics.LEFT);
+                    }
+                    loadSlot++;
+                    if (loadSlot > loadLimit) {
+                        loadSlot = 0;
+                        loadPending = false;
+                    }
+                }
+                saveSlot++;
+                // saveSlot must hit saveLimit exactly. The next limit is a random 50 to 100 ticks
+                // away, and hitting it starts a flash of image 5 for the first half of loadLimit
+                // ticks.
+                if (saveSlot == saveLimit) {
+                    saveSlot = 0;
+                    saveLimit = GraphicsUtil.random(50, 100);
+                    loadPending = true;
+                }
+                break;
+        }
+        if (getTier() <= 2) {
+            g.drawImage(
+                    GameCanvas.resources[2].getTransformedImage(4, (byte) -1, animAngle()),
+                    0,
+                    0,
+                    Graphics.TOP | Graphics.LEFT);
+            introTimer++;
+            introTimer %= 20;
+        }
+        drawSeatTiles(false);
+        g.drawImage(
+                GameCanvas.resources[2].getImage(7 + getTier()),
+                120,
+                320 - GameCanvas.resources[2].image.getHeight(),
+                Graphics.HCENTER | Graphics.TOP);
+        drawScore();
+    }
+
+
+    private static void drawScore() {
+        // One tenth of image 59's width is used as the width of a single digit.
+        int wp = GameCanvas.resources[0].getImage(59).getWidth() / 10;
+        drawPlayerBanner(0, 0, true);
+        int nx = 240 - GameCanvas.resources[0].getImage(30).getWidth();
+        int shown = GameScreen.goldCoinsAlt;
+        if (shown < 0) {
+            shown = 0;
+        }
+        // count the decimal digits of the shown value
+        animDelay = 0;
+        animStep = Math.abs(shown);
+        while (animStep > 0) {
+            animStep /= 10;
+            animDelay++;
+        }
+        // A value of 0 has no digits by the loop above but is still drawn as one digit. For
+        // example, 500 gives 3 digits and shifts the banner left by 3 * wp.
+        drawPlayerBanner(
+                nx - ((animDelay == 0 ? 1 : animDelay) * wp), 0, false);
+    }
+
+
+    public static void closeDialogStep() {
+        // -1 marks nothing held, so each index is released only once.
+        if (selectedIndex >= 0) {
+            GraphicsUtil.release(selectedIndex);
+            selectedIndex = -1;
+        }
+    }
+
+
+    public static int getIntroStep() {
+        // Outside mode 3 this always reports -1.
+        if (mode == 3) {
+            return introStep;
+        }
+        return -1;
+    }
+
+
+    public final void paintConfirmDialog(Graphics g) {
+        drawHands(g);
+        tileImage(0, 0, 0, 240, 320);
+        drawDialog(-1, 20, 30, 200, 270, false, "\u786e\u5b9a", "\u8fd4\u56de");
+        if (wheelConditionSet) {
+            GameCanvas.drawDialog();
+            return;
+        }
+        // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
+        drawText(
+                "\u8f6c\u76d8\u6761\u4ef6\uff1a\u65e0",
+                120,
+                151,
+                17,
+                9714467);
+    }
+
+
+    public static void handleBackKey() {
+        switch (GraphicsUtil.keyCode) {
+            case -7:
+            case -6:
+            case -5:
+            case 53:
+            case 103:
+                GameCanvas.requestState(100);
+                return;
+            case -2:
+            case 56:
+            case 98:
+                GameCanvas.requestState(92);
+                break;
+        }
+    }
+
+
+    public final void paintSkillDialog(Graphics g) {
+        drawHands(g);
+        tileImage(0, 0, 0, 240, 320);
+        drawDialog(-1, 20, 30, 200, 270, false, "\u786e\u5b9a", "\u8fd4\u56de");
+        if (autoHide && dataIndex != -1) {
+            GameCanvas.drawDialog();
+            return;
+        }
+        drawText(
+                "\u5f53\u524d\u6280\u80fd\uff1a\u65e0",
+                120,
+                151,
+                17,
+                9714467);
+    }
+
+
+    public static void handleExitKey() {
+        switch (GraphicsUtil.keyCode) {
+            case -7:
+            case -6:
+            case -5:
+            case 53:
+            case 103:
+                GameCanvas.requestState(100);
+                break;
+        }
+    }
+
+
+    public static boolean canUseSlot() {
+        if (BoardLogic.currentSeat != 1) {
+            return false;
+        }
+        // bestScore and bonusLimit only cap anything when they are positive. Reaching a limit
+        // exactly is still allowed; only going past it blocks.
+        if (bestScore > 0 && bonusMax > bestScore) {
+            return false;
+        }
+        if (bonusLimit > 0 && bonusCount > bonusLimit) {
+            return false;
+        }
+        // A non-negative introStep allows play only if it lies in 1 to 80 and fanCounts holds at
+        // least one of that tile. 0 or anything above 80 always fails.
+        if (introStep >= 0) {
+            boolean isType = false;
+            for (int i = 1; i <= 80; i++) {
+                if (BoardLogic.fanCounts[i] > 0 && i == introStep) {
+                    isType = true;
+                    break;
+                }
+            }
+            if (!isType) {
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+    public static int cursorA;
+    public static final byte[] base = new byte[]{5, 0, 3, 3, 3, 3, 3, 0};
+    public static boolean itemsShown;
+    private int wheelTicks;
+    private int closeTicks;
+    private int closeDelay;
+    /**
+     * Latches once per round when the player presses stop; cleared only in initRound.
+     */
+    private static boolean stopPressed;
+    /**
+     * Paints per segment minus one; it grows by one for each full lap finished after stop, so the
+     * wheel slows lap by lap.
+     */
+    private static int spinSlowdown;
+    /**
+     * 转盘七格的角度
+     */
+    private static int[] resultTable;
+    /**
+     * Index into resultTable of the segment the moving marker is on, from 0 to 6.
+     */
+    private int resultRow;
+    /**
+     * Counts spinning paints; the marker advances when this is a multiple of spinSlowdown + 1.
+     */
+    private int resultCol;
+    /**
+     * Segment the wheel will land on. The reward is fixed from this in initRound before the spin,
+     * and the animation only stops on it.
+     */
+    int angleIndex = 0;
+    private boolean wheelStopped;
+    private int spinHoldTicks = 0;
+    private boolean holdCounting;
+    private static int frameCounter;
+    private static int introTimer2;
+    public static int difficulty2;
+    public static boolean active2;
+
+
+    /**
+     * Resets per-round state, picks the wheel result, and decides the reward from difficulty and
+     * that result.
+     */
+    public final void initRound() {
+        if (active2) {
+            Assets.loadResource(5);
+        }
+
+        Assets.waiting = false;
+        Assets.releaseResources();
+        // Drops any key still held from the previous screen so it cannot count as a stop press.
+        GraphicsUtil.clearInput();
+        GameCanvas.playSfx();
+        stopPressed = false;
+        clearBusy();
+        // Two seats in two-player play, otherwise four; actionType -1 marks a seat with no pending
+        // action.
+        int count = Assets.twoPlayers ? 2 : 4;
+        actionType = new byte[count];
+        actionValue = new byte[count];
+        for (int seat = 0; seat < count; seat++) {
+            initSlot(seat, (byte) 6);
+            actionType[seat] = -1;
+            actionValue[seat] = 0;
+        }
+        useCard = true;
+        itemsShown = false;
+        selectedCard = -1;
+        allUnlocked = false;
+        holdCounting = false;
+        closeDelay = 0;
+        rewardShown = false;
+        wheelTicks = 0;
+        resultTable = new int[7];
+        for (int i = 0; i < resultTable.length; i++) {
+            // Segments lie 51 degrees apart, starting at 90 (straight up) and going clockwise. For
+            // example, i = 1 gives 39, and i = 2 gives -12, which becomes 348.
+            resultTable[i] = (90 - i * (51)) % 361;
+            // Java's % keeps the sign of a negative dividend, so negative angles are wrapped into
+            // 0..359 here.
+            if (resultTable[i] < 0) {
+                resultTable[i] += 360;
+            }
+        }
+        wheelStopped = false;
+        spinHoldTicks = 0;
+        // A new result is drawn only when the wheel is in play; otherwise the previous angleIndex
+        // is kept.
+        angleIndex = changing ? GraphicsUtil.random(0, 6) : angleIndex;
+        introTimer = -1;
+        introTimer2 = -1;
+        rewardCount = -1;
+        extraTwo = false;
+        extraOne = false;
+        bonusFour = false;
+        bonusThree = false;
+        bonusTwo = false;
+        bonusOne = false;
+
+
+        // Difficulty 3 down to 0 pay out progressively larger rewards for the same segment. Any
+        // other difficulty leaves every reward at its reset value.
+        if (active2) {
+            switch (difficulty) {
+                case 3:
+                    switch (angleIndex) {
+                        case 0:
+                            rewardCount = 5;
+                            break;
+                        case 1:
+                            introTimer = 3;
+                            break;
+                        case 2:
+                            bonusOne = true;
+                            bonusTwo = true;
+                            bonusThree = true;
+                            bonusFour = true;
+                            break;
+                        case 3:
+                            extraOne = true;
+                            extraTwo = true;
+                            bonusFour = true;
+                            break;
+                        case 4:
+                            introTimer2 = 3;
+                            break;
+                        case 5:
+                            introTimer2 = 4;
+                            break;
+                        case 6:
+                            introTimer2 = 9;
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (angleIndex) {
+                        case 0:
+                            rewardCount = 10;
+                            break;
+                        case 1:
+                            introTimer = 5;
+                            break;
+                        case 2:
+                            bonusOne = true;
+                            bonusTwo = true;
+                            bonusThree = true;
+                            break;
+                        case 3:
+                            extraOne = true;
+                            extraTwo = true;
+                            break;
+                        case 4:
+                            introTimer2 = 11;
+                            break;
+                        case 5:
+                            introTimer2 = 12;
+                            break;
+                        case 6:
+                            introTimer2 = 13;
+                            break;
+                    }
+                    break;
+                case 1:
+                    switch (angleIndex) {
+                        case 0:
+                            rewardCount = 15;
+                            break;
+                        case 1:
+                            introTimer = 10;
+                            break;
+                        case 2:
+                            bonusOne = true;
+                            bonusTwo = true;
+                            break;
+                        case 3:
+                            extraTwo = true;
+                            break;
+                        case 4:
+                            introTimer2 = 19;
+                            break;
+                        case 5:
+                            introTimer2 = 21;
+                            break;
+                        case 6:
+                            introTimer2 = 24;
+                            break;
+                    }
+                    break;
+                case 0:
+                    switch (angleIndex) {
+                        case 0:
+                            rewardCount = 20;
+                            break;
+                        case 1:
+                            introTimer = 15;
+                            break;
+                        case 2:
+                            bonusOne = true;
+                            break;
+                        case 3:
+                            extraOne = true;
+                            break;
+                        case 4:
+                            introTimer2 = 64;
+                            break;
+                        case 5:
+                            introTimer2 = 65;
+                            break;
+                        case 6:
+                            introTimer2 = 58;
+                            break;
+                    }
+                    break;
+            }
+            // The -1 "no reward" marker is left alone; for example, difficulty 3 with segment 4
+            // ends with introTimer2 = 3 - 2 = 1.
+            if (introTimer2 > 0) {
+                introTimer2 -= 2;
+            }
+        }
+        if (isTipUnseen(9) && active2) {
+            showTip(9);
+        } else {
+            Assets.showHelp(100);
+        }
+        spinSlowdown = 0;
+        resultCol = 0;
+        resultRow = 0;
+        highlightTicks = 0;
+        highlight = false;
+        // Counts wheel rounds in saved record 1505, capped at 4. canPurchase in mode 3 needs this
+        // to reach 4.
+        if (active2 && changing && GraphicsUtil.readInt(1505, 0) < 4) {
+            GraphicsUtil.writeInt(GraphicsUtil.readInt(1505, 0) + 1, 1505, 0);
+            GraphicsUtil.save();
+        }
+    }
+
+
+    /**
+     * frameCounter cycles 0..5, so the pointer alternates between frames 0 and 1, holding each for
+     * three paints.
+     */
+    private static void drawPointer(int x, int y) {
+        int index = frameCounter / 3;
+        // Anchor 33 is HCENTER | BOTTOM.
+        GraphicsUtil.graphics.drawImage(Assets.sprites[0].getFrame(index), x, y, 33);
+        frameCounter = (frameCounter + 1) % 6;
+    }
+
+
+    public final void checkStart() {
+        if (dismissTip()) {
+            return;
+        }
+        // Fire, '5' or 'g' stop the wheel; later presses are ignored until the next round.
+        if (!stopPressed
+                && (GraphicsUtil.keyCode == -5
+                || GraphicsUtil.keyCode == '5'
+                || GraphicsUtil.keyCode == 'g')) {
+            stopPressed = true;
+        }
+    }
+
+
+    /**
+     * Wheel opening, spin and closing animation. The spin state advances here once per paint, so
+     * spin speed follows the paint rate.
+     */
+    public final void paintRound(Graphics g) {
+        paintHeader(g);
+        drawPlayers(g);
+        drawSeatTiles(true);
+        CardSwapScreen.paintSeats();
+
+        if (active2 && changing) {
+            Graphics g2 = g;
+            if (!rewardShown) {
+                // Ticks 0..2 show opening frames 12..14. Ticks 3..9 show frames 8..10, where tick
+                // 9 gives (9 - 3) / 2 = 3, clamped to 2.
+                if (wheelTicks < 3) {
+                    g2.drawImage(Assets.sprites[3].getFrame(12 + wheelTicks), 120, 160, 3);
+                } else if (wheelTicks < 10) {
+                    int step = (wheelTicks - 3) / 2;
+                    if (step > 2) {
+                        step = 2;
+                    }
+                    g2.drawImage(Assets.sprites[5].getFrame(8 + step), 120, 160, 3);
+                } else {
+                    g2.drawImage(Assets.sprites[5].getFrame(11), 120, 160, 3);
+                    // The overlay blinks on for two ticks and off for two.
+                    if (wheelTicks % 4 < 2) {
+                        g2.drawImage(Assets.sprites[5].getFrame(12), 120, 160, 3);
+                    }
+                    // Point at radius 60 around (120, 160); >> 10 removes the 1024 fixed-point
+                    // scale. y subtracts because screen y grows downward, so 90 degrees gives
+                    // (120, 100).
+                    int dd = 120 + (60 * GraphicsUtil.cos(resultTable[resultRow] % 360) >> 10);
+                    int cc = 160 - (60 * GraphicsUtil.sin(resultTable[resultRow] % 360) >> 10);
+                    // The marker is drawn steadily while spinning, and only on odd ticks once it
+                    // has landed.
+                    if (!highlight || highlightTicks % 2 != 0) {
+                        g2.drawImage(Assets.sprites[5].getFrame(7), dd, cc, 3);
+                    }
+                    for (int a2 = 0; a2 < 7; a2++) {
+                        int x = 120 + (60 * GraphicsUtil.cos(resultTable[a2] % 360) >> 10);
+                        int y = 160 - (60 * GraphicsUtil.sin(resultTable[a2] % 360) >> 10);
+                        SpriteBank bank = Assets.sprites[5];
+                        g2.drawImage(bank.getFrame(a2), x, y, 3);
+                    }
+                    if (!stopPressed) {
+                        drawPointer(120, 160);
+                    }
+
+                    // After landing, the marker blinks for more than 10 paints before the wheel
+                    // counts as stopped.
+                    if (highlight && ++highlightTicks > 10) {
+                        holdCounting = true;
+                        wheelStopped = true;
+                    } else if (spinSlowdown >= 3 && resultRow == angleIndex) {
+                        if (!highlight) {
+                            highlight = true;
+                        }
+                    } else {
+                        // 每按一次停止后转盘转得更慢
+                        resultCol++;
+                        if (resultCol % (spinSlowdown + 1) == 0) {
+                            resultRow++;
+                        }
+                        // Laps wrap at 7 segments. Slowdown grows only after stop is pressed, so
+                        // before that the wheel spins at one segment per paint.
+                        if (resultRow > 6) {
+                            resultRow = 0;
+                            if (stopPressed) {
+                                spinSlowdown++;
+                            }
+                        }
+                    }
+                }
+            }
+            // Closing plays the opening in reverse as closeTicks counts down from 16. Ticks 10..16
+            // use frames 8..10, ticks 7..8 use frames 13..14, and ticks 1..6 draw nothing.
+            if (rewardShown && closeTicks <= 16) {
+                if (closeTicks > 9) {
+                    int a2 = (closeTicks - 9) / 2;
+                    if (a2 > 2) {
+                        a2 = 2;
+                    }
+                    g2.drawImage(Assets.sprites[5].getFrame(8 + a2), 120, 160, 3);
+                } else if (closeTicks > 6 && closeTicks - 6 < 3) {
+                    g2.drawImage(Assets.sprites[3].getFrame(12 + (closeTicks - 6)), 120, 160, 3);
+                }
+            }
+        }
+
+        updateTip();
+    }
+
+
+    /**
+     * Per-tick update for the wheel. Without an active wheel it leaves at once for state 80.
+     */
+    public final void updateTick2() {
+        if (active2) {
+            if (changing) {
+                wheelTicks++;
+                if (wheelTicks == 1) {
+                    Assets.playSfx((byte) 3);
+                }
+                // The reward shows only after the opening animation is done and the landing blink
+                // has finished.
+                if (wheelTicks > 13 && wheelStopped && !rewardShown) {
+                    rewardShown = true;
+                    closeTicks = 17;
+                }
+                if (rewardShown) {
+                    closeTicks--;
+                    if (closeTicks <= 0) {
+                        closeDelay++;
+                        // Waits more than 10 ticks after closing ends, then requests state 83 on
+                        // every following tick.
+                        if (closeDelay > 10) {
+                            Assets.requestState(83);
+                        }
+                    }
+                }
+                if (holdCounting) {
+                    spinHoldTicks++;
+                }
+            } else {
+                Assets.requestState(80);
+            }
+        } else {
+            Assets.requestState(80);
+        }
+    }
+
+
+    public final void paintPlain(Graphics g) {
+        paintHeader(g);
+        drawPlayers(g);
+        drawSeatTiles(true);
+        CardSwapScreen.paintSeats();
+
+        Assets.updateDialog();
+    }
+
+
+    /**
+     * Down keys (-2, '8', 'b') leave; any other key moves the dialog on.
+     */
+    public static void handleResultKey() {
+        switch (GraphicsUtil.keyCode) {
+            case -2:
+            case '8':
+            case 'b':
+                exitRequested = true;
+                Assets.closeDialog();
+                return;
+            default:
+                GameCanvas.handleDialogKey(true);
+                return;
+        }
+    }
+
+
+    public final void paintItems(Graphics g) {
+        paintHeader(g);
+        drawPlayers(g);
+        drawSeatTiles(true);
+        if (mode != 1) {
+            drawTopBanner(1, "\u5f00\u5c40"); // "开局"
+        }
+        if (active) {
+            drawBottomBanner(
+                    useCard ? 10 : 9,
+                    useCard ? "\u5361\u7247" : "\u9053\u5177" // "卡片", "道具"
+            );
+            if (useCard) {
+                // animFrame runs 0..10, giving icon frames 0..5 with each frame held for two
+                // paints.
+                drawIcon(222, 311, animFrame / 2);
+                animFrame += 1;
+                if (animFrame >= 11) {
+                    animFrame = 0;
+                }
+            }
+        }
+        CardSwapScreen.paintSeats();
+        if (phaseNext) {
+            Assets.updateDialog();
+        } else if (active2) {
+            // This hint is shown until the '0'/'m' key in handleInput2 sets phaseNext.
+            drawText("0\u952e\u67e5\u770b\u80dc\u5229\u6761\u4ef6", 120, 301, 17, 16772616, 9182217, (byte) 3);
+        }
+        updateTip();
+        paintDialog();
+
+    }
+
+
+    /**
+     * 是否可以触发事件？
+     */
+    private static boolean canPurchase() {
+        // Record 1489 counts messages sent. At 2 or more the unlock is complete and the offer is
+        // never made again.
+        if (GraphicsUtil.readInt(1489, 0) >= 2) {
+            return false;
+        }
+        // Only mode 0 with difficulty2 above 1, or mode 3 after four wheel rounds, offers the
+        // purchase.
+        switch (mode) {
+            case 0:
+                if (difficulty2 > 1) {
+                    return true;
+                }
+                return false;
+            case 3:
+                if (GraphicsUtil.readInt(1505, 0) >= 4) {
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+
+    private static void showMessage(String msg) {
+        Assets.cachedTexts = Assets.wrapText(msg, '|', 200);
+    }
+
+
+    public final void openDialog(byte phase) {
+        GraphicsUtil.clearInput();
+        dialogOpen = true;
+        dialogState = 0;
+        GameScreen.phase = phase;
+        scrollOffset = 0;
+        switch (GameScreen.phase) {
+            case 1:
+                // The text depends on plugin type. Type 0 needs two messages and shows how many
+                // have been sent, which matches the step of 1 or 2 in handleSmsResult.
+                if (Assets.adPlugin.getType() == 0) {
+                    showMessage("\u5f00\u542f\u201c\u96c0\u795e\u4e89\u9738\u201d\u3001\u201c\u8f6c\u76d8\u6311\u6218\u201d\u548c\u201c\u660e\u661f\u5bf9\u6218\u201d\u6a21\u5f0f\uff0c\u53e6\u9644\u90011000\u5143\u5b9d\u548c1000\u7b79\u7801\uff0c\u9700\u652f\u4ed8\u4fe1\u606f\u8d394\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u5df2\u53d1\u9001" + GraphicsUtil.readInt(1489, 0) + "\u6761\u3002");
+                } else {
+                    showMessage("\u5f00\u542f\u201c\u96c0\u795e\u4e89\u9738\u201d\u3001\u201c\u8f6c\u76d8\u6311\u6218\u201d\u548c\u201c\u660e\u661f\u5bf9\u6218\u201d\u6a21\u5f0f\uff0c\u53e6\u9644\u90011000\u5143\u5b9d\u548c1000\u7b79\u7801\uff0c\u9700\u652f\u4ed8\u4fe1\u606f\u8d394\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c4\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002");
+                }
+                return;
+            case 2:
+                showMessage("\u5143\u5b9d\u4e0d\u8db3\uff01\u8d85\u503c\uff01\u4e00\u6b21\u6027\u8d2d\u4e7010000\u5143\u5b9d\u3002\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09");
+                break;
+        }
+    }
+
+
+    /**
+     * Draws the purchase dialog. Dialog states: 0 offer, 1 sending, 2 success, 3 failed, 4 one
+     * more message needed.
+     */
+    public final boolean paintDialog() {
+        if (!dialogOpen) {
+            return false;
+        }
+        // The confirm label appears in state 0 only once the last page is visible, so the player
+        // must scroll through the whole text. While sending, neither button is shown.
+        drawDialog(-1, 5, 5, 230, 310,
+                dialogState == 0 && 12 < Assets.cachedTexts.length,
+                dialogState != 1 && (dialogState != 0 || this.scrollOffset + 12 >= Assets.cachedTexts.length) ? "确定" : null,
+                dialogState == 1 ? null : "返回");
+        switch (dialogState) {
+            case 0:
+            case 2:
+            case 4:
+                // Pages are 12 lines, 20 px apart, starting at y = 44.
+                for (int i = this.scrollOffset;
+                     i < this.scrollOffset + 12 && i < Assets.cachedTexts.length;
+                     i++) {
+                    drawText(Assets.cachedTexts[i], 20,
+                            44 + (i - this.scrollOffset) * 20,
+                            20, 9714467);
+                }
+                break;
+            case 1:
+                drawText("短信发送中……", 120, 160, 17, 9714467);
+                break;
+            case 3:
+                drawText("发送失败，", 120, 160, 17, 9714467);
+                drawText("是否重试？", 120, 181, 17, 9714467);
+                break;
+        }
+        return true;
+    }
+
+
+    /**
+     * State 3 is reached only through this setter; nothing in this class sets it.
+     */
+    public static void setDialogState(int state) { dialogState = state; }
+
+
+    /**
+     * Result 1 is the unlock and result 2 is the 10000 purchase; any other value leaves the dialog
+     * in its current state.
+     */
+    public final void handleSmsResult(int smsResult) {
+        GraphicsUtil.clearInput();
+
+        switch (smsResult) {
+            case 1:
+                // Type 0 needs two successes to reach 2, while other types reach it in one.
+                int delta = Assets.adPlugin.getType() == 0 ? 1 : 2;
+                GraphicsUtil.writeInt(GraphicsUtil.readInt(1489, 0) + delta, 1489, 0);
+                GraphicsUtil.save();
+                // Both balances get 1000 and are stored in records 148 and 212 before the save on
+                // the way out.
+                if (GraphicsUtil.readInt(1489, 0) >= 2) {
+                    baseScore += 1000;
+                    goldCoinsAlt += 1000;
+                    GraphicsUtil.writeInt(baseScore, 148, 0);
+                    GraphicsUtil.writeInt(goldCoinsAlt, 212, 0);
+                    scrollOffset = 0;
+                    showMessage("\u53d1\u9001\u6210\u529f\uff0c\u5df2\u6210\u529f\u5f00\u542f\u201c\u96c0\u795e\u4e89\u9738\u201d\u3001\u201c\u8f6c\u76d8\u6311\u6218\u201d\u548c\u201c\u660e\u661f\u5bf9\u6218\u201d\u6a21\u5f0f\uff0c\u83b7\u8d601000\u5143\u5b9d\u548c1000\u7b79\u7801\uff01\u6e38\u620f\u6570\u636e\u5df2\u81ea\u52a8\u4fdd\u5b58\u3002");
+                    dialogState = 2;
+                } else {
+                    scrollOffset = 0;
+                    showMessage("\u4f60\u5df2\u7ecf\u6210\u529f\u53d1\u90011\u6761\u77ed\u4fe1\uff0c\u8fd8\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u8bf7\u786e\u5b9a\u3002");
+                    dialogState = 4;
+                }
+                GraphicsUtil.save();
+                break;
+
+            case 2:
+                // Only baseScore is raised here and stored in record 148.
+                int total = baseScore + 10000;
+                baseScore = total;
+                GraphicsUtil.writeInt(total, 148, 0);
+                GraphicsUtil.save();
+                scrollOffset = 0;
+                showMessage("\u53d1\u9001\u6210\u529f\uff0c\u5df2\u83b7\u5f9710000\u5143\u5b9d\uff01\u6e38\u620f\u6570\u636e\u5df2\u81ea\u52a8\u4fdd\u5b58\u3002");
+                dialogState = 2;
+                break;
+        }
+    }
+
+
+    /**
+     * Only closing the unlock offer (phase 1) moves to state 91. Closing after a success never
+     * comes here.
+     */
+    private static void onDialogClosed(int action) {
+        switch (action) {
+            case 1:
+                Assets.requestState(91);
+                break;
+        }
+    }
+
+
+    /**
+     * Returns true whenever the dialog is open, so no key reaches the screen behind it.
+     */
+    public final boolean updateDialog() {
+        if (!dialogOpen) {
+            return false;
+        }
+        switch (dialogState) {
+            case 0:
+                switch (GraphicsUtil.keyCode) {
+                    case -7:
+                        dialogOpen = false;
+                        Assets.hideDialog();
+                        onDialogClosed(phase);
+                        break;
+                    case -6:
+                    case 53:
+                        // 53 is '5', which is swallowed here; only the left soft key (-6)
+                        // confirms.
+                        if (GraphicsUtil.keyCode == '5') {
+                            return true;
+                        }
+                        // Sending is allowed only from the last page.
+                        if (scrollOffset + 12 >= Assets.cachedTexts.length) {
+                            dialogState = 1;
+                            GameCanvas.drawHintPanel();
+                        }
+                        break;
+                    case -2:
+                    case 56:
+                    case 98:
+                        // Scrolling keeps scrollOffset within 0..length - 12.
+                        if (scrollOffset + 12 < Assets.cachedTexts.length) {
+                            scrollOffset++;
+                        }
+                        break;
+                    case -1:
+                    case 50:
+                    case 116:
+                        if (scrollOffset > 0) {
+                            scrollOffset--;
+                        }
+                        break;
+                }
+                break;
+
+            // All keys are ignored while a message is being sent.
+            case 1:
+                break;
+
+            case 2:
+                switch (GraphicsUtil.keyCode) {
+                    case -7:
+                    case -6:
+                    case 53:
+                        dialogOpen = false;
+                        Assets.hideDialog();
+                        break;
+                    case -2:
+                    case 56:
+                    case 98:
+                        if (scrollOffset + 12 < Assets.cachedTexts.length) {
+                            scrollOffset++;
+                        }
+                        break;
+                    case -1:
+                    case 50:
+                    case 116:
+                        if (scrollOffset > 0) {
+                            scrollOffset--;
+                        }
+                        break;
+                }
+                break;
+
+            case 3:
+                switch (GraphicsUtil.keyCode) {
+                    case -7:
+                        dialogOpen = false;
+                        Assets.hideDialog();
+                        onDialogClosed(phase);
+                        break;
+                    case -6:
+                    case 53:
+                        if (GraphicsUtil.keyCode == '5') {
+                            return true;
+                        }
+                        // Retry shows the offer again from state 0 instead of sending straight
+                        // away.
+                        openDialog(phase);
+                        break;
+                }
+                break;
+
+            case 4:
+                switch (GraphicsUtil.keyCode) {
+                    case -7:
+                        dialogOpen = false;
+                        Assets.hideDialog();
+                        onDialogClosed(phase);
+                        break;
+                    case -6:
+                    case 53:
+                        if (GraphicsUtil.keyCode == '5') {
+                            return true;
+                        }
+                        // The second message is sent directly, without showing the offer again.
+                        dialogState = 1;
+                        GameCanvas.drawHintPanel();
+                        break;
+                }
+                break;
+        }
+        return true;
+    }
+
+
+    /**
+     * The dialog gets input first, then dismissTip, then the screen's own keys.
+     */
+    public final void handleInput2() {
+        if (updateDialog()) return;
+        if (dismissTip()) return;
+
+        if (phaseNext) {
+            switch (GraphicsUtil.keyCode) {
+                case -2:
+                case '8':
+                case 'b':
+                    exitRequested = true;
+                    Assets.closeDialog();
+                    return;
+            }
+            GameCanvas.handleDialogKey(true);
+            return;
+
+        } else if (mode == 1) {
+            Assets.requestState(81);
+            return;
+        }
+
+        switch (GraphicsUtil.keyCode) {
+            // The right soft key works only while active and leads to state 86 when no offer
+            // applies.
+            case -7:
+                if (active) {
+                    if (canPurchase()) {
+                        openDialog((byte) 1);
+                    } else {
+                        Assets.requestState(86);
+                    }
+                    return;
+                }
+                return;
+
+            case -6:
+                if (canPurchase()) {
+                    openDialog((byte) 1);
+                } else {
+                    Assets.requestState(81);
+                }
+                return;
+
+            case -5:
+            case '5':
+            case 'g':
+                if (canPurchase()) {
+                    openDialog((byte) 1);
+                } else {
+                    Assets.requestState(81);
+                }
+                return;
+
+            // The help opens once per round; this does nothing unless active2 is set.
+            case '0':
+            case 'm':
+                if (!active2) {
+                    return;
+                }
+                if (!phaseNext) {
+                    Assets.showHelp(100);
+                    phaseNext = true;
+                    return;
+                }
+                break;
+
+            default:
+                return;
+        }
+    }
+	private static final int BUTTON_CANCEL = 8;
+	private static final int BUTTON_ITEM = 9;
+	private static final int BUTTON_CARD = 10;
+	private static final String BAR_MAIN_L = "菜单";
+	private static final String BAR_CARDS_L = "卡片";
+	private static final String BAR_ITEMS_L = "道具";
+	private static final String BAR_CANCEL_L = "取消";
+	private static final String MSG_SELTING = "请打出麻将听牌";
+	static int actionType2;
+	private static int[][] boardSizes;
+	private static int lastTurn;
+	private static boolean multiSelect;
+	private static int blinkFrame;
+	public static int pendingValue;
+	public static int pendingTarget;
+	public static boolean highlightCard;
+	public static int drawCount;
+	public static byte[] menuBytes;
+
+
+	public static void drawDialog(int icon, int x, int y, int w,
+										int h, boolean animated, String leftLabel, String rightLabel) {
+		// This style draws a square-cornered box with no images. It ignores icon and dialogOpen
+		// and always draws any labels given.
+		if (PlatformFlags.useFeatureE) {
+			// plain box with a border
+			Graphics g = GraphicsUtil.graphics;
+			g.setColor(0xfee7bd);
+			g.fillRoundRect(x, y, w, h, 0, 0);
+			g.setColor(0xe2842c);
+			g.drawRoundRect(x, y, w, h, 0, 0);
+			if (animated) {
+				// blinkFrame cycles 0..5, so the arrows bob by 0..2 px. The counter is shared, so
+				// every animated dialog drawn in a frame advances it.
+				blinkFrame = (blinkFrame + 1) % 6;
+				// arrow up
+				GraphicsUtil.drawFlipped(GameCanvas.resources[0].getImage(41), x + w / 2, y
+						+ 6 - blinkFrame / 2, Graphics.HCENTER | Graphics.TOP);
+				// arrow down
+				g.drawImage(GameCanvas.resources[0].getImage(41), x + w / 2, y
+						+ h - 6 + blinkFrame / 2, Graphics.HCENTER | Graphics.BOTTOM);
+			}
+			if (leftLabel != null) {
+				drawText(leftLabel, x + 10, y + h
+						- 18 - 5, Graphics.LEFT | Graphics.TOP, 0xffee08, 0x8c1c09, (byte) 3);
+			}
+			if (rightLabel != null) {
+				drawText(rightLabel, x + w
+						- 10, y + h - 18 - 5, Graphics.RIGHT
+								| Graphics.TOP, 0xffee08, 0x8c1c09, (byte) 3);
+			}
+			return;
+		}
+		Graphics g = GraphicsUtil.graphics;
+		// background
+		g.setColor(0xfee7bd);
+		// The fill starts 18 px down, leaving the top row to the border and title-plate images.
+		g.fillRect(x, y + 18, w, h - 18);
+		// top border
+		g.setClip((x + GameCanvas.resources[0].getImage(13).getWidth()), (y + 14), (w - GameCanvas.resources[0].getImage(13).getWidth() * 2), GameCanvas.resources[0].getImage(13).getHeight());
+		// One extra tile is always drawn (count = span / tile width + 1). The clip set just before
+		// trims the overhang, so the clip must stay ahead of the loop.
+		for (int i = 0; i < (w - GameCanvas.resources[0].getImage(13).getWidth() * 2) / GameCanvas.resources[0].getImage(14).getWidth() + 1; i++) {
+			g.drawImage(GameCanvas.resources[0].getImage(14), x + GameCanvas.resources[0].getImage(13).getWidth() + i * GameCanvas.resources[0].getImage(14).getWidth(), y + 14, Graphics.LEFT
+					| Graphics.TOP);
+		}
+		// bottom border
+		g.setClip((x + GameCanvas.resources[0].getImage(16).getWidth()), (y
+				+ h - GameCanvas.resources[0].getImage(13).getHeight()), (w - GameCanvas.resources[0].getImage(16).getWidth() * 2), GameCanvas.resources[0].getImage(13).getHeight());
+		for (int i = 0; i < (w - GameCanvas.resources[0].getImage(16).getWidth() * 2) / GameCanvas.resources[0].getImage(14).getWidth() + 1; i++) {
+			GraphicsUtil.drawFlipped(GameCanvas.resources[0].getImage(14), x + GameCanvas.resources[0].getImage(16).getWidth() + i * GameCanvas.resources[0].getImage(14).getWidth(), y
+					+ h, Graphics.LEFT | Graphics.BOTTOM);
+		}
+		// left border
+		g.setClip((x), (y + GameCanvas.resources[0].getImage(13).getHeight()), GameCanvas.resources[0].getImage(13).getWidth(), (h - GameCanvas.resources[0].getImage(13).getHeight() - GameCanvas.resources[0].getImage(16).getHeight()));
+		for (int i = 0; i < (h - GameCanvas.resources[0].getImage(13).getHeight() - GameCanvas.resources[0].getImage(16).getHeight()) / GameCanvas.resources[0].getImage(15).getHeight() + 1; i++) {
+			g.drawImage(GameCanvas.resources[0].getImage(15), x, y
+					+ GameCanvas.resources[0].getImage(13).getHeight() + i * GameCanvas.resources[0].getImage(15).getHeight(), Graphics.LEFT
+							| Graphics.TOP);
+		}
+		// right border
+		g.setClip(x + w - GameCanvas.resources[0].getImage(15).getWidth(), (y + GameCanvas.resources[0].getImage(13).getHeight()), GameCanvas.resources[0].getImage(13).getWidth(), (h - GameCanvas.resources[0].getImage(13).getHeight() - GameCanvas.resources[0].getImage(16).getHeight()));
+		for (int i = 0; i < (h - GameCanvas.resources[0].getImage(13).getHeight() - GameCanvas.resources[0].getImage(16).getHeight()) / GameCanvas.resources[0].getImage(15).getHeight() + 1; i++) {
+			GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(15), x + w, y + GameCanvas.resources[0].getImage(13).getHeight()
+							+ i * GameCanvas.resources[0].getImage(15).getHeight(), Graphics.RIGHT
+							| Graphics.TOP);
+		}
+		// Resets the clip to the full 240×320 screen before drawing the corners, which lie outside
+		// the border clips.
+		g.setClip(0, 0, 240, 320);
+
+		// corners
+		g.drawImage(GameCanvas.resources[0].getImage(13), x, y, Graphics.LEFT
+				| Graphics.TOP);
+		GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(13), x + w, y, Graphics.RIGHT
+						| Graphics.TOP);
+
+		g.drawImage(GameCanvas.resources[0].getImage(16), x, y + h, Graphics.BOTTOM
+				| Graphics.LEFT);
+		GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(16), x + w, y
+				+ h, Graphics.RIGHT | Graphics.BOTTOM);
+		if (icon >= 0) {
+			// title plate behind the icon
+			int tw = 50 + GameCanvas.resources[0].getImage(icon + 101).getWidth();
+			for (int i = 0; i < (tw - GameCanvas.resources[0].getImage(17).getWidth() * 2) / GameCanvas.resources[0].getImage(18).getWidth() + 1; i++) {
+				g.drawImage(GameCanvas.resources[0].getImage(18), x + w / 2 - tw / 2
+						+ GameCanvas.resources[0].getImage(17).getWidth() + i * GameCanvas.resources[0].getImage(18).getWidth(), y, Graphics.LEFT
+								| Graphics.TOP);
+			}
+			g.drawImage(GameCanvas.resources[0].getImage(17), x + w / 2 - tw / 2, y, Graphics.LEFT
+					| Graphics.TOP);
+			GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(17), x + w / 2 + tw / 2, y,
+					Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(GameCanvas.resources[0].getImage(icon + 101), x
+					+ w / 2, y + 5, Graphics.HCENTER | Graphics.TOP);
+		}
+		if (animated) {
+			blinkFrame = (blinkFrame + 1) % 6;
+			// arrow up
+			GraphicsUtil.drawFlipped(GameCanvas.resources[0].getImage(41), x + w / 2, y
+					+ 30 - blinkFrame / 2, Graphics.HCENTER | Graphics.TOP);
+			// arrow down
+			g.drawImage(GameCanvas.resources[0].getImage(41), x + w / 2, y + h
+					- 10 + blinkFrame / 2, Graphics.HCENTER | Graphics.BOTTOM);
+		}
+		// With a dialog already open, a titled dialog skips its button labels.
+		if (dialogOpen && icon >= 0) {
+			return;
+		}
+		if (leftLabel != null) {
+			drawText(leftLabel, x + 10, y + h - 18 - 5, Graphics.LEFT
+					| Graphics.TOP, 0xffee08, 0x8c1c09, (byte) 3);
+		}
+		if (rightLabel != null) {
+			drawText(rightLabel, x + w - 10, y + h - 18 - 5, Graphics.RIGHT | Graphics.TOP, 0xffee08, 0x8c1c09, (byte) 3);
+		}
+	}
+
+	// Whether the hand can be interacted with in the current game state.
+	private static boolean isInteractive() {
+		switch (GameCanvas.currentState) {
+			case 92:
+			case 4:
+			case 11:
+			case 40:
+			case 43:
+			case 102:
+			case 103:
+			case 105:
+			case 106:
+			case 115:
+			case 89:
+			case 100:
+				return false;
+			default:
+				return true;
+		}
+	}
+
+	private static void drawTimer(Graphics g) {
+		// Seconds left are the limit minus elapsed time. Two-player games use a fixed limit of 72.
+		int t = (GameCanvas.twoPlayers ? 72 : BoardLogic.wallLimit + 1) - BoardLogic.wallPosition;
+		g.drawImage(GameCanvas.resources[0].getImage(94), 105, 150,
+				Graphics.TOP | Graphics.LEFT);
+		// The digit strip holds ten glyphs, so each glyph is a tenth of the image width.
+		drawDigits(GameCanvas.resources[0].getImage(59), t, 120,
+				155, GameCanvas.resources[0].getImage(59).getWidth() / 10, 0, false);
+	}
+
+	public final void drawWallCounter(Graphics g) {
+		drawHands(g);
+		// In two-player mode seat 0 uses slot 3's position.
+		int x = GameCanvas.twoPlayers && BoardLogic.currentSeat == 0 ? buttonPositionsAlt[3][0]
+				: buttonPositionsAlt[BoardLogic.currentSeat][0];
+		int y = GameCanvas.twoPlayers && BoardLogic.currentSeat == 0 ? buttonPositionsAlt[3][1]
+				: buttonPositionsAlt[BoardLogic.currentSeat][1];
+		// Counter image by drawCount: 0..5 uses image 12 + drawCount/2 (12..14), 6..9 uses one
+		// fixed image, and 10 upward uses 15 + (drawCount - 10)/2 (e.g. 13 → 16).
+		if (drawCount > 9) {
+			g.drawImage(GameCanvas.resources[3].getImage(15 + (drawCount - 10) / 2), x, y,
+					Graphics.VCENTER | Graphics.HCENTER);
+		} else if (drawCount > 5) {
+			g.drawImage(GameCanvas.resources[3].getImage(PlatformFlags.useFeatureD ? 7 : 6), x,
+					y, Graphics.VCENTER | Graphics.HCENTER);
+		} else {
+			g.drawImage(GameCanvas.resources[3].getImage(12 + (drawCount / 2)), x,
+					y, Graphics.VCENTER | Graphics.HCENTER);
+		}
+	}
+
+	public static void drawPlayers(Graphics g) {
+		// seat 1 is drawn last, on top of the others
+		for (int player = GameCanvas.twoPlayers ? 1 : 3; player >= 0; --player) {
+			if (player == 1)
+				continue;
+			drawCells(g, player);
+		}
+		drawCells(g, 1);
+	}
+
+	public static void drawHands(Graphics g) {
+		paintHeader(g);
+		Graphics graphics = g;
+		if (GameCanvas.twoPlayers) {
+			for (int i = 0; i < frameSprites[0].count; i++) {
+				for (int z = 0; z < 3; ++z) {
+					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6
+							* 3 + z * 6, 147, Graphics.TOP | Graphics.LEFT);
+				}
+				// Meld kinds 0x300 and 0xb00 get a fourth tile drawn 2 px higher over the middle
+				// tile.
+				switch (frameSprites[0].melds[i + 1] & 0xf00) {
+				case 0x300:
+				case 0xb00:
+					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6 * 3
+							+ 6, 145, Graphics.TOP | Graphics.LEFT);
+					break;
+				default:
+					break;
+				}
+			}
+		} else {
+			for (int i = 0; i < frameSprites[0].count; i++) {
+				if (!isTargetable(0)) {
+					switch (frameSprites[0].melds[i + 1] & 0xf00) {
+					case 0x300:
+					case 0xb00:
+						graphics.drawImage(GameCanvas.resources[1].getImage(0), 170 + i * 16 - 4, 160 + i * 17, Graphics.TOP | Graphics.LEFT);
+						break;
+					default:
+						graphics.drawImage(GameCanvas.resources[1].getImage(2), 170 + i * 16 - 4, 160 + i * 17, Graphics.TOP | Graphics.LEFT);
+						break;
+					}
+				}
+			}
+		}
+		if (!GameCanvas.twoPlayers) {
+			for (int i = 0; i < frameSprites[2].count; i++) {
+				if (!isTargetable(2)) {
+					switch (frameSprites[2].melds[i + 1] & 0xf00) {
+					case 0x300:
+					case 0xb00:
+						GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(0), 56 - i * 16 - 4, 158 + i * 17, Graphics.TOP | Graphics.LEFT);
+						break;
+					default:
+						GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(2), 56 - i * 16 - 4, 158 + i * 17, Graphics.TOP | Graphics.LEFT);
+						break;
+					}
+				}
+			}
+			for (int i = 0; i < frameSprites[3].count; i++) {
+				for (int z = 0; z < 3; ++z) {
+					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6
+							* 3 + z * 6, 147, Graphics.TOP | Graphics.LEFT);
+				}
+				switch (frameSprites[3].melds[i + 1] & 0xf00) {
+				case 0x300:
+				case 0xb00:
+					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6 * 3
+							+ 6, 145, Graphics.TOP | Graphics.LEFT);
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		// concealed tiles
+		if (GameCanvas.twoPlayers) {
+			// Each meld occupies three of the 13 hand slots, so concealed tiles start after them.
+			for (int i = frameSprites[0].count * 3; i < 13; i++) {
+				graphics.drawImage(GameCanvas.resources[1].getImage(isTargetable(0) ? 20 : 19), 81 + i
+						* 6, 145 + (isTargetable(0) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
+			}
+		} else if (isTargetable(0)) {
+			graphics.drawImage(GameCanvas.resources[1].getImage(1), 170, 158, Graphics.TOP | Graphics.LEFT);
+		} else {
+			for (int i = frameSprites[0].count * 3; i < 13; i++) {
+				// Picks image 3 for slots 0..3, 4 for slots 4..8 and 5 for slots 9..12.
+				GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(3 + (i > 8 ? 2 : (i > 3 ? 1 : 0))), 170 + i
+						* 5, 158 + i * 5, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+		if (!GameCanvas.twoPlayers) {
+			if (isTargetable(2)) {
+				GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(1), 0, 158, Graphics.TOP | Graphics.LEFT);
+			} else {
+				for (int i = frameSprites[2].count * 3; i < 13; i++) {
+					graphics.drawImage(GameCanvas.resources[1].getImage(3 + (i > 8 ? 2 : (i > 3 ? 1 : 0))), 56 - i
+							* 5, 158 + i * 5, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+			for (int i = frameSprites[3].count * 3; i < 13; i++) {
+				graphics.drawImage(GameCanvas.resources[1].getImage(isTargetable(3) ? 20 : 19), 81 + i
+						* 6, 145 + (isTargetable(3) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
+			}
+		}
+		drawPlayers(g);
+		highlightCard = false;
+
+		// For the first 3 idle ticks of seat 1's turn, the drawn tile is not painted beside the
+		// hand.
+		boolean recentClaim = idleTicks < 3 && BoardLogic.currentSeat == 1 && canClaim && BoardLogic.drawnTile > 0;
+		// drawn tile beside the hand
+		if (!recentClaim && canClaim && BoardLogic.drawnTile > 0) {
+			boolean battery = false;
+			boolean markCard = false;
+			if (!activePlayer.open) {
+				switch (GameCanvas.currentState) {
+				case 11:
+				case 86:
+				case 89:
+					battery = hitCount == BoardLogic.handSize
+							&& BoardLogic.currentSeat == 1;
+					break;
+				case 12:
+					// claimMask holds one bit per hand index; bit n set means tile n is flagged.
+					battery = ((claimMask >> BoardLogic.handSize) & 0x1) == 1;
+					break;
+				case 32:
+					battery = cursor == BoardLogic.handSize && BoardLogic.currentSeat == 1;
+					break;
+				case 34:
+				case 36:
+				case 37:
+					markCard = true;
+					battery = ((claimMask >> BoardLogic.handSize) & 0x1) == 1;
+					break;
+				default:
+					break;
+				}
+			}
+			setState((byte) 7, battery);
+			// The drawn tile is raised 5 px while it is the flagged or selected one.
+			BoardLogic.drawTile(BoardLogic.drawnTile, 220, 275 - (battery ? 5 : 0));
+			if (markCard && battery) {
+				highlightCard = true;
+			}
+		}
+		// melds and hand of the active player
+		setState((byte) 9, false);
+		int x0 = 0;
+		// Melds are read from melds[1] to melds[meldCount]. The hand starts right after the last
+		// meld.
+		for (int i = 1; i <= activePlayer.count; i++) {
+			setState((byte) 9, false);
+			int step = BoardLogic.tileWidth * 3 + 2;
+			BoardLogic.drawMeld(activePlayer.melds[i], 0 + (i - 1) * step, 283);
+			x0 += step;
+		}
+		BoardLogic.drawHand(BoardLogic.handTiles, BoardLogic.handSize, x0 + 0, 275,
+				5, isInteractive());
+
+		// seat markers
+		for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
+			// Seat 1 also shows its marker while its state is -1.
+			if (frameSprites[i].ready || (activePlayer.state == -1 && i == 1)) {
+				switch (i) {
+				case 0:
+					if (GameCanvas.twoPlayers) {
+						graphics.drawImage(GameCanvas.resources[3].getImage(23),
+								buttonPositions2[3][0], buttonPositions2[3][1],
+								Graphics.TOP | Graphics.LEFT);
+						break;
+					}
+					GraphicsUtil.drawMirrored(GameCanvas.resources[3].getImage(24),
+							buttonPositions2[i][0], buttonPositions2[i][1],
+							Graphics.TOP | Graphics.LEFT);
+					break;
+				case 1:
+				case 3:
+					graphics.drawImage(GameCanvas.resources[3].getImage(23),
+							buttonPositions2[i][0], buttonPositions2[i][1],
+							Graphics.TOP | Graphics.LEFT);
+					break;
+				case 2:
+					graphics.drawImage(GameCanvas.resources[3].getImage(24),
+							buttonPositions2[i][0], buttonPositions2[i][1],
+							Graphics.TOP | Graphics.LEFT);
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		drawSeatTiles(true);
+		if (GameCanvas.twoPlayers) {
+			setState((byte) 11, true);
+			// In state 34 the current player's tile in menuBytes is hidden.
+			if (cardSlots[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
+				BoardLogic.drawTile(menuBytes[0], boardSizes[3][0],
+						boardSizes[3][1]);
+		} else {
+			setState((byte) 13, true);
+			if (cardSlots[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
+				BoardLogic.drawTile(menuBytes[0], boardSizes[0][0],
+						boardSizes[0][1]);
+		}
+		setState((byte) 11, true);
+		if (menuBytes[1] != 0 && autoPlay)
+			BoardLogic.drawTile(menuBytes[1], boardSizes[1][0],
+					boardSizes[1][1]);
+		if (!GameCanvas.twoPlayers) {
+			setState((byte) 9, true);
+			if (cardSlots[2] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 2))
+				BoardLogic.drawTile(menuBytes[2], boardSizes[2][0],
+						boardSizes[2][1]);
+			setState((byte) 11, true);
+			if (cardSlots[3] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 3))
+				BoardLogic.drawTile(menuBytes[3], boardSizes[3][0],
+						boardSizes[3][1]);
+		}
+		drawSelection();
+
+		// prompt to discard a tile for the ready hand
+		if (activePlayer.state == -1 && !activePlayer.ready && multiSelect) {
+			// Box width is (text length + 1) × 19. For the 7-character prompt that is 8 × 19 =
+			// 152, so x = (240 - 152) / 2 = 44. The wobbles sit at 24 and 208.
+			drawDialog(-1, (240 - (MSG_SELTING.length() + 1) * 19) / 2, 34, (MSG_SELTING.length() + 1) * 19, 72, false, null, null);
+			drawLeftWobble((240 - (MSG_SELTING.length() + 1)
+					* 19) / 2 - 20, 61, false);
+			drawRightWobble((240 + (MSG_SELTING.length() + 1) * 19) / 2 + 12,
+					61, false);
+			drawText(MSG_SELTING, 120, 67,
+					Graphics.TOP | Graphics.HCENTER,
+					0x943b23);
+		}
+		// top bar
+		drawTopBar(120, 0, 100);
+		drawText(new StringBuffer().append("第").append(bonusMax).append("轮").toString(), 120, 5, Graphics.TOP | Graphics.HCENTER, 0xff0000, 0x1a0874, (byte) 2);
+		// player actions
+		for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
+			// Slots whose key lookup is negative draw nothing.
+			if (actionType[i] != -1 && iconFrameFor(actionType[i]) >= 0) {
+				graphics.drawImage(GameCanvas.resources[0].getImage(iconFrameFor(actionType[i])),
+						buttonPositions[GameCanvas.twoPlayers && i == 0 ? 3 : i][0],
+						buttonPositions[GameCanvas.twoPlayers && i == 0 ? 3 : i][1], Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+		CardSwapScreen.paintSeats();
+		if (GameCanvas.currentState == 32) {
+			if (BoardLogic.currentSeat == 1 && !activePlayer.open && !activePlayer.ready) {
+				if (activePlayer.state == -1) {
+					drawBottomBanner(BUTTON_CANCEL, BAR_CANCEL_L);
+				} else {
+					drawTopBanner(4, BAR_MAIN_L);
+					drawBanner();
+					if (active) {
+						drawBottomBanner(useCard ? BUTTON_CARD : BUTTON_ITEM, useCard ? BAR_CARDS_L : BAR_ITEMS_L);
+						if (useCard) {
+							drawIcon(222, 311, animFrame / 2);
+							// animFrame runs 0..10, so the icon frame is 0..5.
+							if (++animFrame >= 11)
+								animFrame = 0;
+						}
+					}
+				}
+			}
+			// State 32 ends here, so the state-43 banner is never reached in the same call.
+			updateTip();
+			return;
+		}
+		if (GameCanvas.currentState == 43) {
+			drawBanner();
+		}
+	}
+
+	// The bar is always centred at x = 120; the first parameter is not used.
+	private static void drawTopBar(int x, int y, int palette) {
+		// palette is the bar width. With 100, the bar spans x = 70..170.
+		int sx = 120 - palette / 2 + GameCanvas.resources[0].getImage(19).getWidth();
+		GraphicsUtil.graphics.setClip(sx, 0, (palette) - GameCanvas.resources[0].getImage(19).getWidth() * 2, 320);
+		for (int i = 0; i < ((palette) - GameCanvas.resources[0].getImage(19).getWidth() * 2) / GameCanvas.resources[0].getImage(20).getWidth() + 1; i++) {
+			GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(20), 120 - palette / 2 + GameCanvas.resources[0].getImage(19).getWidth() + GameCanvas.resources[0].getImage(20).getWidth() * i, y, Graphics.LEFT
+					| Graphics.TOP);
+		}
+		GraphicsUtil.graphics.setClip(0, 0, 240, 320);
+		GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(19), 120 - palette / 2, y, Graphics.LEFT | Graphics.TOP);
+		GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(19), 120 + palette / 2, y, Graphics.RIGHT | Graphics.TOP);
+	}
+
+	private static void layoutCursor() {
+		// A negative cursor means no selection; lastTurn then keeps whatever value the last layout
+		// left.
+		if (cursor < 0)
+			return;
+		setState((byte) 9, false);
+		int x = 0;
+		for (int z = 1; z <= activePlayer.count; z++) {
+			setState((byte) (z + 9 - 1), false);
+			x += BoardLogic.tileWidth * 3 + 1;
+		}
+		setState((byte) 4, false);
+		int left = x + 0 + BoardLogic.tileWidth * cursor;
+		int index = 0;
+		switch (GameCanvas.currentState) {
+			case 36:
+			case 37:
+			case 34:
+				// first tile that may be claimed
+				for (int z = 0; z < 14; z++) {
+					if (((claimMask >> z) & 0x1) == 1) {
+						index = z;
+						left = x + 0 + BoardLogic.tileWidth
+								* z;
+						break;
+					}
+				}
+				break;
+			default:
+				break;
+		}
+		setState((byte) 8, false);
+		switch (GameCanvas.currentState) {
+			case 34:
+			case 37:
+			case 36:
+				// With menuState 4 or 5, lastTurn keeps its previous value in claim states.
+				if (menuState != 5 && menuState != 4) {
+					lastTurn = left - BoardLogic.tileWidth
+							* index;
+					int off = 0;
+					// Claim states: index 0 gives no offset, the 13th slot gives -20, and any
+					// other index gives -10. lastTurn becomes the hand's left edge (x), not the
+					// chosen tile's position.
+					if (activePlayer.count * 3
+							+ index == 13)
+						off = -20;
+					else if (index != 0)
+						off = -10;
+					lastTurn += off;
+				}
+				break;
+			default: {
+				lastTurn = left - BoardLogic.tileWidth
+						* cursor;
+				int off = 0;
+				// Other states: the 14th slot gives -20, and any other non-zero cursor gives -10 -
+				// cursor. With one meld and cursor 3, lastTurn = (3 × tileWidth + 1) - 13.
+				if (activePlayer.count * 3
+						+ cursor == 14)
+					off = -20;
+				else if (cursor != 0)
+					off = -10 - cursor;
+				lastTurn += off;
+				break;
+			}
+		}
+		// When the cursor is on the 14th slot (melds×3 + cursor = 13) and a tile has been drawn,
+		// the cursor tracks the drawn tile near x = 220 instead of the hand. The centring uses the
+		// width read under state 7 and the one read under state 8, then clamps so the tile's right
+		// edge stays within the 240-px screen.
+		if (BoardLogic.drawnTile > 0 && activePlayer.count * 3 + cursor == 13) {
+			setState((byte) 7, false);
+			int x2 = BoardLogic.drawWidth;
+			setState((byte) 8, false);
+			lastTurn = 220 + x2 / 2 - BoardLogic.drawWidth / 2;
+			if (lastTurn + BoardLogic.drawWidth > 240)
+				lastTurn = 240 - (BoardLogic.drawWidth);
+		}
+	}
+
+	private static void drawSelection() {
+		// Draws only while flashing, only on seat 1's turn, and never in states 34 or 12.
+		if (!flashing) return;
+		if (BoardLogic.currentSeat != 1) return;
+		switch (GameCanvas.currentState) {
+			case 34:
+			case 12:
+				return;
+			default:
+				layoutCursor();
+				setState((byte) 8, false);
+				if (cursor >= 0)
+					BoardLogic.drawSelectableHand(BoardLogic.handTiles, BoardLogic.handSize,
+							GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !activePlayer.open ? cursor
+									: -1, lastTurn,
+							218, 10, true);
+
+				if (canClaim && BoardLogic.drawnTile > 0) {
+					boolean battery = false;
+					switch (GameCanvas.currentState) {
+						case 32:
+							battery = (cursor == BoardLogic.handSize) && BoardLogic.currentSeat == 1;
+							break;
+						case 34:
+						case 36:
+						case 37:
+							battery = ((claimMask >> BoardLogic.handSize) & 0x1) == 1;
+							break;
+						default:
+							break;
+					}
+					// The drawn tile is redrawn over the selectable hand only when it is the
+					// selected or flagged one. layoutCursor is run again first so lastTurn points
+					// at it.
+					if (!battery) {
+						return;
+					}
+					setState((byte) 8, true);
+					layoutCursor();
+					BoardLogic.drawTile(BoardLogic.drawnTile, lastTurn,
+							208);
+				}
+				return;
+		}
+	}
+    public boolean enabled;
+    private static int seatCounter;
+    private static byte tempSlot;
+    public static byte pickGroup;
+    private int roundMenuMode;
+    private static boolean claimBlocked;
+    static boolean scorePending;
+    static int scoreIndex;
+    private static boolean layoutLargeSaved, layoutSmallSaved;
+    static boolean menuSynced = false;
+    private static boolean initRange;
+    private int claimTurns;
+    private int claimChecks;
+    private boolean claimOpen = false;
+    private byte discardTile;
+    private static int lastAccumulated;
+
+
+    public static void rollTurnTotal() {
+        if (BoardLogic.currentSeat != 1) {
+            lastAccumulated = 0;
+            return;
+        }
+        // Only on the active player's turn with action type 2. On other turns the value is reset
+        // to 0, and on turn 1 with another action type the old value is kept.
+        if (GameScreen.actionType[1] == 2)
+            lastAccumulated = GraphicsUtil.random(0, BoardLogic.handSize);
+    }
+
+
+    private static void drawPlayerBanner(int x, int y, boolean active) {
+        // Image 59 is a strip of ten equal-width digits.
+        int digitWidth = GameCanvas.resources[0].getImage(59).getWidth() / 10;
+        // Called for its side effect of setting resources[0].image, which the next two lines read.
+        // The call must stay before them.
+        GameCanvas.resources[0].getImage(active ? 95 : 30);
+        GameData.gameGraphics.drawImage(GameCanvas.resources[0].image, x, 0, 20);
+        // Despite its name, this is the x position just right of the banner, where the digits
+        // start.
+        int y2 = x + GameCanvas.resources[0].image.getWidth();
+        drawDigits(GameCanvas.resources[0].getImage(59),
+                active ? GameScreen.baseScore : GameScreen.goldCoinsAlt, y2, 3, digitWidth, 0, false);
+
+    }
+
+
+    /**
+     * Returns -1 for any kind outside 2..6.
+     */
+    private static int iconFrameFor(int kind) {
+        switch (kind) {
+            case 2:
+                return 97;
+            case 3:
+                return 98;
+            case 4:
+                return 99;
+            case 5:
+                return 100;
+            case 6:
+                return 96;
+            default:
+                return -1;
+        }
+    }
+
+
+    public static void advanceSelection() {
+        // Rotation happens only while a target seat is set and differs from the current seat.
+        if (BoardLogic.targetSeat == BoardLogic.seat || BoardLogic.targetSeat == -1) {
+            return;
+        }
+        if (GameCanvas.twoPlayers) {
+            // Alternates between 0 and 1.
+            BoardLogic.seat = ++BoardLogic.seat % 2;
+        } else
+            BoardLogic.seat = (BoardLogic.seat + 3) & 3;
+    }
+
+
+    /**
+     * Copies the cached layout for the current player mode into pieceKinds. pieceKinds must be at
+     * least as long as the cache: 2 entries for two players and 4 for four.
+     */
+    private static boolean restoreLayout() {
+        int i;
+        if (GameScreen.layoutLargeSaved && GameCanvas.twoPlayers) {
+            for (i = 0; i < GameScreen.itemCounts.length; i++)
+                GameScreen.pieceKinds[i] = GameScreen.itemCounts[i];
+            return true;
+
+        }
+        if (GameScreen.layoutSmallSaved && !GameCanvas.twoPlayers) {
+            for (i = 0; i < GameScreen.cardCounts.length; i++)
+                GameScreen.pieceKinds[i] = GameScreen.cardCounts[i];
+            return true;
+        }
+        return false;
+    }
+
+
+    public final void saveLayout() {
+        // A cached layout skips initSeatPositions entirely.
+        if (restoreLayout())
+            return;
+
+        GameScreen.pieceKinds[1] = 0;
+        if (GameCanvas.twoPlayers) {
+            GameScreen.pieceKinds[0] = 3;
+        } else {
+            GameScreen.pieceKinds[0] = 7;
+            GameScreen.pieceKinds[2] = 3;
+            GameScreen.pieceKinds[3] = 6;
+        }
+        initSeatPositions();
+
+        // Each mode's defaults are cached only the first time, so later calls take the
+        // restoreLayout path.
+        if (!GameScreen.layoutLargeSaved && GameCanvas.twoPlayers) {
+            for (int a = 0; a < GameScreen.itemCounts.length; a++)
+                GameScreen.itemCounts[a] = GameScreen.pieceKinds[a];
+
+            GameScreen.layoutLargeSaved = true;
+        }
+        if (!GameScreen.layoutSmallSaved && !GameCanvas.twoPlayers) {
+            GameScreen.layoutSmallSaved = true;
+            for (int a = 0; a < GameScreen.cardCounts.length; a++)
+                GameScreen.cardCounts[a] = GameScreen.pieceKinds[a];
+
+        }
+    }
+
+
+    public final void setTwoPlayer(boolean onOff) {
+        GameCanvas.twoPlayers = onOff;
+        int count = (GameCanvas.twoPlayers ? 2 : 4);
+        GameScreen.frameSprites = null;
+
+        GameScreen.frameSprites = new MapSprite[count];
+        GameScreen.pathIds = new int[count];
+
+        GameScreen.pieceKinds = new int[count];
+
+        GameScreen.positions = new int[count];
+        GameScreen.hitCounts = new int[count];
+
+        GameScreen.attackValues = new int[count];
+        GameScreen.lengths = new int[count];
+
+        // pieceKinds was just allocated with zeros. It keeps them unless a layout for this mode was
+        // cached earlier.
+        restoreLayout();
+        
+        for (byte p = 0; p < count; p++) {      	
+            GameScreen.frameSprites[p] = new MapSprite(this, p);
+            initSlot(p, (byte)6); 
+            GameScreen.positions[p] = 0;
+            GameScreen.hitCounts[p] = 0;
+            attackValues[p] = GameData.randomRange(25, 60);
+        }
+        
+        BoardLogic.seat = 0;
+
+        BoardLogic.currentSeat = 0;
+        // Seat 1 is always the active player, and the turn checks against 1 throughout rely on
+        // that.
+        GameScreen.activePlayer = GameScreen.frameSprites[1];
+        resetCells();
+    }
+
+
+    public final void reset() {
+        CardSwapScreen.updateSeats(true, true);
+        tickBusy();
+    }
+
+
+    public final void computeNextState() {
+        if (GameScreen.actionType[1] == 2) {
+            // With action type 2 the cursor moves only on turn 1. Otherwise it is left as is.
+            if (BoardLogic.currentSeat == 1)
+                GameScreen.cursor = GameScreen.lastAccumulated;
+
+            return;
+        }
+        // Each exposed set takes 3 of the 13 tiles, so count 2 gives cursor 7.
+        GameScreen.cursor = 13 - GameScreen.activePlayer.count * 3;
+
+    }
+
+
+    private static boolean shouldAutoPlay() {
+        if (claimBlocked)
+            return false;
+
+        if (GameScreen.actionType[1] == 2 || GameScreen.actionType[1] == 3)
+            return false;
+
+        if (BoardLogic.currentSeat != 1)
+            return false;
+
+        // With no tile selected, exposed sets count as 3 tiles each and must total 14 with
+        // handSize. For example, meldCount 1 needs handSize 11.
+        if (BoardLogic.drawnTile == 0 && BoardLogic.handSize + GameScreen.activePlayer.count * 3 != 14)
+            return false;
+
+        if (!GameScreen.activePlayer.open && GameScreen.lastTouchMs > 0L && GameScreen.activePlayer.state > 0) {
+            // selectByMode(3) fills claimMask, which decides the result. Callers that ignore the
+            // return value still rely on that side effect.
+            selectByMode(3);
+            if (claimMask > 0)
+                return true;
+        }
+        return false;
+    }
+
+
+    private static boolean tryScore() {
+        if (!allowAction(1, 2))
+            return false;
+
+        if (BoardLogic.currentSeat == 1 && initRange) {
+            if (BoardLogic.drawnTile == 0 && BoardLogic.handSize + GameScreen.activePlayer.count * 3 != 14)
+                return false;
+
+            // Evaluate the hand with the current tile temporarily added
+            if (BoardLogic.drawnTile > 0)
+                GameScreen.activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.addTile(
+                        GameScreen.activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
+
+            int patterns = BoardLogic.findPatterns(GameScreen.activePlayer, BoardLogic.drawnTile);
+            pendingScore = BoardLogic.scoreHand(GameScreen.activePlayer);
+            if (BoardLogic.drawnTile > 0)
+                GameScreen.activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.removeTile(
+                        GameScreen.activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
+
+            // Each set bit i of patterns adds bit slots[i] to pendingScore. For example, patterns
+            // 0b101 adds bits slots[0] and slots[2].
+            int slot = 0;
+            while (patterns > 0) {
+                if ((patterns & 1) == 1)
+                    pendingScore |= 1L << GameScreen.activePlayer.slots[slot];
+
+                patterns >>= 1;
+                slot++;
+            }
+            if (pendingScore > 0L) {
+                boardWidth = 4;
+                boardTop = -1;
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+
+    public final void paintScreen(Graphics g) {      
+        updateCells();
+        // -2 resets the board, -1 starts a round and 0 deals one tick per frame until 13. Cases
+        // -2, -1 and 1 return before anything below is drawn.
+        switch (GameCanvas.selectedIndex) {
+            case -2:
+                BoardLogic.resetBoard();
+                GameCanvas.selectedIndex++;
+                GameScreen.flashing = true;
+                return;
+            case -1:
+                bonusMax = 0;
+                bonusCount = -1;
+                initRange = true;
+                roundMenuMode = 0;
+                autoPlay = false;
+                int count = (GameCanvas.twoPlayers ? 2 : 4);
+                actionType = new byte[count];
+                actionValue = new byte[count];
+                for (byte p = 0; p < count; p++) {
+                    GameScreen.actionType[p] = -1;
+                    GameScreen.actionValue[p] = 0;
+                }
+                extraCooldowns = new int[count];
+                busyFlags = new boolean[count];
+                iconNames = new String[count];
+
+                awaitingInput = false;
+                pickGroup = (byte) -1;
+                menuSynced = false;
+                BoardLogic.targetSeat = -1;
+                // The round starts on BoardLogic.seat, and canClaim is true only when that seat
+                // is 1.
+                canClaim = (BoardLogic.currentSeat = BoardLogic.seat) == 1;
+                GameScreen.activePlayer.state = 1;               
+                for (int j = 0; j < tileSeen.length; j++)
+                    tileSeen[j] = false;
+
+                count = (GameCanvas.twoPlayers ? 2 : 4);
+                for (int e = 0; e < count; e++) {
+                    GameScreen.frameSprites[e].ready = false;
+                    GameScreen.frameSprites[e].open = false;
+                    GameScreen.frameSprites[e].state = 1;
+                    GameScreen.frameSprites[e].score = 0;
+                    menuBytes[e] = 0;
+                }
+	
+                GameScreen.lastTouchMs = -1; 
+                for (int e = 0; e < count; e++) {
+                    GameScreen.frameSprites[e].picks[0] = GameScreen.frameSprites[e].picks[1] = GameScreen.frameSprites[e].picks[2] = GameScreen.frameSprites[e].picks[3] = 0;
+                    GameScreen.frameSprites[e].slots = null;
+                    // Slot 0 is left unused. Claims increment count before writing, so five
+                    // entries allow count up to 4.
+                    GameScreen.frameSprites[e].slots = new int[5];
+                    GameScreen.frameSprites[e].count = 0;
+                    GameScreen.frameSprites[e].state = 1;
+                    GameScreen.frameSprites[e].open = false;
+                    GameScreen.frameSprites[e].ready = false;
+                    GameScreen.frameSprites[e].pending = -1;
+                    initSlot(e, (byte) 6); 	
+                }
+                    
+              
+                BoardLogic.drawnTile = 0;
+                resetCells();
+                if (selectedCard >= 0) {
+                	// Each card owns four text entries, and the fourth is used here. Card 2 reads
+                	// entry 11.
+                	BoardLogic.showFrames(GameScreen.frameSprites, BoardLogic.seat, GameCanvas.stringsA.getString((selectedCard << 2) + 3), 1);
+                } else {
+                	BoardLogic.showFrames(GameScreen.frameSprites, BoardLogic.seat, GameCanvas.stringsA.getString(31), -1);
+                }
+                BoardLogic.handSize = 0;
+                cursor = 12;
+                lastMove = -1;
+                useCard = false;
+                active2 = true;
+                allUnlocked = false;
+                GameCanvas.selectedIndex++;
+                if (menuReady) 	  
+                   GameCanvas.playSceneMusic((byte) 4);     
+
+                return;
+            case 0:
+                if (++BoardLogic.handSize == 13)
+                    GameCanvas.selectedIndex++;
+
+                break;
+            case 1:
+                if (menuReady)
+					GameData.flush();
+                BoardLogic.rebuildHand(GameScreen.frameSprites[1].hand);
+                GameCanvas.selectedIndex++;
+                return;
+            case 20:
+                GameCanvas.requestState(32);
+                GameCanvas.selectedIndex++;
+                break;
+            default:
+                GameCanvas.selectedIndex++;
+                break;
+        }
+
+
+        // Seats whose distance from BoardLogic.seat is below subTick / 2 are drawn with one
+        // extra tile, capped at 13. For example, seat 0 with subTick 4 gives seats 0 and 1 one extra
+        // tile.
+        int eTurns = GameCanvas.subTick >> 1;
+        int p[] = new int[4];
+        for (byte p2 = 0; p2 < 4; p2++) {
+            p[p2] = BoardLogic.handSize;
+            if (eTurns > ((p2 - BoardLogic.seat) & 3)) {
+                p[p2]++;
+                if (p[p2] > 13)
+                    p[p2] = 13;
+
+            }
+        }
+
+        paintHeader(g);
+        for (int e = 0; e < BoardLogic.handSize; e++)
+            if (GameCanvas.twoPlayers)
+                g.drawImage(
+                        GameCanvas.resources[1].getImage(19),
+                        81 + (e * 6), 145, 20);
+            else
+                GameData.drawSprite(
+                        GameCanvas.resources[1]
+                                .getImage(3 + (e > 8 ? 2 : e > 3 ? 1 : 0)),
+                        170 + (e * 5), 158 + (e * 5), 20);
+
+        if (!GameCanvas.twoPlayers) {
+            for (int e = 0; e < BoardLogic.handSize; e++)
+                g.drawImage(GameCanvas.resources[1]
+                                .getImage(3 + (e > 8 ? 2 : e > 3 ? 1 : 0)),
+                        56 - (e * 5), 158 + (e * 5), 20);
+
+            for (int e = 0; e < BoardLogic.handSize; e++)
+                g.drawImage(GameCanvas.resources[1].getImage(19),
+                        81 + (e * 6), 145, 20);
+
+        }
+
+        drawPlayers(g);
+        setState((byte) 4, false);
+
+		BoardLogic.drawHand(BoardLogic.handTiles, p[1], 0, 275, 5, isInteractive());
+        drawSeatTiles(true);
+
+        drawSelection();
+    }
+
+
+    public static void setCurrentCard(byte card) {
+        // OR-ing bit 2 in and then subtracting it always leaves bit 2 clear, whatever its earlier
+        // state. The other bits of modBits are untouched.
+        BoardLogic.actionFlags |= 1 << 2;
+        BoardLogic.actionFlags -= 1 << 2;
+        GameScreen.currentCard = card;
+        if (BoardLogic.currentSeat == 1) {
+            menuBytes[1] = GameScreen.currentCard;
+        }
+
+        GameCanvas.requestState(46);
+    }
+
+
+    private static void drawIcon(int i, int j, int k) {
+        GameData.gameGraphics.drawImage(
+                GameCanvas.resources[0].getImage(80 + k), i, j, 3);
+    }
+
+
+    public final void paintCursor(Graphics g) {
+        drawHands(g);
+        switch (BoardLogic.currentSeat) {
+            default:
+                break;
+            case 1:
+            case 2:
+            case 3:
+                setState((byte) 8, true);
+                // Seats 1..3 use their own position. Seat 0 uses position 3 in two-player mode,
+                // and in four-player mode it falls through to position 0 below.
+                BoardLogic.drawTile(GameScreen.currentCard, seatIconPos[BoardLogic.currentSeat][0] - 6,
+                        seatIconPos[BoardLogic.currentSeat][1]);
+                return;
+        case 0:
+			if (GameCanvas.twoPlayers) {
+				setState((byte) 8, true);
+				BoardLogic.drawTile(
+                        GameScreen.currentCard, boardPositions[3][0] - 6, boardPositions[3][1]);
+				return;
+			} else
+				setState((byte) 8, true);
+		}
+
+		BoardLogic.drawTile(GameScreen.currentCard,
+                seatIconPos[BoardLogic.currentSeat][0] - 6,
+                seatIconPos[BoardLogic.currentSeat][1]);
+    }
+
+
+    public final void handleTurn() {
+        int s;
+
+        // Cycles through 0..6.
+        seatCounter = ++seatCounter % 7;
+        updateCells();
+        CardSwapScreen.updateSeats(true, true);
+        tickBusy();
+        if (BoardLogic.drawnTile == 0) {
+            if (GameScreen.activePlayer.count < 1) {
+                computeNextState();
+            }
+            GameScreen.frameSprites[BoardLogic.currentSeat].pending = -1;
+            if (BoardLogic.currentSeat == 1) {
+                if (GameScreen.activePlayer.open && lastMove < 5) {
+                    return;
+                }
+            }
+
+            BoardLogic.setSelection((byte) -1);
+            s = 0;
+            if (GameScreen.bonusCount >= 0 && GameScreen.bonusCount - GameScreen.bonusMax < 3 && chance(80)
+                    && isFlagSet((byte) 9) && allowAction(1, 4) && BoardLogic.currentSeat == 1 && GameScreen.activePlayer.ready) {
+                BoardLogic.checkHand(GameScreen.activePlayer.hand, BoardLogic.drawnTile, 31);
+                if (BoardLogic.matchFlag != 0) {
+                    BoardLogic.matchFlag = 0;
+                } else {
+                    if (GameScreen.actionType[1] == -1) {
+                        // Look for a waiting tile that would complete the hand instead
+                        long picks2[] = new long[GameScreen.activePlayer.picks.length];
+                        for (int b = 0; b < 4; b++)
+                            picks2[b] = GameScreen.activePlayer.picks[b];
+
+                        for (int b = BoardLogic.wallPosition; b <= BoardLogic.wallLimit; b++) {
+                            if (BoardLogic.wall[b] != BoardLogic.drawnTile) {
+                                BoardLogic.checkHand(picks2, BoardLogic.wall[b], 31);
+                                if (BoardLogic.matchFlag != 0) {
+                                    foundIndex = b;
+                                    BoardLogic.matchFlag = 0;
+                                    s = 1;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if (s != 0) {
+                // Swaps the selected tile with the found range slot, so the replaced tile stays in
+                // the range at foundIndex.
+                tempSlot = BoardLogic.drawnTile;
+                BoardLogic.drawnTile = BoardLogic.wall[foundIndex];
+                BoardLogic.wall[foundIndex] = tempSlot;
+                boardTop = BoardLogic.drawnTile;
+
+                BoardLogic.checkHand(GameScreen.activePlayer.hand, BoardLogic.drawnTile, 31);
+                boardWidth = (boardWidth |= 1 << 3);
+            }
+
+            computeNextState();
+
+
+            idleTicks = 0;
+            BoardLogic.checkHand(GameScreen.frameSprites[BoardLogic.currentSeat].hand,
+                    BoardLogic.drawnTile, 31);
+            if (BoardLogic.matchFlag != 0) {
+                if (BoardLogic.currentSeat != 1) {
+                    BoardLogic.targetSeat = BoardLogic.currentSeat;
+                    BoardLogic.declareWin(
+                            GameScreen.frameSprites[BoardLogic.targetSeat],
+                            BoardLogic.drawnTile, 2 | BoardLogic.actionFlags);
+                    if (!allowAction(BoardLogic.currentSeat, 4))
+                        return;
+
+                    applyMenuState(BoardLogic.drawnTile, 0, BoardLogic.currentSeat,
+                            BoardLogic.currentSeat);
+                } else {
+                    awaitingInput = true;
+                }
+            }
+        } else {
+            idleTicks++;
+            if (BoardLogic.currentSeat == 1) {
+                // The local player acts on the third idle tick. Other seats wait one tick longer,
+                // since they need more than 3.
+                if (idleTicks < 3)
+                    return;
+
+                if (BoardLogic.matchFlag != 0) {
+                    if (awaitingInput) {
+                        awaitingInput = false;
+                        boardWidth = 8;
+                        boardTop = BoardLogic.drawnTile;
+                        // Called for its side effect on claimMask. Its result is not used on this
+                        // path.
+                        shouldAutoPlay();
+                        tryScore();
+                        GameCanvas.requestState(34);
+                        return;
+                    }
+                }
+                if (shouldAutoPlay()) {
+                    tryScore();
+                    GameCanvas.requestState(34);
+                    return;
+                }
+                if (tryScore()) {
+                    GameCanvas.requestState(34);
+                    return;
+                }
+            } else {
+                if (idleTicks <= 3)
+                    return;
+
+                if ((GameScreen.actionType[BoardLogic.currentSeat] != 2)
+                        && allowAction(BoardLogic.currentSeat, 4)) {
+                    // Action type 3 discards the drawn tile as is. Other types ask chooseMove.
+                    GameScreen.frameSprites[BoardLogic.currentSeat].pending = (GameScreen.actionType[BoardLogic.currentSeat] == 3) ? BoardLogic.drawnTile
+                            : MapSprite.chooseMove(GameScreen.frameSprites[BoardLogic.currentSeat],
+                            BoardLogic.drawnTile, 2);
+                } else {
+                    // Discard a random tile from the hand and keep the drawn one
+                    byte flag = 0;
+                    // Keeps drawing a random group and bit until it hits a set bit of the hand. A
+                    // flag of 0 (group 0, rank 0) is also rejected, so the hand must hold some
+                    // other tile in reach or this never ends.
+                    while (flag <= 0) {
+                        int group = GraphicsUtil.random(0, 3);
+                        int bit = GraphicsUtil.random(0, 63);
+                        if (((GameScreen.frameSprites[BoardLogic.currentSeat].hand[group] >> bit) & 1L) == 1L)
+                            flag = (byte) ((bit >> 2) | (group << 4));
+
+                    }
+                    int s3 = flag >> 4;
+                    GameScreen.frameSprites[BoardLogic.currentSeat].hand[s3] = BoardLogic
+                            .removeTile(GameScreen.frameSprites[BoardLogic.currentSeat].hand[s3], flag);
+                    GameScreen.frameSprites[BoardLogic.currentSeat].hand[BoardLogic.drawnSuit] = BoardLogic.addTile(
+                            GameScreen.frameSprites[BoardLogic.currentSeat].hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
+                    GameScreen.frameSprites[BoardLogic.currentSeat].pending = flag;
+                }
+                if (GameScreen.frameSprites[BoardLogic.currentSeat].pending == -1) {
+                    applyMenuState(BoardLogic.drawnTile, MapSprite.defaultSlot, BoardLogic.currentSeat,
+                            BoardLogic.currentSeat);
+                    return;
+                }
+                for (int r = 0; r < (GameCanvas.twoPlayers ? 2 : 4); r++)
+                    if (r != 1 && GameScreen.frameSprites[r].open && !GameScreen.frameSprites[r].ready) {
+                        int a = 1;
+                        if (GameScreen.actionType[1] == -1) {
+                            GameScreen.frameSprites[r].ready = true;
+                            GameScreen.frameSprites[r].open = true;
+                            GameCanvas.requestState(10);
+                            return;
+                        }
+                    }
+
+                getRewardName(GameScreen.frameSprites[BoardLogic.currentSeat].pending);
+            }
+        }
+    }
+
+
+    private void applyClaim(MapSprite player, int tile, int claimType) {
+        // Tiles keep the group in the high nibble and the rank in the low nibble.
+        int group = tile >> 4;
+        int rank = tile & 0xf;
+        int discardGroup = discardTile >> 4;
+        int discardRank = discardTile & 0xf;
+        BoardLogic.matchFlag = 0;
+        switch (claimType) {
+            case 1:
+                player.picks[discardGroup] = BoardLogic.addDigit(player.picks[discardGroup], discardRank);
+                // 273 is 0x111, one bit in each of three consecutive ranks starting at the claimed
+                // rank. For rank 3 it becomes 0x111 << 12.
+                player.picks[discardGroup] = BoardLogic.applyMask(player.picks[discardGroup], 273L << (rank << 2));
+                player.count++;
+                player.slots[player.count] = 0x100 | discardGroup << 4 | rank;
+                // Marks the most recent recorded discard, which discardCurrent appended. count
+                // must be at least 1 here.
+                BoardLogic.info[BoardLogic.count - 1] |= 0x10;
+                BoardLogic.info[BoardLogic.count - 1] |= 0x40;
+                applyMenuState(discardTile, player.melds[player.count], BoardLogic.currentSeat, player.seatIndex);
+                BoardLogic.drawnTile = -1;
+                claimMask = 0;
+                break;
+            case 2:
+                player.picks[discardGroup] = BoardLogic.applyMask(player.picks[discardGroup], 3L << (discardRank << 2));
+                player.count++;
+                player.slots[player.count] = 0x200 | discardTile;
+                BoardLogic.info[BoardLogic.count - 1] |= 0x10;
+                BoardLogic.info[BoardLogic.count - 1] |= 0x40;
+                applyMenuState(discardTile, player.melds[player.count], BoardLogic.currentSeat, player.seatIndex);
+                BoardLogic.drawnTile = -1;
+                break;
+            case 4:
+                if (player.seatIndex == BoardLogic.currentSeat) {
+                    if (BoardLogic.drawnTile > 0) {
+                        player.hand[BoardLogic.drawnSuit] = BoardLogic.addTile(player.hand[BoardLogic.drawnSuit], BoardLogic.drawnRank);
+                        BoardLogic.drawnTile = -1;
+                    }
+                    // Four copies of the tile in hand become a concealed set, coded 0xb00.
+                    // Otherwise an exposed set coded 0x200 for this tile is upgraded to 0x300.
+                    long fullMask = 15L << (rank << 2);
+                    if ((player.picks[group] & fullMask) != fullMask) {
+                        // Upgrade an existing exposed set of this tile
+                        player.picks[group] = BoardLogic.applyMask(player.picks[group], 1L << (rank << 2));
+                        int setSlot = 0x200 | tile;
+                        for (int slot = 1; slot <= player.count; slot++) {
+                            if (player.slots[slot] == setSlot) {
+                                player.slots[slot] = 0x300 | tile;
+                                applyMenuState(tile, player.melds[slot], player.seatIndex, player.seatIndex);
+                                break;
+                            }
+                        }
+                    } else {
+                        player.picks[group] = BoardLogic.applyMask(player.picks[group], fullMask);
+                        player.count++;
+                        player.slots[player.count] = 0xb00 | tile;
+                        applyMenuState(tile, player.melds[player.count], player.seatIndex, player.seatIndex);
+                    }
+                } else {
+                    // From another seat's discard, the triple in hand plus the discard form a
+                    // 0x300 set.
+                    player.picks[discardGroup] = BoardLogic.applyMask(player.picks[discardGroup], 7L << (discardRank << 2));
+                    player.count++;
+                    player.slots[player.count] = 0x300 | discardTile;
+                    BoardLogic.info[BoardLogic.count - 1] |= 0x10;
+                    BoardLogic.info[BoardLogic.count - 1] |= 0x40;
+                    applyMenuState(discardTile, player.melds[player.count], BoardLogic.currentSeat, player.seatIndex);
+                    BoardLogic.drawnTile = -1;
+                }
+                BoardLogic.claimPending = false;
+                break;
+            default:
+                break;
+        }
+        // The cursor and picks display are refreshed only for the local seat.
+        if (player.seatIndex == 1) {
+            computeNextState();
+            BoardLogic.rebuildHand(player.hand);
+        }
+    }
+
+
+    public final void discardCurrent() {
+        // A non-positive card is coerced to 1 before it is recorded.
+        if (GameScreen.currentCard <= 0) {
+            GameScreen.currentCard = 1;
+        }
+        GameScreen.frameSprites[BoardLogic.currentSeat].pending = GameScreen.currentCard;
+        if (BoardLogic.currentSeat != 1 && BoardLogic.targetSeat == -1) {
+            byte tile = GameScreen.currentCard;
+            // Seat of the discarder relative to the local player
+            int relation = ((1 - BoardLogic.currentSeat) & (GameCanvas.twoPlayers ? 1 : 3)) << 4;
+            // Bit 8 marks a completing match, 1 a sequence, 2 a pair and 4 a triple. Only bit 8 is
+            // checked once the hand is open.
+            boardWidth = 0;
+            BoardLogic.tryCell(GameScreen.activePlayer.picks, tile, 31);
+            if (BoardLogic.matchFlag != 0) {
+                boardWidth |= 8;
+            }
+            if (!GameScreen.activePlayer.open) {
+                int group = tile >> 4;
+                int rank = tile & 0xf;
+                // A sequence is offered only from the seat playing just before the local player,
+                // and only for groups 0..2. The countSequences result is also kept in boardHeight.
+                if (relation == 48 && group < 3
+                        && (boardHeight = BoardLogic.countSequences(GameScreen.activePlayer.hand[group], rank)) > 0) {
+                    boardWidth |= 1;
+                }
+                if (GameCanvas.twoPlayers && group < 3
+                        && (boardHeight = BoardLogic.countSequences(GameScreen.activePlayer.hand[group], rank)) > 0) {
+                    boardWidth |= 1;
+                }
+                // A 4-bit field per rank fills from the low bit up. For rank 2 the pair mask is
+                // 0x3 << 8 = 0x300 and the triple mask is 0x700.
+                long pairMask = 3L << (rank << 2);
+                if ((GameScreen.activePlayer.picks[group] & pairMask) == pairMask) {
+                    boardWidth |= 2;
+                }
+                long tripleMask = 7L << (rank << 2);
+                if ((GameScreen.activePlayer.picks[group] & tripleMask) == tripleMask) {
+                    boardWidth |= 4;
+                }
+            }
+        }
+        discardTile = GameScreen.currentCard;
+        // Each discard appends its tile and the discarding seat. The claims in applyClaim later
+        // flag this last entry.
+        BoardLogic.tiles[BoardLogic.count] = discardTile;
+        BoardLogic.info[BoardLogic.count] = (byte) BoardLogic.currentSeat;
+        BoardLogic.count++;
+        BoardLogic.discards[discardTile >> 4] = BoardLogic.addDigit(BoardLogic.discards[discardTile >> 4], discardTile);
+        // One check for each other seat: 1 with two players, 3 with four.
+        claimTurns = GameCanvas.twoPlayers ? 1 : 3;
+        claimChecks = GameCanvas.twoPlayers ? 1 : 3;
+        claimOpen = true;
+        // Once wallPosition passes wallLimit, no claim window opens and only the match bit of
+        // boardWidth survives.
+        if (BoardLogic.wallPosition > BoardLogic.wallLimit) {
+            claimChecks = 0;
+            claimOpen = false;
+            boardWidth &= 8;
+        }
+        GameCanvas.requestState(35);
+    }
+    static boolean sideFlag;
+    public static String[] textLines;
+    public static int textLineIndex;
+    public static final int[] tileWidths = {10, 9, 13, 11, 11, 9, 10, 12, 11, 12};
+    public static final int[] tileHeights = {8, 8, 9, 9, 8, 8, 9, 13, 12, 8};
+    public static final int[] iconWidths = {6, 9, 8, 6, 7, 7, 8, 10, 8, 8};
+    public static final int[] iconHeights = {10, 11, 11, 10, 12, 11, 10, 9, 13, 12};
+    public static final int[] labelOffsets = {7, 13, 7, 19, 14, 8, 20, 6, 6, 9};
+    public static final int[] labelHeights = {7, 8, 8, 8, 8, 8, 8, 7, 10, 10};
+    public static int[] rowValues;
+    public static int[] columnValues;
+    public static int[] totalValues;
+    static boolean[] seatReady;
+    static int drawX;
+    static int drawW;
+    static int drawY;
+    private static int[] critTable;
+    private static final byte[] starCounts;
+    private static final byte[] starLevels;
+    private static final byte[] starCosts;
+    private static int[][] tilePositions;
+    private static int[][] arrowPositions;
+    static boolean roundPending;
+    private static int menuCodeB;
+    private static int menuCodeC;
+    public static int menuCodeD;
+    public static int menuCodeE;
+    public static int menuCodeF;
+    Image menuImage;
+    private int menuFlagsB;
+    static boolean menuFlagC;
+    public static boolean menuFlagD;
+
+
+    /**
+     * Hands the turn to seat idx and resets its tick count. It ends the round when the wall is
+     * used up; otherwise a seat other than 1 may be diverted to a table row.
+     */
+    private void advanceTurn(int idx) {
+        BoardLogic.currentSeat = idx;
+        BoardLogic.turnTicks = 0;
+        activePlayer.state = 1;
+        // The round ends once the wall passes wallLimit, or, with two players, once it passes 71.
+        // winnerSeat is set to -1 before the state change.
+        if (BoardLogic.wallPosition > BoardLogic.wallLimit || (!GameCanvas.twoPlayers ? false : BoardLogic.wallPosition > 71)) {
+            BoardLogic.targetSeat = -1;
+            GameCanvas.requestState(38);
+            return;
+        } else {
+            canClaim = BoardLogic.currentSeat == 1;
+            // Only seats other than 1 can roll here, only while active is set and mode is not 3.
+            // They roll chance with their kind's starCosts entry, and a passing roll picks a table
+            // row instead of the plain next turn.
+            if ((!active || mode == 3 || BoardLogic.currentSeat == 1 || !chance(starCosts[pieceKinds[BoardLogic.currentSeat]]) ? false : true)) {
+                missCount = BoardLogic.currentSeat;
+                timer = 1;
+                // A negative starLevels entry always selects the starCounts row; otherwise
+                // chance(50) chooses between the two.
+                if (starLevels[pieceKinds[BoardLogic.currentSeat]] < 0 || chance(50)) {
+                    tableRow = starCounts[pieceKinds[BoardLogic.currentSeat]];
+                } else {
+                    tableRow = starLevels[pieceKinds[BoardLogic.currentSeat]];
+                }
+
+                switch (tableRow) {
+                case 2:
+                case 3:
+                    // Rows 2 and 3 fall back to state 32 while the active player is locked.
+                    if (!activePlayer.ready) {
+                        GameCanvas.requestState(90);
+                    } else {
+                        GameCanvas.requestState(32);
+                    }
+
+                    return;
+                default:
+                    GameCanvas.requestState(90);
+                    return;
+                }
+            }
+
+            GameCanvas.requestState(32);
+            return;
+        }
+    }
+
+
+    /**
+     * Records the tile, claim, source seat and receiving seat for advanceTimer and drawTransition,
+     * derives menuCodeF from them, and switches to state 39.
+     */
+    private void applyMenuState(int tile, int claim, int fromSeat, int toSeat) {
+        menuCodeB = tile;
+        menuCodeC = claim;
+        menuCodeD = fromSeat;
+        menuCodeE = toSeat;
+        menuCodeF = 4;
+        // Bits 8-9 of claim pick the code, lowered by one and wrapped into 0..3. For example,
+        // 0x300 gives 3 - 1 = 2, 0x100 gives 0, and 0 in those bits gives -1 & 3 = 3. With no
+        // claim, the code is 7 when the tile stays with its own seat, otherwise 4.
+        menuCodeF = menuCodeC > 0 ? ((menuCodeC & 0x300) >> 8) - 1 & 3 : (menuCodeD == menuCodeE ? 7 : 4);
+        GameCanvas.requestState(39);
+    }
+
+
+    public final void syncOverlayA() {
+        CardSwapScreen.updateSeats(true, true);
+        tickBusy();
+    }
+
+
+    public final void navigateDown() {
+        // Ask the other seats in turn whether they claim the discarded tile; if nobody does, the turn moves on.
+        for (; this.claimTurns >= 1; this.claimTurns--) {
+            // Addition binds tighter than &, so this is (currentSeat + claimTurns) masked to 0..3,
+            // or to 0..1 with two players. With four seats, +3 wraps to currentSeat - 1, the seat
+            // that plays next, so seats are asked in turn order: from seat 2, claimTurns 3, 2, 1
+            // gives seats 1, 0, 3.
+            int seat = BoardLogic.currentSeat + this.claimTurns & (GameCanvas.twoPlayers ? 1 : 3);
+            if (allowAction(seat, 4)) {
+                if (seat == 1) {
+                    if ((boardWidth & 8) == 8) {
+                        // claimTurns is a field that keeps its value after the return, and the
+                        // loop's own decrement does not run on return. Stepping it here means the search
+                        // resumes with the following seat after seat 1 answers, instead of asking
+                        // seat 1 again.
+                        this.claimTurns--;
+                        boardTop = this.discardTile;
+                        GameCanvas.requestState(34);
+                        return;
+                    }
+                } else {
+                    BoardLogic.checkHand(frameSprites[seat].hand, this.discardTile, 31);
+                    if (BoardLogic.matchFlag != 0) {
+                        BoardLogic.targetSeat = seat;
+                        BoardLogic.declareWin(frameSprites[BoardLogic.targetSeat], this.discardTile, 1 | BoardLogic.actionFlags);
+                        this.applyMenuState(this.discardTile, 0, BoardLogic.currentSeat, seat);
+                        return;
+                    }
+                }
+            }
+        }
+
+        for (; this.claimChecks >= 1; this.claimChecks--) {
+            int seat = BoardLogic.currentSeat + this.claimChecks & (GameCanvas.twoPlayers ? 1 : 3);
+            if (!(frameSprites[seat].ready)) {
+                if (!(frameSprites[seat].open)) {
+                    if (seat == 1) {
+                        // Seat 1 keeps bits 2 and 4 of boardWidth only while allowAction still
+                        // allows them. If both are dropped, the search moves on to the next seat.
+                        if (((boardWidth & 2) > 0) && !allowAction(seat, 1)) {
+                            boardWidth &= ~2;
+                        }
+
+                        if (((boardWidth & 4) > 0) && !allowAction(seat, 2)) {
+                            boardWidth &= ~4;
+                        }
+
+                        if ((boardWidth & 6) > 0) {
+                            // As with claimTurns, step past seat 1 before handing it the choice, so
+                            // the search resumes at the next seat.
+                            this.claimChecks--;
+                            boardTop = this.discardTile;
+                            GameCanvas.requestState(34);
+                            return;
+                        }
+                    } else {
+                        byte claimed;
+                        if (allowAction(seat, 1) && allowAction(seat, 2)
+                                && ((claimed = MapSprite.findClaim(frameSprites[seat], this.discardTile, 33)) != -1 || MapSprite.claimTiles > 0)) {
+                            frameSprites[seat].pending = claimed;
+                            this.applyMenuState(this.discardTile, MapSprite.claimTiles, BoardLogic.currentSeat, seat);
+                            // Marks the latest action log entry with the claiming seat in bits 4-5
+                            // and with flag 64. This needs count to be at least 1.
+                            BoardLogic.info[BoardLogic.count - 1] |= (seat << 4);
+                            BoardLogic.info[BoardLogic.count - 1] |= 64;
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+
+        int seat;
+        // Only the seat that plays next (currentSeat - 1, wrapped as above) is checked for this
+        // claim, and only while claimOpen is set.
+        if (this.claimOpen && allowAction(seat = BoardLogic.currentSeat - 1 & (GameCanvas.twoPlayers ? 1 : 3), 0) && !(frameSprites[seat].ready)) {
+            if (seat == 1) {
+                if ((boardWidth & 1) == 1) {
+                    // Cleared before returning so the resumed search does not offer this claim to
+                    // seat 1 a second time.
+                    this.claimOpen = false;
+                    boardTop = this.discardTile;
+                    GameCanvas.requestState(34);
+                    return;
+                }
+            } else {
+                byte claimed;
+                if ((claimed = MapSprite.findClaim(frameSprites[seat], this.discardTile, 49)) != -1) {
+                    frameSprites[seat].pending = claimed;
+                    this.applyMenuState(this.discardTile, MapSprite.claimTiles, BoardLogic.currentSeat, seat);
+                    BoardLogic.info[BoardLogic.count - 1] |= (seat << 4);
+                    BoardLogic.info[BoardLogic.count - 1] |= 64;
+                    return;
+                }
+            }
+        }
+
+        if (GameCanvas.twoPlayers) {
+            // Two seats alternate 1, 0, 1. With four seats, -1 & 3 wraps seat 0 to 3.
+            if (--BoardLogic.currentSeat < 0) {
+                BoardLogic.currentSeat = 1;
+            }
+        } else {
+            BoardLogic.currentSeat = --BoardLogic.currentSeat & 3;
+        }
+
+        this.advanceTurn(BoardLogic.currentSeat);
+    }
+
+
+    public final void syncOverlayB() {
+        CardSwapScreen.updateSeats(true, true);
+        tickBusy();
+    }
+
+
+    public final void handleKeyCode() {
+        switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+        case -5:
+        case 53:
+        case 103:
+            this.discardTile = ((byte) boardTop);
+            this.applyClaim(activePlayer, GameCanvas.selectedIndex, 1);
+            break;
+        case -4:
+        case 54:
+        case 104:
+            // boardHeight must have a bit set among its first 8, or this loop never ends.
+            do {
+                GameCanvas.selectedIndex = GraphicsUtil.next(GameCanvas.selectedIndex, 8, true);
+            } while ((boardHeight & 1 << GameCanvas.selectedIndex) == 0);
+
+            selectSlotsA(GameCanvas.selectedIndex);
+            break;
+        case -3:
+        case 52:
+        case 102:
+            do {
+                GameCanvas.selectedIndex = GraphicsUtil.previous(GameCanvas.selectedIndex, 8, true);
+            } while ((boardHeight & 1 << GameCanvas.selectedIndex) == 0);
+
+            selectSlotsA(GameCanvas.selectedIndex);
+            return;
+        }
+    }
+
+
+    public final void drawEatMenu(Graphics g) {
+        drawHands(g);
+        // Panel width is (text length + 1) * 19, centred on a 240-pixel screen. For example, 4
+        // characters give a 95-pixel panel at x = 72, with the wobbles 20 pixels left of it and 12
+        // pixels past its right edge (x = 179).
+        drawDialog(-1, (240 - ("\u5207\u6362\u5403\u6cd5".length() + 1) * 19) / 2, 34, ("\u5207\u6362\u5403\u6cd5".length() + 1) * 19, 72, false, null, null);
+        drawLeftWobble((240 - ("\u5207\u6362\u5403\u6cd5".length() + 1) * 19) / 2 - 20, 61, false);
+        drawRightWobble((240 + ("\u5207\u6362\u5403\u6cd5".length() + 1) * 19) / 2 + 12, 61, false);
+        drawText("\u5207\u6362\u5403\u6cd5", 120, 67, 17, 9714467);
+        if ((boardTop > 0) && BoardLogic.currentSeat != 1) {
+            if (GameCanvas.twoPlayers) {
+                this.applyBoardCard(((byte) 4), arrowPositions[3][0], arrowPositions[3][1]);
+                this.applyBoardCard(((byte) 8), arrowPositions[3][0] - 12, arrowPositions[3][1] - 60);
+            } else {
+                this.applyBoardCard(((byte) 4), arrowPositions[BoardLogic.currentSeat][0], arrowPositions[BoardLogic.currentSeat][1]);
+                this.applyBoardCard(((byte) 8), arrowPositions[BoardLogic.currentSeat][0] - 12, arrowPositions[BoardLogic.currentSeat][1] - 60);
+            }
+        }
+
+    }
+
+
+    public final void advanceTimer() {
+        CardSwapScreen.updateSeats(true, true);
+        tickBusy();
+        // Frame counter: the chosen action runs after 22 ticks. drawTransition reads the same
+        // counter: frames 0-5 show images 12-14, frames 6-9 show the code's own image, frames
+        // 10-17 show images 15-18, and later frames draw nothing on top.
+        ++this.menuFlagsB;
+        if (this.menuFlagsB > 22) {
+            switch (menuCodeF) {
+                case 2: {
+                    BoardLogic.actionFlags |= 4;
+                    BoardLogic.turnTicks = 0;
+                    // After a code-2 meld of 0x300 made on the receiving seat's own turn, every
+                    // other seat may take that same tile before the turn moves on. The first seat
+                    // whose hand matches takes it, and the turn does not advance.
+                    if (BoardLogic.currentSeat == menuCodeE && menuCodeC == 768) {
+                        boolean claimed = false;
+                        for (int offset = GameCanvas.twoPlayers ? 1 : 3; offset >= 1; offset--) {
+                            int seat = BoardLogic.currentSeat + offset & (GameCanvas.twoPlayers ? 1 : 3);
+                            BoardLogic.checkHand(frameSprites[seat].hand, menuCodeB, 31);
+                            if (BoardLogic.matchFlag != 0 && allowAction(seat, 4)) {
+                                if (seat == 1) {
+                                    boardWidth = 8;
+                                    boardTop = menuCodeB;
+                                    GameCanvas.requestState(34);
+                                } else {
+                                    BoardLogic.targetSeat = seat;
+                                    BoardLogic.applyClaim(frameSprites[BoardLogic.targetSeat], menuCodeB, 1 | BoardLogic.actionFlags);
+                                    this.applyMenuState(menuCodeB, 0, BoardLogic.currentSeat, seat);
+                                }
+
+                                claimed = true;
+                                break;
+                            }
+                        }
+
+                        if (claimed) {
+                            break;
+                        }
+                    }
+
+                    this.advanceTurn(menuCodeE);
+                    break;
+                }
+                case 4:
+                case 7: {
+                    // Every entry starts at 6, the target seat gets 5, and the source seat gets 1.
+                    // When source and target are the same seat, every other seat gets 1 instead.
+                    // lengths must cover winnerSeat, which must not be -1 here.
+                    for (int i = 0; i < lengths.length; ++i) {
+                        lengths[i] = 6;
+                    }
+
+                    lengths[BoardLogic.targetSeat] = 5;
+                    if (menuCodeE == menuCodeD) {
+                        for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); ++i) {
+                            if (i != BoardLogic.targetSeat) {
+                                lengths[i] = 1;
+                            }
+                        }
+                    } else {
+                        lengths[menuCodeD] = 1;
+                    }
+
+                    for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); ++i) {
+                        initSlot(i, (byte) lengths[i]);
+                    }
+
+                    GameCanvas.requestState(43);
+                    break;
+                }
+                default: {
+                    if ((BoardLogic.currentSeat = menuCodeE) != 1) {
+                        setCurrentCard(frameSprites[BoardLogic.currentSeat].pending);
+                        break;
+                    }
+
+                    GameCanvas.requestState(32);
+                    break;
+                }
+            }
+
+            boardWidth = 0;
+            lastTouchMs = -1L;
+            this.menuFlagsB = 0;
+            activePlayer.state = 1;
+            dirty = true;
+            // The source seat's menu byte is cleared only when a different seat received the tile.
+            if (menuCodeE != menuCodeD) {
+                menuBytes[menuCodeD] = 0;
+            }
+        }
+    }
+
+
+    final void drawTransition(Graphics g) {
+        drawHands(g);
+        if (menuCodeF == 7 && BoardLogic.targetSeat == 1) {
+            if (this.menuImage == null) {
+                this.menuImage = GameCanvas.resources[3].getImage(28);
+            }
+
+            tileImage(0, 0, 0, 240, 320);
+        }
+
+        setState(((byte) 8), true);
+        switch (menuCodeF) {
+            case 4:
+            case 7: {
+                // With two players, seat 0 is drawn at row 3 of the position table; the button and
+                // arrow positions in this class do the same.
+                int slot = GameCanvas.twoPlayers && BoardLogic.targetSeat == 0 ? 3 : BoardLogic.targetSeat;
+                BoardLogic.drawTile(menuCodeB, tilePositions[slot][0], tilePositions[slot][1]);
+                break;
+            }
+            default:
+                BoardLogic.drawMeld(menuCodeC, 100 - BoardLogic.tileWidth, 160);
+                break;
+        }
+
+        if (this.menuFlagsB > 17) {
+            return;
+        }
+
+        if (menuCodeF == 7 && BoardLogic.targetSeat == 1) {
+            // Flashes on frames 4, 5, 7, 8, 10, 11 and so on, i.e. two of every three frames after
+            // frame 3.
+            if (this.menuFlagsB > 3 && this.menuFlagsB % 3 > 0) {
+                g.drawImage(this.menuImage, 0, 0, 20);
+                GraphicsUtil.drawMirrored(this.menuImage, 240, 0, 24);
+            }
+
+            g.drawImage(GameCanvas.resources[3].getImage(26), 120, 160, 3);
+            g.drawImage(GameCanvas.resources[3].getImage(27), 120, 190, 3);
+            return;
+        }
+
+        int x = GameCanvas.twoPlayers && menuCodeE == 0 ? buttonPositionsAlt[3][0] : buttonPositionsAlt[menuCodeE][0];
+        int y = GameCanvas.twoPlayers && menuCodeE == 0 ? buttonPositionsAlt[3][1] : buttonPositionsAlt[menuCodeE][1];
+
+        if (this.menuFlagsB > 9) {
+            g.drawImage(GameCanvas.resources[3].getImage(15 + (this.menuFlagsB - 10) / 2), x, y, 3);
+            return;
+        } else if (this.menuFlagsB > 5) {
+            switch (menuCodeF) {
+                case 0: {
+                    g.drawImage(GameCanvas.resources[3].getImage((PlatformFlags.useFeatureD ? 1 : 0)), x, y, 3);
+                    break;
+                }
+                case 1: {
+                    g.drawImage(GameCanvas.resources[3].getImage((PlatformFlags.useFeatureD ? 3 : 2)), x, y, 3);
+                    break;
+                }
+                case 2: {
+                    g.drawImage(GameCanvas.resources[3].getImage((PlatformFlags.useFeatureD ? 5 : 4)), x, y, 3);
+                    break;
+                }
+                case 4: {
+                    g.drawImage(GameCanvas.resources[3].getImage((PlatformFlags.useFeatureD ? 9 : 8)), x, y, 3);
+                    break;
+                }
+                case 7: {
+                    g.drawImage(GameCanvas.resources[3].getImage(25), x, y, 3);
+                    break;
+                }
+            }
+
+            return;
+        }
+
+        g.drawImage(GameCanvas.resources[3].getImage(12 + this.menuFlagsB / 2), x, y, 3);
+    }
+
+
+    /**
+     * Frame update for the animation that drawEnding draws: two images slide in, shake, then flash
+     * before the state changes.
+     */
+    public final void updateEnding() {
+        CardSwapScreen.updateSeats(true, true);
+        tickBusy();
+        ++drawW;
+        ++drawX;
+        // Each tick moves the two images 20 pixels. For example, with image 19 at 60 high,
+        // blockFlag is set after 11 ticks (220 >= 160 + 60).
+        if ((drawW * 20) >= 160 + GameCanvas.resources[3].getImage(19).getHeight() && !blockFlag) {
+            blockFlag = true;
+        }
+
+        // After the block, confirmed flips every second tick, and drawY passing 5 starts the final
+        // phase. State 82 follows once enemyPoison passes 20, on the 21st tick of that phase.
+        if (blockFlag) {
+            if (++drawY % 2 == 0) {
+                confirmed = !confirmed;
+            }
+
+            if (drawY > 5 && !dodgeFlag) {
+                dodgeFlag = true;
+            }
+        }
+
+        if (dodgeFlag) {
+            ++enemyPoison;
+        }
+
+        if (enemyPoison <= 20) {
+            return;
+        }
+
+        GameCanvas.requestState(82);
+    }
+
+
+    public static void drawEnding(Graphics g) {
+        drawHands(g);
+        tileImage(drawX / 2, 0, 0, 240, 320);
+        // The slide stops at 160 plus half of image 19's height. Both images move in from the top
+        // and bottom edges by the same offset.
+        int offset = 20 * drawW > 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2 ? 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2 : 20 * drawW;
+        // While the shake lasts, odd drawY values give a 5-pixel offset and even values give none.
+        // confirmed flips its sign, and the two images move in opposite directions.
+        int shake = blockFlag && drawY <= 5 ? drawY % 2 * 5 : 0;
+        g.drawImage(GameCanvas.resources[3].getImage(19), 115, -GameCanvas.resources[3].getImage(19).getHeight() + offset + (confirmed ? shake : -shake), 24);
+        g.drawImage(GameCanvas.resources[3].getImage(20), 125, 320 - offset - (confirmed ? shake : -shake), 20);
+        if (dodgeFlag) {
+            // Each sprite reads critTable with its own phase offset. The tint changes every two
+            // ticks and cycles through entries 0-3, so critTable needs at least four entries.
+            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(22), 115 - GameCanvas.resources[3].getImage(19).getWidth(), 160 - GameCanvas.resources[3].getImage(19).getHeight() / 2, 3, critTable[enemyPoison / 2 % 4]);
+            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(22), 120, 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2, 3, critTable[(enemyPoison + 1) / 2 % 4]);
+            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(21), 125, 160 - GameCanvas.resources[3].getImage(19).getHeight() / 2 + 10, 3, critTable[(enemyPoison + 2) / 2 % 4]);
+            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(21), 125 + GameCanvas.resources[3].getImage(19).getWidth(), 160 - GameCanvas.resources[3].getImage(19).getHeight() / 2 + 20, 3, critTable[(enemyPoison + 3) / 2 % 4]);
+        }
+    }
+
+
+    public final void syncOverlayC() {
+        CardSwapScreen.updateSeats(true, true);
+        tickBusy();
+    }
+
+
+    public final void handleKeyCards() {
+        switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+        case -5:
+        case 53:
+        case 103:
+            this.applyClaim(activePlayer, GameCanvas.selectedIndex, 4);
+            break;
+        case -4:
+        case 54:
+        case 104:
+            // pendingScore must have a bit set among its first 56, or this loop never ends.
+            do {
+                GameCanvas.selectedIndex = GraphicsUtil.next(GameCanvas.selectedIndex, 56, true);
+            } while ((pendingScore & 1L << GameCanvas.selectedIndex) == 0L);
+
+            selectSlotsC(GameCanvas.selectedIndex);
+            break;
+        case -3:
+        case 52:
+        case 102:
+            do {
+                GameCanvas.selectedIndex = GraphicsUtil.previous(GameCanvas.selectedIndex, 56, true);
+            } while ((pendingScore & 1L << GameCanvas.selectedIndex) == 0L);
+
+            selectSlotsC(GameCanvas.selectedIndex);
+            return;
+        }
+    }
+
+
+    final void drawCardMenu(Graphics g) {
+        drawHands(g);
+        drawDialog(-1, (240 - ("\u5207\u6362\u6760\u724c".length() + 1) * 19) / 2, 34, ("\u5207\u6362\u6760\u724c".length() + 1) * 19, 72, false, null, null);
+        drawLeftWobble((240 - ("\u5207\u6362\u6760\u724c".length() + 1) * 19) / 2 - 20, 61, false);
+        drawRightWobble((240 + ("\u5207\u6362\u6760\u724c".length() + 1) * 19) / 2 + 12, 61, false);
+        drawText("\u5207\u6362\u6760\u724c", 120, 67, 17, 9714467);
+    }
+
+
+    public final boolean isTurnOpen() {
+        if (BoardLogic.targetSeat == 1) {
+            switch (mode) {
+                case 0: {
+                    return true;
+                }
+                case 3: {
+                    return canUseSlot();
+                }
+            }
+        }
+
+        return false;
+    }
+
+
+    public final void updateBattle() {
+        CardSwapScreen.updateSeats(true, true);
+        tickBusy();
+        ++enemyHp;
+        // enemyHp counts every tick. Actions are revealed only while dialogState is 2 and some bit
+        // of cursorA is still missing from confirmedMask.
+        if (GameCanvas.dialogState != 2) {
+            return;
+        }
+
+        if (cursorA == confirmedMask) {
+            return;
+        }
+
+        // One more bit of cursorA is copied into confirmedMask, lowest first, every 8 ticks:
+        // enemyAtk wraps every 2 ticks, and enemyMp wraps every 4 of those. Once all bits are
+        // copied, menuFlagD lets handleKeyAction accept keys.
+        enemyAtk++;
+        if (enemyAtk > 1) {
+            enemyAtk = 0;
+            enemyMp++;
+            if (enemyMp >= 4) {
+                enemyMp = 0;
+                for (int idx = 0; idx < 6; ++idx) {
+                    if (((cursorA >> idx) & 1) == 1) {
+                        if (((confirmedMask >> idx) & 1) == 0) {
+                            confirmedMask |= (1 << idx);
+                            break;
+                        }
+                    }
+                }
+
+                if (cursorA == confirmedMask && !menuFlagD) {
+                    menuFlagD = true;
+                    return;
+                }
+            }
+        }
+    }
+
+
+    final void handleKeyAction() {
+        // Keys are ignored until updateBattle has revealed every action.
+        if (!menuFlagD) {
+            return;
+        }
+
+        switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
+        case -7: {
+            endTurn();
+            return;
+        }
+        case -6:
+        case -5:
+        case 53:
+        case 103: {
+            switch (actionType2) {
+                case 0: {
+                    if ((boardWidth & 1) > 0) {
+                        if (BoardLogic.countChowOptions(boardHeight) > 1) {
+                            GameCanvas.requestState(36);
+                            return;
+                        }
+
+                        this.applyClaim(activePlayer, BoardLogic.firstChowOption(boardHeight), 1);
+                        return;
+                    }
+
+                    return;
+                }
+                case 1: {
+                    if ((boardWidth & 2) > 0) {
+                        this.applyClaim(activePlayer, 0, 2);
+                        return;
+                    }
+
+                    return;
+                }
+                case 2: {
+                    if ((boardWidth & 4) > 0) {
+                        // On another seat's turn the option is applied at slot 0. On seat 1's own
+                        // turn, more than one option opens the choice state; otherwise the first
+                        // option is applied.
+                        if (1 != BoardLogic.currentSeat) {
+                            this.applyClaim(activePlayer, 0, 4);
+                            return;
+                        }
+
+                        byte count = BoardLogic.countKongOptions(pendingScore);
+                        if (count > 1) {
+                            GameCanvas.requestState(37);
+                            return;
+                        }
+
+                        this.applyClaim(activePlayer, BoardLogic.firstKongOption(pendingScore), 4);
+                        return;
+                    }
+
+                    return;
+                }
+                case 3: {
+                    // Takes the lowest set bit of claimMask among the first 14. If none is set,
+                    // cursor keeps its old value.
+                    for (int idx = 0; idx < 14; ++idx) {
+                        if (((claimMask >> idx) & 1) == 1) {
+                            cursor = idx;
+                            break;
+                        }
+                    }
+
+                    activePlayer.state = -1;
+                    dirty = false;
+                    cacheImage(0, 0, 50);
+                    menuFlagC = true;
+                    GameCanvas.requestState(32);
+                    return;
+                }
+                case 4: {
+                    if ((boardWidth & 8) > 0) {
+                        BoardLogic.targetSeat = 1;
+                        this.applyMenuState(boardTop, 0, BoardLogic.currentSeat, 1);
+                        BoardLogic.checkHand(activePlayer.hand, boardTop, 31);
+                        // Claim type 2 is used when seat 1 is also the current seat, otherwise
+                        // type 1, each combined with the current modBits.
+                        BoardLogic.declareWin(activePlayer, boardTop, BoardLogic.currentSeat == 1 ? 2 | BoardLogic.actionFlags : 1 | BoardLogic.actionFlags);
+                        return;
+                    }
+
+                    return;
+                }
+                case 5: {
+                    this.endTurn();
+                    return;
+                }
+            }
+
+            return;
+        }
+        case -4:
+        case 54:
+        case 104: {
+            // cursorA must have a bit set among bits 0-5, or this loop never ends.
+            do {
+                actionType2 = GraphicsUtil.next(actionType2, 6, true);
+            } while ((1 << actionType2 & cursorA) == 0);
+
+            selectByMode(actionType2);
+            GameCanvas.playSfx((byte) 1);
+            return;
+        }
+        case -3:
+        case 52:
+        case 102: {
+            do {
+                actionType2 = GraphicsUtil.previous(actionType2, 6, true);
+            } while ((1 << actionType2 & cursorA) == 0);
+
+            selectByMode(actionType2);
+            GameCanvas.playSfx((byte) 1);
+            return;
+        }
+        case 1031:
+        case 1032:
+        case 1033:
+        case 1034:
+        case 1035:
+        case 1036: {
+            // Keys 1031-1036 select action 0-5 directly, but only if that action's bit is set in
+            // cursorA. This moves the selection without confirming it.
+            if ((1 << (GameCanvas.identity(GraphicsUtil.keyCode) - 1031) & cursorA) != 0) {
+                actionType2 = GameCanvas.identity(GraphicsUtil.keyCode) - 1031;
+            }
+        }
+        }
+    }
+
+
+    /**
+     * Leaves the action choice: clears the match result and claim options, then continues from the
+     * current seat.
+     */
+    private void endTurn() {
+        BoardLogic.matchFlag = 0;
+        activePlayer.state = 0;
+        dirty = false;
+        boardWidth = 0;
+        if (1 != BoardLogic.currentSeat) {
+            // A positive pending tile on the current seat leads to state 35 before any other seat
+            // is checked.
+            if (frameSprites[BoardLogic.currentSeat].pending > 0) {
+                GameCanvas.requestState(35);
+                return;
+            }
+
+            int offset = GameCanvas.twoPlayers ? 1 : 3;
+            while (offset >= 1) {
+                int seat = BoardLogic.currentSeat + offset & (GameCanvas.twoPlayers ? 1 : 3);
+                if (seat != 1) {
+                    BoardLogic.checkHand(frameSprites[seat].hand, menuCodeB, 31);
+                    if (BoardLogic.matchFlag != 0) {
+                        if (allowAction(seat, 4)) {
+                            BoardLogic.targetSeat = seat;
+                            BoardLogic.applyClaim(frameSprites[BoardLogic.targetSeat], menuCodeB, 1 | BoardLogic.actionFlags);
+                            this.applyMenuState(menuCodeB, 0, BoardLogic.currentSeat, seat);
+                            computeNextState();
+                            return;
+                        }
+                    }
+
+                    GameCanvas.requestState(32);
+                }
+
+                --offset;
+            }
+
+            return;
+        }
+
+        if (activePlayer.pending != -1) {
+            computeNextState();
+            setCurrentCard(activePlayer.pending);
+        } else {
+            computeNextState();
+            GameCanvas.requestState(32);
+        }
+    }
+
+
+    private void applyBoardCard(byte p1, int p2, int p3) {
+        setState(p1, false);
+        BoardLogic.drawTile(boardTop, p2, p3);
+    }
+   public static boolean extraFlag;
+   public static int totalScore;
+   public static boolean[] tileFlags = new boolean[136];
+   public static int[] seatValues;
+   public static int[] seatExtras;
+   public static int activeSeat;
+   private static int offsY;
+   private static int[][] seatPositions;
+
+   public static int[] finalScores;
+   public static int[] fanCounts;
+   public static int currentQuestIndex;
+   static boolean[] itemRevealed;
+   static boolean[] scoreRevealed;
+   static int itemRevealTimer;
+   static int totalRevealTimer;
+   static int scoreRevealTimer;
+   static boolean totalRevealed;
+   static boolean scoreRevealStarted;
+   static int menuBoxRows;
+   static int messageTimer;
+   static int currentFrame;
+   static int menuPage;
+   private static int[][] markerPositions;
+   public static int savePoints;
+   public static byte menuForSelect;
+   boolean bannerVisible;
+   private static int frameCounter2;
+   public static boolean pendingSave;
+
+
+   final void drawSeats(Graphics graphics) {
+      drawHands(graphics);
+      // No marker when currentSeat is 1; two-player mode always uses marker row 3. The second
+      // item sits 12 left and 60 above the first.
+      if (savePoints > 0 && BoardLogic.currentSeat != 1) {
+         if (Assets.twoPlayers) {
+            applyBoardCard((byte)4, seatLabelPos[3][0], seatLabelPos[3][1]);
+            applyBoardCard((byte)8, seatLabelPos[3][0] - 12, seatLabelPos[3][1] - 60);
+         } else {
+            applyBoardCard((byte)4, seatLabelPos[BoardLogic.currentSeat][0], seatLabelPos[BoardLogic.currentSeat][1]);
+            applyBoardCard((byte)8, seatLabelPos[BoardLogic.currentSeat][0] - 12, seatLabelPos[BoardLogic.currentSeat][1] - 60);
+         }
+      }
+
+      if (GameCanvas.updateDialog()) {
+         for (int slot = 0; slot < 6; slot++) {
+            // When the sets match, the selected slot messageTimer skips its shaded icon; below it
+            // is drawn 5 pixels higher with the cursor under the icon centre.
+            if (currentFrame != menuPage || messageTimer != slot) {
+               // Slot 0 uses image 1 and slot 5 image 11; icons sit 33 pixels apart from x 40.
+               graphics.drawImage(Assets.resources[3].getShaded(1 + (slot << 1), (byte)127), 40 + slot * 33, 65, 3);
+            }
+         }
+
+         // Both values are six-bit icon sets; while they differ, the first bit set in currentFrame
+         // but not in menuPage is highlighted and the return leaves out the cursor.
+         if (currentFrame != menuPage) {
+            // highlight the first icon that is set in currentFrame but not yet in menuPage
+            for (int slot = 0; slot < 6; slot++) {
+               if ((currentFrame >> slot & 1) == 1 && (menuPage >> slot & 1) == 0) {
+                  graphics.drawImage(Assets.resources[3].getImage(15 + menuBoxRows), 40 + slot * 33, 65, 3);
+                  break;
+               }
+            }
+
+            for (int slot = 0; slot < 6; slot++) {
+               if ((menuPage >> slot & 1) == 1) {
+                  graphics.drawImage(Assets.resources[3].getImage(1 + (slot << 1)), 40 + slot * 33, 65, 3);
+               }
+            }
+            return;
+         }
+
+         for (int slot = 0; slot < 6; slot++) {
+            if ((menuPage >> slot & 1) == 1) {
+               graphics.drawImage(Assets.resources[3].getImage(1 + (slot << 1)), 40 + slot * 33, 65 - (messageTimer == slot ? 5 : 0), 3);
+            }
+         }
+
+         drawCursor(40 + 33 * messageTimer, 65 + Assets.resources[3].getImage(1).getHeight() / 2, true);
+      }
+   }
+
+
+   /**
+    * Anchor 17 is Graphics.TOP | HCENTER. The counter advances per call: calls 0 to 2 show image
+    * 42, 3 to 5 show 43, so two calls per frame would blink twice as fast.
+    */
+   private static void drawCursor(int x, int y, boolean anchored) {
+      if (anchored) {
+         GraphicsUtil.drawImageAnchored(Assets.resources[0].getImage(42 + frameCounter2 / 3 % 2), x, y, 17);
+      } else {
+         GraphicsUtil.graphics.drawImage(Assets.resources[0].getImage(42 + frameCounter2 / 3 % 2), x, y, 17);
+      }
+
+      ++frameCounter2;
+   }
+
+
+   /**
+    * Checks run in priority: pending save, open dialog, post-confirm wait, unfinished reveal, then
+    * page and confirm keys.
+    */
+   public final void handleKey2() {
+      if (pendingSave) {
+         return;
+      }
+      if (dismissTip()) {
+         return;
+      }
+
+      if (awaitingAction) {
+         if (inDecision) {
+            switch (lastKey) {
+               case -7:
+                  switch (menuForSelect) {
+                     case 0:
+                     case 3:
+                        Assets.requestState(91);
+                        break;
+                     case 1:
+                        Assets.requestState(2);
+                        break;
+                     default:
+                        break;
+                  }
+                  break;
+               default:
+                  boolean eliminated = false;
+                  // Seat 1 is skipped; any other seat at zero or fewer attack points counts as
+                  // eliminated.
+                  for (int seat = 0; seat < attackPoints.length; seat++) {
+                     if (seat != 1 && attackPoints[seat] <= 0) {
+                        eliminated = true;
+                        break;
+                     }
+                  }
+
+                  // Reads as (menuForSelect == 0 && maxScroll <= 0) || goldCoinsAlt <= 0 ||
+                  // eliminated, so running out of gold or any eliminated seat ends the run
+                  // whatever the menu mode.
+                  if (menuForSelect == 0 && maxScroll <= 0 || goldCoinsAlt <= 0 || eliminated) {
+                     Assets.requestState(91);
+                     return;
+                  }
+                  Assets.requestState(82);
+                  break;
+            }
+         }
+         return;
+      }
+
+      if (!scoreRevealed[scoreRevealed.length - 1]) {
+         // confirm skips the reveal animation
+         switch (Assets.identity(GraphicsUtil.keyCode)) {
+            case -7:
+            case -6:
+            case -5:
+            case 53:
+            case 103:
+               // The timers are set past every threshold updateTimers2 and drawMenu test:
+               // totalRevealTimer 6 is beyond the shake window (1 to 5) and the sound check (==
+               // 1), so a skipped reveal neither shakes nor plays the total sound. The return
+               // below keeps the same press from also confirming.
+               totalRevealTimer = 6;
+               scoreRevealTimer = 3;
+               scoreRevealStarted = true;
+               totalRevealed = true;
+
+               for (int index = 0; index < itemRevealed.length; index++) {
+                  itemRevealed[index] = true;
+               }
+
+               for (int index = 0; index < scoreRevealed.length; index++) {
+                  scoreRevealed[index] = true;
+               }
+               break;
+            default:
+               break;
+         }
+         return;
+      }
+
+      switch (Assets.identity(GraphicsUtil.keyCode)) {
+         case -7:
+         case -6:
+         case -5:
+         case 53:
+         case 103:
+            // One-shot: the first confirm here only raises pendingSave, which drawMenu consumes on
+            // its next frame; finishedFlag lets the following confirm take the normal path.
+            if (!finishedFlag && menuForSelect == 3 && GraphicsUtil.getFlag(1489, 0) >= 2 && canRon) {
+               finishedFlag = true;
+               pendingSave = true;
+               return;
+            }
+
+            Assets.playSfx(canRon ? (byte)5 : (byte)6);
+            // Stored for the inDecision branch above, which reads lastKey rather than the live key
+            // code; resetting animFrames restarts the four-frame wait before drawIntroAnimation.
+            lastKey = GraphicsUtil.keyCode;
+            awaitingAction = true;
+            animFrames = 0;
+            break;
+         case -2:
+         case 56:
+         case 98:
+            // "+" binds tighter than "<<", so this is (currentQuestIndex + 1) * 4: pages hold four
+            // entries and damageIndex is the entry count. With damageIndex 9, pages 0 and 1 can
+            // advance (4 < 9, 8 < 9) and page 2 cannot (12). The click plays even when the page
+            // stays.
+            if (currentQuestIndex + 1 << 2 < damageIndex) {
+               ++currentQuestIndex;
+               bannerVisible = true;
+            }
+
+            Assets.playSfx((byte)1);
+            return;
+         case -1:
+         case 50:
+         case 116:
+            if (currentQuestIndex > 0) {
+               --currentQuestIndex;
+               bannerVisible = true;
+            }
+
+            Assets.playSfx((byte)1);
+            return;
+         default:
+            break;
+      }
+   }
+
+
+   public static void updateTimers2() {
+      // One item row is revealed every 11 calls, always the first still hidden one.
+      if (!itemRevealed[itemRevealed.length - 1] && ++itemRevealTimer >= 11) {
+         itemRevealTimer = 0;
+
+         for (int index = 0; index < itemRevealed.length; index++) {
+            if (!itemRevealed[index]) {
+               itemRevealed[index] = true;
+               break;
+            }
+         }
+
+         if (itemRevealed[itemRevealed.length - 1]) {
+            totalRevealed = true;
+         }
+      }
+
+      // Ticks only once totalRevealed is set and keeps counting afterwards. It first reaches 1 in
+      // the same call that reveals the last item, which is when drawMenu plays the total sound;
+      // score rows start at 5.
+      if (totalRevealed && ++totalRevealTimer >= 5 && !scoreRevealStarted) {
+         scoreRevealStarted = true;
+      }
+
+      // One score row every 3 calls; the timer stays between 0 and 2, which drawMenu uses to pick
+      // the sliding images 86 to 88.
+      if (scoreRevealStarted && !scoreRevealed[scoreRevealed.length - 1] && ++scoreRevealTimer >= 3) {
+         scoreRevealTimer = 0;
+
+         for (int index = 0; index < scoreRevealed.length; index++) {
+            if (!scoreRevealed[index]) {
+               scoreRevealed[index] = true;
+               return;
+            }
+         }
+      }
+   }
+
+
+   public final void countHandEntries() {
+      handCount = 0;
+
+      // Counts leading non-negative entries, at most 6; a negative value ends the list.
+      for (int index = 0; index < 6 && damageTable[index] >= 0; index++) {
+         ++handCount;
+      }
+   }
+
+
+   public static void drawMenu(Graphics graphics) {
+      // Consumes the flag raised in handleKey2: this frame only resets graphics and uploads
+      // goldCoinsAlt as the score.
+      if (pendingSave) {
+         GraphicsUtil.reset();
+         GameCanvas.overlay.uploadScore(goldCoinsAlt);
+         pendingSave = false;
+         return;
+      }
+
+      if (Config.useNewLayout) {
+         if (totalRevealed && totalRevealTimer == 1) {
+            Assets.playSfx((byte)7);
+         }
+
+         drawHands(graphics);
+         drawDialog(6, 10, 15, 220, 280, false, null, null);
+         if (currentQuestIndex > 0) {
+            drawUpWobble(112, 45, false);
+         }
+
+         if (currentQuestIndex + 1 << 2 < damageIndex) {
+            drawDownWobble(112, 144, false);
+         }
+
+         int rowY = 0;
+         // Walks one page of up to four entries and stops at the first negative one, so
+         // damageTable needs a negative terminator or at least (page + 1) * 4 entries.
+         for (int entry = currentQuestIndex << 2; entry < currentQuestIndex + 1 << 2 && damageTable[entry] >= 0; entry++) {
+            int item = damageTable[entry];
+            // Entry 0 becomes the special first row when damageType is 0 or more, or when the
+            // winner's sprite count is positive; every other entry is an ordinary item.
+            if (damageType < 0 && frameSprites[BoardLogic.targetSeat].count <= 0 || entry != 0) {
+               // Precedence makes this (item + 2) * 4, so strings come in groups of four; item 1
+               // reads string 12. item must be at least 1, since the value below reads
+               // fanTable[(item - 1) * 81].
+               drawText(Assets.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57, 20, 9714467, 16711680, (byte)2);
+               if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
+                  // Example: fanTable 2 with fanCounts 3 shows "x2x3"; a stack of 1 shows only
+                  // "x2". The itemRevealed index is the row within the page.
+                  drawText("x" + BoardLogic.fanTable[(item - 1) * 81] + (BoardLogic.fanCounts[item] > 1 ? "x" + BoardLogic.fanCounts[item] : ""), 157, rowY + 57, 24, 9714467, 16711680, (byte)2);
+               }
+            } else {
+               boolean named = damageType >= 0;
+               drawText(named ? Assets.stringsA.getString(damageType << 2) : "天听", 24, 57, 20, 9714467, 16711680, (byte)2);
+               int fan = 0;
+               if (named) {
+                  // Named types 0, 1, 2 give 168, 158, 108; any other named type shows x0, and the
+                  // fixed label shows 32.
+                  switch (damageType) {
+                     case 0:
+                        fan = 168;
+                        break;
+                     case 1:
+                        fan = 158;
+                        break;
+                     case 2:
+                        fan = 108;
+                        break;
+                     default:
+                        break;
+                  }
+               } else {
+                  fan = 32;
+               }
+
+               if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
+                  drawText("x" + fan, 157, 57, 24, 9714467, 16711680, (byte)2);
+               }
+            }
+
+            rowY += 20;
+         }
+
+         if (!itemRevealed[itemRevealed.length - 1]) {
+            int nextRow = 0;
+
+            for (int index = 0; index < itemRevealed.length; index++) {
+               if (!itemRevealed[index]) {
+                  nextRow = index;
+                  break;
+               }
+            }
+
+            drawIcon(139, 66 + nextRow * 20, itemRevealTimer / 2);
+         }
+
+         drawText("本家", 22, 187, 20, 9714467, 16711680, (byte)2);
+         drawText("对家", 22, 208, 20, 9714467, 16711680, (byte)2);
+         if (!Assets.twoPlayers) {
+            drawText("上家", 22, 229, 20, 9714467, 16711680, (byte)2);
+            drawText("下家", 22, 250, 20, 9714467, 16711680, (byte)2);
+         }
+
+         for (int seat = 0; seat < (Assets.twoPlayers ? 2 : 4); seat++) {
+            if (scoreRevealed[seat]) {
+               // Example: 500 with fanCounts 32 shows "500+32"; -8 shows "500-8" because the
+               // negative number carries its own sign; 0 shows "500".
+               drawText("" + attackPoints[mapSeat(seat)] + signPrefix(mapSeat(seat)) + (fanCounts[mapSeat(seat)] != 0 ? "" + fanCounts[mapSeat(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
+            }
+         }
+
+         drawText("合计", 165, 154, 20, 9714467, 16711680, (byte)2);
+         if (totalRevealed) {
+            // The digit strip is ten equal-width glyphs, hence width / 10.
+            drawDigits(Assets.resources[0].getImage(58), hideTitle, 164, 196, Assets.resources[0].getImage(58).getWidth() / 10, 0, false);
+            graphics.drawImage(Assets.resources[0].getImage(39), 174, 196 + Assets.resources[0].getImage(58).getHeight() + 3, 20);
+         }
+
+         // Waits four frames (animFrames 0 to 3) after confirm before the animation starts.
+         if (awaitingAction) {
+            if (animFrames > 3) {
+               drawIntroAnimation(graphics);
+            } else {
+               ++animFrames;
+            }
+         }
+
+         drawTopBanner(5, "继续");
+         drawBottomBanner(6, "返回");
+         updateTip();
+         return;
+      }
+
+      // the panel shakes while the total is being revealed
+      int shake = totalRevealed && totalRevealTimer <= 5 && totalRevealTimer % 2 == 1 ? 5 : 0;
+      if (totalRevealed && totalRevealTimer == 1) {
+         Assets.playSfx((byte)7);
+      }
+
+      drawHands(graphics);
+      tileImage(0, 0, 0, 240, 320);
+      drawDialog(6, 10, shake + 15, 220, 280, false, null, null);
+      drawBar(17, shake + 155, 206);
+      if (currentQuestIndex > 0) {
+         drawUpWobble(112, shake + 45, false);
+      }
+
+      if (currentQuestIndex + 1 << 2 < damageIndex) {
+         drawDownWobble(112, shake + 144, false);
+      }
+
+      int rowY = 0;
+      for (int entry = currentQuestIndex << 2; entry < currentQuestIndex + 1 << 2 && damageTable[entry] >= 0; entry++) {
+         int item = damageTable[entry];
+         if (damageType < 0 && frameSprites[BoardLogic.targetSeat].count <= 0 || entry != 0) {
+            drawText(Assets.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57 + shake, 20, 9714467, 16711680, (byte)2);
+            if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
+               drawText("x" + BoardLogic.fanTable[(item - 1) * 81] + (BoardLogic.fanCounts[item] > 1 ? "x" + BoardLogic.fanCounts[item] : ""), 157, rowY + 57 + shake, 24, 9714467, 16711680, (byte)2);
+            }
+         } else {
+            boolean named = damageType >= 0;
+            drawText(named ? Assets.stringsA.getString(damageType << 2) : "天听", 24, shake + 57, 20, 9714467, 16711680, (byte)2);
+            int fan = 0;
+            if (named) {
+               switch (damageType) {
+                  case 0:
+                     fan = 168;
+                     break;
+                  case 1:
+                     fan = 158;
+                     break;
+                  case 2:
+                     fan = 108;
+                     break;
+                  default:
+                     break;
+               }
+            } else {
+               fan = 32;
+            }
+
+            if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
+               drawText("x" + fan, 157, shake + 57, 24, 9714467, 16711680, (byte)2);
+            }
+         }
+
+         rowY += 20;
+      }
+
+      if (!itemRevealed[itemRevealed.length - 1]) {
+         int nextRow = 0;
+
+         for (int index = 0; index < itemRevealed.length; index++) {
+            if (!itemRevealed[index]) {
+               nextRow = index;
+               break;
+            }
+         }
+
+         drawIcon(139, shake + 57 + 9 + nextRow * 20, itemRevealTimer / 2);
+      }
+
+      drawText("筹码", 55, shake + 166, 20, 9714467, 16711680, (byte)2);
+      drawText("本家", 22, shake + 166 + 21, 20, 9714467, 16711680, (byte)2);
+      drawText("对家", 22, shake + 166 + 42, 20, 9714467, 16711680, (byte)2);
+      if (!Assets.twoPlayers) {
+         drawText("上家", 22, shake + 166 + 63, 20, 9714467, 16711680, (byte)2);
+         drawText("下家", 22, shake + 166 + 84, 20, 9714467, 16711680, (byte)2);
+      }
+
+      for (int seat = 0; seat < (Assets.twoPlayers ? 2 : 4); seat++) {
+         if (scoreRevealed[seat]) {
+            drawText("" + attackPoints[mapSeat(seat)] + signPrefix(mapSeat(seat)) + (fanCounts[mapSeat(seat)] != 0 ? "" + fanCounts[mapSeat(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
+         }
+      }
+
+      if (scoreRevealStarted && !scoreRevealed[scoreRevealed.length - 1]) {
+         int nextSeat = 0;
+
+         for (int index = 0; index < scoreRevealed.length; index++) {
+            if (!scoreRevealed[index]) {
+               nextSeat = index;
+               break;
+            }
+         }
+
+         // The image slides 11 pixels right per tick on the row being revealed.
+         graphics.drawImage(Assets.resources[0].getImage(86 + scoreRevealTimer), 61 + 11 * scoreRevealTimer, 166 + 21 * (nextSeat + 1), 20);
+      }
+
+      drawText("合计", 22, shake + 166 + 105, 20, 9714467, 16711680, (byte)2);
+      if (totalRevealed) {
+         drawText("" + hideTitle + "番", 61, shake + 166 + 105, 20, 9714467, 16711680, (byte)2);
+      }
+
+      if (awaitingAction) {
+         if (animFrames > 3) {
+            drawIntroAnimation(graphics);
+         } else {
+            ++animFrames;
+         }
+      }
+
+      drawTopBanner(5, "继续");
+      drawBottomBanner(6, "返回");
+      updateTip();
+   }
+
+
+   private static String signPrefix(int seat) {
+      if (fanCounts[seat] > 0) {
+         return "+";
+      }
+      return "";
+   }
+
+
+   /**
+    * Maps a display row to a seat index. Only rows 0 to 3 are valid; any other row returns -1,
+    * which fails as an array index. In two-player mode row 1 is seat 0, so rows 0 and 1 cover both
+    * seats.
+    */
+   private static int mapSeat(int row) {
+      switch (row) {
+         case 0:
+            return 1;
+         case 1:
+            if (Assets.twoPlayers) {
+               return 0;
+            }
+
+            return 3;
+         case 2:
+            return 2;
+         case 3:
+            return 0;
+         default:
+            return -1;
+      }
+   }
+
+
+   /**
+    * Arrays are sized by twoPlayers at call time, so this must run after that is settled; every
+    * seat starts at 9999 except seat 1, which takes goldCoinsAlt.
+    */
+   public static void initScores() {
+      attackPoints = new int[Assets.twoPlayers ? 2 : 4];
+      finalScores = new int[Assets.twoPlayers ? 2 : 4];
+
+      for (int seat = 0; seat < attackPoints.length; seat++) {
+         attackPoints[seat] = 9999;
+         finalScores[seat] = 9999;
+      }
+
+      attackPoints[1] = goldCoinsAlt;
+   }
+
+
+   public static void drawTopBanner(int index, String text) {
+      if (index >= 0) {
+         // loads the soft key strip into the image slot
+         Assets.resources[0].getImage(69);
+         Assets.resources[0].image.getWidth();
+         // The strip holds 11 equal rows; index picks one, drawn along the bottom edge of the 320
+         // pixel screen.
+         int rowHeight = Assets.resources[0].image.getHeight() / 11;
+         GraphicsUtil.drawRegion(Assets.resources[0].image, 0, 320 - rowHeight, 0, rowHeight * index, 240, rowHeight);
+         return;
+      }
+
+      if (text != null) {
+         // Anchor 36 is Graphics.BOTTOM | LEFT.
+         drawText(text, 0, 319, 36, 16772616, 9182217, (byte)3);
+      }
+   }
+
+
+   public static void drawBottomBanner(int index, String text) {
+      if (index >= 0) {
+         // loads the soft key strip into the image slot
+         Assets.resources[0].getImage(69);
+         int width = Assets.resources[0].image.getWidth();
+         int rowHeight = Assets.resources[0].image.getHeight() / 11;
+         // The right soft key is right-aligned to the 240 pixel width.
+         GraphicsUtil.drawRegion(Assets.resources[0].image, 240 - width, 320 - rowHeight, 0, rowHeight * index, 240, rowHeight);
+         return;
+      }
+
+      if (text != null) {
+         // Anchor 40 is Graphics.BOTTOM | RIGHT.
+         drawText(text, 239, 319, 40, 16772616, 9182217, (byte)3);
+      }
+   }
+
+
+   /**
+    * Mode 3 outlines all four sides, mode 1 draws only right and below as a shadow; any other mode
+    * draws plain text in color.
+    */
+   public static void drawText(String text, int x, int y, int anchor, int color, int outlineColor, byte outlineMode) {
+      GraphicsUtil.graphics.setColor(outlineColor);
+      if (outlineMode == 3) {
+         GraphicsUtil.graphics.drawString(text, x - 1, y, anchor);
+         GraphicsUtil.graphics.drawString(text, x, y - 1, anchor);
+      }
+
+      if (outlineMode == 3 || outlineMode == 1) {
+         GraphicsUtil.graphics.drawString(text, x + 1, y, anchor);
+         GraphicsUtil.graphics.drawString(text, x, y + 1, anchor);
+      }
+
+      GraphicsUtil.graphics.setColor(color);
+      GraphicsUtil.graphics.drawString(text, x, y, anchor);
+   }
+
+
+   private static void drawTiles(int frame, int x, int y, int transform, boolean dimmed) {
+      // Frames at 690 or above draw nothing.
+      if (frame >= 690) {
+         return;
+      }
+
+      animator.setFrame(frame);
+
+      // Parts are drawn last to first, so part 0 ends up on top. The low 12 bits of an id pick the
+      // tile and bits 12 to 14 are passed on as a 3-bit value.
+      for (int part = animator.frame.count - 1; part >= 0; --part) {
+         int tileId = animator.frame.ids[part] & 0xfff;
+         Sprites.cache.getImage(tileId, dimmed ? (byte)127 : (byte)-1);
+         // A non-zero transform measures x from the right edge, width - originX, instead of from
+         // originX.
+         if (animator.frame.kinds[part] == 100 && transform != 0) {
+            ImageRenderer.drawTransformed(Sprites.cache.image, animator.frame.xs[part], animator.frame.ys[part], x - (animator.getWidth() - animator.getOriginX()), y - animator.getOriginY(), animator.frame.cellW, animator.frame.cellH, animator.frame.ids[part] >> 12 & 7, 2, true);
+         } else if (transform == 0) {
+            ImageRenderer.draw(Sprites.cache.image, animator.frame.xs[part], animator.frame.ys[part], x - animator.getOriginX(), y - animator.getOriginY(), animator.frame.cellW, animator.frame.cellH, animator.frame.ids[part] >> 12 & 7, transform);
+         } else {
+            ImageRenderer.draw(Sprites.cache.image, animator.frame.xs[part], animator.frame.ys[part], x - (animator.getWidth() - animator.getOriginX()), y - animator.getOriginY(), animator.frame.cellW, animator.frame.cellH, animator.frame.ids[part] >> 12 & 7, transform);
+         }
+      }
+   }
+
+
+   public final void initSeatPositions() {
+      seatPositions = new int[4][2];
+      if (Assets.twoPlayers) {
+         // Two-player mode fills only slot 3, using seat 0's piece kind.
+         seatPositions[3][0] = anchorPos[pieceKinds[0]][0];
+         seatPositions[3][1] = anchorPos[pieceKinds[0]][1];
+         return;
+      }
+
+      seatPositions[3][0] = anchorPos[pieceKinds[3]][0];
+      seatPositions[3][1] = anchorPos[pieceKinds[3]][1];
+      seatPositions[0][0] = buttonPos[pieceKinds[0]][0];
+      seatPositions[0][1] = buttonPos[pieceKinds[0]][1];
+      // Seat 2 mirrors the button x across the 240 pixel width. Seat 1 is never set and stays at
+      // 0, 0.
+      seatPositions[2][0] = 240 - buttonPos[pieceKinds[2]][0];
+      seatPositions[2][1] = buttonPos[pieceKinds[2]][1];
+   }
+
+
+   public static boolean isSeatActive(int seat) {
+      if (seat == 1 && menuForSelect == 0) {
+         return true;
+      }
+
+      // Even kinds 0 to 8 are inactive, odd ones active; seat 1 is forced active when
+      // menuForSelect is 0.
+      switch (pieceKinds[seat]) {
+         case 0:
+         case 2:
+         case 4:
+         case 6:
+         case 8:
+            return false;
+         default:
+            return true;
+      }
+   }
+
+
+   /**
+    * Decides the layer in drawSeatTiles. Two-player: seat 0 false, others true. Four-player: seats
+    * other than 3 are true unless kind 3 on path 4; seat 3 is true only for kinds 0, 7, 9 on path
+    * 4 or kind 2 on path 1.
+    */
+   private static boolean isSelectable(int seat) {
+      if (Assets.twoPlayers) {
+         if (seat != 0) {
+            return true;
+         }
+      } else {
+         if (seat != 3) {
+            switch (pieceKinds[seat]) {
+               case 3:
+                  if (pathIds[seat] != 4) {
+                     return true;
+                  }
+
+                  return false;
+               default:
+                  break;
+            }
+
+            return true;
+         }
+
+         switch (pieceKinds[seat]) {
+            case 0:
+               if (pathIds[seat] == 4) {
+                  return true;
+               }
+
+               return false;
+            case 2:
+               if (pathIds[seat] == 1) {
+                  return true;
+               }
+
+               return false;
+            case 7:
+               if (pathIds[seat] == 4) {
+                  return true;
+               }
+
+               return false;
+            case 9:
+               if (pathIds[seat] == 4) {
+                  return true;
+               }
+
+               return false;
+            default:
+               break;
+         }
+      }
+
+      return false;
+   }
+
+
+   /**
+    * The result goes out through offsY, so it must be read right after the call; it starts from 0
+    * each time.
+    */
+   private static void computeOffset(int seat) {
+      offsY = 0;
+      if (!Assets.twoPlayers && (seat == 0 || seat == 2)) {
+         switch (pieceKinds[seat]) {
+            case 6:
+               switch (pathIds[seat]) {
+                  case 3:
+                     offsY = -4;
+                     return;
+                  default:
+                     return;
+               }
+            default:
+               break;
+         }
+         return;
+      }
+
+      switch (pieceKinds[seat]) {
+         case 1:
+            switch (pathIds[seat]) {
+               case 1:
+               case 4:
+                  offsY = 5;
+                  return;
+               default:
+                  return;
+            }
+         case 6:
+            switch (pathIds[seat]) {
+               case 3:
+                  offsY = 4;
+                  return;
+               case 5:
+                  offsY = 14;
+                  break;
+               default:
+                  break;
+            }
+            return;
+         default:
+            break;
+      }
+   }
+
+
+   /**
+    * Called once per layer: each seat is drawn in the front pass when isSelectable holds and in
+    * the back pass otherwise, so it appears exactly once. Within a pass seat 3 is drawn first and
+    * seat 2 last, on top.
+    */
+   public static void drawSeatTiles(boolean front) {
+      if (!active4) {
+         return;
+      }
+
+      if (Assets.twoPlayers) {
+         if (isSelectable(0) && front || !isSelectable(0) && !front) {
+            computeOffset(0);
+            drawTiles(tileKindOf(0) + tileRemainder(0), seatPositions[3][0], seatPositions[3][1] + offsY, 0, false);
+            return;
+         }
+      } else {
+         if (isSelectable(3) && front || !isSelectable(3) && !front) {
+            boolean dimmed = false;
+            // In state 89 every seat but activeSeat is dimmed.
+            if (Assets.currentState == 89 && activeSeat != 3) {
+               dimmed = true;
+            }
+
+            computeOffset(3);
+            drawTiles(tileKindOf(3) + tileRemainder(3), seatPositions[3][0], seatPositions[3][1] + offsY, 0, dimmed);
+         }
+
+         if (isSelectable(0) && front || !isSelectable(0) && !front) {
+            boolean dimmed = false;
+            if (Assets.currentState == 89 && activeSeat != 0) {
+               dimmed = true;
+            }
+
+            computeOffset(0);
+            drawTiles(tileKindOf(0) + tileRemainder(0), seatPositions[0][0], seatPositions[0][1], 2, dimmed);
+         }
+
+         if (isSelectable(2) && front || !isSelectable(2) && !front) {
+            boolean dimmed = false;
+            if (Assets.currentState == 89 && activeSeat != 2) {
+               dimmed = true;
+            }
+
+            computeOffset(2);
+            drawTiles(tileKindOf(2) + tileRemainder(2), seatPositions[2][0], seatPositions[2][1], 0, dimmed);
+         }
+      }
+   }
+   private static int flagBits;
+   private int idleCounter;
+   private int idleLimit = 100;
+   private int lastChoice = -1;
+
+
+   /**
+    * pathIds selects the table and pieceKinds the column. Any path other than 0..5 reads baseH.
+    */
+   private static int tileKindOf(int slot) {
+      switch(pathIds[slot]) {
+      case 0:
+         return baseX[pieceKinds[slot]];
+      case 1:
+         return baseY[pieceKinds[slot]];
+      case 2:
+         return baseH[pieceKinds[slot]];
+      case 3:
+         return baseW[pieceKinds[slot]];
+      case 4:
+         return baseS[pieceKinds[slot]];
+      case 5:
+         return baseT[pieceKinds[slot]];
+      default:
+         return baseH[pieceKinds[slot]];
+      }
+   }
+
+
+   /**
+    * Cycles positions[slot] through the table that goes with the same path in tileKindOf. For path
+    * 0, kind 0 and position 23, this gives 23 % 10 = 3. Unknown paths return 0.
+    */
+   private static int tileRemainder(int slot) {
+      switch(pathIds[slot]) {
+      case 0:
+         return positions[slot] % cardWidths[pieceKinds[slot]];
+      case 1:
+         return positions[slot] % cardHeights[pieceKinds[slot]];
+      case 2:
+         return positions[slot] % cardCols[pieceKinds[slot]];
+      case 3:
+         return positions[slot] % cardRows[pieceKinds[slot]];
+      case 4:
+         return positions[slot] % cardCosts[pieceKinds[slot]];
+      case 5:
+         return positions[slot] % cardLevels[pieceKinds[slot]];
+      default:
+         return 0;
+      }
+   }
+
+
+   public static void initSlot(int slot, byte path) {
+      hitCounts[slot] = 0;
+      pathIds[slot] = path;
+      positions[slot] = 0;
+      if(path == 6) {
+         attackValues[slot] = Engine.random(25, 60);
+      }
+
+   }
+
+
+   public final void tickIdle() {
+      if(BoardLogic.currentSeat == 1 && GameCanvas.currentState == 32) {
+         ++this.idleCounter;
+         if(this.idleCounter == this.idleLimit) {
+            if(Engine.random(0, 99) < 60) {
+               int choice;
+               // A repeat of the last choice moves on by one mod 3: last 2, rolled 2, gives 0.
+               if((choice = Engine.random(0, 2)) == this.lastChoice) {
+                  ++choice;
+                  choice %= 3;
+               }
+
+               this.lastChoice = choice;
+            }
+
+            GameScreen screen = this;
+            this.idleCounter = 0;
+            // The wait to the next idle line is picked again each time, between 80 and 100 ticks.
+            screen.idleLimit = Engine.random(80, 100);
+            if(GameCanvas.twoPlayers) {
+               initSlot(0, (byte)4);
+               loadPage(0, 0);
+               if(pieceKinds[0] == 0) {
+                  return;
+               }
+            } else {
+               int speaker;
+               // A roll of 1 maps to seat 3, so seat 1 never speaks; loadPage ignores slot 1 as
+               // well.
+               initSlot((speaker = Engine.random(0, 2)) == 1?3:speaker, (byte)4);
+               loadPage(speaker == 1?3:speaker, 0);
+            }
+         }
+      } else if(this.idleCounter != 0) {
+         this.idleCounter = 0;
+      }
+
+   }
+
+
+   public static void tickBusy() {
+      if(busyFlags != null) {
+         if(busyFlags.length >= 1) {
+            for(int index = 0; index < busyFlags.length; ++index) {
+               if(index != 1) {
+                  if(busyFlags[index]) {
+                     ++extraCooldowns[index];
+                     // A busy flag clears on the 31st tick after being set. Slot 1 is never
+                     // ticked.
+                     if(extraCooldowns[index] > 30) {
+                        extraCooldowns[index] = 0;
+                        busyFlags[index] = false;
+                     }
+                  }
+               }
+            }
+         }
+
+      }
+   }
+
+
+   public static void clearBusy() {
+      if(busyFlags != null) {
+         if(busyFlags.length >= 1) {
+            for(int index = 0; index < busyFlags.length; ++index) {
+               busyFlags[index] = false;
+            }
+         }
+
+      }
+   }
+
+
+   public static void loadPage(int slot, int page) {
+      if(slot != 1) {
+         try {
+            DataReader reader = new DataReader(GameCanvas.textRes.readEntry(36 + pieceKinds[slot]));
+            // Each page holds three variant lines starting at page * 3; page 2 picks one of
+            // strings 6..8. If reading fails, neither the cooldown nor the busy flag is set.
+            iconNames[slot] = reader.readString(page * 3 + Engine.random(0, 2));
+            extraCooldowns[slot] = 0;
+            busyFlags[slot] = true;
+            reader.close();
+         } catch (Exception e) {
+            // the line stays unchanged when the resource can't be read
+         }
+      }
+
+   }
+
+
+   public static void drawNothing(int first, int second, boolean flag) {
+   }
+
+
+   public static int textWidth(String text) {
+      return Engine.font.stringWidth(text);
+   }
+
+
+   public static int levelBase(int value) {
+      return activePlayer.count * 3 + value;
+   }
+
+
+   public static byte levelHalf(int value) {
+      // With two melds and value 1: 2 * 3 + 1 = 7, then 7 / 2 + 1 = 4.
+      return (byte)(levelBase(value) / 2 + 1);
+   }
+
+
+   public static void setState(byte kind, boolean flag) {
+      // emphasis is cleared before the switch, so only state 16 leaves it on. States 10, 12 and
+      // any unknown kind change nothing else.
+      Table.emphasized = false;
+      menuKind = kind;
+      switch(kind) {
+      case 1:
+         MainCanvas.imageSets[1].getImage(10);
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
+         Table.setPose(MainCanvas.imageSets[1].getImage(13), MainCanvas.imageSets[1].getImage(13).getWidth() - 4, 1, 6);
+         return;
+      case 2:
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
+         Table.setPose(MainCanvas.imageSets[1].getImage(14), MainCanvas.imageSets[1].getImage(14).getWidth() - 3, 1, 6);
+         return;
+      case 3:
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
+         Table.setPose(MainCanvas.imageSets[1].getImage(15), MainCanvas.imageSets[1].getImage(15).getWidth() - 1, 1, 6);
+         return;
+      case 4:
+         MainCanvas.imageSets[1].getImage(9);
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
+         Table.setPose(MainCanvas.imageSets[1].getImage(12), MainCanvas.imageSets[1].getImage(12).getWidth(), 1, 6);
+         return;
+      case 5:
+         Table.flipped = true;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
+         Table.setPose(MainCanvas.imageSets[1].getImage(15), MainCanvas.imageSets[1].getImage(15).getWidth() - 2, 2, 6);
+         return;
+      case 6:
+         Table.flipped = true;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
+         Table.setPose(MainCanvas.imageSets[1].getImage(14), MainCanvas.imageSets[1].getImage(14).getWidth() - 3, 3, 6);
+         return;
+      case 7:
+         Table.flipped = true;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
+         Table.setPose(MainCanvas.imageSets[1].getImage(13), MainCanvas.imageSets[1].getImage(13).getWidth() - 4, 4, 6);
+         return;
+      case 8:
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(28));
+         Table.setPose(MainCanvas.imageSets[1].getImage(11), MainCanvas.imageSets[1].getImage(11).getWidth(), 7, 4);
+         return;
+      case 9:
+         MainCanvas.imageSets[1].getImage(10);
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(29));
+         Table.setPose(MainCanvas.imageSets[1].getImage(17), MainCanvas.imageSets[1].getImage(17).getWidth() - 7, 1, 1);
+         return;
+      case 10:
+      case 12:
+      default:
+         return;
+      case 11:
+         MainCanvas.imageSets[1].getImage(8);
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(26));
+         Table.setPose(MainCanvas.imageSets[1].getImage(16), MainCanvas.imageSets[1].getImage(16).getWidth() - 3, 4, 2);
+         return;
+      case 13:
+         Table.flipped = true;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(30));
+         Table.setPose(MainCanvas.imageSets[1].getImage(17), MainCanvas.imageSets[1].getImage(17).getWidth() - 6, 4, 1);
+         return;
+      case 14:
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(25));
+         Table.setPose(MainCanvas.imageSets[1].getImage(18), MainCanvas.imageSets[1].getImage(18).getWidth() - 1, 1, 1);
+         return;
+      case 15:
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
+         Table.setPose(MainCanvas.imageSets[1].getImage(12), MainCanvas.imageSets[1].getImage(12).getWidth() - 1, 1, 2);
+         return;
+      case 16:
+         MainCanvas.imageSets[1].getImage(9);
+         Table.emphasized = true;
+         Table.flipped = false;
+         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
+         Table.setPose(MainCanvas.imageSets[1].getImage(12), MainCanvas.imageSets[1].getImage(12).getWidth(), 0, 3);
+      }
+   }
+
+
+   public static void selectSlotsA(int offset) {
+      claimMask = 0;
+      int lastTile = 0;
+
+      for(int step = 0; step < 3; ++step) {
+         for(int slot = 0; slot <= Table.handSize; ++slot) {
+            // The suit stays that of boardTop, and the rank runs offset..offset+2. With boardTop
+            // 0x23 and offset 1, it looks for 0x21, 0x22 and 0x23. The board tile itself and any
+            // tile just matched are skipped, and only the first matching slot per step is taken.
+            if(Table.handTiles[slot] == (boardTop & 240) + offset + step && Table.handTiles[slot] != boardTop && Table.handTiles[slot] != lastTile) {
+               lastTile = (boardTop & 240) + offset + step;
+               claimMask |= 1 << slot;
+               break;
+            }
+         }
+      }
+
+   }
+
+
+   private static void selectSlotsB(boolean pairOnly) {
+      claimMask = 0;
+      byte previous = 0;
+      int run = 0;
+
+      for(int slot = 0; slot <= Table.handSize; ++slot) {
+         byte last;
+         // When a board tile exists, or only a pair is wanted, this marks the hand slots equal to
+         // boardTop. pairOnly stops after the second match.
+         if(pairOnly || boardTop != -1) {
+            if(Table.handTiles[slot] == boardTop) {
+               claimMask |= 1 << slot;
+               ++run;
+               if(run == 2 && pairOnly) {
+                  break;
+               }
+            }
+         } else if(slot != Table.handSize) {
+            last = previous;
+            previous = Table.handTiles[slot];
+            if(last == previous) {
+               ++run;
+               // run counts equal neighbouring slots, so run 3 means slots slot-3..slot hold four
+               // copies, and 15 << (slot - 3) marks all four.
+               if(run == 3) {
+                  claimMask |= 15 << slot - 3;
+               }
+            } else {
+               // Three copies ended at slot-1; when they match the drawn tile, they are marked
+               // together with the drawn slot at index handSize.
+               if(run == 2 && last == Table.drawnTile) {
+                  claimMask |= 7 << slot - 3;
+                  claimMask |= 1 << Table.handSize;
+               }
+
+               run = 0;
+            }
+         }
+      }
+
+      if(!pairOnly && boardTop == -1) {
+         for(int slot = 0; slot <= Table.handSize; ++slot) {
+            for(int meld = 1; meld <= activePlayer.count; ++meld) {
+               // Melds typed 512 or 2560 in bits 8..11 take a matching hand tile, which is found
+               // by joining the meld's suit and rank nibbles.
+               switch(activePlayer.melds[meld] & 3840) {
+               case 512:
+               case 2560:
+                  int suit = activePlayer.melds[meld] & 240;
+                  int rank = activePlayer.melds[meld] & 15;
+                  if(slot == Table.handSize && Table.drawnTile > 0) {
+                     if((suit | rank) == Table.handTiles[slot]) {
+                        claimMask |= 1 << slot;
+                     }
+                  } else if((suit | rank) == Table.handTiles[slot]) {
+                     claimMask |= 1 << slot;
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+
+   public static void selectSlotsC(int tile) {
+      claimMask = 0;
+
+      for(int slot = 0; slot <= Table.handSize; ++slot) {
+         if(slot == Table.handSize) {
+            if(Table.drawnTile > 0 && Table.drawnTile == tile) {
+               claimMask |= 1 << slot;
+            }
+         } else if(Table.handTiles[slot] == tile) {
+            claimMask |= 1 << slot;
+         }
+      }
+
+   }
+
+
+   public static void selectByMode(int mode) {
+      switch(mode) {
+      case 0:
+         claimMask = 0;
+         int lastTile = 0;
+
+         // boardHeight is a bit set of starting offsets 0..7 to try. lastTile is shared across
+         // offsets, so one tile is never selected twice in a row.
+         for(int offset = 0; offset < 8; ++offset) {
+            if((boardHeight & 1 << offset) != 0) {
+               for(int step = 0; step < 3; ++step) {
+                  for(int slot = 0; slot <= Table.handSize; ++slot) {
+                     if(Table.handTiles[slot] == (boardTop & 240) + offset + step && Table.handTiles[slot] != boardTop && Table.handTiles[slot] != lastTile) {
+                        lastTile = (boardTop & 240) + offset + step;
+                        claimMask |= 1 << slot;
+                        break;
+                     }
+                  }
+               }
+            }
+         }
+
+         return;
+      case 1:
+         selectSlotsB(true);
+         return;
+      case 2:
+         selectSlotsB(false);
+         return;
+      case 3:
+         bonusActive = true;
+         multiSelect = false;
+         if(!bonusActive) {
+            return;
+         }
+
+         // With one hand tile plus a drawn tile, the drawn tile sits at index handSize = 1, so
+         // mask 3 selects both slots.
+         if(Table.drawnTile > 0 && Table.handSize == 1) {
+            multiSelect = true;
+            claimMask = 3;
+            return;
+         }
+
+         bonusActive = false;
+         claimMask = 0;
+         byte previous = 0;
+         int found = 0;
+
+         for(int slot = 0; slot <= Table.handSize; ++slot) {
+            // A tile equal to the one in the previous slot is not tested again; only a change of
+            // tile starts a new trial.
+            if(previous != Table.handTiles[slot]) {
+               previous = Table.handTiles[slot];
+
+               // Both copies are refreshed for every candidate, so each trial discard starts from
+               // the unchanged hand, not from the previous trial.
+               for(int index = 0; index < bitmaskTemp.length; ++index) {
+                  bitmaskTemp[index] = activePlayer.handMasks[index];
+               }
+
+               for(int index = 0; index < Table.handTiles.length; ++index) {
+                  bonusFlags[index] = Table.handTiles[index];
+               }
+
+               // try the hand without this tile, with the drawn tile added instead
+               if(slot < Table.handSize) {
+                  bitmaskTemp[bonusFlags[slot] >> 4] = Table.removeTile(bitmaskTemp[bonusFlags[slot] >> 4], bonusFlags[slot]);
+                  if(Table.drawnTile > 0) {
+                     bitmaskTemp[BoardLogic.drawnSuit] = BoardLogic.addTile(bitmaskTemp[BoardLogic.drawnSuit], BoardLogic.drawnTile);
+                  }
+
+                  int count = 0;
+
+                  for(int suit = 0; suit < 4; ++suit) {
+                     long bits = bitmaskTemp[suit];
+                     int bit = 0;
+                     while(bits > 0L) {
+                        if((bits & 1L) == 1L) {
+                           // Rebuilds the flat tile list from the trial masks, using the same
+                           // encoding as findSlotByRank: bit 13 of suit 2 gives (13 >> 2) | (2 <<
+                           // 4) = 0x23.
+                           bonusFlags[count] = (byte)(bit >> 2 | suit << 4);
+                           ++count;
+                        }
+
+                        bits >>= 1;
+                        ++bit;
+                     }
+                  }
+               }
+
+               // Every slot whose removal still leaves a winning hand gets its bit set. Finding
+               // more than one turns on multiSelect.
+               if(Table.isWinningHand(bitmaskTemp, activePlayer.count == 0)) {
+                  claimMask |= 1 << slot;
+                  ++found;
+                  if(found > 1) {
+                     multiSelect = true;
+                  }
+               }
+            }
+         }
+
+         return;
+      case 4:
+      case 5:
+         claimMask = 0;
+      default:
+      }
+   }
+
+
+   private static void drawDigits(Image image, int value, int x, int y, int digitWidth, int extra, boolean flag) {
+      // Negative values draw as 0. Each digit is cut from a strip at digit * digitWidth, so 305
+      // with width 8 reads from x = 24, 0 and 40.
+      if(value < 0) {
+         value = 0;
+      }
+
+      String digits;
+      int length = (digits = "" + value).length();
+
+      int drawX = x;
+
+      for(int index = 0; index < length; ++index) {
+         int digit = Integer.parseInt(new StringBuffer().append(digits.charAt(index)).append("").toString());
+         Engine.drawRegion(image, drawX, y, digit * digitWidth, 0, digitWidth, image.getHeight());
+         drawX += digitWidth;
+      }
+
+   }
+
+
+   public static void setFlag(byte flag) {
+      // flag must be 0..31 to land in the int.
+      flagBits |= 1 << flag;
+   }
+
+
+   private static boolean hasFlag(byte flag) {
+      return (flagBits >> flag & 1) > 0?true:false;
+   }
+
+
+   public static boolean isFlagSet(byte flag) {
+      // A flag counts only while autoHide is on and dataIndex names that same flag. With dataIndex
+      // at -1, no flag counts.
+      return autoHide && dataIndex == flag && hasFlag(flag);
+   }
+
+
+   /**
+    * Returns 1 when everything is unlocked, -1 when the item can't apply now, 5 or 4 when its
+    * category is locked, and 3 when baseScore is below the cost. Otherwise it returns 0.
+    */
+   public static int canUse(byte id) {
+      if(allUnlocked) {
+         return 1;
+      } else {
+         switch(categoryOf(id)) {
+         case 10:
+            if(active2 && !extraOne) {
+               if(id == 1) {
+                  int limit = GameCanvas.twoPlayers?2:4;
+                  boolean allDone = true;
+
+                  for(int player = 0; player < limit; ++player) {
+                     // Item 1 is refused once every opponent seat in play, which excludes seat 1,
+                     // has won.
+                     if(player != 1 && !frameSprites[player].ready) {
+                        allDone = false;
+                        break;
+                     }
+                  }
+
+                  if(allDone) {
+                     return -1;
+                  }
+               }
+
+               // Item 7 needs at least three tiles still undrawn. The wall is 72 tiles in
+               // two-player mode and BoardLogic.wallLimit + 1 otherwise.
+               if(id == 7 && ((GameCanvas.twoPlayers?72:BoardLogic.wallLimit + 1) - BoardLogic.wallPosition < 3?0:1) == 0) {
+                  return -1;
+               }
+               break;
+            } else {
+               return 5;
+            }
+         case 20:
+            if(!useCard || extraTwo) {
+               return 4;
+            }
+         default:
+         }
+
+         return cooldowns[id] <= 0?(baseScore >= costOf(id)?0:3):0;
+      }
+   }
+
+
+   /**
+    * Costs come from timerValues by id. Flag 7 halves category 10 and flag 8 halves category 20,
+    * so item 11 drops from 300 to 150. Ids outside 0..17 cost -1.
+    */
+   public static int costOf(byte id) {
+      switch(categoryOf(id)) {
+      case 10:
+         return timerValues[id] / (isFlagSet((byte)7)?2:1);
+      case 20:
+         return timerValues[id] / (isFlagSet((byte)8)?2:1);
+      default:
+         return -1;
+      }
+   }
+
+
+   public static byte categoryOf(byte id) {
+      return (byte)(id >= 8 && id <= 17?20:(id >= 0 && id <= 7?10:-1));
+   }
+
+
+   private static boolean isTargetable(int player) {
+      if(frameSprites[player] == null) {
+         return false;
+      } else if(player != 1 && isFlagSet((byte)2)) {
+         return true;
+      } else {
+         // During states 43 and 38, and state 40 entered from 43, every seat is targetable.
+         // Otherwise only seats with actionType 0 are.
+         if(GameCanvas.currentState == 40 && GameCanvas.previousState == 43 || GameCanvas.currentState == 43 || GameCanvas.currentState == 38) {
+            return true;
+         }
+
+         return actionType[player] == 0;
+      }
+   }
+
+
+   /**
+    * Takes card cardIndex from player dir's concealed hand and gives back hand slot slotRank, or
+    * the drawn tile when slotRank equals handSize. cardIndex must stay below the concealed count:
+    * with two melds it is 13 - 6 = 7.
+    */
+   public final boolean tryMove(int slotRank, int dir, int cardIndex) {
+      if(frameSprites[dir].ready) {
+         return false;
+      } else if(slotRank >= Table.handSize + (Table.drawnTile > 0?1:0)) {
+         return false;
+      } else if(cardIndex >= 13 - frameSprites[dir].count * 3) {
+         return false;
+      } else {
+         GameScreen screen = this;
+         byte taken = findSlotByRank(dir, cardIndex);
+         byte given = cursor == Table.handSize?Table.drawnTile:Table.handTiles[slotRank];
+         if(slotRank == Table.handSize && Table.drawnTile > 0) {
+            screen.swapPieces(dir, cardIndex, Table.drawnTile);
+            Table.drawnTile = taken;
+         } else {
+            screen.swapPieces(dir, cardIndex, Table.handTiles[slotRank]);
+            Table.handTiles[slotRank] = taken;
+         }
+
+         // Hand masks change only for a hand slot; a drawn-tile swap only replaces drawnTile.
+         // drawnSuit is set from the new tile first, so the add below goes into the taken tile's
+         // suit.
+         if(slotRank != Table.handSize || Table.drawnTile <= 0) {
+            BoardLogic.drawnSuit = BoardLogic.handTiles[slotRank] >> 4;
+            BoardLogic.drawnRank = BoardLogic.handTiles[slotRank] & 15;
+            activePlayer.handMasks[given >> 4] = Table.removeTile(activePlayer.handMasks[given >> 4], given);
+            activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.addTile(activePlayer.hand[BoardLogic.drawnSuit], taken);
+            Table.rebuildHand(activePlayer.handMasks);
+         }
+
+         // Afterwards the current suit and rank always describe the drawn tile again.
+         BoardLogic.drawnSuit = BoardLogic.drawnTile >> 4;
+         BoardLogic.drawnRank = BoardLogic.drawnTile & 15;
+         refreshSelection();
+         return true;
+      }
+   }
+
+
+   private void swapPieces(int player, int rank, int added) {
+      // The outgoing tile is looked up before the new one is added, so rank counts positions in
+      // the hand as it was.
+      byte removed = findSlotByRank(player, rank);
+      frameSprites[player].handMasks[removed >> 4] = Table.removeTile(frameSprites[player].handMasks[removed >> 4], removed);
+      frameSprites[player].handMasks[added >> 4] = Table.addTile(frameSprites[player].handMasks[added >> 4], added);
+   }
+
+
+   public static void refreshSelection() {
+      canClaim = true;
+      dirty = true;
+      BoardLogic.checkHand(activePlayer.hand, BoardLogic.drawnTile > 0?BoardLogic.drawnTile:0, 31);
+      // tryScore is called exactly once on every path; its result only chooses the next state.
+      // With a pending discard the player may act on, the next state is 34 whatever it returns.
+      if(BoardLogic.matchFlag == 0 || !allowAction(1, 4)) {
+         if(shouldAutoPlay()) {
+            tryScore();
+            MainCanvas.setState(34);
+         } else if(tryScore()) {
+            MainCanvas.setState(34);
+         } else {
+            MainCanvas.setState(32);
+         }
+      } else {
+         awaitingInput = false;
+         boardWidth = 8;
+         boardTop = Table.drawnTile;
+         if(shouldAutoPlay()) {
+            tryScore();
+            MainCanvas.setState(34);
+         } else if(tryScore()) {
+            MainCanvas.setState(34);
+         } else {
+            MainCanvas.setState(34);
+         }
+      }
+
+   }
+
+
+   // Returns the tile (suit << 4 | rank) at the given position in the player's hand masks.
+   private static byte findSlotByRank(int player, int rank) {
+      int position = 0;
+
+      for(int suit = 0; suit < 4; ++suit) {
+         for(int bit = 0; bit < 64; ++bit) {
+            if((frameSprites[player].handMasks[suit] >> bit & 1L) == 1L) {
+               if(position == rank) {
+                  // Each rank takes four bits of a suit mask, one per copy, so bit / 4 is the rank
+                  // and the position counts every copy separately. A position past the last tile
+                  // falls through and returns 0.
+                  return (byte)(suit << 4 | bit / 4);
+               }
+
+               ++position;
+            }
+         }
+      }
+
+      return 0;
+   }
+
+
+   public static boolean chance(int percent) {
+      return Engine.random(0, 99) < percent?true:false;
+   }
+
+
+   private static boolean allowAction(int player, int action) {
+      // Seats other than 1 are refused when a roll of Engine.random(0, 3) exceeds difficulty, so
+      // the default of 3 never refuses and lower values refuse more often.
+      if(player != 1 && Engine.random(0, 3) > difficulty) {
+         return false;
+      } else {
+         switch(action) {
+         case 0:
+            if(bonusTwo && player == 1) {
+               return false;
+            }
+
+            if(actionType[player] == 4) {
+               return false;
+            }
+            break;
+         case 1:
+            if(bonusThree && player == 1) {
+               return false;
+            }
+
+            if(actionType[player] == 5) {
+               return false;
+            }
+            break;
+         case 2:
+            if(bonusOne && player == 1) {
+               return false;
+            }
+
+            if(player != 1 && isFlagSet((byte)0)) {
+               return false;
+            }
+            break;
+         case 3:
+         default:
+            break;
+         case 4:
+         case 7:
+            if(actionType[player] == 6) {
+               return false;
+            }
+         }
+
+         return true;
+      }
+   }
+
+
+   public final void resetCursor() {
+      cacheImage(0, 0, 60);
+      cacheImage(1, 16777215, 60);
+      this.menuIndex = 0;
+   }
+
+
+   private static void drawBar(int index, int y, int extra) {
+      MainCanvas.imageSets[0].getImage(14);
+      GraphicsUtil.graphics.setClip(17, y, 206, GameCanvas.resources[0].image.getHeight());
+
+      // One extra tile covers the remainder of the 206-pixel width: tiles 20 wide give 11 tiles,
+      // 220 pixels, clipped to 206.
+      for(int tile = 0; tile < 206 / GameCanvas.resources[0].image.getWidth() + 1; ++tile) {
+         GraphicsUtil.drawImage(GameCanvas.resources[0].image, 17 + GameCanvas.resources[0].image.getWidth() * tile, y, 20);
+      }
+
+      // Restores the full 240 x 320 clip for later drawing.
+      Engine.graphics.setClip(0, 0, 240, 320);
+   }
+
+
+   public static void finishScroll() {
+      difficulty2 = 0;
+      Engine.queueEvent(0, 20, 0);
+      // goldCoinsAlt is raised to at least 50, and the raise is queued as its own event.
+      if(goldCoinsAlt < 50) {
+         goldCoinsAlt = 50;
+         Engine.queueEvent(50, 212, 0);
+      }
+
+      Engine.flush();
+   }
+
+	public static boolean inPlayerTurn;
+
+	static int[] levelRecords;
+
+	public static int[] requirementTally;
+
+	/** Set while a tip message is on screen. */
+	private static boolean tipShowing;
+	private static int cachedAd;
+	private static int cachedHeight;
+
+	static boolean inPauseDialog;
+	static int cursorB;
+	static int cursorC;
+	static int cursorD;
+	static int cursorE;
+	static int playerHp;
+	static boolean scoreAdded;
+	static int recoveryCounter;
+
+	private static int animA;
+	private static int animB;
+	private static int downWobble;
+	private static int menuValueD;
+
+
+	/**
+	 * Saves current game state to the record store.
+	 */
+	public static void saveState() {
+		// Slot 1 set to 1 tells loadState that a save exists.
+		GraphicsUtil.putInt(1, 1, 0);
+		GraphicsUtil.putInt(difficulty2, 20, 0);
+		// cursorIndex holds the seen-tip bits used by isTipUnseen and markTipSeen.
+		GraphicsUtil.putInt(cursorIndex, 84, 0);
+		GraphicsUtil.putInt(baseScore, 148, 0);
+		GraphicsUtil.putInt(goldCoinsAlt, 212, 0);
+		
+		GraphicsUtil.putInt(bonusTimer, 1428, 0);
+		for(int i = 0; i < cooldowns.length; i++)
+			GraphicsUtil.putInt(cooldowns[i], 276, i);
+		// commit runs once, after every value is written.
+		GraphicsUtil.commit();
+	}
+
+	
+	/**
+	 * Loads game state from the record store.
+	 */
+	public static void loadState() {
+		// With no save, the defaults stay, such as 500 for baseScore and goldCoinsAlt.
+		if(GraphicsUtil.getInt(1, 0) == 0)
+			return;
+		difficulty2 = GraphicsUtil.getInt(20, 0);
+		cursorIndex = GraphicsUtil.getInt(84, 0);
+		baseScore = GraphicsUtil.getInt(148, 0);
+		goldCoinsAlt = GraphicsUtil.getInt(212, 0);
+		
+		bonusTimer = GraphicsUtil.getInt(1428, 0);
+		for(int i = 0; i < cooldowns.length; i++)
+			cooldowns[i] = GraphicsUtil.getInt(276, i);
+	}
+
+	
+	/**
+	 * Draws the wobbling image 41 for the left side.
+	 */
+	public static void drawLeftWobble(int cx, int cy, boolean rotate) {
+		animA++;
+		Image img = GameCanvas.resources[0].getImage(41);
+		// animA / 2 % 2 shifts the image one pixel every two calls: counts 1 to 6 give offsets 0,
+		// 1, 1, 0, 0, 1.
+		GraphicsUtil.drawTransformed(img, cx - animA / 2 % 2, cy, 5);
+	}
+
+
+	/**
+	 * Draws the wobbling image 41 for the right side.
+	 */
+	public static void drawRightWobble(int cx, int cy, boolean rotate) {
+		animB ++;
+		Image img = GameCanvas.resources[0].getImage(41);
+		GraphicsUtil.drawTransformed(img, cx + animB / 2 % 2, cy, 6);
+	}
+
+
+	/**
+	 * Draws the wobbling image 41 at x 112, moving vertically.
+	 */
+	private static void drawDownWobble(int cx, int cy, boolean rotate) {
+		downWobble++;
+		Image img = GameCanvas.resources[0].getImage(41);
+		GraphicsUtil.drawTransformed(img, 112, cy - downWobble / 2 % 2, 3);
+	}
+
+	
+	/**
+	 * Draws the wobbling image 41 untransformed, moving vertically.
+	 */
+	public static void drawUpWobble(int cx, int cy, boolean rotate) {
+		menuValueD++;
+		Image img = GameCanvas.resources[0].getImage(41);
+		GraphicsUtil.screenGraphics.drawImage(img, cx, cy + menuValueD / 2 % 2, 20);
+	}
+
+
+	/**
+	 * @param pixelWidth
+	 *            The maximum width of the substring pixel-wise.
+	 * @return The maximum number of full Chinese characters that can be drawn
+	 *         on the given width in the current font.
+	 */
+	private static int charsInWidth(int pixelWidth) {
+		// Measured with a full-width CJK character
+		return pixelWidth / GraphicsUtil.font.charWidth('\u54c8');
+	}
+
+
+	/**
+	 * Draws a string at (40, 190), wrapped every 160 pixels worth of
+	 * full-width characters, with lines 19 pixels apart. The position, anchor
+	 * and width arguments are not used.
+	 */
+	public static void drawWrappedText(Graphics g, String str, int x, int y,
+			int anchor, int maxWidth) {
+		if (str.length() <= charsInWidth(160)) {
+			// 20 is TOP | LEFT, so OR-ing LEFT changes nothing.
+			g.drawString(str, 40, 190, 20 | Graphics.LEFT);
+		} else {
+			// Lines are split by character count, not pixel width. Example: if charsInWidth(160)
+			// is 10, 25 characters give lines of 10, 10 and 5, the last at y 228. A length that is
+			// an exact multiple ends with an empty substring.
+			for (int i = 0; i < str.length() / charsInWidth(160) + 1; i++) {
+				if (i == str.length() / charsInWidth(160)) {
+					// draw remaining
+					g.drawSubstring(str, i * charsInWidth(160),
+							(str.length() - i * charsInWidth(160)), 40,
+							190 + i * 19, 20 | Graphics.LEFT);
+				} else {
+					// draw one line
+					g.drawSubstring(str, i * charsInWidth(160), charsInWidth(160), 40, 190 + i * 19,
+							20 | Graphics.LEFT);
+				}
+			}
+		}
+	}
+
+
+	private static int indexOfMarker(String marker) {
+		for (int i = 0; i < markers.length; i++) {
+			if (marker.equals(markers[i])) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+
+	/** Returns the number of marker characters in the text. */
+	public static int countMarkers(String text) {
+		int count = 0;
+		for (int i = 0; i < text.length(); i++) {
+			if (indexOfMarker(text.substring(i, i + 1)) > -1) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+
+	/** Returns the marker index of the last marker character in the text, or -1. */
+	public static int lastMarkerIndex(String text) {
+		// The value returned indexes markers, not the text.
+		for (int i = text.length() - 1; i >= 0; i--) {
+			if (indexOfMarker(text.substring(i, i + 1)) > -1) {
+				return indexOfMarker(text.substring(i, i + 1));
+			}
+		}
+		return -1;
+	}
+
+
+	/** Returns whether the canvas is in state 4. */
+	public static boolean isSpecialMode() {
+		if (GameCanvas.currentState == 4) {
+			return true;
+		}
+		return false;
+	}
+
+
+	/**
+	 * Draws the string colored according to markers in text.
+	 */
+	public static void drawMarkedText(String str, int x, int y, int anchor,
+			int color, byte cachedAd) {
+		// animPhase holds the current text colour and starts each call at the base colour.
+		animPhase = anchor;
+		boolean replaceFound;
+		String substr;
+
+		// Each marker toggles between its colour and the base colour passed as anchor, and is not
+		// drawn itself. In state 4, "#" and "@" are not toggles and are drawn as plain text.
+		for (int i = 0; i < str.length(); i++) {
+			replaceFound = false;
+			substr = str.substring(i, i + 1);
+			boolean foundMarker = false;
+			for (int j = 0; j < markers.length; j++) {
+				if (substr.equals(markers[j])) {
+					if (!isSpecialMode()
+							|| (!markers[j].equals("#") && !markers[j]
+									.equals("@"))) {
+						// Alternate between anchor color and marker color
+						if (animPhase == colorTable[j]) {
+							animPhase = anchor;
+						} else {
+							animPhase = colorTable[j];
+						}
+						foundMarker = true;
+					}
+					break;
+				}
+			}
+			if (!foundMarker) {
+				if (i == str.length() - 1) {
+					// Draw rest
+					drawText(str.substring(i, i + 1), x, y, 20,
+							animPhase, 4011857, (byte) 2);
+
+				} else {
+					// Look ahead for next marker or end of string
+					for (int k = (i + 1); k < str.length(); k++) {
+						for (int j = 0; j < markers.length; j++) {
+							if (str.substring(k, k + 1).equals(markers[j])
+									|| k == str.length() - 1) {
+								replaceFound = true;
+								// Draw up to before marker
+								drawText(str.substring(i, k), x, y, 20,
+										animPhase, 4011857, (byte) 2);
+								String drawn = str.substring(i, k);
+								x += GraphicsUtil.font.stringWidth(drawn);
+
+								// Skip marker on next iteration
+								i = k - 1;
+								break;
+							}
+						}
+						if (replaceFound) {
+							break;
+						}
+					}
+				}
+			}
+		}
+	}
+
+
+	public final void resetIntro() {
+		GameCanvas.resetShake(0, 6);
+		awaitingAction = false;
+		inDecision = false;
+		
+		if(mode == 3) {
+			// In mode 3 a result of 1 also needs canUseSlot().
+			canRon = BoardLogic.targetSeat == 1 && canUseSlot();
+		} else {
+			canRon = BoardLogic.targetSeat == 1;
+		}
+		
+		animTick = 0;
+	}
+
+	
+	private static void drawIntroAnimation(Graphics g) {
+		int bgX, bgY;
+		if (canRon) {
+			// While animateBounce returns false nothing else is drawn and animTick does not advance.
+			if (!GameCanvas.animateBounce(GraphicsUtil.graphics, GameCanvas.resources[0].getImage(93),
+					120, 190, 3))
+				return;
+			g.drawImage(GameCanvas.resources[0].getImage(92), 120, 174, 33);
+
+			// Each frame is held for two calls. Frames 0 to 3 use images 24 to 27, with frame 3
+			// raised 9 pixels. Frames 4 to 9 scatter images 28 and 29, and later frames draw only
+			// the panel and image 92.
+			int frame = animTick / 2;
+			bgX = 120;
+			bgY = 174;
+			if (frame <= 3) {
+				g.drawImage(GameCanvas.resources[0].getImage(24 + frame), bgX,
+						 (frame == 3) ? bgY - 9
+								: bgY, 33);
+			} else {
+				switch (frame) {
+				case 4:
+					// The draws below read resources[0].image, so this call must come before them.
+					GameCanvas.resources[0].getImage(28);
+
+					g.drawImage(GameCanvas.resources[0].image, 67, 103, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 83, 111, 20);
+					
+
+					g.drawImage(GameCanvas.resources[0].image, 60, 144, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 159, 137, 20);
+
+					GameCanvas.resources[0].getImage( 29);
+					g.drawImage(GameCanvas.resources[0].image, 42, 136, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 138, 132, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 153, 100, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 180, 121, 20);
+					break;
+
+				case 5:
+					GameCanvas.resources[0].getImage(28);
+
+					g.drawImage(GameCanvas.resources[0].image, 54, 121, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 86, 106, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 60, 163, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 140, 162, 20);
+
+					GameCanvas.resources[0].getImage( 29);
+					g.drawImage(GameCanvas.resources[0].image, 74, 147, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 134, 121, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 160, 146, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 168, 156, 20);
+					break;
+
+				case 6:
+					GameCanvas.resources[0].getImage( 28);
+
+					g.drawImage(GameCanvas.resources[0].image, 93, 139, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 47, 162, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 86, 188, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 161, 185, 20);
+
+					GameCanvas.resources[0].getImage( 29);
+					g.drawImage(GameCanvas.resources[0].image, 86, 164, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 140, 173, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 152, 149, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 140, 200, 20);
+					break;
+
+				case 7:
+					GameCanvas.resources[0].getImage( 28);
+
+					g.drawImage(GameCanvas.resources[0].image, 98, 172, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 75, 185, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 164, 208, 20);
+
+					GameCanvas.resources[0].getImage(29);
+					g.drawImage(GameCanvas.resources[0].image, 99, 209, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 134, 172, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 128, 200, 20);
+					break;
+
+				case 8:
+					GameCanvas.resources[0].getImage(28);
+
+					g.drawImage(GameCanvas.resources[0].image, 105, 193, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 134, 214, 20);
+
+					GameCanvas.resources[0].getImage( 29);
+					g.drawImage(GameCanvas.resources[0].image, 83, 214, 20);
+
+					g.drawImage(GameCanvas.resources[0].image, 157, 207, 20);
+					break;
+
+				case 9:
+					GameCanvas.resources[0].getImage(28);
+
+					g.drawImage(GameCanvas.resources[0].image, 92, 229, 20);
+
+					GameCanvas.resources[0].getImage( 29);
+					g.drawImage(GameCanvas.resources[0].image, 128, 224, 20);
+					break;
+				}
+			}
+		} else {
+			if (!GameCanvas.animateBounce(GraphicsUtil.graphics,
+					GameCanvas.resources[0].getImage( 47), 120, 190, Graphics.VCENTER
+							| Graphics.HCENTER))
+				return;
+			
+			g.drawImage(GameCanvas.resources[0].getImage(46), 120, 190,
+					Graphics.VCENTER | Graphics.HCENTER);
+
+			// Frame offsets 0, 1 and 2 keep the three figures out of step with each other.
+			drawIntroFigure(g, 64, 223, animTick / 2);
+			drawIntroFigure(g, 120, 188, animTick / 2 + 1);
+			drawIntroFigure(g, 180, 211, animTick / 2 + 2);
+		}
+		animTick++;
+		// inDecision is set once more than 40 calls have got past the panel.
+		if(animTick > 40 && !inDecision)
+			inDecision = true;
+	}
+
+
+	private static void drawIntroFigure(Graphics g, int x, int y, int animation) {
+		// Frames 1 and 2 are shifted one pixel right.
+		animation = animation % 3;
+		GameCanvas.resources[0].getImage(21 + animation);
+		g.drawImage(GameCanvas.resources[0].image, 
+				 x + ((animation > 0) ? 1 : 0), y, Graphics.BOTTOM | Graphics.HCENTER);
+	}
+
+
+	private void resetCells() {
+		// Two sides with two players, four otherwise. Each side has two rows of stack bits.
+		cellBits = new long[GameCanvas.twoPlayers ? 2 : 4][2];
+		updateCells();
+	}
+
+
+	/** Returns whether the canvas is in state 33 or in states 80 to 83. */
+	private static boolean isDialogState() {
+		switch (GameCanvas.currentState) {
+		case 33:
+		case 80:
+		case 81:
+		case 82:
+		case 83:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+
+	/**
+	 * Rebuilds the cell bitmasks, two rows per side, from the remaining count.
+	 */
+	public final void updateCells() {
+		int scoreOffset = GameCanvas.currentState == 33 && BoardLogic.handSize > 0 ? BoardLogic.handSize
+				* (GameCanvas.twoPlayers ? 2 : 4) + 2
+				: 0;
+		// Outside dialog states this is the wall still left (wallLimit + 1, or 72 with two players,
+		// minus drawn pieces); in dialog states it is the full count of 72 or 136 less
+		// scoreOffset.
+		int relevantHeight = isDialogState() ? (GameCanvas.twoPlayers ? 72 : 136)
+				- scoreOffset
+				: (GameCanvas.twoPlayers ? 72 : BoardLogic.wallLimit + 1) - BoardLogic.wallPosition;
+
+		// An unchanged count skips the rebuild outside dialog states; in dialog states a count of
+		// zero or less falls back to the full count, and state 33 adds 1 or 2.
+		if (cachedHeight == relevantHeight) {
+			if (!isDialogState())
+				return;
+			relevantHeight = relevantHeight <= 0 ? (GameCanvas.twoPlayers ? 72
+					: 136)
+					- scoreOffset
+					: relevantHeight;
+			relevantHeight += GameCanvas.currentState == 33 ? (GameCanvas.twoPlayers ? 2
+					: 1)
+					: 0;
+		} else {
+			cachedHeight = relevantHeight;
+		}
+
+		// Number of rows fully filled
+		int filledRows = relevantHeight
+				/ (GameCanvas.twoPlayers ? 18 : 17) / 2;
+		// The mask wraps the side index, so seat 0 gives -1 & 3 = 3 with four sides.
+		int nextPiece = BoardLogic.seat - 1
+				& (GameCanvas.twoPlayers ? 1 : 3);
+
+		for (int j = 0; j < cellBits.length; j++) {
+			for (int i = 0; i < cellBits[j].length; i++) {
+				cellBits[j][i] = 0;
+			}
+		}
+		for (int i = 0; i < filledRows; i++) {
+			for (int j = 0; j < (GameCanvas.twoPlayers ? 18 : 17); j++) {
+				// Full sides run backwards from nextPiece, wrapped by the same mask.
+				cellBits[(nextPiece - i) & (GameCanvas.twoPlayers ? 1 : 3)][0] |= 1 << j;
+				cellBits[(nextPiece - i) & (GameCanvas.twoPlayers ? 1 : 3)][1] |= 1 << j;
+			}
+		}
+
+		/* Partial row */
+		int partialBlockRows = relevantHeight
+				- (filledRows * (GameCanvas.twoPlayers ? 18 : 17) << 1);
+		nextPiece = nextPiece - filledRows
+				& (GameCanvas.twoPlayers ? 1 : 3);
+		// Sides 0 and 3 fill from the high bit downward, the others from bit 0 upward. An odd
+		// count puts the extra piece in row 1.
+		if (nextPiece == 0 || nextPiece == 3) {
+			for (int j = 0; j < partialBlockRows / 2; j++) {
+				cellBits[nextPiece][0] |= 1 << ((GameCanvas.twoPlayers ? 18
+						: 17)
+						- j);
+			}
+			for (int j = 0; j < partialBlockRows / 2
+					+ (partialBlockRows % 2 == 0 ? 0 : 1); j++) {
+				cellBits[nextPiece][1] |= 1 << ((GameCanvas.twoPlayers ? 18
+						: 17)
+						- j);
+			}
+		} else {
+			for (int j = 0; j < partialBlockRows / 2; j++) {
+				cellBits[nextPiece][0] |= 1 << j;
+			}
+			for (int j = 0; j < partialBlockRows / 2
+					+ (partialBlockRows % 2 == 0 ? 0 : 1); j++) {
+				cellBits[nextPiece][1] |= 1 << j;
+			}
+		}
+		if (cachedAd != bonusMax) {
+			cachedAd = bonusMax;
+		}
+	}
+
+
+	/** Draws the cells set in the bitmasks of the given side. */
+	private static void drawCells(Graphics g, int front) {
+		int q;
+
+		// Row 1 is drawn first, so row 0, raised by q pixels, lands on top.
+		for (int i = 1; i >= 0; i--) {
+			for (int j = 0; j <= (GameCanvas.twoPlayers ? 18 : 17); j++) {
+				if (((cellBits[front][i] >> j) & 1) == 0) {
+					continue;
+				}
+				// Get images
+				switch (front) {
+
+				case 0:
+					GameCanvas.resources[1].getImage(
+							GameCanvas.twoPlayers ? 24 : 23);
+					break;
+
+				case 1:
+					GameCanvas.resources[1].getImage(22);
+					break;
+
+				case 2:
+					GameCanvas.resources[1].getImage(23);
+					break;
+
+				case 3:
+					GameCanvas.resources[1].getImage(24);
+					break;
+
+				}
+
+				GameCanvas.resources[1].image.getWidth();
+				GameCanvas.resources[1].image.getHeight();
+
+				switch (front) {
+
+				case 0:
+				case 3:
+					// Side 0 with two players and side 3 run horizontally. Side 0 with four
+					// players runs diagonally down to the right, and side 2 mirrors it to the
+					// left.
+					if ((GameCanvas.twoPlayers && front == 0) || front == 3) {
+						q = i == 0 ? 5 : 0;
+						g.drawImage(GameCanvas.resources[1].image, 73 + j * 5, 155
+								- q, 20);
+					} else {
+						q = i == 0 ? 8 : 0;
+						g.drawImage(GameCanvas.resources[1].image, 154 + j * 5, 170 + j
+								* 5 - q, 20);
+					}
+
+					break;
+
+				case 1:
+					q = i == 0 ? 6 : 0;
+
+					g.drawImage(GameCanvas.resources[1].image, 10 + j * 12, 260 - q, 20);
+
+					break;
+
+				case 2:
+					q = i == 0 ? 8 : 0;
+					GraphicsUtil.drawMirrored(GameCanvas.resources[1].image,
+							66 - j * 5, 170 + j * 5 - q, 20);
+
+					break;
+
+				}
+			}
+		}
+	}
+
+
+	/** Returns whether the tip with the given bit has not been marked as seen. */
+	public static boolean isTipUnseen(int tip) {
+		// tip selects a bit of cursorIndex, so it must be 0 to 31.
+		if ((cursorIndex >> tip & 1) == 0) {
+			return true;
+		}
+		return false;
+	}
+
+
+	/**
+	 * Marks the tip as seen and saves, if a tip is showing and it was not yet
+	 * seen.
+	 */
+	public static boolean markTipSeen(int tip) {
+		// Saving at once keeps the seen bit. This is the only place tipShowing is cleared.
+		if (tipShowing && (cursorIndex >> tip & 1) == 0) {
+			cursorIndex |= 1 << tip;
+			tipShowing = false;
+			saveState();
+			return true;
+		}
+		return false;
+	}
+
+
+	/** Loads the text of the given tip from entry 47 and shows it. */
+	public static void showTip(int tip) {
+		String text = "";
+		try {
+			DataReader reader = new DataReader(GameCanvas.textRes.readEntry(47));
+			text = new StringBuffer().append(text).append(reader.readString(tip)).toString();
+			reader.close();
+			GameCanvas.textRes.close();
+		} catch (Exception e) {}
+		GameCanvas.showMessage(160, 119, 0, text, 0, false);
+		tipShowing = true;
+	}
+
+
+	public static void updateTip() {
+		if (tipShowing) {
+			GameCanvas.updateMessage();
+		}
+	}
+
+
+	public static boolean dismissTip() {
+		if (tipShowing) {
+			// tipShowing stays set here.
+			GameCanvas.handleDialogKey(true);
+			return true;
+		}
+		return false;
+	}
+
+
+	private static void drawBanner() {
+    		// 33 is HCENTER | BOTTOM, so the image is centred on x 120 with its bottom edge at y
+    		// 320.
+    		GraphicsUtil.screenGraphics.drawImage(GameCanvas.resources[0].getImage(110), 120, 320, 33);
+    
+	}
+
+    // ---- Members that GameCanvas and CardSwapScreen use under names that no piece declares.
+
+    // State 8: the story movie's counters, reset when it is entered.
+    static boolean mapArrived, mapMoving, mapLocked, mapReady;
+    static int mapIndex, mapPathY, mapSpeed, mapPathX, mapOffset, mapStep, mapTarget, mapCursor, mapTick,
+            mapScrollY, mapScrollX, mapDelay;
+    // The welcome dialog was shown in this run; voice clips on; no background track; the later tips.
+    static boolean waitingFlag, voiceEnabled, muted, advancedTips;
+    static int roundMode;
+    // States 10, 46, 34: the ready flash, the discard's frames, the ready option offered.
+    static int cardFlashTick;
+    int discardTick;
+    static boolean playerDiscarded, discardLanded, extraAction;
+    int actionHighlight;
+    // States 11, 12, 89, 90: the tile swap with another seat, and the seats an item goes from and to.
+    static int swapIndex, swapTick, itemFrame, targetSeat, sourceSeat;
+    static boolean swapConfirmed;
+    static int[][] cursorPositions = seatLabelPos, targetPositions = seatIconPos;
+    // States 40, 43: the result's wheel state; states 92, 95: the fan list and the unlock list.
+    static int wheelIndex, wheelTick, unlockScroll;
+    static boolean wheelPending;
+    int fetchCount;
+    boolean fetchDone;
+    // State 81: the flash before the deal.
+    static int resultTick, flashColor = -1;
+    static boolean resultReady;
+
+    final void onStateChanged() {
+    }
+
+    static void resetTurn() {
+    }
+
+    final void startTurn() {
+    }
+
+    static void prepareItemTarget() {
+    }
+
+    static void resetWheel() {
+    }
+
+    static void resetStages() {
+    }
+
+    final void prepareUnlock() {
+    }
+
+    static void leaveFetch() {
+    }
+
+    // State 81 draws the pre-deal table, then the white flash on the frames that set flashColor.
+    static void paintResultBackground(Graphics g) {
+        paintHeader(g);
+    }
+
+    static void paintResultTiles(Graphics g) {
+        drawPlayers(g);
+    }
+
+    static void drawResultPanel(boolean front) {
+        drawSeatTiles(front);
+    }
+
+    static void updateResultAnim() {
+        CardSwapScreen.paintSeats();
+        if (flashColor != -1) {
+            GraphicsUtil.graphics.setColor(flashColor);
+            GraphicsUtil.graphics.fillRect(0, 0, 240, 320);
+            flashColor = -1;
+        }
+    }
+
+    // State 115: the box after a win.
+    final void prepareBonusStage(int level) {
+        rollChoices(level);
+    }
+
+    final void updateBonus() {
+        updateTimers();
+    }
+
+    final void paintBonus(Graphics g) {
+        paintWheel(g);
+    }
+
+    static void handleBonus() {
+        GameCanvas.world.handleKeyInput();
+    }
+
+    final void finishBonus() {
+        applyReward();
+    }
+
+    /** A box is due after a hand that the player won. */
+    final boolean bonusAvailable() {
+        return BoardLogic.targetSeat == 1;
+    }
+
+    // The pieces' other names of the tables above: the same arrays.
+    static {
+        chosenIndices = rewardSlots;
+        menuBytes = cardSlots;
+        boardSizes = boardPositions = tilePositions = seatIconPos;
+        critTable = seatOrder;
+        arrowPositions = markerPositions = seatLabelPos;
+        starCounts = stageLengths;
+        starLevels = stageBonuses;
+        starCosts = stageRanks;
+        progressWeights = lowPoolWeights;
+        progressKinds = advancedRewardTypes = lowPoolCounts;
+        progressValues = advancedRewardAmounts = lowPoolItems;
+        arena1Weights = midPoolWeights;
+        arena1Kinds = mediumRewardTypes = midPoolCounts;
+        arena1Values = mediumRewardAmounts = midPoolItems;
+        arena2Weights = highPoolWeights;
+        arena2Kinds = highRewardTypes = highPoolCounts;
+        arena2Values = highRewardAmounts = highPoolItems;
+        defaultWeights = topPoolWeights;
+        defaultKinds = defaultRewardTypes = topPoolCounts;
+        defaultValues = defaultRewardAmounts = topPoolItems;
+        menuImageIds = levelImageIds;
+        menuImages = levelImages;
+        bannerSizes = bannerFrames;
+        levelTitles = arenaDescriptions;
+        menuGrid = seatNamePos;
+        menuLabels = helpTopics;
+    }
 }

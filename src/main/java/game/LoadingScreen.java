@@ -2,7 +2,7 @@ package game;
 
 import app.lib.ui.GraphicsUtil;
 import app.lib.ui.LoaderThread;
-import app.lib.ui.SpriteBank;
+import engine.core.media.SpriteBank;
 import board.BoardLogic;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -108,14 +108,14 @@ public final class LoadingScreen{
         case 7:
             {
                 GameScreen.drawScrollingBanner();
-                GameScreen.drawPanel(-1, 15, 60, 210, 140, false, null, null);
-                GameScreen.drawHighlight(28, 97 + 45 * menuIndex, 184, 26);
+                GameScreen.drawDialog(-1, 15, 60, 210, 140, false, null, null);
+                GameScreen.drawProgressBar(28, 97 + 45 * menuIndex, 184, 26);
                 for(int i = 0; i < 2; i++){
                     screen.drawImage(GameCanvas.resources[7].getImage(i + 43), 120, 110 + i * 45, 3);
                 }
                 screen.drawImage(GameCanvas.resources[0].getImage(70), 45, 110, 3);
-                screen.drawImage(GameCanvas.resources[0].recolor(70, (byte) 127), 45, 155, 3);
-                switch(GraphicsUtil.keyPressed)
+                screen.drawImage(GameCanvas.resources[0].getImage(70, (byte) 127), 45, 155, 3);
+                switch(GraphicsUtil.keyCode)
                 {
                 case -6: 
                 case -5: 
@@ -168,7 +168,7 @@ public final class LoadingScreen{
                             // paletteCount.
                             int shade = key >> (((colorsC[frame / 3] >> 12 + (i << 1)) & 3) << 2);
                             int slot = colorsC[frame / 3] >> i + 4 & 1;
-                            loader.recolor(slot, (byte)((shade & 0xf) + GameCanvas.paletteCount));
+                            loader.getImage(slot, (byte)((shade & 0xf) + GameCanvas.paletteCount));
                         }
                     }
 
@@ -224,12 +224,12 @@ public final class LoadingScreen{
                         	screen.drawImage(GameCanvas.resources[1].getImage(7), x, y + 10, 20);
                             break;
                         case 4:
-        		            GameScreen.drawSlotTile((byte) 11, false);
+        		            GameScreen.setState((byte) 11, false);
         		            BoardLogic.drawTile(iconIds[icon], x, y);
                         	break;
                 	}
 	                }else{
-		                	GameScreen.drawSlotTile((byte) 4, false);
+		                	GameScreen.setState((byte) 4, false);
 		                	BoardLogic.drawTile(iconIds[icon], 1 + (icon * BoardLogic.tileWidth), 145);
 	            }
 	        }

@@ -18,4 +18,14 @@ public final class PlatformFlags
     public static final boolean useFeatureE = isSamsung;
     public static final boolean useFeatureF = isSamsung;
     public static final boolean notSamsung = !isSamsung;
+    // Build variants that have no flag of their own above (voice clip naming, menu and settlement
+    // layouts, extra settings row, on/off volume); they follow isSamsung like the rest.
+    public static final boolean shortVoice = isSamsung;
+    public static final boolean demoMode = isSamsung;
+    public static final boolean useNewLayout = isSamsung;
+    public static final boolean extraOption = isSamsung;
+    public static final boolean extrasEnabled = isSamsung;
+    public static final boolean soundOnOff = isSamsung;
+    // The 320-pixel-high screen; false moves the item description box 14 px up.
+    public static final boolean tallScreen = notSamsung;
 }

@@ -2,7 +2,7 @@ package game;
 
 import app.lib.net.Assets;
 import app.lib.net.Settings;
-import app.lib.ui.DataReader;
+import engine.core.util.DataReader;
 import app.lib.ui.GraphicsUtil;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -88,7 +88,7 @@ public final class ScoreBoardScreen implements Assets {
      */
     private void drawRows(int x, int y, int width, int height, int anchor, int color, int outlineColor)
     {
-        switch (GraphicsUtil.keyRepeat)
+        switch (GraphicsUtil.heldKey)
         {
             case -2:
             case 56:
@@ -96,14 +96,14 @@ public final class ScoreBoardScreen implements Assets {
                 // full.
                 if (this.scrollPos + 13 < this.rows.length)
                 {
-                    this.scrollPos = GraphicsUtil.scrollDown(this.scrollPos, this.rows.length, false);
+                    this.scrollPos = GraphicsUtil.cycleUp(this.scrollPos, this.rows.length, false);
                 }
                 break;
             case -1:
             case 50:
                 if (this.scrollPos > 0)
                 {
-                    this.scrollPos = GraphicsUtil.scrollUp(this.scrollPos, this.rows.length, false);
+                    this.scrollPos = GraphicsUtil.cycleDown(this.scrollPos, this.rows.length, false);
                 }
         }
         int lineY = 55;
@@ -166,7 +166,7 @@ public final class ScoreBoardScreen implements Assets {
     {
         // The right soft key dismisses the message. ready is cleared along with messageLines, so
         // the still non-empty message is never painted with a null line table.
-        if (GraphicsUtil.keyPressed == -7)
+        if (GraphicsUtil.keyCode == -7)
         {
             this.messageLines = null;
             this.ready = false;
@@ -313,20 +313,20 @@ public final class ScoreBoardScreen implements Assets {
                         // 2120 / n equals 10 × 212 / n. With n = 20 it is 106 px, and at scrollPos
                         // 10 it starts at y 181.
                         int maxEntries = 10;
-                        switch (GraphicsUtil.keyRepeat)
+                        switch (GraphicsUtil.heldKey)
                         {
                             case -2:
                             case 56:
                                 if (this.scrollPos + maxEntries < this.rows.length)
                                 {
-                                    this.scrollPos =  GraphicsUtil.scrollDown(this.scrollPos, this.rows.length,false);
+                                    this.scrollPos =  GraphicsUtil.cycleUp(this.scrollPos, this.rows.length,false);
                                 }
                                 break;
                             case -1:
                             case 50:
                                 if (this.scrollPos > 0)
                                 {
-                                    this.scrollPos = GraphicsUtil.scrollUp(this.scrollPos, this.rows.length,false);
+                                    this.scrollPos = GraphicsUtil.cycleDown(this.scrollPos, this.rows.length,false);
                                 }
                         }
                         int rowY = 75;
@@ -371,7 +371,7 @@ public final class ScoreBoardScreen implements Assets {
                 {
                     this.softKeys.showText("挑战专区");
                     this.softKeys.showHint("返回");
-                    switch (GraphicsUtil.keyPressed)
+                    switch (GraphicsUtil.keyCode)
                     {
                         case -7:
                             if (this.pageIndex == 0)
@@ -404,7 +404,7 @@ public final class ScoreBoardScreen implements Assets {
                                 16777215);
                         this.softKeys.showText("上传");
                         this.softKeys.showHint("取消"); 
-                        switch (GraphicsUtil.keyPressed)
+                        switch (GraphicsUtil.keyCode)
                         {
                             case -7:
                             	this.softKeys.onExit();
@@ -433,7 +433,7 @@ public final class ScoreBoardScreen implements Assets {
                                 16777215);
                         this.softKeys.showText("重新上传");
                         this.softKeys.showHint("取消上传");
-                        switch (GraphicsUtil.keyPressed)
+                        switch (GraphicsUtil.keyCode)
                         {
                             case -7:
                             	this.softKeys.onExit();
@@ -454,7 +454,7 @@ public final class ScoreBoardScreen implements Assets {
                                 16777215);
                         this.softKeys.showText("更多挑战");
                         this.softKeys.showHint("返回游戏");
-                        switch (GraphicsUtil.keyPressed)
+                        switch (GraphicsUtil.keyCode)
                         {
                             case -7:
                                 this.softKeys.onExit();
@@ -494,5 +494,19 @@ public final class ScoreBoardScreen implements Assets {
         // user confirms.
         this.pendingScore = score;
         this.softKeys.setLevel(60001);
+    }
+
+    /**
+     * Opens the game community for the menu on the given side (0 main menu, 1 in-game menu). The
+     * loader here has no community, so the screen of that side comes back at once.
+     */
+    public final void openPanel(int side)
+    {
+        onSoftKey(side);
+    }
+
+    public final void show(int side)
+    {
+        openPanel(side);
     }
 }

@@ -1,9 +1,9 @@
 package app.lib.ui;
 
 import engine.core.media.Sound;
-// JOIN: import game.GameCanvas;
-// JOIN: import game.LoadingScreen;
-// JOIN: import game.STA;
+import game.GameCanvas;
+import game.LoadingScreen;
+import game.STA;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -26,6 +26,8 @@ public class GraphicsUtil extends Canvas implements Runnable {
     private static final int FRAME_MS = 80;
 
     public static Graphics graphics;
+    /** Other names of graphics that callers use. */
+    public static Graphics screen, screenGraphics;
     public static Font font;
     public static int fontHeight;
     /** The one-shot key of this frame, else NO_KEY. */
@@ -44,30 +46,30 @@ public class GraphicsUtil extends Canvas implements Runnable {
     static byte[] store;
 
     private final Image buffer;
-// JOIN: private GameCanvas game;
+private GameCanvas game;
 
     public GraphicsUtil() {
         setFullScreenMode(true);
         buffer = Image.createImage(240, 320);
-        graphics = buffer.getGraphics();
+        screen = screenGraphics = graphics = buffer.getGraphics();
         font = Font.getDefaultFont();
         fontHeight = font.getHeight();
     }
 
     /** Frame loop: keys in, then the paused screen, the logo, or one GameCanvas state step. */
     public void run() {
-// JOIN: game = new GameCanvas(this);
+game = new GameCanvas(this);
         for (;;) {
             long start = System.currentTimeMillis();
             feedKeys();
             graphics.setClip(0, 0, 240, 320);
             graphics.setFont(font);
             if (paused) {
-// JOIN:        LoadingScreen.paintPaused();
+       LoadingScreen.paintPaused();
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
                     paused = false;
                     clearKeys();
-// JOIN:            game.update2();
+           game.update2();
                 }
             } else if (!hidden) {
                 frame();
@@ -82,10 +84,10 @@ public class GraphicsUtil extends Canvas implements Runnable {
     }
 
     private void frame() {
-// JOIN: if (LoadingScreen.state >= 0) { LoadingScreen.paintLogo(); return; }
-// JOIN: game.applyState();
-// JOIN: game.render(graphics);
-// JOIN: GameCanvas.transitionTick++;
+if (LoadingScreen.state >= 0) { LoadingScreen.paintLogo(); return; }
+game.applyState();
+game.render(graphics);
+GameCanvas.transitionTick++;
     }
 
     protected void paint(Graphics g) {
@@ -118,7 +120,7 @@ public class GraphicsUtil extends Canvas implements Runnable {
     /** false: another screen is in front, so the loop stops stepping the game; true: back. */
     public static void setVisible(boolean visible) {
         hidden = !visible;
-// JOIN: if (visible) STA.display.setCurrent(STA.gameCanvas);
+if (visible) STA.display.setCurrent(STA.gameCanvas);
     }
 
     public static void prepareExit() {
@@ -336,4 +338,31 @@ public class GraphicsUtil extends Canvas implements Runnable {
         } catch (Exception e) {
         }
     }
+
+    // ---- other names that callers use for the members above
+
+    public static int stepUp(int v, int n, boolean w) { return cycleUp(v, n, w); }
+    public static int stepDown(int v, int n, boolean w) { return cycleDown(v, n, w); }
+    public static int stepForward(int v, int n, boolean w) { return cycleUp(v, n, w); }
+    public static int stepBack(int v, int n, boolean w) { return cycleDown(v, n, w); }
+    public static int next(int v, int n, boolean w) { return cycleUp(v, n, w); }
+    public static int previous(int v, int n, boolean w) { return cycleDown(v, n, w); }
+    public static int nextIndex(int v, int n, boolean w) { return cycleUp(v, n, w); }
+    public static int prevIndex(int v, int n, boolean w) { return cycleDown(v, n, w); }
+    public static int stepIndex(int v, int n, boolean w) { return cycleUp(v, n, w); }
+    public static int stepIndexBack(int v, int n, boolean w) { return cycleDown(v, n, w); }
+    public static int loadInt(int key, int index) { return getInt(key, index); }
+    public static int readInt(int key, int index) { return getInt(key, index); }
+    public static int readValue(int key, int index) { return getInt(key, index); }
+    public static int readSetting(int key, int index) { return getInt(key, index); }
+    public static int getCounter(int key, int index) { return getInt(key, index); }
+    public static int getFlag(int key, int index) { return getInt(key, index); }
+    public static void writeInt(int value, int key, int index) { putInt(value, key, index); }
+    public static void save() { commit(); }
+    public static void clearInput() { clearKeys(); }
+    public static void resetKeys() { clearKeys(); }
+    public static int randomInt(int min, int max) { return random(min, max); }
+    public static void drawSprite(Image img, int x, int y, int anchor) { drawMirrored(img, x, y, anchor); }
+    public static void drawAnchored(Image img, int x, int y, int transform) { drawTransformed(img, x, y, transform); }
+    public static void drawImageAnchored(Image img, int x, int y, int anchor) { drawFlipped(img, x, y, anchor); }
 }

@@ -1,6 +1,6 @@
 package app.lib.ui;
 
-// JOIN: import game.LoadingScreen;
+import game.LoadingScreen;
 
 /**
  * Runs one LoadingScreen load step on its own thread, then always ends it: stopLoad is what
@@ -10,9 +10,9 @@ public class LoaderThread implements Runnable {
 
     public void run() {
         try {
-// JOIN:    LoadingScreen.runLoad();
+   LoadingScreen.runLoad();
         } finally {
-// JOIN:    LoadingScreen.stopLoad();
+   LoadingScreen.stopLoad();
         }
     }
 }
