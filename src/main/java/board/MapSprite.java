@@ -198,22 +198,26 @@ public class MapSprite {
      */
     private static int choose(int m) {
         int pick = 0;
+        int[] sh = new int[38];
         bestShanten = 99;
         bestWaits = -1;
+        for (int i = 1; i < 38; i++)
+            if (cnt[i] > 0) {
+                cnt[i]--;
+                if ((sh[i] = shanten(m)) < bestShanten)
+                    bestShanten = sh[i];
+                cnt[i]++;
+            }
         for (int i = 1; i < 38; i++) {
-            if (cnt[i] == 0)
+            if (cnt[i] == 0 || sh[i] > bestShanten)
                 continue;
             cnt[i]--;
-            int sh = shanten(m);
-            if (sh <= bestShanten) {
-                int w = waits(m, sh);
-                if (sh < bestShanten || w > bestWaits || w == bestWaits && seen[i] > seen[pick]) {
-                    bestShanten = sh;
-                    bestWaits = w;
-                    pick = i;
-                }
-            }
+            int w = waits(m, bestShanten);
             cnt[i]++;
+            if (w > bestWaits || w == bestWaits && seen[i] > seen[pick]) {
+                bestWaits = w;
+                pick = i;
+            }
         }
         return pick;
     }

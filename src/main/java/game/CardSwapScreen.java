@@ -105,7 +105,7 @@ public class CardSwapScreen {
                 if (GameScreen.activeSeat == 1) {
                     GameScreen.activeSeat++;
                 }
-                GameCanvas.playSfxById((byte) 1);
+                GameCanvas.playSfx((byte) 1);
                 return;
             case -3:
             case 52:
@@ -118,7 +118,7 @@ public class CardSwapScreen {
                 if (GameScreen.activeSeat == 1) {
                     GameScreen.activeSeat--;
                 }
-                GameCanvas.playSfxById((byte) 1);
+                GameCanvas.playSfx((byte) 1);
                 return;
             default:
                 break;
@@ -195,7 +195,7 @@ public class CardSwapScreen {
             else
                 GameScreen.claimMask &= ~(1 << GameScreen.cursor);
         }
-        GameCanvas.playSfxById((byte) 1);
+        GameCanvas.playSfx((byte) 1);
     }
 
     public final void onSelect() {
@@ -291,13 +291,13 @@ public class CardSwapScreen {
             case 54:
             case 104:
                 GameScreen.selectPrev();
-                GameCanvas.playSfxById((byte) 1);
+                GameCanvas.playSfx((byte) 1);
                 break;
             case 52:
             case 102:
             case -3:
                 GameScreen.selectNext();
-                GameCanvas.playSfxById((byte) 1);
+                GameCanvas.playSfx((byte) 1);
                 break;
             default:
                 break;
@@ -306,7 +306,7 @@ public class CardSwapScreen {
 
     public final void onNavigate() {
         // Selection movement and an open dialog consume keys before the item list sees them.
-        if (game.dismissTip()) {
+        if (game.moveSelection()) {
             return;
         }
         if (game.updateDialog()) {
@@ -376,7 +376,7 @@ public class CardSwapScreen {
                 if (GameScreen.blinkTimer == 0) {
                     GameScreen.counter = 0;
                 }
-                GameCanvas.playSfxById((byte) 1);
+                GameCanvas.playSfx((byte) 1);
                 break;
             case -1:
             case 50:
@@ -390,7 +390,7 @@ public class CardSwapScreen {
                 if (GameScreen.blinkTimer == GameScreen.getRightPadding() - 1) {
                     GameScreen.counter = GameScreen.getRightPadding() - 4;
                 }
-                GameCanvas.playSfxById((byte) 1);
+                GameCanvas.playSfx((byte) 1);
                 return;
             default:
                 break;
@@ -428,7 +428,7 @@ public class CardSwapScreen {
 
         GameScreen.drawTopBanner(3, "使用");
         GameScreen.drawBottomBanner(6, "返回");
-        GameScreen.updateTip();
+        GameScreen.dismissDialog();
 
         game.paintDialog();
     }

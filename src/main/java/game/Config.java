@@ -4,4 +4,5 @@ package game;
 final class Config {
     static final boolean demoMode = PlatformFlags.demoMode;
     static final boolean useNewLayout = PlatformFlags.useNewLayout;
+    static final boolean shortVoice = PlatformFlags.shortVoice;
 }

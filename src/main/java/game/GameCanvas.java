@@ -165,14 +165,14 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 10:
                 BoardLogic.seat = 0;
-                world.setTwoPlayer(false);
+                world.setRunning(false);
                 GameScreen.mode = 1;
                 // Resets one character id per frame sprite entry, so characterIds must be at least
                 // as long as frameSprites.
                 for (int i = 0; i < GameScreen.frameSprites.length; i++) {
                     GameScreen.pieceKinds[i] = 0;
                 }
-                world.initSeatPositions();
+                world.startMatch();
                 return;
 
             case 15:
@@ -183,7 +183,7 @@ public class GameCanvas implements AdCallback, Listener {
                 return;
 
             case 28:
-                GameScreen.loadState();
+                GameScreen.restoreData();
                 break;
 
             default:
@@ -291,7 +291,7 @@ public class GameCanvas implements AdCallback, Listener {
 				break;
 
 			case 102:
-				GameScreen.saveState();
+				GameScreen.saveProgress();
 				break;
 
 			default:
@@ -340,7 +340,7 @@ public class GameCanvas implements AdCallback, Listener {
             case 4:
                 world.scrollOffset = 0;
                 GameScreen.listIndex = 0;
-                GameScreen.loadList();
+                GameScreen.prepareStory();
                 break;
 
             case 8:
@@ -362,10 +362,10 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.mapMoving = false;
                 GameScreen.mapDelay = 0;
                 GameScreen.mapReady = true;
-                GameScreen.clearImages();
-                GameScreen.cacheImage(0, 0, 20);
-                GameScreen.cacheImage(1, 0, 50);
-                GameScreen.cacheImage(2, 0, 80);
+                GameScreen.initMap();
+                GameScreen.initTimer(0, 0, 20);
+                GameScreen.initTimer(1, 0, 50);
+                GameScreen.initTimer(2, 0, 80);
                 playSceneMusic((byte) 2);
                 break;
 
@@ -420,9 +420,9 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 32:
                 if (BoardLogic.currentSeat == 1) {
-                    if (GameScreen.isTipUnseen(4)) {
+                    if (GameScreen.isTipPending(4)) {
                         GameScreen.showTip(4);
-                    } else if (GameScreen.advancedTips && GameScreen.isTipUnseen(5)) {
+                    } else if (GameScreen.advancedTips && GameScreen.isTipPending(5)) {
                         GameScreen.showTip(5);
                     }
                 }
@@ -476,23 +476,23 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 36:
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.initTimer(0, 0, 0x32);
                 selectedIndex = 0;
                 // The loop steps before testing, so index 0 is only checked after the cycle wraps
                 // round. optionMask needs at least one of bits 0-7 set.
                 do {
                     selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 8, true);
                 } while ((GameScreen.boardHeight & (1 << selectedIndex)) == 0);
-                GameScreen.selectSlotsA(selectedIndex);
+                GameScreen.selectOption(selectedIndex);
                 break;
 
             case 37:
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.initTimer(0, 0, 0x32);
                 selectedIndex = 0;
                 do {
                     selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 48, true);
                 } while ((GameScreen.pendingScore & (1L << selectedIndex)) == 0L);
-                GameScreen.selectSlotsC(selectedIndex);
+                GameScreen.selectFan(selectedIndex);
                 break;
 
             case 38:
@@ -504,15 +504,15 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.drawY = 0;
                 GameScreen.enemyPoison = 0;
                 GameScreen.confirmed = false;
-                GameScreen.cacheImage(0, 0, 0x14);
-                GameScreen.cacheImage(1, 0, 0x28);
-                GameScreen.cacheImage(2, 0, 0x3c);
+                GameScreen.initTimer(0, 0, 0x14);
+                GameScreen.initTimer(1, 0, 0x28);
+                GameScreen.initTimer(2, 0, 0x3c);
                 playSfxById((byte) 8);
                 break;
 
             case 39:
             {
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.initTimer(0, 0, 0x32);
                 selectedIndex = 0;
                 // When the claim is on another seat's discard, the last card is marked moved.
                 if (GameScreen.menuCodeD != GameScreen.menuCodeE) {
@@ -576,7 +576,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 40:
                 GameScreen.wheelIndex = 0;
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.initTimer(0, 0, 0x32);
                 break;
 
             case 43:
@@ -595,7 +595,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.awaitingAction = false;
                 GameScreen.inDecision = false;
                 playSceneMusic((byte) 5);
-                world.countHandEntries();
+                world.countTiles();
                 world.autoPlay = false;
                 GameScreen.itemRevealTimer = 0;
                 GameScreen.totalRevealTimer = 0;
@@ -604,14 +604,14 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.totalRevealed = false;
                 GameScreen.currentQuestIndex = 0;
                 setupBattle();
-                GameScreen.cacheImage(0, 0, 0x28);
+                GameScreen.initTimer(0, 0, 0x28);
                 // At most four fans are revealed one by one.
                 GameScreen.itemRevealed = new boolean[GameScreen.damageIndex >= 4 ? 4 : GameScreen.damageIndex];
                 GameScreen.scoreRevealed = new boolean[twoPlayers ? 2 : 4];
                 GameScreen.fanCounts = new int[twoPlayers ? 2 : 4];
                 switch (GameScreen.mode) {
                     case 0:
-                        if (GameScreen.isTipUnseen(11)) {
+                        if (GameScreen.isTipPending(11)) {
                             GameScreen.showTip(11);
                         }
                         GameScreen.attackPoints[1] = GameScreen.goldCoinsAlt;
@@ -689,7 +689,7 @@ public class GameCanvas implements AdCallback, Listener {
                 if (GameScreen.goldCoinsAlt < 0) {
                     GameScreen.goldCoinsAlt = 0;
                 }
-                world.resetIntro();
+                world.applyScores();
                 waiting = false;
                 break;
 
@@ -714,7 +714,7 @@ public class GameCanvas implements AdCallback, Listener {
             }
 
             case 80:
-                if (GameScreen.advancedTips && GameScreen.isTipUnseen(2)) {
+                if (GameScreen.advancedTips && GameScreen.isTipPending(2)) {
                     GameScreen.showTip(2);
                 }
                 break;
@@ -731,7 +731,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 86:
                 if (GameScreen.useCard) {
-                    if (GameScreen.isTipUnseen(3)) {
+                    if (GameScreen.isTipPending(3)) {
                         GameScreen.showTip(3);
                     }
                 } else if (GameScreen.active2 && GameScreen.isTipUnseen(6)) {
@@ -778,8 +778,8 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 91:
-                GameScreen.cacheImage(0, 0, 0x32);
-                if (GameScreen.isTipUnseen(1)) {
+                GameScreen.initTimer(0, 0, 0x32);
+                if (GameScreen.isTipPending(1)) {
                     GameScreen.showTip(1);
                 }
                 GameScreen.framesElapsed = 0;
@@ -804,14 +804,14 @@ public class GameCanvas implements AdCallback, Listener {
                         switch (GameScreen.mode) {
                             case 0:
                                 GameScreen.currentNode = 0;
-                                GameScreen.updateLevelIndex();
+                                GameScreen.updateStageInfo();
                                 // Mode 0 starts on the highest unlocked stage among bits 9 to 0,
                                 // or stage 0 if none is unlocked. For example, unlockedStages
                                 // 0b1011 selects stage 3.
                                 for (int i = 9; i >= 0; i--) {
                                     if ((GameScreen.unlockedFlags >> i & 1) > 0) {
                                         GameScreen.currentNode = i;
-                                        GameScreen.updateLevelIndex();
+                                        GameScreen.updateStageInfo();
                                         break;
                                     }
                                 }
@@ -819,7 +819,7 @@ public class GameCanvas implements AdCallback, Listener {
 
                             case 3:
                                 GameScreen.currentNode = 1;
-                                GameScreen.updateLevelIndex();
+                                GameScreen.updateStageInfo();
                                 break;
                             default:
                                 break;
@@ -827,7 +827,7 @@ public class GameCanvas implements AdCallback, Listener {
                         GameScreen.frameCount = 0;
                         break;
                 }
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.initTimer(0, 0, 0x32);
                 break;
 
             case 92:
@@ -838,23 +838,23 @@ public class GameCanvas implements AdCallback, Listener {
                 world.autoPlay = false;
                 // The fetch target is two past the pending fan. Twenty steps are run at once to
                 // fast-forward the animation.
-                if (GameScreen.getIntroStep() >= 0) {
+                if (GameScreen.pendingFan() >= 0) {
                     world.cursor2 = (GameScreen.getIntroStep() + 2);
                     GameScreen.currentQuestIndex = GameScreen.getIntroStep() + 2;
                     for (int b = 0; b < 20; b++) {
-                        world.scrollWindow();
+                        world.fetchStep();
                     }
                 } else {
                     world.cursor2 = (0);
                     GameScreen.currentQuestIndex = 0;
                 }
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.initTimer(0, 0, 0x32);
                 break;
 
             case 93:
             case 101:
                 loadResource(4);
-                if (GameScreen.isTipUnseen(0)) {
+                if (GameScreen.isTipPending(0)) {
                     GameScreen.showTip(0);
                 }
                 loadResource(6);
@@ -864,14 +864,14 @@ public class GameCanvas implements AdCallback, Listener {
                 if (GameScreen.difficulty > 3) {
                     GameScreen.difficulty = (byte) 3;
                 }
-                world.reload();
-                GameScreen.cacheImage(0, 0, 0x32);
+                world.prepareStage();
+                GameScreen.initTimer(0, 0, 0x32);
                 break;
 
             case 94:
                 releaseResources();
             	loadResource(6);
-                world.completeLevel();
+                world.prepareSummary();
                 break;
 
             case 95:
@@ -881,15 +881,15 @@ public class GameCanvas implements AdCallback, Listener {
                 releaseResources();
                 GameScreen.unlockScroll = 0;
                 GameScreen.menuCount = 0;
-                GameScreen.updateInfoText();
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.loadUnlocks();
+                GameScreen.initTimer(0, 0, 0x32);
                 if (GameScreen.isTipUnseen(10) && GameScreen.mode == 3) {
                     GameScreen.showTip(10);
                 }
                 break;
 
             case 100:
-                world.resetCursor();
+                world.prepareMenu();
                 break;
 
             case 102:
@@ -898,7 +898,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 103:
-                GameScreen.cacheImage(0, 0, 0x3c);
+                GameScreen.initTimer(0, 0, 0x3c);
                 if (GameScreen.dataIndex != -1 && GameScreen.autoHide) {
                 	byte i = GameScreen.dataIndex;
 	                try {
@@ -909,16 +909,16 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 104:
-                world.reset2();
+                world.prepareFans();
                 break;
 
             case 105:
-                GameScreen.cacheImage(0, 0, 0x3c);
+                GameScreen.initTimer(0, 0, 0x3c);
                 showHelp(0x5f);
                 break;
 
             case 115:
-                if (GameScreen.isTipUnseen(8)) {
+                if (GameScreen.isTipPending(8)) {
                     GameScreen.showTip(8);
                 }
                 world.prepareBonusStage(GraphicsUtil.getInt(0x5d1, 0) < 2 ? 3 : (int) GameScreen.difficulty);
@@ -989,14 +989,14 @@ public class GameCanvas implements AdCallback, Listener {
         if (GameScreen.isSeatActive(GameScreen.menuCodeE)) {
             try {
                 GraphicsUtil.stopPlaying();
-                if(PlatformFlags.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).toString()), false);
+                if(Config.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).toString()), false);
                 else	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).append(indCode!= 1 && indCode != 7 && GameScreen.chance(50) ? "1" : "0").toString()), false);
             } catch (Exception e) {
             }
         } else {
             try {
                 GraphicsUtil.stopPlaying();
-                if(PlatformFlags.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).toString()), false);
+                if(Config.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).toString()), false);
                 else	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).append(indCode != 1 && indCode != 7 && GameScreen.chance(50) ? "1" : "0").toString()), false);
             } catch (Exception e) {
             }
@@ -1138,8 +1138,8 @@ public class GameCanvas implements AdCallback, Listener {
         }
         switch (currentState) {
             case 0:
-            	GameScreen.paintCutscene(GraphicsUtil.graphics);
-            	GameScreen.checkSkip();
+            	GameScreen.drawLogo(GraphicsUtil.graphics);
+            	GameScreen.updateTitle();
             	break;
 
             case 2:
@@ -1156,20 +1156,20 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 4:
-                world.handleListKey();
-                world.drawListPage(GraphicsUtil.graphics);
+                world.updateStory();
+                world.paintStory(GraphicsUtil.graphics);
                 break;
 
             case 8:
-                world.updateSequence();
-                GameScreen.paintSequence(graphics);
-                world.onKeyPressed2();
+                world.updateMap();
+                GameScreen.drawMap(graphics);
+                world.finishMap();
                 break;
 
             case 10:
                 world.drawWallCounter(GraphicsUtil.graphics);
                 CardSwapScreen.updateSeats(true, true);
-                GameScreen.tickBusy();
+                GameScreen.animateTable();
                 // The active seat's card is shown once every 18 frames.
                 if (++GameScreen.cardFlashTick > 17) {
                     GameScreen.cardFlashTick = 0;
@@ -1182,9 +1182,9 @@ public class GameCanvas implements AdCallback, Listener {
                 if (!GameScreen.swapConfirmed) {
                     // 0xffffff from pickedSlot means no slot was picked. Picking the slot already
                     // selected confirms it.
-                    if (GameScreen.getKeySlot() != 0xffffff) {
-                        if (GameScreen.swapIndex != GameScreen.getKeySlot()) {
-                            GameScreen.swapIndex = GameScreen.getKeySlot();
+                    if (GameScreen.pickedSlot() != 0xffffff) {
+                        if (GameScreen.swapIndex != GameScreen.pickedSlot()) {
+                            GameScreen.swapIndex = GameScreen.pickedSlot();
                             playSfxById((byte) 1);
                         } else {
                             GameScreen.swapConfirmed = true;
@@ -1224,9 +1224,9 @@ public class GameCanvas implements AdCallback, Listener {
                             break;
                     }
                 }
-                GameScreen.drawHands(graphics);
-                GameScreen.drawDialog(-1, 1, 110, 238, 100, false, "\u786E\u5B9A", "\u8FD4\u56DE");
-                GameScreen.setState((byte) 4, false);
+                GameScreen.drawTable(graphics);
+                GameScreen.drawPanel(-1, 1, 110, 238, 100, false, "\u786E\u5B9A", "\u8FD4\u56DE");
+                GameScreen.drawHeader((byte) 4, false);
                 BoardLogic.drawHand(graphics, GameScreen.frameSprites[GameScreen.activeSeat].hand, 10, 160 - BoardLogic.tileHeight / 2, GameScreen.swapIndex);
                 if (GameScreen.swapConfirmed) {
                     // Frames 15 to 18 play over swapTick 0 to 7. The swap is applied when the
@@ -1265,70 +1265,70 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 32:
-                world.handleTurn();
-                GameScreen.drawHands(GraphicsUtil.graphics);
-                world.handleInput();
+                world.updateGame();
+                GameScreen.drawTable(GraphicsUtil.graphics);
+                world.updateTurn();
                 break;
 
             case 33:
-                world.paintScreen(GraphicsUtil.graphics);
-                world.reset();
+                world.paintDraw(GraphicsUtil.graphics);
+                world.updateDraw();
                 break;
 
             case 34:
-                world.updateBattle();
-                world.drawSeats(GraphicsUtil.graphics);
-                world.handleKeyAction();
+                world.updateActions();
+                world.paintActions(GraphicsUtil.graphics);
+                world.handleActions();
                 break;
 
             case 35:
-                world.syncOverlayA();
-                world.navigateDown();
+                world.updateClaim();
+                world.handleClaim();
                 break;
 
             case 36:
-                world.syncOverlayB();
-                world.drawEatMenu(GraphicsUtil.graphics);
-                world.handleKeyCode();
+                world.updateOptions();
+                world.paintOptions(GraphicsUtil.graphics);
+                world.handleOptions();
                 break;
 
             case 37:
-                world.syncOverlayC();
-                world.drawCardMenu(GraphicsUtil.graphics);
-                world.handleKeyCards();
+                world.updateFanSelect();
+                world.paintFanSelect(GraphicsUtil.graphics);
+                world.handleFanSelect();
                 break;
 
             case 38:
-                GameScreen.drawEnding(GraphicsUtil.graphics);
-                world.updateEnding();
+                GameScreen.paintDeal(GraphicsUtil.graphics);
+                world.handleDeal();
                 break;
 
             case 39:
-                world.drawTransition(GraphicsUtil.graphics);
-                world.advanceTimer();
+                world.paintClaim(GraphicsUtil.graphics);
+                world.handleClaimResult();
                 break;
 
             case 40:
-                GameScreen.handleKey3();
+                GameScreen.updateWheel();
                 world.paintPage(graphics);
                 break;
 
             case 43:
                 CardSwapScreen.refreshSeats();
-                world.paintMarker(GraphicsUtil.graphics);
+                world.paintResult(GraphicsUtil.graphics);
                 GameScreen.handleBack();
                 break;
 
             case 44:
-                world.updateTimers2();
-                GameScreen.drawMenu(GraphicsUtil.graphics);
+                world.updateSettle();
+                GameScreen.paintSettle(GraphicsUtil.graphics);
                 world.handleKey2();
                 break;
 
             case 46:
-                world.paintCursor(GraphicsUtil.graphics);
+                world.paintDiscard(GraphicsUtil.graphics);
                 CardSwapScreen.updateSeats(true, true);
-                GameScreen.tickBusy();
+                GameScreen.animateTable();
                 // On the first frame of the discard, the seat's item runs down one round, and seat
                 // 1 also advances the round number.
                 if (CardSwapScreen.game.discardTick == 0) {
@@ -1348,18 +1348,18 @@ public class GameCanvas implements AdCallback, Listener {
                     GameScreen.discardLanded = true;
                 }
                 if (CardSwapScreen.game.discardTick > 12) {
-                    if (GameScreen.voiceEnabled && PlatformFlags.shortVoice) {
+                    if (GameScreen.voiceEnabled && Config.shortVoice) {
                     	playSfxById((byte) 14);
                     }
                     CardSwapScreen.game.discardTick = 0;
                     GameScreen.cardSlots[BoardLogic.currentSeat] = GameScreen.currentCard;
-                    CardSwapScreen.game.discardCurrent();
+                    CardSwapScreen.game.nextTurn();
                 }
                 break;
 
             case 80:
-                world.handleInput2();
-                world.paintItems(graphics);
+                world.updateTutorial();
+                world.paintTutorial(graphics);
                 break;
 
             case 81:
@@ -1393,14 +1393,14 @@ public class GameCanvas implements AdCallback, Listener {
             }
 
             case 82:
-                world.updateTick2();
+                world.updateRound();
                 world.paintRound(graphics);
-                world.checkStart();
+                world.handleRound();
                 break;
 
             case 83:
-                GameScreen.handleResultKey();
-                world.paintPlain(graphics);
+                GameScreen.updateReplay();
+                world.paintReplay(graphics);
                 break;
 
             case 86:
@@ -1422,7 +1422,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 89:
                 uiPanel.onChooseTarget();
-                GameScreen.drawHands(graphics);
+                GameScreen.drawTable(graphics);
                 // Index 3 of cursorPositions is the opposite seat's spot in two-player mode.
                 graphics.drawImage(resources[0].getImage(44), GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.activeSeat)][0], GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.activeSeat)][1], 17);
 
@@ -1430,14 +1430,14 @@ public class GameCanvas implements AdCallback, Listener {
                     updateDialog();
                 }
 
-                GameScreen.drawTopBanner(0, "\u786E\u5B9A");
-                GameScreen.drawBottomBanner(8, "\u53D6\u6D88");
+                GameScreen.drawLeftSoft(0, "\u786E\u5B9A");
+                GameScreen.drawRightSoft(8, "\u53D6\u6D88");
                 break;
 
             case 90:
-                GameScreen.drawHands(graphics);
+                GameScreen.drawTable(graphics);
                 // In two-player mode seat 0 is drawn at targetPositions[3].
-                graphics.drawImage(resources[3].getImage(15 + uiPanel.index / 2), GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
+                graphics.drawImage(resources[3].getFrame(15 + uiPanel.index / 2), GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
                 uiPanel.index++;
                 // After 7 frames the item takes effect on the target. If the target is seat 1, a
                 // message is shown through state 106, which returns to 32 when closed.
@@ -1460,69 +1460,69 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 91:
                 if (GameScreen.mode == 0) {
-                    world.handleMapInput();
+                    world.updateStageFree();
                 } else {
-                    world.handleArenaInput();
+                    world.updateStageCareer();
                 }
-                world.paintMapLayer(GraphicsUtil.graphics);
-                world.updateTick();
+                world.paintStages(GraphicsUtil.graphics);
+                world.handleStages();
                 break;
 
             case 92:
-                world.tick();
-                world.paintPanel(GraphicsUtil.graphics);
-                world.handleKeys();
+                world.updateFetch();
+                world.paintFetch(GraphicsUtil.graphics);
+                world.handleFetch();
                 break;
 
             case 93:
-                world.handleSelect();
-                world.paintMap(GraphicsUtil.graphics);
+                world.updateStage();
+                world.paintStage(GraphicsUtil.graphics);
                 break;
 
             case 94:
-                world.updateAnim();
-                world.paintBattle(GraphicsUtil.graphics);
-                world.handleKey();
+                world.updateSummary();
+                world.paintSummary(GraphicsUtil.graphics);
+                world.handleSummary();
                 break;
 
             case 95:
-                world.onKeyPressed();
-                world.drawDivider(GraphicsUtil.graphics);
+                world.updateUnlock();
+                world.paintUnlock(GraphicsUtil.graphics);
                 break;
 
             case 100:
-                world.onKeyMenu();
-                world.drawSettings(graphics);
+                world.updateMainMenu();
+                world.paintMainMenu(graphics);
                 break;
 
             case 101:
-                world.handleBack2();
-                world.paintMap(GraphicsUtil.graphics);
+                world.updateStageRetry();
+                world.paintStage(GraphicsUtil.graphics);
                 break;
 
             case 102:
-                world.onKeySettings();
-                world.drawOptions(GraphicsUtil.graphics);
+                world.updateSettings();
+                world.paintSettings(GraphicsUtil.graphics);
                 break;
 
             case 103:
-                GameScreen.handleExitKey();
-                world.paintSkillDialog(graphics);
+                GameScreen.updateHelp();
+                world.paintHelp(graphics);
                 break;
 
             case 104:
-                world.handleNav();
-                world.paintList(GraphicsUtil.graphics);
+                world.updateFans();
+                world.paintFans(GraphicsUtil.graphics);
                 break;
 
             case 105:
-                GameScreen.handleBackKey();
-                world.paintConfirmDialog(graphics);
+                GameScreen.updateRules();
+                world.paintRules(graphics);
                 break;
 
             case 106:
                 handleDialogKey(true);
-                GameScreen.drawHands(graphics);
+                GameScreen.drawTable(graphics);
                 updateDialog();
                 break;
 
@@ -1533,13 +1533,13 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 117:
-                GameScreen.paintHud();
+                GameScreen.paintCredits();
                 break;
 
             case 125:
             {
                 Graphics g = graphics;
-                GraphicsUtil.clearScreen(0);
+                GraphicsUtil.setBackground(0);
                 g.setColor(0x666666);
                 g.fillRect(0, 0, 240, 22);
                 g.fillRect(0, 298, 240, 22);
@@ -1547,7 +1547,7 @@ public class GameCanvas implements AdCallback, Listener {
                 g.fillRect(1, 1, 238, 20);
                 g.fillRect(1, 299, 238, 20);
 
-                Image frame = moreGameImages.getImage(9);
+                Image frame = moreGameImages.getFrame(9);
                 g.setClip(0, 5, 240, frame.getHeight());
                 g.setColor(0xffffff);
                 g.drawImage(frame, scrollX, 5, 20);
@@ -1560,7 +1560,7 @@ public class GameCanvas implements AdCallback, Listener {
                 g.setClip(0, 0, 240, 320);
                 frameCount++;
                 // getFrame also makes the frame the bank's current image
-                moreGameImages.getImage(2);
+                moreGameImages.getFrame(2);
                 // In each 11-frame cycle the top half of frame 2 shows for 4 frames and the bottom
                 // half for 7.
                 if (frameCount < 5) {
@@ -1572,7 +1572,7 @@ public class GameCanvas implements AdCallback, Listener {
                 if (frameCount > 10) {
                     frameCount = 0;
                 }
-                moreGameImages.getImage(7);
+                moreGameImages.getFrame(7);
                 // smallScreen draws the right half of frame 7 instead of the left.
                 g.drawRegion(moreGameImages.image, smallScreen ? (moreGameImages.image.getWidth() / 2) : 0, 0, moreGameImages.image.getWidth() / 2, moreGameImages.image.getHeight(), 0, 236 - moreGameImages.image.getWidth() / 2, 0x13c, 36);
                 g.setClip(0, 0, 240, 320);
@@ -1585,7 +1585,7 @@ public class GameCanvas implements AdCallback, Listener {
                     str = "\u6781\u54C1\u8C61\u68CB2011";
                 }
                 drawOutlinedText(str, 120, 0x25, 17, 0xffffff, 0xff0000);
-                Image frame4 = moreGameImages.getImage(4 + titleIndex - 1);
+                Image frame4 = moreGameImages.getFrame(4 + titleIndex - 1);
                 g.drawImage(frame4, 120, 0x46, 17);
                 int frameWidth2 = (240 - frame4.getWidth()) / 2;
                 g.setClip(frameWidth2, 0x46, frame4.getWidth(), frame4.getHeight());
@@ -1692,7 +1692,7 @@ public class GameCanvas implements AdCallback, Listener {
                 }
                 g.setColor(0xffffff);
                 g.fillRect(boxLeft + 2, boxBottom - 10, 0x38, 10);
-                Image frame5 = moreGameImages.getImage(3);
+                Image frame5 = moreGameImages.getFrame(3);
                 for (int i2 = 0; i2 < 3; i2++) {
                     if (titleIndex - 1 == i2) {
                         g.setColor(0xff0000);
@@ -1701,7 +1701,7 @@ public class GameCanvas implements AdCallback, Listener {
                     }
                     g.fillRect((boxLeft + i2 * 18) + 4, boxBottom - 9, 0x11, 8);
                     if (titleIndex - 1 == i2) {
-                        g.drawImage(moreGameImages.getImage(8), boxLeft + i2 * 18 + 10, boxBottom - 9, 36);
+                        g.drawImage(moreGameImages.getFrame(8), boxLeft + i2 * 18 + 10, boxBottom - 9, 36);
                     }
                     int j = boxLeft + i2 * 0x12 + 10;
                     int i8 = boxBottom - 7;
@@ -1718,15 +1718,15 @@ public class GameCanvas implements AdCallback, Listener {
                 int width2 = (240 + frame4.getWidth()) / 2 + 20;
                 int i8 = 0x46 + frame4.getHeight() / 2;
                 // arrows on both sides swing back and forth
-                g.drawImage(moreGameImages.getImage(0), width - bounceOffset, i8, 6);
+                g.drawImage(moreGameImages.getFrame(0), width - bounceOffset, i8, 6);
                 // Transform 3 rotates the arrow 180 degrees for the right side.
-                g.drawRegion(moreGameImages.getImage(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + bounceOffset, i8, 10);
+                g.drawRegion(moreGameImages.getFrame(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + bounceOffset, i8, 10);
                 bounceOffset += bounceDir;
                 // bounceOffset swings between 0 and 5.
                 if (bounceOffset >= 5 || bounceOffset <= 0) {
                     bounceDir = -bounceDir;
                 }
-                int y = 0x46 + moreGameImages.getImage(4).getHeight() + 15;
+                int y = 0x46 + moreGameImages.getFrame(4).getHeight() + 15;
                 for (int i2 = 0; i2 < 3; i2++) {
                     drawOutlinedText(tips[titleIndex - 1][i2], 120, y, 17, 0xffffff, 0x6699);
                     y = y + 18 + 5;
@@ -1860,7 +1860,7 @@ public class GameCanvas implements AdCallback, Listener {
 
         // a line that leaves a colour mark open closes it and reopens it on the next line
         for (int i = 0; i < arr.length; i++) {
-            if (GameScreen.countMarkers(arr[i]) % 2 == 1) {
+            if (GameScreen.markerCount(arr[i]) % 2 == 1) {
                 // In special mode the "#" and "@" marks are not carried over to the next line.
                 if (!GameScreen.isSpecialMode() || (!GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("#") && !GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("@"))) {
                     arr[i] += GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])];
@@ -2022,7 +2022,7 @@ public class GameCanvas implements AdCallback, Listener {
                             if (GameScreen.exiting) {
                                 GameScreen.exiting = false;
                                 if (dialogChoice == 1) {
-                                    GameScreen.saveState();
+                                    GameScreen.saveProgress();
                                     requestState(123);
                                 }
                             }
@@ -2030,7 +2030,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 32: {
-                            if (!GameScreen.markTipSeen(4) && GameScreen.markTipSeen(5)) {
+                            if (!GameScreen.nextTip(4) && GameScreen.nextTip(5)) {
                             }
                             break;
                         }
@@ -2079,7 +2079,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 44: {
-                            if (GameScreen.markTipSeen(11)) {
+                            if (GameScreen.nextTip(11)) {
                             }
                             break;
                         }
@@ -2096,7 +2096,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 82: {
-                            if (GameScreen.markTipSeen(9)) {
+                            if (GameScreen.nextTip(9)) {
                                 showHelp(100);
                             }
                             break;
@@ -2114,7 +2114,7 @@ public class GameCanvas implements AdCallback, Listener {
 
                         case 86: {
                             if (GameScreen.useCard) {
-                                if (GameScreen.markTipSeen(3)) {
+                                if (GameScreen.nextTip(3)) {
                                 }
                                 break;
                             }
@@ -2126,8 +2126,8 @@ public class GameCanvas implements AdCallback, Listener {
                         case 87: {
                             switch (GameScreen.canUse((byte) (GameScreen.blinkTimer + GameScreen.getCursor()))) {
                                 case 3: {
-                                    if (GraphicsUtil.getInt(0x5d1, 0) >= 2) {
-                                        world.openDialog((byte) 2);
+                                    if (GraphicsUtil.getSetting(0x5d1, 0) >= 2) {
+                                        world.showPurchase((byte) 2);
                                     }
                                     break;
                                 }
@@ -2154,7 +2154,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 91: {
-                            if (!GameScreen.markTipSeen(1)) {
+                            if (!GameScreen.nextTip(1)) {
                                 GameScreen.blockedB = false;
                                 if (GameScreen.blockedA) {
                                     GameScreen.blockedA = false;
@@ -2200,7 +2200,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 93: {
-                            if (GameScreen.markTipSeen(0)) {
+                            if (GameScreen.nextTip(0)) {
                             }
                             break;
                         }
@@ -2218,7 +2218,7 @@ public class GameCanvas implements AdCallback, Listener {
 
                         case 95:
                         {
-                            if (!GameScreen.markTipSeen(10)) {
+                            if (!GameScreen.nextTip(10)) {
                                 GameScreen.exitConfirm = false;
                                 if (GameScreen.buyConfirm) {
                                     GameScreen.buyConfirm = false;
@@ -2230,13 +2230,13 @@ public class GameCanvas implements AdCallback, Listener {
                                                 GameScreen.baseScore -= 1000;
                                                 GameScreen.setFlag((byte) GameScreen.pieceKinds[GameScreen.menuCount]);
                                                 drawDialogText(160, 0x77, 0, "\u89e3\u9501\u6210\u529f", 1, false);
-                                                GameScreen.saveState();
+                                                GameScreen.saveProgress();
                                                 GameScreen.exitConfirm = true;
-                                            } else if (GraphicsUtil.getInt(0x5d1, 0) < 2) {
+                                            } else if (GraphicsUtil.getSetting(0x5d1, 0) < 2) {
                                                 drawDialogText(160, 0x77, 0, "\u5143\u5b9d\u4e0d\u8db3", 1, false);
                                                 GameScreen.exitConfirm = true;
                                             } else {
-                                                world.openDialog((byte) 2);
+                                                world.showPurchase((byte) 2);
                                             }
                                             break;
 
@@ -2252,7 +2252,7 @@ public class GameCanvas implements AdCallback, Listener {
                             if (GameScreen.exiting) {
                                 GameScreen.exiting = false;
                                 if (dialogChoice == 1) {
-                                    GameScreen.saveState();
+                                    GameScreen.saveProgress();
                                     requestState(2);
                                 }
                             }
@@ -2265,7 +2265,7 @@ public class GameCanvas implements AdCallback, Listener {
                                 switch (dialogChoice) {
                                     case 1: {
                                         GameScreen.featureLocked = true;
-                                        GameScreen.finishScroll();
+                                        GameScreen.resetData();
                                         drawDialogText(160, 0x77, 0, "\u521d\u59cb\u5316\u6210\u529f", 0, false);
                                         break;
                                     }
@@ -2284,7 +2284,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 115: {
-                            if (!GameScreen.markTipSeen(8)) {
+                            if (!GameScreen.nextTip(8)) {
                                 world.finishBonus();
                             }
                             break;
@@ -2316,8 +2316,8 @@ public class GameCanvas implements AdCallback, Listener {
 
                 switch (dialogMode) {
                     case 2: {
-                        GameScreen.drawText("\u786E\u5B9A", dialogX + 12, dialogY + dialogHeight - 10 - 0x18 + 2, 20, 0xffee08, 0x8c1c09, (byte) 3);
-                        GameScreen.drawText("\u53D6\u6D88", 240 - dialogX - 12, dialogY + dialogHeight - 10 - 0x18 + 2, 24, 0xffee08, 0x8c1c09, (byte) 3);
+                        GameScreen.drawStyledText("\u786E\u5B9A", dialogX + 12, dialogY + dialogHeight - 10 - 0x18 + 2, 20, 0xffee08, 0x8c1c09, (byte) 3);
+                        GameScreen.drawStyledText("\u53D6\u6D88", 240 - dialogX - 12, dialogY + dialogHeight - 10 - 0x18 + 2, 24, 0xffee08, 0x8c1c09, (byte) 3);
                         break;
                     }
 
@@ -2439,7 +2439,7 @@ public class GameCanvas implements AdCallback, Listener {
         level = dialogWidth / 5;
         int offset = dialogStep * level < 25 ? 25 : dialogStep * level;
         int offsetY = dialogStep * halfHeight < 25 ? 25 : dialogStep * halfHeight;
-        GameScreen.drawDialog(-1, 120 - offset, dialogY - offsetY, offset << 1, offsetY << 1, false, null, null);
+        GameScreen.drawPanel(-1, 120 - offset, dialogY - offsetY, offset << 1, offsetY << 1, false, null, null);
         // The frame is drawn before the step changes, so the largest size is first drawn by the
         // call after the open finishes.
         if (step == 0) {
@@ -2547,10 +2547,10 @@ public class GameCanvas implements AdCallback, Listener {
         if (volume < 0) {
             GameCanvas.volume = 0;
         }
-        if (GameCanvas.volume > MenuModes.MODE_USE) {
-            GameCanvas.volume = MenuModes.MODE_USE;
+        if (GameCanvas.volume > Settings.maxVolume) {
+            GameCanvas.volume = Settings.maxVolume;
         }
-        GraphicsUtil.soundLevel = 80 * GameCanvas.volume / MenuModes.MODE_USE;
+        GraphicsUtil.soundLevel = 80 * GameCanvas.volume / Settings.maxVolume;
     }
 
     /**
@@ -2608,7 +2608,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 12:
             case 13:
-                if (PlatformFlags.shortVoice) {
+                if (Config.shortVoice) {
                     return;
                 }
                 break;
@@ -2711,7 +2711,7 @@ public class GameCanvas implements AdCallback, Listener {
         }
         try {
             GraphicsUtil.stopPlaying();
-            GraphicsUtil.playMusic(new Sound(new StringBuffer().append("play").append(GameScreen.getTier()).toString()));
+            GraphicsUtil.playMusic(new Sound(new StringBuffer().append("play").append(GameScreen.musicIndex()).toString()));
         } catch (Exception e) {
         }
     }
@@ -2768,11 +2768,11 @@ public class GameCanvas implements AdCallback, Listener {
         GraphicsUtil.setVisible(true);
         switch (index) {
             case -1:
-            	GameScreen.setDialogState(4);
+            	GameScreen.cancelPayment(4);
                 return;
 
             case 1:
-                world.handleSmsResult((int) GameScreen.phase);
+                world.onPaymentSuccess((int) GameScreen.phase);
                 break;
 
             default:
@@ -2781,7 +2781,7 @@ public class GameCanvas implements AdCallback, Listener {
     }
 
     public final void onEnter() {
-        GraphicsUtil.clearScreen(0);
+        GraphicsUtil.setBackground(0);
     }
 
     public final void showText(String txt) {

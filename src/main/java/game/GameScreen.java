@@ -10085,4 +10085,435 @@ public final class GameScreen {
         menuGrid = seatNamePos;
         menuLabels = helpTopics;
     }
+
+    // ---- Other names that GameCanvas, CardSwapScreen and LoadingScreen call the methods above by.
+
+    static void animateTable() {
+        tickBusy();
+    }
+
+    final void applyScores() {
+        resetIntro();
+    }
+
+    static void cancelPayment(int state) {
+        setDialogState(state);
+    }
+
+    final void countTiles() {
+        countHandEntries();
+    }
+
+    static void dismissDialog() {
+        updateTip();
+    }
+
+    static void drawHeader(byte kind, boolean flag) {
+        setState(kind, flag);
+    }
+
+    static void drawHighlight(int x, int y, int w, int h) {
+        drawProgressBar(x, y, w, h);
+    }
+
+    static void drawLeftSoft(int index, String text) {
+        drawTopBanner(index, text);
+    }
+
+    static void drawLogo(Graphics g) {
+        paintCutscene(g);
+    }
+
+    static void drawMap(Graphics g) {
+        paintSequence(g);
+    }
+
+    static void drawPanel(int icon, int x, int y, int w,
+										int h, boolean animated, String leftLabel, String rightLabel) {
+        drawDialog(icon, x, y, w, h, animated, leftLabel, rightLabel);
+    }
+
+    static void drawRightSoft(int index, String text) {
+        drawBottomBanner(index, text);
+    }
+
+    static void drawStyledText(String text, int x, int y, int anchor, int color, int outlineColor, byte outlineMode) {
+        drawText(text, x, y, anchor, color, outlineColor, outlineMode);
+    }
+
+    static void drawTable(Graphics g) {
+        drawHands(g);
+    }
+
+    final void fetchStep() {
+        scrollWindow();
+    }
+
+    final void finishMap() {
+        onKeyPressed2();
+    }
+
+    final void handleActions() {
+        handleKeyAction();
+    }
+
+    final void handleClaim() {
+        navigateDown();
+    }
+
+    final void handleClaimResult() {
+        advanceTimer();
+    }
+
+    final void handleDeal() {
+        updateEnding();
+    }
+
+    final void handleFanSelect() {
+        handleKeyCards();
+    }
+
+    final void handleFetch() {
+        handleKeys();
+    }
+
+    final void handleOptions() {
+        handleKeyCode();
+    }
+
+    final void handleRound() {
+        checkStart();
+    }
+
+    final void handleStages() {
+        updateTick();
+    }
+
+    final void handleSummary() {
+        handleKey();
+    }
+
+    static void initMap() {
+        clearImages();
+    }
+
+    static void initTimer(int i, int start, int end) {
+        cacheImage(i, start, end);
+    }
+
+    static boolean isTipPending(int tip) {
+        return isTipUnseen(tip);
+    }
+
+    static String itemName(int codeIndex) {
+        return getRewardName(codeIndex);
+    }
+
+    static void loadUnlocks() {
+        updateInfoText();
+    }
+
+    static int markerCount(String text) {
+        return countMarkers(text);
+    }
+
+    static boolean moveSelection() {
+        return dismissTip();
+    }
+
+    static int musicIndex() {
+        return getTier();
+    }
+
+    static boolean nextTip(int tip) {
+        return markTipSeen(tip);
+    }
+
+    final void nextTurn() {
+        discardCurrent();
+    }
+
+    final void onPaymentSuccess(int smsResult) {
+        handleSmsResult(smsResult);
+    }
+
+    final void paintActions(Graphics graphics) {
+        drawSeats(graphics);
+    }
+
+    final void paintClaim(Graphics g) {
+        drawTransition(g);
+    }
+
+    static void paintCredits() {
+        paintHud();
+    }
+
+    static void paintDeal(Graphics g) {
+        drawEnding(g);
+    }
+
+    final void paintDiscard(Graphics g) {
+        paintCursor(g);
+    }
+
+    final void paintDraw(Graphics g) {
+        paintScreen(g);
+    }
+
+    final void paintFanSelect(Graphics g) {
+        drawCardMenu(g);
+    }
+
+    final void paintFans(Graphics g) {
+        paintList(g);
+    }
+
+    final void paintFetch(Graphics g) {
+        paintPanel(g);
+    }
+
+    final void paintHelp(Graphics g) {
+        paintSkillDialog(g);
+    }
+
+    final void paintMainMenu(Graphics g) {
+        drawSettings(g);
+    }
+
+    final void paintOptions(Graphics g) {
+        drawEatMenu(g);
+    }
+
+    final void paintReplay(Graphics g) {
+        paintPlain(g);
+    }
+
+    final void paintResult(Graphics g) {
+        paintMarker(g);
+    }
+
+    final void paintRules(Graphics g) {
+        paintConfirmDialog(g);
+    }
+
+    final void paintSettings(Graphics g) {
+        drawOptions(g);
+    }
+
+    static void paintSettle(Graphics graphics) {
+        drawMenu(graphics);
+    }
+
+    final void paintStage(Graphics g) {
+        paintMap(g);
+    }
+
+    final void paintStages(Graphics g) {
+        paintMapLayer(g);
+    }
+
+    final void paintStory(Graphics g) {
+        drawListPage(g);
+    }
+
+    final void paintSummary(Graphics g) {
+        paintBattle(g);
+    }
+
+    final void paintTutorial(Graphics g) {
+        paintItems(g);
+    }
+
+    final void paintUnlock(Graphics g) {
+        drawDivider(g);
+    }
+
+    static int pendingFan() {
+        return getIntroStep();
+    }
+
+    static int pickedSlot() {
+        return getKeySlot();
+    }
+
+    final void prepareFans() {
+        reset2();
+    }
+
+    final void prepareMenu() {
+        resetCursor();
+    }
+
+    final void prepareStage() {
+        reload();
+    }
+
+    static void prepareStory() {
+        loadList();
+    }
+
+    final void prepareSummary() {
+        completeLevel();
+    }
+
+    static void resetData() {
+        finishScroll();
+    }
+
+    static void restoreData() {
+        loadState();
+    }
+
+    static void saveProgress() {
+        saveState();
+    }
+
+    static void selectAction(int mode) {
+        selectByMode(mode);
+    }
+
+    static void selectFan(int tile) {
+        selectSlotsC(tile);
+    }
+
+    static void selectOption(int offset) {
+        selectSlotsA(offset);
+    }
+
+    final void setRunning(boolean onOff) {
+        setTwoPlayer(onOff);
+    }
+
+    static void showCard(byte card) {
+        setCurrentCard(card);
+    }
+
+    final void showPurchase(byte phase) {
+        openDialog(phase);
+    }
+
+    final void startMatch() {
+        initSeatPositions();
+    }
+
+    final boolean swapCards(int slotRank, int dir, int cardIndex) {
+        return tryMove(slotRank, dir, cardIndex);
+    }
+
+    static void unlockCharacter(byte flag) {
+        setFlag(flag);
+    }
+
+    final void updateActions() {
+        updateBattle();
+    }
+
+    final void updateClaim() {
+        syncOverlayA();
+    }
+
+    final void updateDraw() {
+        reset();
+    }
+
+    final void updateFanSelect() {
+        syncOverlayC();
+    }
+
+    final void updateFans() {
+        handleNav();
+    }
+
+    final void updateFetch() {
+        tick();
+    }
+
+    final void updateGame() {
+        handleTurn();
+    }
+
+    static void updateHelp() {
+        handleExitKey();
+    }
+
+    final void updateMainMenu() {
+        onKeyMenu();
+    }
+
+    final void updateMap() {
+        updateSequence();
+    }
+
+    final void updateOptions() {
+        syncOverlayB();
+    }
+
+    static void updateReplay() {
+        handleResultKey();
+    }
+
+    final void updateRound() {
+        updateTick2();
+    }
+
+    static void updateRules() {
+        handleBackKey();
+    }
+
+    final void updateSettings() {
+        onKeySettings();
+    }
+
+    static void updateSettle() {
+        updateTimers2();
+    }
+
+    final void updateStage() {
+        handleSelect();
+    }
+
+    final void updateStageCareer() {
+        handleArenaInput();
+    }
+
+    final void updateStageFree() {
+        handleMapInput();
+    }
+
+    static void updateStageInfo() {
+        updateLevelIndex();
+    }
+
+    final void updateStageRetry() {
+        handleBack2();
+    }
+
+    final void updateStory() {
+        handleListKey();
+    }
+
+    final void updateSummary() {
+        updateAnim();
+    }
+
+    static void updateTitle() {
+        checkSkip();
+    }
+
+    final void updateTurn() {
+        handleInput();
+    }
+
+    final void updateTutorial() {
+        handleInput2();
+    }
+
+    final void updateUnlock() {
+        onKeyPressed();
+    }
+
+    static void updateWheel() {
+        handleKey3();
+    }
 }

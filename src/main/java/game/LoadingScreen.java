@@ -108,8 +108,8 @@ public final class LoadingScreen{
         case 7:
             {
                 GameScreen.drawScrollingBanner();
-                GameScreen.drawDialog(-1, 15, 60, 210, 140, false, null, null);
-                GameScreen.drawProgressBar(28, 97 + 45 * menuIndex, 184, 26);
+                GameScreen.drawPanel(-1, 15, 60, 210, 140, false, null, null);
+                GameScreen.drawHighlight(28, 97 + 45 * menuIndex, 184, 26);
                 for(int i = 0; i < 2; i++){
                     screen.drawImage(GameCanvas.resources[7].getImage(i + 43), 120, 110 + i * 45, 3);
                 }

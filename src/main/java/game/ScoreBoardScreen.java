@@ -96,14 +96,14 @@ public final class ScoreBoardScreen implements Assets {
                 // full.
                 if (this.scrollPos + 13 < this.rows.length)
                 {
-                    this.scrollPos = GraphicsUtil.cycleUp(this.scrollPos, this.rows.length, false);
+                    this.scrollPos = GraphicsUtil.scrollDown(this.scrollPos, this.rows.length, false);
                 }
                 break;
             case -1:
             case 50:
                 if (this.scrollPos > 0)
                 {
-                    this.scrollPos = GraphicsUtil.cycleDown(this.scrollPos, this.rows.length, false);
+                    this.scrollPos = GraphicsUtil.scrollUp(this.scrollPos, this.rows.length, false);
                 }
         }
         int lineY = 55;
@@ -319,14 +319,14 @@ public final class ScoreBoardScreen implements Assets {
                             case 56:
                                 if (this.scrollPos + maxEntries < this.rows.length)
                                 {
-                                    this.scrollPos =  GraphicsUtil.cycleUp(this.scrollPos, this.rows.length,false);
+                                    this.scrollPos =  GraphicsUtil.scrollDown(this.scrollPos, this.rows.length,false);
                                 }
                                 break;
                             case -1:
                             case 50:
                                 if (this.scrollPos > 0)
                                 {
-                                    this.scrollPos = GraphicsUtil.cycleDown(this.scrollPos, this.rows.length,false);
+                                    this.scrollPos = GraphicsUtil.scrollUp(this.scrollPos, this.rows.length,false);
                                 }
                         }
                         int rowY = 75;

@@ -365,4 +365,8 @@ if (visible) STA.display.setCurrent(STA.gameCanvas);
     public static void drawSprite(Image img, int x, int y, int anchor) { drawMirrored(img, x, y, anchor); }
     public static void drawAnchored(Image img, int x, int y, int transform) { drawTransformed(img, x, y, transform); }
     public static void drawImageAnchored(Image img, int x, int y, int anchor) { drawFlipped(img, x, y, anchor); }
+    public static int getSetting(int key, int index) { return getInt(key, index); }
+    public static int scrollUp(int v, int n, boolean w) { return cycleDown(v, n, w); }
+    public static int scrollDown(int v, int n, boolean w) { return cycleUp(v, n, w); }
+    public static void setBackground(int rgb) { clearScreen(rgb); }
 }
