@@ -699,6 +699,8 @@ public class BoardLogic {
     private static int faceDx, faceDy;
     public static boolean flipped, emphasized;
     public static int tileWidth, tileHeight, drawWidth;
+    /** Other names that callers read the tile step and height by. */
+    public static int cellW, stride, charWidth, cellSize, itemSpan, cellH, lineHeight, cellHeight;
 
     /** Face sheet of the style: 9 columns (rank) x 4 rows (suit). */
     public static void setFrame(Image img) {
@@ -707,9 +709,9 @@ public class BoardLogic {
 
     public static void setPose(Image img, int step, int dx, int dy) {
         body = img;
-        tileWidth = step;
+        tileWidth = cellW = stride = charWidth = cellSize = itemSpan = step;
         drawWidth = img.getWidth();
-        tileHeight = img.getHeight();
+        tileHeight = cellH = lineHeight = cellHeight = img.getHeight();
         faceDx = dx;
         faceDy = dy;
     }

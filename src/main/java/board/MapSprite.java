@@ -33,6 +33,7 @@ public class MapSprite {
 
     private static final int[] cnt = new int[40];
     private static final int[] seen = new int[40];
+    private static final int[] level = new int[40];
     private static int best, bestShanten, bestWaits;
 
     public MapSprite(GameScreen owner, byte seat) {
@@ -198,18 +199,17 @@ public class MapSprite {
      */
     private static int choose(int m) {
         int pick = 0;
-        int[] sh = new int[38];
         bestShanten = 99;
         bestWaits = -1;
         for (int i = 1; i < 38; i++)
             if (cnt[i] > 0) {
                 cnt[i]--;
-                if ((sh[i] = shanten(m)) < bestShanten)
-                    bestShanten = sh[i];
+                if ((level[i] = shanten(m)) < bestShanten)
+                    bestShanten = level[i];
                 cnt[i]++;
             }
         for (int i = 1; i < 38; i++) {
-            if (cnt[i] == 0 || sh[i] > bestShanten)
+            if (cnt[i] == 0 || level[i] > bestShanten)
                 continue;
             cnt[i]--;
             int w = waits(m, bestShanten);

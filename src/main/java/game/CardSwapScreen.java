@@ -1,6 +1,7 @@
 package game;
 
 import board.BoardLogic;
+import engine.core.canvas.GameData;
 import app.lib.ui.GraphicsUtil;
 import javax.microedition.lcdui.Graphics;
 
@@ -33,7 +34,7 @@ public class CardSwapScreen {
      */
     private static void showTargetRefused() {
         messageShown = true;
-        GameCanvas.drawDialogText(160, 119, 0, "\u8be5\u9053\u5177\u4e0d\u53ef\u5bf9\u542c\u724c\u73a9\u5bb6\u4f7f\u7528\u3002", 1, false);
+        GameCanvas.showMessage(160, 119, 0, "\u8be5\u9053\u5177\u4e0d\u53ef\u5bf9\u542c\u724c\u73a9\u5bb6\u4f7f\u7528\u3002", 1, false);
     }
 
     // 对当前选中的座位使用道具
@@ -72,7 +73,7 @@ public class CardSwapScreen {
             return;
         }
         // 键值 1001~1004 直接对应各座位
-        if (GraphicsUtil.keyCode >= 1001 && GraphicsUtil.keyCode <= 1004) {
+        if (GameData.keyCode >= 1001 && GameData.keyCode <= 1004) {
             // The first press on a seat key moves the selection there; pressing the same seat
             // again uses the item. These key codes then fall to the default branch below.
             if (GameScreen.activeSeat == GraphicsUtil.keyCode - 1001) {
@@ -81,7 +82,7 @@ public class CardSwapScreen {
                 GameScreen.activeSeat = GraphicsUtil.keyCode - 1001;
             }
         }
-        switch (GraphicsUtil.keyCode) {
+        switch (GameData.keyCode) {
             case -7:
                 // Cancelling clears allUnlocked, which a completed use sets to true.
                 GameScreen.allUnlocked = false;
@@ -134,7 +135,7 @@ public class CardSwapScreen {
         total = 0;
         for (int i = 1; i <= GameScreen.activePlayer.count; i++) {
             GameScreen.setState((byte) ((i + 9) - 1), false);
-            int tmp = 1 + 3 * BoardLogic.tileWidth;
+            int tmp = 1 + 3 * BoardLogic.itemSpan;
             total += tmp;
         }
     }
@@ -209,7 +210,7 @@ public class CardSwapScreen {
                 toggleSelection();
             }
         }
-        switch (GraphicsUtil.keyCode) {
+        switch (GameData.keyCode) {
             case -7:
                 // Cancel and confirm are ignored while a finished swap waits for the re-sort in
                 // paint.
@@ -312,7 +313,7 @@ public class CardSwapScreen {
         if (game.updateDialog()) {
             return;
         }
-        switch (GraphicsUtil.keyCode) {
+        switch (GameData.keyCode) {
             case -7:
                 if (GameScreen.useCard) {
                     GameCanvas.requestState(80);
@@ -404,7 +405,7 @@ public class CardSwapScreen {
         GameScreen.drawSeatTiles(true);
 
         GameScreen.drawDialog(0, 20, 30, 200, 150, true, null, null);
-        GameScreen.drawDialog(-1, 20, 180 - (PlatformFlags.tallScreen ? 0 : 14), 200, 120, false, null, null);
+        GameScreen.drawDialog(-1, 20, 180 - (DeviceProfile.tallScreen ? 0 : 14), 200, 120, false, null, null);
 
         // The highlight bar sits 22 pixels lower per row below the first visible one.
         int m = GameScreen.boardMargin + (GameScreen.blinkTimer - GameScreen.counter) * 22;
@@ -443,13 +444,13 @@ public class CardSwapScreen {
                 if (type == 0) {
                     type = 1;
                     if (GameCanvas.twoPlayers) {
-                        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[3][0], GameScreen.buttonOffsets[3][1], 20);
+                        GameData.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[3][0], GameScreen.buttonOffsets[3][1], 20);
                     } else if (seat == 0) {
                         GameScreen.drawNothing(GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], true);
                         GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
                     } else {
                         GameScreen.drawNothing(GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], false);
-                        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
+                        GameData.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
                     }
 
                     if (GameCanvas.twoPlayers) {

@@ -1231,10 +1231,10 @@ public class GameCanvas implements AdCallback, Listener {
                 if (GameScreen.swapConfirmed) {
                     // Frames 15 to 18 play over swapTick 0 to 7. The swap is applied when the
                     // counter reaches 8.
-                    graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.tileWidth + BoardLogic.tileWidth / 2, 160, 3);
+                    graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.cellSize + BoardLogic.cellSize / 2, 160, 3);
                     CardSwapScreen.computeTotal();
                     if (GameScreen.chosenSlot == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
-                        graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.tileWidth / 2, 275 + BoardLogic.tileHeight / 2, 3);
+                        graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.cellSize / 2, 275 + BoardLogic.cellHeight / 2, 3);
                     } else {
                         graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0 + GameScreen.chosenSlot * BoardLogic.tileWidth + BoardLogic.tileWidth / 2 + CardSwapScreen.total, 275 + BoardLogic.tileHeight / 2, 3);
                     }

@@ -2,7 +2,7 @@ package game;
 
 import app.lib.ui.GraphicsUtil;
 import engine.core.util.Engine;
-import engine.core.util.GameData;
+import engine.core.canvas.GameData;
 import logic.Table;
 import board.BoardLogic;
 import board.MapSprite;
@@ -1465,8 +1465,8 @@ public final class GameScreen {
             drawTimer(g);
 
             this. setState((byte)14, false);
-            int cellW = BoardLogic.tileWidth;
-            int cellH = BoardLogic.tileHeight;
+            int cellW = BoardLogic.cellW;
+            int cellH = BoardLogic.cellH;
             
             // per seat: number of cells drawn so far and index of the last one
             int counters[] = new int[4];
@@ -1589,7 +1589,7 @@ public final class GameScreen {
                     for (int i1 = frameSprites[0].count * 3; i1 < 13; i1++) {
 
                         // Anchor 20 is TOP | LEFT in MIDP Graphics.
-                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.tileWidth * i1, 48, 20);
+                        g.drawImage(GameCanvas.resources[1].getFrame(21), 50 + BoardLogic.stride * i1, 48, 20);
                     }
                 }
             } else {
@@ -1633,7 +1633,7 @@ public final class GameScreen {
                     for (int i = frameSprites[3].count * 3; i < 13; i++) {
 
                         // This filler row is shifted right by twice seat 3's count.
-                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.tileWidth * i + (frameSprites[3].count << 1), 48, 20);
+                        g.drawImage(GameCanvas.resources[1].getFrame(21), 50 + BoardLogic.stride * i + (frameSprites[3].count << 1), 48, 20);
                     }
                 }
             }
@@ -2588,15 +2588,15 @@ public final class GameScreen {
                      case '-':
                         break;
                      case '&':
-                        j -= BoardLogic.tileWidth;
+                        j -= BoardLogic.charWidth;
                         j2 -= 5;
                         break;
                      case '/':
                         j = 15;
-                        j2 += BoardLogic.tileHeight + 10;
+                        j2 += BoardLogic.lineHeight + 10;
                         break;
                      case '0':
-                        j += BoardLogic.tileWidth;
+                        j += BoardLogic.charWidth;
                         break;
                      case '*':
                         j2 += 5;
@@ -2604,17 +2604,17 @@ public final class GameScreen {
                      // Draws frame 8 of resources[1] two character widths back and 5 pixels
                      // higher, then restores the pen.
                      case '#': {
-                        int left = j - (BoardLogic.tileWidth << 1);
+                        int left = j - (BoardLogic.charWidth << 1);
                         j2 -= 5;
                         g.drawImage(Assets.resources[1].select(8), left, j2, 20);
-                        j = left + (BoardLogic.tileWidth << 1);
+                        j = left + (BoardLogic.charWidth << 1);
                         j2 += 5;
                         break;
                      }
                      default:
                         // Letters map to glyph numbers starting at 'A' = 1.
                         BoardLogic.drawTile(ch - 64, j, j2);
-                        j += BoardLogic.tileWidth;
+                        j += BoardLogic.charWidth;
                   }
             }
         }

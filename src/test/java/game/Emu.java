@@ -61,7 +61,7 @@ public final class Emu {
         });
         Common emu = new Common(ctx);
         List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320",
-                "--appclassloader", "system", "game.STA"));
+                "--appclassloader", "system", "game.STA", "--propertiesjad", "game.jad"));
         emu.initParams(params, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         emu.initMIDlet(true);

@@ -1,4 +1,4 @@
-package engine.core.util;
+package engine.core.canvas;
 
 import app.lib.ui.GraphicsUtil;
 import javax.microedition.lcdui.Graphics;
