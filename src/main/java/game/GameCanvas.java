@@ -255,7 +255,8 @@ public class GameCanvas implements AdCallback, Listener {
 
 			case 4:
 			case 8:
-				// cachedTexts is expected to be set whenever state 4 or 8 is left.
+				// cachedTexts is still null when 8 is skipped (RSK) before the intro's first text.
+				if (GameCanvas.cachedTexts != null)
 				for (int j = 0; j < GameCanvas.cachedTexts.length; j++) {
 	                GameCanvas.cachedTexts[j] = null;
 	            }

@@ -2896,7 +2896,7 @@ public final class GameScreen {
     private static int[] defaultKinds;
     private static int[] defaultValues;
     public static boolean blockedB;
-    public static int unlockedFlags;
+    public static int unlockedFlags = 1;
     private static int animFrame2;
     private static int blinkFrame2;
     private static int[] bannerSizes;
@@ -2974,7 +2974,7 @@ public final class GameScreen {
         }
         drawPointer(210, 315);
         CardSwapScreen.updateSeats(false, false);
-        paintDialog();
+        drawPopup();
     }
 
 
@@ -2994,7 +2994,7 @@ public final class GameScreen {
 
     public final void handleSelect()
     {
-        if(updateDialog())
+        if(handlePopup())
             return;
         switch(GraphicsUtil.keyCode)
         {
@@ -3276,7 +3276,7 @@ public final class GameScreen {
         drawTopBanner(2, "\u8fdb\u5165");
         drawBottomBanner(6, "\u8fd4\u56de");
         drawScore();
-        paintDialog();
+        drawPopup();
     }
 
 
@@ -3373,7 +3373,7 @@ public final class GameScreen {
 
     public final void handleMapInput()
     {
-        if(updateDialog())
+        if(handlePopup())
             return;
         if(!lockedMessage && !prizeFlag)
         {
@@ -3442,7 +3442,7 @@ public final class GameScreen {
 
     public final void handleArenaInput()
     {
-        if(updateDialog())
+        if(handlePopup())
             return;
         if(!blockedA && !blockedB && !prizeFlag)
         {
@@ -4670,7 +4670,6 @@ public final class GameScreen {
     private boolean holdCounting;
     private static int frameCounter;
     private static int introTimer2;
-    public static int difficulty2;
     public static boolean active2;
 
 
@@ -4679,7 +4678,7 @@ public final class GameScreen {
      * that result.
      */
     public final void initRound() {
-        if (active2) {
+        if (active3) {
             Assets.loadResource(5);
         }
 
@@ -4695,6 +4694,7 @@ public final class GameScreen {
         int count = Assets.twoPlayers ? 2 : 4;
         actionType = new byte[count];
         actionValue = new byte[count];
+        busyFlags = new boolean[count];
         for (int seat = 0; seat < count; seat++) {
             initSlot(seat, (byte) 6);
             actionType[seat] = -1;
@@ -4737,7 +4737,7 @@ public final class GameScreen {
 
         // Difficulty 3 down to 0 pay out progressively larger rewards for the same segment. Any
         // other difficulty leaves every reward at its reset value.
-        if (active2) {
+        if (active3) {
             switch (difficulty) {
                 case 3:
                     switch (angleIndex) {
@@ -4855,7 +4855,7 @@ public final class GameScreen {
                 introTimer2 -= 2;
             }
         }
-        if (isTipUnseen(9) && active2) {
+        if (isTipUnseen(9) && active3) {
             showTip(9);
         } else {
             Assets.showHelp(100);
@@ -4867,7 +4867,7 @@ public final class GameScreen {
         highlight = false;
         // Counts wheel rounds in saved record 1505, capped at 4. canPurchase in mode 3 needs this
         // to reach 4.
-        if (active2 && changing && GraphicsUtil.readInt(1505, 0) < 4) {
+        if (active3 && changing && GraphicsUtil.readInt(1505, 0) < 4) {
             GraphicsUtil.writeInt(GraphicsUtil.readInt(1505, 0) + 1, 1505, 0);
             GraphicsUtil.save();
         }
@@ -4910,7 +4910,7 @@ public final class GameScreen {
         drawSeatTiles(true);
         CardSwapScreen.paintSeats();
 
-        if (active2 && changing) {
+        if (active3 && changing) {
             Graphics g2 = g;
             if (!rewardShown) {
                 // Ticks 0..2 show opening frames 12..14. Ticks 3..9 show frames 8..10, where tick
@@ -4998,7 +4998,7 @@ public final class GameScreen {
      * Per-tick update for the wheel. Without an active wheel it leaves at once for state 80.
      */
     public final void updateTick2() {
-        if (active2) {
+        if (active3) {
             if (changing) {
                 wheelTicks++;
                 if (wheelTicks == 1) {
@@ -5086,7 +5086,7 @@ public final class GameScreen {
         CardSwapScreen.paintSeats();
         if (phaseNext) {
             Assets.updateDialog();
-        } else if (active2) {
+        } else if (active3) {
             // This hint is shown until the '0'/'m' key in handleInput2 sets phaseNext.
             drawText("0\u952e\u67e5\u770b\u80dc\u5229\u6761\u4ef6", 120, 301, 17, 16772616, 9182217, (byte) 3);
         }
@@ -5105,11 +5105,11 @@ public final class GameScreen {
         if (GraphicsUtil.readInt(1489, 0) >= 2) {
             return false;
         }
-        // Only mode 0 with difficulty2 above 1, or mode 3 after four wheel rounds, offers the
+        // Only mode 0 with unlockedFlags above 1, or mode 3 after four wheel rounds, offers the
         // purchase.
         switch (mode) {
             case 0:
-                if (difficulty2 > 1) {
+                if (unlockedFlags > 1) {
                     return true;
                 }
                 return false;
@@ -5428,10 +5428,10 @@ public final class GameScreen {
                 }
                 return;
 
-            // The help opens once per round; this does nothing unless active2 is set.
+            // The help opens once per round; this does nothing unless active3 is set.
             case '0':
             case 'm':
-                if (!active2) {
+                if (!active3) {
                     return;
                 }
                 if (!phaseNext) {
@@ -6351,7 +6351,7 @@ public final class GameScreen {
                     GameScreen.frameSprites[e].ready = false;
                     GameScreen.frameSprites[e].open = false;
                     GameScreen.frameSprites[e].state = 1;
-                    GameScreen.frameSprites[e].score = 0;
+                    GameScreen.frameSprites[e].reward = 0;
                     menuBytes[e] = 0;
                 }
 	
@@ -6361,7 +6361,7 @@ public final class GameScreen {
                     GameScreen.frameSprites[e].slots = null;
                     // Slot 0 is left unused. Claims increment count before writing, so five
                     // entries allow count up to 4.
-                    GameScreen.frameSprites[e].slots = new int[5];
+                    GameScreen.frameSprites[e].melds = GameScreen.frameSprites[e].slots = new int[5];
                     GameScreen.frameSprites[e].count = 0;
                     GameScreen.frameSprites[e].state = 1;
                     GameScreen.frameSprites[e].open = false;
@@ -6667,7 +6667,7 @@ public final class GameScreen {
                         }
                     }
 
-                getRewardName(GameScreen.frameSprites[BoardLogic.currentSeat].pending);
+                setCurrentCard(GameScreen.frameSprites[BoardLogic.currentSeat].pending);
             }
         }
     }
@@ -6852,12 +6852,13 @@ public final class GameScreen {
 
 
     /**
-     * Hands the turn to seat idx and resets its tick count. It ends the round when the wall is
+     * Hands the turn to seat idx, with no tile drawn yet, and resets its tick count. It ends the round when the wall is
      * used up; otherwise a seat other than 1 may be diverted to a table row.
      */
     private void advanceTurn(int idx) {
         BoardLogic.currentSeat = idx;
         BoardLogic.turnTicks = 0;
+        BoardLogic.drawnTile = 0;
         activePlayer.state = 1;
         // The round ends once the wall passes wallLimit, or, with two players, once it passes 71.
         // winnerSeat is set to -1 before the state change.
@@ -9273,7 +9274,7 @@ public final class GameScreen {
 
 
    public static void finishScroll() {
-      difficulty2 = 0;
+      unlockedFlags = 0;
       Engine.queueEvent(0, 20, 0);
       // goldCoinsAlt is raised to at least 50, and the raise is queued as its own event.
       if(goldCoinsAlt < 50) {
@@ -9316,7 +9317,7 @@ public final class GameScreen {
 	public static void saveState() {
 		// Slot 1 set to 1 tells loadState that a save exists.
 		GraphicsUtil.putInt(1, 1, 0);
-		GraphicsUtil.putInt(difficulty2, 20, 0);
+		GraphicsUtil.putInt(unlockedFlags, 20, 0);
 		// cursorIndex holds the seen-tip bits used by isTipUnseen and markTipSeen.
 		GraphicsUtil.putInt(cursorIndex, 84, 0);
 		GraphicsUtil.putInt(baseScore, 148, 0);
@@ -9337,7 +9338,7 @@ public final class GameScreen {
 		// With no save, the defaults stay, such as 500 for baseScore and goldCoinsAlt.
 		if(GraphicsUtil.getInt(1, 0) == 0)
 			return;
-		difficulty2 = GraphicsUtil.getInt(20, 0);
+		unlockedFlags = GraphicsUtil.getInt(20, 0);
 		cursorIndex = GraphicsUtil.getInt(84, 0);
 		baseScore = GraphicsUtil.getInt(148, 0);
 		goldCoinsAlt = GraphicsUtil.getInt(212, 0);
@@ -9959,7 +9960,7 @@ public final class GameScreen {
 
     // ---- Members that GameCanvas and CardSwapScreen use under names that no piece declares.
 
-    // State 8: the story movie's counters, reset when it is entered.
+    // State 8: the start values of the intro's counters, which initMap hands to them.
     static boolean mapArrived, mapMoving, mapLocked, mapReady;
     static int mapIndex, mapPathY, mapSpeed, mapPathX, mapOffset, mapStep, mapTarget, mapCursor, mapTick,
             mapScrollY, mapScrollX, mapDelay;
@@ -10108,6 +10109,15 @@ public final class GameScreen {
         updateTip();
     }
 
+    // States 91, 93, 101 show their tip and take keys for it first; closing it runs their follow-up.
+    static void drawPopup() {
+        updateTip();
+    }
+
+    static boolean handlePopup() {
+        return dismissTip();
+    }
+
     static void drawHeader(byte kind, boolean flag) {
         setState(kind, flag);
     }
@@ -10193,8 +10203,13 @@ public final class GameScreen {
         handleKey();
     }
 
+    // Entering 8 restarts the intro: menuFlagA (mapReady) opens with a fade, after which scene 1 starts.
     static void initMap() {
         clearImages();
+        menuStep = mapStep; menuGroup = mapTick; flashCount = mapFrame; expandTick = mapBlink;
+        menuTimerA = mapIndex; menuTimerB = mapPathY; menuTimerC = mapSpeed; menuTimerD = mapPathX; menuTimerE = mapOffset;
+        menuTimerG = mapTarget; menuTimerH = mapCursor; menuTimerI = mapScrollY; menuTimerJ = mapScrollX; menuTimerL = mapDelay;
+        introDone = mapArrived; menuToggleB = mapMoving; menuFlagB = mapLocked; menuFlagA = mapReady;
     }
 
     static void initTimer(int i, int start, int end) {

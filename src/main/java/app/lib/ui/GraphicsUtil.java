@@ -120,7 +120,8 @@ GameCanvas.transitionTick++;
     /** false: another screen is in front, so the loop stops stepping the game; true: back. */
     public static void setVisible(boolean visible) {
         hidden = !visible;
-if (visible) STA.display.setCurrent(STA.gameCanvas);
+// setCurrent of the shown canvas would hideNotify it (MicroEmulator), i.e. pause the game
+if (visible && STA.display.getCurrent() != STA.gameCanvas) STA.display.setCurrent(STA.gameCanvas);
     }
 
     public static void prepareExit() {
