@@ -123,7 +123,6 @@ public final class GameScreen {
     public static byte dataIndex = -1;
     public static int bonusCount;
     public static int bonusMax;
-    private static int bonusTimer;
     public static boolean bonusActive = true;
     private static long[] bitmaskTemp = new long[4];
     private static byte[] bonusFlags = new byte[14];
@@ -4176,7 +4175,7 @@ public final class GameScreen {
                 if (isLocked()) {
                     return;
                 }
-                if (confirmEnabled) {
+                if (active) {
                     chosenSlot = cursor;
                     GameCanvas.requestState(86);
                 }
@@ -4721,6 +4720,10 @@ public final class GameScreen {
         }
         wheelStopped = false;
         spinHoldTicks = 0;
+        // The wheel spins when a new condition is due (arena entered, or a hand ended without a
+        // retry of its condition); the in-game menu's restart keeps the condition.
+        changing = wheelPending;
+        wheelPending = false;
         // A new result is drawn only when the wheel is in play; otherwise the previous angleIndex
         // is kept.
         angleIndex = changing ? GraphicsUtil.random(0, 6) : angleIndex;
@@ -4855,6 +4858,10 @@ public final class GameScreen {
                 introTimer2 -= 2;
             }
         }
+        // canUseSlot judges the condition under its own names: the round limits and the fan.
+        bestScore = rewardCount;
+        bonusLimit = introTimer;
+        introStep = introTimer2;
         if (isTipUnseen(9) && active3) {
             showTip(9);
         } else {
@@ -6602,12 +6609,13 @@ public final class GameScreen {
                 if (BoardLogic.matchFlag != 0) {
                     if (awaitingInput) {
                         awaitingInput = false;
-                        boardWidth = 8;
-                        boardTop = BoardLogic.drawnTile;
                         // Called for its side effect on claimMask. Its result is not used on this
                         // path.
                         shouldAutoPlay();
                         tryScore();
+                        // After tryScore, whose kong option would overwrite the win.
+                        boardWidth = 8;
+                        boardTop = BoardLogic.drawnTile;
                         GameCanvas.requestState(34);
                         return;
                     }
@@ -6872,8 +6880,8 @@ public final class GameScreen {
             // They roll chance with their kind's starCosts entry, and a passing roll picks a table
             // row instead of the plain next turn.
             if ((!active || mode == 3 || BoardLogic.currentSeat == 1 || !chance(starCosts[pieceKinds[BoardLogic.currentSeat]]) ? false : true)) {
-                missCount = BoardLogic.currentSeat;
-                timer = 1;
+                sourceSeat = BoardLogic.currentSeat;
+                targetSeat = 1;
                 // A negative starLevels entry always selects the starCounts row; otherwise
                 // chance(50) chooses between the two.
                 if (starLevels[pieceKinds[BoardLogic.currentSeat]] < 0 || chance(50)) {
@@ -9274,8 +9282,8 @@ public final class GameScreen {
 
 
    public static void finishScroll() {
-      unlockedFlags = 0;
-      Engine.queueEvent(0, 20, 0);
+      unlockedFlags = 1;
+      Engine.queueEvent(1, 20, 0);
       // goldCoinsAlt is raised to at least 50, and the raise is queued as its own event.
       if(goldCoinsAlt < 50) {
          goldCoinsAlt = 50;
@@ -9323,7 +9331,7 @@ public final class GameScreen {
 		GraphicsUtil.putInt(baseScore, 148, 0);
 		GraphicsUtil.putInt(goldCoinsAlt, 212, 0);
 		
-		GraphicsUtil.putInt(bonusTimer, 1428, 0);
+		GraphicsUtil.putInt(flagBits, 1428, 0);
 		for(int i = 0; i < cooldowns.length; i++)
 			GraphicsUtil.putInt(cooldowns[i], 276, i);
 		// commit runs once, after every value is written.
@@ -9343,7 +9351,7 @@ public final class GameScreen {
 		baseScore = GraphicsUtil.getInt(148, 0);
 		goldCoinsAlt = GraphicsUtil.getInt(212, 0);
 		
-		bonusTimer = GraphicsUtil.getInt(1428, 0);
+		flagBits = GraphicsUtil.getInt(1428, 0);
 		for(int i = 0; i < cooldowns.length; i++)
 			cooldowns[i] = GraphicsUtil.getInt(276, i);
 	}
@@ -9978,6 +9986,7 @@ public final class GameScreen {
     static int[][] cursorPositions = seatLabelPos, targetPositions = seatIconPos;
     // States 40, 43: the result's wheel state; states 92, 95: the fan list and the unlock list.
     static int wheelIndex, wheelTick, unlockScroll;
+    // A new wheel condition is due at the next 82 (initRound takes it into changing).
     static boolean wheelPending;
     int fetchCount;
     boolean fetchDone;
@@ -10000,10 +10009,16 @@ public final class GameScreen {
     static void resetWheel() {
     }
 
+    // Entering 95 (a star battle's seats) or the arena map: the computer seats' chips start over,
+    // and the next arena hand spins the wheel.
     static void resetStages() {
+        initScores();
+        wheelPending = true;
     }
 
+    // Entering 95: the seats' characters, as last chosen for this table size or the defaults.
     final void prepareUnlock() {
+        saveLayout();
     }
 
     static void leaveFetch() {
@@ -10052,9 +10067,9 @@ public final class GameScreen {
         applyReward();
     }
 
-    /** A box is due after a hand that the player won. */
+    /** A box is due after a hand that the player won, in the modes with items (rollChoices has no prizes for star battle). */
     final boolean bonusAvailable() {
-        return BoardLogic.targetSeat == 1;
+        return BoardLogic.targetSeat == 1 && active;
     }
 
     // The pieces' other names of the tables above: the same arrays.
