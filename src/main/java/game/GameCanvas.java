@@ -595,6 +595,7 @@ public class GameCanvas implements AdCallback, Listener {
             case 44:
                 GameScreen.awaitingAction = false;
                 GameScreen.inDecision = false;
+                GameScreen.finishedFlag = false;        // the upload offer is one-shot per settlement
                 playSceneMusic((byte) 5);
                 world.countTiles();
                 world.autoPlay = false;

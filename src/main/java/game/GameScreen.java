@@ -2907,9 +2907,9 @@ public final class GameScreen {
     public final void paintMap(Graphics g)
     {
         g.drawImage(GameCanvas.resources[2].getImage(getTier()), 120, 0, 17);
-        if(focusIndex != -2)
+        if(focusIndex2 != -2)
         {
-            if(focusIndex == -1)
+            if(focusIndex2 == -1)
                 g.drawImage(GameCanvas.resources[0].getFrame(38), 10, 233, 36);
             else
             {
@@ -2986,6 +2986,7 @@ public final class GameScreen {
         pieceKinds[0] = currentNode;
         pieceKinds[1] = 3;
         initSeatPositions();
+        initScores();
         GraphicsUtil.resetKeys();
         GameCanvas.requestState(82);
     }
@@ -7659,7 +7660,6 @@ public final class GameScreen {
    static int menuPage;
    private static int[][] markerPositions;
    public static int savePoints;
-   public static byte menuForSelect;
    boolean bannerVisible;
    private static int frameCounter2;
    public static boolean pendingSave;
@@ -7750,7 +7750,7 @@ public final class GameScreen {
          if (inDecision) {
             switch (lastKey) {
                case -7:
-                  switch (menuForSelect) {
+                  switch (mode) {
                      case 0:
                      case 3:
                         Assets.requestState(91);
@@ -7773,10 +7773,10 @@ public final class GameScreen {
                      }
                   }
 
-                  // Reads as (menuForSelect == 0 && maxScroll <= 0) || goldCoinsAlt <= 0 ||
+                  // Reads as (mode == 0 && maxScroll <= 0) || goldCoinsAlt <= 0 ||
                   // eliminated, so running out of gold or any eliminated seat ends the run
                   // whatever the menu mode.
-                  if (menuForSelect == 0 && maxScroll <= 0 || goldCoinsAlt <= 0 || eliminated) {
+                  if (mode == 0 && maxScroll <= 0 || goldCoinsAlt <= 0 || eliminated) {
                      Assets.requestState(91);
                      return;
                   }
@@ -7826,7 +7826,7 @@ public final class GameScreen {
          case 103:
             // One-shot: the first confirm here only raises pendingSave, which drawMenu consumes on
             // its next frame; finishedFlag lets the following confirm take the normal path.
-            if (!finishedFlag && menuForSelect == 3 && GraphicsUtil.getFlag(1489, 0) >= 2 && canRon) {
+            if (!finishedFlag && mode == 3 && GraphicsUtil.getFlag(1489, 0) >= 2 && canRon) {
                finishedFlag = true;
                pendingSave = true;
                return;
@@ -8313,12 +8313,12 @@ public final class GameScreen {
 
 
    public static boolean isSeatActive(int seat) {
-      if (seat == 1 && menuForSelect == 0) {
+      if (seat == 1 && mode == 0) {
          return true;
       }
 
       // Even kinds 0 to 8 are inactive, odd ones active; seat 1 is forced active when
-      // menuForSelect is 0.
+      // mode is 0.
       switch (pieceKinds[seat]) {
          case 0:
          case 2:
