@@ -1,0 +1,78 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.lib.ui.GraphicsUtil;
+import board.BoardLogic;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * A first run starts from the code's start values; the host pauses a hand (pauseApp), the paused hand stands still
+ * and a key resumes it as it was; back to the main menu saves, and a start that reads the RecordStore again
+ * (the in-memory copy dropped, the fields at their start values) finds the ingots, chips, halls and skills of before.
+ */
+public class ProgressTest {
+
+    @Test
+    public void aPausedHandResumesAndProgressOutlivesARestart() throws Exception {
+        Steps.toMenu();
+        assertEquals("no save yet", 0, GraphicsUtil.getInt(1, 0));
+        assertEquals(500, GameScreen.baseScore);
+        assertEquals(500, GameScreen.goldCoinsAlt);
+        assertEquals("hall 1 open", 1, GameScreen.unlockedFlags);
+
+        GraphicsUtil.putInt(2, 1489, 0);                // full version (test only): star battle, two seats
+        Steps.menu(2);
+        assertTrue("table", Steps.pressUntilState(Emu.FIRE, 33));
+        for (int i = 0; i < 100 && !(GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1
+                && !(Boolean) Steps.field(GameScreen.class, "tipShowing")); i++) {
+            Emu.key((Boolean) Steps.field(GameScreen.class, "tipShowing") ? Emu.FIRE            // close a tip
+                    : GameCanvas.currentState == 34 ? Emu.RSK : '0');                           // pass a claim
+
+        }
+        assertTrue("player's turn", GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1);
+
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Emu.waitFrames(3, 2000);
+        int tick = GameCanvas.transitionTick, wall = BoardLogic.wallPosition;
+        byte[] hand = BoardLogic.handTiles.clone();
+        Thread.sleep(1000);
+        MIDletBridge.getMIDletAccess().startApp();      // back in front: still paused until a key
+        Thread.sleep(500);
+        assertEquals("paused", tick, GameCanvas.transitionTick);
+        Emu.key(Emu.FIRE);                              // "continue"; not a discard
+        Emu.waitFrames(3, 2000);
+        assertTrue("running", GameCanvas.transitionTick > tick);
+        assertEquals(32, GameCanvas.currentState);
+        assertEquals(1, BoardLogic.currentSeat);
+        assertEquals(wall, BoardLogic.wallPosition);
+        assertArrayEquals(hand, BoardLogic.handTiles);
+
+        GameScreen.baseScore = 1234;                    // stands for play: ingots, chips, three halls open,
+        GameScreen.goldCoinsAlt = 876;
+        GameScreen.unlockedFlags = 7;
+        GameScreen.setFlag((byte) 2);                  // and a skill bought
+        assertTrue("in-game menu", Steps.pressUntilState(Emu.LSK, 100));
+        for (int i = 0; i < 7; i++) {
+            Emu.key(Emu.DOWN);
+        }
+        Emu.key(Emu.FIRE);                              // "main menu"
+        Steps.answerYes();
+        assertTrue("main menu, saved", Emu.waitState(2, 3000));
+
+        Steps.setField(GraphicsUtil.class, "store", null);   // ended and started again: nothing in memory
+        GameScreen.baseScore = 500;
+        GameScreen.goldCoinsAlt = 500;
+        GameScreen.unlockedFlags = 1;
+        Steps.setField(GameScreen.class, "flagBits", 0);
+        GameScreen.canvas.enterState(28);               // the loading step that reads the save
+        assertEquals(1234, GameScreen.baseScore);
+        assertEquals(876, GameScreen.goldCoinsAlt);
+        assertEquals(7, GameScreen.unlockedFlags);
+        assertEquals(4, Steps.field(GameScreen.class, "flagBits"));
+        assertEquals(2, GraphicsUtil.getInt(1489, 0));
+    }
+}
