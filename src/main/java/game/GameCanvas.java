@@ -491,7 +491,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.initTimer(0, 0, 0x32);
                 selectedIndex = 0;
                 do {
-                    selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 48, true);
+                    selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 56, true);
                 } while ((GameScreen.pendingScore & (1L << selectedIndex)) == 0L);
                 GameScreen.selectFan(selectedIndex);
                 break;

@@ -4723,7 +4723,7 @@ public final class GameScreen {
         spinHoldTicks = 0;
         // The wheel spins when a new condition is due (arena entered, or a hand ended without a
         // retry of its condition); the in-game menu's restart keeps the condition.
-        changing = wheelPending;
+        changing = wheelPending && active3;
         wheelPending = false;
         // A new result is drawn only when the wheel is in play; otherwise the previous angleIndex
         // is kept.
@@ -9997,6 +9997,8 @@ public final class GameScreen {
     final void onStateChanged() {
     }
 
+    // Entering 32 needs no reset here: advanceTurn clears the drawn tile for the next draw, and a return from 34, 39,
+    // 40, 86, 90 or 100 must keep the turn as it stands.
     static void resetTurn() {
     }
 
