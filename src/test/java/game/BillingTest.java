@@ -10,9 +10,9 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 
 /**
- * The purchase gate with the billing stand-in: the trial refuses star battle, a career hand after the first hall
- * stops at the offer, the stand-in answers unpaid and "back" leads to the hall map; a payment that succeeds
- * (driven by this test's own plug-in) unlocks the full version.
+ * The purchase gate with the billing stand-in: the trial refuses star battle; a wheel hand after the trial spins
+ * and a career hand after the first hall stop at the offer, the stand-in answers unpaid and "back" leads to the
+ * arena or hall map; a payment that succeeds (driven by this test's own plug-in) unlocks the full version.
  */
 public class BillingTest {
 
@@ -26,6 +26,22 @@ public class BillingTest {
         }
         assertFalse(GameScreen.busy);
         assertEquals(2, GameCanvas.currentState);
+
+        GraphicsUtil.putInt(3, 1505, 0);                // three trial spins used: the next one is the last
+        Steps.menu(1);
+        assertTrue("arena map", Emu.waitState(91, 5000));
+        for (int i = 0; i < 5 && GameScreen.currentNode != 1; i++) {
+            Emu.key(Emu.RIGHT);
+        }
+        assertTrue("wheel, pre-deal table", Steps.pressUntilState(Emu.FIRE, 80));
+        assertEquals(4, GraphicsUtil.getInt(1505, 0));
+        openOffer();
+        Emu.key(Emu.LSK);                               // send: answered unpaid
+        assertTrue(GameScreen.dialogOpen);
+        assertEquals(0, GraphicsUtil.getInt(1489, 0));
+        Emu.key(Emu.RSK);
+        assertTrue("back to the arena map", Emu.waitState(91, 3000));
+        assertTrue(Steps.pressUntilState(Emu.RSK, 2));
 
         GameScreen.unlockedFlags = 3;                   // the first hall is cleared
         Steps.menu(0);

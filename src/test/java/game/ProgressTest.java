@@ -31,7 +31,6 @@ public class ProgressTest {
                 && !(Boolean) Steps.field(GameScreen.class, "tipShowing")); i++) {
             Emu.key((Boolean) Steps.field(GameScreen.class, "tipShowing") ? Emu.FIRE            // close a tip
                     : GameCanvas.currentState == 34 ? Emu.RSK : '0');                           // pass a claim
-
         }
         assertTrue("player's turn", GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1);
 

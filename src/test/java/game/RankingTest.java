@@ -30,9 +30,7 @@ public class RankingTest {
         assertTrue("next hand", Steps.pressUntilState(Emu.LSK, 82));
         int second = winAndUpload();
         assertTrue(second > first);
-        assertTrue("arena map", Steps.pressUntilState(Emu.RSK, 91));
-        Emu.key(Emu.RSK);
-        assertTrue("main menu", Emu.waitState(2, 3000));
+        assertTrue("arena map, main menu", Steps.pressUntilState(Emu.RSK, 2));
 
         String[] rows = board();
         assertEquals(2, rows.length);
