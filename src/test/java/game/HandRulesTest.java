@@ -1,0 +1,157 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+
+import app.lib.ui.GraphicsUtil;
+import board.BoardLogic;
+import board.MapSprite;
+
+/** The turn branches a hand rests on, driven through GameScreen's own handlers without the MIDlet. */
+public class HandRulesTest {
+    GameScreen world;
+
+    /** A MicroEmulator device without a MIDlet: GameCanvas measures a font when it is loaded. */
+    @BeforeClass
+    public static void device() throws Exception {
+        final DeviceDisplay[] display = new DeviceDisplay[1];
+        final FontManager fonts = new J2SEFontManager();
+        EmulatorContext ctx = new EmulatorContext() {
+            public org.microemu.DisplayComponent getDisplayComponent() { return null; }
+            public InputMethod getDeviceInputMethod() { return null; }
+            public DeviceDisplay getDeviceDisplay() { return display[0]; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public java.io.InputStream getResourceAsStream(String name) { return HandRulesTest.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        display[0] = new J2SEDeviceDisplay(ctx);
+        J2SEDevice device = new J2SEDevice();
+        DeviceFactory.setDevice(device);
+        device.init(ctx);
+        GraphicsUtil.font = javax.microedition.lcdui.Font.getDefaultFont();
+        BoardLogic.load(new engine.core.media.SpriteBank("txt", 0, 0).readEntry(0));
+    }
+
+    @Before
+    public void table() {
+        world = new GameScreen(null);
+        CardSwapScreen.game = world;
+        world.setTwoPlayer(false);
+        GameScreen.actionType = new byte[] {-1, -1, -1, -1};
+        GameScreen.actionValue = new byte[4];
+        BoardLogic.resetBoard();
+        BoardLogic.drawnTile = 0;
+        GameScreen.menuCodeD = GameScreen.menuCodeE = 0;
+    }
+
+    static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static int pending() throws Exception {
+        return field(GameCanvas.class, "pendingState").getInt(null);
+    }
+
+    static void give(MapSprite s, int... tiles) {
+        for (int t : tiles)
+            s.hand[t >> 4] = BoardLogic.addTile(s.hand[t >> 4], t);
+    }
+
+    static void key(int code) {
+        GameScreen.menuFlagD = true;
+        GraphicsUtil.keyCode = code;
+    }
+
+    /** Seat 2 discards a tile the player holds a pair of: the offer (34) is passed, then taken. */
+    @Test
+    public void claimPassedThenTaken() throws Exception {
+        give(GameScreen.activePlayer, 0x05, 0x05, 0x11, 0x19, 0x23);
+        BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
+        BoardLogic.currentSeat = 2;
+        BoardLogic.drawnTile = 0x31;                    // seat 2 drew, then discards
+        GameScreen.currentCard = 0x05;
+        world.discardCurrent();
+        assertEquals(35, pending());
+        world.navigateDown();
+        assertEquals("pung offered", 34, pending());
+        key(Emu.RSK);
+        world.handleKeyAction();
+        assertEquals(35, pending());
+        world.navigateDown();
+        assertEquals("the turn passes on to seat 1, which draws", 32, pending());
+        assertEquals(1, BoardLogic.currentSeat);
+        assertEquals(0, BoardLogic.drawnTile);
+
+        BoardLogic.currentSeat = 2;
+        world.discardCurrent();
+        world.navigateDown();
+        assertEquals(34, pending());
+        GameScreen.actionType2 = 1;
+        key(Emu.FIRE);
+        world.handleKeyAction();
+        assertEquals("claim animation", 39, pending());
+        assertEquals(1, GameScreen.activePlayer.count);
+        assertEquals(0x205, GameScreen.activePlayer.melds[1]);
+        for (int i = 0; i < 23; i++)
+            world.advanceTimer();
+        assertEquals("seat 1 discards without drawing", 32, pending());
+        assertEquals(1, BoardLogic.currentSeat);
+        assertEquals(-1, BoardLogic.drawnTile);
+        assertEquals(3, BoardLogic.handSize);
+    }
+
+    /** On the 2-seat table (72-tile wall), a discard after the last wall tile ends the hand with no winner. */
+    @Test
+    public void drawnGame() throws Exception {
+        world.setTwoPlayer(true);
+        BoardLogic.resetBoard();
+        assertEquals(71, BoardLogic.wallLimit);
+        BoardLogic.wallPosition = BoardLogic.wallLimit + 1;
+        BoardLogic.currentSeat = 0;
+        GameScreen.currentCard = 0x31;
+        world.discardCurrent();
+        world.navigateDown();
+        assertEquals(38, pending());
+        assertEquals(-1, BoardLogic.targetSeat);
+    }
+
+    /** The player draws the tile that completes a hand holding four of a kind: the win is offered and declared. */
+    @Test
+    public void selfDrawnWin() throws Exception {
+        give(GameScreen.activePlayer, 0x01, 0x01, 0x01, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x35);
+        BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
+        BoardLogic.wall[BoardLogic.wallPosition] = 0x35;
+        BoardLogic.currentSeat = 1;
+        field(GameScreen.class, "initRange").setBoolean(null, true);   // as the deal sets it
+        for (int i = 0; i < 4; i++)
+            world.handleTurn();
+        assertEquals(34, pending());
+        assertEquals("win offered", 8, GameScreen.boardWidth);
+        GameScreen.actionType2 = 4;
+        key(Emu.FIRE);
+        world.handleKeyAction();
+        assertEquals(39, pending());
+        assertEquals(1, BoardLogic.targetSeat);
+        assertEquals("self-drawn", 2, BoardLogic.flags);
+        assertTrue(BoardLogic.fanTotal > 0);
+        for (int i = 0; i < 23; i++)
+            world.advanceTimer();
+        assertEquals("winning hand shown", 43, pending());
+    }
+}
