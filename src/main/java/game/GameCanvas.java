@@ -581,7 +581,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 43:
-                drawDialogText(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.changing ? ((GameScreen.canUseSlot() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
+                drawDialogText(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.active3 ? ((GameScreen.canUseSlot() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
                 // Arriving from 40 keeps the wheel state. Any other entry resets it.
                 if (previousState != 40) {
                     GameScreen.lastKey = -9999;

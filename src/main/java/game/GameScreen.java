@@ -4605,7 +4605,7 @@ public final class GameScreen {
 
 
     public static boolean canUseSlot() {
-        if (BoardLogic.currentSeat != 1) {
+        if (BoardLogic.targetSeat != 1) {
             return false;
         }
         // bestScore and bonusLimit only cap anything when they are positive. Reaching a limit
