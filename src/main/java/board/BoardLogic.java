@@ -75,10 +75,7 @@ public class BoardLogic {
     }
 
     public static int countChowOptions(int m) {
-        int n = 0;
-        for (; m != 0; m &= m - 1)
-            n++;
-        return n;
+        return countKongOptions(m);
     }
 
     public static int firstChowOption(int m) {
