@@ -79,6 +79,7 @@ public class InGameMenuTest {
         assertEquals("volume holds", volume - 1, GameCanvas.volume);
 
         row(1, 33);                                     // restart the hand: a new deal
+        assertEquals("the volume holds after the restart", volume - 1, GameCanvas.volume);
         playerTurn();
         open();
         GraphicsUtil.putInt(0, 1, 0);                   // drop the "save exists" mark: row 7 must write it
