@@ -48,7 +48,8 @@ public class ItemCardTest {
         }
         assertEquals("preset hand", str(preset), str(GameScreen.frameSprites[1].hand));
 
-        for (int i = 0; i < 200 && !(GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !tip()); i++) {
+        for (int i = 0; i < 200 && !(GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !tip()
+                && BoardLogic.drawnTile > 0 && GameScreen.idleTicks > 3); i++) {     // drawn, and its own offers checked
             if (tip() || GameCanvas.currentState == 34 || GameCanvas.currentState == 106) {
                 Emu.key(GameCanvas.currentState == 34 ? Emu.RSK : Emu.FIRE);   // pass; close a message
             } else {
