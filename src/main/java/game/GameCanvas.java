@@ -423,7 +423,7 @@ public class GameCanvas implements AdCallback, Listener {
                 if (BoardLogic.currentSeat == 1) {
                     if (GameScreen.isTipPending(4)) {
                         GameScreen.showTip(4);
-                    } else if (GameScreen.advancedTips && GameScreen.isTipPending(5)) {
+                    } else if (GameScreen.active && GameScreen.isTipPending(5)) {
                         GameScreen.showTip(5);
                     }
                 }
@@ -716,7 +716,7 @@ public class GameCanvas implements AdCallback, Listener {
             }
 
             case 80:
-                if (GameScreen.advancedTips && GameScreen.isTipPending(2)) {
+                if (GameScreen.active && GameScreen.isTipPending(2)) {
                     GameScreen.showTip(2);
                 }
                 break;

@@ -4863,6 +4863,7 @@ public final class GameScreen {
         bestScore = rewardCount;
         bonusLimit = introTimer;
         introStep = introTimer2;
+        roundMode = Math.max(rewardCount, introTimer);
         if (isTipUnseen(9) && active3) {
             showTip(9);
         } else {
@@ -9972,8 +9973,9 @@ public final class GameScreen {
     static boolean mapArrived, mapMoving, mapLocked, mapReady;
     static int mapIndex, mapPathY, mapSpeed, mapPathX, mapOffset, mapStep, mapTarget, mapCursor, mapTick,
             mapScrollY, mapScrollX, mapDelay;
-    // The welcome dialog was shown in this run; voice clips on; no background track; the later tips.
-    static boolean waitingFlag, voiceEnabled, muted, advancedTips;
+    // The welcome dialog was shown in this run; voice clips on; no background track.
+    static boolean waitingFlag, voiceEnabled, muted;
+    // The round limit of the wheel's condition, if it has one (105 then shows the current round).
     static int roundMode;
     // States 10, 46, 34: the ready flash, the discard's frames, the ready option offered.
     static int cardFlashTick;

@@ -22,6 +22,9 @@ public class ItemCardTest {
             Emu.key(tip() ? Emu.FIRE : s == 8 ? Emu.RSK : s == 93 ? '0' : Emu.FIRE);
         }
         assertEquals("pre-deal table", 80, GameCanvas.currentState);
+        Emu.waitFrames(3, 2000);
+        assertTrue("its tip", tip());
+        closeTip();
         Emu.key(Emu.RSK);
         closeTip();
         assertTrue("card list", GameCanvas.currentState == 86 && GameScreen.useCard);

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.lib.ui.GraphicsUtil;
@@ -45,8 +46,9 @@ public class ProgressTest {
         assertEquals("paused", tick, GameCanvas.transitionTick);
         Emu.key(Emu.FIRE);                              // "continue"; not a discard
         Emu.waitFrames(3, 2000);
-        assertTrue("running", GameCanvas.transitionTick > tick);
-        assertEquals(32, GameCanvas.currentState);
+        assertFalse("running", (Boolean) Steps.field(GraphicsUtil.class, "paused"));
+        assertTrue("on with the turn (an offer of its own may come up)", GameCanvas.currentState == 32
+                ? GameCanvas.transitionTick > tick : GameCanvas.currentState == 34);
         assertEquals(1, BoardLogic.currentSeat);
         assertEquals(wall, BoardLogic.wallPosition);
         assertArrayEquals(hand, BoardLogic.handTiles);
@@ -55,7 +57,7 @@ public class ProgressTest {
         GameScreen.goldCoinsAlt = 876;
         GameScreen.unlockedFlags = 7;
         GameScreen.setFlag((byte) 2);                  // and a skill bought
-        assertTrue("in-game menu", Steps.pressUntilState(Emu.LSK, 100));
+        InGameMenuTest.open();
         for (int i = 0; i < 7; i++) {
             Emu.key(Emu.DOWN);
         }

@@ -56,6 +56,7 @@ public class WheelTest {
         assertEquals(a == 4 ? 62 : a == 5 ? 63 : a == 6 ? 56 : -1, field("introStep"));   // a fan in the win
         Steps.answerYes();
         assertTrue("pre-deal table", Emu.waitState(80, 3000));
+        closeTip();
         Emu.key('0');
         Emu.waitFrames(8, 3000);
         assertTrue("the condition again", dialogLines().length > 0);
