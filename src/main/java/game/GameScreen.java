@@ -6323,6 +6323,7 @@ public final class GameScreen {
         // -2, -1 and 1 return before anything below is drawn.
         switch (GameCanvas.selectedIndex) {
             case -2:
+                advanceSelection();             // the last hand's winner is still set here
                 BoardLogic.resetBoard();
                 GameCanvas.selectedIndex++;
                 GameScreen.flashing = true;

@@ -11,7 +11,7 @@ import board.BoardLogic;
 /**
  * A star-battle hand on the 4-seat table, played by keys to its settlement: after the deal, seat 1's hand is made
  * ready on one tile and the wall is reordered so that its next draw is that tile (all tiles kept). Then the next hand
- * (LSK) runs on a short wall to a drawn game.
+ * (LSK) runs on a short wall to a drawn game. The deal passes on after a hand that the dealer did not win.
  */
 public class HandTest {
 
@@ -45,6 +45,7 @@ public class HandTest {
         assertTrue("next hand", Emu.waitState(82, 8000));
 
         dealt();
+        assertEquals("a hand won by another seat passes the deal on", 3, BoardLogic.seat);
         BoardLogic.wallLimit = BoardLogic.wallPosition + 4;    // five draws left: one round and one more
         assertEquals("drawn game", 38, play(38));
         assertEquals(-1, BoardLogic.targetSeat);
@@ -53,6 +54,8 @@ public class HandTest {
             mine += (BoardLogic.info[i] & 15) == 1 ? 1 : 0;
         assertTrue("seat 1 discarded", mine > 0);
         assertTrue("then a new hand", Emu.waitState(82, 8000));
+        dealt();
+        assertEquals("a drawn game keeps the dealer", 3, BoardLogic.seat);
     }
 
     /** Waits until the deal has filled and sorted the hands (state 33, before it hands over to 32). */
