@@ -4542,7 +4542,7 @@ public final class GameScreen {
         drawHands(g);
         tileImage(0, 0, 0, 240, 320);
         drawDialog(-1, 20, 30, 200, 270, false, "\u786e\u5b9a", "\u8fd4\u56de");
-        if (wheelConditionSet) {
+        if (active3) {                    // in the wheel challenge a condition is always set
             GameCanvas.drawDialog();
             return;
         }
