@@ -9169,8 +9169,6 @@ public final class GameScreen {
          }
       } else {
          awaitingInput = false;
-         boardWidth = 8;
-         boardTop = Table.drawnTile;
          if(shouldAutoPlay()) {
             tryScore();
             MainCanvas.setState(34);
@@ -9179,6 +9177,9 @@ public final class GameScreen {
          } else {
             MainCanvas.setState(34);
          }
+         // After tryScore, whose kong option would overwrite the win.
+         boardWidth = 8;
+         boardTop = Table.drawnTile;
       }
 
    }

@@ -154,4 +154,17 @@ public class HandRulesTest {
             world.advanceTimer();
         assertEquals("winning hand shown", 43, pending());
     }
+
+    /** An item's tile swap brings in the tile that completes a hand holding four of a kind: the win is offered. */
+    @Test
+    public void swapCompletesTheHand() throws Exception {
+        give(GameScreen.activePlayer, 0x01, 0x01, 0x01, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x35);
+        BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
+        BoardLogic.currentSeat = 1;
+        BoardLogic.drawnTile = 0x35;
+        field(GameScreen.class, "initRange").setBoolean(null, true);
+        GameScreen.refreshSelection();
+        assertEquals(34, pending());
+        assertEquals("win offered, not the kong", 8, GameScreen.boardWidth);
+    }
 }
