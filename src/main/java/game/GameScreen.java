@@ -10073,9 +10073,12 @@ public final class GameScreen {
         applyReward();
     }
 
-    /** A box is due after a hand that the player won, in the modes with items (rollChoices has no prizes for star battle). */
+    /**
+     * A box is due after a hand that the player won, in the modes with items (rollChoices has no prizes for star battle);
+     * in the wheel challenge only when the condition is met, since a failure asks the retry question instead.
+     */
     final boolean bonusAvailable() {
-        return BoardLogic.targetSeat == 1 && active;
+        return (active3 ? canUseSlot() : BoardLogic.targetSeat == 1) && active;
     }
 
     // The pieces' other names of the tables above: the same arrays.

@@ -11,8 +11,8 @@ import org.junit.Test;
 /**
  * Wheel challenge in the trial: only the character house and the first arena can be chosen; the house picks seat 1's
  * character and answers an unaffordable skill; then an arena hand runs from the wheel to its result, which judges the
- * wheel's condition (after a failure, "retry" keeps the condition for the next hand without a spin; a failed condition
- * in a hand that the player won opens the box, and the next hand spins).
+ * wheel's condition (after a failure, even in a hand that the player won, "retry" keeps the condition for the next
+ * hand without a spin; the box comes only with a met condition).
  */
 public class WheelTest {
 
@@ -70,8 +70,7 @@ public class WheelTest {
                 && (a != 0 || GameScreen.bonusMax <= 20) && (a != 1 || GameScreen.bonusCount <= 15);
         assertEquals(met ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25", dialogLines()[0]);
         Steps.answerYes();
-        boolean retry = !met && BoardLogic.targetSeat != 1;     // a win opens the box instead, and a new condition follows
-        if (retry) {
+        if (!met) {
             Emu.waitFrames(8, 3000);
             assertEquals("retry the condition?", 43, GameCanvas.currentState);
             Steps.answerYes();
@@ -81,9 +80,9 @@ public class WheelTest {
         }
         assertTrue("next hand", Emu.waitState(82, 3000));
         Emu.waitFrames(3, 2000);
-        assertEquals("a retry keeps the condition, a new one spins", retry, GameCanvas.currentState == 80);
-        assertTrue(!retry || a == GameCanvas.world.angleIndex);
-        assertEquals(retry ? 1 : 2, GraphicsUtil.getInt(1505, 0));
+        assertEquals("a retry keeps the condition, a new one spins", !met, GameCanvas.currentState == 80);
+        assertTrue(met || a == GameCanvas.world.angleIndex);
+        assertEquals(met ? 2 : 1, GraphicsUtil.getInt(1505, 0));
     }
 
     /**
