@@ -79,7 +79,7 @@ public class BillingTest {
     private static void toCareerTable() throws Exception {
         assertTrue("story", Steps.pressUntilState(Emu.FIRE, 93));
         for (int i = 0; i < 20 && GameCanvas.currentState != 80; i++) {
-            Emu.key((Boolean) Steps.field(GameScreen.class, "tipShowing") ? Emu.FIRE : '0');
+            Emu.key(Steps.tip() ? Emu.FIRE : '0');
         }
         assertTrue("pre-deal table", Emu.waitState(80, 2000));
     }

@@ -31,7 +31,7 @@ public class CareerTest {
         assertEquals("scene 2", 2, GameScreen.menuStep);
         Emu.key(Emu.RSK);                               // skip the rest, before any text of scene 2
         assertTrue("map", Emu.waitState(91, 3000));
-        for (int i = 0; i < 10 && tip(); i++) {
+        for (int i = 0; i < 10 && Steps.tip(); i++) {
             Emu.key(Emu.FIRE);                          // the map's tip
         }
         Emu.key(Emu.RIGHT);
@@ -72,10 +72,6 @@ public class CareerTest {
         assertTrue("back to the map", Emu.waitState(91, 3000));
     }
 
-    static boolean tip() throws Exception {
-        return (Boolean) Steps.field(GameScreen.class, "tipShowing");
-    }
-
     /**
      * One step of the player: story pages and messages are closed; at the pre-deal table a card deals a ready hand
      * (card 8 of the text pack, 100 of the 500 ingots); a win is taken when offered, other claims passed, and the
@@ -83,7 +79,7 @@ public class CareerTest {
      */
     static void play() throws Exception {
         int s = GameCanvas.currentState;
-        if (tip() || s == 93 || s == 106 || s == 43 || s == 44 || s == 115
+        if (Steps.tip() || s == 93 || s == 106 || s == 43 || s == 44 || s == 115
                 || s == 86 || s == 88) {
             Emu.key(Emu.FIRE);
         } else if (s == 80) {

@@ -74,7 +74,7 @@ public class HandTest {
     static int play(int until) throws Exception {
         for (int i = 0; i < 400 && GameCanvas.currentState != until; i++) {
             int s = GameCanvas.currentState;
-            if ((Boolean) Steps.field(GameScreen.class, "tipShowing")) {
+            if (Steps.tip()) {
                 Emu.key(Emu.FIRE);
             } else if (s == 32 && BoardLogic.currentSeat == 1 && BoardLogic.drawnTile != 0) {
                 Emu.key(Emu.FIRE);

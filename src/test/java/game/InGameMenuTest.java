@@ -36,7 +36,7 @@ public class InGameMenuTest {
         assertEquals("resume stays in the hand", 32, GameCanvas.currentState);
         assertArrayEquals("the same hand", hand, GameScreen.frameSprites[1].hand);
         assertEquals(wall, BoardLogic.wallPosition);
-        assertFalse("the tip does not come back", (Boolean) Steps.field(GameScreen.class, "tipShowing"));
+        assertFalse("the tip does not come back", Steps.tip());
         open();
         Emu.key(Emu.RSK);
         assertTrue("RSK resumes", Emu.waitState(32, 2000));
@@ -108,10 +108,8 @@ public class InGameMenuTest {
 
     /** Plays on (closing tips, passing claims) until it is the player's turn with nothing on screen. */
     static void playerTurn() throws Exception {
-        for (int i = 0; i < 150 && !(GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1
-                && !(Boolean) Steps.field(GameScreen.class, "tipShowing")); i++) {
-            Emu.key((Boolean) Steps.field(GameScreen.class, "tipShowing") ? Emu.FIRE
-                    : GameCanvas.currentState == 34 ? Emu.RSK : '0');
+        for (int i = 0; i < 150 && !(GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !Steps.tip()); i++) {
+            Emu.key(Steps.tip() ? Emu.FIRE : GameCanvas.currentState == 34 ? Emu.RSK : '0');
         }
         assertTrue("player's turn", GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1);
     }

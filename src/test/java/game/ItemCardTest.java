@@ -19,11 +19,11 @@ public class ItemCardTest {
         Steps.menu(0);
         for (int i = 0; i < 40 && GameCanvas.currentState != 80; i++) {
             int s = GameCanvas.currentState;
-            Emu.key(tip() ? Emu.FIRE : s == 8 ? Emu.RSK : s == 93 ? '0' : Emu.FIRE);
+            Emu.key(Steps.tip() ? Emu.FIRE : s == 8 ? Emu.RSK : s == 93 ? '0' : Emu.FIRE);
         }
         assertEquals("pre-deal table", 80, GameCanvas.currentState);
         Emu.waitFrames(3, 2000);
-        assertTrue("its tip", tip());
+        assertTrue("its tip", Steps.tip());
         closeTip();
         Emu.key(Emu.RSK);
         closeTip();
@@ -51,15 +51,15 @@ public class ItemCardTest {
         }
         assertEquals("preset hand", str(preset), str(GameScreen.frameSprites[1].hand));
 
-        for (int i = 0; i < 200 && !(GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !tip()
+        for (int i = 0; i < 200 && !(GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !Steps.tip()
                 && BoardLogic.drawnTile > 0 && GameScreen.idleTicks > 3); i++) {     // drawn, and its own offers checked
-            if (tip() || GameCanvas.currentState == 34 || GameCanvas.currentState == 106) {
+            if (Steps.tip() || GameCanvas.currentState == 34 || GameCanvas.currentState == 106) {
                 Emu.key(GameCanvas.currentState == 34 ? Emu.RSK : Emu.FIRE);   // pass; close a message
             } else {
                 Emu.waitFrames(2, 2000);
             }
         }
-        assertTrue("player's turn " + GameCanvas.currentState + " " + BoardLogic.currentSeat + " " + tip(), GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1);
+        assertTrue("player's turn " + GameCanvas.currentState + " " + BoardLogic.currentSeat + " " + Steps.tip(), GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1);
         GameScreen.frameSprites[0].ready = true;        // stands for a seat that declared ready
         Emu.key(Emu.RSK);
         closeTip();
@@ -100,12 +100,8 @@ public class ItemCardTest {
         assertEquals(320, GameScreen.baseScore);
     }
 
-    static boolean tip() throws Exception {
-        return (Boolean) Steps.field(GameScreen.class, "tipShowing");
-    }
-
     static void closeTip() throws Exception {
-        for (int i = 0; i < 5 && tip(); i++) {
+        for (int i = 0; i < 5 && Steps.tip(); i++) {
             Emu.key(Emu.FIRE);
         }
         Emu.waitFrames(5, 2000);

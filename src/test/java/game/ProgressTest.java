@@ -30,8 +30,8 @@ public class ProgressTest {
         assertTrue("table", Steps.pressUntilState(Emu.FIRE, 33));
         for (int i = 0; i < 100 && !(GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1
                 && BoardLogic.drawnTile > 0 && GameScreen.idleTicks > 3    // drawn, and its own offers checked
-                && !(Boolean) Steps.field(GameScreen.class, "tipShowing")); i++) {
-            Emu.key((Boolean) Steps.field(GameScreen.class, "tipShowing") ? Emu.FIRE            // close a tip
+                && !Steps.tip()); i++) {
+            Emu.key(Steps.tip() ? Emu.FIRE                                                      // close a tip
                     : GameCanvas.currentState == 34 ? Emu.RSK : '0');                           // pass a claim
         }
         assertTrue("player's turn", GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1);

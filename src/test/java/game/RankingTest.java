@@ -56,7 +56,7 @@ public class RankingTest {
         long end = System.currentTimeMillis() + 60000;
         while (GameCanvas.currentState != 43 && System.currentTimeMillis() < end) {
             int st = GameCanvas.currentState;
-            boolean tip = (Boolean) Steps.field(GameScreen.class, "tipShowing");
+            boolean tip = Steps.tip();
             if (st == 46 && BoardLogic.currentSeat == 2 && GameScreen.frameSprites[1].count == 0) {
                 winOnNextDraw();
                 Emu.waitState(32, 3000);

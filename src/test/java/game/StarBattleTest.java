@@ -48,7 +48,7 @@ public class StarBattleTest {
         long end = System.currentTimeMillis() + 480000;
         while (GameCanvas.currentState != 44 && System.currentTimeMillis() < end) {
             int s = GameCanvas.currentState;
-            if ((Boolean) Steps.field(GameScreen.class, "tipShowing") || s == 43) {
+            if (Steps.tip() || s == 43) {
                 Emu.key(Emu.FIRE);
             } else if (s == 32 && BoardLogic.currentSeat == 1 && BoardLogic.drawnTile > 0) {
                 discard();

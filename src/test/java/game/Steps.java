@@ -41,6 +41,11 @@ final class Steps {
         Emu.key(Emu.FIRE);
     }
 
+    /** A first-time tip is on screen (FIRE closes it). */
+    static boolean tip() throws Exception {
+        return (Boolean) field(GameScreen.class, "tipShowing");
+    }
+
     /** A private field of the game, read as the screen would show it. */
     static Object field(Object owner, String name) throws Exception {
         Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();

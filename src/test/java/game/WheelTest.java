@@ -93,7 +93,7 @@ public class WheelTest {
         long end = System.currentTimeMillis() + 480000;
         while (GameCanvas.currentState != 43 && System.currentTimeMillis() < end) {
             int s = GameCanvas.currentState;
-            if (tip() || s == 106) {
+            if (Steps.tip() || s == 106) {
                 Emu.key(Emu.FIRE);
             } else if (s == 80) {
                 Emu.key(Emu.RSK);
@@ -111,13 +111,9 @@ public class WheelTest {
         }
     }
 
-    static boolean tip() throws Exception {
-        return (Boolean) field("tipShowing");
-    }
-
     static void closeTip() throws Exception {
         Emu.waitFrames(8, 3000);
-        for (int i = 0; i < 10 && tip(); i++) {
+        for (int i = 0; i < 10 && Steps.tip(); i++) {
             Emu.key(Emu.FIRE);
         }
     }
