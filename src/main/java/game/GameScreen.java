@@ -6628,7 +6628,8 @@ public final class GameScreen {
                     GameCanvas.requestState(34);
                     return;
                 }
-                if (tryScore()) {
+                // A passed offer (endTurn sets state 0) is not made again this turn, as in shouldAutoPlay.
+                if (GameScreen.activePlayer.state > 0 && tryScore()) {
                     GameCanvas.requestState(34);
                     return;
                 }

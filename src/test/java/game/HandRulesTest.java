@@ -155,6 +155,28 @@ public class HandRulesTest {
         assertEquals("winning hand shown", 43, pending());
     }
 
+    /** The player passes the kong that the draw offers: the turn waits for a discard, with no second offer. */
+    @Test
+    public void passedKongStaysPassed() throws Exception {
+        give(GameScreen.activePlayer, 0x01, 0x01, 0x01, 0x01, 0x03, 0x05, 0x07, 0x11, 0x13, 0x15, 0x21, 0x23, 0x35);
+        BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
+        BoardLogic.wall[BoardLogic.wallPosition] = 0x31;
+        BoardLogic.currentSeat = 1;
+        GameScreen.activePlayer.state = 1;
+        field(GameScreen.class, "initRange").setBoolean(null, true);   // both as the deal sets them
+        for (int i = 0; i < 4; i++)
+            world.handleTurn();
+        assertEquals(34, pending());
+        assertEquals("kong offered", 4, GameScreen.boardWidth);
+        key(Emu.RSK);
+        world.handleKeyAction();
+        assertEquals(32, pending());
+        field(GameCanvas.class, "pendingState").setInt(null, -1);
+        for (int i = 0; i < 5; i++)
+            world.handleTurn();
+        assertEquals("not offered again", -1, pending());
+    }
+
     /** An item's tile swap brings in the tile that completes a hand holding four of a kind: the win is offered. */
     @Test
     public void swapCompletesTheHand() throws Exception {
