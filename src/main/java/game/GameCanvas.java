@@ -1056,8 +1056,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
             }
         }
-        // specialWin is only ever raised here, never reset. It must already be below zero on entry
-        // for a hand with no special win, or an old value leaks into fanList.
+        GameScreen.damageType = -1;
         if (handCount == 0 && isDead) {
             if (GameScreen.menuCodeF == 7 && BoardLogic.targetSeat == BoardLogic.seat) {
                 GameScreen.damageType = 0;

@@ -7952,8 +7952,8 @@ public final class GameScreen {
          for (int entry = currentQuestIndex << 2; entry < currentQuestIndex + 1 << 2 && damageTable[entry] >= 0; entry++) {
             int item = damageTable[entry];
             // Entry 0 becomes the special first row when damageType is 0 or more, or when the
-            // winner's sprite count is positive; every other entry is an ordinary item.
-            if (damageType < 0 && frameSprites[BoardLogic.targetSeat].count <= 0 || entry != 0) {
+            // winner has the ready bonus (reward); every other entry is an ordinary item.
+            if (damageType < 0 && frameSprites[BoardLogic.targetSeat].reward <= 0 || entry != 0) {
                // Precedence makes this (item + 2) * 4, so strings come in groups of four; item 1
                // reads string 12. item must be at least 1, since the value below reads
                // fanTable[(item - 1) * 81].
@@ -8066,7 +8066,7 @@ public final class GameScreen {
       int rowY = 0;
       for (int entry = currentQuestIndex << 2; entry < currentQuestIndex + 1 << 2 && damageTable[entry] >= 0; entry++) {
          int item = damageTable[entry];
-         if (damageType < 0 && frameSprites[BoardLogic.targetSeat].count <= 0 || entry != 0) {
+         if (damageType < 0 && frameSprites[BoardLogic.targetSeat].reward <= 0 || entry != 0) {
             drawText(Assets.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57 + shake, 20, 9714467, 16711680, (byte)2);
             if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
                drawText("x" + BoardLogic.fanTable[(item - 1) * 81] + (BoardLogic.fanCounts[item] > 1 ? "x" + BoardLogic.fanCounts[item] : ""), 157, rowY + 57 + shake, 24, 9714467, 16711680, (byte)2);

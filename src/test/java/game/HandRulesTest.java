@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,15 +18,22 @@ import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import app.lib.ui.GraphicsUtil;
 import board.BoardLogic;
 import board.MapSprite;
+import engine.core.image.ImageRenderer;
+import engine.core.media.SpriteBank;
+import engine.core.sprite.Sprites;
+import engine.core.util.DataReader;
 
 /** The turn branches a hand rests on, driven through GameScreen's own handlers without the MIDlet. */
 public class HandRulesTest {
     GameScreen world;
+    static final List<String> drawn = new ArrayList<String>();
 
     /** A MicroEmulator device without a MIDlet: GameCanvas measures a font when it is loaded. */
     @BeforeClass
@@ -43,7 +53,16 @@ public class HandRulesTest {
         DeviceFactory.setDevice(device);
         device.init(ctx);
         GraphicsUtil.font = javax.microedition.lcdui.Font.getDefaultFont();
-        BoardLogic.load(new engine.core.media.SpriteBank("txt", 0, 0).readEntry(0));
+        J2SEMutableImage screen = new J2SEMutableImage(240, 320);
+        java.awt.Graphics2D g = (java.awt.Graphics2D) screen.getImage().getGraphics();
+        g.setClip(0, 0, 240, 320);
+        GraphicsUtil.graphics = new J2SEDisplayGraphics(g, screen) {
+            public void drawString(String s, int x, int y, int anchor) {     // the text that the screen shows
+                drawn.add(s);
+                super.drawString(s, x, y, anchor);
+            }
+        };
+        BoardLogic.load(new SpriteBank("txt", 0, 0).readEntry(0));
     }
 
     @Before
@@ -188,5 +207,46 @@ public class HandRulesTest {
         GameScreen.refreshSelection();
         assertEquals(34, pending());
         assertEquals("win offered, not the kong", 8, GameScreen.boardWidth);
+    }
+
+    /** A hand won with a meld and no special win: the fan list starts with its own fans, and the result shows them. */
+    @Test
+    public void plainWinShowsNoSpecialRow() throws Exception {
+        MapSprite me = GameScreen.activePlayer;
+        me.count = 1;
+        me.melds[1] = 0x205;
+        give(me, 0x11, 0x12, 0x13, 0x21, 0x22, 0x23, 0x31, 0x31, 0x31, 0x35);
+        BoardLogic.rebuildHand(me.hand);
+        BoardLogic.wall[BoardLogic.wallPosition] = 0x35;
+        BoardLogic.currentSeat = 1;
+        field(GameScreen.class, "initRange").setBoolean(null, true);
+        for (int i = 0; i < 4; i++)
+            world.handleTurn();
+        assertEquals("win offered", 8, GameScreen.boardWidth);
+        GameScreen.actionType2 = 4;
+        key(Emu.FIRE);
+        world.handleKeyAction();
+        assertEquals(1, BoardLogic.targetSeat);
+        Method settle = GameCanvas.class.getDeclaredMethod("setupBattle");    // as state 44 does on entry
+        settle.setAccessible(true);
+        settle.invoke(null);
+        int fan = GameScreen.damageTable[0];
+        assertTrue("its own fan first, not the 168 row", fan > 0);
+
+        for (int i = 0; i < 9; i++)                     // the art and text that state 0 loads, the seats the deal sets
+            GameCanvas.loadResource(i);
+        Sprites.cache = new SpriteBank("rp", 0x13a, 0x13a);
+        Sprites.cache.load();
+        ImageRenderer.setup();
+        GameCanvas.stringsA = new DataReader(new SpriteBank("txt", 0, 0).readEntry(29));
+        world.initSeatPositions();
+        GameScreen.itemRevealed = new boolean[] {true, true, true, true};
+        GameScreen.scoreRevealed = new boolean[4];
+        GameScreen.fanCounts = GameScreen.attackPoints = new int[4];
+        GameScreen.busyFlags = new boolean[4];
+        drawn.clear();
+        GameScreen.paintSettle(GraphicsUtil.graphics);
+        assertTrue("its fan's name", drawn.contains(GameCanvas.stringsA.getString(fan + 2 << 2)));
+        assertTrue("no special row", !drawn.contains("天听") && !drawn.contains(GameCanvas.stringsA.getString(0)));
     }
 }
