@@ -2769,7 +2769,7 @@ public class GameCanvas implements AdCallback, Listener {
         GraphicsUtil.setVisible(true);
         switch (index) {
             case -1:
-            	GameScreen.cancelPayment(4);
+            	GameScreen.cancelPayment(3);
                 return;
 
             case 1:

@@ -5201,7 +5201,7 @@ public final class GameScreen {
 
 
     /**
-     * State 3 is reached only through this setter; nothing in this class sets it.
+     * State 3 (failed) is reached only through this setter, when the payment is cancelled or fails.
      */
     public static void setDialogState(int state) { dialogState = state; }
 

@@ -50,6 +50,7 @@ public class BillingTest {
         openOffer();
         Emu.key(Emu.LSK);                               // send: answered unpaid
         assertTrue(GameScreen.dialogOpen);
+        assertEquals("failed, retry?", 3, Steps.field(GameScreen.class, "dialogState"));
         assertEquals(0, GraphicsUtil.getInt(1489, 0));
         assertEquals(500, GameScreen.baseScore);
         Emu.key(Emu.RSK);
