@@ -497,12 +497,13 @@ public final class ScoreBoardScreen implements Assets {
     }
 
     /**
-     * Opens the game community for the menu on the given side (0 main menu, 1 in-game menu). The
-     * loader here has no community, so the screen of that side comes back at once.
+     * Opens the game community for the menu on the given side (0 main menu, 1 in-game menu): the
+     * screen of that side comes back, and the loader's answer (request 1) shows over it.
      */
     public final void openPanel(int side)
     {
         onSoftKey(side);
+        this.dataLoader.client.requestData(1);
     }
 
     public final void show(int side)
