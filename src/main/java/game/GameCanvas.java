@@ -417,6 +417,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.isPaused = false;
                 GameScreen.isSmallScreen = 0;
                 GameScreen.itemFrame = 0;
+                GameScreen.claimMask = 0;
                 break;
 
             case 32:

@@ -209,6 +209,41 @@ public class HandRulesTest {
         assertEquals("win offered, not the kong", 8, GameScreen.boardWidth);
     }
 
+    /** The player passes a ready offer, which marked its two discards; the wall swap (item 7) swaps only the tile marked in it. */
+    @Test
+    public void wallSwapTakesOnlyTheMarkedTile() throws Exception {
+        MapSprite me = GameScreen.activePlayer;
+        give(me, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x11, 0x12, 0x13, 0x21, 0x22, 0x31, 0x35);
+        BoardLogic.rebuildHand(me.hand);
+        BoardLogic.wall[BoardLogic.wallPosition] = 0x23;
+        BoardLogic.currentSeat = 1;
+        me.state = 1;
+        field(GameScreen.class, "initRange").setBoolean(null, true);
+        for (int i = 0; i < 4; i++) {
+            world.handleTurn();
+            key(0);
+            world.handleInput();                        // works out the waits, as each frame of state 32 does
+        }
+        assertEquals("ready offered", 34, pending());
+        key(Emu.RSK);
+        world.handleKeyAction();
+        assertEquals(32, pending());
+        GameCanvas.currentState = 32;
+        GameCanvas.requestState(12);                    // item 7, as the item list opens it
+        new GameCanvas(null).applyState();
+        int p = BoardLogic.wallPosition;
+        byte[] wall = BoardLogic.wall.clone();
+        CardSwapScreen swap = new CardSwapScreen(world);
+        GameScreen.cursor = 0;
+        key(Emu.FIRE);
+        swap.onSelect();
+        key(Emu.LSK);
+        swap.onSelect();
+        assertEquals("the marked tile went to the wall", 0x01, BoardLogic.wall[p]);
+        assertEquals(wall[p], BoardLogic.handTiles[0]);
+        assertEquals("no other tile", wall[p + 1], BoardLogic.wall[p + 1]);
+    }
+
     /** A hand won with a meld and no special win: the fan list starts with its own fans, and the result shows them. */
     @Test
     public void plainWinShowsNoSpecialRow() throws Exception {
