@@ -7,7 +7,7 @@ import board.BoardLogic;
 import org.junit.Test;
 
 /**
- * Career hand (trial): a card that cannot be paid for is refused, a paid card deals its preset hand (card 8 = fan 19,
+ * Career hand (trial): a card that cannot be paid for is refused, a paid card deals its preset hand (card 9 = fan 21,
  * text entry 29); in the player's turn an item on a ready seat is refused, and the tile swap trades one tile with the
  * other seat, charged once.
  */
@@ -28,7 +28,8 @@ public class ItemCardTest {
         Emu.key(Emu.RSK);
         closeTip();
         assertTrue("card list", GameCanvas.currentState == 86 && GameScreen.useCard);
-        GameScreen.baseScore = 50;                      // stands for spent ingots: card 8 costs 100
+        Emu.key(Emu.DOWN);                              // card 9
+        GameScreen.baseScore = 50;                      // stands for spent ingots: card 9 costs 100
         Emu.key(Emu.FIRE);
         assertEquals("not enough ingots", 87, GameCanvas.currentState);
         closeMessage();
@@ -44,7 +45,7 @@ public class ItemCardTest {
             Emu.waitFrames(1, 2000);
         }
         long[] preset = new long[4];
-        String text = "ABCDEFGHIQQQR";
+        String text = "AACCEEQQSSUUW";                // six pairs and a single: seven pairs
         for (int i = 0; i < text.length(); i++) {
             int t = text.charAt(i) - 64;
             preset[t >> 4] = BoardLogic.addTile(preset[t >> 4], t);
@@ -61,8 +62,10 @@ public class ItemCardTest {
         }
         assertTrue("player's turn " + GameCanvas.currentState + " " + BoardLogic.currentSeat + " " + Steps.tip(), GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1);
         GameScreen.frameSprites[0].ready = true;        // stands for a seat that declared ready
-        Emu.key(Emu.RSK);
-        closeTip();
+        for (int i = 0; i < 5 && GameCanvas.currentState != 86; i++) {
+            Emu.key(Emu.RSK);                           // items; an offer of the ready hand's own is passed first
+            closeTip();
+        }
         assertTrue("item list", GameCanvas.currentState == 86 && !GameScreen.useCard);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.DOWN);
