@@ -46,7 +46,7 @@ public class GraphicsUtil extends Canvas implements Runnable {
     static byte[] store;
 
     private final Image buffer;
-private GameCanvas game;
+    private GameCanvas game;
 
     public GraphicsUtil() {
         setFullScreenMode(true);
@@ -58,18 +58,18 @@ private GameCanvas game;
 
     /** Frame loop: keys in, then the paused screen, the logo, or one GameCanvas state step. */
     public void run() {
-game = new GameCanvas(this);
+        game = new GameCanvas(this);
         for (;;) {
             long start = System.currentTimeMillis();
             feedKeys();
             graphics.setClip(0, 0, 240, 320);
             graphics.setFont(font);
             if (paused) {
-       LoadingScreen.paintPaused();
+                LoadingScreen.paintPaused();
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
                     paused = false;
                     clearKeys();
-           game.update2();
+                    game.update2();
                 }
             } else if (!hidden) {
                 frame();
@@ -84,10 +84,10 @@ game = new GameCanvas(this);
     }
 
     private void frame() {
-if (LoadingScreen.state >= 0) { LoadingScreen.paintLogo(); return; }
-game.applyState();
-game.render(graphics);
-GameCanvas.transitionTick++;
+        if (LoadingScreen.state >= 0) { LoadingScreen.paintLogo(); return; }
+        game.applyState();
+        game.render(graphics);
+        GameCanvas.transitionTick++;
     }
 
     protected void paint(Graphics g) {
