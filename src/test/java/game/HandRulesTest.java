@@ -92,6 +92,15 @@ public class HandRulesTest {
             s.hand[t >> 4] = BoardLogic.addTile(s.hand[t >> 4], t);
     }
 
+    /** The player holds hand and its next draw from the wall is drawn, the deal done (initRange as the deal sets it). */
+    static void playerDraws(int drawn, int... hand) throws Exception {
+        give(GameScreen.activePlayer, hand);
+        BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
+        BoardLogic.wall[BoardLogic.wallPosition] = (byte) drawn;
+        BoardLogic.currentSeat = 1;
+        field(GameScreen.class, "initRange").setBoolean(null, true);
+    }
+
     static void key(int code) {
         GameScreen.menuFlagD = true;
         GraphicsUtil.keyCode = code;
@@ -153,11 +162,7 @@ public class HandRulesTest {
     /** The player draws the tile that completes a hand holding four of a kind: the win is offered and declared. */
     @Test
     public void selfDrawnWin() throws Exception {
-        give(GameScreen.activePlayer, 0x01, 0x01, 0x01, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x35);
-        BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
-        BoardLogic.wall[BoardLogic.wallPosition] = 0x35;
-        BoardLogic.currentSeat = 1;
-        field(GameScreen.class, "initRange").setBoolean(null, true);   // as the deal sets it
+        playerDraws(0x35, 0x01, 0x01, 0x01, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x35);
         for (int i = 0; i < 4; i++)
             world.handleTurn();
         assertEquals(34, pending());
@@ -177,12 +182,8 @@ public class HandRulesTest {
     /** The player passes the kong that the draw offers: the turn waits for a discard, with no second offer. */
     @Test
     public void passedKongStaysPassed() throws Exception {
-        give(GameScreen.activePlayer, 0x01, 0x01, 0x01, 0x01, 0x03, 0x05, 0x07, 0x11, 0x13, 0x15, 0x21, 0x23, 0x35);
-        BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
-        BoardLogic.wall[BoardLogic.wallPosition] = 0x31;
-        BoardLogic.currentSeat = 1;
-        GameScreen.activePlayer.state = 1;
-        field(GameScreen.class, "initRange").setBoolean(null, true);   // both as the deal sets them
+        playerDraws(0x31, 0x01, 0x01, 0x01, 0x01, 0x03, 0x05, 0x07, 0x11, 0x13, 0x15, 0x21, 0x23, 0x35);
+        GameScreen.activePlayer.state = 1;              // as the deal sets it
         for (int i = 0; i < 4; i++)
             world.handleTurn();
         assertEquals(34, pending());
@@ -212,13 +213,8 @@ public class HandRulesTest {
     /** The player passes a ready offer, which marked its two discards; the wall swap (item 7) swaps only the tile marked in it. */
     @Test
     public void wallSwapTakesOnlyTheMarkedTile() throws Exception {
-        MapSprite me = GameScreen.activePlayer;
-        give(me, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x11, 0x12, 0x13, 0x21, 0x22, 0x31, 0x35);
-        BoardLogic.rebuildHand(me.hand);
-        BoardLogic.wall[BoardLogic.wallPosition] = 0x23;
-        BoardLogic.currentSeat = 1;
-        me.state = 1;
-        field(GameScreen.class, "initRange").setBoolean(null, true);
+        playerDraws(0x23, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x11, 0x12, 0x13, 0x21, 0x22, 0x31, 0x35);
+        GameScreen.activePlayer.state = 1;
         for (int i = 0; i < 4; i++) {
             world.handleTurn();
             key(0);
@@ -250,11 +246,7 @@ public class HandRulesTest {
         MapSprite me = GameScreen.activePlayer;
         me.count = 1;
         me.melds[1] = 0x205;
-        give(me, 0x11, 0x12, 0x13, 0x21, 0x22, 0x23, 0x31, 0x31, 0x31, 0x35);
-        BoardLogic.rebuildHand(me.hand);
-        BoardLogic.wall[BoardLogic.wallPosition] = 0x35;
-        BoardLogic.currentSeat = 1;
-        field(GameScreen.class, "initRange").setBoolean(null, true);
+        playerDraws(0x35, 0x11, 0x12, 0x13, 0x21, 0x22, 0x23, 0x31, 0x31, 0x31, 0x35);
         for (int i = 0; i < 4; i++)
             world.handleTurn();
         assertEquals("win offered", 8, GameScreen.boardWidth);
