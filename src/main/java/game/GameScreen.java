@@ -7118,6 +7118,8 @@ public final class GameScreen {
         // 10-17 show images 15-18, and later frames draw nothing on top.
         ++this.menuFlagsB;
         if (this.menuFlagsB > 22) {
+            // Cleared first, so that a claim offered to seat 1 below keeps its option.
+            boardWidth = 0;
             switch (menuCodeF) {
                 case 2: {
                     BoardLogic.actionFlags |= 4;
@@ -7192,7 +7194,6 @@ public final class GameScreen {
                 }
             }
 
-            boardWidth = 0;
             lastTouchMs = -1L;
             this.menuFlagsB = 0;
             activePlayer.state = 1;
@@ -7614,13 +7615,12 @@ public final class GameScreen {
                             return;
                         }
                     }
-
-                    GameCanvas.requestState(32);
                 }
 
                 --offset;
             }
 
+            GameCanvas.requestState(32);
             return;
         }
 

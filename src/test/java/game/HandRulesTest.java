@@ -144,6 +144,31 @@ public class HandRulesTest {
         assertEquals(3, BoardLogic.handSize);
     }
 
+    /**
+     * On the 2-seat table seat 0 adds a kong (code 768) of the tile that completes the player's hand: the win is
+     * offered, and when the player passes it the kong's turn goes on.
+     */
+    @Test
+    public void addedKongOfferedThenPassed() throws Exception {
+        world.setTwoPlayer(true);
+        BoardLogic.resetBoard();
+        give(GameScreen.activePlayer, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x11, 0x11, 0x11, 0x15, 0x15);
+        BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
+        BoardLogic.currentSeat = 0;
+        GameScreen.frameSprites[0].pending = -1;        // as a computer seat's kong leaves it
+        Method meld = GameScreen.class.getDeclaredMethod("applyMenuState", int.class, int.class, int.class, int.class);
+        meld.setAccessible(true);
+        meld.invoke(world, 0x09, 768, 0, 0);
+        for (int i = 0; i < 23; i++)
+            world.advanceTimer();
+        assertEquals(34, pending());
+        assertEquals("win offered", 8, GameScreen.boardWidth);
+        field(GameCanvas.class, "pendingState").setInt(null, -1);
+        key(Emu.RSK);
+        world.handleKeyAction();
+        assertEquals("passed: the turn goes on", 32, pending());
+    }
+
     /** On the 2-seat table (72-tile wall), a discard after the last wall tile ends the hand with no winner. */
     @Test
     public void drawnGame() throws Exception {
