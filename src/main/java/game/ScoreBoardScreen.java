@@ -56,6 +56,7 @@ public final class ScoreBoardScreen implements Assets {
     private void splitRows(String text, int x, int y)
     {
         this.lineWidths = DataReader.wrapLines(text, 230, 6);
+        this.scrollPos = 0;
         int cursor = 0;
         this.rows = new String[this.lineWidths[0]];
         for (int i = 0; i < this.lineWidths[0]; i++)
@@ -155,6 +156,7 @@ public final class ScoreBoardScreen implements Assets {
         {
             case 2:
                 this.rows = DataReader.split(text, "|#|");
+                this.scrollPos = 0;
                 break;
             case 3:
                 this.splitRows(text, 230, 6);
@@ -484,7 +486,7 @@ public final class ScoreBoardScreen implements Assets {
 
     public final void openRanking(int page)
     {
-        this.pageIndex = 0;
+        this.pageIndex = page;
         this.softKeys.setLevel(60000);
     }
 

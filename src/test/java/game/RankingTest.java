@@ -32,7 +32,11 @@ public class RankingTest {
         assertTrue(second > first);
         assertTrue("arena map, main menu", Steps.pressUntilState(Emu.RSK, 2));
 
+        java.lang.reflect.Field scroll = ScoreBoardScreen.class.getDeclaredField("scrollPos");
+        scroll.setAccessible(true);
+        scroll.setInt(GameCanvas.overlay, 5);           // as a longer text, scrolled down, leaves it
         String[] rows = board();
+        assertEquals("the new rows show from the top", 0, scroll.getInt(GameCanvas.overlay));
         assertEquals(2, rows.length);
         assertTrue(rows[0], rows[0].startsWith(second + "|"));
         assertTrue(rows[1], rows[1].startsWith(first + "|"));
