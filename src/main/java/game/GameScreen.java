@@ -2377,12 +2377,12 @@ public final class GameScreen {
 
    // Draws one digit wheel hanging from a line; the selected wheel is animated.
    private void drawDigitWheel(Graphics g, int posX, int glyph, int k, int animFrame2, boolean isSelected) {
-      // Neighbouring wheels pass focusY-2 to focusY+2, so values wrap: anything above 9 becomes 0
-      // and anything below 0 becomes 9.
+      // Neighbouring wheels pass focusY-2 to focusY+2, so values wrap round the ten digits: 10 and
+      // 11 become 0 and 1, -1 and -2 become 9 and 8.
       if (animFrame2 > 9) {
-         animFrame2 = 0;
+         animFrame2 -= 10;
       } else if (animFrame2 < 0) {
-         animFrame2 = 9;
+         animFrame2 += 10;
       }
 
       int i = 0;
@@ -3044,9 +3044,9 @@ public final class GameScreen {
             {
                 GameCanvas.resources[6].getFrame(21);
                 // The sheet holds frames laid side by side, each one sixth of its width.
-                // animCounter / 2 picks the frame.
+                // animCounter / 2 picks the frame; it runs to 6 (9 on node 9), and the last frame, 5, holds.
                 int w = GameCanvas.resources[6].image.getWidth() / 6, h = GameCanvas.resources[6].image.getHeight();
-                GameCanvas.drawImageRegion(GameCanvas.resources[6].image, (mode == 3 ? mapNodesAlt[currentNode][0] : mapNodes[activeNode][0]) - w / 2, (mode == 3 ? mapNodesAlt[currentNode][1] : mapNodes[activeNode][1]) - 25 - h / 2, w * (animCounter / 2), 0, w, h);
+                GameCanvas.drawImageRegion(GameCanvas.resources[6].image, (mode == 3 ? mapNodesAlt[currentNode][0] : mapNodes[activeNode][0]) - w / 2, (mode == 3 ? mapNodesAlt[currentNode][1] : mapNodes[activeNode][1]) - 25 - h / 2, w * Math.min(animCounter / 2, 5), 0, w, h);
             }
         }
         if(currentNode == 9 && unlockedFlags == 2047)
@@ -8480,7 +8480,7 @@ public final class GameScreen {
             }
 
             computeOffset(0);
-            drawTiles(tileKindOf(0) + tileRemainder(0), seatPositions[0][0], seatPositions[0][1], 2, dimmed);
+            drawTiles(tileKindOf(0) + tileRemainder(0), seatPositions[0][0], seatPositions[0][1] + offsY, 2, dimmed);
          }
 
          if (isSelectable(2) && front || !isSelectable(2) && !front) {
@@ -8490,7 +8490,7 @@ public final class GameScreen {
             }
 
             computeOffset(2);
-            drawTiles(tileKindOf(2) + tileRemainder(2), seatPositions[2][0], seatPositions[2][1], 0, dimmed);
+            drawTiles(tileKindOf(2) + tileRemainder(2), seatPositions[2][0], seatPositions[2][1] + offsY, 0, dimmed);
          }
       }
    }
