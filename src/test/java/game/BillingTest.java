@@ -33,6 +33,11 @@ public class BillingTest {
         for (int i = 0; i < 5 && GameScreen.currentNode != 1; i++) {
             Emu.key(Emu.RIGHT);
         }
+        assertTrue("wheel", Steps.pressUntilState(Emu.FIRE, 82));
+        for (int i = 0; i < 5 && GameCanvas.currentState == 82; i++) {
+            Emu.key(Emu.FIRE);                          // past its tip, then stop: the spin runs out at random
+        }
+        assertTrue("condition", Emu.waitState(83, 20000));
         assertTrue("wheel, pre-deal table", Steps.pressUntilState(Emu.FIRE, 80));
         assertEquals(4, GraphicsUtil.getInt(1505, 0));
         openOffer();
