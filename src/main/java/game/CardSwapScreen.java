@@ -1,7 +1,6 @@
 package game;
 
 import board.BoardLogic;
-import engine.core.canvas.GameData;
 import app.lib.ui.GraphicsUtil;
 import javax.microedition.lcdui.Graphics;
 
@@ -73,7 +72,7 @@ public class CardSwapScreen {
             return;
         }
         // 键值 1001~1004 直接对应各座位
-        if (GameData.keyCode >= 1001 && GameData.keyCode <= 1004) {
+        if (GraphicsUtil.keyCode >= 1001 && GraphicsUtil.keyCode <= 1004) {
             // The first press on a seat key moves the selection there; pressing the same seat
             // again uses the item. These key codes then fall to the default branch below.
             if (GameScreen.activeSeat == GraphicsUtil.keyCode - 1001) {
@@ -82,7 +81,7 @@ public class CardSwapScreen {
                 GameScreen.activeSeat = GraphicsUtil.keyCode - 1001;
             }
         }
-        switch (GameData.keyCode) {
+        switch (GraphicsUtil.keyCode) {
             case -7:
                 // Cancelling clears allUnlocked, which a completed use sets to true.
                 GameScreen.allUnlocked = false;
@@ -210,7 +209,7 @@ public class CardSwapScreen {
                 toggleSelection();
             }
         }
-        switch (GameData.keyCode) {
+        switch (GraphicsUtil.keyCode) {
             case -7:
                 // Cancel and confirm are ignored while a finished swap waits for the re-sort in
                 // paint.
@@ -313,7 +312,7 @@ public class CardSwapScreen {
         if (game.updateDialog()) {
             return;
         }
-        switch (GameData.keyCode) {
+        switch (GraphicsUtil.keyCode) {
             case -7:
                 if (GameScreen.useCard) {
                     GameCanvas.requestState(80);
@@ -405,7 +404,7 @@ public class CardSwapScreen {
         GameScreen.drawSeatTiles(true);
 
         GameScreen.drawDialog(0, 20, 30, 200, 150, true, null, null);
-        GameScreen.drawDialog(-1, 20, 180 - (DeviceProfile.tallScreen ? 0 : 14), 200, 120, false, null, null);
+        GameScreen.drawDialog(-1, 20, 180 - (PlatformFlags.tallScreen ? 0 : 14), 200, 120, false, null, null);
 
         // The highlight bar sits 22 pixels lower per row below the first visible one.
         int m = GameScreen.boardMargin + (GameScreen.blinkTimer - GameScreen.counter) * 22;
@@ -444,13 +443,13 @@ public class CardSwapScreen {
                 if (type == 0) {
                     type = 1;
                     if (GameCanvas.twoPlayers) {
-                        GameData.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[3][0], GameScreen.buttonOffsets[3][1], 20);
+                        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[3][0], GameScreen.buttonOffsets[3][1], 20);
                     } else if (seat == 0) {
                         GameScreen.drawNothing(GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], true);
                         GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
                     } else {
                         GameScreen.drawNothing(GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], false);
-                        GameData.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
+                        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(33), GameScreen.buttonOffsets[seat][0], GameScreen.buttonOffsets[seat][1], 20);
                     }
 
                     if (GameCanvas.twoPlayers) {

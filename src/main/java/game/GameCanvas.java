@@ -48,8 +48,6 @@ public class GameCanvas implements AdCallback, Listener {
     private static int[] resourceIds = {0x37, 0x1f, 11, 14, 3, 13, 0x19, 0x31, 0x17, 4 };
     private static int[] resourceSizes = {0x6f, 0x1f, 11, 0x1d, 10, 13, 0x19, 0x31, 0x17, 0 };
     public static SpriteBank[] resources = new SpriteBank[10];
-    /** images is another name of resources. */
-    public static SpriteBank[] images = resources;
     private static boolean ready = true;
     private static int[] rewardAmounts = {10, 30, 50, 100};
     // Set by setupBattle for the settlement of state 44.
@@ -992,14 +990,14 @@ public class GameCanvas implements AdCallback, Listener {
         if (GameScreen.isSeatActive(GameScreen.menuCodeE)) {
             try {
                 GraphicsUtil.stopPlaying();
-                if(Config.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).toString()), false);
+                if(PlatformFlags.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).toString()), false);
                 else	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).append(indCode!= 1 && indCode != 7 && GameScreen.chance(50) ? "1" : "0").toString()), false);
             } catch (Exception e) {
             }
         } else {
             try {
                 GraphicsUtil.stopPlaying();
-                if(Config.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).toString()), false);
+                if(PlatformFlags.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).toString()), false);
                 else	GraphicsUtil.play(new Sound(new StringBuffer().append("do_g_").append(indCode).append(indCode != 1 && indCode != 7 && GameScreen.chance(50) ? "1" : "0").toString()), false);
             } catch (Exception e) {
             }
@@ -1350,7 +1348,7 @@ public class GameCanvas implements AdCallback, Listener {
                     GameScreen.discardLanded = true;
                 }
                 if (CardSwapScreen.game.discardTick > 12) {
-                    if (GameScreen.voiceEnabled && Config.shortVoice) {
+                    if (GameScreen.voiceEnabled && PlatformFlags.shortVoice) {
                     	playSfxById((byte) 14);
                     }
                     CardSwapScreen.game.discardTick = 0;
@@ -2610,7 +2608,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 12:
             case 13:
-                if (Config.shortVoice) {
+                if (PlatformFlags.shortVoice) {
                     return;
                 }
                 break;

@@ -1,9 +1,6 @@
 package game;
 
 import app.lib.ui.GraphicsUtil;
-import engine.core.util.Engine;
-import engine.core.canvas.GameData;
-import logic.Table;
 import board.BoardLogic;
 import board.MapSprite;
 import engine.core.anim.Animator;
@@ -513,9 +510,7 @@ public final class GameScreen {
         seatNamePos = new int[][]{{155, 118}, {80, 188}, {40, 118}, {80, 49}};
         helpTopics = new String[]{"\u6e38\u620f\u7b80\u4ecb", "\u6e38\u620f\u89c4\u5219", "\u6309\u952e\u64cd\u4f5c",
                 "\u5ba2\u670d\u4fe1\u606f", "\u5173\u4e8e\u6e38\u620f"};
-        // This copies Settings.extrasEnabled once at class initialization. Later changes to the
-        // setting are not seen here unless featureEnabled is reassigned.
-        featureEnabled = Settings.extrasEnabled;
+        featureEnabled = PlatformFlags.extrasEnabled;
         int[] barColors = {16432128, 16411136, 16402176, 16384000};
         String[] pauseMenuItems = {"\u7ee7\u7eed\u6e38\u620f", "\u91cd\u65b0\u5f00\u5c40", "\u6e38\u620f\u8bbe\u7f6e",
                 "\u756a\u578b\u901f\u67e5", "\u5e2e\u52a9\u5173\u4e8e", "\u6280\u80fd\u8bf4\u660e",
@@ -624,19 +619,19 @@ public final class GameScreen {
         // The shift is three pixels per menuScroll step, clamped to 0..(frame width − 240), so the
         // banner never slides past its right edge. With a 400-pixel frame, menuScroll 20 gives 60,
         // menuScroll 60 gives 180 clamped to 160, and a negative menuScroll gives 0.
-        int offset = 3 * menuScroll > GameCanvas.images[7].getFrame(1).getWidth() - 240 ? GameCanvas.images[7].getFrame(1).getWidth() - 240 : menuScroll * 3 < 0 ? 0 : menuScroll * 3;
+        int offset = 3 * menuScroll > GameCanvas.resources[7].getFrame(1).getWidth() - 240 ? GameCanvas.resources[7].getFrame(1).getWidth() - 240 : menuScroll * 3 < 0 ? 0 : menuScroll * 3;
         // In the MIDP Graphics constants, anchor 36 is BOTTOM|LEFT and 33 (next line) is
         // BOTTOM|HCENTER. So y 330 and y 320 are the bottom edges of the images.
-        GraphicsUtil.graphics.drawImage(GameCanvas.images[7].getFrame(1), 0 - offset, 330, 36);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[7].getFrame(1), 0 - offset, 330, 36);
         // This cycles frames 46, 47 and 48, holding each for two calls. menuTick 0 and 1 show 46,
         // 2 and 3 show 47, 4 and 5 show 48, and 6 returns to 46.
-        GraphicsUtil.graphics.drawImage(GameCanvas.images[7].getFrame(46 + (menuTick / 2 % 3)), 120, 320, 33);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[7].getFrame(46 + (menuTick / 2 % 3)), 120, 320, 33);
         if(isUpgrading)
         {
             // Growth stops once three times the scroll reaches the clamp limit, so menuScroll does
             // not keep climbing after the image has reached its end. Because the check uses
             // Math.abs, a negative menuScroll is measured by its size.
-            if(3 * Math.abs(menuScroll) < GameCanvas.images[7].getFrame(1).getWidth() - 240)
+            if(3 * Math.abs(menuScroll) < GameCanvas.resources[7].getFrame(1).getWidth() - 240)
                 menuScroll++;
         } else
         if(menuScroll > 0)
@@ -1156,12 +1151,12 @@ public final class GameScreen {
         // The reset row is index 2 with extraOption set and index 1 without it.
         switch (optionIndex) {
           case 1:
-            if (!DeviceConfig.extraOption) {
+            if (!PlatformFlags.extraOption) {
               confirmReset();
             }
             break;
           case 2:
-            if (DeviceConfig.extraOption) {
+            if (PlatformFlags.extraOption) {
               confirmReset();
             }
             break;
@@ -1177,7 +1172,7 @@ public final class GameScreen {
           case 0:
             // In on/off sound mode the volume toggles between 0 and the maximum. Otherwise it
             // steps by one.
-            if (DeviceConfig.soundOnOff) {
+            if (PlatformFlags.soundOnOff) {
               GameCanvas.setVolume(GameCanvas.volume == 0 ? MenuModes.MODE_USE : 0);
             } else {
               GameCanvas.setVolume(GameCanvas.volume + 1);
@@ -1185,7 +1180,7 @@ public final class GameScreen {
             GameCanvas.playSfx((byte) 1);
             return;
           case 1:
-            if (DeviceConfig.extraOption) {
+            if (PlatformFlags.extraOption) {
               menuReady = !menuReady;
             }
             break;
@@ -1199,7 +1194,7 @@ public final class GameScreen {
       case 102:
         switch (optionIndex) {
           case 0:
-            if (DeviceConfig.soundOnOff) {
+            if (PlatformFlags.soundOnOff) {
               GameCanvas.setVolume(GameCanvas.volume == 0 ? MenuModes.MODE_USE : 0);
             } else {
               GameCanvas.setVolume(GameCanvas.volume - 1);
@@ -1207,7 +1202,7 @@ public final class GameScreen {
             GameCanvas.playSfx((byte) 1);
             return;
           case 1:
-            if (DeviceConfig.extraOption) {
+            if (PlatformFlags.extraOption) {
               menuReady = !menuReady;
             }
             break;
@@ -1221,13 +1216,13 @@ public final class GameScreen {
       case 98:
         // Row count: volume, the extra toggle when extraOption is set, and the reset row when
         // entered from state 2. From state 2 without extraOption that gives 2 rows.
-        optionIndex = GraphicsUtil.stepUp(optionIndex, (fromGame ? 3 : 2) - (DeviceConfig.extraOption ? 0 : 1), true);
+        optionIndex = GraphicsUtil.stepUp(optionIndex, (fromGame ? 3 : 2) - (PlatformFlags.extraOption ? 0 : 1), true);
         return;
 
       case -1:
       case 50:
       case 116:
-        optionIndex = GraphicsUtil.stepDown(optionIndex, (fromGame ? 3 : 2) - (DeviceConfig.extraOption ? 0 : 1), true);
+        optionIndex = GraphicsUtil.stepDown(optionIndex, (fromGame ? 3 : 2) - (PlatformFlags.extraOption ? 0 : 1), true);
         return;
 
       default:
@@ -1256,10 +1251,10 @@ public final class GameScreen {
     drawByScene(g);
     boolean fromGame = GameCanvas.previousState == 2;
     // The confirm label appears only on the reset row.
-    drawDialog(1, 0, 0, 240, 320, false, optionIndex == (DeviceConfig.extraOption ? 2 : 1) ? "确定" : "", "返回");
+    drawDialog(1, 0, 0, 240, 320, false, optionIndex == (PlatformFlags.extraOption ? 2 : 1) ? "确定" : "", "返回");
     g.drawImage(GameCanvas.resources[0].getImage(76), 80, 132, 36);
 
-    if (DeviceConfig.soundOnOff) {
+    if (PlatformFlags.soundOnOff) {
       drawText(GameCanvas.volume == 0 ? "关" : "开", 142, 114, 17, 0xffee08, 0x8c1c09, (byte) 3);
     } else {
       g.drawImage(GameCanvas.resources[0].getImage(71), 132, 132, 36);
@@ -1271,20 +1266,20 @@ public final class GameScreen {
       }
     }
 
-    if (DeviceConfig.extraOption) {
+    if (PlatformFlags.extraOption) {
       g.drawImage(GameCanvas.resources[0].getImage(77), 80, 172, 36);
       g.drawImage(GameCanvas.resources[0].getImage(78 + (menuReady ? 0 : 1)), 133, 172, 36);
     }
 
     if (fromGame) {
-      g.drawImage(GameCanvas.resources[0].getImage(40), 80, 130 + 40 * (DeviceConfig.extraOption ? 2 : 1), 36);
+      g.drawImage(GameCanvas.resources[0].getImage(40), 80, 130 + 40 * (PlatformFlags.extraOption ? 2 : 1), 36);
     }
 
     // Option rows are 40 px apart, starting at y 120.
     GraphicsUtil.drawAnchored(GameCanvas.resources[0].getImage(44), 40, 120 + 40 * optionIndex, 4);
 
     // Wobble arrows mark only the adjustable rows, never the reset row.
-    if (optionIndex < (DeviceConfig.extraOption ? 2 : 1)) {
+    if (optionIndex < (PlatformFlags.extraOption ? 2 : 1)) {
       drawLeftWobble(115, 119 + optionIndex * 40, false);
       drawRightWobble(170, 119 + optionIndex * 40, false);
     }
@@ -2305,28 +2300,28 @@ public final class GameScreen {
 
 
     public final void paintFrame(Graphics g) {
-        if (Config.demoMode) {
+        if (PlatformFlags.demoMode) {
             drawScrollingBanner();
-            g.drawImage(Assets.resources[7].select(-3), 120, 67, Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(Assets.resources[7].select(-4), 120, 67 + Assets.resources[7].select(-3).getHeight(), Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(GameCanvas.resources[7].select(-3), 120, 67, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(GameCanvas.resources[7].select(-4), 120, 67 + GameCanvas.resources[7].select(-3).getHeight(), Graphics.TOP | Graphics.HCENTER);
             drawText(menuNames[0 + menuFocusY], 120, 240, Graphics.TOP | Graphics.HCENTER, menuFocusY == 4 || menuFocusY == 6 ? 0xFF0000 : 0xFFD700, 0, (byte) 3);
             switch (menuFocusY) {
                case 0:
                case 1:
-                  g.drawImage(Assets.resources[7].select(0x2d), 120, 261, Graphics.TOP | Graphics.HCENTER);
+                  g.drawImage(GameCanvas.resources[7].select(0x2d), 120, 261, Graphics.TOP | Graphics.HCENTER);
                default:
                   break;
             }
             drawLeftWobble(4, 241, false);
             drawRightWobble(227, 241, false);
-            g.drawImage(Assets.resources[7].select(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(GameCanvas.resources[7].select(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
             if (exiting || soundOn || busy) {
-               Assets.updateDialog();
+               GameCanvas.updateDialog();
             }
             return;
          }
          drawScrollingBanner();
-         g.drawImage(Assets.resources[7].select(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
+         g.drawImage(GameCanvas.resources[7].select(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
          int focusY = menuFocusY;
          // The transition lasts two frames, menuFocusX 0 then 1. menuPressed picks which way the
          // wheels shift by thirds of menuWidth (70/3 = 23, 140/3 = 46).
@@ -2370,7 +2365,7 @@ public final class GameScreen {
          animator.setFrame(399);
          animator.paint(0, 0, 0);
          if (exiting || soundOn || busy) {
-             Assets.updateDialog();
+             GameCanvas.updateDialog();
          }
     }
 
@@ -2394,14 +2389,14 @@ public final class GameScreen {
          g.drawLine(posX, glyph, posX, k + glyph - 50);
          drawGlyph(g, posX, k + glyph - 50, digitTable[animFrame2], 0);
 
-         Assets.resources[7].select(6);
-         g.drawImage(Assets.resources[7].image, posX, k + glyph - 50, 17);
-         Assets.resources[7].select(4);
+         GameCanvas.resources[7].select(6);
+         g.drawImage(GameCanvas.resources[7].image, posX, k + glyph - 50, 17);
+         GameCanvas.resources[7].select(4);
          // The digit strip holds ten equal columns, and column animFrame2 is drawn. 17 is TOP |
          // HCENTER.
-         i = Assets.resources[7].image.getWidth()/10;
+         i = GameCanvas.resources[7].image.getWidth()/10;
          c = animFrame2;
-         ImageRenderer.drawRegion(Assets.resources[7].image, posX, k + glyph - 50 + 5, c*i, 0, i, 320, 17);
+         ImageRenderer.drawRegion(GameCanvas.resources[7].image, posX, k + glyph - 50 + 5, c*i, 0, i, 320, 17);
       } else {
          g.drawLine(posX, glyph, posX, k + glyph);
          // animFrame3/4 % 4 steps through phases 0-3, four frames each. Phases 0 and 2 use offset
@@ -2409,17 +2404,17 @@ public final class GameScreen {
          // and by -1 in phase 3.
          drawGlyph(g, posX, k + glyph - 10, digitTable[animFrame2], 0 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
 
-         Assets.resources[7].select(6 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
-         g.drawImage(Assets.resources[7].image, posX, k + glyph - 10, 17);
-         Assets.resources[7].select(4 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? -1 : 1 : 0));
-         i = Assets.resources[7].image.getWidth()/10;
+         GameCanvas.resources[7].select(6 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
+         g.drawImage(GameCanvas.resources[7].image, posX, k + glyph - 10, 17);
+         GameCanvas.resources[7].select(4 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? -1 : 1 : 0));
+         i = GameCanvas.resources[7].image.getWidth()/10;
          c = animFrame2;
-         ImageRenderer.drawRegion(Assets.resources[7].image, posX, k + glyph - 10 + 5, c*i, 0, i, 320, 17);
+         ImageRenderer.drawRegion(GameCanvas.resources[7].image, posX, k + glyph - 10 + 5, c*i, 0, i, 320, 17);
          animFrame3++;
          switch (animFrame2) {
             case 0:
             case 1:
-               g.drawImage(Assets.resources[7].select(0x2d), posX, k + glyph + 2 + 10, 17);
+               g.drawImage(GameCanvas.resources[7].select(0x2d), posX, k + glyph + 2 + 10, 17);
             default:
                break;
          }
@@ -2428,13 +2423,13 @@ public final class GameScreen {
 
 
    private void drawGlyph(Graphics g, int posX, int posY, int glyph, int animFrame2) {
-      if (Config.demoMode) {
+      if (PlatformFlags.demoMode) {
          return;
       }
       // glyphTable has three frames per glyph, so glyph 9 frame 2 reads index 29. Frames must stay
       // within 0 to 2.
-      Assets.resources[7].select(glyphTable[glyph*3 + animFrame2]);
-      g.drawImage(Assets.resources[7].image, posX, posY, Graphics.BOTTOM | Graphics.HCENTER);
+      GameCanvas.resources[7].select(glyphTable[glyph*3 + animFrame2]);
+      g.drawImage(GameCanvas.resources[7].image, posX, posY, Graphics.BOTTOM | Graphics.HCENTER);
    }
 
 
@@ -2524,12 +2519,12 @@ public final class GameScreen {
             g.setClip(10, 107, 220, 132);
             // Rows from both the old and the new top are drawn. Each moves up by (tipY -
             // tipX)*22*animStep2/4; for example, tipX 0 and tipY 3 at step 2 shifts 33 pixels.
-            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < Assets.stringsA.length/4; i++) {
+            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.length/4; i++) {
                 drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < Assets.stringsA.length/4; i++) {
+            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.length/4; i++) {
                 drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
             }
         }
@@ -2538,12 +2533,12 @@ public final class GameScreen {
 
         if (bannerFlagD) {
             g.setClip(10, 107, 220, 132);
-            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < Assets.stringsA.length/4; i++) {
+            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.length/4; i++) {
                drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < Assets.stringsA.length/4; i++) {
+            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.length/4; i++) {
                drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
             }
         }
@@ -2552,17 +2547,17 @@ public final class GameScreen {
 
         if (bannerFlagD) {
             g.setClip(10, 107, 220, 132);
-            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < Assets.stringsA.length/4; i++) {
+            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.length/4; i++) {
                drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < Assets.stringsA.length/4; i++) {
+            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.length/4; i++) {
                drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
             }
         }
 
-        if (bannerFlagB && Assets.updateDialog()) {
+        if (bannerFlagB && GameCanvas.updateDialog()) {
             String xx, yy;
             // Each entry takes four strings in stringsA: the name at i*4, the description at +1
             // and the tile pattern at +2. widths[0] is the line count and widths[1..] the
@@ -2605,7 +2600,7 @@ public final class GameScreen {
                      case '#': {
                         int left = j - (BoardLogic.charWidth << 1);
                         j2 -= 5;
-                        g.drawImage(Assets.resources[1].select(8), left, j2, 20);
+                        g.drawImage(GameCanvas.resources[1].select(8), left, j2, 20);
                         j = left + (BoardLogic.charWidth << 1);
                         j2 += 5;
                         break;
@@ -2709,7 +2704,7 @@ public final class GameScreen {
             case 98:
                updateScroll();
                actionPending = true;
-               cursor2 = GraphicsUtil.stepUp(cursor2, Assets.stringsA.length/4, false);
+               cursor2 = GraphicsUtil.stepUp(cursor2, GameCanvas.stringsA.length/4, false);
                scrollWindow();
                break;
             case -1:
@@ -2717,7 +2712,7 @@ public final class GameScreen {
             case 116:
                updateScroll();
                actionPending = true;
-               cursor2 = GraphicsUtil.stepDown(cursor2, Assets.stringsA.length/4, false);
+               cursor2 = GraphicsUtil.stepDown(cursor2, GameCanvas.stringsA.length/4, false);
                scrollWindow();
                break;
             case -6:
@@ -2727,13 +2722,13 @@ public final class GameScreen {
                 // Opens the detail view. While bannerFlagB is set, keys only call
                 // GameCanvas.handleDialogKey.
                 bannerFlagB = true;
-                Assets.showDialog(160, 119, 111, null, 0, false);
+                GameCanvas.showDialog(160, 119, 111, null, 0, false);
                 break;
             case -7:
                // State 0x53 goes to state 80 instead of back to itself.
-               switch (Assets.previousState) {
-                  case 0x53: Assets.requestState(80); break;
-                  default: Assets.requestState(Assets.previousState);
+               switch (GameCanvas.previousState) {
+                  case 0x53: GameCanvas.requestState(80); break;
+                  default: GameCanvas.requestState(GameCanvas.previousState);
                }
                break;
             }
@@ -2861,11 +2856,11 @@ public final class GameScreen {
     private void loadData(int text) {
       try {
          dataReader = new DataReader(GameCanvas.textRes.readEntry(text));
-         Assets.textRes.close();
+         GameCanvas.textRes.close();
       } catch (Exception localException) {
       }
       reload();
-      Assets.playSceneMusic((byte) 3);
+      GameCanvas.playSceneMusic((byte) 3);
    }
     private static String[] spiritNames = {"\u82f1\u9b44", "\u7cbe\u9b44", "\u4e2d\u67a2\u9b44", "\u529b\u9b44", "\u6c14\u9b44",
             "\u7075\u6167\u9b44", "\u5929\u51b2\u9b44", "\u547d\u9b42", "\u5730\u9b42", "\u5929\u9b42"};
@@ -4679,11 +4674,11 @@ public final class GameScreen {
      */
     public final void initRound() {
         if (active3) {
-            Assets.loadResource(5);
+            GameCanvas.loadResource(5);
         }
 
-        Assets.waiting = false;
-        Assets.releaseResources();
+        GameCanvas.waiting = false;
+        GameCanvas.releaseResources();
         // Drops any key still held from the previous screen so it cannot count as a stop press.
         GraphicsUtil.clearInput();
         GameCanvas.playSfx();
@@ -4691,7 +4686,7 @@ public final class GameScreen {
         clearBusy();
         // Two seats in two-player play, otherwise four; actionType -1 marks a seat with no pending
         // action.
-        int count = Assets.twoPlayers ? 2 : 4;
+        int count = GameCanvas.twoPlayers ? 2 : 4;
         actionType = new byte[count];
         actionValue = new byte[count];
         busyFlags = new boolean[count];
@@ -4867,7 +4862,7 @@ public final class GameScreen {
         if (isTipUnseen(9) && active3) {
             showTip(9);
         } else {
-            Assets.showHelp(100);
+            GameCanvas.showHelp(100);
         }
         spinSlowdown = 0;
         resultCol = 0;
@@ -4890,7 +4885,7 @@ public final class GameScreen {
     private static void drawPointer(int x, int y) {
         int index = frameCounter / 3;
         // Anchor 33 is HCENTER | BOTTOM.
-        GraphicsUtil.graphics.drawImage(Assets.sprites[0].getFrame(index), x, y, 33);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getFrame(index), x, y, 33);
         frameCounter = (frameCounter + 1) % 6;
     }
 
@@ -4925,18 +4920,18 @@ public final class GameScreen {
                 // Ticks 0..2 show opening frames 12..14. Ticks 3..9 show frames 8..10, where tick
                 // 9 gives (9 - 3) / 2 = 3, clamped to 2.
                 if (wheelTicks < 3) {
-                    g2.drawImage(Assets.sprites[3].getFrame(12 + wheelTicks), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[3].getFrame(12 + wheelTicks), 120, 160, 3);
                 } else if (wheelTicks < 10) {
                     int step = (wheelTicks - 3) / 2;
                     if (step > 2) {
                         step = 2;
                     }
-                    g2.drawImage(Assets.sprites[5].getFrame(8 + step), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[5].getFrame(8 + step), 120, 160, 3);
                 } else {
-                    g2.drawImage(Assets.sprites[5].getFrame(11), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[5].getFrame(11), 120, 160, 3);
                     // The overlay blinks on for two ticks and off for two.
                     if (wheelTicks % 4 < 2) {
-                        g2.drawImage(Assets.sprites[5].getFrame(12), 120, 160, 3);
+                        g2.drawImage(GameCanvas.resources[5].getFrame(12), 120, 160, 3);
                     }
                     // Point at radius 60 around (120, 160); >> 10 removes the 1024 fixed-point
                     // scale. y subtracts because screen y grows downward, so 90 degrees gives
@@ -4946,12 +4941,12 @@ public final class GameScreen {
                     // The marker is drawn steadily while spinning, and only on odd ticks once it
                     // has landed.
                     if (!highlight || highlightTicks % 2 != 0) {
-                        g2.drawImage(Assets.sprites[5].getFrame(7), dd, cc, 3);
+                        g2.drawImage(GameCanvas.resources[5].getFrame(7), dd, cc, 3);
                     }
                     for (int a2 = 0; a2 < 7; a2++) {
                         int x = 120 + (60 * GraphicsUtil.cos(resultTable[a2] % 360) >> 10);
                         int y = 160 - (60 * GraphicsUtil.sin(resultTable[a2] % 360) >> 10);
-                        SpriteBank bank = Assets.sprites[5];
+                        SpriteBank bank = GameCanvas.resources[5];
                         g2.drawImage(bank.getFrame(a2), x, y, 3);
                     }
                     if (!stopPressed) {
@@ -4992,9 +4987,9 @@ public final class GameScreen {
                     if (a2 > 2) {
                         a2 = 2;
                     }
-                    g2.drawImage(Assets.sprites[5].getFrame(8 + a2), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[5].getFrame(8 + a2), 120, 160, 3);
                 } else if (closeTicks > 6 && closeTicks - 6 < 3) {
-                    g2.drawImage(Assets.sprites[3].getFrame(12 + (closeTicks - 6)), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[3].getFrame(12 + (closeTicks - 6)), 120, 160, 3);
                 }
             }
         }
@@ -5011,7 +5006,7 @@ public final class GameScreen {
             if (changing) {
                 wheelTicks++;
                 if (wheelTicks == 1) {
-                    Assets.playSfx((byte) 3);
+                    GameCanvas.playSfx((byte) 3);
                 }
                 // The reward shows only after the opening animation is done and the landing blink
                 // has finished.
@@ -5026,7 +5021,7 @@ public final class GameScreen {
                         // Waits more than 10 ticks after closing ends, then requests state 83 on
                         // every following tick.
                         if (closeDelay > 10) {
-                            Assets.requestState(83);
+                            GameCanvas.requestState(83);
                         }
                     }
                 }
@@ -5034,10 +5029,10 @@ public final class GameScreen {
                     spinHoldTicks++;
                 }
             } else {
-                Assets.requestState(80);
+                GameCanvas.requestState(80);
             }
         } else {
-            Assets.requestState(80);
+            GameCanvas.requestState(80);
         }
     }
 
@@ -5048,7 +5043,7 @@ public final class GameScreen {
         drawSeatTiles(true);
         CardSwapScreen.paintSeats();
 
-        Assets.updateDialog();
+        GameCanvas.updateDialog();
     }
 
 
@@ -5061,7 +5056,7 @@ public final class GameScreen {
             case '8':
             case 'b':
                 exitRequested = true;
-                Assets.closeDialog();
+                GameCanvas.closeDialog();
                 return;
             default:
                 GameCanvas.handleDialogKey(true);
@@ -5094,7 +5089,7 @@ public final class GameScreen {
         }
         CardSwapScreen.paintSeats();
         if (phaseNext) {
-            Assets.updateDialog();
+            GameCanvas.updateDialog();
         } else if (active3) {
             // This hint is shown until the '0'/'m' key in handleInput2 sets phaseNext.
             drawText("0\u952e\u67e5\u770b\u80dc\u5229\u6761\u4ef6", 120, 301, 17, 16772616, 9182217, (byte) 3);
@@ -5134,7 +5129,7 @@ public final class GameScreen {
 
 
     private static void showMessage(String msg) {
-        Assets.cachedTexts = Assets.wrapText(msg, '|', 200);
+        GameCanvas.cachedTexts = GameCanvas.wrapText(msg, '|', 200);
     }
 
 
@@ -5148,7 +5143,7 @@ public final class GameScreen {
             case 1:
                 // The text depends on plugin type. Type 0 needs two messages and shows how many
                 // have been sent, which matches the step of 1 or 2 in handleSmsResult.
-                if (Assets.adPlugin.getType() == 0) {
+                if (GameCanvas.adPlugin.getType() == 0) {
                     showMessage("\u5f00\u542f\u201c\u96c0\u795e\u4e89\u9738\u201d\u3001\u201c\u8f6c\u76d8\u6311\u6218\u201d\u548c\u201c\u660e\u661f\u5bf9\u6218\u201d\u6a21\u5f0f\uff0c\u53e6\u9644\u90011000\u5143\u5b9d\u548c1000\u7b79\u7801\uff0c\u9700\u652f\u4ed8\u4fe1\u606f\u8d394\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u5df2\u53d1\u9001" + GraphicsUtil.readInt(1489, 0) + "\u6761\u3002");
                 } else {
                     showMessage("\u5f00\u542f\u201c\u96c0\u795e\u4e89\u9738\u201d\u3001\u201c\u8f6c\u76d8\u6311\u6218\u201d\u548c\u201c\u660e\u661f\u5bf9\u6218\u201d\u6a21\u5f0f\uff0c\u53e6\u9644\u90011000\u5143\u5b9d\u548c1000\u7b79\u7801\uff0c\u9700\u652f\u4ed8\u4fe1\u606f\u8d394\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c4\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002");
@@ -5172,8 +5167,8 @@ public final class GameScreen {
         // The confirm label appears in state 0 only once the last page is visible, so the player
         // must scroll through the whole text. While sending, neither button is shown.
         drawDialog(-1, 5, 5, 230, 310,
-                dialogState == 0 && 12 < Assets.cachedTexts.length,
-                dialogState != 1 && (dialogState != 0 || this.scrollOffset + 12 >= Assets.cachedTexts.length) ? "确定" : null,
+                dialogState == 0 && 12 < GameCanvas.cachedTexts.length,
+                dialogState != 1 && (dialogState != 0 || this.scrollOffset + 12 >= GameCanvas.cachedTexts.length) ? "确定" : null,
                 dialogState == 1 ? null : "返回");
         switch (dialogState) {
             case 0:
@@ -5181,9 +5176,9 @@ public final class GameScreen {
             case 4:
                 // Pages are 12 lines, 20 px apart, starting at y = 44.
                 for (int i = this.scrollOffset;
-                     i < this.scrollOffset + 12 && i < Assets.cachedTexts.length;
+                     i < this.scrollOffset + 12 && i < GameCanvas.cachedTexts.length;
                      i++) {
-                    drawText(Assets.cachedTexts[i], 20,
+                    drawText(GameCanvas.cachedTexts[i], 20,
                             44 + (i - this.scrollOffset) * 20,
                             20, 9714467);
                 }
@@ -5216,7 +5211,7 @@ public final class GameScreen {
         switch (smsResult) {
             case 1:
                 // Type 0 needs two successes to reach 2, while other types reach it in one.
-                int delta = Assets.adPlugin.getType() == 0 ? 1 : 2;
+                int delta = GameCanvas.adPlugin.getType() == 0 ? 1 : 2;
                 GraphicsUtil.writeInt(GraphicsUtil.readInt(1489, 0) + delta, 1489, 0);
                 GraphicsUtil.save();
                 // Both balances get 1000 and are stored in records 148 and 212 before the save on
@@ -5258,7 +5253,7 @@ public final class GameScreen {
     private static void onDialogClosed(int action) {
         switch (action) {
             case 1:
-                Assets.requestState(91);
+                GameCanvas.requestState(91);
                 break;
         }
     }
@@ -5276,7 +5271,7 @@ public final class GameScreen {
                 switch (GraphicsUtil.keyCode) {
                     case -7:
                         dialogOpen = false;
-                        Assets.hideDialog();
+                        GameCanvas.closeDialog();
                         onDialogClosed(phase);
                         break;
                     case -6:
@@ -5287,7 +5282,7 @@ public final class GameScreen {
                             return true;
                         }
                         // Sending is allowed only from the last page.
-                        if (scrollOffset + 12 >= Assets.cachedTexts.length) {
+                        if (scrollOffset + 12 >= GameCanvas.cachedTexts.length) {
                             dialogState = 1;
                             GameCanvas.drawHintPanel();
                         }
@@ -5296,7 +5291,7 @@ public final class GameScreen {
                     case 56:
                     case 98:
                         // Scrolling keeps scrollOffset within 0..length - 12.
-                        if (scrollOffset + 12 < Assets.cachedTexts.length) {
+                        if (scrollOffset + 12 < GameCanvas.cachedTexts.length) {
                             scrollOffset++;
                         }
                         break;
@@ -5320,12 +5315,12 @@ public final class GameScreen {
                     case -6:
                     case 53:
                         dialogOpen = false;
-                        Assets.hideDialog();
+                        GameCanvas.closeDialog();
                         break;
                     case -2:
                     case 56:
                     case 98:
-                        if (scrollOffset + 12 < Assets.cachedTexts.length) {
+                        if (scrollOffset + 12 < GameCanvas.cachedTexts.length) {
                             scrollOffset++;
                         }
                         break;
@@ -5343,7 +5338,7 @@ public final class GameScreen {
                 switch (GraphicsUtil.keyCode) {
                     case -7:
                         dialogOpen = false;
-                        Assets.hideDialog();
+                        GameCanvas.closeDialog();
                         onDialogClosed(phase);
                         break;
                     case -6:
@@ -5362,7 +5357,7 @@ public final class GameScreen {
                 switch (GraphicsUtil.keyCode) {
                     case -7:
                         dialogOpen = false;
-                        Assets.hideDialog();
+                        GameCanvas.closeDialog();
                         onDialogClosed(phase);
                         break;
                     case -6:
@@ -5394,14 +5389,14 @@ public final class GameScreen {
                 case '8':
                 case 'b':
                     exitRequested = true;
-                    Assets.closeDialog();
+                    GameCanvas.closeDialog();
                     return;
             }
             GameCanvas.handleDialogKey(true);
             return;
 
         } else if (mode == 1) {
-            Assets.requestState(81);
+            GameCanvas.requestState(81);
             return;
         }
 
@@ -5413,7 +5408,7 @@ public final class GameScreen {
                     if (canPurchase()) {
                         openDialog((byte) 1);
                     } else {
-                        Assets.requestState(86);
+                        GameCanvas.requestState(86);
                     }
                     return;
                 }
@@ -5423,7 +5418,7 @@ public final class GameScreen {
                 if (canPurchase()) {
                     openDialog((byte) 1);
                 } else {
-                    Assets.requestState(81);
+                    GameCanvas.requestState(81);
                 }
                 return;
 
@@ -5433,7 +5428,7 @@ public final class GameScreen {
                 if (canPurchase()) {
                     openDialog((byte) 1);
                 } else {
-                    Assets.requestState(81);
+                    GameCanvas.requestState(81);
                 }
                 return;
 
@@ -5444,7 +5439,7 @@ public final class GameScreen {
                     return;
                 }
                 if (!phaseNext) {
-                    Assets.showHelp(100);
+                    GameCanvas.showHelp(100);
                     phaseNext = true;
                     return;
                 }
@@ -6096,7 +6091,7 @@ public final class GameScreen {
         // Called for its side effect of setting resources[0].image, which the next two lines read.
         // The call must stay before them.
         GameCanvas.resources[0].getImage(active ? 95 : 30);
-        GameData.gameGraphics.drawImage(GameCanvas.resources[0].image, x, 0, 20);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].image, x, 0, 20);
         // Despite its name, this is the x position just right of the banner, where the digits
         // start.
         int y2 = x + GameCanvas.resources[0].image.getWidth();
@@ -6218,7 +6213,7 @@ public final class GameScreen {
             initSlot(p, (byte)6); 
             GameScreen.positions[p] = 0;
             GameScreen.hitCounts[p] = 0;
-            attackValues[p] = GameData.randomRange(25, 60);
+            attackValues[p] = GraphicsUtil.random(25, 60);
         }
         
         BoardLogic.seat = 0;
@@ -6408,7 +6403,7 @@ public final class GameScreen {
                 break;
             case 1:
                 if (menuReady)
-					GameData.flush();
+					GraphicsUtil.commit();
                 BoardLogic.rebuildHand(GameScreen.frameSprites[1].hand);
                 GameCanvas.selectedIndex++;
                 return;
@@ -6444,7 +6439,7 @@ public final class GameScreen {
                         GameCanvas.resources[1].getImage(19),
                         81 + (e * 6), 145, 20);
             else
-                GameData.drawSprite(
+                GraphicsUtil.drawMirrored(
                         GameCanvas.resources[1]
                                 .getImage(3 + (e > 8 ? 2 : e > 3 ? 1 : 0)),
                         170 + (e * 5), 158 + (e * 5), 20);
@@ -6486,7 +6481,7 @@ public final class GameScreen {
 
 
     private static void drawIcon(int i, int j, int k) {
-        GameData.gameGraphics.drawImage(
+        GraphicsUtil.graphics.drawImage(
                 GameCanvas.resources[0].getImage(80 + k), i, j, 3);
     }
 
@@ -7673,7 +7668,7 @@ public final class GameScreen {
       // No marker when currentSeat is 1; two-player mode always uses marker row 3. The second
       // item sits 12 left and 60 above the first.
       if (savePoints > 0 && BoardLogic.currentSeat != 1) {
-         if (Assets.twoPlayers) {
+         if (GameCanvas.twoPlayers) {
             applyBoardCard((byte)4, seatLabelPos[3][0], seatLabelPos[3][1]);
             applyBoardCard((byte)8, seatLabelPos[3][0] - 12, seatLabelPos[3][1] - 60);
          } else {
@@ -7688,7 +7683,7 @@ public final class GameScreen {
             // is drawn 5 pixels higher with the cursor under the icon centre.
             if (currentFrame != menuPage || messageTimer != slot) {
                // Slot 0 uses image 1 and slot 5 image 11; icons sit 33 pixels apart from x 40.
-               graphics.drawImage(Assets.resources[3].getShaded(1 + (slot << 1), (byte)127), 40 + slot * 33, 65, 3);
+               graphics.drawImage(GameCanvas.resources[3].getShaded(1 + (slot << 1), (byte)127), 40 + slot * 33, 65, 3);
             }
          }
 
@@ -7698,14 +7693,14 @@ public final class GameScreen {
             // highlight the first icon that is set in currentFrame but not yet in menuPage
             for (int slot = 0; slot < 6; slot++) {
                if ((currentFrame >> slot & 1) == 1 && (menuPage >> slot & 1) == 0) {
-                  graphics.drawImage(Assets.resources[3].getImage(15 + menuBoxRows), 40 + slot * 33, 65, 3);
+                  graphics.drawImage(GameCanvas.resources[3].getImage(15 + menuBoxRows), 40 + slot * 33, 65, 3);
                   break;
                }
             }
 
             for (int slot = 0; slot < 6; slot++) {
                if ((menuPage >> slot & 1) == 1) {
-                  graphics.drawImage(Assets.resources[3].getImage(1 + (slot << 1)), 40 + slot * 33, 65, 3);
+                  graphics.drawImage(GameCanvas.resources[3].getImage(1 + (slot << 1)), 40 + slot * 33, 65, 3);
                }
             }
             return;
@@ -7713,11 +7708,11 @@ public final class GameScreen {
 
          for (int slot = 0; slot < 6; slot++) {
             if ((menuPage >> slot & 1) == 1) {
-               graphics.drawImage(Assets.resources[3].getImage(1 + (slot << 1)), 40 + slot * 33, 65 - (messageTimer == slot ? 5 : 0), 3);
+               graphics.drawImage(GameCanvas.resources[3].getImage(1 + (slot << 1)), 40 + slot * 33, 65 - (messageTimer == slot ? 5 : 0), 3);
             }
          }
 
-         drawCursor(40 + 33 * messageTimer, 65 + Assets.resources[3].getImage(1).getHeight() / 2, true);
+         drawCursor(40 + 33 * messageTimer, 65 + GameCanvas.resources[3].getImage(1).getHeight() / 2, true);
       }
    }
 
@@ -7728,9 +7723,9 @@ public final class GameScreen {
     */
    private static void drawCursor(int x, int y, boolean anchored) {
       if (anchored) {
-         GraphicsUtil.drawImageAnchored(Assets.resources[0].getImage(42 + frameCounter2 / 3 % 2), x, y, 17);
+         GraphicsUtil.drawImageAnchored(GameCanvas.resources[0].getImage(42 + frameCounter2 / 3 % 2), x, y, 17);
       } else {
-         GraphicsUtil.graphics.drawImage(Assets.resources[0].getImage(42 + frameCounter2 / 3 % 2), x, y, 17);
+         GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(42 + frameCounter2 / 3 % 2), x, y, 17);
       }
 
       ++frameCounter2;
@@ -7756,10 +7751,10 @@ public final class GameScreen {
                   switch (mode) {
                      case 0:
                      case 3:
-                        Assets.requestState(91);
+                        GameCanvas.requestState(91);
                         break;
                      case 1:
-                        Assets.requestState(2);
+                        GameCanvas.requestState(2);
                         break;
                      default:
                         break;
@@ -7780,10 +7775,10 @@ public final class GameScreen {
                   // eliminated, so running out of gold or any eliminated seat ends the run
                   // whatever the menu mode.
                   if (mode == 0 && maxScroll <= 0 || goldCoinsAlt <= 0 || eliminated) {
-                     Assets.requestState(91);
+                     GameCanvas.requestState(91);
                      return;
                   }
-                  Assets.requestState(82);
+                  GameCanvas.requestState(82);
                   break;
             }
          }
@@ -7792,7 +7787,7 @@ public final class GameScreen {
 
       if (!scoreRevealed[scoreRevealed.length - 1]) {
          // confirm skips the reveal animation
-         switch (Assets.identity(GraphicsUtil.keyCode)) {
+         switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
             case -7:
             case -6:
             case -5:
@@ -7821,7 +7816,7 @@ public final class GameScreen {
          return;
       }
 
-      switch (Assets.identity(GraphicsUtil.keyCode)) {
+      switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
          case -7:
          case -6:
          case -5:
@@ -7835,7 +7830,7 @@ public final class GameScreen {
                return;
             }
 
-            Assets.playSfx(canRon ? (byte)5 : (byte)6);
+            GameCanvas.playSfx(canRon ? (byte)5 : (byte)6);
             // Stored for the inDecision branch above, which reads lastKey rather than the live key
             // code; resetting animFrames restarts the four-frame wait before drawIntroAnimation.
             lastKey = GraphicsUtil.keyCode;
@@ -7854,7 +7849,7 @@ public final class GameScreen {
                bannerVisible = true;
             }
 
-            Assets.playSfx((byte)1);
+            GameCanvas.playSfx((byte)1);
             return;
          case -1:
          case 50:
@@ -7864,7 +7859,7 @@ public final class GameScreen {
                bannerVisible = true;
             }
 
-            Assets.playSfx((byte)1);
+            GameCanvas.playSfx((byte)1);
             return;
          default:
             break;
@@ -7931,9 +7926,9 @@ public final class GameScreen {
          return;
       }
 
-      if (Config.useNewLayout) {
+      if (PlatformFlags.useNewLayout) {
          if (totalRevealed && totalRevealTimer == 1) {
-            Assets.playSfx((byte)7);
+            GameCanvas.playSfx((byte)7);
          }
 
          drawHands(graphics);
@@ -7957,7 +7952,7 @@ public final class GameScreen {
                // Precedence makes this (item + 2) * 4, so strings come in groups of four; item 1
                // reads string 12. item must be at least 1, since the value below reads
                // fanTable[(item - 1) * 81].
-               drawText(Assets.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57, 20, 9714467, 16711680, (byte)2);
+               drawText(GameCanvas.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57, 20, 9714467, 16711680, (byte)2);
                if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
                   // Example: fanTable 2 with fanCounts 3 shows "x2x3"; a stack of 1 shows only
                   // "x2". The itemRevealed index is the row within the page.
@@ -7965,7 +7960,7 @@ public final class GameScreen {
                }
             } else {
                boolean named = damageType >= 0;
-               drawText(named ? Assets.stringsA.getString(damageType << 2) : "天听", 24, 57, 20, 9714467, 16711680, (byte)2);
+               drawText(named ? GameCanvas.stringsA.getString(damageType << 2) : "天听", 24, 57, 20, 9714467, 16711680, (byte)2);
                int fan = 0;
                if (named) {
                   // Named types 0, 1, 2 give 168, 158, 108; any other named type shows x0, and the
@@ -8010,12 +8005,12 @@ public final class GameScreen {
 
          drawText("本家", 22, 187, 20, 9714467, 16711680, (byte)2);
          drawText("对家", 22, 208, 20, 9714467, 16711680, (byte)2);
-         if (!Assets.twoPlayers) {
+         if (!GameCanvas.twoPlayers) {
             drawText("上家", 22, 229, 20, 9714467, 16711680, (byte)2);
             drawText("下家", 22, 250, 20, 9714467, 16711680, (byte)2);
          }
 
-         for (int seat = 0; seat < (Assets.twoPlayers ? 2 : 4); seat++) {
+         for (int seat = 0; seat < (GameCanvas.twoPlayers ? 2 : 4); seat++) {
             if (scoreRevealed[seat]) {
                // Example: 500 with fanCounts 32 shows "500+32"; -8 shows "500-8" because the
                // negative number carries its own sign; 0 shows "500".
@@ -8026,8 +8021,8 @@ public final class GameScreen {
          drawText("合计", 165, 154, 20, 9714467, 16711680, (byte)2);
          if (totalRevealed) {
             // The digit strip is ten equal-width glyphs, hence width / 10.
-            drawDigits(Assets.resources[0].getImage(58), hideTitle, 164, 196, Assets.resources[0].getImage(58).getWidth() / 10, 0, false);
-            graphics.drawImage(Assets.resources[0].getImage(39), 174, 196 + Assets.resources[0].getImage(58).getHeight() + 3, 20);
+            drawDigits(GameCanvas.resources[0].getImage(58), hideTitle, 164, 196, GameCanvas.resources[0].getImage(58).getWidth() / 10, 0, false);
+            graphics.drawImage(GameCanvas.resources[0].getImage(39), 174, 196 + GameCanvas.resources[0].getImage(58).getHeight() + 3, 20);
          }
 
          // Waits four frames (animFrames 0 to 3) after confirm before the animation starts.
@@ -8048,7 +8043,7 @@ public final class GameScreen {
       // the panel shakes while the total is being revealed
       int shake = totalRevealed && totalRevealTimer <= 5 && totalRevealTimer % 2 == 1 ? 5 : 0;
       if (totalRevealed && totalRevealTimer == 1) {
-         Assets.playSfx((byte)7);
+         GameCanvas.playSfx((byte)7);
       }
 
       drawHands(graphics);
@@ -8067,13 +8062,13 @@ public final class GameScreen {
       for (int entry = currentQuestIndex << 2; entry < currentQuestIndex + 1 << 2 && damageTable[entry] >= 0; entry++) {
          int item = damageTable[entry];
          if (damageType < 0 && frameSprites[BoardLogic.targetSeat].reward <= 0 || entry != 0) {
-            drawText(Assets.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57 + shake, 20, 9714467, 16711680, (byte)2);
+            drawText(GameCanvas.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57 + shake, 20, 9714467, 16711680, (byte)2);
             if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
                drawText("x" + BoardLogic.fanTable[(item - 1) * 81] + (BoardLogic.fanCounts[item] > 1 ? "x" + BoardLogic.fanCounts[item] : ""), 157, rowY + 57 + shake, 24, 9714467, 16711680, (byte)2);
             }
          } else {
             boolean named = damageType >= 0;
-            drawText(named ? Assets.stringsA.getString(damageType << 2) : "天听", 24, shake + 57, 20, 9714467, 16711680, (byte)2);
+            drawText(named ? GameCanvas.stringsA.getString(damageType << 2) : "天听", 24, shake + 57, 20, 9714467, 16711680, (byte)2);
             int fan = 0;
             if (named) {
                switch (damageType) {
@@ -8117,12 +8112,12 @@ public final class GameScreen {
       drawText("筹码", 55, shake + 166, 20, 9714467, 16711680, (byte)2);
       drawText("本家", 22, shake + 166 + 21, 20, 9714467, 16711680, (byte)2);
       drawText("对家", 22, shake + 166 + 42, 20, 9714467, 16711680, (byte)2);
-      if (!Assets.twoPlayers) {
+      if (!GameCanvas.twoPlayers) {
          drawText("上家", 22, shake + 166 + 63, 20, 9714467, 16711680, (byte)2);
          drawText("下家", 22, shake + 166 + 84, 20, 9714467, 16711680, (byte)2);
       }
 
-      for (int seat = 0; seat < (Assets.twoPlayers ? 2 : 4); seat++) {
+      for (int seat = 0; seat < (GameCanvas.twoPlayers ? 2 : 4); seat++) {
          if (scoreRevealed[seat]) {
             drawText("" + attackPoints[mapSeat(seat)] + signPrefix(mapSeat(seat)) + (fanCounts[mapSeat(seat)] != 0 ? "" + fanCounts[mapSeat(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
          }
@@ -8139,7 +8134,7 @@ public final class GameScreen {
          }
 
          // The image slides 11 pixels right per tick on the row being revealed.
-         graphics.drawImage(Assets.resources[0].getImage(86 + scoreRevealTimer), 61 + 11 * scoreRevealTimer, 166 + 21 * (nextSeat + 1), 20);
+         graphics.drawImage(GameCanvas.resources[0].getImage(86 + scoreRevealTimer), 61 + 11 * scoreRevealTimer, 166 + 21 * (nextSeat + 1), 20);
       }
 
       drawText("合计", 22, shake + 166 + 105, 20, 9714467, 16711680, (byte)2);
@@ -8179,7 +8174,7 @@ public final class GameScreen {
          case 0:
             return 1;
          case 1:
-            if (Assets.twoPlayers) {
+            if (GameCanvas.twoPlayers) {
                return 0;
             }
 
@@ -8199,8 +8194,8 @@ public final class GameScreen {
     * seat starts at 9999 except seat 1, which takes goldCoinsAlt.
     */
    public static void initScores() {
-      attackPoints = new int[Assets.twoPlayers ? 2 : 4];
-      finalScores = new int[Assets.twoPlayers ? 2 : 4];
+      attackPoints = new int[GameCanvas.twoPlayers ? 2 : 4];
+      finalScores = new int[GameCanvas.twoPlayers ? 2 : 4];
 
       for (int seat = 0; seat < attackPoints.length; seat++) {
          attackPoints[seat] = 9999;
@@ -8214,12 +8209,12 @@ public final class GameScreen {
    public static void drawTopBanner(int index, String text) {
       if (index >= 0) {
          // loads the soft key strip into the image slot
-         Assets.resources[0].getImage(69);
-         Assets.resources[0].image.getWidth();
+         GameCanvas.resources[0].getImage(69);
+         GameCanvas.resources[0].image.getWidth();
          // The strip holds 11 equal rows; index picks one, drawn along the bottom edge of the 320
          // pixel screen.
-         int rowHeight = Assets.resources[0].image.getHeight() / 11;
-         GraphicsUtil.drawRegion(Assets.resources[0].image, 0, 320 - rowHeight, 0, rowHeight * index, 240, rowHeight);
+         int rowHeight = GameCanvas.resources[0].image.getHeight() / 11;
+         GraphicsUtil.drawRegion(GameCanvas.resources[0].image, 0, 320 - rowHeight, 0, rowHeight * index, 240, rowHeight);
          return;
       }
 
@@ -8233,11 +8228,11 @@ public final class GameScreen {
    public static void drawBottomBanner(int index, String text) {
       if (index >= 0) {
          // loads the soft key strip into the image slot
-         Assets.resources[0].getImage(69);
-         int width = Assets.resources[0].image.getWidth();
-         int rowHeight = Assets.resources[0].image.getHeight() / 11;
+         GameCanvas.resources[0].getImage(69);
+         int width = GameCanvas.resources[0].image.getWidth();
+         int rowHeight = GameCanvas.resources[0].image.getHeight() / 11;
          // The right soft key is right-aligned to the 240 pixel width.
-         GraphicsUtil.drawRegion(Assets.resources[0].image, 240 - width, 320 - rowHeight, 0, rowHeight * index, 240, rowHeight);
+         GraphicsUtil.drawRegion(GameCanvas.resources[0].image, 240 - width, 320 - rowHeight, 0, rowHeight * index, 240, rowHeight);
          return;
       }
 
@@ -8297,7 +8292,7 @@ public final class GameScreen {
 
    public final void initSeatPositions() {
       seatPositions = new int[4][2];
-      if (Assets.twoPlayers) {
+      if (GameCanvas.twoPlayers) {
          // Two-player mode fills only slot 3, using seat 0's piece kind.
          seatPositions[3][0] = anchorPos[pieceKinds[0]][0];
          seatPositions[3][1] = anchorPos[pieceKinds[0]][1];
@@ -8341,7 +8336,7 @@ public final class GameScreen {
     * 4 or kind 2 on path 1.
     */
    private static boolean isSelectable(int seat) {
-      if (Assets.twoPlayers) {
+      if (GameCanvas.twoPlayers) {
          if (seat != 0) {
             return true;
          }
@@ -8401,7 +8396,7 @@ public final class GameScreen {
     */
    private static void computeOffset(int seat) {
       offsY = 0;
-      if (!Assets.twoPlayers && (seat == 0 || seat == 2)) {
+      if (!GameCanvas.twoPlayers && (seat == 0 || seat == 2)) {
          switch (pieceKinds[seat]) {
             case 6:
                switch (pathIds[seat]) {
@@ -8455,7 +8450,7 @@ public final class GameScreen {
          return;
       }
 
-      if (Assets.twoPlayers) {
+      if (GameCanvas.twoPlayers) {
          if (isSelectable(0) && front || !isSelectable(0) && !front) {
             computeOffset(0);
             drawTiles(tileKindOf(0) + tileRemainder(0), seatPositions[3][0], seatPositions[3][1] + offsY, 0, false);
@@ -8465,7 +8460,7 @@ public final class GameScreen {
          if (isSelectable(3) && front || !isSelectable(3) && !front) {
             boolean dimmed = false;
             // In state 89 every seat but activeSeat is dimmed.
-            if (Assets.currentState == 89 && activeSeat != 3) {
+            if (GameCanvas.currentState == 89 && activeSeat != 3) {
                dimmed = true;
             }
 
@@ -8475,7 +8470,7 @@ public final class GameScreen {
 
          if (isSelectable(0) && front || !isSelectable(0) && !front) {
             boolean dimmed = false;
-            if (Assets.currentState == 89 && activeSeat != 0) {
+            if (GameCanvas.currentState == 89 && activeSeat != 0) {
                dimmed = true;
             }
 
@@ -8485,7 +8480,7 @@ public final class GameScreen {
 
          if (isSelectable(2) && front || !isSelectable(2) && !front) {
             boolean dimmed = false;
-            if (Assets.currentState == 89 && activeSeat != 2) {
+            if (GameCanvas.currentState == 89 && activeSeat != 2) {
                dimmed = true;
             }
 
@@ -8552,7 +8547,7 @@ public final class GameScreen {
       pathIds[slot] = path;
       positions[slot] = 0;
       if(path == 6) {
-         attackValues[slot] = Engine.random(25, 60);
+         attackValues[slot] = GraphicsUtil.random(25, 60);
       }
 
    }
@@ -8562,10 +8557,10 @@ public final class GameScreen {
       if(BoardLogic.currentSeat == 1 && GameCanvas.currentState == 32) {
          ++this.idleCounter;
          if(this.idleCounter == this.idleLimit) {
-            if(Engine.random(0, 99) < 60) {
+            if(GraphicsUtil.random(0, 99) < 60) {
                int choice;
                // A repeat of the last choice moves on by one mod 3: last 2, rolled 2, gives 0.
-               if((choice = Engine.random(0, 2)) == this.lastChoice) {
+               if((choice = GraphicsUtil.random(0, 2)) == this.lastChoice) {
                   ++choice;
                   choice %= 3;
                }
@@ -8576,7 +8571,7 @@ public final class GameScreen {
             GameScreen screen = this;
             this.idleCounter = 0;
             // The wait to the next idle line is picked again each time, between 80 and 100 ticks.
-            screen.idleLimit = Engine.random(80, 100);
+            screen.idleLimit = GraphicsUtil.random(80, 100);
             if(GameCanvas.twoPlayers) {
                initSlot(0, (byte)4);
                loadPage(0, 0);
@@ -8587,7 +8582,7 @@ public final class GameScreen {
                int speaker;
                // A roll of 1 maps to seat 3, so seat 1 never speaks; loadPage ignores slot 1 as
                // well.
-               initSlot((speaker = Engine.random(0, 2)) == 1?3:speaker, (byte)4);
+               initSlot((speaker = GraphicsUtil.random(0, 2)) == 1?3:speaker, (byte)4);
                loadPage(speaker == 1?3:speaker, 0);
             }
          }
@@ -8638,7 +8633,7 @@ public final class GameScreen {
             DataReader reader = new DataReader(GameCanvas.textRes.readEntry(36 + pieceKinds[slot]));
             // Each page holds three variant lines starting at page * 3; page 2 picks one of
             // strings 6..8. If reading fails, neither the cooldown nor the busy flag is set.
-            iconNames[slot] = reader.readString(page * 3 + Engine.random(0, 2));
+            iconNames[slot] = reader.readString(page * 3 + GraphicsUtil.random(0, 2));
             extraCooldowns[slot] = 0;
             busyFlags[slot] = true;
             reader.close();
@@ -8655,7 +8650,7 @@ public final class GameScreen {
 
 
    public static int textWidth(String text) {
-      return Engine.font.stringWidth(text);
+      return GraphicsUtil.font.stringWidth(text);
    }
 
 
@@ -8673,88 +8668,88 @@ public final class GameScreen {
    public static void setState(byte kind, boolean flag) {
       // emphasis is cleared before the switch, so only state 16 leaves it on. States 10, 12 and
       // any unknown kind change nothing else.
-      Table.emphasized = false;
+      BoardLogic.emphasized = false;
       menuKind = kind;
       switch(kind) {
       case 1:
-         MainCanvas.imageSets[1].getImage(10);
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
-         Table.setPose(MainCanvas.imageSets[1].getImage(13), MainCanvas.imageSets[1].getImage(13).getWidth() - 4, 1, 6);
+         GameCanvas.resources[1].getImage(10);
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(13), GameCanvas.resources[1].getImage(13).getWidth() - 4, 1, 6);
          return;
       case 2:
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
-         Table.setPose(MainCanvas.imageSets[1].getImage(14), MainCanvas.imageSets[1].getImage(14).getWidth() - 3, 1, 6);
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(14), GameCanvas.resources[1].getImage(14).getWidth() - 3, 1, 6);
          return;
       case 3:
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
-         Table.setPose(MainCanvas.imageSets[1].getImage(15), MainCanvas.imageSets[1].getImage(15).getWidth() - 1, 1, 6);
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(15), GameCanvas.resources[1].getImage(15).getWidth() - 1, 1, 6);
          return;
       case 4:
-         MainCanvas.imageSets[1].getImage(9);
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
-         Table.setPose(MainCanvas.imageSets[1].getImage(12), MainCanvas.imageSets[1].getImage(12).getWidth(), 1, 6);
+         GameCanvas.resources[1].getImage(9);
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(12), GameCanvas.resources[1].getImage(12).getWidth(), 1, 6);
          return;
       case 5:
-         Table.flipped = true;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
-         Table.setPose(MainCanvas.imageSets[1].getImage(15), MainCanvas.imageSets[1].getImage(15).getWidth() - 2, 2, 6);
+         BoardLogic.flipped = true;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(15), GameCanvas.resources[1].getImage(15).getWidth() - 2, 2, 6);
          return;
       case 6:
-         Table.flipped = true;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
-         Table.setPose(MainCanvas.imageSets[1].getImage(14), MainCanvas.imageSets[1].getImage(14).getWidth() - 3, 3, 6);
+         BoardLogic.flipped = true;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(14), GameCanvas.resources[1].getImage(14).getWidth() - 3, 3, 6);
          return;
       case 7:
-         Table.flipped = true;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
-         Table.setPose(MainCanvas.imageSets[1].getImage(13), MainCanvas.imageSets[1].getImage(13).getWidth() - 4, 4, 6);
+         BoardLogic.flipped = true;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(13), GameCanvas.resources[1].getImage(13).getWidth() - 4, 4, 6);
          return;
       case 8:
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(28));
-         Table.setPose(MainCanvas.imageSets[1].getImage(11), MainCanvas.imageSets[1].getImage(11).getWidth(), 7, 4);
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(28));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(11), GameCanvas.resources[1].getImage(11).getWidth(), 7, 4);
          return;
       case 9:
-         MainCanvas.imageSets[1].getImage(10);
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(29));
-         Table.setPose(MainCanvas.imageSets[1].getImage(17), MainCanvas.imageSets[1].getImage(17).getWidth() - 7, 1, 1);
+         GameCanvas.resources[1].getImage(10);
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(29));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(17), GameCanvas.resources[1].getImage(17).getWidth() - 7, 1, 1);
          return;
       case 10:
       case 12:
       default:
          return;
       case 11:
-         MainCanvas.imageSets[1].getImage(8);
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(26));
-         Table.setPose(MainCanvas.imageSets[1].getImage(16), MainCanvas.imageSets[1].getImage(16).getWidth() - 3, 4, 2);
+         GameCanvas.resources[1].getImage(8);
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(26));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(16), GameCanvas.resources[1].getImage(16).getWidth() - 3, 4, 2);
          return;
       case 13:
-         Table.flipped = true;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(30));
-         Table.setPose(MainCanvas.imageSets[1].getImage(17), MainCanvas.imageSets[1].getImage(17).getWidth() - 6, 4, 1);
+         BoardLogic.flipped = true;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(30));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(17), GameCanvas.resources[1].getImage(17).getWidth() - 6, 4, 1);
          return;
       case 14:
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(25));
-         Table.setPose(MainCanvas.imageSets[1].getImage(18), MainCanvas.imageSets[1].getImage(18).getWidth() - 1, 1, 1);
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(25));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(18), GameCanvas.resources[1].getImage(18).getWidth() - 1, 1, 1);
          return;
       case 15:
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
-         Table.setPose(MainCanvas.imageSets[1].getImage(12), MainCanvas.imageSets[1].getImage(12).getWidth() - 1, 1, 2);
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(12), GameCanvas.resources[1].getImage(12).getWidth() - 1, 1, 2);
          return;
       case 16:
-         MainCanvas.imageSets[1].getImage(9);
-         Table.emphasized = true;
-         Table.flipped = false;
-         Table.setFrame(MainCanvas.imageSets[1].getImage(27));
-         Table.setPose(MainCanvas.imageSets[1].getImage(12), MainCanvas.imageSets[1].getImage(12).getWidth(), 0, 3);
+         GameCanvas.resources[1].getImage(9);
+         BoardLogic.emphasized = true;
+         BoardLogic.flipped = false;
+         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setPose(GameCanvas.resources[1].getImage(12), GameCanvas.resources[1].getImage(12).getWidth(), 0, 3);
       }
    }
 
@@ -8764,11 +8759,11 @@ public final class GameScreen {
       int lastTile = 0;
 
       for(int step = 0; step < 3; ++step) {
-         for(int slot = 0; slot <= Table.handSize; ++slot) {
+         for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
             // The suit stays that of boardTop, and the rank runs offset..offset+2. With boardTop
             // 0x23 and offset 1, it looks for 0x21, 0x22 and 0x23. The board tile itself and any
             // tile just matched are skipped, and only the first matching slot per step is taken.
-            if(Table.handTiles[slot] == (boardTop & 240) + offset + step && Table.handTiles[slot] != boardTop && Table.handTiles[slot] != lastTile) {
+            if(BoardLogic.handTiles[slot] == (boardTop & 240) + offset + step && BoardLogic.handTiles[slot] != boardTop && BoardLogic.handTiles[slot] != lastTile) {
                lastTile = (boardTop & 240) + offset + step;
                claimMask |= 1 << slot;
                break;
@@ -8784,21 +8779,21 @@ public final class GameScreen {
       byte previous = 0;
       int run = 0;
 
-      for(int slot = 0; slot <= Table.handSize; ++slot) {
+      for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
          byte last;
          // When a board tile exists, or only a pair is wanted, this marks the hand slots equal to
          // boardTop. pairOnly stops after the second match.
          if(pairOnly || boardTop != -1) {
-            if(Table.handTiles[slot] == boardTop) {
+            if(BoardLogic.handTiles[slot] == boardTop) {
                claimMask |= 1 << slot;
                ++run;
                if(run == 2 && pairOnly) {
                   break;
                }
             }
-         } else if(slot != Table.handSize) {
+         } else if(slot != BoardLogic.handSize) {
             last = previous;
-            previous = Table.handTiles[slot];
+            previous = BoardLogic.handTiles[slot];
             if(last == previous) {
                ++run;
                // run counts equal neighbouring slots, so run 3 means slots slot-3..slot hold four
@@ -8809,9 +8804,9 @@ public final class GameScreen {
             } else {
                // Three copies ended at slot-1; when they match the drawn tile, they are marked
                // together with the drawn slot at index handSize.
-               if(run == 2 && last == Table.drawnTile) {
+               if(run == 2 && last == BoardLogic.drawnTile) {
                   claimMask |= 7 << slot - 3;
-                  claimMask |= 1 << Table.handSize;
+                  claimMask |= 1 << BoardLogic.handSize;
                }
 
                run = 0;
@@ -8820,7 +8815,7 @@ public final class GameScreen {
       }
 
       if(!pairOnly && boardTop == -1) {
-         for(int slot = 0; slot <= Table.handSize; ++slot) {
+         for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
             for(int meld = 1; meld <= activePlayer.count; ++meld) {
                // Melds typed 512 or 2560 in bits 8..11 take a matching hand tile, which is found
                // by joining the meld's suit and rank nibbles.
@@ -8829,11 +8824,11 @@ public final class GameScreen {
                case 2560:
                   int suit = activePlayer.melds[meld] & 240;
                   int rank = activePlayer.melds[meld] & 15;
-                  if(slot == Table.handSize && Table.drawnTile > 0) {
-                     if((suit | rank) == Table.handTiles[slot]) {
+                  if(slot == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
+                     if((suit | rank) == BoardLogic.handTiles[slot]) {
                         claimMask |= 1 << slot;
                      }
-                  } else if((suit | rank) == Table.handTiles[slot]) {
+                  } else if((suit | rank) == BoardLogic.handTiles[slot]) {
                      claimMask |= 1 << slot;
                   }
                }
@@ -8847,12 +8842,12 @@ public final class GameScreen {
    public static void selectSlotsC(int tile) {
       claimMask = 0;
 
-      for(int slot = 0; slot <= Table.handSize; ++slot) {
-         if(slot == Table.handSize) {
-            if(Table.drawnTile > 0 && Table.drawnTile == tile) {
+      for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
+         if(slot == BoardLogic.handSize) {
+            if(BoardLogic.drawnTile > 0 && BoardLogic.drawnTile == tile) {
                claimMask |= 1 << slot;
             }
-         } else if(Table.handTiles[slot] == tile) {
+         } else if(BoardLogic.handTiles[slot] == tile) {
             claimMask |= 1 << slot;
          }
       }
@@ -8871,8 +8866,8 @@ public final class GameScreen {
          for(int offset = 0; offset < 8; ++offset) {
             if((boardHeight & 1 << offset) != 0) {
                for(int step = 0; step < 3; ++step) {
-                  for(int slot = 0; slot <= Table.handSize; ++slot) {
-                     if(Table.handTiles[slot] == (boardTop & 240) + offset + step && Table.handTiles[slot] != boardTop && Table.handTiles[slot] != lastTile) {
+                  for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
+                     if(BoardLogic.handTiles[slot] == (boardTop & 240) + offset + step && BoardLogic.handTiles[slot] != boardTop && BoardLogic.handTiles[slot] != lastTile) {
                         lastTile = (boardTop & 240) + offset + step;
                         claimMask |= 1 << slot;
                         break;
@@ -8898,7 +8893,7 @@ public final class GameScreen {
 
          // With one hand tile plus a drawn tile, the drawn tile sits at index handSize = 1, so
          // mask 3 selects both slots.
-         if(Table.drawnTile > 0 && Table.handSize == 1) {
+         if(BoardLogic.drawnTile > 0 && BoardLogic.handSize == 1) {
             multiSelect = true;
             claimMask = 3;
             return;
@@ -8909,11 +8904,11 @@ public final class GameScreen {
          byte previous = 0;
          int found = 0;
 
-         for(int slot = 0; slot <= Table.handSize; ++slot) {
+         for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
             // A tile equal to the one in the previous slot is not tested again; only a change of
             // tile starts a new trial.
-            if(previous != Table.handTiles[slot]) {
-               previous = Table.handTiles[slot];
+            if(previous != BoardLogic.handTiles[slot]) {
+               previous = BoardLogic.handTiles[slot];
 
                // Both copies are refreshed for every candidate, so each trial discard starts from
                // the unchanged hand, not from the previous trial.
@@ -8921,14 +8916,14 @@ public final class GameScreen {
                   bitmaskTemp[index] = activePlayer.handMasks[index];
                }
 
-               for(int index = 0; index < Table.handTiles.length; ++index) {
-                  bonusFlags[index] = Table.handTiles[index];
+               for(int index = 0; index < BoardLogic.handTiles.length; ++index) {
+                  bonusFlags[index] = BoardLogic.handTiles[index];
                }
 
                // try the hand without this tile, with the drawn tile added instead
-               if(slot < Table.handSize) {
-                  bitmaskTemp[bonusFlags[slot] >> 4] = Table.removeTile(bitmaskTemp[bonusFlags[slot] >> 4], bonusFlags[slot]);
-                  if(Table.drawnTile > 0) {
+               if(slot < BoardLogic.handSize) {
+                  bitmaskTemp[bonusFlags[slot] >> 4] = BoardLogic.removeTile(bitmaskTemp[bonusFlags[slot] >> 4], bonusFlags[slot]);
+                  if(BoardLogic.drawnTile > 0) {
                      bitmaskTemp[BoardLogic.drawnSuit] = BoardLogic.addTile(bitmaskTemp[BoardLogic.drawnSuit], BoardLogic.drawnTile);
                   }
 
@@ -8954,7 +8949,7 @@ public final class GameScreen {
 
                // Every slot whose removal still leaves a winning hand gets its bit set. Finding
                // more than one turns on multiSelect.
-               if(Table.isWinningHand(bitmaskTemp, activePlayer.count == 0)) {
+               if(BoardLogic.isWinningHand(bitmaskTemp, activePlayer.count == 0)) {
                   claimMask |= 1 << slot;
                   ++found;
                   if(found > 1) {
@@ -8987,7 +8982,7 @@ public final class GameScreen {
 
       for(int index = 0; index < length; ++index) {
          int digit = Integer.parseInt(new StringBuffer().append(digits.charAt(index)).append("").toString());
-         Engine.drawRegion(image, drawX, y, digit * digitWidth, 0, digitWidth, image.getHeight());
+         GraphicsUtil.drawRegion(image, drawX, y, digit * digitWidth, 0, digitWidth, image.getHeight());
          drawX += digitWidth;
       }
 
@@ -9108,31 +9103,31 @@ public final class GameScreen {
    public final boolean tryMove(int slotRank, int dir, int cardIndex) {
       if(frameSprites[dir].ready) {
          return false;
-      } else if(slotRank >= Table.handSize + (Table.drawnTile > 0?1:0)) {
+      } else if(slotRank >= BoardLogic.handSize + (BoardLogic.drawnTile > 0?1:0)) {
          return false;
       } else if(cardIndex >= 13 - frameSprites[dir].count * 3) {
          return false;
       } else {
          GameScreen screen = this;
          byte taken = findSlotByRank(dir, cardIndex);
-         byte given = cursor == Table.handSize?Table.drawnTile:Table.handTiles[slotRank];
-         if(slotRank == Table.handSize && Table.drawnTile > 0) {
-            screen.swapPieces(dir, cardIndex, Table.drawnTile);
-            Table.drawnTile = taken;
+         byte given = cursor == BoardLogic.handSize?BoardLogic.drawnTile:BoardLogic.handTiles[slotRank];
+         if(slotRank == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
+            screen.swapPieces(dir, cardIndex, BoardLogic.drawnTile);
+            BoardLogic.drawnTile = taken;
          } else {
-            screen.swapPieces(dir, cardIndex, Table.handTiles[slotRank]);
-            Table.handTiles[slotRank] = taken;
+            screen.swapPieces(dir, cardIndex, BoardLogic.handTiles[slotRank]);
+            BoardLogic.handTiles[slotRank] = taken;
          }
 
          // Hand masks change only for a hand slot; a drawn-tile swap only replaces drawnTile.
          // drawnSuit is set from the new tile first, so the add below goes into the taken tile's
          // suit.
-         if(slotRank != Table.handSize || Table.drawnTile <= 0) {
+         if(slotRank != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
             BoardLogic.drawnSuit = BoardLogic.handTiles[slotRank] >> 4;
             BoardLogic.drawnRank = BoardLogic.handTiles[slotRank] & 15;
-            activePlayer.handMasks[given >> 4] = Table.removeTile(activePlayer.handMasks[given >> 4], given);
+            activePlayer.handMasks[given >> 4] = BoardLogic.removeTile(activePlayer.handMasks[given >> 4], given);
             activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.addTile(activePlayer.hand[BoardLogic.drawnSuit], taken);
-            Table.rebuildHand(activePlayer.handMasks);
+            BoardLogic.rebuildHand(activePlayer.handMasks);
          }
 
          // Afterwards the current suit and rank always describe the drawn tile again.
@@ -9148,8 +9143,8 @@ public final class GameScreen {
       // The outgoing tile is looked up before the new one is added, so rank counts positions in
       // the hand as it was.
       byte removed = findSlotByRank(player, rank);
-      frameSprites[player].handMasks[removed >> 4] = Table.removeTile(frameSprites[player].handMasks[removed >> 4], removed);
-      frameSprites[player].handMasks[added >> 4] = Table.addTile(frameSprites[player].handMasks[added >> 4], added);
+      frameSprites[player].handMasks[removed >> 4] = BoardLogic.removeTile(frameSprites[player].handMasks[removed >> 4], removed);
+      frameSprites[player].handMasks[added >> 4] = BoardLogic.addTile(frameSprites[player].handMasks[added >> 4], added);
    }
 
 
@@ -9162,25 +9157,25 @@ public final class GameScreen {
       if(BoardLogic.matchFlag == 0 || !allowAction(1, 4)) {
          if(shouldAutoPlay()) {
             tryScore();
-            MainCanvas.setState(34);
+            GameCanvas.requestState(34);
          } else if(tryScore()) {
-            MainCanvas.setState(34);
+            GameCanvas.requestState(34);
          } else {
-            MainCanvas.setState(32);
+            GameCanvas.requestState(32);
          }
       } else {
          awaitingInput = false;
          if(shouldAutoPlay()) {
             tryScore();
-            MainCanvas.setState(34);
+            GameCanvas.requestState(34);
          } else if(tryScore()) {
-            MainCanvas.setState(34);
+            GameCanvas.requestState(34);
          } else {
-            MainCanvas.setState(34);
+            GameCanvas.requestState(34);
          }
          // After tryScore, whose kong option would overwrite the win.
          boardWidth = 8;
-         boardTop = Table.drawnTile;
+         boardTop = BoardLogic.drawnTile;
       }
 
    }
@@ -9210,14 +9205,14 @@ public final class GameScreen {
 
 
    public static boolean chance(int percent) {
-      return Engine.random(0, 99) < percent?true:false;
+      return GraphicsUtil.random(0, 99) < percent?true:false;
    }
 
 
    private static boolean allowAction(int player, int action) {
-      // Seats other than 1 are refused when a roll of Engine.random(0, 3) exceeds difficulty, so
+      // Seats other than 1 are refused when a roll of GraphicsUtil.random(0, 3) exceeds difficulty, so
       // the default of 3 never refuses and lower values refuse more often.
-      if(player != 1 && Engine.random(0, 3) > difficulty) {
+      if(player != 1 && GraphicsUtil.random(0, 3) > difficulty) {
          return false;
       } else {
          switch(action) {
@@ -9271,7 +9266,7 @@ public final class GameScreen {
 
 
    private static void drawBar(int index, int y, int extra) {
-      MainCanvas.imageSets[0].getImage(14);
+      GameCanvas.resources[0].getImage(14);
       GraphicsUtil.graphics.setClip(17, y, 206, GameCanvas.resources[0].image.getHeight());
 
       // One extra tile covers the remainder of the 206-pixel width: tiles 20 wide give 11 tiles,
@@ -9281,20 +9276,20 @@ public final class GameScreen {
       }
 
       // Restores the full 240 x 320 clip for later drawing.
-      Engine.graphics.setClip(0, 0, 240, 320);
+      GraphicsUtil.graphics.setClip(0, 0, 240, 320);
    }
 
 
    public static void finishScroll() {
       unlockedFlags = 1;
-      Engine.queueEvent(1, 20, 0);
+      GraphicsUtil.putInt(1, 20, 0);
       // goldCoinsAlt is raised to at least 50, and the raise is queued as its own event.
       if(goldCoinsAlt < 50) {
          goldCoinsAlt = 50;
-         Engine.queueEvent(50, 212, 0);
+         GraphicsUtil.putInt(50, 212, 0);
       }
 
-      Engine.flush();
+      GraphicsUtil.commit();
    }
 
 	public static boolean inPlayerTurn;

@@ -1,7 +1,6 @@
 package game;
 
-/** Settings is another name of the build flags in PlatformFlags. */
+/** The highest volume level, which setVolume holds the volume to. */
 final class Settings {
-    static final boolean extrasEnabled = PlatformFlags.extrasEnabled;
     static int maxVolume = MenuModes.MODE_USE;
 }
