@@ -1424,7 +1424,7 @@ public class GameCanvas implements AdCallback, Listener {
                 uiPanel.onChooseTarget();
                 GameScreen.drawTable(graphics);
                 // Index 3 of cursorPositions is the opposite seat's spot in two-player mode.
-                graphics.drawImage(resources[0].getImage(44), GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.activeSeat)][0], GameScreen.cursorPositions[(twoPlayers ? 3 : GameScreen.activeSeat)][1], 17);
+                graphics.drawImage(resources[0].getImage(44), GameScreen.seatLabelPos[(twoPlayers ? 3 : GameScreen.activeSeat)][0], GameScreen.seatLabelPos[(twoPlayers ? 3 : GameScreen.activeSeat)][1], 17);
 
                 if (CardSwapScreen.messageShown) {
                     updateDialog();
@@ -1437,7 +1437,7 @@ public class GameCanvas implements AdCallback, Listener {
             case 90:
                 GameScreen.drawTable(graphics);
                 // In two-player mode seat 0 is drawn at targetPositions[3].
-                graphics.drawImage(resources[3].getFrame(15 + uiPanel.index / 2), GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.targetPositions[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
+                graphics.drawImage(resources[3].getFrame(15 + uiPanel.index / 2), GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
                 uiPanel.index++;
                 // After 7 frames the item takes effect on the target. If the target is seat 1, a
                 // message is shown through state 106, which returns to 32 when closed.

@@ -184,13 +184,9 @@ public final class GameScreen {
     static boolean blockFlag;
     static boolean dodgeFlag;
     static boolean confirmed;
-    private static int[] seatOrder;
-    private static final byte[] stageLengths;
-    private static final byte[] stageBonuses;
-    private static final byte[] stageRanks;
     public static boolean autoPlay;
-    private static int[][] seatIconPos;
-    private static int[][] seatLabelPos;
+    static int[][] seatIconPos;
+    static int[][] seatLabelPos;
     private static boolean seatsReady;
     private int seatAnimTick;
     public static int turnCount;
@@ -240,7 +236,6 @@ public final class GameScreen {
     public static int boardHeight;
     public static int boardTop;
     public static long lastTouchMs;
-    private static int[] rewardSlots;
     static boolean hasPending;
     static int pendingSlot;
     static boolean scoreSorted;
@@ -253,17 +248,17 @@ public final class GameScreen {
     static int resultDelay;
     static int scoreLow;
     private static int[] lowPoolWeights;
-    private static int[] lowPoolCounts;
-    private static int[] lowPoolItems;
+    private static int[] lowPoolKinds;
+    private static int[] lowPoolValues;
     private static int[] midPoolWeights;
-    private static int[] midPoolCounts;
-    private static int[] midPoolItems;
+    private static int[] midPoolKinds;
+    private static int[] midPoolValues;
     private static int[] highPoolWeights;
-    private static int[] highPoolCounts;
-    private static int[] highPoolItems;
+    private static int[] highPoolKinds;
+    private static int[] highPoolValues;
     private static int[] topPoolWeights;
-    private static int[] topPoolCounts;
-    private static int[] topPoolItems;
+    private static int[] topPoolKinds;
+    private static int[] topPoolValues;
     private static int poolIndex;
     public static final int[] prizeAmounts;
     public static boolean blockedLeft;
@@ -445,10 +440,10 @@ public final class GameScreen {
                 "\u8fd4\u56de", "\u8df3\u8fc7", "\u53d6\u6d88", "\u9053\u5177", "\u5361\u7247"};
         damageTable = new int[20];
         damageIndex = 0;
-        seatOrder = new int[]{0, 5, 3, 6};
-        stageLengths = new byte[]{4, 5, 2, 3, 4, 2, 2, 3, 3, 3};
-        stageBonuses = new byte[]{-1, -1, -1, -1, 5, 4, 5, 4, 5, 2};
-        stageRanks = new byte[]{2, 2, 3, 3, 4, 4, 4, 5, 5, 5};
+        critTable = new int[]{0, 5, 3, 6};
+        characterItems = new byte[]{4, 5, 2, 3, 4, 2, 2, 3, 3, 3};
+        characterSecondItems = new byte[]{-1, -1, -1, -1, 5, 4, 5, 4, 5, 2};
+        characterItemChances = new byte[]{2, 2, 3, 3, 4, 4, 4, 5, 5, 5};
         seatIconPos = new int[][]{{158, 178}, {104, 209}, {52, 178}, {104, 156}};
         seatLabelPos = new int[][]{{160, 184}, {110, 215}, {58, 184}, {110, 162}};
         seatsReady = false;
@@ -461,23 +456,23 @@ public final class GameScreen {
         loadLimit = 8;
         rewardCount = 0;
         lastTouchMs = -1L;
-        rewardSlots = new int[3];
-        // The low, mid and high pools each use eleven parallel Weights/Counts/Items entries. Each
+        chosenIndices = new int[3];
+        // The low, mid and high pools each use eleven parallel Weights/Kinds/Values entries. Each
         // weight table sums to 100: 20+15+15+10+7·4+4·3.
         lowPoolWeights = new int[]{20, 15, 15, 10, 7, 7, 7, 7, 4, 4, 4};
-        lowPoolCounts = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1};
-        lowPoolItems = new int[]{1, 5, 10, 30, 0, 4, 5, 3, 2, 6, 50};
+        lowPoolKinds = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1};
+        lowPoolValues = new int[]{1, 5, 10, 30, 0, 4, 5, 3, 2, 6, 50};
         midPoolWeights = new int[]{20, 15, 15, 10, 7, 7, 7, 7, 4, 4, 4};
-        midPoolCounts = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1};
-        midPoolItems = new int[]{5, 10, 30, 50, 3, 2, 6, 8, 9, 10, 100};
+        midPoolKinds = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1};
+        midPoolValues = new int[]{5, 10, 30, 50, 3, 2, 6, 8, 9, 10, 100};
         highPoolWeights = new int[]{20, 15, 15, 10, 7, 7, 7, 7, 4, 4, 4};
-        highPoolCounts = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1};
-        highPoolItems = new int[]{10, 30, 50, 100, 1, 7, 17, 11, 12, 13, 150};
+        highPoolKinds = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1};
+        highPoolValues = new int[]{10, 30, 50, 100, 1, 7, 17, 11, 12, 13, 150};
         // The top pool has thirteen parallel entries, and its weights also sum to 100:
         // 20+20+15+10+5·4+3·5. Add or remove entries in all three arrays together.
         topPoolWeights = new int[]{20, 20, 15, 10, 5, 5, 5, 5, 3, 3, 3, 3, 3};
-        topPoolCounts = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 1};
-        topPoolItems = new int[]{30, 50, 100, 150, 1, 7, 2, 6, 14, 15, 16, 17, 200};
+        topPoolKinds = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 1};
+        topPoolValues = new int[]{30, 50, 100, 150, 1, 7, 2, 6, 14, 15, 16, 17, 200};
         prizeAmounts = new int[]{100, 300, 500, 1000};
         prizeLevel = 0;
         // This table holds ten node points. mapNodesAlt below reuses five of them.
@@ -656,7 +651,6 @@ public final class GameScreen {
   static boolean maskA;
   public static byte mode;
   boolean selectionTouched;
-  private static String[] menuLabels;
   public static int listIndex;
   public static int optionIndex;
   public static boolean menuReady;
@@ -1330,7 +1324,7 @@ public final class GameScreen {
       case 54:
       case 104: {
         // Page 3 is skipped
-        if ((listIndex = GraphicsUtil.stepUp(listIndex, menuLabels.length, true)) == 3) {
+        if ((listIndex = GraphicsUtil.stepUp(listIndex, helpTopics.length, true)) == 3) {
           listIndex++;
         }
 
@@ -1344,7 +1338,7 @@ public final class GameScreen {
       case 52:
       case 102: {
         // Stepping down onto page 3 moves on to page 2.
-        if ((listIndex = GraphicsUtil.stepDown(listIndex, menuLabels.length, true)) == 3) {
+        if ((listIndex = GraphicsUtil.stepDown(listIndex, helpTopics.length, true)) == 3) {
           listIndex--;
         }
 
@@ -1435,7 +1429,6 @@ public final class GameScreen {
     
     static boolean menuFlagA;
     static boolean menuFlagB;
-    private static int[][] menuGrid;
     private int cursorIndex2;
     
     public static boolean active3;
@@ -2295,8 +2288,6 @@ public final class GameScreen {
     private int[] startTable = {0, 1, 2, 3, 10, 16, 18, 21, 30, 36, 41, 50, 57, 61, 71, 83};
     private static int baseY2;
     private int animFrame3 = 0;
-    private static int[] menuImageIds;
-    private static Image[] menuImages;
 
 
     public final void paintFrame(Graphics g) {
@@ -2434,37 +2425,37 @@ public final class GameScreen {
 
 
     public static void clearImages() {
-        for (int i = 0; i < menuImages.length; i++) {
-            menuImages[i] = null;
-            menuImageIds[i] = -1;
+        for (int i = 0; i < levelImages.length; i++) {
+            levelImages[i] = null;
+            levelImageIds[i] = -1;
         }
         
     }
 
 
     public static void cacheImage(int i, int start, int end) {
-        menuImageIds[i] = start;
-        menuImages[i] = ImageRenderer.createTile(30, 30, start, start, end, true);
+        levelImageIds[i] = start;
+        levelImages[i] = ImageRenderer.createTile(30, 30, start, start, end, true);
     }
 
 
    private static void tileImage(int index, int x, int y, int i3, int i4) {
       // An index past the end falls back to the last cached image, and an empty slot draws
       // nothing.
-      if (index >= menuImages.length)
-         index = menuImages.length - 1;
-      if (menuImages[index] == null)
+      if (index >= levelImages.length)
+         index = levelImages.length - 1;
+      if (levelImages[index] == null)
          return;
       GraphicsUtil.screen.setClip(x, y, i3, i4 - 1);
       // Tile counts round up and the loops run one past them. For example, 241 pixels with
       // 30-pixel tiles gives 9, and 10 columns are drawn; the clip trims the excess.
-      int i9 = i3/menuImages[index].getWidth();
-      if (i9 * menuImages[index].getWidth() < i3) i9++;
-      int i10 = i4/menuImages[index].getHeight();
-      if (i10 * menuImages[index].getHeight() < i4) i10++;
+      int i9 = i3/levelImages[index].getWidth();
+      if (i9 * levelImages[index].getWidth() < i3) i9++;
+      int i10 = i4/levelImages[index].getHeight();
+      if (i10 * levelImages[index].getHeight() < i4) i10++;
       for (int i11 = 0; i11 <= i9; i11++) {
          for (int i12 = 0; i12 <= i10; i12++)
-            GraphicsUtil.screen.drawImage(menuImages[index], x + i11*menuImages[index].getWidth(), y + i12*menuImages[index].getHeight(), 20);
+            GraphicsUtil.screen.drawImage(levelImages[index], x + i11*levelImages[index].getWidth(), y + i12*levelImages[index].getHeight(), 20);
       }
       // Restores the full 240x320 clip for later drawing.
       GraphicsUtil.screen.setClip(0, 0, 240, 320);
@@ -2877,26 +2868,12 @@ public final class GameScreen {
     static boolean waiting;
     static boolean ready;
     private static int[] chosenIndices;
-    private static int[] progressWeights;
-    private static int[] progressKinds;
-    private static int[] progressValues;
-    private static int[] arena1Weights;
-    private static int[] arena1Kinds;
-    private static int[] arena1Values;
-    private static int[] arena2Weights;
-    private static int[] arena2Kinds;
-    private static int[] arena2Values;
-    private static int[] defaultWeights;
-    private static int[] defaultKinds;
-    private static int[] defaultValues;
     public static boolean blockedB;
     public static int unlockedFlags = 1;
     private static int animFrame2;
     private static int blinkFrame2;
-    private static int[] bannerSizes;
     private static int bannerIndex;
     public static boolean arenaSelected;
-    private static String[] levelTitles;
 
 
     public final void paintMap(Graphics g)
@@ -3244,8 +3221,8 @@ public final class GameScreen {
         g.drawImage(GameCanvas.resources[6].getFrame(bubbleFrames[bubbleIndex / 2]), bubblePositions[bubbleIndex / 2][0], bubblePositions[bubbleIndex / 2][1], 20);
         g.drawImage(GameCanvas.resources[6].getFrame(markFrames[markIndex / 2]), markPositions[markIndex / 2][0], markPositions[markIndex / 2][1], 20);
         g.drawImage(GameCanvas.resources[6].getFrame(seatSizes[tagIndex / 2]), seatPoints[tagIndex / 2][0], seatPoints[tagIndex / 2][1], 20);
-        for(int i = 0; i < bannerSizes.length; i++)
-            g.drawImage(GameCanvas.resources[6].getFrameAt(bannerSizes[i], (byte)-1, 60), bannerPoints[i][0] - (orbitPhaseL << 1), bannerPoints[i][1], 20);
+        for(int i = 0; i < bannerFrames.length; i++)
+            g.drawImage(GameCanvas.resources[6].getFrameAt(bannerFrames[i], (byte)-1, 60), bannerPoints[i][0] - (orbitPhaseL << 1), bannerPoints[i][1], 20);
 
         g.drawImage(GameCanvas.resources[2].getFrameAt(4, (byte)-1, animAngle()), 0, 0, 20);
         if(mode == 0)
@@ -3260,7 +3237,7 @@ public final class GameScreen {
         if(mode == 3 && currentNode > 0)
         {
             tileBackdrop(0, 0, 40, 241, 20, 0, -1);
-            drawScrollingText(levelTitles[currentNode - 1], 0, 41, 16777215, 240, true);
+            drawScrollingText(arenaDescriptions[currentNode - 1], 0, 41, 16777215, 240, true);
         } else
         {
             // bannerText is cleared whenever no title row is shown.
@@ -3536,22 +3513,22 @@ public final class GameScreen {
                 switch(mode)
                 {
                     case 0:
-                        weights = GraphicsUtil.loadInt(1489, 0) >= 2 ? progressWeights : defaultWeights;
+                        weights = GraphicsUtil.loadInt(1489, 0) >= 2 ? lowPoolWeights : topPoolWeights;
                         break;
                     case 3:
                         switch(arena)
                         {
                             case 0:
-                                weights = GraphicsUtil.loadInt(1489, 0) >= 2 ? progressWeights : defaultWeights;
+                                weights = GraphicsUtil.loadInt(1489, 0) >= 2 ? lowPoolWeights : topPoolWeights;
                                 break;
                             case 1:
-                                weights = arena1Weights;
+                                weights = midPoolWeights;
                                 break;
                             case 2:
-                                weights = arena2Weights;
+                                weights = highPoolWeights;
                                 break;
                             case 3:
-                                weights = defaultWeights;
+                                weights = topPoolWeights;
                                 break;
                             default:
                                 break;
@@ -3616,12 +3593,12 @@ public final class GameScreen {
             case 0:
                 if(GraphicsUtil.loadInt(1489, 0) >= 2)
                 {
-                    kinds = progressKinds;
-                    values = progressValues;
+                    kinds = lowPoolKinds;
+                    values = lowPoolValues;
                 } else
                 {
-                    kinds = defaultKinds;
-                    values = defaultValues;
+                    kinds = topPoolKinds;
+                    values = topPoolValues;
                 }
                 break;
             case 3:
@@ -3630,25 +3607,25 @@ public final class GameScreen {
                     case 0:
                         if(GraphicsUtil.loadInt(1489, 0) >= 2)
                         {
-                            kinds = progressKinds;
-                            values = progressValues;
+                            kinds = lowPoolKinds;
+                            values = lowPoolValues;
                         } else
                         {
-                            kinds = defaultKinds;
-                            values = defaultValues;
+                            kinds = topPoolKinds;
+                            values = topPoolValues;
                         }
                         break;
                     case 1:
-                        kinds = arena1Kinds;
-                        values = arena1Values;
+                        kinds = midPoolKinds;
+                        values = midPoolValues;
                         break;
                     case 2:
-                        kinds = arena2Kinds;
-                        values = arena2Values;
+                        kinds = highPoolKinds;
+                        values = highPoolValues;
                         break;
                     case 3:
-                        kinds = defaultKinds;
-                        values = defaultValues;
+                        kinds = topPoolKinds;
+                        values = topPoolValues;
                         break;
                     default:
                         break;
@@ -3689,7 +3666,6 @@ public final class GameScreen {
     public static boolean turnActive;
     static int anchorX;
     static int anchorY;
-    private static int[][] boardPositions;
     private int boardIndex;
     public static int idleTicks;
     int frameOffset = 0;
@@ -3699,14 +3675,6 @@ public final class GameScreen {
     static int pendingTicks;
     static boolean revealing;
     static boolean closing;
-    private static int[] advancedRewardTypes;
-    private static int[] advancedRewardAmounts;
-    private static int[] mediumRewardTypes;
-    private static int[] mediumRewardAmounts;
-    private static int[] highRewardTypes;
-    private static int[] highRewardAmounts;
-    private static int[] defaultRewardTypes;
-    private static int[] defaultRewardAmounts;
     private static int frameIndex;
     public static int clearedMask;
     public static boolean wheelConditionSet;
@@ -3836,35 +3804,35 @@ public final class GameScreen {
                     // This table choice must stay identical to the one in updateTimers. Otherwise
                     // the dialog would name a different reward from the one granted here.
                     if (GraphicsUtil.readValue(1489, 0) >= 2) {
-                        types = advancedRewardTypes;
-                        amounts = advancedRewardAmounts;
+                        types = lowPoolKinds;
+                        amounts = lowPoolValues;
                     } else {
-                        types = defaultRewardTypes;
-                        amounts = defaultRewardAmounts;
+                        types = topPoolKinds;
+                        amounts = topPoolValues;
                     }
                     break;
                 case 3:
                     switch (difficulty) {
                         case 0:
                             if (GraphicsUtil.readValue(1489, 0) >= 2) {
-                                types = advancedRewardTypes;
-                                amounts = advancedRewardAmounts;
+                                types = lowPoolKinds;
+                                amounts = lowPoolValues;
                             } else {
-                                types = defaultRewardTypes;
-                                amounts = defaultRewardAmounts;
+                                types = topPoolKinds;
+                                amounts = topPoolValues;
                             }
                             break;
                         case 1:
-                            types = mediumRewardTypes;
-                            amounts = mediumRewardAmounts;
+                            types = midPoolKinds;
+                            amounts = midPoolValues;
                             break;
                         case 2:
-                            types = highRewardTypes;
-                            amounts = highRewardAmounts;
+                            types = highPoolKinds;
+                            amounts = highPoolValues;
                             break;
                         case 3:
-                            types = defaultRewardTypes;
-                            amounts = defaultRewardAmounts;
+                            types = topPoolKinds;
+                            amounts = topPoolValues;
                             break;
                         default:
                             break;
@@ -3981,35 +3949,35 @@ public final class GameScreen {
                 switch (mode) {
                     case 0:
                         if (GraphicsUtil.readValue(1489, 0) >= 2) {
-                            types = advancedRewardTypes;
-                            amounts = advancedRewardAmounts;
+                            types = lowPoolKinds;
+                            amounts = lowPoolValues;
                         } else {
-                            types = defaultRewardTypes;
-                            amounts = defaultRewardAmounts;
+                            types = topPoolKinds;
+                            amounts = topPoolValues;
                         }
                         break;
                     case 3:
                         switch (difficulty) {
                             case 0:
                                 if (GraphicsUtil.readValue(1489, 0) >= 2) {
-                                    types = advancedRewardTypes;
-                                    amounts = advancedRewardAmounts;
+                                    types = lowPoolKinds;
+                                    amounts = lowPoolValues;
                                 } else {
-                                    types = defaultRewardTypes;
-                                    amounts = defaultRewardAmounts;
+                                    types = topPoolKinds;
+                                    amounts = topPoolValues;
                                 }
                                 break;
                             case 1:
-                                types = mediumRewardTypes;
-                                amounts = mediumRewardAmounts;
+                                types = midPoolKinds;
+                                amounts = midPoolValues;
                                 break;
                             case 2:
-                                types = highRewardTypes;
-                                amounts = highRewardAmounts;
+                                types = highPoolKinds;
+                                amounts = highPoolValues;
                                 break;
                             case 3:
-                                types = defaultRewardTypes;
-                                amounts = defaultRewardAmounts;
+                                types = topPoolKinds;
+                                amounts = topPoolValues;
                                 break;
                             default:
                                 break;
@@ -4069,8 +4037,8 @@ public final class GameScreen {
                 int seat = GameCanvas.twoPlayers && BoardLogic.currentSeat == 0 ? 3 : BoardLogic.currentSeat;
                 BoardLogic.drawTile(
                         markerFrame,
-                        boardPositions[seat][0],
-                        boardPositions[seat][1]);
+                        seatIconPos[seat][0],
+                        seatIconPos[seat][1]);
                 break;
         }
         GameCanvas.updateDialog();
@@ -5458,7 +5426,6 @@ public final class GameScreen {
 	private static final String BAR_CANCEL_L = "取消";
 	private static final String MSG_SELTING = "请打出麻将听牌";
 	static int actionType2;
-	private static int[][] boardSizes;
 	private static int lastTurn;
 	private static boolean multiSelect;
 	private static int blinkFrame;
@@ -5466,7 +5433,6 @@ public final class GameScreen {
 	public static int pendingTarget;
 	public static boolean highlightCard;
 	public static int drawCount;
-	public static byte[] menuBytes;
 
 
 	public static void drawDialog(int icon, int x, int y, int w,
@@ -5838,27 +5804,27 @@ public final class GameScreen {
 			setState((byte) 11, true);
 			// In state 34 the current player's tile in menuBytes is hidden.
 			if (cardSlots[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
-				BoardLogic.drawTile(menuBytes[0], boardSizes[3][0],
-						boardSizes[3][1]);
+				BoardLogic.drawTile(cardSlots[0], seatIconPos[3][0],
+						seatIconPos[3][1]);
 		} else {
 			setState((byte) 13, true);
 			if (cardSlots[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
-				BoardLogic.drawTile(menuBytes[0], boardSizes[0][0],
-						boardSizes[0][1]);
+				BoardLogic.drawTile(cardSlots[0], seatIconPos[0][0],
+						seatIconPos[0][1]);
 		}
 		setState((byte) 11, true);
-		if (menuBytes[1] != 0 && autoPlay)
-			BoardLogic.drawTile(menuBytes[1], boardSizes[1][0],
-					boardSizes[1][1]);
+		if (cardSlots[1] != 0 && autoPlay)
+			BoardLogic.drawTile(cardSlots[1], seatIconPos[1][0],
+					seatIconPos[1][1]);
 		if (!GameCanvas.twoPlayers) {
 			setState((byte) 9, true);
 			if (cardSlots[2] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 2))
-				BoardLogic.drawTile(menuBytes[2], boardSizes[2][0],
-						boardSizes[2][1]);
+				BoardLogic.drawTile(cardSlots[2], seatIconPos[2][0],
+						seatIconPos[2][1]);
 			setState((byte) 11, true);
 			if (cardSlots[3] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 3))
-				BoardLogic.drawTile(menuBytes[3], boardSizes[3][0],
-						boardSizes[3][1]);
+				BoardLogic.drawTile(cardSlots[3], seatIconPos[3][0],
+						seatIconPos[3][1]);
 		}
 		drawSelection();
 
@@ -6357,7 +6323,7 @@ public final class GameScreen {
                     GameScreen.frameSprites[e].open = false;
                     GameScreen.frameSprites[e].state = 1;
                     GameScreen.frameSprites[e].reward = 0;
-                    menuBytes[e] = 0;
+                    cardSlots[e] = 0;
                 }
 	
                 GameScreen.lastTouchMs = -1; 
@@ -6473,7 +6439,7 @@ public final class GameScreen {
         BoardLogic.actionFlags -= 1 << 2;
         GameScreen.currentCard = card;
         if (BoardLogic.currentSeat == 1) {
-            menuBytes[1] = GameScreen.currentCard;
+            cardSlots[1] = GameScreen.currentCard;
         }
 
         GameCanvas.requestState(46);
@@ -6504,7 +6470,7 @@ public final class GameScreen {
 			if (GameCanvas.twoPlayers) {
 				setState((byte) 8, true);
 				BoardLogic.drawTile(
-                        GameScreen.currentCard, boardPositions[3][0] - 6, boardPositions[3][1]);
+                        GameScreen.currentCard, seatIconPos[3][0] - 6, seatIconPos[3][1]);
 				return;
 			} else
 				setState((byte) 8, true);
@@ -6841,11 +6807,9 @@ public final class GameScreen {
     static int drawW;
     static int drawY;
     private static int[] critTable;
-    private static final byte[] starCounts;
-    private static final byte[] starLevels;
-    private static final byte[] starCosts;
-    private static int[][] tilePositions;
-    private static int[][] arrowPositions;
+    private static final byte[] characterItems;
+    private static final byte[] characterSecondItems;
+    private static final byte[] characterItemChances;
     static boolean roundPending;
     private static int menuCodeB;
     private static int menuCodeC;
@@ -6876,17 +6840,17 @@ public final class GameScreen {
         } else {
             canClaim = BoardLogic.currentSeat == 1;
             // Only seats other than 1 can roll here, only while active is set and mode is not 3.
-            // They roll chance with their kind's starCosts entry, and a passing roll picks a table
-            // row instead of the plain next turn.
-            if ((!active || mode == 3 || BoardLogic.currentSeat == 1 || !chance(starCosts[pieceKinds[BoardLogic.currentSeat]]) ? false : true)) {
+            // They roll chance with their character's characterItemChances entry, and a passing roll uses an
+            // item on the player instead of the plain next turn.
+            if ((!active || mode == 3 || BoardLogic.currentSeat == 1 || !chance(characterItemChances[pieceKinds[BoardLogic.currentSeat]]) ? false : true)) {
                 sourceSeat = BoardLogic.currentSeat;
                 targetSeat = 1;
-                // A negative starLevels entry always selects the starCounts row; otherwise
+                // A negative characterSecondItems entry always selects the characterItems item; otherwise
                 // chance(50) chooses between the two.
-                if (starLevels[pieceKinds[BoardLogic.currentSeat]] < 0 || chance(50)) {
-                    tableRow = starCounts[pieceKinds[BoardLogic.currentSeat]];
+                if (characterSecondItems[pieceKinds[BoardLogic.currentSeat]] < 0 || chance(50)) {
+                    tableRow = characterItems[pieceKinds[BoardLogic.currentSeat]];
                 } else {
-                    tableRow = starLevels[pieceKinds[BoardLogic.currentSeat]];
+                    tableRow = characterSecondItems[pieceKinds[BoardLogic.currentSeat]];
                 }
 
                 switch (tableRow) {
@@ -7094,11 +7058,11 @@ public final class GameScreen {
         drawText("\u5207\u6362\u5403\u6cd5", 120, 67, 17, 9714467);
         if ((boardTop > 0) && BoardLogic.currentSeat != 1) {
             if (GameCanvas.twoPlayers) {
-                this.applyBoardCard(((byte) 4), arrowPositions[3][0], arrowPositions[3][1]);
-                this.applyBoardCard(((byte) 8), arrowPositions[3][0] - 12, arrowPositions[3][1] - 60);
+                this.applyBoardCard(((byte) 4), seatLabelPos[3][0], seatLabelPos[3][1]);
+                this.applyBoardCard(((byte) 8), seatLabelPos[3][0] - 12, seatLabelPos[3][1] - 60);
             } else {
-                this.applyBoardCard(((byte) 4), arrowPositions[BoardLogic.currentSeat][0], arrowPositions[BoardLogic.currentSeat][1]);
-                this.applyBoardCard(((byte) 8), arrowPositions[BoardLogic.currentSeat][0] - 12, arrowPositions[BoardLogic.currentSeat][1] - 60);
+                this.applyBoardCard(((byte) 4), seatLabelPos[BoardLogic.currentSeat][0], seatLabelPos[BoardLogic.currentSeat][1]);
+                this.applyBoardCard(((byte) 8), seatLabelPos[BoardLogic.currentSeat][0] - 12, seatLabelPos[BoardLogic.currentSeat][1] - 60);
             }
         }
 
@@ -7195,7 +7159,7 @@ public final class GameScreen {
             dirty = true;
             // The source seat's menu byte is cleared only when a different seat received the tile.
             if (menuCodeE != menuCodeD) {
-                menuBytes[menuCodeD] = 0;
+                cardSlots[menuCodeD] = 0;
             }
         }
     }
@@ -7218,7 +7182,7 @@ public final class GameScreen {
                 // With two players, seat 0 is drawn at row 3 of the position table; the button and
                 // arrow positions in this class do the same.
                 int slot = GameCanvas.twoPlayers && BoardLogic.targetSeat == 0 ? 3 : BoardLogic.targetSeat;
-                BoardLogic.drawTile(menuCodeB, tilePositions[slot][0], tilePositions[slot][1]);
+                BoardLogic.drawTile(menuCodeB, seatIconPos[slot][0], seatIconPos[slot][1]);
                 break;
             }
             default:
@@ -7656,7 +7620,6 @@ public final class GameScreen {
    static int messageTimer;
    static int currentFrame;
    static int menuPage;
-   private static int[][] markerPositions;
    public static int savePoints;
    boolean bannerVisible;
    private static int frameCounter2;
@@ -9983,7 +9946,6 @@ public final class GameScreen {
     // States 11, 12, 89, 90: the tile swap with another seat, and the seats an item goes from and to.
     static int swapIndex, swapTick, itemFrame, targetSeat, sourceSeat;
     static boolean swapConfirmed;
-    static int[][] cursorPositions = seatLabelPos, targetPositions = seatIconPos;
     // States 40, 43: the result's wheel state; states 92, 95: the fan list and the unlock list.
     static int wheelIndex, wheelTick, unlockScroll;
     // A new wheel condition is due at the next 82 (initRound takes it into changing).
@@ -10075,36 +10037,6 @@ public final class GameScreen {
      */
     final boolean bonusAvailable() {
         return (active3 ? canUseSlot() : BoardLogic.targetSeat == 1) && active;
-    }
-
-    // The pieces' other names of the tables above: the same arrays.
-    static {
-        chosenIndices = rewardSlots;
-        menuBytes = cardSlots;
-        boardSizes = boardPositions = tilePositions = seatIconPos;
-        critTable = seatOrder;
-        arrowPositions = markerPositions = seatLabelPos;
-        starCounts = stageLengths;
-        starLevels = stageBonuses;
-        starCosts = stageRanks;
-        progressWeights = lowPoolWeights;
-        progressKinds = advancedRewardTypes = lowPoolCounts;
-        progressValues = advancedRewardAmounts = lowPoolItems;
-        arena1Weights = midPoolWeights;
-        arena1Kinds = mediumRewardTypes = midPoolCounts;
-        arena1Values = mediumRewardAmounts = midPoolItems;
-        arena2Weights = highPoolWeights;
-        arena2Kinds = highRewardTypes = highPoolCounts;
-        arena2Values = highRewardAmounts = highPoolItems;
-        defaultWeights = topPoolWeights;
-        defaultKinds = defaultRewardTypes = topPoolCounts;
-        defaultValues = defaultRewardAmounts = topPoolItems;
-        menuImageIds = levelImageIds;
-        menuImages = levelImages;
-        bannerSizes = bannerFrames;
-        levelTitles = arenaDescriptions;
-        menuGrid = seatNamePos;
-        menuLabels = helpTopics;
     }
 
     // ---- Other names that GameCanvas, CardSwapScreen and LoadingScreen call the methods above by.
