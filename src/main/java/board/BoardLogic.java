@@ -795,11 +795,11 @@ public class BoardLogic {
      */
     public static void drawHand(byte[] t, int n, int x, int y, int lift, boolean interactive) {
         for (int i = 0; i < n; i++) {
-            GameScreen.setState(GameScreen.levelHalf(i), false);
+            GameScreen.setTileStyle(GameScreen.levelHalf(i), false);
             int step = tileWidth;
             boolean up = interactive && picked(i);
             if (up)
-                GameScreen.setState((byte) 16, false);
+                GameScreen.setTileStyle((byte) 16, false);
             paint(GraphicsUtil.graphics, t[i], x, up ? y - lift : y, 0);
             x += step;
         }

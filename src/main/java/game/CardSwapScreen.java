@@ -126,14 +126,14 @@ public class CardSwapScreen {
     }
 
     /**
-     * Sums 1 + 3 * itemSpan over each player state in turn, reading itemSpan after each setState;
+     * Sums 1 + 3 * itemSpan over each player state in turn, reading itemSpan after each setTileStyle;
      * with 2 players and itemSpan 10 the total is 62. With count 0 the total is 0.
      */
     public static void computeTotal(){
-        GameScreen.setState((byte) 9, false);
+        GameScreen.setTileStyle((byte) 9, false);
         total = 0;
         for (int i = 1; i <= GameScreen.activePlayer.count; i++) {
-            GameScreen.setState((byte) ((i + 9) - 1), false);
+            GameScreen.setTileStyle((byte) ((i + 9) - 1), false);
             int tmp = 1 + 3 * BoardLogic.itemSpan;
             total += tmp;
         }
@@ -166,8 +166,8 @@ public class CardSwapScreen {
         }
         // A slot already marked in claimMask raises the arrow by 8 pixels.
         GameScreen.drawUpWobble(selectX,  267 - ((GameScreen.claimMask >> GameScreen.cursor & 1) > 0 ? 8 : 0), false);
-        GameScreen.drawTopBanner(0, "\u786e\u5b9a");
-        GameScreen.drawBottomBanner(8, "\u53d6\u6d88");
+        GameScreen.drawLeftSoft(0, "\u786e\u5b9a");
+        GameScreen.drawRightSoft(8, "\u53d6\u6d88");
         // After a swap, isPaused counts frames in isSmallScreen; on the 11th frame the hand is
         // re-sorted and selection refreshed, and input is accepted again.
         if (GameScreen.isPaused && ++GameScreen.isSmallScreen > 10) {
@@ -306,7 +306,7 @@ public class CardSwapScreen {
 
     public final void onNavigate() {
         // Selection movement and an open dialog consume keys before the item list sees them.
-        if (game.moveSelection()) {
+        if (GameScreen.dismissTip()) {
             return;
         }
         if (game.updateDialog()) {
@@ -408,7 +408,7 @@ public class CardSwapScreen {
 
         // The highlight bar sits 22 pixels lower per row below the first visible one.
         int m = GameScreen.boardMargin + (GameScreen.blinkTimer - GameScreen.counter) * 22;
-        GameScreen.drawProgressBar(35, m, 170, 20);
+        GameScreen.drawHighlight(35, m, 170, 20);
         // Draws up to 4 rows, fewer when the list is shorter.
         for (i = GameScreen.counter; i < GameScreen.counter + 4 && i - GameScreen.counter < GameScreen.getRightPadding(); i++) {
             switch (GameScreen.categoryOf((byte) (i + GameScreen.getCursor()))) {
@@ -426,9 +426,9 @@ public class CardSwapScreen {
         GameScreen.drawWrappedText(g, GameScreen.getRewardDesc(GameScreen.blinkTimer + GameScreen.getCursor()), 40, 190, 160, 19);
         GameScreen.drawText("持有数："+GameScreen.cooldowns[GameScreen.blinkTimer + GameScreen.getCursor()], 210, 260, 24, 9714467);
 
-        GameScreen.drawTopBanner(3, "使用");
-        GameScreen.drawBottomBanner(6, "返回");
-        GameScreen.dismissDialog();
+        GameScreen.drawLeftSoft(3, "使用");
+        GameScreen.drawRightSoft(6, "返回");
+        GameScreen.updateTip();
 
         game.paintDialog();
     }

@@ -163,14 +163,14 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 10:
                 BoardLogic.seat = 0;
-                world.setRunning(false);
+                world.setTwoPlayer(false);
                 GameScreen.mode = 1;
                 // Resets one character id per frame sprite entry, so characterIds must be at least
                 // as long as frameSprites.
                 for (int i = 0; i < GameScreen.frameSprites.length; i++) {
                     GameScreen.pieceKinds[i] = 0;
                 }
-                world.startMatch();
+                world.initSeatPositions();
                 return;
 
             case 15:
@@ -181,7 +181,7 @@ public class GameCanvas implements AdCallback, Listener {
                 return;
 
             case 28:
-                GameScreen.restoreData();
+                GameScreen.loadState();
                 break;
 
             default:
@@ -290,7 +290,7 @@ public class GameCanvas implements AdCallback, Listener {
 				break;
 
 			case 102:
-				GameScreen.saveProgress();
+				GameScreen.saveState();
 				break;
 
 			default:
@@ -337,34 +337,34 @@ public class GameCanvas implements AdCallback, Listener {
             	break;
 
             case 4:
-                world.scrollOffset = 0;
+                GameScreen.scrollOffset = 0;
                 GameScreen.listIndex = 0;
-                GameScreen.prepareStory();
+                GameScreen.loadList();
                 break;
 
             case 8:
-                GameScreen.mapArrived = false;
-                GameScreen.mapIndex = 0;
-                GameScreen.mapPathY = 0;
-                GameScreen.mapSpeed = 0;
-                GameScreen.mapPathX = 0;
-                GameScreen.mapOffset = 0;
-                GameScreen.mapStep = 0;
-                GameScreen.mapTarget = 0;
-                GameScreen.mapCursor = 0;
-                GameScreen.mapFrame = 0;
-                GameScreen.mapTick = 0;
-                GameScreen.mapScrollY = 0;
-                GameScreen.mapScrollX = 0;
-                GameScreen.mapBlink = 0;
-                GameScreen.mapLocked = false;
-                GameScreen.mapMoving = false;
-                GameScreen.mapDelay = 0;
-                GameScreen.mapReady = true;
-                GameScreen.initMap();
-                GameScreen.initTimer(0, 0, 20);
-                GameScreen.initTimer(1, 0, 50);
-                GameScreen.initTimer(2, 0, 80);
+                GameScreen.introDone = false;
+                GameScreen.menuTimerA = 0;
+                GameScreen.menuTimerB = 0;
+                GameScreen.menuTimerC = 0;
+                GameScreen.menuTimerD = 0;
+                GameScreen.menuTimerE = 0;
+                GameScreen.menuStep = 0;
+                GameScreen.menuTimerG = 0;
+                GameScreen.menuTimerH = 0;
+                GameScreen.flashCount = 0;
+                GameScreen.menuGroup = 0;
+                GameScreen.menuTimerI = 0;
+                GameScreen.menuTimerJ = 0;
+                GameScreen.expandTick = 0;
+                GameScreen.menuFlagB = false;
+                GameScreen.menuToggleB = false;
+                GameScreen.menuTimerL = 0;
+                GameScreen.menuFlagA = true;
+                GameScreen.clearImages();
+                GameScreen.cacheImage(0, 0, 20);
+                GameScreen.cacheImage(1, 0, 50);
+                GameScreen.cacheImage(2, 0, 80);
                 playSceneMusic((byte) 2);
                 break;
 
@@ -420,9 +420,9 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 32:
                 if (BoardLogic.currentSeat == 1) {
-                    if (GameScreen.isTipPending(4)) {
+                    if (GameScreen.isTipUnseen(4)) {
                         GameScreen.showTip(4);
-                    } else if (GameScreen.active && GameScreen.isTipPending(5)) {
+                    } else if (GameScreen.active && GameScreen.isTipUnseen(5)) {
                         GameScreen.showTip(5);
                     }
                 }
@@ -469,30 +469,30 @@ public class GameCanvas implements AdCallback, Listener {
                 // Bit 5 is added after the search, so it never takes part in choosing the starting
                 // cursor.
                 GameScreen.cursorA |= 0x20;
-                GameScreen.selectByMode(GameScreen.actionType2);
+                GameScreen.markActionTiles(GameScreen.actionType2);
                 GameScreen.enemyAtk = 0;
                 GameScreen.enemyMp = 0;
                 GameScreen.enemyHp = 0;
                 break;
 
             case 36:
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 selectedIndex = 0;
                 // The loop steps before testing, so index 0 is only checked after the cycle wraps
                 // round. optionMask needs at least one of bits 0-7 set.
                 do {
                     selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 8, true);
                 } while ((GameScreen.boardHeight & (1 << selectedIndex)) == 0);
-                GameScreen.selectOption(selectedIndex);
+                GameScreen.markChowTiles(selectedIndex);
                 break;
 
             case 37:
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 selectedIndex = 0;
                 do {
                     selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 56, true);
                 } while ((GameScreen.pendingScore & (1L << selectedIndex)) == 0L);
-                GameScreen.selectFan(selectedIndex);
+                GameScreen.markKongTiles(selectedIndex);
                 break;
 
             case 38:
@@ -504,15 +504,15 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.drawY = 0;
                 GameScreen.enemyPoison = 0;
                 GameScreen.confirmed = false;
-                GameScreen.initTimer(0, 0, 0x14);
-                GameScreen.initTimer(1, 0, 0x28);
-                GameScreen.initTimer(2, 0, 0x3c);
+                GameScreen.cacheImage(0, 0, 0x14);
+                GameScreen.cacheImage(1, 0, 0x28);
+                GameScreen.cacheImage(2, 0, 0x3c);
                 playSfxById((byte) 8);
                 break;
 
             case 39:
             {
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 selectedIndex = 0;
                 // When the claim is on another seat's discard, the last card is marked moved.
                 if (GameScreen.menuCodeD != GameScreen.menuCodeE) {
@@ -576,7 +576,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 40:
                 GameScreen.wheelIndex = 0;
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 break;
 
             case 43:
@@ -596,8 +596,8 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.inDecision = false;
                 GameScreen.finishedFlag = false;        // the upload offer is one-shot per settlement
                 playSceneMusic((byte) 5);
-                world.countTiles();
-                world.autoPlay = false;
+                world.countHandEntries();
+                GameScreen.autoPlay = false;
                 GameScreen.itemRevealTimer = 0;
                 GameScreen.totalRevealTimer = 0;
                 GameScreen.scoreRevealTimer = 0;
@@ -605,14 +605,14 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.totalRevealed = false;
                 GameScreen.currentQuestIndex = 0;
                 setupBattle();
-                GameScreen.initTimer(0, 0, 0x28);
+                GameScreen.cacheImage(0, 0, 0x28);
                 // At most four fans are revealed one by one.
                 GameScreen.itemRevealed = new boolean[GameScreen.damageIndex >= 4 ? 4 : GameScreen.damageIndex];
                 GameScreen.scoreRevealed = new boolean[twoPlayers ? 2 : 4];
                 GameScreen.fanCounts = new int[twoPlayers ? 2 : 4];
                 switch (GameScreen.mode) {
                     case 0:
-                        if (GameScreen.isTipPending(11)) {
+                        if (GameScreen.isTipUnseen(11)) {
                             GameScreen.showTip(11);
                         }
                         GameScreen.attackPoints[1] = GameScreen.goldCoinsAlt;
@@ -715,7 +715,7 @@ public class GameCanvas implements AdCallback, Listener {
             }
 
             case 80:
-                if (GameScreen.active && GameScreen.isTipPending(2)) {
+                if (GameScreen.active && GameScreen.isTipUnseen(2)) {
                     GameScreen.showTip(2);
                 }
                 break;
@@ -732,7 +732,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 86:
                 if (GameScreen.useCard) {
-                    if (GameScreen.isTipPending(3)) {
+                    if (GameScreen.isTipUnseen(3)) {
                         GameScreen.showTip(3);
                     }
                 } else if (GameScreen.active2 && GameScreen.isTipUnseen(6)) {
@@ -779,8 +779,8 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 91:
-                GameScreen.initTimer(0, 0, 0x32);
-                if (GameScreen.isTipPending(1)) {
+                GameScreen.cacheImage(0, 0, 0x32);
+                if (GameScreen.isTipUnseen(1)) {
                     GameScreen.showTip(1);
                 }
                 GameScreen.framesElapsed = 0;
@@ -805,14 +805,14 @@ public class GameCanvas implements AdCallback, Listener {
                         switch (GameScreen.mode) {
                             case 0:
                                 GameScreen.currentNode = 0;
-                                GameScreen.updateStageInfo();
+                                GameScreen.updateLevelIndex();
                                 // Mode 0 starts on the highest unlocked stage among bits 9 to 0,
                                 // or stage 0 if none is unlocked. For example, unlockedStages
                                 // 0b1011 selects stage 3.
                                 for (int i = 9; i >= 0; i--) {
                                     if ((GameScreen.unlockedFlags >> i & 1) > 0) {
                                         GameScreen.currentNode = i;
-                                        GameScreen.updateStageInfo();
+                                        GameScreen.updateLevelIndex();
                                         break;
                                     }
                                 }
@@ -820,7 +820,7 @@ public class GameCanvas implements AdCallback, Listener {
 
                             case 3:
                                 GameScreen.currentNode = 1;
-                                GameScreen.updateStageInfo();
+                                GameScreen.updateLevelIndex();
                                 break;
                             default:
                                 break;
@@ -828,7 +828,7 @@ public class GameCanvas implements AdCallback, Listener {
                         GameScreen.frameCount = 0;
                         break;
                 }
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 break;
 
             case 92:
@@ -836,26 +836,26 @@ public class GameCanvas implements AdCallback, Listener {
                 world.fetchCount = 0;
                 world.bannerFlagB = false;
                 world.fetchDone = false;
-                world.autoPlay = false;
+                GameScreen.autoPlay = false;
                 // The fetch target is two past the pending fan. Twenty steps are run at once to
                 // fast-forward the animation.
-                if (GameScreen.pendingFan() >= 0) {
-                    world.cursor2 = (GameScreen.getIntroStep() + 2);
-                    GameScreen.currentQuestIndex = GameScreen.getIntroStep() + 2;
+                if (GameScreen.getRequiredFan() >= 0) {
+                    GameScreen.cursor2 = (GameScreen.getRequiredFan() + 2);
+                    GameScreen.currentQuestIndex = GameScreen.getRequiredFan() + 2;
                     for (int b = 0; b < 20; b++) {
-                        world.fetchStep();
+                        world.scrollWindow();
                     }
                 } else {
-                    world.cursor2 = (0);
+                    GameScreen.cursor2 = (0);
                     GameScreen.currentQuestIndex = 0;
                 }
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.cacheImage(0, 0, 0x32);
                 break;
 
             case 93:
             case 101:
                 loadResource(4);
-                if (GameScreen.isTipPending(0)) {
+                if (GameScreen.isTipUnseen(0)) {
                     GameScreen.showTip(0);
                 }
                 loadResource(6);
@@ -865,32 +865,32 @@ public class GameCanvas implements AdCallback, Listener {
                 if (GameScreen.difficulty > 3) {
                     GameScreen.difficulty = (byte) 3;
                 }
-                world.prepareStage();
-                GameScreen.initTimer(0, 0, 0x32);
+                world.reload();
+                GameScreen.cacheImage(0, 0, 0x32);
                 break;
 
             case 94:
                 releaseResources();
             	loadResource(6);
-                world.prepareSummary();
+                world.completeLevel();
                 break;
 
             case 95:
                 loadResource(4);
                 GameScreen.resetStages();
-                world.prepareUnlock();
+                world.saveLayout();
                 releaseResources();
                 GameScreen.unlockScroll = 0;
                 GameScreen.menuCount = 0;
-                GameScreen.loadUnlocks();
-                GameScreen.initTimer(0, 0, 0x32);
+                GameScreen.updateInfoText();
+                GameScreen.cacheImage(0, 0, 0x32);
                 if (GameScreen.isTipUnseen(10) && GameScreen.mode == 3) {
                     GameScreen.showTip(10);
                 }
                 break;
 
             case 100:
-                world.prepareMenu();
+                world.preparePauseMenu();
                 break;
 
             case 102:
@@ -899,7 +899,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 103:
-                GameScreen.initTimer(0, 0, 0x3c);
+                GameScreen.cacheImage(0, 0, 0x3c);
                 if (GameScreen.dataIndex != -1 && GameScreen.autoHide) {
                 	byte i = GameScreen.dataIndex;
 	                try {
@@ -910,19 +910,19 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 104:
-                world.prepareFans();
+                world.prepareTableSize();
                 break;
 
             case 105:
-                GameScreen.initTimer(0, 0, 0x3c);
+                GameScreen.cacheImage(0, 0, 0x3c);
                 showHelp(0x5f);
                 break;
 
             case 115:
-                if (GameScreen.isTipPending(8)) {
+                if (GameScreen.isTipUnseen(8)) {
                     GameScreen.showTip(8);
                 }
-                world.prepareBonusStage(GraphicsUtil.getInt(0x5d1, 0) < 2 ? 3 : (int) GameScreen.difficulty);
+                world.rollChoices(GraphicsUtil.getInt(0x5d1, 0) < 2 ? 3 : (int) GameScreen.difficulty);
                 GameScreen.revealing = false;
                 GameScreen.pendingTicks = 0;
                 GameScreen.scoreCount = 0;
@@ -1138,7 +1138,7 @@ public class GameCanvas implements AdCallback, Listener {
         }
         switch (currentState) {
             case 0:
-            	GameScreen.drawLogo(GraphicsUtil.graphics);
+            	GameScreen.paintTitle(GraphicsUtil.graphics);
             	GameScreen.updateTitle();
             	break;
 
@@ -1156,20 +1156,20 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 4:
-                world.updateStory();
-                world.paintStory(GraphicsUtil.graphics);
+                world.handleListKey();
+                world.drawListPage(GraphicsUtil.graphics);
                 break;
 
             case 8:
-                world.updateMap();
-                GameScreen.drawMap(graphics);
-                world.finishMap();
+                world.updateSequence();
+                GameScreen.paintSequence(graphics);
+                world.handleSequenceKeys();
                 break;
 
             case 10:
                 world.drawWallCounter(GraphicsUtil.graphics);
                 CardSwapScreen.updateSeats(true, true);
-                GameScreen.animateTable();
+                GameScreen.tickBusy();
                 // The active seat's card is shown once every 18 frames.
                 if (++GameScreen.cardFlashTick > 17) {
                     GameScreen.cardFlashTick = 0;
@@ -1180,11 +1180,11 @@ public class GameCanvas implements AdCallback, Listener {
             case 11:
             {
                 if (!GameScreen.swapConfirmed) {
-                    // 0xffffff from pickedSlot means no slot was picked. Picking the slot already
+                    // 0xffffff from getKeySlot means no slot was picked. Picking the slot already
                     // selected confirms it.
-                    if (GameScreen.pickedSlot() != 0xffffff) {
-                        if (GameScreen.swapIndex != GameScreen.pickedSlot()) {
-                            GameScreen.swapIndex = GameScreen.pickedSlot();
+                    if (GameScreen.getKeySlot() != 0xffffff) {
+                        if (GameScreen.swapIndex != GameScreen.getKeySlot()) {
+                            GameScreen.swapIndex = GameScreen.getKeySlot();
                             playSfxById((byte) 1);
                         } else {
                             GameScreen.swapConfirmed = true;
@@ -1224,9 +1224,9 @@ public class GameCanvas implements AdCallback, Listener {
                             break;
                     }
                 }
-                GameScreen.drawTable(graphics);
-                GameScreen.drawPanel(-1, 1, 110, 238, 100, false, "\u786E\u5B9A", "\u8FD4\u56DE");
-                GameScreen.drawHeader((byte) 4, false);
+                GameScreen.drawHands(graphics);
+                GameScreen.drawDialog(-1, 1, 110, 238, 100, false, "\u786E\u5B9A", "\u8FD4\u56DE");
+                GameScreen.setTileStyle((byte) 4, false);
                 BoardLogic.drawHand(graphics, GameScreen.frameSprites[GameScreen.activeSeat].hand, 10, 160 - BoardLogic.tileHeight / 2, GameScreen.swapIndex);
                 if (GameScreen.swapConfirmed) {
                     // Frames 15 to 18 play over swapTick 0 to 7. The swap is applied when the
@@ -1265,14 +1265,14 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 32:
-                world.updateGame();
-                GameScreen.drawTable(GraphicsUtil.graphics);
-                world.updateTurn();
+                world.handleTurn();
+                GameScreen.drawHands(GraphicsUtil.graphics);
+                world.handleInput();
                 break;
 
             case 33:
-                world.paintDraw(GraphicsUtil.graphics);
-                world.updateDraw();
+                world.paintDeal(GraphicsUtil.graphics);
+                world.animateSeats();
                 break;
 
             case 34:
@@ -1282,25 +1282,25 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 35:
-                world.updateClaim();
+                world.animateSeats();
                 world.handleClaim();
                 break;
 
             case 36:
-                world.updateOptions();
-                world.paintOptions(GraphicsUtil.graphics);
-                world.handleOptions();
+                world.animateSeats();
+                world.drawEatMenu(GraphicsUtil.graphics);
+                world.handleEatMenu();
                 break;
 
             case 37:
-                world.updateFanSelect();
-                world.paintFanSelect(GraphicsUtil.graphics);
-                world.handleFanSelect();
+                world.animateSeats();
+                world.drawKongMenu(GraphicsUtil.graphics);
+                world.handleKongMenu();
                 break;
 
             case 38:
-                GameScreen.paintDeal(GraphicsUtil.graphics);
-                world.handleDeal();
+                GameScreen.paintDrawnGame(GraphicsUtil.graphics);
+                world.updateDrawnGame();
                 break;
 
             case 39:
@@ -1309,7 +1309,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 40:
-                GameScreen.updateWheel();
+                GameScreen.handlePageKeys();
                 world.paintPage(graphics);
                 break;
 
@@ -1320,7 +1320,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 44:
-                world.updateSettle();
+                GameScreen.updateSettle();
                 GameScreen.paintSettle(GraphicsUtil.graphics);
                 world.handleKey2();
                 break;
@@ -1328,7 +1328,7 @@ public class GameCanvas implements AdCallback, Listener {
             case 46:
                 world.paintDiscard(GraphicsUtil.graphics);
                 CardSwapScreen.updateSeats(true, true);
-                GameScreen.animateTable();
+                GameScreen.tickBusy();
                 // On the first frame of the discard, the seat's item runs down one round, and seat
                 // 1 also advances the round number.
                 if (CardSwapScreen.game.discardTick == 0) {
@@ -1353,22 +1353,22 @@ public class GameCanvas implements AdCallback, Listener {
                     }
                     CardSwapScreen.game.discardTick = 0;
                     GameScreen.cardSlots[BoardLogic.currentSeat] = GameScreen.currentCard;
-                    CardSwapScreen.game.nextTurn();
+                    CardSwapScreen.game.discardCurrent();
                 }
                 break;
 
             case 80:
-                world.updateTutorial();
-                world.paintTutorial(graphics);
+                world.updatePreDeal();
+                world.paintPreDeal(graphics);
                 break;
 
             case 81:
             {
                 Graphics g = GraphicsUtil.graphics;
-                GameScreen.paintResultBackground(g);
-                GameScreen.paintResultTiles(g);
-                GameScreen.drawResultPanel(true);
-                GameScreen.updateResultAnim();
+                GameScreen.paintHeader(g);
+                GameScreen.drawPlayers(g);
+                GameScreen.drawSeatTiles(true);
+                GameScreen.paintDealFlash();
                 // Flashes on ticks 1, 3 and 5, marks the result ready at 7, and moves to state 33
                 // at tick 25.
                 switch (++GameScreen.resultTick) {
@@ -1399,8 +1399,8 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 83:
-                GameScreen.updateReplay();
-                world.paintReplay(graphics);
+                GameScreen.updateCondition();
+                world.paintCondition(graphics);
                 break;
 
             case 86:
@@ -1422,7 +1422,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 89:
                 uiPanel.onChooseTarget();
-                GameScreen.drawTable(graphics);
+                GameScreen.drawHands(graphics);
                 // Index 3 of cursorPositions is the opposite seat's spot in two-player mode.
                 graphics.drawImage(resources[0].getImage(44), GameScreen.seatLabelPos[(twoPlayers ? 3 : GameScreen.activeSeat)][0], GameScreen.seatLabelPos[(twoPlayers ? 3 : GameScreen.activeSeat)][1], 17);
 
@@ -1435,7 +1435,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 90:
-                GameScreen.drawTable(graphics);
+                GameScreen.drawHands(graphics);
                 // In two-player mode seat 0 is drawn at targetPositions[3].
                 graphics.drawImage(resources[3].getFrame(15 + uiPanel.index / 2), GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
                 uiPanel.index++;
@@ -1460,23 +1460,23 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 91:
                 if (GameScreen.mode == 0) {
-                    world.updateStageFree();
+                    world.handleMapInput();
                 } else {
-                    world.updateStageCareer();
+                    world.handleArenaInput();
                 }
-                world.paintStages(GraphicsUtil.graphics);
-                world.handleStages();
+                world.paintMap(GraphicsUtil.graphics);
+                world.updateMap();
                 break;
 
             case 92:
-                world.updateFetch();
-                world.paintFetch(GraphicsUtil.graphics);
-                world.handleFetch();
+                world.updateFanList();
+                world.paintFanList(GraphicsUtil.graphics);
+                world.handleFanListKeys();
                 break;
 
             case 93:
-                world.updateStage();
-                world.paintStage(GraphicsUtil.graphics);
+                world.handleStoryKeys();
+                world.paintStory(GraphicsUtil.graphics);
                 break;
 
             case 94:
@@ -1486,18 +1486,18 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 95:
-                world.updateUnlock();
-                world.paintUnlock(GraphicsUtil.graphics);
+                world.updateSeatSelect();
+                world.paintSeatSelect(GraphicsUtil.graphics);
                 break;
 
             case 100:
-                world.updateMainMenu();
-                world.paintMainMenu(graphics);
+                world.updatePauseMenu();
+                world.paintPauseMenu(graphics);
                 break;
 
             case 101:
-                world.updateStageRetry();
-                world.paintStage(GraphicsUtil.graphics);
+                world.handlePostStoryKeys();
+                world.paintStory(GraphicsUtil.graphics);
                 break;
 
             case 102:
@@ -1506,30 +1506,30 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 103:
-                GameScreen.updateHelp();
-                world.paintHelp(graphics);
+                GameScreen.updateSkillDialog();
+                world.paintSkillDialog(graphics);
                 break;
 
             case 104:
-                world.updateFans();
-                world.paintFans(GraphicsUtil.graphics);
+                world.updateTableSize();
+                world.paintTableSize(GraphicsUtil.graphics);
                 break;
 
             case 105:
-                GameScreen.updateRules();
-                world.paintRules(graphics);
+                GameScreen.updateConditionInfo();
+                world.paintConditionInfo(graphics);
                 break;
 
             case 106:
                 handleDialogKey(true);
-                GameScreen.drawTable(graphics);
+                GameScreen.drawHands(graphics);
                 updateDialog();
                 break;
 
             case 115:
-                world.updateBonus();
+                GameScreen.updateBonus();
                 world.paintBonus(graphics);
-                GameScreen.handleBonus();
+                world.handleBonus();
                 break;
 
             case 117:
@@ -1860,7 +1860,7 @@ public class GameCanvas implements AdCallback, Listener {
 
         // a line that leaves a colour mark open closes it and reopens it on the next line
         for (int i = 0; i < arr.length; i++) {
-            if (GameScreen.markerCount(arr[i]) % 2 == 1) {
+            if (GameScreen.countMarkers(arr[i]) % 2 == 1) {
                 // In special mode the "#" and "@" marks are not carried over to the next line.
                 if (!GameScreen.isSpecialMode() || (!GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("#") && !GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("@"))) {
                     arr[i] += GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])];
@@ -2022,7 +2022,7 @@ public class GameCanvas implements AdCallback, Listener {
                             if (GameScreen.exiting) {
                                 GameScreen.exiting = false;
                                 if (dialogChoice == 1) {
-                                    GameScreen.saveProgress();
+                                    GameScreen.saveState();
                                     requestState(123);
                                 }
                             }
@@ -2030,7 +2030,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 32: {
-                            if (!GameScreen.nextTip(4) && GameScreen.nextTip(5)) {
+                            if (!GameScreen.markTipSeen(4) && GameScreen.markTipSeen(5)) {
                             }
                             break;
                         }
@@ -2079,7 +2079,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 44: {
-                            if (GameScreen.nextTip(11)) {
+                            if (GameScreen.markTipSeen(11)) {
                             }
                             break;
                         }
@@ -2096,7 +2096,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 82: {
-                            if (GameScreen.nextTip(9)) {
+                            if (GameScreen.markTipSeen(9)) {
                                 showHelp(100);
                             }
                             break;
@@ -2114,7 +2114,7 @@ public class GameCanvas implements AdCallback, Listener {
 
                         case 86: {
                             if (GameScreen.useCard) {
-                                if (GameScreen.nextTip(3)) {
+                                if (GameScreen.markTipSeen(3)) {
                                 }
                                 break;
                             }
@@ -2154,7 +2154,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 91: {
-                            if (!GameScreen.nextTip(1)) {
+                            if (!GameScreen.markTipSeen(1)) {
                                 GameScreen.blockedB = false;
                                 if (GameScreen.blockedA) {
                                     GameScreen.blockedA = false;
@@ -2200,7 +2200,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 93: {
-                            if (GameScreen.nextTip(0)) {
+                            if (GameScreen.markTipSeen(0)) {
                             }
                             break;
                         }
@@ -2218,7 +2218,7 @@ public class GameCanvas implements AdCallback, Listener {
 
                         case 95:
                         {
-                            if (!GameScreen.nextTip(10)) {
+                            if (!GameScreen.markTipSeen(10)) {
                                 GameScreen.exitConfirm = false;
                                 if (GameScreen.buyConfirm) {
                                     GameScreen.buyConfirm = false;
@@ -2230,7 +2230,7 @@ public class GameCanvas implements AdCallback, Listener {
                                                 GameScreen.baseScore -= 1000;
                                                 GameScreen.setFlag((byte) GameScreen.pieceKinds[GameScreen.menuCount]);
                                                 drawDialogText(160, 0x77, 0, "\u89e3\u9501\u6210\u529f", 1, false);
-                                                GameScreen.saveProgress();
+                                                GameScreen.saveState();
                                                 GameScreen.exitConfirm = true;
                                             } else if (GraphicsUtil.getSetting(0x5d1, 0) < 2) {
                                                 drawDialogText(160, 0x77, 0, "\u5143\u5b9d\u4e0d\u8db3", 1, false);
@@ -2252,7 +2252,7 @@ public class GameCanvas implements AdCallback, Listener {
                             if (GameScreen.exiting) {
                                 GameScreen.exiting = false;
                                 if (dialogChoice == 1) {
-                                    GameScreen.saveProgress();
+                                    GameScreen.saveState();
                                     requestState(2);
                                 }
                             }
@@ -2265,7 +2265,7 @@ public class GameCanvas implements AdCallback, Listener {
                                 switch (dialogChoice) {
                                     case 1: {
                                         GameScreen.featureLocked = true;
-                                        GameScreen.resetData();
+                                        GameScreen.resetCareer();
                                         drawDialogText(160, 0x77, 0, "\u521d\u59cb\u5316\u6210\u529f", 0, false);
                                         break;
                                     }
@@ -2284,8 +2284,8 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 115: {
-                            if (!GameScreen.nextTip(8)) {
-                                world.finishBonus();
+                            if (!GameScreen.markTipSeen(8)) {
+                                world.applyReward();
                             }
                             break;
                         }
@@ -2316,8 +2316,8 @@ public class GameCanvas implements AdCallback, Listener {
 
                 switch (dialogMode) {
                     case 2: {
-                        GameScreen.drawStyledText("\u786E\u5B9A", dialogX + 12, dialogY + dialogHeight - 10 - 0x18 + 2, 20, 0xffee08, 0x8c1c09, (byte) 3);
-                        GameScreen.drawStyledText("\u53D6\u6D88", 240 - dialogX - 12, dialogY + dialogHeight - 10 - 0x18 + 2, 24, 0xffee08, 0x8c1c09, (byte) 3);
+                        GameScreen.drawText("\u786E\u5B9A", dialogX + 12, dialogY + dialogHeight - 10 - 0x18 + 2, 20, 0xffee08, 0x8c1c09, (byte) 3);
+                        GameScreen.drawText("\u53D6\u6D88", 240 - dialogX - 12, dialogY + dialogHeight - 10 - 0x18 + 2, 24, 0xffee08, 0x8c1c09, (byte) 3);
                         break;
                     }
 
@@ -2380,7 +2380,7 @@ public class GameCanvas implements AdCallback, Listener {
     public static void showHelp(int height) {
         try {
             DataReader r = new DataReader(textRes.readEntry(7));
-            drawDialogText(160, height, 70, new StringBuffer().append(r.getString(GameScreen.difficulty * 7 + world.angleIndex)).append(GameScreen.getIntroStep() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.bonusMax).append("\u8F6E").toString() : "")).toString(), 1, false);
+            drawDialogText(160, height, 70, new StringBuffer().append(r.getString(GameScreen.difficulty * 7 + world.angleIndex)).append(GameScreen.getRequiredFan() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.bonusMax).append("\u8F6E").toString() : "")).toString(), 1, false);
             r.close();
         } catch (Exception e) {
         }
@@ -2439,7 +2439,7 @@ public class GameCanvas implements AdCallback, Listener {
         level = dialogWidth / 5;
         int offset = dialogStep * level < 25 ? 25 : dialogStep * level;
         int offsetY = dialogStep * halfHeight < 25 ? 25 : dialogStep * halfHeight;
-        GameScreen.drawPanel(-1, 120 - offset, dialogY - offsetY, offset << 1, offsetY << 1, false, null, null);
+        GameScreen.drawDialog(-1, 120 - offset, dialogY - offsetY, offset << 1, offsetY << 1, false, null, null);
         // The frame is drawn before the step changes, so the largest size is first drawn by the
         // call after the open finishes.
         if (step == 0) {
@@ -2711,7 +2711,7 @@ public class GameCanvas implements AdCallback, Listener {
         }
         try {
             GraphicsUtil.stopPlaying();
-            GraphicsUtil.playMusic(new Sound(new StringBuffer().append("play").append(GameScreen.musicIndex()).toString()));
+            GraphicsUtil.playMusic(new Sound(new StringBuffer().append("play").append(GameScreen.getTier()).toString()));
         } catch (Exception e) {
         }
     }

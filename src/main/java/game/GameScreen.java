@@ -276,8 +276,6 @@ public final class GameScreen {
             "\u5730\u548c\u9986", "\u5929\u548c\u9986"};
     private String[] areaNames = {"\u660e\u661f\u4e4b\u5bb6", "\u83dc\u9e1f\u573a", "\u4e13\u4e1a\u573a", "\u9ad8\u624b\u573a",
             "\u5927\u5e08\u573a"};
-    static int mapFrame;
-    static int mapBlink;
     private static int orbitPhaseL;
     private static int orbitPhaseM;
     private static int flagIndex;
@@ -666,7 +664,7 @@ public final class GameScreen {
    * Draws the seat-selection screen. Seat coordinates are rebuilt every frame from row 0 of
    * anchorPos and buttonPos.
    */
-  public final void drawDivider(Graphics g) {
+  public final void paintSeatSelect(Graphics g) {
     drawScrollingBanner();
     g.drawImage(GameCanvas.resources[0].getImage(66), 120, 110, 24);
     GraphicsUtil.drawSprite(GameCanvas.resources[0].getImage(66), 120, 110, 20);
@@ -735,8 +733,8 @@ public final class GameScreen {
       }
     }
 
-    drawTopBanner(mode == 3 ? 0 : 1, mode == 3 ? "确定" : "开局");
-    drawBottomBanner(6, "返回");
+    drawLeftSoft(mode == 3 ? 0 : 1, mode == 3 ? "确定" : "开局");
+    drawRightSoft(6, "返回");
 
     if (mode == 3 && menuCount == 1 && !hasFlag((byte) pieceKinds[menuCount]) && infoText != null) {
       g.drawImage(GameCanvas.resources[0].getImage(65), 120, 320, 33);
@@ -813,7 +811,7 @@ public final class GameScreen {
   }
 
 
-  public final void onKeyPressed() {
+  public final void updateSeatSelect() {
     // Open dialogs take the key first. The selection keys below act only when none is showing.
     if (updateDialog()) {
       return;
@@ -943,7 +941,7 @@ public final class GameScreen {
    * barPhase runs from -10 to 10 and shifts the fill by h * phase / 10, so it sweeps from -h to
    * +h. The clip keeps it inside the bar. A cycle takes 21 calls.
    */
-  public static void drawProgressBar(int x, int y, int w, int h) {
+  public static void drawHighlight(int x, int y, int w, int h) {
     GraphicsUtil.screen.setColor(0xdeef6b);
     GraphicsUtil.screen.fillRect(x, y, w, h);
     GraphicsUtil.screen.setColor(0x8ce74a);
@@ -957,13 +955,13 @@ public final class GameScreen {
   }
 
 
-  public final void drawSettings(Graphics g) {
+  public final void paintPauseMenu(Graphics g) {
     drawHands(g);
     tileImage(0, 0, 0, 240, 320);
 
     drawDialog(5, 20, 30, 200, 270, false, "确定", "返回");
     // Menu rows are 22 px apart, starting at y 70.
-    drawProgressBar(40, 70 + 22 * menuIndex, 160, 22);
+    drawHighlight(40, 70 + 22 * menuIndex, 160, 22);
 
     for (int idx = 0; idx < 9; idx++) {
       g.drawImage(GameCanvas.resources[0].getImage(48 + idx), 120, 71 + 22 * idx, 17);
@@ -1044,7 +1042,7 @@ public final class GameScreen {
   }
 
 
-  public final void onKeyMenu() {
+  public final void updatePauseMenu() {
     if (exiting) {
       GameCanvas.handleKeyNav(2, true, true);
       return;
@@ -1114,7 +1112,7 @@ public final class GameScreen {
   }
 
 
-  public final void onKeySettings() {
+  public final void updateSettings() {
     boolean fromGame = GameCanvas.previousState == 2;
 
     if (featureLocked) {
@@ -1241,7 +1239,7 @@ public final class GameScreen {
   }
 
 
-  public final void drawOptions(Graphics g) {
+  public final void paintSettings(Graphics g) {
     drawByScene(g);
     boolean fromGame = GameCanvas.previousState == 2;
     // The confirm label appears only on the reset row.
@@ -1425,7 +1423,7 @@ public final class GameScreen {
     private static int animTick2;
     static boolean menuToggleB;
     
-    private static int menuGroup;
+    static int menuGroup;
     
     static boolean menuFlagA;
     static boolean menuFlagB;
@@ -1451,7 +1449,7 @@ public final class GameScreen {
         case 0: 
             drawTimer(g);
 
-            this. setState((byte)14, false);
+            setTileStyle((byte)14, false);
             int cellW = BoardLogic.cellW;
             int cellH = BoardLogic.cellH;
             
@@ -1490,7 +1488,7 @@ public final class GameScreen {
                     }
                 }
             }
-            this.setState((byte)15, false);
+            setTileStyle((byte)15, false);
             
             // This second pass redraws each seat's last cell with drawTile at the slot found
             // above, after the state has switched to 15. Empty seats are skipped, and so is the
@@ -1523,7 +1521,7 @@ public final class GameScreen {
             if (GameCanvas.twoPlayers) {
                 for (int i = 0; i < frameSprites[0].count; i++) {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     
                     // melds is read from index 1, so melds must hold meldCount + 1 entries. Each
                     // entry takes three slots: i = 2 gives x = 50 + 6 * cellW + 2.
@@ -1532,7 +1530,7 @@ public final class GameScreen {
             } else {
                 for (int i = 0; i < frameSprites[0].count; i++) {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     
                     BoardLogic.drawStack(frameSprites[0].melds[i + 1], 198, 70 + i * 3 * BoardLogic.tileWidth - 3, false);
                 }
@@ -1541,22 +1539,22 @@ public final class GameScreen {
             if (!GameCanvas.twoPlayers) {
                 for (int i = 0; i < frameSprites[2].count; i++) {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     
                     BoardLogic.drawStack(frameSprites[2].melds[i + 1], 25, 70 + i * 3 * BoardLogic.tileWidth - 3, true);
                 }
                 for (int i = 0; i < frameSprites[3].count; i++) {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     
                     BoardLogic.drawMeld(frameSprites[3].melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 48);
                 }
             }
             
-            this.setState((byte)14, false);
+            setTileStyle((byte)14, false);
             for (int i = 0; i < activePlayer.count; i++) {
 
-                this.setState((byte)14, false);
+                setTileStyle((byte)14, false);
                 
                 // The active player's row at y 230 is drawn in both layouts.
                 BoardLogic.drawMeld(activePlayer.melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 230);
@@ -1565,12 +1563,12 @@ public final class GameScreen {
             if (GameCanvas.twoPlayers) {
                 if (isTargetable(0)) {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     BoardLogic.drawCounter(g, frameSprites[0].hand, 53 + frameSprites[0].count * 3 * BoardLogic.tileWidth, 48);
                     
                 } else {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     // The rest of the 13-slot row is filled with frame 21. A count of 2 fills
                     // slots 6 to 12, and nothing is drawn once count * 3 reaches 13.
                     for (int i1 = frameSprites[0].count * 3; i1 < 13; i1++) {
@@ -1582,12 +1580,12 @@ public final class GameScreen {
             } else {
                 if (isTargetable(0)) {
                     
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     BoardLogic.drawStack(frameSprites[0].hand, 198, 70 + frameSprites[0].count * 3 * BoardLogic.tileWidth, false);
                     
                 } else {
                     
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     for (int i = frameSprites[0].count * 3; i < 13; i++) {
 
                         GraphicsUtil.drawTransformed(GameCanvas.resources[1].getImage(21), 198, 70 + GameCanvas.resources[1].getImage(21).getWidth() * i, 6);
@@ -1598,12 +1596,12 @@ public final class GameScreen {
             if (!GameCanvas.twoPlayers) {
                 if (isTargetable(2)) {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     BoardLogic.drawStack(frameSprites[2].hand, 25, 70 + frameSprites[2].count * 3 * BoardLogic.tileWidth, true);
                     
                 } else {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     for (int i = frameSprites[2].count * 3; i < 13; i++) {
 
                         GraphicsUtil.drawTransformed(GameCanvas.resources[1].getImage(21), 25, 70 + GameCanvas.resources[1].getImage(21).getWidth() * i, 5);
@@ -1611,12 +1609,12 @@ public final class GameScreen {
                 }
                 if (isTargetable(3)) {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     BoardLogic.drawCounter(g, frameSprites[3].hand, 53 + frameSprites[3].count * 3 * BoardLogic.tileWidth, 48);
                     
                 } else {
 
-                    this.setState((byte)14, false);
+                    setTileStyle((byte)14, false);
                     for (int i = frameSprites[3].count * 3; i < 13; i++) {
 
                         // This filler row is shifted right by twice seat 3's count.
@@ -1625,7 +1623,7 @@ public final class GameScreen {
                 }
             }
             
-            this.setState((byte)14, false);
+            setTileStyle((byte)14, false);
             BoardLogic.drawCounter(g, activePlayer.hand, 53 + activePlayer.count * 3 * BoardLogic.tileWidth, 230);
             
             // The drawn tile is shown only while seat 1 is selected and drawnTile is positive.
@@ -1638,7 +1636,7 @@ public final class GameScreen {
     }
 
     
-    public static void handleKey3() {
+    public static void handlePageKeys() {
         switch (GraphicsUtil.keyCode) {
             case -7: 
             case -6: 
@@ -1825,7 +1823,7 @@ public final class GameScreen {
             GraphicsUtil.clearScreen(0xFFFFFF);
         }
         
-        drawBottomBanner(7, "跳过");
+        drawRightSoft(7, "跳过");
         
         if (!introDone) {
             drawText("按5键继续", 120, 319, 33, 16772616, 9182217, (byte)3);
@@ -1833,7 +1831,7 @@ public final class GameScreen {
     }
 
     
-    public final void onKeyPressed2() {
+    public final void handleSequenceKeys() {
         switch (GraphicsUtil.keyCode) {
             case -7: 
                 resetGame();
@@ -2015,7 +2013,7 @@ public final class GameScreen {
     }
 
     
-    public static void paintCutscene(Graphics g) {
+    public static void paintTitle(Graphics g) {
         drawScrollingBanner();
         
         // Frames advance once every two paints. introTick stops at 196, so the last frame is 301 +
@@ -2031,7 +2029,7 @@ public final class GameScreen {
         // Painting also advances introTick, so the animation speed follows the paint rate.
         if (introTick / 2 < 98) {
             introTick++;
-            drawBottomBanner(7, "跳过");
+            drawRightSoft(7, "跳过");
             return;
         }
         
@@ -2043,7 +2041,7 @@ public final class GameScreen {
     }
 
     
-    public static void checkSkip() {
+    public static void updateTitle() {
         // During the animation only key -7 skips. Afterwards any keyCode other than 0x0FFFFFFF
         // does.
         if (introTick / 2 < 98) {
@@ -2192,7 +2190,7 @@ public final class GameScreen {
     /**
      * Resets difficulty to 1 and puts the cursor on the first row.
      */
-    public final void reset2() {
+    public final void prepareTableSize() {
         difficulty = 1;
         cursorIndex2 = 0;
     }
@@ -2212,7 +2210,7 @@ public final class GameScreen {
     }
 
     
-    public final void handleNav() {
+    public final void updateTableSize() {
         // Identities 1001 and 1002 map to rows 0 and 1. Touching the highlighted row confirms it;
         // touching the other row only selects it. Neither value matches a case in the switch
         // below.
@@ -2251,7 +2249,7 @@ public final class GameScreen {
     }
 
     
-    public final void paintList(Graphics g) {
+    public final void paintTableSize(Graphics g) {
         
         drawScrollingBanner();
         
@@ -2259,7 +2257,7 @@ public final class GameScreen {
         
         // The 26 px bar starts 13 px above a row's centre: row 1, centred at y 155, gets a bar at
         // 97 + 45 = 142.
-        drawProgressBar(28, 97 + 45 * cursorIndex2, 184, 26);
+        drawHighlight(28, 97 + 45 * cursorIndex2, 184, 26);
         
         for (int i2 = 0; i2 < 2; i2++) {
             
@@ -2273,8 +2271,8 @@ public final class GameScreen {
         g.drawImage(GameCanvas.resources[0].getFrame(57), 45, 155, 3);
         g.drawImage(GameCanvas.resources[0].getFrame(57), 195, 155, 3);
         
-        drawTopBanner(0, "确定");
-        drawBottomBanner(6, "返回");
+        drawLeftSoft(0, "确定");
+        drawRightSoft(6, "返回");
     }
     public static int timer;
     static boolean cancelled;
@@ -2467,7 +2465,7 @@ public final class GameScreen {
    }
 
 
-    public final void paintPanel(Graphics g) {
+    public final void paintFanList(Graphics g) {
         drawByScene(g);
         tileImage(0, 0, 0, 240, 320);
         drawDialog(4, 10, 15, 220, 280, false, "确定", "返回");
@@ -2498,9 +2496,9 @@ public final class GameScreen {
             // slides from there to the new row as animStep2 goes 0 to 4; at step 0 it sits at 83
             // plus the old row times 22.
             int selHeight = cursorY - (17 + (cursor2 - tipIndex + 1) * 22);
-            drawProgressBar((240 - 186)/2, 83 + (cursor2 - tipIndex + 1) * 22 + selHeight*(4 - animStep2)/4, 186, 22);
+            drawHighlight((240 - 186)/2, 83 + (cursor2 - tipIndex + 1) * 22 + selHeight*(4 - animStep2)/4, 186, 22);
         } else {
-            drawProgressBar((240 - 186)/2, 83 + (cursor2 - tipIndex + 1) * 22, 186, 22);
+            drawHighlight((240 - 186)/2, 83 + (cursor2 - tipIndex + 1) * 22, 186, 22);
         }
 
         drawText("序号", 30 + 8, 65, 17, 0x943b23);
@@ -2565,7 +2563,7 @@ public final class GameScreen {
             int size = (yy = GameCanvas.stringsA.getString((cursor2 << 2) + 2)).length();
             int j2 = j + 20;
             j = 15;
-            setState((byte) 11, false);
+            setTileStyle((byte) 11, false);
             // Control characters in the pattern text move the pen; other characters are tile glyphs.
             for (int i1 = 0; i1 < size; i1++) {
                   char ch = yy.charAt(i1);
@@ -2606,10 +2604,10 @@ public final class GameScreen {
     }
 
 
-    public final void tick() {
+    public final void updateFanList() {
         bannerLevel++;
         // A slide or bar move lasts five ticks, animStep2 0 to 4. Clearing the flags lets
-        // handleKeys accept input again.
+        // handleFanListKeys accept input again.
         if (bannerFlagD || actionPending) {
             animStep2++;
             if (animStep2 > 4) {
@@ -2650,11 +2648,11 @@ public final class GameScreen {
    }
 
 
-    public final void handleKeys() {
+    public final void handleFanListKeys() {
         if (bannerFlagD || actionPending){
             return;
         }
-        // Input is ignored until tick has raised bannerLevel to 3.
+        // Input is ignored until updateFanList has raised bannerLevel to 3.
         if (bannerLevel < 3) {
             return;
         }
@@ -2724,7 +2722,7 @@ public final class GameScreen {
                break;
             }
             // Keeps cursor2 inside the six visible rows starting at tipIndex. startSlide records
-            // the old and new top rows so paintPanel can animate between them.
+            // the old and new top rows so paintFanList can animate between them.
             if (tipIndex > cursor2) {
                 startSlide(tipIndex, cursor2);
                 tipIndex = cursor2;
@@ -2876,7 +2874,7 @@ public final class GameScreen {
     public static boolean arenaSelected;
 
 
-    public final void paintMap(Graphics g)
+    public final void paintStory(Graphics g)
     {
         g.drawImage(GameCanvas.resources[2].getImage(getTier()), 120, 0, 17);
         if(focusIndex2 != -2)
@@ -2945,7 +2943,7 @@ public final class GameScreen {
         }
         drawPointer(210, 315);
         CardSwapScreen.updateSeats(false, false);
-        drawPopup();
+        updateTip();
     }
 
 
@@ -2964,9 +2962,9 @@ public final class GameScreen {
     }
 
 
-    public final void handleSelect()
+    public final void handleStoryKeys()
     {
-        if(handlePopup())
+        if(dismissTip())
             return;
         switch(GraphicsUtil.keyCode)
         {
@@ -2984,7 +2982,7 @@ public final class GameScreen {
     }
 
 
-    public final void handleBack2()
+    public final void handlePostStoryKeys()
     {
         switch(GraphicsUtil.keyCode)
         {
@@ -3002,9 +3000,9 @@ public final class GameScreen {
     }
 
 
-    public final void paintBattle(Graphics g)
+    public final void paintSummary(Graphics g)
     {
-        paintMapLayer(g);
+        paintMap(g);
         if(!complete)
         {
             // 2047 has bits 0 to 10 set, so this test means all eleven nodes are unlocked.
@@ -3031,9 +3029,9 @@ public final class GameScreen {
     }
 
 
-    public final void updateAnim()
+    public final void updateSummary()
     {
-        updateTick();
+        updateMap();
         if(!complete)
         {
             animCounter++;
@@ -3048,7 +3046,7 @@ public final class GameScreen {
     }
 
 
-    public final void handleKey()
+    public final void handleSummary()
     {
         // 268435455 stands for "no key"
         if(complete && GameCanvas.identity(GraphicsUtil.keyCode) != 268435455)
@@ -3112,7 +3110,7 @@ public final class GameScreen {
     }
 
 
-    public static void paintHud()
+    public static void paintCredits()
     {
         GraphicsUtil.setFontStyle(0);
         GameCanvas.drawWrapped(menuCaption, 5, 30, 230, 19, 16777215);
@@ -3176,9 +3174,9 @@ public final class GameScreen {
     }
 
 
-    public final void paintMapLayer(Graphics g)
+    public final void paintMap(Graphics g)
     {
-        // Nothing is drawn until updateTick has run at least once.
+        // Nothing is drawn until updateMap has run at least once.
         if(frameCount < 1)
             return;
         g.drawImage(GameCanvas.resources[6].getFrame(0), 120, 0, 17);
@@ -3245,10 +3243,10 @@ public final class GameScreen {
         }
         if(lockedMessage || prizeFlag || blockedA || blockedB)
             GameCanvas.updateDialog();
-        drawTopBanner(2, "\u8fdb\u5165");
-        drawBottomBanner(6, "\u8fd4\u56de");
+        drawLeftSoft(2, "\u8fdb\u5165");
+        drawRightSoft(6, "\u8fd4\u56de");
         drawScore();
-        drawPopup();
+        updateTip();
     }
 
 
@@ -3272,7 +3270,7 @@ public final class GameScreen {
     }
 
 
-    public final void updateTick()
+    public final void updateMap()
     {
         if(mode == 0)
         {
@@ -3345,7 +3343,7 @@ public final class GameScreen {
 
     public final void handleMapInput()
     {
-        if(handlePopup())
+        if(dismissTip())
             return;
         if(!lockedMessage && !prizeFlag)
         {
@@ -3414,7 +3412,7 @@ public final class GameScreen {
 
     public final void handleArenaInput()
     {
-        if(handlePopup())
+        if(dismissTip())
             return;
         if(!blockedA && !blockedB && !prizeFlag)
         {
@@ -3685,7 +3683,7 @@ public final class GameScreen {
     static boolean backRequested;
 
 
-    public final void paintWheel(Graphics g) {
+    public final void paintBonus(Graphics g) {
         drawHands(g);
         boolean locked = scoreDirty;
         GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(3 + frameIndex / 2), 120, 160,
@@ -3801,7 +3799,7 @@ public final class GameScreen {
             int[] amounts = null;
             switch (mode) {
                 case 0:
-                    // This table choice must stay identical to the one in updateTimers. Otherwise
+                    // This table choice must stay identical to the one in updateBonus. Otherwise
                     // the dialog would name a different reward from the one granted here.
                     if (GraphicsUtil.readValue(1489, 0) >= 2) {
                         types = lowPoolKinds;
@@ -3882,7 +3880,7 @@ public final class GameScreen {
     }
 
 
-    public final void handleKeyInput() {
+    public final void handleBonus() {
         if (dismissTip()) {
             return;
         }
@@ -3936,7 +3934,7 @@ public final class GameScreen {
     }
 
 
-    public static void updateTimers() {
+    public static void updateBonus() {
         if (scoreLocked) {
             // Once the choice is locked, resultDelay counts to 12. The result dialog then opens
             // only once, because resultShown guards it.
@@ -4027,9 +4025,9 @@ public final class GameScreen {
     }
 
 
-    public final void paintMarker(Graphics g) {
+    public final void paintResult(Graphics g) {
         drawHands(g);
-        setState((byte) 8, true);
+        setTileStyle((byte) 8, true);
         switch (markerState) {
             case 4:
             case 7:
@@ -4492,7 +4490,7 @@ public final class GameScreen {
     }
 
 
-    public static int getIntroStep() {
+    public static int getRequiredFan() {
         // Outside mode 3 this always reports -1.
         if (mode == 3) {
             return introStep;
@@ -4501,7 +4499,7 @@ public final class GameScreen {
     }
 
 
-    public final void paintConfirmDialog(Graphics g) {
+    public final void paintConditionInfo(Graphics g) {
         drawHands(g);
         tileImage(0, 0, 0, 240, 320);
         drawDialog(-1, 20, 30, 200, 270, false, "\u786e\u5b9a", "\u8fd4\u56de");
@@ -4519,7 +4517,7 @@ public final class GameScreen {
     }
 
 
-    public static void handleBackKey() {
+    public static void updateConditionInfo() {
         switch (GraphicsUtil.keyCode) {
             case -7:
             case -6:
@@ -4554,7 +4552,7 @@ public final class GameScreen {
     }
 
 
-    public static void handleExitKey() {
+    public static void updateSkillDialog() {
         switch (GraphicsUtil.keyCode) {
             case -7:
             case -6:
@@ -4858,7 +4856,7 @@ public final class GameScreen {
     }
 
 
-    public final void checkStart() {
+    public final void handleRound() {
         if (dismissTip()) {
             return;
         }
@@ -4969,7 +4967,7 @@ public final class GameScreen {
     /**
      * Per-tick update for the wheel. Without an active wheel it leaves at once for state 80.
      */
-    public final void updateTick2() {
+    public final void updateRound() {
         if (active3) {
             if (changing) {
                 wheelTicks++;
@@ -5005,7 +5003,7 @@ public final class GameScreen {
     }
 
 
-    public final void paintPlain(Graphics g) {
+    public final void paintCondition(Graphics g) {
         paintHeader(g);
         drawPlayers(g);
         drawSeatTiles(true);
@@ -5018,7 +5016,7 @@ public final class GameScreen {
     /**
      * Down keys (-2, '8', 'b') leave; any other key moves the dialog on.
      */
-    public static void handleResultKey() {
+    public static void updateCondition() {
         switch (GraphicsUtil.keyCode) {
             case -2:
             case '8':
@@ -5033,15 +5031,15 @@ public final class GameScreen {
     }
 
 
-    public final void paintItems(Graphics g) {
+    public final void paintPreDeal(Graphics g) {
         paintHeader(g);
         drawPlayers(g);
         drawSeatTiles(true);
         if (mode != 1) {
-            drawTopBanner(1, "\u5f00\u5c40"); // "开局"
+            drawLeftSoft(1, "\u5f00\u5c40"); // "开局"
         }
         if (active) {
-            drawBottomBanner(
+            drawRightSoft(
                     useCard ? 10 : 9,
                     useCard ? "\u5361\u7247" : "\u9053\u5177" // "卡片", "道具"
             );
@@ -5059,7 +5057,7 @@ public final class GameScreen {
         if (phaseNext) {
             GameCanvas.updateDialog();
         } else if (active3) {
-            // This hint is shown until the '0'/'m' key in handleInput2 sets phaseNext.
+            // This hint is shown until the '0'/'m' key in updatePreDeal sets phaseNext.
             drawText("0\u952e\u67e5\u770b\u80dc\u5229\u6761\u4ef6", 120, 301, 17, 16772616, 9182217, (byte) 3);
         }
         updateTip();
@@ -5136,18 +5134,18 @@ public final class GameScreen {
         // must scroll through the whole text. While sending, neither button is shown.
         drawDialog(-1, 5, 5, 230, 310,
                 dialogState == 0 && 12 < GameCanvas.cachedTexts.length,
-                dialogState != 1 && (dialogState != 0 || this.scrollOffset + 12 >= GameCanvas.cachedTexts.length) ? "确定" : null,
+                dialogState != 1 && (dialogState != 0 || scrollOffset + 12 >= GameCanvas.cachedTexts.length) ? "确定" : null,
                 dialogState == 1 ? null : "返回");
         switch (dialogState) {
             case 0:
             case 2:
             case 4:
                 // Pages are 12 lines, 20 px apart, starting at y = 44.
-                for (int i = this.scrollOffset;
-                     i < this.scrollOffset + 12 && i < GameCanvas.cachedTexts.length;
+                for (int i = scrollOffset;
+                     i < scrollOffset + 12 && i < GameCanvas.cachedTexts.length;
                      i++) {
                     drawText(GameCanvas.cachedTexts[i], 20,
-                            44 + (i - this.scrollOffset) * 20,
+                            44 + (i - scrollOffset) * 20,
                             20, 9714467);
                 }
                 break;
@@ -5347,7 +5345,7 @@ public final class GameScreen {
     /**
      * The dialog gets input first, then dismissTip, then the screen's own keys.
      */
-    public final void handleInput2() {
+    public final void updatePreDeal() {
         if (updateDialog()) return;
         if (dismissTip()) return;
 
@@ -5746,7 +5744,7 @@ public final class GameScreen {
 					break;
 				}
 			}
-			setState((byte) 7, battery);
+			setTileStyle((byte) 7, battery);
 			// The drawn tile is raised 5 px while it is the flagged or selected one.
 			BoardLogic.drawTile(BoardLogic.drawnTile, 220, 275 - (battery ? 5 : 0));
 			if (markCard && battery) {
@@ -5754,12 +5752,12 @@ public final class GameScreen {
 			}
 		}
 		// melds and hand of the active player
-		setState((byte) 9, false);
+		setTileStyle((byte) 9, false);
 		int x0 = 0;
 		// Melds are read from melds[1] to melds[meldCount]. The hand starts right after the last
 		// meld.
 		for (int i = 1; i <= activePlayer.count; i++) {
-			setState((byte) 9, false);
+			setTileStyle((byte) 9, false);
 			int step = BoardLogic.tileWidth * 3 + 2;
 			BoardLogic.drawMeld(activePlayer.melds[i], 0 + (i - 1) * step, 283);
 			x0 += step;
@@ -5801,27 +5799,27 @@ public final class GameScreen {
 		}
 		drawSeatTiles(true);
 		if (GameCanvas.twoPlayers) {
-			setState((byte) 11, true);
+			setTileStyle((byte) 11, true);
 			// In state 34 the current player's tile in menuBytes is hidden.
 			if (cardSlots[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
 				BoardLogic.drawTile(cardSlots[0], seatIconPos[3][0],
 						seatIconPos[3][1]);
 		} else {
-			setState((byte) 13, true);
+			setTileStyle((byte) 13, true);
 			if (cardSlots[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
 				BoardLogic.drawTile(cardSlots[0], seatIconPos[0][0],
 						seatIconPos[0][1]);
 		}
-		setState((byte) 11, true);
+		setTileStyle((byte) 11, true);
 		if (cardSlots[1] != 0 && autoPlay)
 			BoardLogic.drawTile(cardSlots[1], seatIconPos[1][0],
 					seatIconPos[1][1]);
 		if (!GameCanvas.twoPlayers) {
-			setState((byte) 9, true);
+			setTileStyle((byte) 9, true);
 			if (cardSlots[2] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 2))
 				BoardLogic.drawTile(cardSlots[2], seatIconPos[2][0],
 						seatIconPos[2][1]);
-			setState((byte) 11, true);
+			setTileStyle((byte) 11, true);
 			if (cardSlots[3] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 3))
 				BoardLogic.drawTile(cardSlots[3], seatIconPos[3][0],
 						seatIconPos[3][1]);
@@ -5857,12 +5855,12 @@ public final class GameScreen {
 		if (GameCanvas.currentState == 32) {
 			if (BoardLogic.currentSeat == 1 && !activePlayer.open && !activePlayer.ready) {
 				if (activePlayer.state == -1) {
-					drawBottomBanner(BUTTON_CANCEL, BAR_CANCEL_L);
+					drawRightSoft(BUTTON_CANCEL, BAR_CANCEL_L);
 				} else {
-					drawTopBanner(4, BAR_MAIN_L);
+					drawLeftSoft(4, BAR_MAIN_L);
 					drawBanner();
 					if (active) {
-						drawBottomBanner(useCard ? BUTTON_CARD : BUTTON_ITEM, useCard ? BAR_CARDS_L : BAR_ITEMS_L);
+						drawRightSoft(useCard ? BUTTON_CARD : BUTTON_ITEM, useCard ? BAR_CARDS_L : BAR_ITEMS_L);
 						if (useCard) {
 							drawIcon(222, 311, animFrame / 2);
 							// animFrame runs 0..10, so the icon frame is 0..5.
@@ -5900,13 +5898,13 @@ public final class GameScreen {
 		// left.
 		if (cursor < 0)
 			return;
-		setState((byte) 9, false);
+		setTileStyle((byte) 9, false);
 		int x = 0;
 		for (int z = 1; z <= activePlayer.count; z++) {
-			setState((byte) (z + 9 - 1), false);
+			setTileStyle((byte) (z + 9 - 1), false);
 			x += BoardLogic.tileWidth * 3 + 1;
 		}
-		setState((byte) 4, false);
+		setTileStyle((byte) 4, false);
 		int left = x + 0 + BoardLogic.tileWidth * cursor;
 		int index = 0;
 		switch (GameCanvas.currentState) {
@@ -5926,7 +5924,7 @@ public final class GameScreen {
 			default:
 				break;
 		}
-		setState((byte) 8, false);
+		setTileStyle((byte) 8, false);
 		switch (GameCanvas.currentState) {
 			case 34:
 			case 37:
@@ -5967,9 +5965,9 @@ public final class GameScreen {
 		// width read under state 7 and the one read under state 8, then clamps so the tile's right
 		// edge stays within the 240-px screen.
 		if (BoardLogic.drawnTile > 0 && activePlayer.count * 3 + cursor == 13) {
-			setState((byte) 7, false);
+			setTileStyle((byte) 7, false);
 			int x2 = BoardLogic.drawWidth;
-			setState((byte) 8, false);
+			setTileStyle((byte) 8, false);
 			lastTurn = 220 + x2 / 2 - BoardLogic.drawWidth / 2;
 			if (lastTurn + BoardLogic.drawWidth > 240)
 				lastTurn = 240 - (BoardLogic.drawWidth);
@@ -5986,7 +5984,7 @@ public final class GameScreen {
 				return;
 			default:
 				layoutCursor();
-				setState((byte) 8, false);
+				setTileStyle((byte) 8, false);
 				if (cursor >= 0)
 					BoardLogic.drawSelectableHand(BoardLogic.handTiles, BoardLogic.handSize,
 							GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !activePlayer.open ? cursor
@@ -6013,7 +6011,7 @@ public final class GameScreen {
 					if (!battery) {
 						return;
 					}
-					setState((byte) 8, true);
+					setTileStyle((byte) 8, true);
 					layoutCursor();
 					BoardLogic.drawTile(BoardLogic.drawnTile, lastTurn,
 							208);
@@ -6192,7 +6190,7 @@ public final class GameScreen {
     }
 
 
-    public final void reset() {
+    public final void animateSeats() {
         CardSwapScreen.updateSeats(true, true);
         tickBusy();
     }
@@ -6228,9 +6226,9 @@ public final class GameScreen {
             return false;
 
         if (!GameScreen.activePlayer.open && GameScreen.lastTouchMs > 0L && GameScreen.activePlayer.state > 0) {
-            // selectByMode(3) fills claimMask, which decides the result. Callers that ignore the
+            // markActionTiles(3) fills claimMask, which decides the result. Callers that ignore the
             // return value still rely on that side effect.
-            selectByMode(3);
+            markActionTiles(3);
             if (claimMask > 0)
                 return true;
         }
@@ -6278,7 +6276,7 @@ public final class GameScreen {
     }
 
 
-    public final void paintScreen(Graphics g) {      
+    public final void paintDeal(Graphics g) {      
         updateCells();
         // -2 resets the board, -1 starts a round and 0 deals one tick per frame until 13. Cases
         // -2, -1 and 1 return before anything below is drawn.
@@ -6423,7 +6421,7 @@ public final class GameScreen {
         }
 
         drawPlayers(g);
-        setState((byte) 4, false);
+        setTileStyle((byte) 4, false);
 
 		BoardLogic.drawHand(BoardLogic.handTiles, p[1], 0, 275, 5, isInteractive());
         drawSeatTiles(true);
@@ -6452,7 +6450,7 @@ public final class GameScreen {
     }
 
 
-    public final void paintCursor(Graphics g) {
+    public final void paintDiscard(Graphics g) {
         drawHands(g);
         switch (BoardLogic.currentSeat) {
             default:
@@ -6460,7 +6458,7 @@ public final class GameScreen {
             case 1:
             case 2:
             case 3:
-                setState((byte) 8, true);
+                setTileStyle((byte) 8, true);
                 // Seats 1..3 use their own position. Seat 0 uses position 3 in two-player mode,
                 // and in four-player mode it falls through to position 0 below.
                 BoardLogic.drawTile(GameScreen.currentCard, seatIconPos[BoardLogic.currentSeat][0] - 6,
@@ -6468,12 +6466,12 @@ public final class GameScreen {
                 return;
         case 0:
 			if (GameCanvas.twoPlayers) {
-				setState((byte) 8, true);
+				setTileStyle((byte) 8, true);
 				BoardLogic.drawTile(
                         GameScreen.currentCard, seatIconPos[3][0] - 6, seatIconPos[3][1]);
 				return;
 			} else
-				setState((byte) 8, true);
+				setTileStyle((byte) 8, true);
 		}
 
 		BoardLogic.drawTile(GameScreen.currentCard,
@@ -6877,7 +6875,7 @@ public final class GameScreen {
 
 
     /**
-     * Records the tile, claim, source seat and receiving seat for advanceTimer and drawTransition,
+     * Records the tile, claim, source seat and receiving seat for handleClaimResult and paintClaim,
      * derives menuCodeF from them, and switches to state 39.
      */
     private void applyMenuState(int tile, int claim, int fromSeat, int toSeat) {
@@ -6894,13 +6892,8 @@ public final class GameScreen {
     }
 
 
-    public final void syncOverlayA() {
-        CardSwapScreen.updateSeats(true, true);
-        tickBusy();
-    }
 
-
-    public final void navigateDown() {
+    public final void handleClaim() {
         // Ask the other seats in turn whether they claim the discarded tile; if nobody does, the turn moves on.
         for (; this.claimTurns >= 1; this.claimTurns--) {
             // Addition binds tighter than &, so this is (currentSeat + claimTurns) masked to 0..3,
@@ -7010,13 +7003,8 @@ public final class GameScreen {
     }
 
 
-    public final void syncOverlayB() {
-        CardSwapScreen.updateSeats(true, true);
-        tickBusy();
-    }
 
-
-    public final void handleKeyCode() {
+    public final void handleEatMenu() {
         switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
         case -5:
         case 53:
@@ -7032,7 +7020,7 @@ public final class GameScreen {
                 GameCanvas.selectedIndex = GraphicsUtil.next(GameCanvas.selectedIndex, 8, true);
             } while ((boardHeight & 1 << GameCanvas.selectedIndex) == 0);
 
-            selectSlotsA(GameCanvas.selectedIndex);
+            markChowTiles(GameCanvas.selectedIndex);
             break;
         case -3:
         case 52:
@@ -7041,7 +7029,7 @@ public final class GameScreen {
                 GameCanvas.selectedIndex = GraphicsUtil.previous(GameCanvas.selectedIndex, 8, true);
             } while ((boardHeight & 1 << GameCanvas.selectedIndex) == 0);
 
-            selectSlotsA(GameCanvas.selectedIndex);
+            markChowTiles(GameCanvas.selectedIndex);
             return;
         }
     }
@@ -7069,10 +7057,10 @@ public final class GameScreen {
     }
 
 
-    public final void advanceTimer() {
+    public final void handleClaimResult() {
         CardSwapScreen.updateSeats(true, true);
         tickBusy();
-        // Frame counter: the chosen action runs after 22 ticks. drawTransition reads the same
+        // Frame counter: the chosen action runs after 22 ticks. paintClaim reads the same
         // counter: frames 0-5 show images 12-14, frames 6-9 show the code's own image, frames
         // 10-17 show images 15-18, and later frames draw nothing on top.
         ++this.menuFlagsB;
@@ -7165,7 +7153,7 @@ public final class GameScreen {
     }
 
 
-    final void drawTransition(Graphics g) {
+    final void paintClaim(Graphics g) {
         drawHands(g);
         if (menuCodeF == 7 && BoardLogic.targetSeat == 1) {
             if (this.menuImage == null) {
@@ -7175,7 +7163,7 @@ public final class GameScreen {
             tileImage(0, 0, 0, 240, 320);
         }
 
-        setState(((byte) 8), true);
+        setTileStyle(((byte) 8), true);
         switch (menuCodeF) {
             case 4:
             case 7: {
@@ -7245,10 +7233,10 @@ public final class GameScreen {
 
 
     /**
-     * Frame update for the animation that drawEnding draws: two images slide in, shake, then flash
+     * Frame update for the animation that paintDrawnGame draws: two images slide in, shake, then flash
      * before the state changes.
      */
-    public final void updateEnding() {
+    public final void updateDrawnGame() {
         CardSwapScreen.updateSeats(true, true);
         tickBusy();
         ++drawW;
@@ -7283,7 +7271,7 @@ public final class GameScreen {
     }
 
 
-    public static void drawEnding(Graphics g) {
+    public static void paintDrawnGame(Graphics g) {
         drawHands(g);
         tileImage(drawX / 2, 0, 0, 240, 320);
         // The slide stops at 160 plus half of image 19's height. Both images move in from the top
@@ -7305,13 +7293,8 @@ public final class GameScreen {
     }
 
 
-    public final void syncOverlayC() {
-        CardSwapScreen.updateSeats(true, true);
-        tickBusy();
-    }
 
-
-    public final void handleKeyCards() {
+    public final void handleKongMenu() {
         switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
         case -5:
         case 53:
@@ -7326,7 +7309,7 @@ public final class GameScreen {
                 GameCanvas.selectedIndex = GraphicsUtil.next(GameCanvas.selectedIndex, 56, true);
             } while ((pendingScore & 1L << GameCanvas.selectedIndex) == 0L);
 
-            selectSlotsC(GameCanvas.selectedIndex);
+            markKongTiles(GameCanvas.selectedIndex);
             break;
         case -3:
         case 52:
@@ -7335,13 +7318,13 @@ public final class GameScreen {
                 GameCanvas.selectedIndex = GraphicsUtil.previous(GameCanvas.selectedIndex, 56, true);
             } while ((pendingScore & 1L << GameCanvas.selectedIndex) == 0L);
 
-            selectSlotsC(GameCanvas.selectedIndex);
+            markKongTiles(GameCanvas.selectedIndex);
             return;
         }
     }
 
 
-    final void drawCardMenu(Graphics g) {
+    final void drawKongMenu(Graphics g) {
         drawHands(g);
         drawDialog(-1, (240 - ("\u5207\u6362\u6760\u724c".length() + 1) * 19) / 2, 34, ("\u5207\u6362\u6760\u724c".length() + 1) * 19, 72, false, null, null);
         drawLeftWobble((240 - ("\u5207\u6362\u6760\u724c".length() + 1) * 19) / 2 - 20, 61, false);
@@ -7366,7 +7349,7 @@ public final class GameScreen {
     }
 
 
-    public final void updateBattle() {
+    public final void updateActions() {
         CardSwapScreen.updateSeats(true, true);
         tickBusy();
         ++enemyHp;
@@ -7382,7 +7365,7 @@ public final class GameScreen {
 
         // One more bit of cursorA is copied into confirmedMask, lowest first, every 8 ticks:
         // enemyAtk wraps every 2 ticks, and enemyMp wraps every 4 of those. Once all bits are
-        // copied, menuFlagD lets handleKeyAction accept keys.
+        // copied, menuFlagD lets handleActions accept keys.
         enemyAtk++;
         if (enemyAtk > 1) {
             enemyAtk = 0;
@@ -7407,8 +7390,8 @@ public final class GameScreen {
     }
 
 
-    final void handleKeyAction() {
-        // Keys are ignored until updateBattle has revealed every action.
+    final void handleActions() {
+        // Keys are ignored until updateActions has revealed every action.
         if (!menuFlagD) {
             return;
         }
@@ -7512,7 +7495,7 @@ public final class GameScreen {
                 actionType2 = GraphicsUtil.next(actionType2, 6, true);
             } while ((1 << actionType2 & cursorA) == 0);
 
-            selectByMode(actionType2);
+            markActionTiles(actionType2);
             GameCanvas.playSfx((byte) 1);
             return;
         }
@@ -7523,7 +7506,7 @@ public final class GameScreen {
                 actionType2 = GraphicsUtil.previous(actionType2, 6, true);
             } while ((1 << actionType2 & cursorA) == 0);
 
-            selectByMode(actionType2);
+            markActionTiles(actionType2);
             GameCanvas.playSfx((byte) 1);
             return;
         }
@@ -7594,7 +7577,7 @@ public final class GameScreen {
 
 
     private void applyBoardCard(byte p1, int p2, int p3) {
-        setState(p1, false);
+        setTileStyle(p1, false);
         BoardLogic.drawTile(boardTop, p2, p3);
     }
    public static boolean extraFlag;
@@ -7626,7 +7609,7 @@ public final class GameScreen {
    public static boolean pendingSave;
 
 
-   final void drawSeats(Graphics graphics) {
+   final void paintActions(Graphics graphics) {
       drawHands(graphics);
       // No marker when currentSeat is 1; two-player mode always uses marker row 3. The second
       // item sits 12 left and 60 above the first.
@@ -7756,7 +7739,7 @@ public final class GameScreen {
             case -5:
             case 53:
             case 103:
-               // The timers are set past every threshold updateTimers2 and drawMenu test:
+               // The timers are set past every threshold updateSettle and paintSettle test:
                // totalRevealTimer 6 is beyond the shake window (1 to 5) and the sound check (==
                // 1), so a skipped reveal neither shakes nor plays the total sound. The return
                // below keeps the same press from also confirming.
@@ -7785,7 +7768,7 @@ public final class GameScreen {
          case -5:
          case 53:
          case 103:
-            // One-shot: the first confirm here only raises pendingSave, which drawMenu consumes on
+            // One-shot: the first confirm here only raises pendingSave, which paintSettle consumes on
             // its next frame; finishedFlag lets the following confirm take the normal path.
             if (!finishedFlag && mode == 3 && GraphicsUtil.getFlag(1489, 0) >= 2 && canRon) {
                finishedFlag = true;
@@ -7830,7 +7813,7 @@ public final class GameScreen {
    }
 
 
-   public static void updateTimers2() {
+   public static void updateSettle() {
       // One item row is revealed every 11 calls, always the first still hidden one.
       if (!itemRevealed[itemRevealed.length - 1] && ++itemRevealTimer >= 11) {
          itemRevealTimer = 0;
@@ -7848,13 +7831,13 @@ public final class GameScreen {
       }
 
       // Ticks only once totalRevealed is set and keeps counting afterwards. It first reaches 1 in
-      // the same call that reveals the last item, which is when drawMenu plays the total sound;
+      // the same call that reveals the last item, which is when paintSettle plays the total sound;
       // score rows start at 5.
       if (totalRevealed && ++totalRevealTimer >= 5 && !scoreRevealStarted) {
          scoreRevealStarted = true;
       }
 
-      // One score row every 3 calls; the timer stays between 0 and 2, which drawMenu uses to pick
+      // One score row every 3 calls; the timer stays between 0 and 2, which paintSettle uses to pick
       // the sliding images 86 to 88.
       if (scoreRevealStarted && !scoreRevealed[scoreRevealed.length - 1] && ++scoreRevealTimer >= 3) {
          scoreRevealTimer = 0;
@@ -7879,7 +7862,7 @@ public final class GameScreen {
    }
 
 
-   public static void drawMenu(Graphics graphics) {
+   public static void paintSettle(Graphics graphics) {
       // Consumes the flag raised in handleKey2: this frame only resets graphics and uploads
       // goldCoinsAlt as the score.
       if (pendingSave) {
@@ -7997,8 +7980,8 @@ public final class GameScreen {
             }
          }
 
-         drawTopBanner(5, "继续");
-         drawBottomBanner(6, "返回");
+         drawLeftSoft(5, "继续");
+         drawRightSoft(6, "返回");
          updateTip();
          return;
       }
@@ -8113,8 +8096,8 @@ public final class GameScreen {
          }
       }
 
-      drawTopBanner(5, "继续");
-      drawBottomBanner(6, "返回");
+      drawLeftSoft(5, "继续");
+      drawRightSoft(6, "返回");
       updateTip();
    }
 
@@ -8169,7 +8152,7 @@ public final class GameScreen {
    }
 
 
-   public static void drawTopBanner(int index, String text) {
+   public static void drawLeftSoft(int index, String text) {
       if (index >= 0) {
          // loads the soft key strip into the image slot
          GameCanvas.resources[0].getImage(69);
@@ -8188,7 +8171,7 @@ public final class GameScreen {
    }
 
 
-   public static void drawBottomBanner(int index, String text) {
+   public static void drawRightSoft(int index, String text) {
       if (index >= 0) {
          // loads the soft key strip into the image slot
          GameCanvas.resources[0].getImage(69);
@@ -8628,7 +8611,7 @@ public final class GameScreen {
    }
 
 
-   public static void setState(byte kind, boolean flag) {
+   public static void setTileStyle(byte kind, boolean flag) {
       // emphasis is cleared before the switch, so only state 16 leaves it on. States 10, 12 and
       // any unknown kind change nothing else.
       BoardLogic.emphasized = false;
@@ -8717,7 +8700,7 @@ public final class GameScreen {
    }
 
 
-   public static void selectSlotsA(int offset) {
+   public static void markChowTiles(int offset) {
       claimMask = 0;
       int lastTile = 0;
 
@@ -8737,7 +8720,7 @@ public final class GameScreen {
    }
 
 
-   private static void selectSlotsB(boolean pairOnly) {
+   private static void markPungOrKongTiles(boolean pairOnly) {
       claimMask = 0;
       byte previous = 0;
       int run = 0;
@@ -8802,7 +8785,7 @@ public final class GameScreen {
    }
 
 
-   public static void selectSlotsC(int tile) {
+   public static void markKongTiles(int tile) {
       claimMask = 0;
 
       for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
@@ -8818,7 +8801,7 @@ public final class GameScreen {
    }
 
 
-   public static void selectByMode(int mode) {
+   public static void markActionTiles(int mode) {
       switch(mode) {
       case 0:
          claimMask = 0;
@@ -8842,10 +8825,10 @@ public final class GameScreen {
 
          return;
       case 1:
-         selectSlotsB(true);
+         markPungOrKongTiles(true);
          return;
       case 2:
-         selectSlotsB(false);
+         markPungOrKongTiles(false);
          return;
       case 3:
          bonusActive = true;
@@ -9221,7 +9204,7 @@ public final class GameScreen {
    }
 
 
-   public final void resetCursor() {
+   public final void preparePauseMenu() {
       cacheImage(0, 0, 60);
       cacheImage(1, 16777215, 60);
       this.menuIndex = 0;
@@ -9243,7 +9226,7 @@ public final class GameScreen {
    }
 
 
-   public static void finishScroll() {
+   public static void resetCareer() {
       unlockedFlags = 1;
       GraphicsUtil.putInt(1, 20, 0);
       // goldCoinsAlt is raised to at least 50, and the raise is queued as its own event.
@@ -9512,7 +9495,7 @@ public final class GameScreen {
 	}
 
 
-	public final void resetIntro() {
+	public final void applyScores() {
 		GameCanvas.resetShake(0, 6);
 		awaitingAction = false;
 		inDecision = false;
@@ -9928,12 +9911,8 @@ public final class GameScreen {
     
 	}
 
-    // ---- Members that GameCanvas and CardSwapScreen use under names that no piece declares.
+    // ---- The states' fields and steps that GameCanvas uses.
 
-    // State 8: the start values of the intro's counters, which initMap hands to them.
-    static boolean mapArrived, mapMoving, mapLocked, mapReady;
-    static int mapIndex, mapPathY, mapSpeed, mapPathX, mapOffset, mapStep, mapTarget, mapCursor, mapTick,
-            mapScrollY, mapScrollX, mapDelay;
     // The welcome dialog was shown in this run; voice clips on; no background track.
     static boolean waitingFlag, voiceEnabled, muted;
     // The round limit of the wheel's condition, if it has one (105 then shows the current round).
@@ -9980,55 +9959,17 @@ public final class GameScreen {
         wheelPending = true;
     }
 
-    // Entering 95: the seats' characters, as last chosen for this table size or the defaults.
-    final void prepareUnlock() {
-        saveLayout();
-    }
-
     static void leaveFetch() {
     }
 
     // State 81 draws the pre-deal table, then the white flash on the frames that set flashColor.
-    static void paintResultBackground(Graphics g) {
-        paintHeader(g);
-    }
-
-    static void paintResultTiles(Graphics g) {
-        drawPlayers(g);
-    }
-
-    static void drawResultPanel(boolean front) {
-        drawSeatTiles(front);
-    }
-
-    static void updateResultAnim() {
+    static void paintDealFlash() {
         CardSwapScreen.paintSeats();
         if (flashColor != -1) {
             GraphicsUtil.graphics.setColor(flashColor);
             GraphicsUtil.graphics.fillRect(0, 0, 240, 320);
             flashColor = -1;
         }
-    }
-
-    // State 115: the box after a win.
-    final void prepareBonusStage(int level) {
-        rollChoices(level);
-    }
-
-    final void updateBonus() {
-        updateTimers();
-    }
-
-    final void paintBonus(Graphics g) {
-        paintWheel(g);
-    }
-
-    static void handleBonus() {
-        GameCanvas.world.handleKeyInput();
-    }
-
-    final void finishBonus() {
-        applyReward();
     }
 
     /**
@@ -10039,448 +9980,18 @@ public final class GameScreen {
         return (active3 ? canUseSlot() : BoardLogic.targetSeat == 1) && active;
     }
 
-    // ---- Other names that GameCanvas, CardSwapScreen and LoadingScreen call the methods above by.
-
-    static void animateTable() {
-        tickBusy();
-    }
-
-    final void applyScores() {
-        resetIntro();
-    }
+    // ---- The purchase dialog's steps under the names that GameCanvas calls them by.
 
     static void cancelPayment(int state) {
         setDialogState(state);
-    }
-
-    final void countTiles() {
-        countHandEntries();
-    }
-
-    static void dismissDialog() {
-        updateTip();
-    }
-
-    // States 91, 93, 101 show their tip and take keys for it first; closing it runs their follow-up.
-    static void drawPopup() {
-        updateTip();
-    }
-
-    static boolean handlePopup() {
-        return dismissTip();
-    }
-
-    static void drawHeader(byte kind, boolean flag) {
-        setState(kind, flag);
-    }
-
-    static void drawHighlight(int x, int y, int w, int h) {
-        drawProgressBar(x, y, w, h);
-    }
-
-    static void drawLeftSoft(int index, String text) {
-        drawTopBanner(index, text);
-    }
-
-    static void drawLogo(Graphics g) {
-        paintCutscene(g);
-    }
-
-    static void drawMap(Graphics g) {
-        paintSequence(g);
-    }
-
-    static void drawPanel(int icon, int x, int y, int w,
-										int h, boolean animated, String leftLabel, String rightLabel) {
-        drawDialog(icon, x, y, w, h, animated, leftLabel, rightLabel);
-    }
-
-    static void drawRightSoft(int index, String text) {
-        drawBottomBanner(index, text);
-    }
-
-    static void drawStyledText(String text, int x, int y, int anchor, int color, int outlineColor, byte outlineMode) {
-        drawText(text, x, y, anchor, color, outlineColor, outlineMode);
-    }
-
-    static void drawTable(Graphics g) {
-        drawHands(g);
-    }
-
-    final void fetchStep() {
-        scrollWindow();
-    }
-
-    final void finishMap() {
-        onKeyPressed2();
-    }
-
-    final void handleActions() {
-        handleKeyAction();
-    }
-
-    final void handleClaim() {
-        navigateDown();
-    }
-
-    final void handleClaimResult() {
-        advanceTimer();
-    }
-
-    final void handleDeal() {
-        updateEnding();
-    }
-
-    final void handleFanSelect() {
-        handleKeyCards();
-    }
-
-    final void handleFetch() {
-        handleKeys();
-    }
-
-    final void handleOptions() {
-        handleKeyCode();
-    }
-
-    final void handleRound() {
-        checkStart();
-    }
-
-    final void handleStages() {
-        updateTick();
-    }
-
-    final void handleSummary() {
-        handleKey();
-    }
-
-    // Entering 8 restarts the intro: menuFlagA (mapReady) opens with a fade, after which scene 1 starts.
-    static void initMap() {
-        clearImages();
-        menuStep = mapStep; menuGroup = mapTick; flashCount = mapFrame; expandTick = mapBlink;
-        menuTimerA = mapIndex; menuTimerB = mapPathY; menuTimerC = mapSpeed; menuTimerD = mapPathX; menuTimerE = mapOffset;
-        menuTimerG = mapTarget; menuTimerH = mapCursor; menuTimerI = mapScrollY; menuTimerJ = mapScrollX; menuTimerL = mapDelay;
-        introDone = mapArrived; menuToggleB = mapMoving; menuFlagB = mapLocked; menuFlagA = mapReady;
-    }
-
-    static void initTimer(int i, int start, int end) {
-        cacheImage(i, start, end);
-    }
-
-    static boolean isTipPending(int tip) {
-        return isTipUnseen(tip);
-    }
-
-    static String itemName(int codeIndex) {
-        return getRewardName(codeIndex);
-    }
-
-    static void loadUnlocks() {
-        updateInfoText();
-    }
-
-    static int markerCount(String text) {
-        return countMarkers(text);
-    }
-
-    static boolean moveSelection() {
-        return dismissTip();
-    }
-
-    static int musicIndex() {
-        return getTier();
-    }
-
-    static boolean nextTip(int tip) {
-        return markTipSeen(tip);
-    }
-
-    final void nextTurn() {
-        discardCurrent();
     }
 
     final void onPaymentSuccess(int smsResult) {
         handleSmsResult(smsResult);
     }
 
-    final void paintActions(Graphics graphics) {
-        drawSeats(graphics);
-    }
-
-    final void paintClaim(Graphics g) {
-        drawTransition(g);
-    }
-
-    static void paintCredits() {
-        paintHud();
-    }
-
-    static void paintDeal(Graphics g) {
-        drawEnding(g);
-    }
-
-    final void paintDiscard(Graphics g) {
-        paintCursor(g);
-    }
-
-    final void paintDraw(Graphics g) {
-        paintScreen(g);
-    }
-
-    final void paintFanSelect(Graphics g) {
-        drawCardMenu(g);
-    }
-
-    final void paintFans(Graphics g) {
-        paintList(g);
-    }
-
-    final void paintFetch(Graphics g) {
-        paintPanel(g);
-    }
-
-    final void paintHelp(Graphics g) {
-        paintSkillDialog(g);
-    }
-
-    final void paintMainMenu(Graphics g) {
-        drawSettings(g);
-    }
-
-    final void paintOptions(Graphics g) {
-        drawEatMenu(g);
-    }
-
-    final void paintReplay(Graphics g) {
-        paintPlain(g);
-    }
-
-    final void paintResult(Graphics g) {
-        paintMarker(g);
-    }
-
-    final void paintRules(Graphics g) {
-        paintConfirmDialog(g);
-    }
-
-    final void paintSettings(Graphics g) {
-        drawOptions(g);
-    }
-
-    static void paintSettle(Graphics graphics) {
-        drawMenu(graphics);
-    }
-
-    final void paintStage(Graphics g) {
-        paintMap(g);
-    }
-
-    final void paintStages(Graphics g) {
-        paintMapLayer(g);
-    }
-
-    final void paintStory(Graphics g) {
-        drawListPage(g);
-    }
-
-    final void paintSummary(Graphics g) {
-        paintBattle(g);
-    }
-
-    final void paintTutorial(Graphics g) {
-        paintItems(g);
-    }
-
-    final void paintUnlock(Graphics g) {
-        drawDivider(g);
-    }
-
-    static int pendingFan() {
-        return getIntroStep();
-    }
-
-    static int pickedSlot() {
-        return getKeySlot();
-    }
-
-    final void prepareFans() {
-        reset2();
-    }
-
-    final void prepareMenu() {
-        resetCursor();
-    }
-
-    final void prepareStage() {
-        reload();
-    }
-
-    static void prepareStory() {
-        loadList();
-    }
-
-    final void prepareSummary() {
-        completeLevel();
-    }
-
-    static void resetData() {
-        finishScroll();
-    }
-
-    static void restoreData() {
-        loadState();
-    }
-
-    static void saveProgress() {
-        saveState();
-    }
-
-    static void selectAction(int mode) {
-        selectByMode(mode);
-    }
-
-    static void selectFan(int tile) {
-        selectSlotsC(tile);
-    }
-
-    static void selectOption(int offset) {
-        selectSlotsA(offset);
-    }
-
-    final void setRunning(boolean onOff) {
-        setTwoPlayer(onOff);
-    }
-
-    static void showCard(byte card) {
-        setCurrentCard(card);
-    }
-
     final void showPurchase(byte phase) {
         openDialog(phase);
     }
 
-    final void startMatch() {
-        initSeatPositions();
-    }
-
-    final boolean swapCards(int slotRank, int dir, int cardIndex) {
-        return tryMove(slotRank, dir, cardIndex);
-    }
-
-    static void unlockCharacter(byte flag) {
-        setFlag(flag);
-    }
-
-    final void updateActions() {
-        updateBattle();
-    }
-
-    final void updateClaim() {
-        syncOverlayA();
-    }
-
-    final void updateDraw() {
-        reset();
-    }
-
-    final void updateFanSelect() {
-        syncOverlayC();
-    }
-
-    final void updateFans() {
-        handleNav();
-    }
-
-    final void updateFetch() {
-        tick();
-    }
-
-    final void updateGame() {
-        handleTurn();
-    }
-
-    static void updateHelp() {
-        handleExitKey();
-    }
-
-    final void updateMainMenu() {
-        onKeyMenu();
-    }
-
-    final void updateMap() {
-        updateSequence();
-    }
-
-    final void updateOptions() {
-        syncOverlayB();
-    }
-
-    static void updateReplay() {
-        handleResultKey();
-    }
-
-    final void updateRound() {
-        updateTick2();
-    }
-
-    static void updateRules() {
-        handleBackKey();
-    }
-
-    final void updateSettings() {
-        onKeySettings();
-    }
-
-    static void updateSettle() {
-        updateTimers2();
-    }
-
-    final void updateStage() {
-        handleSelect();
-    }
-
-    final void updateStageCareer() {
-        handleArenaInput();
-    }
-
-    final void updateStageFree() {
-        handleMapInput();
-    }
-
-    static void updateStageInfo() {
-        updateLevelIndex();
-    }
-
-    final void updateStageRetry() {
-        handleBack2();
-    }
-
-    final void updateStory() {
-        handleListKey();
-    }
-
-    final void updateSummary() {
-        updateAnim();
-    }
-
-    static void updateTitle() {
-        checkSkip();
-    }
-
-    final void updateTurn() {
-        handleInput();
-    }
-
-    final void updateTutorial() {
-        handleInput2();
-    }
-
-    final void updateUnlock() {
-        onKeyPressed();
-    }
-
-    static void updateWheel() {
-        handleKey3();
-    }
 }

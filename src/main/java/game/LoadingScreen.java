@@ -108,7 +108,7 @@ public final class LoadingScreen{
         case 7:
             {
                 GameScreen.drawScrollingBanner();
-                GameScreen.drawPanel(-1, 15, 60, 210, 140, false, null, null);
+                GameScreen.drawDialog(-1, 15, 60, 210, 140, false, null, null);
                 GameScreen.drawHighlight(28, 97 + 45 * menuIndex, 184, 26);
                 for(int i = 0; i < 2; i++){
                     screen.drawImage(GameCanvas.resources[7].getImage(i + 43), 120, 110 + i * 45, 3);
@@ -224,12 +224,12 @@ public final class LoadingScreen{
                         	screen.drawImage(GameCanvas.resources[1].getImage(7), x, y + 10, 20);
                             break;
                         case 4:
-        		            GameScreen.setState((byte) 11, false);
+        		            GameScreen.setTileStyle((byte) 11, false);
         		            BoardLogic.drawTile(iconIds[icon], x, y);
                         	break;
                 	}
 	                }else{
-		                	GameScreen.setState((byte) 4, false);
+		                	GameScreen.setTileStyle((byte) 4, false);
 		                	BoardLogic.drawTile(iconIds[icon], 1 + (icon * BoardLogic.tileWidth), 145);
 	            }
 	        }

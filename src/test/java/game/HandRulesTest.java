@@ -116,28 +116,28 @@ public class HandRulesTest {
         GameScreen.currentCard = 0x05;
         world.discardCurrent();
         assertEquals(35, pending());
-        world.navigateDown();
+        world.handleClaim();
         assertEquals("pung offered", 34, pending());
         key(Emu.RSK);
-        world.handleKeyAction();
+        world.handleActions();
         assertEquals(35, pending());
-        world.navigateDown();
+        world.handleClaim();
         assertEquals("the turn passes on to seat 1, which draws", 32, pending());
         assertEquals(1, BoardLogic.currentSeat);
         assertEquals(0, BoardLogic.drawnTile);
 
         BoardLogic.currentSeat = 2;
         world.discardCurrent();
-        world.navigateDown();
+        world.handleClaim();
         assertEquals(34, pending());
         GameScreen.actionType2 = 1;
         key(Emu.FIRE);
-        world.handleKeyAction();
+        world.handleActions();
         assertEquals("claim animation", 39, pending());
         assertEquals(1, GameScreen.activePlayer.count);
         assertEquals(0x205, GameScreen.activePlayer.melds[1]);
         for (int i = 0; i < 23; i++)
-            world.advanceTimer();
+            world.handleClaimResult();
         assertEquals("seat 1 discards without drawing", 32, pending());
         assertEquals(1, BoardLogic.currentSeat);
         assertEquals(-1, BoardLogic.drawnTile);
@@ -160,12 +160,12 @@ public class HandRulesTest {
         meld.setAccessible(true);
         meld.invoke(world, 0x09, 768, 0, 0);
         for (int i = 0; i < 23; i++)
-            world.advanceTimer();
+            world.handleClaimResult();
         assertEquals(34, pending());
         assertEquals("win offered", 8, GameScreen.boardWidth);
         field(GameCanvas.class, "pendingState").setInt(null, -1);
         key(Emu.RSK);
-        world.handleKeyAction();
+        world.handleActions();
         assertEquals("passed: the turn goes on", 32, pending());
     }
 
@@ -179,7 +179,7 @@ public class HandRulesTest {
         BoardLogic.currentSeat = 0;
         GameScreen.currentCard = 0x31;
         world.discardCurrent();
-        world.navigateDown();
+        world.handleClaim();
         assertEquals(38, pending());
         assertEquals(-1, BoardLogic.targetSeat);
     }
@@ -194,13 +194,13 @@ public class HandRulesTest {
         assertEquals("win offered", 8, GameScreen.boardWidth);
         GameScreen.actionType2 = 4;
         key(Emu.FIRE);
-        world.handleKeyAction();
+        world.handleActions();
         assertEquals(39, pending());
         assertEquals(1, BoardLogic.targetSeat);
         assertEquals("self-drawn", 2, BoardLogic.flags);
         assertTrue(BoardLogic.fanTotal > 0);
         for (int i = 0; i < 23; i++)
-            world.advanceTimer();
+            world.handleClaimResult();
         assertEquals("winning hand shown", 43, pending());
     }
 
@@ -214,7 +214,7 @@ public class HandRulesTest {
         assertEquals(34, pending());
         assertEquals("kong offered", 4, GameScreen.boardWidth);
         key(Emu.RSK);
-        world.handleKeyAction();
+        world.handleActions();
         assertEquals(32, pending());
         field(GameCanvas.class, "pendingState").setInt(null, -1);
         for (int i = 0; i < 5; i++)
@@ -247,7 +247,7 @@ public class HandRulesTest {
         }
         assertEquals("ready offered", 34, pending());
         key(Emu.RSK);
-        world.handleKeyAction();
+        world.handleActions();
         assertEquals(32, pending());
         GameCanvas.currentState = 32;
         GameCanvas.requestState(12);                    // item 7, as the item list opens it
@@ -277,7 +277,7 @@ public class HandRulesTest {
         assertEquals("win offered", 8, GameScreen.boardWidth);
         GameScreen.actionType2 = 4;
         key(Emu.FIRE);
-        world.handleKeyAction();
+        world.handleActions();
         assertEquals(1, BoardLogic.targetSeat);
         Method settle = GameCanvas.class.getDeclaredMethod("setupBattle");    // as state 44 does on entry
         settle.setAccessible(true);
