@@ -74,22 +74,14 @@ public class BoardLogic {
         return starts;
     }
 
-    public static int countChowOptions(int m) {
-        return countKongOptions(m);
-    }
-
-    public static int firstChowOption(int m) {
-        return firstKongOption(m);
-    }
-
-    public static byte countKongOptions(long m) {
+    public static byte countOptions(long m) {
         byte n = 0;
         for (; m != 0; m &= m - 1)
             n++;
         return n;
     }
 
-    public static int firstKongOption(long m) {
+    public static int firstOption(long m) {
         int i = 0;
         while (m != 0 && (m >>> i & 1) == 0)
             i++;
@@ -303,7 +295,7 @@ public class BoardLogic {
         flags = fl;
         win = tile;
         int[] c = counts(s.hand);
-        nWaits = countKongOptions(waits(c, 31));
+        nWaits = countOptions(waits(c, 31));
         c[tile]++;
         nm = s.count;
         seatWind = (seat - s.seatIndex) & mask;
@@ -826,19 +818,5 @@ public class BoardLogic {
         for (int i = 0; i < n; i++)
             if (i == cursor || marked && (GameScreen.claimMask >> i & 1) == 1)
                 paint(GraphicsUtil.graphics, t[i], x + i * tileWidth, y - lift, 0);
-    }
-
-    // ---- other names that callers use for the members above
-
-    public static long addDigit(long m, int t) {
-        return addTile(m, t);
-    }
-
-    public static void tryCell(long[] masks, int tile, int shapes) {
-        checkHand(masks, tile, shapes);
-    }
-
-    public static void applyClaim(MapSprite s, int tile, int fl) {
-        declareWin(s, tile, fl);
     }
 }

@@ -33,7 +33,7 @@ public class CardSwapScreen {
      */
     private static void showTargetRefused() {
         messageShown = true;
-        GameCanvas.showMessage(160, 119, 0, "\u8be5\u9053\u5177\u4e0d\u53ef\u5bf9\u542c\u724c\u73a9\u5bb6\u4f7f\u7528\u3002", 1, false);
+        GameCanvas.showDialog(160, 119, 0, "\u8be5\u9053\u5177\u4e0d\u53ef\u5bf9\u542c\u724c\u73a9\u5bb6\u4f7f\u7528\u3002", 1, false);
     }
 
     // 对当前选中的座位使用道具
@@ -369,7 +369,7 @@ public class CardSwapScreen {
             case 98:
                 // blinkTimer is the highlighted row and counter the first of 4 visible rows.
                 // Moving past the window scrolls by one, and wrapping to 0 resets the scroll.
-                GameScreen.blinkTimer = GraphicsUtil.cycleUp(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
+                GameScreen.blinkTimer = GraphicsUtil.next(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
                 if (GameScreen.blinkTimer >= GameScreen.counter + 4) {
                     GameScreen.counter++;
                 }
@@ -381,7 +381,7 @@ public class CardSwapScreen {
             case -1:
             case 50:
             case 116:
-                GameScreen.blinkTimer = GraphicsUtil.cycleDown(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
+                GameScreen.blinkTimer = GraphicsUtil.previous(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
                 if (GameScreen.blinkTimer < GameScreen.counter) {
                     GameScreen.counter--;
                 }

@@ -101,7 +101,7 @@ public class GameCanvas implements AdCallback, Listener {
     private static int shakeGravity = 6;
     private static int shakeY;
     /**
-     * Indexed by playSfxById, so an index must be below 15.
+     * Indexed by playSfx, so an index must be below 15.
      */
     private static final String[] soundNames = {"ok", "choose", "knock", "soul_round", "smoke", "win", "lose", "totalscore", "liuju", "button", "out", "tip", "lzl3", "lzl4", "sayout"};
     /**
@@ -214,10 +214,6 @@ public class GameCanvas implements AdCallback, Listener {
         }
     }
 
-    public final void update2() {
-        GameCanvas.handleEntry();
-    }
-
     /**
      * Carries out the state change that requestState recorded, at most one per call; with nothing
      * pending (pendingState below zero) it returns at once. The order matters. First previousState
@@ -323,7 +319,7 @@ public class GameCanvas implements AdCallback, Listener {
             	if(!GameScreen.waitingFlag){
                 	GameScreen.waitingFlag = true;
                 	GameScreen.soundOn = true;
-                    drawDialogText(160, 119, 0, "\u6B22\u8FCE\u6765\u5230\u65B0\u660E\u661F\u9EBB\u5C06\u7684\u4E16\u754C\uFF0C\u6E05\u65B0\u7684\u98CE\u683C\u548C\u591A\u6837\u7684\u73A9\u6CD5\u5C06\u966A\u60A8\u4E00\u8D77\u5EA6\u8FC7\u7F8E\u597D\u7684\u4F11\u95F2\u65F6\u5149\u3002", 1, false);
+                    showDialog(160, 119, 0, "\u6B22\u8FCE\u6765\u5230\u65B0\u660E\u661F\u9EBB\u5C06\u7684\u4E16\u754C\uFF0C\u6E05\u65B0\u7684\u98CE\u683C\u548C\u591A\u6837\u7684\u73A9\u6CD5\u5C06\u966A\u60A8\u4E00\u8D77\u5EA6\u8FC7\u7F8E\u597D\u7684\u4F11\u95F2\u65F6\u5149\u3002", 1, false);
             	}
             	// Coming from 0 or 92 the scene music is not restarted.
             	switch(previousState){
@@ -434,7 +430,7 @@ public class GameCanvas implements AdCallback, Listener {
                     world.startTurn();
                 }
                 if (GameScreen.voiceEnabled) {
-                    GraphicsUtil.stopSound();
+                    GraphicsUtil.stopPlaying();
                 }
                 break;
 
@@ -444,7 +440,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 34:
-                GameCanvas.drawDialogText(0x3d, 0x77, 0x2d, null, 0, false);
+                GameCanvas.showDialog(0x3d, 0x77, 0x2d, null, 0, false);
                 GameScreen.menuFlagD = false;
                 GameScreen.confirmedMask = 0;
                 world.actionHighlight = -1;
@@ -463,7 +459,7 @@ public class GameCanvas implements AdCallback, Listener {
                 } else {
                     // At least one of bits 0-4 must be set, or this search never ends.
                     while ((1 << GameScreen.actionType2 & GameScreen.cursorA) == 0) {
-                        GameScreen.actionType2 = GraphicsUtil.cycleUp(GameScreen.actionType2, 5, true);
+                        GameScreen.actionType2 = GraphicsUtil.next(GameScreen.actionType2, 5, true);
                     }
                 }
                 // Bit 5 is added after the search, so it never takes part in choosing the starting
@@ -481,7 +477,7 @@ public class GameCanvas implements AdCallback, Listener {
                 // The loop steps before testing, so index 0 is only checked after the cycle wraps
                 // round. optionMask needs at least one of bits 0-7 set.
                 do {
-                    selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 8, true);
+                    selectedIndex = GraphicsUtil.previous(selectedIndex, 8, true);
                 } while ((GameScreen.boardHeight & (1 << selectedIndex)) == 0);
                 GameScreen.markChowTiles(selectedIndex);
                 break;
@@ -490,7 +486,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.cacheImage(0, 0, 0x32);
                 selectedIndex = 0;
                 do {
-                    selectedIndex = GraphicsUtil.cycleDown(selectedIndex, 56, true);
+                    selectedIndex = GraphicsUtil.previous(selectedIndex, 56, true);
                 } while ((GameScreen.pendingScore & (1L << selectedIndex)) == 0L);
                 GameScreen.markKongTiles(selectedIndex);
                 break;
@@ -507,7 +503,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.cacheImage(0, 0, 0x14);
                 GameScreen.cacheImage(1, 0, 0x28);
                 GameScreen.cacheImage(2, 0, 0x3c);
-                playSfxById((byte) 8);
+                playSfx((byte) 8);
                 break;
 
             case 39:
@@ -533,7 +529,7 @@ public class GameCanvas implements AdCallback, Listener {
                 }
                 if (GameScreen.voiceEnabled) {
                 	if ("Nokia".equals("Samsung")) {
-                        playSfxById((byte) 0xb);
+                        playSfx((byte) 0xb);
                         break;
                     }
                     // The generic command clip is used for claims other than 4 and 7, for seat 1
@@ -580,7 +576,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 43:
-                drawDialogText(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.active3 ? ((GameScreen.canUseSlot() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
+                showDialog(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.active3 ? ((GameScreen.canUseSlot() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
                 // Arriving from 40 keeps the wheel state. Any other entry resets it.
                 if (previousState != 40) {
                     GameScreen.lastKey = -9999;
@@ -753,17 +749,17 @@ public class GameCanvas implements AdCallback, Listener {
             case 87:
                 switch (GameScreen.canUse((byte) (GameScreen.blinkTimer + GameScreen.getCursor()))) {
                     case 3:
-                        drawDialogText(0xa0, 0x77, 70, "\u5143\u5b9d\u4e0d\u8db3\uff0c\u4e0d\u80fd\u8d2d\u4e70\uff01", 1, false);
+                        showDialog(0xa0, 0x77, 70, "\u5143\u5b9d\u4e0d\u8db3\uff0c\u4e0d\u80fd\u8d2d\u4e70\uff01", 1, false);
                         break;
 
                     default:
-                        drawDialogText(0xa0, 0x77, 70, "\u8be5\u9053\u5177\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 1, false);
+                        showDialog(0xa0, 0x77, 70, "\u8be5\u9053\u5177\u6682\u65f6\u4e0d\u53ef\u7528\uff01", 1, false);
                         break;
                 }
                 break;
 
             case 88:
-                drawDialogText(0xa0, 0x77, 70, "\u4f7f\u7528\u6210\u529f\uff01", 1, false);
+                showDialog(0xa0, 0x77, 70, "\u4f7f\u7528\u6210\u529f\uff01", 1, false);
                 break;
 
             case 89:
@@ -894,7 +890,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 102:
-            	GraphicsUtil.stopSound();
+            	GraphicsUtil.stopPlaying();
                 GameScreen.optionIndex = 0;
                 break;
 
@@ -903,7 +899,7 @@ public class GameCanvas implements AdCallback, Listener {
                 if (GameScreen.dataIndex != -1 && GameScreen.autoHide) {
                 	byte i = GameScreen.dataIndex;
 	                try {
-	                    drawDialogText(0xa0, 100, 70, new StringBuffer().append(stringsB.getString(i << 1)).append("|").append(stringsB.getString((i << 1) + 1)).toString(), 1, false);
+	                    showDialog(0xa0, 100, 70, new StringBuffer().append(stringsB.getString(i << 1)).append("|").append(stringsB.getString((i << 1) + 1)).toString(), 1, false);
 	                } catch (Exception exception) {
 	                }
                 }
@@ -951,7 +947,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 125:
-            	GraphicsUtil.stopSound();
+            	GraphicsUtil.stopPlaying();
             	break;
 
             default:
@@ -1185,7 +1181,7 @@ public class GameCanvas implements AdCallback, Listener {
                     if (GameScreen.getKeySlot() != 0xffffff) {
                         if (GameScreen.swapIndex != GameScreen.getKeySlot()) {
                             GameScreen.swapIndex = GameScreen.getKeySlot();
-                            playSfxById((byte) 1);
+                            playSfx((byte) 1);
                         } else {
                             GameScreen.swapConfirmed = true;
                         }
@@ -1209,15 +1205,15 @@ public class GameCanvas implements AdCallback, Listener {
                         case 54:
                             // The hand holds 13 cards minus three per remaining count. A remaining
                             // count of 2 leaves 7 slots.
-                            GameScreen.swapIndex = GraphicsUtil.cycleUp(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].count * 3), true);
-                            playSfxById((byte) 1);
+                            GameScreen.swapIndex = GraphicsUtil.next(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].count * 3), true);
+                            playSfx((byte) 1);
                             break;
 
                         case 102:
                         case -3:
                         case 52:
-                            GameScreen.swapIndex = GraphicsUtil.cycleDown(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].count * 3), true);
-                            playSfxById((byte) 1);
+                            GameScreen.swapIndex = GraphicsUtil.previous(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].count * 3), true);
+                            playSfx((byte) 1);
                             break;
 
                         default:
@@ -1231,10 +1227,10 @@ public class GameCanvas implements AdCallback, Listener {
                 if (GameScreen.swapConfirmed) {
                     // Frames 15 to 18 play over swapTick 0 to 7. The swap is applied when the
                     // counter reaches 8.
-                    graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.cellSize + BoardLogic.cellSize / 2, 160, 3);
+                    graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.cellSize + BoardLogic.cellSize / 2, 160, 3);
                     CardSwapScreen.computeTotal();
                     if (GameScreen.chosenSlot == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
-                        graphics.drawImage(resources[3].getFrame(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.cellSize / 2, 275 + BoardLogic.cellHeight / 2, 3);
+                        graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.cellSize / 2, 275 + BoardLogic.cellHeight / 2, 3);
                     } else {
                         graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0 + GameScreen.chosenSlot * BoardLogic.tileWidth + BoardLogic.tileWidth / 2 + CardSwapScreen.total, 275 + BoardLogic.tileHeight / 2, 3);
                     }
@@ -1349,7 +1345,7 @@ public class GameCanvas implements AdCallback, Listener {
                 }
                 if (CardSwapScreen.game.discardTick > 12) {
                     if (GameScreen.voiceEnabled && PlatformFlags.shortVoice) {
-                    	playSfxById((byte) 14);
+                    	playSfx((byte) 14);
                     }
                     CardSwapScreen.game.discardTick = 0;
                     GameScreen.cardSlots[BoardLogic.currentSeat] = GameScreen.currentCard;
@@ -1437,19 +1433,19 @@ public class GameCanvas implements AdCallback, Listener {
             case 90:
                 GameScreen.drawHands(graphics);
                 // In two-player mode seat 0 is drawn at targetPositions[3].
-                graphics.drawImage(resources[3].getFrame(15 + uiPanel.index / 2), GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
+                graphics.drawImage(resources[3].getImage(15 + uiPanel.index / 2), GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
                 uiPanel.index++;
                 // After 7 frames the item takes effect on the target. If the target is seat 1, a
                 // message is shown through state 106, which returns to 32 when closed.
                 if (uiPanel.index >= 7) {
-                    playSfxById((byte) 4);
+                    playSfx((byte) 4);
                     GameScreen.actionType[GameScreen.targetSeat] = GameScreen.tableRow;
                     GameScreen.actionValue[GameScreen.targetSeat] = GameScreen.slotCosts[GameScreen.tableRow];
                     if (GameScreen.targetSeat == 1) {
                         if (twoPlayers) {
-                            drawDialogText(160, 0x77, 0, new StringBuffer().append("\u5BF9\u5BB6\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.tableRow)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.tableRow)).toString(), 0, false);
+                            showDialog(160, 0x77, 0, new StringBuffer().append("\u5BF9\u5BB6\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.tableRow)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.tableRow)).toString(), 0, false);
                         } else {
-                            drawDialogText(160, 0x77, 0, new StringBuffer().append((GameScreen.sourceSeat == 0 ? "\u4E0B\u5BB6" : (GameScreen.sourceSeat == 2 ? "\u4E0A\u5BB6" : "\u5BF9\u5BB6"))).append("\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.tableRow)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.tableRow)).toString(), 0, false);
+                            showDialog(160, 0x77, 0, new StringBuffer().append((GameScreen.sourceSeat == 0 ? "\u4E0B\u5BB6" : (GameScreen.sourceSeat == 2 ? "\u4E0A\u5BB6" : "\u5BF9\u5BB6"))).append("\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.tableRow)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.tableRow)).toString(), 0, false);
                         }
                         requestState(106);
                         break;
@@ -1539,7 +1535,7 @@ public class GameCanvas implements AdCallback, Listener {
             case 125:
             {
                 Graphics g = graphics;
-                GraphicsUtil.setBackground(0);
+                GraphicsUtil.clearScreen(0);
                 g.setColor(0x666666);
                 g.fillRect(0, 0, 240, 22);
                 g.fillRect(0, 298, 240, 22);
@@ -1547,7 +1543,7 @@ public class GameCanvas implements AdCallback, Listener {
                 g.fillRect(1, 1, 238, 20);
                 g.fillRect(1, 299, 238, 20);
 
-                Image frame = moreGameImages.getFrame(9);
+                Image frame = moreGameImages.getImage(9);
                 g.setClip(0, 5, 240, frame.getHeight());
                 g.setColor(0xffffff);
                 g.drawImage(frame, scrollX, 5, 20);
@@ -1559,8 +1555,8 @@ public class GameCanvas implements AdCallback, Listener {
                 }
                 g.setClip(0, 0, 240, 320);
                 frameCount++;
-                // getFrame also makes the frame the bank's current image
-                moreGameImages.getFrame(2);
+                // getImage also makes the frame the bank's current image
+                moreGameImages.getImage(2);
                 // In each 11-frame cycle the top half of frame 2 shows for 4 frames and the bottom
                 // half for 7.
                 if (frameCount < 5) {
@@ -1572,7 +1568,7 @@ public class GameCanvas implements AdCallback, Listener {
                 if (frameCount > 10) {
                     frameCount = 0;
                 }
-                moreGameImages.getFrame(7);
+                moreGameImages.getImage(7);
                 // smallScreen draws the right half of frame 7 instead of the left.
                 g.drawRegion(moreGameImages.image, smallScreen ? (moreGameImages.image.getWidth() / 2) : 0, 0, moreGameImages.image.getWidth() / 2, moreGameImages.image.getHeight(), 0, 236 - moreGameImages.image.getWidth() / 2, 0x13c, 36);
                 g.setClip(0, 0, 240, 320);
@@ -1585,7 +1581,7 @@ public class GameCanvas implements AdCallback, Listener {
                     str = "\u6781\u54C1\u8C61\u68CB2011";
                 }
                 drawOutlinedText(str, 120, 0x25, 17, 0xffffff, 0xff0000);
-                Image frame4 = moreGameImages.getFrame(4 + titleIndex - 1);
+                Image frame4 = moreGameImages.getImage(4 + titleIndex - 1);
                 g.drawImage(frame4, 120, 0x46, 17);
                 int frameWidth2 = (240 - frame4.getWidth()) / 2;
                 g.setClip(frameWidth2, 0x46, frame4.getWidth(), frame4.getHeight());
@@ -1692,7 +1688,7 @@ public class GameCanvas implements AdCallback, Listener {
                 }
                 g.setColor(0xffffff);
                 g.fillRect(boxLeft + 2, boxBottom - 10, 0x38, 10);
-                Image frame5 = moreGameImages.getFrame(3);
+                Image frame5 = moreGameImages.getImage(3);
                 for (int i2 = 0; i2 < 3; i2++) {
                     if (titleIndex - 1 == i2) {
                         g.setColor(0xff0000);
@@ -1701,7 +1697,7 @@ public class GameCanvas implements AdCallback, Listener {
                     }
                     g.fillRect((boxLeft + i2 * 18) + 4, boxBottom - 9, 0x11, 8);
                     if (titleIndex - 1 == i2) {
-                        g.drawImage(moreGameImages.getFrame(8), boxLeft + i2 * 18 + 10, boxBottom - 9, 36);
+                        g.drawImage(moreGameImages.getImage(8), boxLeft + i2 * 18 + 10, boxBottom - 9, 36);
                     }
                     int j = boxLeft + i2 * 0x12 + 10;
                     int i8 = boxBottom - 7;
@@ -1718,15 +1714,15 @@ public class GameCanvas implements AdCallback, Listener {
                 int width2 = (240 + frame4.getWidth()) / 2 + 20;
                 int i8 = 0x46 + frame4.getHeight() / 2;
                 // arrows on both sides swing back and forth
-                g.drawImage(moreGameImages.getFrame(0), width - bounceOffset, i8, 6);
+                g.drawImage(moreGameImages.getImage(0), width - bounceOffset, i8, 6);
                 // Transform 3 rotates the arrow 180 degrees for the right side.
-                g.drawRegion(moreGameImages.getFrame(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + bounceOffset, i8, 10);
+                g.drawRegion(moreGameImages.getImage(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + bounceOffset, i8, 10);
                 bounceOffset += bounceDir;
                 // bounceOffset swings between 0 and 5.
                 if (bounceOffset >= 5 || bounceOffset <= 0) {
                     bounceDir = -bounceDir;
                 }
-                int y = 0x46 + moreGameImages.getFrame(4).getHeight() + 15;
+                int y = 0x46 + moreGameImages.getImage(4).getHeight() + 15;
                 for (int i2 = 0; i2 < 3; i2++) {
                     drawOutlinedText(tips[titleIndex - 1][i2], 120, y, 17, 0xffffff, 0x6699);
                     y = y + 18 + 5;
@@ -1883,7 +1879,7 @@ public class GameCanvas implements AdCallback, Listener {
      * names, y is the vertical centre, x the starting half-width, and h the half-height used when
      * text is null. mode 0 has no buttons, 1 has one, 2 has two.
      */
-    public static void drawDialogText(int y, int x, int h, String text, int mode, boolean flag) {
+    public static void showDialog(int y, int x, int h, String text, int mode, boolean flag) {
         if (dialogState == 1) {
             dialogState = 0;
         }
@@ -2045,7 +2041,7 @@ public class GameCanvas implements AdCallback, Listener {
                                 case 0: {
                                     if (GameScreen.mode == 3 && !GameScreen.canUseSlot() && GameScreen.goldCoinsAlt > 0) {
                                         GameScreen.menuAnimIndex = 1;
-                                        drawDialogText(160, 0x77, 0, "\u662f\u5426\u91cd\u65b0\u6311\u6218\u5f53\u524d\u8f6c\u76d8\u6761\u4ef6\uff1f", 2, false);
+                                        showDialog(160, 0x77, 0, "\u662f\u5426\u91cd\u65b0\u6311\u6218\u5f53\u524d\u8f6c\u76d8\u6761\u4ef6\uff1f", 2, false);
                                         // The labelled break skips requestState(44), so the retry
                                         // question is shown while still in state 43.
                                         break dialogAction;
@@ -2177,10 +2173,10 @@ public class GameCanvas implements AdCallback, Listener {
                                                 if (GameScreen.goldCoinsAlt > GameScreen.prizeAmounts[GameScreen.currentNode - 1]) {
                                                     GameScreen.goldCoinsAlt -= GameScreen.prizeAmounts[GameScreen.currentNode - 1];
                                                     GameScreen.blockedA = true;
-                                                    drawDialogText(160, 0x77, 0x32, new StringBuffer().append("\u7F34\u7EB3\u4E86").append(GameScreen.prizeAmounts[GameScreen.currentNode - 1]).append("\u7B79\u7801").toString(), 1, false);
+                                                    showDialog(160, 0x77, 0x32, new StringBuffer().append("\u7F34\u7EB3\u4E86").append(GameScreen.prizeAmounts[GameScreen.currentNode - 1]).append("\u7B79\u7801").toString(), 1, false);
                                                 } else {
                                                     GameScreen.blockedB = true;
-                                                    drawDialogText(160, 0x77, 0x32, "\u7B79\u7801\u4E0D\u8DB3", 1, false);
+                                                    showDialog(160, 0x77, 0x32, "\u7B79\u7801\u4E0D\u8DB3", 1, false);
                                                 }
                                                 break;
                                             }
@@ -2229,11 +2225,11 @@ public class GameCanvas implements AdCallback, Listener {
                                             if (GameScreen.baseScore >= 1000) {
                                                 GameScreen.baseScore -= 1000;
                                                 GameScreen.setFlag((byte) GameScreen.pieceKinds[GameScreen.menuCount]);
-                                                drawDialogText(160, 0x77, 0, "\u89e3\u9501\u6210\u529f", 1, false);
+                                                showDialog(160, 0x77, 0, "\u89e3\u9501\u6210\u529f", 1, false);
                                                 GameScreen.saveState();
                                                 GameScreen.exitConfirm = true;
                                             } else if (GraphicsUtil.getSetting(0x5d1, 0) < 2) {
-                                                drawDialogText(160, 0x77, 0, "\u5143\u5b9d\u4e0d\u8db3", 1, false);
+                                                showDialog(160, 0x77, 0, "\u5143\u5b9d\u4e0d\u8db3", 1, false);
                                                 GameScreen.exitConfirm = true;
                                             } else {
                                                 world.showPurchase((byte) 2);
@@ -2266,7 +2262,7 @@ public class GameCanvas implements AdCallback, Listener {
                                     case 1: {
                                         GameScreen.featureLocked = true;
                                         GameScreen.resetCareer();
-                                        drawDialogText(160, 0x77, 0, "\u521d\u59cb\u5316\u6210\u529f", 0, false);
+                                        showDialog(160, 0x77, 0, "\u521d\u59cb\u5316\u6210\u529f", 0, false);
                                         break;
                                     }
 
@@ -2380,7 +2376,7 @@ public class GameCanvas implements AdCallback, Listener {
     public static void showHelp(int height) {
         try {
             DataReader r = new DataReader(textRes.readEntry(7));
-            drawDialogText(160, height, 70, new StringBuffer().append(r.getString(GameScreen.difficulty * 7 + world.angleIndex)).append(GameScreen.getRequiredFan() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.bonusMax).append("\u8F6E").toString() : "")).toString(), 1, false);
+            showDialog(160, height, 70, new StringBuffer().append(r.getString(GameScreen.difficulty * 7 + world.angleIndex)).append(GameScreen.getRequiredFan() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.bonusMax).append("\u8F6E").toString() : "")).toString(), 1, false);
             r.close();
         } catch (Exception e) {
         }
@@ -2413,14 +2409,14 @@ public class GameCanvas implements AdCallback, Listener {
             case -2:
             case 56:
             case 98: {
-                dialogChoice = GraphicsUtil.cycleUp(dialogChoice, 2, true);
+                dialogChoice = GraphicsUtil.next(dialogChoice, 2, true);
                 return;
             }
 
             case -1:
             case 50:
             case 116: {
-                dialogChoice = GraphicsUtil.cycleDown(dialogChoice, 2, true);
+                dialogChoice = GraphicsUtil.previous(dialogChoice, 2, true);
                 return;
             }
 
@@ -2475,7 +2471,7 @@ public class GameCanvas implements AdCallback, Listener {
      * Picks the background track for the current state. Nothing plays while muted, and the
      * story-music states are checked first.
      */
-    public static void handleEntry() {
+    public static void playStateMusic() {
         if (GameScreen.muted) {
             return;
         }
@@ -2586,7 +2582,7 @@ public class GameCanvas implements AdCallback, Listener {
      * Sound 1 plays only in settings (102). Sounds 2, 7, 10 and 11 never play. Sounds 12 and 13
      * are skipped with short voice on.
      */
-    public static void playSfxById(byte soundIndex) {
+    public static void playSfx(byte soundIndex) {
         if (GraphicsUtil.soundLevel == 0) {
             return;
         }
@@ -2781,7 +2777,7 @@ public class GameCanvas implements AdCallback, Listener {
     }
 
     public final void onEnter() {
-        GraphicsUtil.setBackground(0);
+        GraphicsUtil.clearScreen(0);
     }
 
     public final void showText(String txt) {
@@ -2803,7 +2799,7 @@ public class GameCanvas implements AdCallback, Listener {
      */
     public final void onExit() {
         GameCanvas.currentState = 44;
-        GameCanvas.handleEntry();
+        GameCanvas.playStateMusic();
     }
 
     public final void reset() {
@@ -2911,31 +2907,5 @@ public class GameCanvas implements AdCallback, Listener {
 
         GraphicsUtil.graphics.setColor(textColor);
         GraphicsUtil.graphics.drawString(text, x, y, anchor);
-    }
-
-    // ---- other names that callers use for the members above
-
-    public static void playSfx(byte soundIndex) {
-        playSfxById(soundIndex);
-    }
-
-    public static void showDialog(int y, int x, int h, String text, int mode, boolean flag) {
-        drawDialogText(y, x, h, text, mode, flag);
-    }
-
-    public static void showMessage(int y, int x, int h, String text, int mode, boolean flag) {
-        drawDialogText(y, x, h, text, mode, flag);
-    }
-
-    public static boolean paintPopup() {
-        return updateDialog();
-    }
-
-    public static boolean updateMessage() {
-        return updateDialog();
-    }
-
-    public static void stopSlotMusic() {
-        playDefaultMusic();
     }
 }

@@ -612,19 +612,19 @@ public final class GameScreen {
         // The shift is three pixels per menuScroll step, clamped to 0..(frame width − 240), so the
         // banner never slides past its right edge. With a 400-pixel frame, menuScroll 20 gives 60,
         // menuScroll 60 gives 180 clamped to 160, and a negative menuScroll gives 0.
-        int offset = 3 * menuScroll > GameCanvas.resources[7].getFrame(1).getWidth() - 240 ? GameCanvas.resources[7].getFrame(1).getWidth() - 240 : menuScroll * 3 < 0 ? 0 : menuScroll * 3;
+        int offset = 3 * menuScroll > GameCanvas.resources[7].getImage(1).getWidth() - 240 ? GameCanvas.resources[7].getImage(1).getWidth() - 240 : menuScroll * 3 < 0 ? 0 : menuScroll * 3;
         // In the MIDP Graphics constants, anchor 36 is BOTTOM|LEFT and 33 (next line) is
         // BOTTOM|HCENTER. So y 330 and y 320 are the bottom edges of the images.
-        GraphicsUtil.graphics.drawImage(GameCanvas.resources[7].getFrame(1), 0 - offset, 330, 36);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[7].getImage(1), 0 - offset, 330, 36);
         // This cycles frames 46, 47 and 48, holding each for two calls. menuTick 0 and 1 show 46,
         // 2 and 3 show 47, 4 and 5 show 48, and 6 returns to 46.
-        GraphicsUtil.graphics.drawImage(GameCanvas.resources[7].getFrame(46 + (menuTick / 2 % 3)), 120, 320, 33);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[7].getImage(46 + (menuTick / 2 % 3)), 120, 320, 33);
         if(isUpgrading)
         {
             // Growth stops once three times the scroll reaches the clamp limit, so menuScroll does
             // not keep climbing after the image has reached its end. Because the check uses
             // Math.abs, a negative menuScroll is measured by its size.
-            if(3 * Math.abs(menuScroll) < GameCanvas.resources[7].getFrame(1).getWidth() - 240)
+            if(3 * Math.abs(menuScroll) < GameCanvas.resources[7].getImage(1).getWidth() - 240)
                 menuScroll++;
         } else
         if(menuScroll > 0)
@@ -667,7 +667,7 @@ public final class GameScreen {
   public final void paintSeatSelect(Graphics g) {
     drawScrollingBanner();
     g.drawImage(GameCanvas.resources[0].getImage(66), 120, 110, 24);
-    GraphicsUtil.drawSprite(GameCanvas.resources[0].getImage(66), 120, 110, 20);
+    GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(66), 120, 110, 20);
     menuPositionsC = new int[4][2];
 
     if (GameCanvas.twoPlayers) {
@@ -726,7 +726,7 @@ public final class GameScreen {
     for (int idx = -1; idx < 2; idx++) {
       // Shows the previous, current and next kind at x = 60, 120 and 180.
       int kind = wrapIndex(idx + pieceKinds[menuCount]);
-      g.drawImage(GameCanvas.resources[4].getSprite(kind, (byte) -1), 60 * (2 + idx), 275, 3);
+      g.drawImage(GameCanvas.resources[4].getImage(kind, (byte) -1), 60 * (2 + idx), 275, 3);
 
       if (menuCount == 1 && !isUnlocked(wrapIndex(idx + pieceKinds[menuCount])) && (menuCount == 1 && !isUnlocked(wrapIndex(idx + pieceKinds[menuCount])) || wrapIndex(idx + pieceKinds[menuCount]) >= 3)) {
         g.drawImage(GameCanvas.resources[0].getImage(34), 60 * (2 + idx), 275, 3);
@@ -747,7 +747,7 @@ public final class GameScreen {
 
     drawPlayerBanner(0, 0, true);
     if (buyConfirm || exitConfirm) {
-      GameCanvas.paintPopup();
+      GameCanvas.updateDialog();
     }
     // The tip is updated before the dialog is painted.
     updateTip();
@@ -841,7 +841,7 @@ public final class GameScreen {
       case 56:
       case 98: {
         GameCanvas.playSfx((byte) 1);
-        menuCount = GraphicsUtil.stepDown(menuCount, GameCanvas.twoPlayers ? 2 : 4, true);
+        menuCount = GraphicsUtil.previous(menuCount, GameCanvas.twoPlayers ? 2 : 4, true);
         updateInfoText();
       }
       return;
@@ -850,7 +850,7 @@ public final class GameScreen {
       case 50:
       case 116: {
         GameCanvas.playSfx((byte) 1);
-        menuCount = GraphicsUtil.stepUp(menuCount, GameCanvas.twoPlayers ? 2 : 4, true);
+        menuCount = GraphicsUtil.next(menuCount, GameCanvas.twoPlayers ? 2 : 4, true);
         updateInfoText();
       }
       return;
@@ -863,9 +863,9 @@ public final class GameScreen {
         if (menuCount == 1) {
           // Seat 1 cycles only through the unlocked kinds. The other seats cycle through all 10
           // kinds in baseS.
-          pieceKinds[menuCount] = GraphicsUtil.stepUp(pieceKinds[menuCount], countUnlocked(), true);
+          pieceKinds[menuCount] = GraphicsUtil.next(pieceKinds[menuCount], countUnlocked(), true);
         } else {
-          pieceKinds[menuCount] = GraphicsUtil.stepUp(pieceKinds[menuCount], 10, true);
+          pieceKinds[menuCount] = GraphicsUtil.next(pieceKinds[menuCount], 10, true);
         }
 
         updateInfoText();
@@ -879,9 +879,9 @@ public final class GameScreen {
         GameCanvas.playSfx((byte) 1);
 
         if (menuCount == 1) {
-          pieceKinds[menuCount] = GraphicsUtil.stepDown(pieceKinds[menuCount], countUnlocked(), true);
+          pieceKinds[menuCount] = GraphicsUtil.previous(pieceKinds[menuCount], countUnlocked(), true);
         } else {
-          pieceKinds[menuCount] = GraphicsUtil.stepDown(pieceKinds[menuCount], 10, true);
+          pieceKinds[menuCount] = GraphicsUtil.previous(pieceKinds[menuCount], 10, true);
         }
 
         updateInfoText();
@@ -968,7 +968,7 @@ public final class GameScreen {
     }
 
     if (exiting) {
-      GameCanvas.paintPopup();
+      GameCanvas.updateDialog();
     }
   }
 
@@ -999,25 +999,25 @@ public final class GameScreen {
 
       case (3): {
         GameCanvas.requestState(92);
-        GameCanvas.stopSlotMusic();
+        GameCanvas.playDefaultMusic();
         return;
       }
 
       case (4): {
         GameCanvas.requestState(4);
-        GameCanvas.stopSlotMusic();
+        GameCanvas.playDefaultMusic();
         return;
       }
 
       case (5): {
         GameCanvas.requestState(103);
-        GameCanvas.stopSlotMusic();
+        GameCanvas.playDefaultMusic();
         return;
       }
 
       case (6): {
         GameCanvas.requestState(105);
-        GameCanvas.stopSlotMusic();
+        GameCanvas.playDefaultMusic();
         return;
       }
 
@@ -1077,7 +1077,7 @@ public final class GameScreen {
       case -2:
       case 56:
       case 98: {
-        menuIndex = GraphicsUtil.stepUp(menuIndex, 9, true);
+        menuIndex = GraphicsUtil.next(menuIndex, 9, true);
         GameCanvas.playSfx((byte) 1);
       }
       return;
@@ -1085,7 +1085,7 @@ public final class GameScreen {
       case -1:
       case 50:
       case 116: {
-        menuIndex = GraphicsUtil.stepDown(menuIndex, 9, true);
+        menuIndex = GraphicsUtil.previous(menuIndex, 9, true);
         GameCanvas.playSfx((byte) 1);
       }
       return;
@@ -1208,13 +1208,13 @@ public final class GameScreen {
       case 98:
         // Row count: volume, the extra toggle when extraOption is set, and the reset row when
         // entered from state 2. From state 2 without extraOption that gives 2 rows.
-        optionIndex = GraphicsUtil.stepUp(optionIndex, (fromGame ? 3 : 2) - (PlatformFlags.extraOption ? 0 : 1), true);
+        optionIndex = GraphicsUtil.next(optionIndex, (fromGame ? 3 : 2) - (PlatformFlags.extraOption ? 0 : 1), true);
         return;
 
       case -1:
       case 50:
       case 116:
-        optionIndex = GraphicsUtil.stepDown(optionIndex, (fromGame ? 3 : 2) - (PlatformFlags.extraOption ? 0 : 1), true);
+        optionIndex = GraphicsUtil.previous(optionIndex, (fromGame ? 3 : 2) - (PlatformFlags.extraOption ? 0 : 1), true);
         return;
 
       default:
@@ -1268,7 +1268,7 @@ public final class GameScreen {
     }
 
     // Option rows are 40 px apart, starting at y 120.
-    GraphicsUtil.drawAnchored(GameCanvas.resources[0].getImage(44), 40, 120 + 40 * optionIndex, 4);
+    GraphicsUtil.drawTransformed(GameCanvas.resources[0].getImage(44), 40, 120 + 40 * optionIndex, 4);
 
     // Wobble arrows mark only the adjustable rows, never the reset row.
     if (optionIndex < (PlatformFlags.extraOption ? 2 : 1)) {
@@ -1277,7 +1277,7 @@ public final class GameScreen {
     }
 
     if (menuBusy || featureLocked) {
-      GameCanvas.paintPopup();
+      GameCanvas.updateDialog();
     }
   }
 
@@ -1322,7 +1322,7 @@ public final class GameScreen {
       case 54:
       case 104: {
         // Page 3 is skipped
-        if ((listIndex = GraphicsUtil.stepUp(listIndex, helpTopics.length, true)) == 3) {
+        if ((listIndex = GraphicsUtil.next(listIndex, helpTopics.length, true)) == 3) {
           listIndex++;
         }
 
@@ -1336,7 +1336,7 @@ public final class GameScreen {
       case 52:
       case 102: {
         // Stepping down onto page 3 moves on to page 2.
-        if ((listIndex = GraphicsUtil.stepDown(listIndex, helpTopics.length, true)) == 3) {
+        if ((listIndex = GraphicsUtil.previous(listIndex, helpTopics.length, true)) == 3) {
           listIndex--;
         }
 
@@ -1574,7 +1574,7 @@ public final class GameScreen {
                     for (int i1 = frameSprites[0].count * 3; i1 < 13; i1++) {
 
                         // Anchor 20 is TOP | LEFT in MIDP Graphics.
-                        g.drawImage(GameCanvas.resources[1].getFrame(21), 50 + BoardLogic.stride * i1, 48, 20);
+                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.stride * i1, 48, 20);
                     }
                 }
             } else {
@@ -1618,7 +1618,7 @@ public final class GameScreen {
                     for (int i = frameSprites[3].count * 3; i < 13; i++) {
 
                         // This filler row is shifted right by twice seat 3's count.
-                        g.drawImage(GameCanvas.resources[1].getFrame(21), 50 + BoardLogic.stride * i + (frameSprites[3].count << 1), 48, 20);
+                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.stride * i + (frameSprites[3].count << 1), 48, 20);
                     }
                 }
             }
@@ -1674,7 +1674,7 @@ public final class GameScreen {
             GameCanvas.textRes.release();
             
             for (int i = 0; i < rs.count; i++) {
-                contents += rs.readString(i);
+                contents += rs.getString(i);
             }
         } catch (Exception e) {
         }
@@ -1702,26 +1702,26 @@ public final class GameScreen {
                 
                 // The clip opens upward from y 117 over 10 ticks of menuTimerB. At 5 its top is 38
                 // + 79 * 5 / 10 = 77 and its height 39; at 10 it covers 38 to 117.
-                g.setClip((240 - GameCanvas.resources[8].getFrame(1).getWidth()) / 2, 38 + 79 * (10 - menuTimerB) / 10, GameCanvas.resources[8].getFrame(1).getWidth(), 79 * menuTimerB / 10);
+                g.setClip((240 - GameCanvas.resources[8].getImage(1).getWidth()) / 2, 38 + 79 * (10 - menuTimerB) / 10, GameCanvas.resources[8].getImage(1).getWidth(), 79 * menuTimerB / 10);
                 // As menuTimerA goes from 0 to 30, the image scrolls up until only its last 79 px
                 // show.
-                int flashOffset = (GameCanvas.resources[8].getFrame(1).getHeight() - 79) * menuTimerA / 30;
+                int flashOffset = (GameCanvas.resources[8].getImage(1).getHeight() - 79) * menuTimerA / 30;
                 
-                g.drawImage(GameCanvas.resources[8].getFrame(1), 120, 38 - flashOffset, 1|16);
+                g.drawImage(GameCanvas.resources[8].getImage(1), 120, 38 - flashOffset, 1|16);
                 
-                g.drawImage(GameCanvas.resources[8].getFrame(5), 120 - GameCanvas.resources[8].getFrame(1).getWidth() / 2, 38, 4|16);
+                g.drawImage(GameCanvas.resources[8].getImage(5), 120 - GameCanvas.resources[8].getImage(1).getWidth() / 2, 38, 4|16);
                 
                 // Frame 0 slides out to the left from the right edge of frame 1 as menuTimerC
                 // reaches 20.
-                g.drawImage(GameCanvas.resources[8].getFrame(0), (240 + GameCanvas.resources[8].getFrame(1).getWidth()) / 2 - GameCanvas.resources[8].getFrame(0).getWidth() * menuTimerC/20, 117, 4|32);
+                g.drawImage(GameCanvas.resources[8].getImage(0), (240 + GameCanvas.resources[8].getImage(1).getWidth()) / 2 - GameCanvas.resources[8].getImage(0).getWidth() * menuTimerC/20, 117, 4|32);
                 g.setClip(0, 0, 240, 320);
                 
                 // The clip grows from the centre of frame 4 over 16 steps of menuTimerE. At 8 it
                 // shows half the width and half the height.
-                int flashWidth = GameCanvas.resources[8].getFrame(4).getWidth() * menuTimerE / 16;
-                int flashHeight = GameCanvas.resources[8].getFrame(4).getHeight() * menuTimerE / 16;
-                g.setClip(120 - flashWidth / 2, 157 + GameCanvas.resources[8].getFrame(4).getHeight() / 2 - flashHeight / 2, flashWidth, flashHeight);
-                g.drawImage(GameCanvas.resources[8].getFrame(4), 120, 157, 1|16);
+                int flashWidth = GameCanvas.resources[8].getImage(4).getWidth() * menuTimerE / 16;
+                int flashHeight = GameCanvas.resources[8].getImage(4).getHeight() * menuTimerE / 16;
+                g.setClip(120 - flashWidth / 2, 157 + GameCanvas.resources[8].getImage(4).getHeight() / 2 - flashHeight / 2, flashWidth, flashHeight);
+                g.drawImage(GameCanvas.resources[8].getImage(4), 120, 157, 1|16);
                 
                 int narrowOffset = 0;
                 // While 0 < flashCount < 40, frame 2 shifts right by flashCount % 3 px, a shake of
@@ -1742,11 +1742,11 @@ public final class GameScreen {
                             break;
                     }
                 }
-                g.drawImage(GameCanvas.resources[8].getFrame(2), 75 + narrowOffset, 157, 4|16);
+                g.drawImage(GameCanvas.resources[8].getImage(2), 75 + narrowOffset, 157, 4|16);
                 
                 // Frame 3 shows only for flashCount 1 to 3, moving 4 px right and down each tick.
                 if (flashCount > 0 && flashCount < 4) {
-                    g.drawImage(GameCanvas.resources[8].getFrame(3), 111 + 4 * flashCount, 212 + 4 * flashCount, 4|16);
+                    g.drawImage(GameCanvas.resources[8].getImage(3), 111 + 4 * flashCount, 212 + 4 * flashCount, 4|16);
                 }
                 
                 g.setClip(0, 0, 240, 320);
@@ -1756,59 +1756,59 @@ public final class GameScreen {
                 
                 // y runs from minus the image height at menuTimerJ 0 to 0 at 30, sliding the image
                 // down into place.
-                g.drawImage(GameCanvas.resources[8].getFrame(6), 0, GameCanvas.resources[8].getFrame(6).getHeight() * (menuTimerJ - 30) / 30, 4|16);
+                g.drawImage(GameCanvas.resources[8].getImage(6), 0, GameCanvas.resources[8].getImage(6).getHeight() * (menuTimerJ - 30) / 30, 4|16);
                 
                 if (menuFlagB) {
                     // This image bobs by one pixel, switching every two ticks of menuTimerH.
-                    g.drawImage(GameCanvas.resources[8].getFrame(7), 117, 15 + (menuTimerH / 2) % 2, 4|16);
+                    g.drawImage(GameCanvas.resources[8].getImage(7), 117, 15 + (menuTimerH / 2) % 2, 4|16);
                 }
                 break;
                 
             case 3:
                 
-                int expandHeight = GameCanvas.resources[8].getFrame(8).getHeight() + GameCanvas.resources[8].getFrame(9).getHeight();
+                int expandHeight = GameCanvas.resources[8].getImage(8).getHeight() + GameCanvas.resources[8].getImage(9).getHeight();
                 // The clip opens evenly about the middle of frames 8 and 9 stacked, over 12 ticks.
                 // Integer division reaches the full height only at 12.
                 g.setClip(0, 57 + expandHeight / 2 - expandHeight * expandTick / 12 / 2, 240, expandHeight * expandTick / 12);
                 
-                g.drawImage(GameCanvas.resources[8].getFrame(8), 120, 57, 1|16);
+                g.drawImage(GameCanvas.resources[8].getImage(8), 120, 57, 1|16);
                 // One extra tile covers the remainder when 240 is not a multiple of the tile
                 // width.
-                for (int i2 = 0; i2 < 240 / GameCanvas.resources[8].getFrame(9).getWidth() + 1; i2++) {
-                    g.drawImage(GameCanvas.resources[8].getFrame(9), GameCanvas.resources[8].getFrame(9).getWidth() * i2, 57 + GameCanvas.resources[8].getFrame(8).getHeight(), 4|16);
+                for (int i2 = 0; i2 < 240 / GameCanvas.resources[8].getImage(9).getWidth() + 1; i2++) {
+                    g.drawImage(GameCanvas.resources[8].getImage(9), GameCanvas.resources[8].getImage(9).getWidth() * i2, 57 + GameCanvas.resources[8].getImage(8).getHeight(), 4|16);
                 }
                 
                 // Frame 10 sits at its base for menuTimerL 0 and 1, rises 20 px at 2 and 3, and is
                 // gone from 4.
                 if (menuTimerL < 4) {
-                    g.drawImage(GameCanvas.resources[8].getFrame(10), 103, expandHeight + 57 - 13 - ((menuTimerL < 2) ? 0 : 20), 1|32);
+                    g.drawImage(GameCanvas.resources[8].getImage(10), 103, expandHeight + 57 - 13 - ((menuTimerL < 2) ? 0 : 20), 1|32);
                 }
                 
                 if (menuTimerL > 1) {
                     if (menuTimerL == 2) {
-                        g.drawImage(GameCanvas.resources[8].getFrame(12), 120, expandHeight + 57  -20, 1|32);
+                        g.drawImage(GameCanvas.resources[8].getImage(12), 120, expandHeight + 57  -20, 1|32);
                     } else {
                         // After tick 2, frames 13 and 14 alternate, and frame 15 switches tint on
                         // every tick.
-                        g.drawImage(GameCanvas.resources[8].getFrame(13 + (menuTimerL % 2)), 120, expandHeight + 57  -20, 1|32);
-                        g.drawImage(GameCanvas.resources[8].getFrameTinted(15, (byte)(menuTimerL % 2 == 0 ? -1 : 0)), 120, expandHeight + 57  -20, 1|32);
+                        g.drawImage(GameCanvas.resources[8].getImage(13 + (menuTimerL % 2)), 120, expandHeight + 57  -20, 1|32);
+                        g.drawImage(GameCanvas.resources[8].getImage(15, (byte)(menuTimerL % 2 == 0 ? -1 : 0)), 120, expandHeight + 57  -20, 1|32);
                     }
                 } else {
-                    g.drawImage(GameCanvas.resources[8].getFrame(11), 120, expandHeight + 57, 1|32);
+                    g.drawImage(GameCanvas.resources[8].getImage(11), 120, expandHeight + 57, 1|32);
                 }
                 
                 if (menuTimerL > 0) {
                     switch (menuTimerL) {
                         case 1:
-                            g.drawImage(GameCanvas.resources[8].getFrame(16), 95, expandHeight + 57 -75, 1|32);
+                            g.drawImage(GameCanvas.resources[8].getImage(16), 95, expandHeight + 57 -75, 1|32);
                             break;
                         default:
                             // From tick 2, frames 16 to 19 cycle, each one shown for two ticks.
-                            g.drawImage(GameCanvas.resources[8].getFrame(16 + ((menuTimerL / 2) % 4)), 95, expandHeight + 57 -20, 1|32);
+                            g.drawImage(GameCanvas.resources[8].getImage(16 + ((menuTimerL / 2) % 4)), 95, expandHeight + 57 -20, 1|32);
                             break;
                     }
                 }
-                g.drawImage(GameCanvas.resources[8].getFrame(20 + ((animTick2 / 2) % 3)), 120, 57, 1|16);
+                g.drawImage(GameCanvas.resources[8].getImage(20 + ((animTick2 / 2) % 3)), 120, 57, 1|16);
                 
                 g.setClip(0, 0, 240, 320);
                 break;
@@ -2020,7 +2020,7 @@ public final class GameScreen {
         // 98 = 399.
         animator.setFrame(301 + introTick / 2);
         animator.paint(0, 0, 0);
-        g.drawImage(GameCanvas.resources[7].getFrame(2), 120, 319, 1|32);
+        g.drawImage(GameCanvas.resources[7].getImage(2), 120, 319, 1|32);
         // A skip request takes effect during paint, after the current frame has been drawn.
         if (menuActive) {
             GameCanvas.requestState(2);
@@ -2036,7 +2036,7 @@ public final class GameScreen {
         fadeTick++;
         // After the animation the prompt blinks, shown for 4 of every 7 ticks.
         if (fadeTick % 7 < 4) {
-            g.drawImage(GameCanvas.resources[7].getFrame(0), 120, 302, 1|32);
+            g.drawImage(GameCanvas.resources[7].getImage(0), 120, 302, 1|32);
         }
     }
 
@@ -2236,13 +2236,13 @@ public final class GameScreen {
             case 50: 
             case 116: 
                  // Both moves wrap over the two rows.
-                 cursorIndex2 = GraphicsUtil.stepIndexBack(cursorIndex2, 2, true);
+                 cursorIndex2 = GraphicsUtil.previous(cursorIndex2, 2, true);
                  GameCanvas.playSfx((byte)1);
                  break;
             case -2:
             case 56: 
             case 98: 
-                 cursorIndex2 = GraphicsUtil.stepIndex(cursorIndex2, 2, true);
+                 cursorIndex2 = GraphicsUtil.next(cursorIndex2, 2, true);
                  GameCanvas.playSfx((byte)1);
                  break;
         }
@@ -2262,14 +2262,14 @@ public final class GameScreen {
         for (int i2 = 0; i2 < 2; i2++) {
             
             // Anchor 3 is HCENTER | VCENTER, which centres each label on its row.
-            g.drawImage(GameCanvas.resources[0].getFrame(i2 + 90), 120, 110 + i2 *45, 3);
+            g.drawImage(GameCanvas.resources[0].getImage(i2 + 90), 120, 110 + i2 *45, 3);
             
         }
         
-        g.drawImage(GameCanvas.resources[0].getFrame(11), 45, 110, 3);
-        g.drawImage(GameCanvas.resources[0].getFrame(11), 195, 110, 3);
-        g.drawImage(GameCanvas.resources[0].getFrame(57), 45, 155, 3);
-        g.drawImage(GameCanvas.resources[0].getFrame(57), 195, 155, 3);
+        g.drawImage(GameCanvas.resources[0].getImage(11), 45, 110, 3);
+        g.drawImage(GameCanvas.resources[0].getImage(11), 195, 110, 3);
+        g.drawImage(GameCanvas.resources[0].getImage(57), 45, 155, 3);
+        g.drawImage(GameCanvas.resources[0].getImage(57), 195, 155, 3);
         
         drawLeftSoft(0, "确定");
         drawRightSoft(6, "返回");
@@ -2291,26 +2291,26 @@ public final class GameScreen {
     public final void paintFrame(Graphics g) {
         if (PlatformFlags.demoMode) {
             drawScrollingBanner();
-            g.drawImage(GameCanvas.resources[7].select(-3), 120, 67, Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(GameCanvas.resources[7].select(-4), 120, 67 + GameCanvas.resources[7].select(-3).getHeight(), Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(GameCanvas.resources[7].getImage(-3), 120, 67, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(GameCanvas.resources[7].getImage(-4), 120, 67 + GameCanvas.resources[7].getImage(-3).getHeight(), Graphics.TOP | Graphics.HCENTER);
             drawText(menuNames[0 + menuFocusY], 120, 240, Graphics.TOP | Graphics.HCENTER, menuFocusY == 4 || menuFocusY == 6 ? 0xFF0000 : 0xFFD700, 0, (byte) 3);
             switch (menuFocusY) {
                case 0:
                case 1:
-                  g.drawImage(GameCanvas.resources[7].select(0x2d), 120, 261, Graphics.TOP | Graphics.HCENTER);
+                  g.drawImage(GameCanvas.resources[7].getImage(0x2d), 120, 261, Graphics.TOP | Graphics.HCENTER);
                default:
                   break;
             }
             drawLeftWobble(4, 241, false);
             drawRightWobble(227, 241, false);
-            g.drawImage(GameCanvas.resources[7].select(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(GameCanvas.resources[7].getImage(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
             if (exiting || soundOn || busy) {
                GameCanvas.updateDialog();
             }
             return;
          }
          drawScrollingBanner();
-         g.drawImage(GameCanvas.resources[7].select(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
+         g.drawImage(GameCanvas.resources[7].getImage(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
          int focusY = menuFocusY;
          // The transition lasts two frames, menuFocusX 0 then 1. menuPressed picks which way the
          // wheels shift by thirds of menuWidth (70/3 = 23, 140/3 = 46).
@@ -2378,9 +2378,9 @@ public final class GameScreen {
          g.drawLine(posX, glyph, posX, k + glyph - 50);
          drawGlyph(g, posX, k + glyph - 50, digitTable[animFrame2], 0);
 
-         GameCanvas.resources[7].select(6);
+         GameCanvas.resources[7].getImage(6);
          g.drawImage(GameCanvas.resources[7].image, posX, k + glyph - 50, 17);
-         GameCanvas.resources[7].select(4);
+         GameCanvas.resources[7].getImage(4);
          // The digit strip holds ten equal columns, and column animFrame2 is drawn. 17 is TOP |
          // HCENTER.
          i = GameCanvas.resources[7].image.getWidth()/10;
@@ -2393,9 +2393,9 @@ public final class GameScreen {
          // and by -1 in phase 3.
          drawGlyph(g, posX, k + glyph - 10, digitTable[animFrame2], 0 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
 
-         GameCanvas.resources[7].select(6 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
+         GameCanvas.resources[7].getImage(6 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
          g.drawImage(GameCanvas.resources[7].image, posX, k + glyph - 10, 17);
-         GameCanvas.resources[7].select(4 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? -1 : 1 : 0));
+         GameCanvas.resources[7].getImage(4 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? -1 : 1 : 0));
          i = GameCanvas.resources[7].image.getWidth()/10;
          c = animFrame2;
          ImageRenderer.drawRegion(GameCanvas.resources[7].image, posX, k + glyph - 10 + 5, c*i, 0, i, 320, 17);
@@ -2403,7 +2403,7 @@ public final class GameScreen {
          switch (animFrame2) {
             case 0:
             case 1:
-               g.drawImage(GameCanvas.resources[7].select(0x2d), posX, k + glyph + 2 + 10, 17);
+               g.drawImage(GameCanvas.resources[7].getImage(0x2d), posX, k + glyph + 2 + 10, 17);
             default:
                break;
          }
@@ -2417,7 +2417,7 @@ public final class GameScreen {
       }
       // glyphTable has three frames per glyph, so glyph 9 frame 2 reads index 29. Frames must stay
       // within 0 to 2.
-      GameCanvas.resources[7].select(glyphTable[glyph*3 + animFrame2]);
+      GameCanvas.resources[7].getImage(glyphTable[glyph*3 + animFrame2]);
       g.drawImage(GameCanvas.resources[7].image, posX, posY, Graphics.BOTTOM | Graphics.HCENTER);
    }
 
@@ -2589,7 +2589,7 @@ public final class GameScreen {
                      case '#': {
                         int left = j - (BoardLogic.charWidth << 1);
                         j2 -= 5;
-                        g.drawImage(GameCanvas.resources[1].select(8), left, j2, 20);
+                        g.drawImage(GameCanvas.resources[1].getImage(8), left, j2, 20);
                         j = left + (BoardLogic.charWidth << 1);
                         j2 += 5;
                         break;
@@ -2693,7 +2693,7 @@ public final class GameScreen {
             case 98:
                updateScroll();
                actionPending = true;
-               cursor2 = GraphicsUtil.stepUp(cursor2, GameCanvas.stringsA.length/4, false);
+               cursor2 = GraphicsUtil.next(cursor2, GameCanvas.stringsA.length/4, false);
                scrollWindow();
                break;
             case -1:
@@ -2701,7 +2701,7 @@ public final class GameScreen {
             case 116:
                updateScroll();
                actionPending = true;
-               cursor2 = GraphicsUtil.stepDown(cursor2, GameCanvas.stringsA.length/4, false);
+               cursor2 = GraphicsUtil.previous(cursor2, GameCanvas.stringsA.length/4, false);
                scrollWindow();
                break;
             case -6:
@@ -2787,7 +2787,7 @@ public final class GameScreen {
         pageIndex = 0;
         // The first two characters of a line are a header read by parseHeader. Only the rest is
         // wrapped at 204 pixels.
-        pageText = dataReader.getLine(pendingCount).substring(2);
+        pageText = dataReader.getString(pendingCount).substring(2);
         lineLengths = DataReader.wrapLines(pageText, 204, 1);
         lines = new String[lineLengths[0]];
         parseHeader();
@@ -2796,14 +2796,14 @@ public final class GameScreen {
 
 
     private void parseHeader() {
-        if (dataReader.getLine(pageIndex).substring(0, 2).equals("aa")) {
+        if (dataReader.getString(pageIndex).substring(0, 2).equals("aa")) {
             focusIndex2 = -2;
-        } else if (dataReader.getLine(pageIndex).substring(0, 2).equals("pl")) {
+        } else if (dataReader.getString(pageIndex).substring(0, 2).equals("pl")) {
             focusIndex2 = -1;
         } else {
             // Two digits: the tens go to pieceKinds[0] and the units to slot 0, so "37" gives 3
             // and 7. Any other non-numeric header makes parseInt throw.
-            focusIndex2 = Integer.parseInt(dataReader.getLine(pageIndex).substring(0, 2));
+            focusIndex2 = Integer.parseInt(dataReader.getString(pageIndex).substring(0, 2));
             pieceKinds[0] = focusIndex2/10;
             initSlot(0, (byte) (focusIndex2%10));
         }
@@ -2880,7 +2880,7 @@ public final class GameScreen {
         if(focusIndex2 != -2)
         {
             if(focusIndex2 == -1)
-                g.drawImage(GameCanvas.resources[0].getFrame(38), 10, 233, 36);
+                g.drawImage(GameCanvas.resources[0].getImage(38), 10, 233, 36);
             else
             {
                 computeOffset(0);
@@ -2892,13 +2892,13 @@ public final class GameScreen {
         GraphicsUtil.screen.setClip(0, 0, 235, 320);
         // The clip is narrowed to 235 so the repeated frame 36 strip, which starts right of frame
         // 35, stops short of the right edge. The clip goes back to 240 afterwards.
-        for(int i = 0; i < 240 / GameCanvas.resources[0].getFrame(36).getWidth(); i++)
-            GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getFrame(36), 0 + GameCanvas.resources[0].getFrame(35).getWidth() + i * GameCanvas.resources[0].getFrame(36).getWidth(), 320, 36);
+        for(int i = 0; i < 240 / GameCanvas.resources[0].getImage(36).getWidth(); i++)
+            GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(36), 0 + GameCanvas.resources[0].getImage(35).getWidth() + i * GameCanvas.resources[0].getImage(36).getWidth(), 320, 36);
         GraphicsUtil.screen.setClip(0, 0, 240, 320);
-        GraphicsUtil.drawSprite(GameCanvas.resources[0].getFrame(35), 0, 320, 36);
-        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getFrame(35), 240, 320, 40);
-        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getFrame(37), 0, 238, 36);
-        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getFrame(2), 220, 242, 40);
+        GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(35), 0, 320, 36);
+        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(35), 240, 320, 40);
+        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(37), 0, 238, 36);
+        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(2), 220, 242, 40);
         int n = 0;
 
         // At most two lines are drawn, starting at lineOffset. lineLengths[0] holds the number of
@@ -2957,7 +2957,7 @@ public final class GameScreen {
         pieceKinds[1] = 3;
         initSeatPositions();
         initScores();
-        GraphicsUtil.resetKeys();
+        GraphicsUtil.clearKeys();
         GameCanvas.requestState(82);
     }
 
@@ -3012,7 +3012,7 @@ public final class GameScreen {
                 endRequested = true;
             } else
             {
-                GameCanvas.resources[6].getFrame(21);
+                GameCanvas.resources[6].getImage(21);
                 // The sheet holds frames laid side by side, each one sixth of its width.
                 // animCounter / 2 picks the frame; it runs to 6 (9 on node 9), and the last frame, 5, holds.
                 int w = GameCanvas.resources[6].image.getWidth() / 6, h = GameCanvas.resources[6].image.getHeight();
@@ -3146,7 +3146,7 @@ public final class GameScreen {
                     pageIndex++;
                     if(pageIndex < dataReader.count)
                     {
-                        pageText = dataReader.getLine(pageIndex).substring(2);
+                        pageText = dataReader.getString(pageIndex).substring(2);
                         parseHeader();
                         pendingCount = 0;
                         lineLengths = DataReader.wrapLines(pageText, 204, 1);
@@ -3179,9 +3179,9 @@ public final class GameScreen {
         // Nothing is drawn until updateMap has run at least once.
         if(frameCount < 1)
             return;
-        g.drawImage(GameCanvas.resources[6].getFrame(0), 120, 0, 17);
-        g.drawImage(GameCanvas.resources[6].getFrame(12), 0 + (orbitPhaseM << 1), 138, 40);
-        g.drawImage(GameCanvas.resources[6].getFrame(1), 120, 320 - GameCanvas.resources[6].getFrame(2).getHeight(), 33);
+        g.drawImage(GameCanvas.resources[6].getImage(0), 120, 0, 17);
+        g.drawImage(GameCanvas.resources[6].getImage(12), 0 + (orbitPhaseM << 1), 138, 40);
+        g.drawImage(GameCanvas.resources[6].getImage(1), 120, 320 - GameCanvas.resources[6].getImage(2).getHeight(), 33);
         if(mode == 0)
         {
             for(int i = 0; i < mapNodes.length; i++)
@@ -3189,9 +3189,9 @@ public final class GameScreen {
                 // Node 0 always counts as unlocked, and the others follow their bit in
                 // unlockedFlags.
                 if(isUnlocked(i))
-                    g.drawImage(GameCanvas.resources[6].getFrame(currentNode == i ? 19 : 20), mapNodes[i][0], mapNodes[i][1], 3);
+                    g.drawImage(GameCanvas.resources[6].getImage(currentNode == i ? 19 : 20), mapNodes[i][0], mapNodes[i][1], 3);
                 else
-                    g.drawImage(GameCanvas.resources[0].getFrame(34), mapNodes[i][0], mapNodes[i][1], 3);
+                    g.drawImage(GameCanvas.resources[0].getImage(34), mapNodes[i][0], mapNodes[i][1], 3);
             }
         } else
         {
@@ -3200,9 +3200,9 @@ public final class GameScreen {
                 // While the value stored at 1489 is below 2, every node past index 1 is drawn
                 // locked. Arena navigation is limited to the same first two nodes.
                 if(i > 1 && GraphicsUtil.loadInt(1489, 0) < 2)
-                    g.drawImage(GameCanvas.resources[0].getFrame(34), mapNodesAlt[i][0], mapNodesAlt[i][1], 3);
+                    g.drawImage(GameCanvas.resources[0].getImage(34), mapNodesAlt[i][0], mapNodesAlt[i][1], 3);
                 else
-                    g.drawImage(GameCanvas.resources[6].getFrame(currentNode == i ? 19 : 20), mapNodesAlt[i][0], mapNodesAlt[i][1], 3);
+                    g.drawImage(GameCanvas.resources[6].getImage(currentNode == i ? 19 : 20), mapNodesAlt[i][0], mapNodesAlt[i][1], 3);
             }
         }
         // In mode 0, currentNode can reach 10, so it is clamped to 9 to stay inside mapNodes.
@@ -3211,18 +3211,18 @@ public final class GameScreen {
         else
             drawCursor(mapNodesAlt[currentNode][0], mapNodesAlt[currentNode][1] - 35, false);
         // animFrame2 cycles from 0 to 5, so this alternates frames 2 and 3 every three ticks.
-        g.drawImage(GameCanvas.resources[6].getFrame(2 + animFrame2 / 3), 120, 320, 33);
+        g.drawImage(GameCanvas.resources[6].getImage(2 + animFrame2 / 3), 120, 320, 33);
         // The flag appears only while flagIndex / 2 is inside flagPositions. The counter keeps
         // running to 50 past that, which gives a hidden pause of about a hundred ticks.
         if(flagIndex / 2 < flagPositions.length)
-            g.drawImage(GameCanvas.resources[6].getFrame(flagFrames[flagIndex / 2 >= flagFrames.length ? flagFrames.length - 1 : flagIndex / 2]), flagPositions[flagIndex / 2][0], flagPositions[flagIndex / 2][1] + 10, 36);
-        g.drawImage(GameCanvas.resources[6].getFrame(bubbleFrames[bubbleIndex / 2]), bubblePositions[bubbleIndex / 2][0], bubblePositions[bubbleIndex / 2][1], 20);
-        g.drawImage(GameCanvas.resources[6].getFrame(markFrames[markIndex / 2]), markPositions[markIndex / 2][0], markPositions[markIndex / 2][1], 20);
-        g.drawImage(GameCanvas.resources[6].getFrame(seatSizes[tagIndex / 2]), seatPoints[tagIndex / 2][0], seatPoints[tagIndex / 2][1], 20);
+            g.drawImage(GameCanvas.resources[6].getImage(flagFrames[flagIndex / 2 >= flagFrames.length ? flagFrames.length - 1 : flagIndex / 2]), flagPositions[flagIndex / 2][0], flagPositions[flagIndex / 2][1] + 10, 36);
+        g.drawImage(GameCanvas.resources[6].getImage(bubbleFrames[bubbleIndex / 2]), bubblePositions[bubbleIndex / 2][0], bubblePositions[bubbleIndex / 2][1], 20);
+        g.drawImage(GameCanvas.resources[6].getImage(markFrames[markIndex / 2]), markPositions[markIndex / 2][0], markPositions[markIndex / 2][1], 20);
+        g.drawImage(GameCanvas.resources[6].getImage(seatSizes[tagIndex / 2]), seatPoints[tagIndex / 2][0], seatPoints[tagIndex / 2][1], 20);
         for(int i = 0; i < bannerFrames.length; i++)
-            g.drawImage(GameCanvas.resources[6].getFrameAt(bannerFrames[i], (byte)-1, 60), bannerPoints[i][0] - (orbitPhaseL << 1), bannerPoints[i][1], 20);
+            g.drawImage(GameCanvas.resources[6].getImage(bannerFrames[i], (byte)-1, 60), bannerPoints[i][0] - (orbitPhaseL << 1), bannerPoints[i][1], 20);
 
-        g.drawImage(GameCanvas.resources[2].getFrameAt(4, (byte)-1, animAngle()), 0, 0, 20);
+        g.drawImage(GameCanvas.resources[2].getImage(4, (byte)-1, animAngle()), 0, 0, 20);
         if(mode == 0)
         {
             drawTopBar(120, 10, 100);
@@ -3363,7 +3363,7 @@ public final class GameScreen {
                 case 56:
                 case 98:
                 case 104:
-                    currentNode = GraphicsUtil.nextIndex(currentNode, 10, true);
+                    currentNode = GraphicsUtil.next(currentNode, 10, true);
                     break;
                 case -3:
                 case -1:
@@ -3371,7 +3371,7 @@ public final class GameScreen {
                 case 52:
                 case 102:
                 case 116:
-                    currentNode = GraphicsUtil.prevIndex(currentNode, 10, true);
+                    currentNode = GraphicsUtil.previous(currentNode, 10, true);
                     break;
                 default:
                     break;
@@ -3438,7 +3438,7 @@ public final class GameScreen {
                 case 104:
                     // Navigation wraps over 2 nodes while the value stored at 1489 is below 2, and
                     // over 5 nodes otherwise.
-                    currentNode = GraphicsUtil.nextIndex(currentNode, GraphicsUtil.loadInt(1489, 0) < 2 ? 2 : 5, true);
+                    currentNode = GraphicsUtil.next(currentNode, GraphicsUtil.loadInt(1489, 0) < 2 ? 2 : 5, true);
                     break;
                 case -3:
                 case -1:
@@ -3446,7 +3446,7 @@ public final class GameScreen {
                 case 52:
                 case 102:
                 case 116:
-                    currentNode = GraphicsUtil.prevIndex(currentNode, GraphicsUtil.loadInt(1489, 0) < 2 ? 2 : 5, true);
+                    currentNode = GraphicsUtil.previous(currentNode, GraphicsUtil.loadInt(1489, 0) < 2 ? 2 : 5, true);
                     break;
                 default:
                     break;
@@ -3506,7 +3506,7 @@ public final class GameScreen {
         {
             if(chosenIndices[filled] < 0)
             {
-                int roll = GraphicsUtil.randomInt(0, 99);
+                int roll = GraphicsUtil.random(0, 99);
                 int[] weights = null;
                 switch(mode)
                 {
@@ -3921,13 +3921,13 @@ public final class GameScreen {
             case -4:
             case 54:
             case 104:
-                scoreLow = GraphicsUtil.stepForward(scoreLow, 3, true);
+                scoreLow = GraphicsUtil.next(scoreLow, 3, true);
                 GameCanvas.playSfx((byte) 1);
                 return;
             case -3:
             case 52:
             case 102:
-                scoreLow = GraphicsUtil.stepBack(scoreLow, 3, true);
+                scoreLow = GraphicsUtil.previous(scoreLow, 3, true);
                 GameCanvas.playSfx((byte) 1);
                 return;
         }
@@ -4085,12 +4085,12 @@ public final class GameScreen {
                 // The range is the hand plus one extra slot while a drawn tile exists, and the
                 // step wraps around at both ends.
                 cursor =
-                        GraphicsUtil.cycleDown(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
+                        GraphicsUtil.previous(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
             } while ((claimMask >> cursor & 1) == 0);
             return;
         }
         cursor =
-                GraphicsUtil.cycleDown(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
+                GraphicsUtil.previous(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
     }
 
 
@@ -4099,12 +4099,12 @@ public final class GameScreen {
         if (activePlayer.state == -1) {
             do {
                 cursor =
-                        GraphicsUtil.cycleUp(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
+                        GraphicsUtil.next(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
             } while ((claimMask >> cursor & 1) == 0);
             return;
         }
         cursor =
-                GraphicsUtil.cycleUp(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
+                GraphicsUtil.next(cursor, BoardLogic.handSize + (BoardLogic.drawnTile > 0 ? 1 : 0), true);
     }
 
 
@@ -4441,7 +4441,7 @@ public final class GameScreen {
         }
         if (getTier() <= 2) {
             g.drawImage(
-                    GameCanvas.resources[2].getTransformedImage(4, (byte) -1, animAngle()),
+                    GameCanvas.resources[2].getImage(4, (byte) -1, animAngle()),
                     0,
                     0,
                     Graphics.TOP | Graphics.LEFT);
@@ -4646,7 +4646,7 @@ public final class GameScreen {
         GameCanvas.waiting = false;
         GameCanvas.releaseResources();
         // Drops any key still held from the previous screen so it cannot count as a stop press.
-        GraphicsUtil.clearInput();
+        GraphicsUtil.clearKeys();
         GameCanvas.playSfx();
         stopPressed = false;
         clearBusy();
@@ -4851,7 +4851,7 @@ public final class GameScreen {
     private static void drawPointer(int x, int y) {
         int index = frameCounter / 3;
         // Anchor 33 is HCENTER | BOTTOM.
-        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getFrame(index), x, y, 33);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(index), x, y, 33);
         frameCounter = (frameCounter + 1) % 6;
     }
 
@@ -4886,18 +4886,18 @@ public final class GameScreen {
                 // Ticks 0..2 show opening frames 12..14. Ticks 3..9 show frames 8..10, where tick
                 // 9 gives (9 - 3) / 2 = 3, clamped to 2.
                 if (wheelTicks < 3) {
-                    g2.drawImage(GameCanvas.resources[3].getFrame(12 + wheelTicks), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[3].getImage(12 + wheelTicks), 120, 160, 3);
                 } else if (wheelTicks < 10) {
                     int step = (wheelTicks - 3) / 2;
                     if (step > 2) {
                         step = 2;
                     }
-                    g2.drawImage(GameCanvas.resources[5].getFrame(8 + step), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[5].getImage(8 + step), 120, 160, 3);
                 } else {
-                    g2.drawImage(GameCanvas.resources[5].getFrame(11), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[5].getImage(11), 120, 160, 3);
                     // The overlay blinks on for two ticks and off for two.
                     if (wheelTicks % 4 < 2) {
-                        g2.drawImage(GameCanvas.resources[5].getFrame(12), 120, 160, 3);
+                        g2.drawImage(GameCanvas.resources[5].getImage(12), 120, 160, 3);
                     }
                     // Point at radius 60 around (120, 160); >> 10 removes the 1024 fixed-point
                     // scale. y subtracts because screen y grows downward, so 90 degrees gives
@@ -4907,13 +4907,13 @@ public final class GameScreen {
                     // The marker is drawn steadily while spinning, and only on odd ticks once it
                     // has landed.
                     if (!highlight || highlightTicks % 2 != 0) {
-                        g2.drawImage(GameCanvas.resources[5].getFrame(7), dd, cc, 3);
+                        g2.drawImage(GameCanvas.resources[5].getImage(7), dd, cc, 3);
                     }
                     for (int a2 = 0; a2 < 7; a2++) {
                         int x = 120 + (60 * GraphicsUtil.cos(resultTable[a2] % 360) >> 10);
                         int y = 160 - (60 * GraphicsUtil.sin(resultTable[a2] % 360) >> 10);
                         SpriteBank bank = GameCanvas.resources[5];
-                        g2.drawImage(bank.getFrame(a2), x, y, 3);
+                        g2.drawImage(bank.getImage(a2), x, y, 3);
                     }
                     if (!stopPressed) {
                         drawPointer(120, 160);
@@ -4953,9 +4953,9 @@ public final class GameScreen {
                     if (a2 > 2) {
                         a2 = 2;
                     }
-                    g2.drawImage(GameCanvas.resources[5].getFrame(8 + a2), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[5].getImage(8 + a2), 120, 160, 3);
                 } else if (closeTicks > 6 && closeTicks - 6 < 3) {
-                    g2.drawImage(GameCanvas.resources[3].getFrame(12 + (closeTicks - 6)), 120, 160, 3);
+                    g2.drawImage(GameCanvas.resources[3].getImage(12 + (closeTicks - 6)), 120, 160, 3);
                 }
             }
         }
@@ -5100,7 +5100,7 @@ public final class GameScreen {
 
 
     public final void openDialog(byte phase) {
-        GraphicsUtil.clearInput();
+        GraphicsUtil.clearKeys();
         dialogOpen = true;
         dialogState = 0;
         GameScreen.phase = phase;
@@ -5172,7 +5172,7 @@ public final class GameScreen {
      * in its current state.
      */
     public final void handleSmsResult(int smsResult) {
-        GraphicsUtil.clearInput();
+        GraphicsUtil.clearKeys();
 
         switch (smsResult) {
             case 1:
@@ -6653,7 +6653,7 @@ public final class GameScreen {
         BoardLogic.matchFlag = 0;
         switch (claimType) {
             case 1:
-                player.picks[discardGroup] = BoardLogic.addDigit(player.picks[discardGroup], discardRank);
+                player.picks[discardGroup] = BoardLogic.addTile(player.picks[discardGroup], discardRank);
                 // 273 is 0x111, one bit in each of three consecutive ranks starting at the claimed
                 // rank. For rank 3 it becomes 0x111 << 12.
                 player.picks[discardGroup] = BoardLogic.applyMask(player.picks[discardGroup], 273L << (rank << 2));
@@ -6739,7 +6739,7 @@ public final class GameScreen {
             // Bit 8 marks a completing match, 1 a sequence, 2 a pair and 4 a triple. Only bit 8 is
             // checked once the hand is open.
             boardWidth = 0;
-            BoardLogic.tryCell(GameScreen.activePlayer.picks, tile, 31);
+            BoardLogic.checkHand(GameScreen.activePlayer.picks, tile, 31);
             if (BoardLogic.matchFlag != 0) {
                 boardWidth |= 8;
             }
@@ -6774,7 +6774,7 @@ public final class GameScreen {
         BoardLogic.tiles[BoardLogic.count] = discardTile;
         BoardLogic.info[BoardLogic.count] = (byte) BoardLogic.currentSeat;
         BoardLogic.count++;
-        BoardLogic.discards[discardTile >> 4] = BoardLogic.addDigit(BoardLogic.discards[discardTile >> 4], discardTile);
+        BoardLogic.discards[discardTile >> 4] = BoardLogic.addTile(BoardLogic.discards[discardTile >> 4], discardTile);
         // One check for each other seat: 1 with two players, 3 with four.
         claimTurns = GameCanvas.twoPlayers ? 1 : 3;
         claimChecks = GameCanvas.twoPlayers ? 1 : 3;
@@ -7086,7 +7086,7 @@ public final class GameScreen {
                                     GameCanvas.requestState(34);
                                 } else {
                                     BoardLogic.targetSeat = seat;
-                                    BoardLogic.applyClaim(frameSprites[BoardLogic.targetSeat], menuCodeB, 1 | BoardLogic.actionFlags);
+                                    BoardLogic.declareWin(frameSprites[BoardLogic.targetSeat], menuCodeB, 1 | BoardLogic.actionFlags);
                                     this.applyMenuState(menuCodeB, 0, BoardLogic.currentSeat, seat);
                                 }
 
@@ -7408,12 +7408,12 @@ public final class GameScreen {
             switch (actionType2) {
                 case 0: {
                     if ((boardWidth & 1) > 0) {
-                        if (BoardLogic.countChowOptions(boardHeight) > 1) {
+                        if (BoardLogic.countOptions(boardHeight) > 1) {
                             GameCanvas.requestState(36);
                             return;
                         }
 
-                        this.applyClaim(activePlayer, BoardLogic.firstChowOption(boardHeight), 1);
+                        this.applyClaim(activePlayer, BoardLogic.firstOption(boardHeight), 1);
                         return;
                     }
 
@@ -7437,13 +7437,13 @@ public final class GameScreen {
                             return;
                         }
 
-                        byte count = BoardLogic.countKongOptions(pendingScore);
+                        byte count = BoardLogic.countOptions(pendingScore);
                         if (count > 1) {
                             GameCanvas.requestState(37);
                             return;
                         }
 
-                        this.applyClaim(activePlayer, BoardLogic.firstKongOption(pendingScore), 4);
+                        this.applyClaim(activePlayer, BoardLogic.firstOption(pendingScore), 4);
                         return;
                     }
 
@@ -7551,7 +7551,7 @@ public final class GameScreen {
                     if (BoardLogic.matchFlag != 0) {
                         if (allowAction(seat, 4)) {
                             BoardLogic.targetSeat = seat;
-                            BoardLogic.applyClaim(frameSprites[BoardLogic.targetSeat], menuCodeB, 1 | BoardLogic.actionFlags);
+                            BoardLogic.declareWin(frameSprites[BoardLogic.targetSeat], menuCodeB, 1 | BoardLogic.actionFlags);
                             this.applyMenuState(menuCodeB, 0, BoardLogic.currentSeat, seat);
                             computeNextState();
                             return;
@@ -7629,7 +7629,7 @@ public final class GameScreen {
             // is drawn 5 pixels higher with the cursor under the icon centre.
             if (currentFrame != menuPage || messageTimer != slot) {
                // Slot 0 uses image 1 and slot 5 image 11; icons sit 33 pixels apart from x 40.
-               graphics.drawImage(GameCanvas.resources[3].getShaded(1 + (slot << 1), (byte)127), 40 + slot * 33, 65, 3);
+               graphics.drawImage(GameCanvas.resources[3].getImage(1 + (slot << 1), (byte)127), 40 + slot * 33, 65, 3);
             }
          }
 
@@ -7669,7 +7669,7 @@ public final class GameScreen {
     */
    private static void drawCursor(int x, int y, boolean anchored) {
       if (anchored) {
-         GraphicsUtil.drawImageAnchored(GameCanvas.resources[0].getImage(42 + frameCounter2 / 3 % 2), x, y, 17);
+         GraphicsUtil.drawFlipped(GameCanvas.resources[0].getImage(42 + frameCounter2 / 3 % 2), x, y, 17);
       } else {
          GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(42 + frameCounter2 / 3 % 2), x, y, 17);
       }
@@ -8579,7 +8579,7 @@ public final class GameScreen {
             DataReader reader = new DataReader(GameCanvas.textRes.readEntry(36 + pieceKinds[slot]));
             // Each page holds three variant lines starting at page * 3; page 2 picks one of
             // strings 6..8. If reading fails, neither the cooldown nor the busy flag is set.
-            iconNames[slot] = reader.readString(page * 3 + GraphicsUtil.random(0, 2));
+            iconNames[slot] = reader.getString(page * 3 + GraphicsUtil.random(0, 2));
             extraCooldowns[slot] = 0;
             busyFlags[slot] = true;
             reader.close();
@@ -9878,18 +9878,18 @@ public final class GameScreen {
 		String text = "";
 		try {
 			DataReader reader = new DataReader(GameCanvas.textRes.readEntry(47));
-			text = new StringBuffer().append(text).append(reader.readString(tip)).toString();
+			text = new StringBuffer().append(text).append(reader.getString(tip)).toString();
 			reader.close();
 			GameCanvas.textRes.close();
 		} catch (Exception e) {}
-		GameCanvas.showMessage(160, 119, 0, text, 0, false);
+		GameCanvas.showDialog(160, 119, 0, text, 0, false);
 		tipShowing = true;
 	}
 
 
 	public static void updateTip() {
 		if (tipShowing) {
-			GameCanvas.updateMessage();
+			GameCanvas.updateDialog();
 		}
 	}
 

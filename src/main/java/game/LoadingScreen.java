@@ -244,7 +244,7 @@ public final class LoadingScreen{
         switch(GameCanvas.previousState) {
         
         case 9:
-            loader.dispose();
+            loader.free();
             loader = null;
             System.gc();
         	break;

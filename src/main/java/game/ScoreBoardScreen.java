@@ -97,14 +97,14 @@ public final class ScoreBoardScreen implements Assets {
                 // full.
                 if (this.scrollPos + 13 < this.rows.length)
                 {
-                    this.scrollPos = GraphicsUtil.scrollDown(this.scrollPos, this.rows.length, false);
+                    this.scrollPos = GraphicsUtil.next(this.scrollPos, this.rows.length, false);
                 }
                 break;
             case -1:
             case 50:
                 if (this.scrollPos > 0)
                 {
-                    this.scrollPos = GraphicsUtil.scrollUp(this.scrollPos, this.rows.length, false);
+                    this.scrollPos = GraphicsUtil.previous(this.scrollPos, this.rows.length, false);
                 }
         }
         int lineY = 55;
@@ -321,14 +321,14 @@ public final class ScoreBoardScreen implements Assets {
                             case 56:
                                 if (this.scrollPos + maxEntries < this.rows.length)
                                 {
-                                    this.scrollPos =  GraphicsUtil.scrollDown(this.scrollPos, this.rows.length,false);
+                                    this.scrollPos =  GraphicsUtil.next(this.scrollPos, this.rows.length,false);
                                 }
                                 break;
                             case -1:
                             case 50:
                                 if (this.scrollPos > 0)
                                 {
-                                    this.scrollPos = GraphicsUtil.scrollUp(this.scrollPos, this.rows.length,false);
+                                    this.scrollPos = GraphicsUtil.previous(this.scrollPos, this.rows.length,false);
                                 }
                         }
                         int rowY = 75;

@@ -67,16 +67,16 @@ public class BoardLogicTest {
         long suit = hand("2356m")[0];
         int starts = BoardLogic.countSequences(suit, 4);
         assertEquals(1 << 2 | 1 << 3 | 1 << 4, starts);
-        assertEquals(3, BoardLogic.countChowOptions(starts));
-        assertEquals(2, BoardLogic.firstChowOption(starts));
+        assertEquals(3, BoardLogic.countOptions(starts));
+        assertEquals(2, BoardLogic.firstOption(starts));
         assertEquals(0, BoardLogic.countSequences(suit, 9));
         long after = BoardLogic.applyMask(BoardLogic.addTile(suit, 4), 0x111L << (3 << 2));
         assertEquals(hand("26m")[0], after);
         MapSprite s = seat("2222m555p", new int[] {0x200 | 0x37});
         long kongs = BoardLogic.scoreHand(s);
         assertEquals(1L << 0x02, kongs);
-        assertEquals(1, BoardLogic.countKongOptions(kongs));
-        assertEquals(0x02, BoardLogic.firstKongOption(kongs));
+        assertEquals(1, BoardLogic.countOptions(kongs));
+        assertEquals(0x02, BoardLogic.firstOption(kongs));
         assertEquals(1 << 1, BoardLogic.findPatterns(s, (byte) 0x37));
         assertEquals(0, BoardLogic.findPatterns(s, (byte) 0x36));
     }

@@ -69,7 +69,7 @@ public class GraphicsUtil extends Canvas implements Runnable {
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
                     paused = false;
                     clearKeys();
-                    game.update2();
+                    GameCanvas.playStateMusic();
                 }
             } else if (!hidden) {
                 frame();
@@ -109,7 +109,7 @@ public class GraphicsUtil extends Canvas implements Runnable {
     /** Pauses until the player presses "continue"; the sound stops meanwhile. */
     public void hideNotify() {
         paused = true;
-        stopSound();
+        stopPlaying();
         clearKeys();
     }
 
@@ -125,7 +125,7 @@ if (visible && STA.display.getCurrent() != STA.gameCanvas) STA.display.setCurren
     }
 
     public static void prepareExit() {
-        stopSound();
+        stopPlaying();
         commit();
     }
 
@@ -161,14 +161,14 @@ if (visible && STA.display.getCurrent() != STA.gameCanvas) STA.display.setCurren
 
     // ---- index stepping over 0..count-1
 
-    public static int cycleUp(int value, int count, boolean wrap) {
+    public static int next(int value, int count, boolean wrap) {
         if (count <= 0) {
             return 0;
         }
         return value + 1 < count ? value + 1 : (wrap ? 0 : count - 1);
     }
 
-    public static int cycleDown(int value, int count, boolean wrap) {
+    public static int previous(int value, int count, boolean wrap) {
         if (count <= 0) {
             return 0;
         }
@@ -288,10 +288,6 @@ if (visible && STA.display.getCurrent() != STA.gameCanvas) STA.display.setCurren
         player = null;
     }
 
-    public static void stopSound() {
-        stopPlaying();
-    }
-
     // ---- saved values: record 1 of RecordStore "save"; a value never written reads 0
 
     private static synchronized byte[] loadStore() {
@@ -340,18 +336,8 @@ if (visible && STA.display.getCurrent() != STA.gameCanvas) STA.display.setCurren
         }
     }
 
-    // ---- other names that callers use for the members above
+    // ---- other names of getInt, putInt and commit, which the saved values' callers use
 
-    public static int stepUp(int v, int n, boolean w) { return cycleUp(v, n, w); }
-    public static int stepDown(int v, int n, boolean w) { return cycleDown(v, n, w); }
-    public static int stepForward(int v, int n, boolean w) { return cycleUp(v, n, w); }
-    public static int stepBack(int v, int n, boolean w) { return cycleDown(v, n, w); }
-    public static int next(int v, int n, boolean w) { return cycleUp(v, n, w); }
-    public static int previous(int v, int n, boolean w) { return cycleDown(v, n, w); }
-    public static int nextIndex(int v, int n, boolean w) { return cycleUp(v, n, w); }
-    public static int prevIndex(int v, int n, boolean w) { return cycleDown(v, n, w); }
-    public static int stepIndex(int v, int n, boolean w) { return cycleUp(v, n, w); }
-    public static int stepIndexBack(int v, int n, boolean w) { return cycleDown(v, n, w); }
     public static int loadInt(int key, int index) { return getInt(key, index); }
     public static int readInt(int key, int index) { return getInt(key, index); }
     public static int readValue(int key, int index) { return getInt(key, index); }
@@ -360,14 +346,5 @@ if (visible && STA.display.getCurrent() != STA.gameCanvas) STA.display.setCurren
     public static int getFlag(int key, int index) { return getInt(key, index); }
     public static void writeInt(int value, int key, int index) { putInt(value, key, index); }
     public static void save() { commit(); }
-    public static void clearInput() { clearKeys(); }
-    public static void resetKeys() { clearKeys(); }
-    public static int randomInt(int min, int max) { return random(min, max); }
-    public static void drawSprite(Image img, int x, int y, int anchor) { drawMirrored(img, x, y, anchor); }
-    public static void drawAnchored(Image img, int x, int y, int transform) { drawTransformed(img, x, y, transform); }
-    public static void drawImageAnchored(Image img, int x, int y, int anchor) { drawFlipped(img, x, y, anchor); }
     public static int getSetting(int key, int index) { return getInt(key, index); }
-    public static int scrollUp(int v, int n, boolean w) { return cycleDown(v, n, w); }
-    public static int scrollDown(int v, int n, boolean w) { return cycleUp(v, n, w); }
-    public static void setBackground(int rgb) { clearScreen(rgb); }
 }

@@ -109,11 +109,6 @@ public class SpriteBank {
         image = null;
     }
 
-    /** release() and free() in one. */
-    public void dispose() {
-        free();
-    }
-
     private Image decode(int i) {
         if (i < 0 || i >= images.length) {
             return blank();
@@ -152,35 +147,5 @@ public class SpriteBank {
         } finally {
             in.close();
         }
-    }
-
-    // ---- other names that callers use for getImage
-
-    public Image getFrame(int i) {
-        return getImage(i);
-    }
-
-    public Image select(int i) {
-        return getImage(i);
-    }
-
-    public Image getSprite(int i, byte p) {
-        return getImage(i, p);
-    }
-
-    public Image getShaded(int i, byte p) {
-        return getImage(i, p);
-    }
-
-    public Image getFrameTinted(int i, byte p) {
-        return getImage(i, p);
-    }
-
-    public Image getFrameAt(int i, byte p, int level) {
-        return getImage(i, p, level);
-    }
-
-    public Image getTransformedImage(int i, byte p, int level) {
-        return getImage(i, p, level);
     }
 }

@@ -56,11 +56,6 @@ public class DataReader {
         return out;
     }
 
-    /** Same as wrapLines. */
-    public static byte[] split(String text, int maxWidth, int p) {
-        return wrapLines(text, maxWidth, p);
-    }
-
     /**
      * The pieces of text between occurrences of delim. A delim at the very end closes the last
      * piece instead of starting an empty one, so an empty text gives no pieces.
@@ -78,15 +73,5 @@ public class DataReader {
         String[] out = new String[parts.size()];
         parts.copyInto(out);
         return out;
-    }
-
-    // ---- other names that callers use for getString
-
-    public String getLine(int i) {
-        return getString(i);
-    }
-
-    public String readString(int i) {
-        return getString(i);
     }
 }

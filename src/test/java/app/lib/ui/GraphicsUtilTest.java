@@ -17,14 +17,14 @@ public class GraphicsUtilTest {
 
     @Test
     public void indexStepping() {
-        assertEquals(3, GraphicsUtil.cycleUp(2, 5, true));
-        assertEquals(0, GraphicsUtil.cycleUp(4, 5, true));
-        assertEquals(4, GraphicsUtil.cycleUp(4, 5, false));
-        assertEquals(1, GraphicsUtil.cycleDown(2, 5, true));
-        assertEquals(4, GraphicsUtil.cycleDown(0, 5, true));
-        assertEquals(0, GraphicsUtil.cycleDown(0, 5, false));
-        assertEquals(0, GraphicsUtil.cycleUp(0, 0, true));
-        assertEquals(0, GraphicsUtil.cycleDown(0, 0, true));
+        assertEquals(3, GraphicsUtil.next(2, 5, true));
+        assertEquals(0, GraphicsUtil.next(4, 5, true));
+        assertEquals(4, GraphicsUtil.next(4, 5, false));
+        assertEquals(1, GraphicsUtil.previous(2, 5, true));
+        assertEquals(4, GraphicsUtil.previous(0, 5, true));
+        assertEquals(0, GraphicsUtil.previous(0, 5, false));
+        assertEquals(0, GraphicsUtil.next(0, 0, true));
+        assertEquals(0, GraphicsUtil.previous(0, 0, true));
     }
 
     @Test
