@@ -1031,7 +1031,7 @@ public final class GameScreen {
       case (8): {
         GraphicsUtil.clearKeys();
         GraphicsUtil.setPaused(true);
-        GameCanvas.overlay.show(1);
+        GameCanvas.overlay.openPanel(1);
         System.out.println("QQ社区");
       }
       break;

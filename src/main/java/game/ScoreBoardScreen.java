@@ -507,9 +507,4 @@ public final class ScoreBoardScreen implements Assets {
         onSoftKey(side);
         this.dataLoader.client.requestData(1);
     }
-
-    public final void show(int side)
-    {
-        openPanel(side);
-    }
 }
