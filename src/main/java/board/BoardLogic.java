@@ -18,7 +18,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class BoardLogic {
     // seats and round state
-    public static int currentSeat, seat, targetSeat = -1, actionFlags, flags, turnTicks;
+    public static int currentSeat, dealerSeat, winnerSeat = -1, actionFlags, winFlags, turnTicks;
     public static boolean claimPending;
     // wall: wall[wallPosition] is the next draw, wallLimit the index of the last tile
     public static byte[] wall = new byte[136];
@@ -28,16 +28,16 @@ public class BoardLogic {
     public static int handSize, drawnSuit, drawnRank;
     public static byte drawnTile;
     // discard log: tile, seat (low nibble) | claiming seat << 4 | 0x40 claimed
-    public static byte[] tiles = new byte[136], info = new byte[136];
-    public static int count;
+    public static byte[] discardTiles = new byte[136], discardInfo = new byte[136];
+    public static int discardCount;
     public static long[] discards = new long[4];
     // win check and score
-    public static int matchFlag, fanTotal;
+    public static int winShape, fanTotal;
     public static int[] fanCounts = new int[81];
     public static byte[] fanTable;
 
     private static final Random rnd = new Random();
-    private static int mask = 3;
+    private static int seatMask = 3;
 
     // ---------------------------------------------------------------- masks and options
 
@@ -57,7 +57,7 @@ public class BoardLogic {
     }
 
     /** Removes, rank by rank, as many copies as k holds there. */
-    public static long applyMask(long m, long k) {
+    public static long removeTiles(long m, long k) {
         for (int r = 0; r < 16; r++)
             for (int n = copies(k, r); n > 0; n--)
                 m = removeTile(m, r);
@@ -65,7 +65,7 @@ public class BoardLogic {
     }
 
     /** Bit k set: the chow k..k+2 holding rank can be made with the suit mask's other two tiles. */
-    public static int countSequences(long m, int rank) {
+    public static int chowStarts(long m, int rank) {
         int starts = 0;
         for (int k = rank - 2; k <= rank; k++)
             if (k >= 1 && k <= 7 && (k == rank || copies(m, k) > 0) && (k + 1 == rank || copies(m, k + 1) > 0)
@@ -89,7 +89,7 @@ public class BoardLogic {
     }
 
     /** Tile codes the seat holds four of (concealed kongs). */
-    public static long scoreHand(MapSprite s) {
+    public static long concealedKongTiles(MapSprite s) {
         long k = 0;
         for (int t = 1; t < 0x38; t++)
             if (copies(s.hand[t >> 4], t) == 4)
@@ -98,9 +98,9 @@ public class BoardLogic {
     }
 
     /** Bit i set when meld i is a pung whose fourth tile is in the hand or is drawn. */
-    public static int findPatterns(MapSprite s, byte drawn) {
+    public static int addedKongMelds(MapSprite s, byte drawn) {
         int bits = 0;
-        for (int i = 1; i <= s.count; i++) {
+        for (int i = 1; i <= s.meldCount; i++) {
             int t = s.melds[i] & 0xff;
             if ((s.melds[i] & 0xf00) == 0x200 && (copies(s.hand[t >> 4], t) > 0 || drawn == t))
                 bits |= 1 << i;
@@ -123,12 +123,12 @@ public class BoardLogic {
         return c;
     }
 
-    /** Tests masks + tile (tile <= 0: none). matchFlag = winning shape bit (see shape) or 0. */
+    /** Tests masks + tile (tile <= 0: none). winShape = winning shape bit (see shape) or 0. */
     public static void checkHand(long[] masks, int tile, int shapes) {
         int[] c = counts(masks);
         if (tile > 0)
             c[tile]++;
-        matchFlag = shape(c, shapes);
+        winShape = shape(c, shapes);
     }
 
     /** For 13-3m tiles: the tiles that would complete the hand. */
@@ -137,12 +137,12 @@ public class BoardLogic {
     }
 
     /** "Ready": the 13-3m tile hand waits on some tile. */
-    public static boolean isWinningHand(long[] masks, boolean noMelds) {
+    public static boolean isReadyHand(long[] masks, boolean noMelds) {
         return waitTiles(masks, noMelds ? 31 : 17) != 0;
     }
 
     /** For 14-3m tiles: the tiles whose discard leaves a ready hand. */
-    public static long computeWaits(long[] masks, boolean noMelds) {
+    public static long readyDiscards(long[] masks, boolean noMelds) {
         int[] c = counts(masks);
         long d = 0;
         for (int t = 1; t < 0x38; t++)
@@ -233,7 +233,7 @@ public class BoardLogic {
 
     // sets of the hand being scored: melds first (nm of them), then the concealed sets
     private static final int[] sets = new int[5];
-    private static int nm, kn;
+    private static int meldCount, knittedStraight;
 
     /**
      * Splits c (from tile t on) into sets and one pair. probe: stop at the first split; otherwise
@@ -245,21 +245,21 @@ public class BoardLogic {
         if (t >= 0x38) {
             if (pair == 0 || probe)
                 return pair != 0;
-            scoreSplit(nm + n, pair);
+            scoreSplit(meldCount + n, pair);
             return false;
         }
         boolean done = false;
         if (c[t] >= 3) {
             c[t] -= 3;
             if (!probe)
-                sets[nm + n] = 0xa00 | t;
+                sets[meldCount + n] = 0xa00 | t;
             done = split(c, t, n + 1, pair, probe);
             c[t] += 3;
         }
         if (!done && t >> 4 < 3 && (t & 15) <= 7 && c[t + 1] > 0 && c[t + 2] > 0) {
             c[t]--; c[t + 1]--; c[t + 2]--;
             if (!probe)
-                sets[nm + n] = 0x900 | t;
+                sets[meldCount + n] = 0x900 | t;
             done = split(c, t, n + 1, pair, probe);
             c[t]++; c[t + 1]++; c[t + 2]++;
         }
@@ -279,8 +279,8 @@ public class BoardLogic {
 
     private static final long HON = 0xFEL << 48, WIND = 0x1EL << 48, DRAGON = 0xE0L << 48,
             TERM = nums(0x202), GREEN = 0x15CL << 32 | 1L << 54, REV = 0x33EL << 16 | 0x374L << 32 | 1L << 55;
-    private static final int[] f = new int[81], base = new int[81], all = new int[64];
-    private static int win, seatWind, nWaits, best, exposed;
+    private static final int[] fans = new int[81], base = new int[81], all = new int[64];
+    private static int winningTile, seatWind, waitCount, bestTotal, exposed;
 
     private static void on(int[] a, int id, boolean b) {
         if (b)
@@ -292,17 +292,17 @@ public class BoardLogic {
      * it: fanCounts and fanTotal from the best way to read the hand.
      */
     public static void declareWin(MapSprite s, int tile, int fl) {
-        flags = fl;
-        win = tile;
+        winFlags = fl;
+        winningTile = tile;
         int[] c = counts(s.hand);
-        nWaits = countOptions(waits(c, 31));
+        waitCount = countOptions(waits(c, 31));
         c[tile]++;
-        nm = s.count;
-        seatWind = (seat - s.seatIndex) & mask;
+        meldCount = s.meldCount;
+        seatWind = (dealerSeat - s.seatIndex) & seatMask;
         System.arraycopy(c, 0, all, 0, 64);
         int kongs = 0, hidden = 0;
         exposed = 0;
-        for (int i = 0; i < nm; i++) {
+        for (int i = 0; i < meldCount; i++) {
             int m = sets[i] = s.melds[i + 1], t = m & 0xff;
             if ((m & 0x300) == 0x100) {
                 all[t]++; all[t + 1]++; all[t + 2]++;
@@ -328,7 +328,7 @@ public class BoardLogic {
         for (int i = 0; i < 81; i++)
             a[i] = fanCounts[i] = 0;
         on(a, 3, (have & ~GREEN) == 0);
-        boolean gates = nm == 0 && suits == 1 && !hon;
+        boolean gates = meldCount == 0 && suits == 1 && !hon;
         for (int r = 1; r <= 9; r++) {
             int t = (tile & 0x30) | r;
             gates &= c[t] - (t == tile ? 1 : 0) == (r % 8 == 1 ? 3 : 1);
@@ -366,83 +366,83 @@ public class BoardLogic {
         for (int t = 1; t < 0x38; t++)
             if (all[t] == 4) {
                 boolean kong = false;
-                for (int i = 0; i < nm; i++)
+                for (int i = 0; i < meldCount; i++)
                     kong |= (sets[i] & 0x3ff) == (0x300 | t);
                 on(a, 64, !kong);
             }
-        best = -1;
-        kn = 0;
+        bestTotal = -1;
+        knittedStraight = 0;
         split(c, 1, 0, 0, false);
-        if (nm == 0 && shape(c, 2) != 0) {
+        if (meldCount == 0 && shape(c, 2) != 0) {
             start();
-            f[19]++;
+            fans[19]++;
             int lo = 1;
             while (c[lo] == 0)
                 lo++;
             boolean run = lo >> 4 < 3 && (lo & 15) <= 3;
             for (int i = 0; i < 7; i++)
                 run &= c[lo + i] == 2;
-            on(f, 6, run);
+            on(fans, 6, run);
             finish();
         }
-        if (nm == 0 && shape(c, 4) != 0) {
+        if (meldCount == 0 && shape(c, 4) != 0) {
             start();
-            f[7]++;
+            fans[7]++;
             finish();
         }
         for (int p = 0; p < 6; p++) {
             boolean full = knitAdd(c, p, -1);
             knitAdd(c, p, 1);
-            if (nm == 0 && shape(c, 8) != 0) {
+            if (meldCount == 0 && shape(c, 8) != 0) {
                 boolean fits = true;
                 for (int t = 1; t < 0x30; t++)
                     fits &= c[t] == 0 || knit(p, t);
                 if (fits) {
                     start();
-                    on(f, (have & HON) == HON ? 20 : 34, true);
-                    on(f, 35, full);
+                    on(fans, (have & HON) == HON ? 20 : 34, true);
+                    on(fans, 35, full);
                     finish();
                 }
             }
-            if (full && nm <= 1) {
+            if (full && meldCount <= 1) {
                 knitAdd(c, p, -1);
-                kn = 1;
+                knittedStraight = 1;
                 split(c, 1, 0, 0, false);
-                kn = 0;
+                knittedStraight = 0;
                 knitAdd(c, p, 1);
             }
         }
-        fanTotal = best < 0 ? 0 : best;
+        fanTotal = bestTotal < 0 ? 0 : bestTotal;
     }
 
     private static void start() {
-        System.arraycopy(base, 0, f, 0, 81);
+        System.arraycopy(base, 0, fans, 0, 81);
     }
 
     /** Applies the exclusions of the fan table in id order, then keeps the best total. */
     private static void finish() {
         int total = 0;
         for (int i = 1; i <= 80; i++)
-            if (f[i] > 0)
+            if (fans[i] > 0)
                 for (int j = 1; j <= 80; j++)
                     if (fanTable[(i - 1) * 81 + j] != 0)
-                        f[j] = 0;
+                        fans[j] = 0;
         for (int i = 1; i <= 80; i++)
-            total += f[i] * fanTable[(i - 1) * 81];
+            total += fans[i] * fanTable[(i - 1) * 81];
         if (total == 0) {
-            f[43] = 1;
+            fans[43] = 1;
             total = fanTable[42 * 81];
         }
-        if (total > best) {
-            best = total;
-            System.arraycopy(f, 0, fanCounts, 0, 81);
+        if (total > bestTotal) {
+            bestTotal = total;
+            System.arraycopy(fans, 0, fanCounts, 0, 81);
         }
     }
 
     /** Scores one split of ns sets and a pair, once for each set the winning tile may have completed. */
     private static void scoreSplit(int ns, int pair) {
-        for (int role = kn != 0 ? -2 : -1; role < (kn != 0 ? -1 : ns); role++) {
-            if (role == -1 ? pair != win : role >= 0 && (role < nm || !holds(sets[role], win)))
+        for (int role = knittedStraight != 0 ? -2 : -1; role < (knittedStraight != 0 ? -1 : ns); role++) {
+            if (role == -1 ? pair != winningTile : role >= 0 && (role < meldCount || !holds(sets[role], winningTile)))
                 continue;
             start();
             score(ns, pair, role);
@@ -470,7 +470,7 @@ public class BoardLogic {
                 continue;
             }
             pg[np++] = t;
-            if ((m & 0x800) != 0 && !(i == role && (flags & 1) != 0))
+            if ((m & 0x800) != 0 && !(i == role && (winFlags & 1) != 0))
                 hid++;
             if (t >> 4 == 3) {
                 if (r <= 4)
@@ -489,40 +489,40 @@ public class BoardLogic {
         }
         boolean hp = p >> 4 == 3;
         int pr = p & 15;
-        on(f, 1, wind == 4);
-        on(f, 9, wind == 3 && hp && pr <= 4);
-        on(f, 38, wind == 3);
-        on(f, 2, drag == 3);
-        on(f, 10, drag == 2 && hp && pr > 4);
-        on(f, 54, drag == 2);
-        f[59] += drag;
+        on(fans, 1, wind == 4);
+        on(fans, 9, wind == 3 && hp && pr <= 4);
+        on(fans, 38, wind == 3);
+        on(fans, 2, drag == 3);
+        on(fans, 10, drag == 2 && hp && pr > 4);
+        on(fans, 54, drag == 2);
+        fans[59] += drag;
         for (int i = 0; i < np; i++) {
             int t = pg[i];
-            on(f, 60, t == 0x31);
-            on(f, 61, t == 0x31 + seatWind);
-            on(f, 73, t >> 4 < 3 ? (t & 15) % 8 == 1 : wind < 3 && (t & 15) <= 4 && t != 0x31 && t != 0x31 + seatWind);
+            on(fans, 60, t == 0x31);
+            on(fans, 61, t == 0x31 + seatWind);
+            on(fans, 73, t >> 4 < 3 ? (t & 15) % 8 == 1 : wind < 3 && (t & 15) <= 4 && t != 0x31 && t != 0x31 + seatWind);
         }
-        on(f, 12, hid == 4);
-        on(f, 33, hid == 3);
-        on(f, 66, hid == 2);
-        on(f, 48, np == 4);
-        on(f, 21, np == 4 && even == 4 && !hp && (pr & 1) == 0);
-        on(f, 31, kn == 0 && fives == ns && !hp && pr == 5);
-        on(f, 55, kn == 0 && outs == ns && (hp || pr % 8 == 1));
-        on(f, 63, nc == 4 && !hp);
-        on(f, 52, exposed == 4 && (flags & 1) != 0);
-        on(f, 35, kn != 0);
+        on(fans, 12, hid == 4);
+        on(fans, 33, hid == 3);
+        on(fans, 66, hid == 2);
+        on(fans, 48, np == 4);
+        on(fans, 21, np == 4 && even == 4 && !hp && (pr & 1) == 0);
+        on(fans, 31, knittedStraight == 0 && fives == ns && !hp && pr == 5);
+        on(fans, 55, knittedStraight == 0 && outs == ns && (hp || pr % 8 == 1));
+        on(fans, 63, nc == 4 && !hp);
+        on(fans, 52, exposed == 4 && (winFlags & 1) != 0);
+        on(fans, 35, knittedStraight != 0);
         sort(pg, np);
         sort(ch, nc);
         for (int i = 0; i < np; i++)
             for (int j = i + 1; j < np; j++) {
                 int x = pg[i], y = pg[j];
-                on(f, 65, x >> 4 < 3 && y >> 4 < 3 && x >> 4 != y >> 4 && (x & 15) == (y & 15));
+                on(fans, 65, x >> 4 < 3 && y >> 4 < 3 && x >> 4 != y >> 4 && (x & 15) == (y & 15));
                 for (int k = j + 1; k < np; k++)
                     if ((x = tri(pg[i], y, pg[k], true)) > 0)
-                        f[x] = 1;
+                        fans[x] = 1;
             }
-        on(f, 15, np == 4 && tri(pg[0], pg[1], pg[2], true) == 24 && tri(pg[1], pg[2], pg[3], true) == 24);
+        on(fans, 15, np == 4 && tri(pg[0], pg[1], pg[2], true) == 24 && tri(pg[1], pg[2], pg[3], true) == 24);
         int big = 0, sub = 0;
         if (nc == 4) {
             int a = ch[0], b = ch[1], c = ch[2], d = ch[3];
@@ -536,7 +536,7 @@ public class BoardLogic {
                     && !hp && pr == 5 && (p >> 4) == 3 - (a >> 4) - (c >> 4))
                 big = 29;
             if (big > 0)
-                f[big] = 1;
+                fans[big] = 1;
         }
         if (big == 0) {
             int q = 0;
@@ -550,7 +550,7 @@ public class BoardLogic {
                         }
                     }
             if (q > 0)
-                f[q] = 1;
+                fans[q] = 1;
             // two-chow fans: at most nc-1 links, each chow in one link per fan, none inside the triple
             int lim = nc - 1 - (q > 0 ? 2 : 0);
             int[] used = new int[4];
@@ -558,18 +558,18 @@ public class BoardLogic {
                 for (int j = i + 1; j < nc; j++) {
                     int x = duo(ch[i], ch[j]), b = 1 << i | 1 << j;
                     if (x > 0 && lim > 0 && (sub & b) != b && (used[x - 69] & b) == 0) {
-                        f[x]++;
+                        fans[x]++;
                         lim--;
                         used[x - 69] |= b;
                     }
                 }
         }
-        if (nWaits == 1 && role == -1)
-            f[79]++;
-        else if (nWaits == 1 && role >= 0 && (sets[role] & 0x300) == 0x100) {
-            int d = win - (sets[role] & 0xff), r = sets[role] & 15;
-            on(f, 78, d == 1);
-            on(f, 77, d == 2 && r == 1 || d == 0 && r == 7);
+        if (waitCount == 1 && role == -1)
+            fans[79]++;
+        else if (waitCount == 1 && role >= 0 && (sets[role] & 0x300) == 0x100) {
+            int d = winningTile - (sets[role] & 0xff), r = sets[role] & 15;
+            on(fans, 78, d == 1);
+            on(fans, 77, d == 2 && r == 1 || d == 0 && r == 7);
         }
     }
 
@@ -615,7 +615,7 @@ public class BoardLogic {
 
     public static void resetBoard() {
         int n = GameCanvas.twoPlayers ? 72 : 136, k = 0;
-        mask = GameCanvas.twoPlayers ? 1 : 3;
+        seatMask = GameCanvas.twoPlayers ? 1 : 3;
         for (int t = 1; k < n; t++)
             if (real(t))
                 for (int i = 0; i < 4; i++)
@@ -626,9 +626,9 @@ public class BoardLogic {
             wall[i] = wall[j];
             wall[j] = b;
         }
-        wallPosition = count = fanTotal = matchFlag = actionFlags = flags = 0;
+        wallPosition = discardCount = fanTotal = winShape = actionFlags = winFlags = 0;
         wallLimit = n - 1;
-        targetSeat = -1;
+        winnerSeat = -1;
         for (int i = 0; i < 4; i++)
             discards[i] = 0;
         for (int i = 0; i < 81; i++)
@@ -639,10 +639,10 @@ public class BoardLogic {
      * Deals 13 tiles to each seat from the dealer on. Tiles of preset ('A' + code - 1) go to seat who
      * first (who < 0: none). Seat 1's tiles also fill handTiles in dealt order.
      */
-    public static void showFrames(MapSprite[] seats, int dealer, String preset, int who) {
-        int n = mask + 1;
+    public static void deal(MapSprite[] seats, int dealer, String preset, int who) {
+        int n = seatMask + 1;
         if (who >= 0 && preset != null) {
-            int b = 13 * ((dealer - who) & mask), k = b;
+            int b = 13 * ((dealer - who) & seatMask), k = b;
             for (int i = 0; i < preset.length() && k < b + 13; i++) {
                 int t = preset.charAt(i) - 64;
                 for (int j = 0; j <= wallLimit && real(t); j++)
@@ -654,7 +654,7 @@ public class BoardLogic {
             }
         }
         for (int i = 0; i < n; i++) {
-            int st = (dealer - i) & mask;
+            int st = (dealer - i) & seatMask;
             for (int j = 0; j < 13; j++) {
                 byte t = wall[13 * i + j];
                 seats[st].hand[t >> 4] = addTile(seats[st].hand[t >> 4], t);
@@ -666,7 +666,7 @@ public class BoardLogic {
     }
 
     /** The current seat draws: t < 0 takes the next wall tile. */
-    public static void setSelection(byte t) {
+    public static void setDrawnTile(byte t) {
         drawnTile = t < 0 ? wall[wallPosition++] : t;
         drawnSuit = drawnTile >> 4;
         drawnRank = drawnTile & 15;
@@ -688,19 +688,17 @@ public class BoardLogic {
     private static int faceDx, faceDy;
     public static boolean flipped, emphasized;
     public static int tileWidth, tileHeight, drawWidth;
-    /** Other names that callers read the tile step and height by. */
-    public static int cellW, stride, charWidth, cellSize, itemSpan, cellH, lineHeight, cellHeight;
 
     /** Face sheet of the style: 9 columns (rank) x 4 rows (suit). */
-    public static void setFrame(Image img) {
+    public static void setFaceSheet(Image img) {
         faces = img;
     }
 
-    public static void setPose(Image img, int step, int dx, int dy) {
+    public static void setTileBody(Image img, int step, int dx, int dy) {
         body = img;
-        tileWidth = cellW = stride = charWidth = cellSize = itemSpan = step;
+        tileWidth = step;
         drawWidth = img.getWidth();
-        tileHeight = cellH = lineHeight = cellHeight = img.getHeight();
+        tileHeight = img.getHeight();
         faceDx = dx;
         faceDy = dy;
     }
@@ -762,7 +760,7 @@ public class BoardLogic {
     }
 
     /** A concealed hand in a row. */
-    public static void drawCounter(Graphics g, long[] m, int x, int y) {
+    public static void drawConcealedRow(Graphics g, long[] m, int x, int y) {
         row(g, m, x, y, -1, 0);
     }
 

@@ -5,20 +5,20 @@ import game.GameScreen;
 /**
  * One seat at the table, and (statics) the computer player. Tiles are suit<<4|rank; the hand is one
  * mask per suit, melds are codes 0x100 chow, 0x200 pung, 0x300 kong, 0xb00 concealed kong (slots
- * 1..count). The AI works on tile counts indexed suit*10+rank and plays by distance to ready
+ * 1..meldCount). The AI works on tile counts indexed suit*10+rank and plays by distance to ready
  * (shanten), breaking ties by the number of unseen tiles that would bring the hand closer.
  */
 public class MapSprite {
-    /** The concealed tiles; picks and handMasks are the same array under the names callers use. */
-    public long[] hand, picks, handMasks;
-    /** Meld codes in slots 1..count; slots is the same array. */
-    public int[] melds, slots;
-    public int count;
+    /** The concealed tiles. */
+    public long[] hand;
+    /** Meld codes in slots 1..meldCount. */
+    public int[] melds;
+    public int meldCount;
     /** The tile this seat discards next, -1 for none. */
     public byte pending;
     public int state;
     /** Ready declared: the hand discards its draws and makes no more claims. */
-    public boolean open;
+    public boolean readyDeclared;
     /** The ready declaration has been announced. */
     public boolean ready;
     public int seatIndex;
@@ -27,54 +27,54 @@ public class MapSprite {
     public int drawCount;
 
     /** Meld code of the last claim made by findClaim, 0 for none. */
-    public static int claimTiles;
+    public static int claimedMeld;
     /** Meld code of the kong declared by chooseMove. */
-    public static int defaultSlot;
+    public static int kongMeld;
 
-    private static final int[] cnt = new int[40];
+    private static final int[] counts = new int[40];
     private static final int[] seen = new int[40];
-    private static final int[] level = new int[40];
+    private static final int[] discardShanten = new int[40];
     private static int best, bestShanten, bestWaits;
 
     public MapSprite(GameScreen owner, byte seat) {
-        hand = picks = handMasks = new long[4];
-        melds = slots = new int[5];
+        hand = new long[4];
+        melds = new int[5];
         seatIndex = seat;
         pending = -1;
     }
 
     /**
      * The seat's own turn: adds the drawn tile (drawn <= 0: none), then either declares a kong
-     * (returns -1, code in defaultSlot, BoardLogic.drawnTile = the kong tile for the caller's
+     * (returns -1, code in kongMeld, BoardLogic.drawnTile = the kong tile for the caller's
      * applyMenuState) or removes and returns the discard, declaring ready when the hand waits well.
      */
     public static byte chooseMove(MapSprite s, byte drawn, int mode) {
         if (drawn > 0) {
-            if (s.open)
+            if (s.readyDeclared)
                 return drawn;
             s.hand[drawn >> 4] = BoardLogic.addTile(s.hand[drawn >> 4], drawn);
         }
         load(s);
-        int m = s.count;
-        int d = choose(m);
+        int m = s.meldCount;
+        int d = chooseDiscard(m);
         int ds = bestShanten, dw = bestWaits;
         if (drawn > 0) {
             // concealed kongs from the hand, added kongs onto an exposed pung
-            long four = BoardLogic.scoreHand(s);
-            int added = BoardLogic.findPatterns(s, drawn);
+            long four = BoardLogic.concealedKongTiles(s);
+            int added = BoardLogic.addedKongMelds(s, drawn);
             for (int k = 1; k <= m; k++)
                 if ((added >> k & 1) == 1)
                     four |= 1L << (s.melds[k] & 63);
             for (int t = 1; t < 56; t++) {
                 if ((four >> t & 1) == 0)
                     continue;
-                int i = index(t), n = cnt[i] == 4 ? 4 : 1;
-                cnt[i] -= n;
+                int i = index(t), n = counts[i] == 4 ? 4 : 1;
+                counts[i] -= n;
                 int sh = shanten(n == 4 ? m + 1 : m);
-                cnt[i] += n;
+                counts[i] += n;
                 if (sh <= ds) {
                     kong(s, t);
-                    defaultSlot = claimTiles;
+                    kongMeld = claimedMeld;
                     BoardLogic.drawnTile = (byte) t;
                     return -1;
                 }
@@ -82,49 +82,49 @@ public class MapSprite {
         }
         byte tile = code(d);
         s.hand[tile >> 4] = BoardLogic.removeTile(s.hand[tile >> 4], tile);
-        if (ds == 0 && dw >= 4 && BoardLogic.isWinningHand(s.hand, m == 0))
-            s.open = true;
+        if (ds == 0 && dw >= 4 && BoardLogic.isReadyHand(s.hand, m == 0))
+            s.readyDeclared = true;
         return tile;
     }
 
     /**
      * Another seat's discard: mode 33 weighs a pung or kong, mode 49 (the next seat, after its
      * 33 call) a chow. Claims only when the meld brings the hand closer to ready (a kong: no
-     * farther), applies the meld, leaves its code in claimTiles and returns the discard that
-     * follows; -1 when not claiming or after a kong (then claimTiles > 0).
+     * farther), applies the meld, leaves its code in claimedMeld and returns the discard that
+     * follows; -1 when not claiming or after a kong (then claimedMeld > 0).
      */
     public static byte findClaim(MapSprite s, byte discard, int mode) {
-        claimTiles = 0;
+        claimedMeld = 0;
         load(s);
-        int m = s.count, g = discard >> 4, r = discard & 15, i = index(discard);
+        int m = s.meldCount, g = discard >> 4, r = discard & 15, i = index(discard);
         int cur = shanten(m), pick = 0, code = 0, low = cur;
         if ((mode & 16) == 0) {
-            if (cnt[i] >= 3) {
-                cnt[i] -= 3;
+            if (counts[i] >= 3) {
+                counts[i] -= 3;
                 int sh = shanten(m + 1);
-                cnt[i] += 3;
+                counts[i] += 3;
                 if (sh <= cur) {
-                    s.hand[g] = BoardLogic.applyMask(s.hand[g], 7L << (r << 2));
+                    s.hand[g] = BoardLogic.removeTiles(s.hand[g], 7L << (r << 2));
                     meld(s, 0x300 | discard);
                     return -1;
                 }
             }
-            if (cnt[i] >= 2) {
-                cnt[i] -= 2;
-                pick = choose(m + 1);
-                cnt[i] += 2;
+            if (counts[i] >= 2) {
+                counts[i] -= 2;
+                pick = chooseDiscard(m + 1);
+                counts[i] += 2;
                 if (bestShanten < low)
                     code = 0x200 | discard;
             }
         } else if (g < 3) {
-            int starts = BoardLogic.countSequences(s.hand[g], r);
+            int starts = BoardLogic.chowStarts(s.hand[g], r);
             for (int k = 1; k <= 7; k++) {
                 if ((starts >> k & 1) == 0)
                     continue;
                 int b = g * 10 + k;
-                cnt[b]--; cnt[b + 1]--; cnt[b + 2]--; cnt[i]++;
-                int p = choose(m + 1);
-                cnt[b]++; cnt[b + 1]++; cnt[b + 2]++; cnt[i]--;
+                counts[b]--; counts[b + 1]--; counts[b + 2]--; counts[i]++;
+                int p = chooseDiscard(m + 1);
+                counts[b]++; counts[b + 1]++; counts[b + 2]++; counts[i]--;
                 if (bestShanten < low) {
                     low = bestShanten;
                     pick = p;
@@ -136,9 +136,9 @@ public class MapSprite {
             return -1;
         if (code < 0x200) {
             s.hand[g] = BoardLogic.addTile(s.hand[g], r);
-            s.hand[g] = BoardLogic.applyMask(s.hand[g], 0x111L << ((code & 15) << 2));
+            s.hand[g] = BoardLogic.removeTiles(s.hand[g], 0x111L << ((code & 15) << 2));
         } else
-            s.hand[g] = BoardLogic.applyMask(s.hand[g], 3L << (r << 2));
+            s.hand[g] = BoardLogic.removeTiles(s.hand[g], 3L << (r << 2));
         meld(s, code);
         byte tile = code(pick);
         s.hand[tile >> 4] = BoardLogic.removeTile(s.hand[tile >> 4], tile);
@@ -150,18 +150,18 @@ public class MapSprite {
         int g = t >> 4;
         long full = 15L << ((t & 15) << 2);
         if ((s.hand[g] & full) == full) {
-            s.hand[g] = BoardLogic.applyMask(s.hand[g], full);
+            s.hand[g] = BoardLogic.removeTiles(s.hand[g], full);
             meld(s, 0xb00 | t);
             return;
         }
-        s.hand[g] = BoardLogic.applyMask(s.hand[g], 1L << ((t & 15) << 2));
-        for (int k = 1; k <= s.count; k++)
+        s.hand[g] = BoardLogic.removeTiles(s.hand[g], 1L << ((t & 15) << 2));
+        for (int k = 1; k <= s.meldCount; k++)
             if (s.melds[k] == (0x200 | t))
-                claimTiles = s.melds[k] = 0x300 | t;
+                claimedMeld = s.melds[k] = 0x300 | t;
     }
 
     private static void meld(MapSprite s, int code) {
-        claimTiles = s.melds[++s.count] = code;
+        claimedMeld = s.melds[++s.meldCount] = code;
         BoardLogic.drawnTile = -1;
     }
 
@@ -169,10 +169,10 @@ public class MapSprite {
     private static void load(MapSprite s) {
         for (int g = 0; g < 4; g++)
             for (int r = 1; r <= 9; r++) {
-                cnt[g * 10 + r] = bits((int) (s.hand[g] >>> (r << 2)));
+                counts[g * 10 + r] = bits((int) (s.hand[g] >>> (r << 2)));
                 seen[g * 10 + r] = bits((int) (BoardLogic.discards[g] >>> (r << 2)));
             }
-        for (int k = 1; k <= s.count; k++) {
+        for (int k = 1; k <= s.meldCount; k++) {
             int c = s.melds[k], i = index(c & 0xff);
             if ((c & 0x300) == 0x100) {
                 seen[i]++; seen[i + 1]++; seen[i + 2]++;
@@ -197,23 +197,23 @@ public class MapSprite {
      * Best discard from cnt (14 - 3m tiles): lowest shanten, then most unseen tiles that improve the
      * rest, then the tile most often seen. Leaves its shanten and wait count in bestShanten/bestWaits.
      */
-    private static int choose(int m) {
+    private static int chooseDiscard(int m) {
         int pick = 0;
         bestShanten = 99;
         bestWaits = -1;
         for (int i = 1; i < 38; i++)
-            if (cnt[i] > 0) {
-                cnt[i]--;
-                if ((level[i] = shanten(m)) < bestShanten)
-                    bestShanten = level[i];
-                cnt[i]++;
+            if (counts[i] > 0) {
+                counts[i]--;
+                if ((discardShanten[i] = shanten(m)) < bestShanten)
+                    bestShanten = discardShanten[i];
+                counts[i]++;
             }
         for (int i = 1; i < 38; i++) {
-            if (cnt[i] == 0 || level[i] > bestShanten)
+            if (counts[i] == 0 || discardShanten[i] > bestShanten)
                 continue;
-            cnt[i]--;
+            counts[i]--;
             int w = waits(m, bestShanten);
-            cnt[i]++;
+            counts[i]++;
             if (w > bestWaits || w == bestWaits && seen[i] > seen[pick]) {
                 bestWaits = w;
                 pick = i;
@@ -226,14 +226,14 @@ public class MapSprite {
     private static int waits(int m, int sh) {
         int w = 0;
         for (int j = 1; j < 38; j++) {
-            int left = 4 - cnt[j] - seen[j];
-            if (j % 10 == 0 || left <= 0 || cnt[j] == 0 && (j > 30 || cnt[j - 1] + cnt[j + 1] + cnt[j + 2]
-                    + (j > 1 ? cnt[j - 2] : 0) == 0))
+            int left = 4 - counts[j] - seen[j];
+            if (j % 10 == 0 || left <= 0 || counts[j] == 0 && (j > 30 || counts[j - 1] + counts[j + 1] + counts[j + 2]
+                    + (j > 1 ? counts[j - 2] : 0) == 0))
                 continue;
-            cnt[j]++;
+            counts[j]++;
             if (shanten(m) < sh)
                 w += left;
-            cnt[j]--;
+            counts[j]--;
         }
         return w;
     }
@@ -245,9 +245,9 @@ public class MapSprite {
         if (m == 0) {
             int pairs = 0, kinds = 0;
             for (int i = 1; i < 38; i++) {
-                if (cnt[i] > 0)
+                if (counts[i] > 0)
                     kinds++;
-                if (cnt[i] > 1)
+                if (counts[i] > 1)
                     pairs++;
             }
             int sp = 6 - pairs + (kinds < 7 ? 7 - kinds : 0);
@@ -259,7 +259,7 @@ public class MapSprite {
 
     /** Sets m, partial sets t and a pair p from index i on; shanten = 8 - 2m - t - p, m + t <= 4. */
     private static void search(int i, int m, int t, int p) {
-        while (i < 38 && cnt[i] == 0)
+        while (i < 38 && counts[i] == 0)
             i++;
         if (i >= 38) {
             int sh = 8 - 2 * m - (m + t > 4 ? 4 - m : t) - p;
@@ -267,34 +267,34 @@ public class MapSprite {
                 best = sh;
             return;
         }
-        if (cnt[i] >= 3) {
-            cnt[i] -= 3;
+        if (counts[i] >= 3) {
+            counts[i] -= 3;
             search(i, m + 1, t, p);
-            cnt[i] += 3;
+            counts[i] += 3;
         }
         boolean run = i < 30;
-        if (run && cnt[i + 1] > 0 && cnt[i + 2] > 0) {
-            cnt[i]--; cnt[i + 1]--; cnt[i + 2]--;
+        if (run && counts[i + 1] > 0 && counts[i + 2] > 0) {
+            counts[i]--; counts[i + 1]--; counts[i + 2]--;
             search(i, m + 1, t, p);
-            cnt[i]++; cnt[i + 1]++; cnt[i + 2]++;
+            counts[i]++; counts[i + 1]++; counts[i + 2]++;
         }
-        if (cnt[i] >= 2) {
-            cnt[i] -= 2;
+        if (counts[i] >= 2) {
+            counts[i] -= 2;
             if (p == 0)
                 search(i, m, t, 1);
             if (m + t < 4)
                 search(i, m, t + 1, p);
-            cnt[i] += 2;
+            counts[i] += 2;
         }
         if (run && m + t < 4)
             for (int d = 1; d <= 2; d++)
-                if (cnt[i + d] > 0) {
-                    cnt[i]--; cnt[i + d]--;
+                if (counts[i + d] > 0) {
+                    counts[i]--; counts[i + d]--;
                     search(i, m, t + 1, p);
-                    cnt[i]++; cnt[i + d]++;
+                    counts[i]++; counts[i + d]++;
                 }
-        cnt[i]--;
+        counts[i]--;
         search(i, m, t, p);
-        cnt[i]++;
+        counts[i]++;
     }
 }

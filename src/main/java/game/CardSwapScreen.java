@@ -126,15 +126,15 @@ public class CardSwapScreen {
     }
 
     /**
-     * Sums 1 + 3 * itemSpan over each player state in turn, reading itemSpan after each setTileStyle;
-     * with 2 players and itemSpan 10 the total is 62. With count 0 the total is 0.
+     * Sums 1 + 3 * tileWidth over each player state in turn, reading tileWidth after each setTileStyle;
+     * with 2 players and tileWidth 10 the total is 62. With meldCount 0 the total is 0.
      */
     public static void computeTotal(){
         GameScreen.setTileStyle((byte) 9, false);
         total = 0;
-        for (int i = 1; i <= GameScreen.activePlayer.count; i++) {
+        for (int i = 1; i <= GameScreen.activePlayer.meldCount; i++) {
             GameScreen.setTileStyle((byte) ((i + 9) - 1), false);
-            int tmp = 1 + 3 * BoardLogic.itemSpan;
+            int tmp = 1 + 3 * BoardLogic.tileWidth;
             total += tmp;
         }
     }
@@ -149,7 +149,7 @@ public class CardSwapScreen {
         GameScreen.drawText("\u9009\u62e9\u8981\u6362\u7684\u724c", 120, 67, 17, 9714467);
         computeTotal();
         // The slot past the hand (cursor == handSize) holds the drawn tile and sits at a fixed x
-        // of 220; other slots step by itemSpan from total.
+        // of 220; other slots step by tileWidth from total.
         int selectX = GameScreen.cursor == BoardLogic.handSize && BoardLogic.drawnTile > 0 ? 220 : total+GameScreen.cursor*BoardLogic.tileWidth;
         selectX += BoardLogic.drawWidth / 2 - 4;
         if (GameScreen.cursor != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {

@@ -162,7 +162,7 @@ public class GameCanvas implements AdCallback, Listener {
                 return;
 
             case 10:
-                BoardLogic.seat = 0;
+                BoardLogic.dealerSeat = 0;
                 world.setTwoPlayer(false);
                 GameScreen.mode = 1;
                 // Resets one character id per frame sprite entry, so characterIds must be at least
@@ -391,8 +391,8 @@ public class GameCanvas implements AdCallback, Listener {
                 // A seat with no cards of its own in seatCards gets reward 1, which later adds the
                 // 32-point bonus.
                 int seatCount = 0;
-                for (int i = 0; i < BoardLogic.count; i++) {
-                    if ((BoardLogic.info[i] & 0xf) == BoardLogic.currentSeat) {
+                for (int i = 0; i < BoardLogic.discardCount; i++) {
+                    if ((BoardLogic.discardInfo[i] & 0xf) == BoardLogic.currentSeat) {
                         seatCount++;
                     }
                 }
@@ -449,7 +449,7 @@ public class GameCanvas implements AdCallback, Listener {
                 // for an open hand with a ready discard. Bit 4 is added when boardWidth bit 3 is
                 // set, and the cursor is then forced onto it.
                 GameScreen.cursorA |= GameScreen.boardWidth & 7;
-                if (!GameScreen.activePlayer.open && GameScreen.lastTouchMs > 0L) {
+                if (!GameScreen.activePlayer.readyDeclared && GameScreen.lastTouchMs > 0L) {
                     GameScreen.cursorA |= 8;
                     GameScreen.extraAction = true;
                 }
@@ -512,7 +512,7 @@ public class GameCanvas implements AdCallback, Listener {
                 selectedIndex = 0;
                 // When the claim is on another seat's discard, the last card is marked moved.
                 if (GameScreen.menuCodeD != GameScreen.menuCodeE) {
-                    BoardLogic.info[BoardLogic.count - 1] |= 0x40;
+                    BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x40;
                     if (GameScreen.menuCodeE == 1) {
                         GameScreen.activePlayer.pending = -1;
                     }
@@ -647,7 +647,7 @@ public class GameCanvas implements AdCallback, Listener {
                 // keep 0. Example: mode 0 with flag 3 gives a reward of 20; with a multiplier of 2
                 // the winner gets +120 and each of the three others -40.
                 for (int a = 0; a < GameScreen.fanCounts.length; a++) {
-                    if (a == BoardLogic.targetSeat) {
+                    if (a == BoardLogic.winnerSeat) {
                         GameScreen.fanCounts[a] = computeReward() * scoreMultiplier * ((doublePay && (!GameCanvas.twoPlayers)) ? 3 : 1);
                     } else {
                         if (doublePay) {
@@ -1029,36 +1029,36 @@ public class GameCanvas implements AdCallback, Listener {
     private static void setupBattle() {
         // Any of flag bit 1 or a positive count of items 80, 44, 46 or 56 makes every losing seat
         // pay.
-        doublePay = ((BoardLogic.flags & 2) != 0 || BoardLogic.fanCounts[80] > 0 || BoardLogic.fanCounts[44] > 0 || BoardLogic.fanCounts[46] > 0 || BoardLogic.fanCounts[56] > 0);
+        doublePay = ((BoardLogic.winFlags & 2) != 0 || BoardLogic.fanCounts[80] > 0 || BoardLogic.fanCounts[44] > 0 || BoardLogic.fanCounts[46] > 0 || BoardLogic.fanCounts[56] > 0);
         scoreMultiplier = (BoardLogic.fanTotal);
         GameScreen.hideTitle = (BoardLogic.fanTotal);
         int handCount = 0;
         int opponentCount = 0;
-        for (int i = 0; i < BoardLogic.count; i++) {
+        for (int i = 0; i < BoardLogic.discardCount; i++) {
             int seat;
             // The low four bits of a seatCards entry hold the owning seat.
-            if ((seat = BoardLogic.info[i] & 0xf) == BoardLogic.targetSeat) {
+            if ((seat = BoardLogic.discardInfo[i] & 0xf) == BoardLogic.winnerSeat) {
                 handCount++;
-            } else if (seat == BoardLogic.seat) {
+            } else if (seat == BoardLogic.dealerSeat) {
                 opponentCount++;
             }
         }
         // isDead stays true only if no seat within the player count has cards remaining.
         boolean isDead = true;
         for (int a = 0; a < (twoPlayers ? 2 : 4); a++) {
-            if (GameScreen.frameSprites[a].count > 0) {
+            if (GameScreen.frameSprites[a].meldCount > 0) {
                 isDead = false;
                 break;
             }
         }
         GameScreen.damageType = -1;
         if (handCount == 0 && isDead) {
-            if (GameScreen.menuCodeF == 7 && BoardLogic.targetSeat == BoardLogic.seat) {
+            if (GameScreen.menuCodeF == 7 && BoardLogic.winnerSeat == BoardLogic.dealerSeat) {
                 GameScreen.damageType = 0;
                 scoreMultiplier += 168;
                 GameScreen.hideTitle += 168;
             }
-            if (GameScreen.menuCodeF == 7 && BoardLogic.targetSeat != BoardLogic.seat && GameScreen.activePlayer.drawCount == 0) {
+            if (GameScreen.menuCodeF == 7 && BoardLogic.winnerSeat != BoardLogic.dealerSeat && GameScreen.activePlayer.drawCount == 0) {
                 GameScreen.damageType = 1;
                 scoreMultiplier += 158;
                 GameScreen.hideTitle += 158;
@@ -1066,12 +1066,12 @@ public class GameCanvas implements AdCallback, Listener {
         }
         // This can overwrite a specialWin set just above, and its 108 stacks on top of the earlier
         // bonus.
-        if (opponentCount == 1 && GameScreen.menuCodeD == BoardLogic.seat) {
+        if (opponentCount == 1 && GameScreen.menuCodeD == BoardLogic.dealerSeat) {
             GameScreen.damageType = 2;
             scoreMultiplier += 108;
             GameScreen.hideTitle += 108;
         }
-        if (GameScreen.frameSprites[BoardLogic.targetSeat].reward > 0) {
+        if (GameScreen.frameSprites[BoardLogic.winnerSeat].reward > 0) {
             scoreMultiplier += 32;
             GameScreen.hideTitle += 32;
         }
@@ -1083,7 +1083,7 @@ public class GameCanvas implements AdCallback, Listener {
                     if (GameScreen.damageType >= 0) {
                         GameScreen.damageTable[a] = GameScreen.damageType;
                         continue;
-                    } else if (GameScreen.frameSprites[BoardLogic.targetSeat].reward > 0) {
+                    } else if (GameScreen.frameSprites[BoardLogic.winnerSeat].reward > 0) {
                         GameScreen.damageTable[a] = 3;
                         continue;
                     }
@@ -1092,7 +1092,7 @@ public class GameCanvas implements AdCallback, Listener {
                     GameScreen.damageTable[a] = -1;
             }
         }
-        if (GameScreen.damageType >= 0 || GameScreen.frameSprites[BoardLogic.targetSeat].reward > 0) {
+        if (GameScreen.damageType >= 0 || GameScreen.frameSprites[BoardLogic.winnerSeat].reward > 0) {
             GameScreen.damageIndex = 1;
         } else {
             GameScreen.damageIndex = 0;
@@ -1205,14 +1205,14 @@ public class GameCanvas implements AdCallback, Listener {
                         case 54:
                             // The hand holds 13 cards minus three per remaining count. A remaining
                             // count of 2 leaves 7 slots.
-                            GameScreen.swapIndex = GraphicsUtil.next(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].count * 3), true);
+                            GameScreen.swapIndex = GraphicsUtil.next(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].meldCount * 3), true);
                             playSfx((byte) 1);
                             break;
 
                         case 102:
                         case -3:
                         case 52:
-                            GameScreen.swapIndex = GraphicsUtil.previous(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].count * 3), true);
+                            GameScreen.swapIndex = GraphicsUtil.previous(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].meldCount * 3), true);
                             playSfx((byte) 1);
                             break;
 
@@ -1227,10 +1227,10 @@ public class GameCanvas implements AdCallback, Listener {
                 if (GameScreen.swapConfirmed) {
                     // Frames 15 to 18 play over swapTick 0 to 7. The swap is applied when the
                     // counter reaches 8.
-                    graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.cellSize + BoardLogic.cellSize / 2, 160, 3);
+                    graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.tileWidth + BoardLogic.tileWidth / 2, 160, 3);
                     CardSwapScreen.computeTotal();
                     if (GameScreen.chosenSlot == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
-                        graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.cellSize / 2, 275 + BoardLogic.cellHeight / 2, 3);
+                        graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.tileWidth / 2, 275 + BoardLogic.tileHeight / 2, 3);
                     } else {
                         graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0 + GameScreen.chosenSlot * BoardLogic.tileWidth + BoardLogic.tileWidth / 2 + CardSwapScreen.total, 275 + BoardLogic.tileHeight / 2, 3);
                     }

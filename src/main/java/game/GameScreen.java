@@ -719,9 +719,9 @@ public final class GameScreen {
     g.drawImage(GameCanvas.resources[0].getImage(44), buttonCenters[!GameCanvas.twoPlayers || menuCount != 0 ? menuCount : 3][0], buttonCenters[!GameCanvas.twoPlayers || menuCount != 0 ? menuCount : 3][1], 17);
     bannerXB++;
     // bannerXB / 2 % 2 alternates between 0 and 1 every two frames, so the arrows wobble by 1 px.
-    GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(67), 8 - bannerXB / 2 % 2, 265, 20);
+    GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(67), 8 - bannerXB / 2 % 2, 265, 20);
     bannerX++;
-    GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(68), 216 + bannerX / 2 % 2, 265, 20);
+    GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(68), 216 + bannerX / 2 % 2, 265, 20);
 
     for (int idx = -1; idx < 2; idx++) {
       // Shows the previous, current and next kind at x = 60, 120 and 180.
@@ -776,9 +776,9 @@ public final class GameScreen {
       }
 
       // Limits drawing to a 22 px strip so scrolled text does not cover anything else.
-      GraphicsUtil.screen.setClip(0, y, 240, 22);
+      GraphicsUtil.graphics.setClip(0, y, 240, 22);
       drawText(text, 0 - (menuColIndex << 1), y, 20, color);
-      GraphicsUtil.screen.setClip(0, 0, 240, 320);
+      GraphicsUtil.graphics.setClip(0, 0, 240, 320);
 
       if ((++menuColIndex << 1) > GraphicsUtil.font.stringWidth(bannerText)) {
         menuColIndex = (-GraphicsUtil.font.stringWidth(bannerText) / 2);
@@ -942,12 +942,12 @@ public final class GameScreen {
    * +h. The clip keeps it inside the bar. A cycle takes 21 calls.
    */
   public static void drawHighlight(int x, int y, int w, int h) {
-    GraphicsUtil.screen.setColor(0xdeef6b);
-    GraphicsUtil.screen.fillRect(x, y, w, h);
-    GraphicsUtil.screen.setColor(0x8ce74a);
-    GraphicsUtil.screen.setClip(x, y, w, h);
-    GraphicsUtil.screen.fillRect(x, y + h * barPhase / 10, w, h);
-    GraphicsUtil.screen.setClip(0, 0, 240, 320);
+    GraphicsUtil.graphics.setColor(0xdeef6b);
+    GraphicsUtil.graphics.fillRect(x, y, w, h);
+    GraphicsUtil.graphics.setColor(0x8ce74a);
+    GraphicsUtil.graphics.setClip(x, y, w, h);
+    GraphicsUtil.graphics.fillRect(x, y + h * barPhase / 10, w, h);
+    GraphicsUtil.graphics.setClip(0, 0, 240, 320);
 
     if (++barPhase > 10) {
       barPhase = -10;
@@ -1450,8 +1450,8 @@ public final class GameScreen {
             drawTimer(g);
 
             setTileStyle((byte)14, false);
-            int cellW = BoardLogic.cellW;
-            int cellH = BoardLogic.cellH;
+            int cellW = BoardLogic.tileWidth;
+            int cellH = BoardLogic.tileHeight;
             
             // per seat: number of cells drawn so far and index of the last one
             int counters[] = new int[4];
@@ -1463,9 +1463,9 @@ public final class GameScreen {
                 lastIds[k] = -1;
                 counters[k] = -1;
             }
-            for (int k = 0; k < BoardLogic.count; k++) {
+            for (int k = 0; k < BoardLogic.discardCount; k++) {
 
-                int id = BoardLogic.info[k] &0x0F;
+                int id = BoardLogic.discardInfo[k] &0x0F;
                 // The low nibble of kinds[k] is the seat. counters and lastIds hold 4 entries, so
                 // a nibble above 3 would index past them.
                 counters[id]++;
@@ -1473,17 +1473,17 @@ public final class GameScreen {
                 // With two players, seat 0 uses the menuGrid[3] origin with 8 cells per row.
                 if (GameCanvas.twoPlayers && id == 0) {
 
-                    BoardLogic.drawTile(BoardLogic.tiles[k], seatNamePos[3][0] + counters[id] % 8 * BoardLogic.tileWidth, seatNamePos[3][1] + counters[id] / 8 * BoardLogic.tileHeight);
+                    BoardLogic.drawTile(BoardLogic.discardTiles[k], seatNamePos[3][0] + counters[id] % 8 * BoardLogic.tileWidth, seatNamePos[3][1] + counters[id] / 8 * BoardLogic.tileHeight);
 
                 } else {
                     // Even seats wrap every 5 cells and odd seats every 8. Slot 7 of an even seat
                     // is column 2, row 1 (7 % 5, 7 / 5); in an odd seat it is column 7, row 0.
                     if (id % 2 == 0) {
 
-                        BoardLogic.drawTile(BoardLogic.tiles[k], seatNamePos[id][0] + counters[id] % 5 * BoardLogic.tileWidth, seatNamePos[id][1] + counters[id] / 5 * BoardLogic.tileHeight);
+                        BoardLogic.drawTile(BoardLogic.discardTiles[k], seatNamePos[id][0] + counters[id] % 5 * BoardLogic.tileWidth, seatNamePos[id][1] + counters[id] / 5 * BoardLogic.tileHeight);
                     } else {
 
-                        BoardLogic.drawTile(BoardLogic.tiles[k], seatNamePos[id][0] + counters[id] % 8 * BoardLogic.tileWidth, seatNamePos[id][1] + counters[id] / 8 * BoardLogic.tileHeight);
+                        BoardLogic.drawTile(BoardLogic.discardTiles[k], seatNamePos[id][0] + counters[id] % 8 * BoardLogic.tileWidth, seatNamePos[id][1] + counters[id] / 8 * BoardLogic.tileHeight);
 
                     }
                 }
@@ -1498,14 +1498,14 @@ public final class GameScreen {
                     if (GameCanvas.currentState != 34 || BoardLogic.currentSeat != k) {
                         if (GameCanvas.twoPlayers && k == 0) {
 
-                            BoardLogic.drawTile(BoardLogic.tiles[lastIds[k]], seatNamePos[3][0] + counters[k] % 8 * cellW, seatNamePos[3][1] + counters[k] / 8 * cellH);
+                            BoardLogic.drawTile(BoardLogic.discardTiles[lastIds[k]], seatNamePos[3][0] + counters[k] % 8 * cellW, seatNamePos[3][1] + counters[k] / 8 * cellH);
 
                         } else {
                             if (k % 2 == 0) {
 
-                                BoardLogic.drawTile(BoardLogic.tiles[lastIds[k]], seatNamePos[k][0] + counters[k] % 5 * cellW, seatNamePos[k][1] + counters[k] / 5 * cellH);
+                                BoardLogic.drawTile(BoardLogic.discardTiles[lastIds[k]], seatNamePos[k][0] + counters[k] % 5 * cellW, seatNamePos[k][1] + counters[k] / 5 * cellH);
                             } else {
-                                BoardLogic.drawTile(BoardLogic.tiles[lastIds[k]], seatNamePos[k][0] + counters[k] % 8 * cellW, seatNamePos[k][1] + counters[k] / 8 * cellH);
+                                BoardLogic.drawTile(BoardLogic.discardTiles[lastIds[k]], seatNamePos[k][0] + counters[k] % 8 * cellW, seatNamePos[k][1] + counters[k] / 8 * cellH);
 
                             }
                         }
@@ -1519,7 +1519,7 @@ public final class GameScreen {
             drawTimer(g);
             
             if (GameCanvas.twoPlayers) {
-                for (int i = 0; i < frameSprites[0].count; i++) {
+                for (int i = 0; i < frameSprites[0].meldCount; i++) {
 
                     setTileStyle((byte)14, false);
                     
@@ -1528,7 +1528,7 @@ public final class GameScreen {
                     BoardLogic.drawMeld(frameSprites[0].melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 48);
                 }
             } else {
-                for (int i = 0; i < frameSprites[0].count; i++) {
+                for (int i = 0; i < frameSprites[0].meldCount; i++) {
 
                     setTileStyle((byte)14, false);
                     
@@ -1537,13 +1537,13 @@ public final class GameScreen {
             }
             
             if (!GameCanvas.twoPlayers) {
-                for (int i = 0; i < frameSprites[2].count; i++) {
+                for (int i = 0; i < frameSprites[2].meldCount; i++) {
 
                     setTileStyle((byte)14, false);
                     
                     BoardLogic.drawStack(frameSprites[2].melds[i + 1], 25, 70 + i * 3 * BoardLogic.tileWidth - 3, true);
                 }
-                for (int i = 0; i < frameSprites[3].count; i++) {
+                for (int i = 0; i < frameSprites[3].meldCount; i++) {
 
                     setTileStyle((byte)14, false);
                     
@@ -1552,7 +1552,7 @@ public final class GameScreen {
             }
             
             setTileStyle((byte)14, false);
-            for (int i = 0; i < activePlayer.count; i++) {
+            for (int i = 0; i < activePlayer.meldCount; i++) {
 
                 setTileStyle((byte)14, false);
                 
@@ -1564,29 +1564,29 @@ public final class GameScreen {
                 if (isTargetable(0)) {
 
                     setTileStyle((byte)14, false);
-                    BoardLogic.drawCounter(g, frameSprites[0].hand, 53 + frameSprites[0].count * 3 * BoardLogic.tileWidth, 48);
+                    BoardLogic.drawConcealedRow(g, frameSprites[0].hand, 53 + frameSprites[0].meldCount * 3 * BoardLogic.tileWidth, 48);
                     
                 } else {
 
                     setTileStyle((byte)14, false);
                     // The rest of the 13-slot row is filled with frame 21. A count of 2 fills
                     // slots 6 to 12, and nothing is drawn once count * 3 reaches 13.
-                    for (int i1 = frameSprites[0].count * 3; i1 < 13; i1++) {
+                    for (int i1 = frameSprites[0].meldCount * 3; i1 < 13; i1++) {
 
                         // Anchor 20 is TOP | LEFT in MIDP Graphics.
-                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.stride * i1, 48, 20);
+                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.tileWidth * i1, 48, 20);
                     }
                 }
             } else {
                 if (isTargetable(0)) {
                     
                     setTileStyle((byte)14, false);
-                    BoardLogic.drawStack(frameSprites[0].hand, 198, 70 + frameSprites[0].count * 3 * BoardLogic.tileWidth, false);
+                    BoardLogic.drawStack(frameSprites[0].hand, 198, 70 + frameSprites[0].meldCount * 3 * BoardLogic.tileWidth, false);
                     
                 } else {
                     
                     setTileStyle((byte)14, false);
-                    for (int i = frameSprites[0].count * 3; i < 13; i++) {
+                    for (int i = frameSprites[0].meldCount * 3; i < 13; i++) {
 
                         GraphicsUtil.drawTransformed(GameCanvas.resources[1].getImage(21), 198, 70 + GameCanvas.resources[1].getImage(21).getWidth() * i, 6);
                     }
@@ -1597,12 +1597,12 @@ public final class GameScreen {
                 if (isTargetable(2)) {
 
                     setTileStyle((byte)14, false);
-                    BoardLogic.drawStack(frameSprites[2].hand, 25, 70 + frameSprites[2].count * 3 * BoardLogic.tileWidth, true);
+                    BoardLogic.drawStack(frameSprites[2].hand, 25, 70 + frameSprites[2].meldCount * 3 * BoardLogic.tileWidth, true);
                     
                 } else {
 
                     setTileStyle((byte)14, false);
-                    for (int i = frameSprites[2].count * 3; i < 13; i++) {
+                    for (int i = frameSprites[2].meldCount * 3; i < 13; i++) {
 
                         GraphicsUtil.drawTransformed(GameCanvas.resources[1].getImage(21), 25, 70 + GameCanvas.resources[1].getImage(21).getWidth() * i, 5);
                     }
@@ -1610,21 +1610,21 @@ public final class GameScreen {
                 if (isTargetable(3)) {
 
                     setTileStyle((byte)14, false);
-                    BoardLogic.drawCounter(g, frameSprites[3].hand, 53 + frameSprites[3].count * 3 * BoardLogic.tileWidth, 48);
+                    BoardLogic.drawConcealedRow(g, frameSprites[3].hand, 53 + frameSprites[3].meldCount * 3 * BoardLogic.tileWidth, 48);
                     
                 } else {
 
                     setTileStyle((byte)14, false);
-                    for (int i = frameSprites[3].count * 3; i < 13; i++) {
+                    for (int i = frameSprites[3].meldCount * 3; i < 13; i++) {
 
                         // This filler row is shifted right by twice seat 3's count.
-                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.stride * i + (frameSprites[3].count << 1), 48, 20);
+                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.tileWidth * i + (frameSprites[3].meldCount << 1), 48, 20);
                     }
                 }
             }
             
             setTileStyle((byte)14, false);
-            BoardLogic.drawCounter(g, activePlayer.hand, 53 + activePlayer.count * 3 * BoardLogic.tileWidth, 230);
+            BoardLogic.drawConcealedRow(g, activePlayer.hand, 53 + activePlayer.meldCount * 3 * BoardLogic.tileWidth, 230);
             
             // The drawn tile is shown only while seat 1 is selected and drawnTile is positive.
             if (BoardLogic.currentSeat == 1 && BoardLogic.drawnTile > 0) {
@@ -2444,7 +2444,7 @@ public final class GameScreen {
          index = levelImages.length - 1;
       if (levelImages[index] == null)
          return;
-      GraphicsUtil.screen.setClip(x, y, i3, i4 - 1);
+      GraphicsUtil.graphics.setClip(x, y, i3, i4 - 1);
       // Tile counts round up and the loops run one past them. For example, 241 pixels with
       // 30-pixel tiles gives 9, and 10 columns are drawn; the clip trims the excess.
       int i9 = i3/levelImages[index].getWidth();
@@ -2453,10 +2453,10 @@ public final class GameScreen {
       if (i10 * levelImages[index].getHeight() < i4) i10++;
       for (int i11 = 0; i11 <= i9; i11++) {
          for (int i12 = 0; i12 <= i10; i12++)
-            GraphicsUtil.screen.drawImage(levelImages[index], x + i11*levelImages[index].getWidth(), y + i12*levelImages[index].getHeight(), 20);
+            GraphicsUtil.graphics.drawImage(levelImages[index], x + i11*levelImages[index].getWidth(), y + i12*levelImages[index].getHeight(), 20);
       }
       // Restores the full 240x320 clip for later drawing.
-      GraphicsUtil.screen.setClip(0, 0, 240, 320);
+      GraphicsUtil.graphics.setClip(0, 0, 240, 320);
    }
 
 
@@ -2508,12 +2508,12 @@ public final class GameScreen {
             g.setClip(10, 107, 220, 132);
             // Rows from both the old and the new top are drawn. Each moves up by (tipY -
             // tipX)*22*animStep2/4; for example, tipX 0 and tipY 3 at step 2 shifts 33 pixels.
-            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.length/4; i++) {
+            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.count/4; i++) {
                 drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.length/4; i++) {
+            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.count/4; i++) {
                 drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
             }
         }
@@ -2522,12 +2522,12 @@ public final class GameScreen {
 
         if (bannerFlagD) {
             g.setClip(10, 107, 220, 132);
-            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.length/4; i++) {
+            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.count/4; i++) {
                drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.length/4; i++) {
+            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.count/4; i++) {
                drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
             }
         }
@@ -2536,12 +2536,12 @@ public final class GameScreen {
 
         if (bannerFlagD) {
             g.setClip(10, 107, 220, 132);
-            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.length/4; i++) {
+            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.count/4; i++) {
                drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.length/4; i++) {
+            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.count/4; i++) {
                drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
             }
         }
@@ -2571,15 +2571,15 @@ public final class GameScreen {
                      case '-':
                         break;
                      case '&':
-                        j -= BoardLogic.charWidth;
+                        j -= BoardLogic.tileWidth;
                         j2 -= 5;
                         break;
                      case '/':
                         j = 15;
-                        j2 += BoardLogic.lineHeight + 10;
+                        j2 += BoardLogic.tileHeight + 10;
                         break;
                      case '0':
-                        j += BoardLogic.charWidth;
+                        j += BoardLogic.tileWidth;
                         break;
                      case '*':
                         j2 += 5;
@@ -2587,17 +2587,17 @@ public final class GameScreen {
                      // Draws frame 8 of resources[1] two character widths back and 5 pixels
                      // higher, then restores the pen.
                      case '#': {
-                        int left = j - (BoardLogic.charWidth << 1);
+                        int left = j - (BoardLogic.tileWidth << 1);
                         j2 -= 5;
                         g.drawImage(GameCanvas.resources[1].getImage(8), left, j2, 20);
-                        j = left + (BoardLogic.charWidth << 1);
+                        j = left + (BoardLogic.tileWidth << 1);
                         j2 += 5;
                         break;
                      }
                      default:
                         // Letters map to glyph numbers starting at 'A' = 1.
                         BoardLogic.drawTile(ch - 64, j, j2);
-                        j += BoardLogic.charWidth;
+                        j += BoardLogic.tileWidth;
                   }
             }
         }
@@ -2693,7 +2693,7 @@ public final class GameScreen {
             case 98:
                updateScroll();
                actionPending = true;
-               cursor2 = GraphicsUtil.next(cursor2, GameCanvas.stringsA.length/4, false);
+               cursor2 = GraphicsUtil.next(cursor2, GameCanvas.stringsA.count/4, false);
                scrollWindow();
                break;
             case -1:
@@ -2701,7 +2701,7 @@ public final class GameScreen {
             case 116:
                updateScroll();
                actionPending = true;
-               cursor2 = GraphicsUtil.previous(cursor2, GameCanvas.stringsA.length/4, false);
+               cursor2 = GraphicsUtil.previous(cursor2, GameCanvas.stringsA.count/4, false);
                scrollWindow();
                break;
             case -6:
@@ -2889,16 +2889,16 @@ public final class GameScreen {
                 drawTiles(tileKindOf(0) + tileRemainder(0), 240 + (buttonPos[pieceKinds[0]][0] - buttonPos[0][0]) - 30, 320 + (buttonPos[pieceKinds[0]][1] - buttonPos[0][1]) - 87 + offsetY - 45, 2, false);
             }
         }
-        GraphicsUtil.screen.setClip(0, 0, 235, 320);
+        GraphicsUtil.graphics.setClip(0, 0, 235, 320);
         // The clip is narrowed to 235 so the repeated frame 36 strip, which starts right of frame
         // 35, stops short of the right edge. The clip goes back to 240 afterwards.
         for(int i = 0; i < 240 / GameCanvas.resources[0].getImage(36).getWidth(); i++)
-            GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(36), 0 + GameCanvas.resources[0].getImage(35).getWidth() + i * GameCanvas.resources[0].getImage(36).getWidth(), 320, 36);
-        GraphicsUtil.screen.setClip(0, 0, 240, 320);
+            GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(36), 0 + GameCanvas.resources[0].getImage(35).getWidth() + i * GameCanvas.resources[0].getImage(36).getWidth(), 320, 36);
+        GraphicsUtil.graphics.setClip(0, 0, 240, 320);
         GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(35), 0, 320, 36);
-        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(35), 240, 320, 40);
-        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(37), 0, 238, 36);
-        GraphicsUtil.screen.drawImage(GameCanvas.resources[0].getImage(2), 220, 242, 40);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(35), 240, 320, 40);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(37), 0, 238, 36);
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(2), 220, 242, 40);
         int n = 0;
 
         // At most two lines are drawn, starting at lineOffset. lineLengths[0] holds the number of
@@ -2920,18 +2920,18 @@ public final class GameScreen {
                 // and draws nothing. For "a|b|c", a and c use 9714467 and b uses 16711680.
                 for(; separator >= 0; separator = (rest = rest.substring(separator + 1, rest.length())).indexOf("|"))
                 {
-                    GraphicsUtil.screen.setColor(highlight ? 9714467 : 16711680);
+                    GraphicsUtil.graphics.setColor(highlight ? 9714467 : 16711680);
                     highlight = !highlight;
                     if(separator > 0)
                     {
                         String part = rest.substring(0, separator);
-                        GraphicsUtil.screen.drawString(part, x, y, 20);
+                        GraphicsUtil.graphics.drawString(part, x, y, 20);
                         x += GraphicsUtil.font.stringWidth(part);
                     }
                 }
                 // The text after the last '|' takes the colour left by the final flip.
-                GraphicsUtil.screen.setColor(highlight ? 9714467 : 16711680);
-                GraphicsUtil.screen.drawString(rest, x, y, 20);
+                GraphicsUtil.graphics.setColor(highlight ? 9714467 : 16711680);
+                GraphicsUtil.graphics.drawString(rest, x, y, 20);
                 ++n;
                 continue;
             }
@@ -3785,8 +3785,8 @@ public final class GameScreen {
                     animator.frame.ys[i],
                     x - animator.getOriginX(),
                     176 - animator.getOriginY(),
-                    animator.frame.cellW,
-                    animator.frame.cellH,
+                    animator.frame.width,
+                    animator.frame.height,
                     animator.frame.ids[i] >> 12 & 7,
                     0);
         }
@@ -4127,7 +4127,7 @@ public final class GameScreen {
         }
         switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
             case -7:
-                if (activePlayer.open) {
+                if (activePlayer.readyDeclared) {
                     return;
                 }
                 if (activePlayer.state == -1) {
@@ -4143,7 +4143,7 @@ public final class GameScreen {
                 }
                 break;
             case -6:
-                if (activePlayer.open) {
+                if (activePlayer.readyDeclared) {
                     return;
                 }
                 if (isLocked()) {
@@ -4172,7 +4172,7 @@ public final class GameScreen {
             case -2:
             case 56:
             case 98:
-                if (activePlayer.open) {
+                if (activePlayer.readyDeclared) {
                     return;
                 }
                 backRequested = true;
@@ -4214,7 +4214,7 @@ public final class GameScreen {
                 if (idleTicks < 3) {
                     return;
                 }
-                if (activePlayer.open) {
+                if (activePlayer.readyDeclared) {
                     return;
                 }
                 if (isLocked()) {
@@ -4249,8 +4249,8 @@ public final class GameScreen {
                 if (activePlayer.state < 0) {
                     // The win test runs after the swap, on the hand that remains once the chosen
                     // tile is out and the drawn tile is in.
-                    if (BoardLogic.isWinningHand(activePlayer.hand, activePlayer.count == 0)) {
-                        activePlayer.open = true;
+                    if (BoardLogic.isReadyHand(activePlayer.hand, activePlayer.meldCount == 0)) {
+                        activePlayer.readyDeclared = true;
                         frameSprites[1].ready = true;
                         activePlayer.state = 10;
                         dirty = false;
@@ -4272,7 +4272,7 @@ public final class GameScreen {
                 if (exitStep != 0) {
                     exitStep = 0;
                 }
-                if (activePlayer.open || isLocked()) {
+                if (activePlayer.readyDeclared || isLocked()) {
                     lastMove++;
                     // lastMove starts at -1, so the automatic discard fires on the 21st idle tick
                     // and then the count starts over.
@@ -4324,8 +4324,8 @@ public final class GameScreen {
                 // from running again on later ticks. A discard sets it back to -1, so the waits
                 // are recomputed for the new hand.
                 lastTouchMs =
-                        BoardLogic.computeWaits(
-                                activePlayer.hand, activePlayer.count == 0);
+                        BoardLogic.readyDiscards(
+                                activePlayer.hand, activePlayer.meldCount == 0);
                 if (BoardLogic.drawnTile <= 0) {
                     return;
                 }
@@ -4566,7 +4566,7 @@ public final class GameScreen {
 
 
     public static boolean canUseSlot() {
-        if (BoardLogic.targetSeat != 1) {
+        if (BoardLogic.winnerSeat != 1) {
             return false;
         }
         // bestScore and bonusLimit only cap anything when they are positive. Reaching a limit
@@ -5617,7 +5617,7 @@ public final class GameScreen {
 		paintHeader(g);
 		Graphics graphics = g;
 		if (GameCanvas.twoPlayers) {
-			for (int i = 0; i < frameSprites[0].count; i++) {
+			for (int i = 0; i < frameSprites[0].meldCount; i++) {
 				for (int z = 0; z < 3; ++z) {
 					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6
 							* 3 + z * 6, 147, Graphics.TOP | Graphics.LEFT);
@@ -5635,7 +5635,7 @@ public final class GameScreen {
 				}
 			}
 		} else {
-			for (int i = 0; i < frameSprites[0].count; i++) {
+			for (int i = 0; i < frameSprites[0].meldCount; i++) {
 				if (!isTargetable(0)) {
 					switch (frameSprites[0].melds[i + 1] & 0xf00) {
 					case 0x300:
@@ -5650,7 +5650,7 @@ public final class GameScreen {
 			}
 		}
 		if (!GameCanvas.twoPlayers) {
-			for (int i = 0; i < frameSprites[2].count; i++) {
+			for (int i = 0; i < frameSprites[2].meldCount; i++) {
 				if (!isTargetable(2)) {
 					switch (frameSprites[2].melds[i + 1] & 0xf00) {
 					case 0x300:
@@ -5663,7 +5663,7 @@ public final class GameScreen {
 					}
 				}
 			}
-			for (int i = 0; i < frameSprites[3].count; i++) {
+			for (int i = 0; i < frameSprites[3].meldCount; i++) {
 				for (int z = 0; z < 3; ++z) {
 					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6
 							* 3 + z * 6, 147, Graphics.TOP | Graphics.LEFT);
@@ -5682,14 +5682,14 @@ public final class GameScreen {
 		// concealed tiles
 		if (GameCanvas.twoPlayers) {
 			// Each meld occupies three of the 13 hand slots, so concealed tiles start after them.
-			for (int i = frameSprites[0].count * 3; i < 13; i++) {
+			for (int i = frameSprites[0].meldCount * 3; i < 13; i++) {
 				graphics.drawImage(GameCanvas.resources[1].getImage(isTargetable(0) ? 20 : 19), 81 + i
 						* 6, 145 + (isTargetable(0) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (isTargetable(0)) {
 			graphics.drawImage(GameCanvas.resources[1].getImage(1), 170, 158, Graphics.TOP | Graphics.LEFT);
 		} else {
-			for (int i = frameSprites[0].count * 3; i < 13; i++) {
+			for (int i = frameSprites[0].meldCount * 3; i < 13; i++) {
 				// Picks image 3 for slots 0..3, 4 for slots 4..8 and 5 for slots 9..12.
 				GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(3 + (i > 8 ? 2 : (i > 3 ? 1 : 0))), 170 + i
 						* 5, 158 + i * 5, Graphics.TOP | Graphics.LEFT);
@@ -5699,12 +5699,12 @@ public final class GameScreen {
 			if (isTargetable(2)) {
 				GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(1), 0, 158, Graphics.TOP | Graphics.LEFT);
 			} else {
-				for (int i = frameSprites[2].count * 3; i < 13; i++) {
+				for (int i = frameSprites[2].meldCount * 3; i < 13; i++) {
 					graphics.drawImage(GameCanvas.resources[1].getImage(3 + (i > 8 ? 2 : (i > 3 ? 1 : 0))), 56 - i
 							* 5, 158 + i * 5, Graphics.TOP | Graphics.LEFT);
 				}
 			}
-			for (int i = frameSprites[3].count * 3; i < 13; i++) {
+			for (int i = frameSprites[3].meldCount * 3; i < 13; i++) {
 				graphics.drawImage(GameCanvas.resources[1].getImage(isTargetable(3) ? 20 : 19), 81 + i
 						* 6, 145 + (isTargetable(3) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 			}
@@ -5719,7 +5719,7 @@ public final class GameScreen {
 		if (!recentClaim && canClaim && BoardLogic.drawnTile > 0) {
 			boolean battery = false;
 			boolean markCard = false;
-			if (!activePlayer.open) {
+			if (!activePlayer.readyDeclared) {
 				switch (GameCanvas.currentState) {
 				case 11:
 				case 86:
@@ -5756,7 +5756,7 @@ public final class GameScreen {
 		int x0 = 0;
 		// Melds are read from melds[1] to melds[meldCount]. The hand starts right after the last
 		// meld.
-		for (int i = 1; i <= activePlayer.count; i++) {
+		for (int i = 1; i <= activePlayer.meldCount; i++) {
 			setTileStyle((byte) 9, false);
 			int step = BoardLogic.tileWidth * 3 + 2;
 			BoardLogic.drawMeld(activePlayer.melds[i], 0 + (i - 1) * step, 283);
@@ -5853,7 +5853,7 @@ public final class GameScreen {
 		}
 		CardSwapScreen.paintSeats();
 		if (GameCanvas.currentState == 32) {
-			if (BoardLogic.currentSeat == 1 && !activePlayer.open && !activePlayer.ready) {
+			if (BoardLogic.currentSeat == 1 && !activePlayer.readyDeclared && !activePlayer.ready) {
 				if (activePlayer.state == -1) {
 					drawRightSoft(BUTTON_CANCEL, BAR_CANCEL_L);
 				} else {
@@ -5900,7 +5900,7 @@ public final class GameScreen {
 			return;
 		setTileStyle((byte) 9, false);
 		int x = 0;
-		for (int z = 1; z <= activePlayer.count; z++) {
+		for (int z = 1; z <= activePlayer.meldCount; z++) {
 			setTileStyle((byte) (z + 9 - 1), false);
 			x += BoardLogic.tileWidth * 3 + 1;
 		}
@@ -5937,7 +5937,7 @@ public final class GameScreen {
 					// Claim states: index 0 gives no offset, the 13th slot gives -20, and any
 					// other index gives -10. lastTurn becomes the hand's left edge (x), not the
 					// chosen tile's position.
-					if (activePlayer.count * 3
+					if (activePlayer.meldCount * 3
 							+ index == 13)
 						off = -20;
 					else if (index != 0)
@@ -5951,7 +5951,7 @@ public final class GameScreen {
 				int off = 0;
 				// Other states: the 14th slot gives -20, and any other non-zero cursor gives -10 -
 				// cursor. With one meld and cursor 3, lastTurn = (3 × tileWidth + 1) - 13.
-				if (activePlayer.count * 3
+				if (activePlayer.meldCount * 3
 						+ cursor == 14)
 					off = -20;
 				else if (cursor != 0)
@@ -5964,7 +5964,7 @@ public final class GameScreen {
 		// the cursor tracks the drawn tile near x = 220 instead of the hand. The centring uses the
 		// width read under state 7 and the one read under state 8, then clamps so the tile's right
 		// edge stays within the 240-px screen.
-		if (BoardLogic.drawnTile > 0 && activePlayer.count * 3 + cursor == 13) {
+		if (BoardLogic.drawnTile > 0 && activePlayer.meldCount * 3 + cursor == 13) {
 			setTileStyle((byte) 7, false);
 			int x2 = BoardLogic.drawWidth;
 			setTileStyle((byte) 8, false);
@@ -5987,7 +5987,7 @@ public final class GameScreen {
 				setTileStyle((byte) 8, false);
 				if (cursor >= 0)
 					BoardLogic.drawSelectableHand(BoardLogic.handTiles, BoardLogic.handSize,
-							GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !activePlayer.open ? cursor
+							GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !activePlayer.readyDeclared ? cursor
 									: -1, lastTurn,
 							218, 10, true);
 
@@ -6088,14 +6088,14 @@ public final class GameScreen {
 
     public static void advanceSelection() {
         // Rotation happens only while a target seat is set and differs from the current seat.
-        if (BoardLogic.targetSeat == BoardLogic.seat || BoardLogic.targetSeat == -1) {
+        if (BoardLogic.winnerSeat == BoardLogic.dealerSeat || BoardLogic.winnerSeat == -1) {
             return;
         }
         if (GameCanvas.twoPlayers) {
             // Alternates between 0 and 1.
-            BoardLogic.seat = ++BoardLogic.seat % 2;
+            BoardLogic.dealerSeat = ++BoardLogic.dealerSeat % 2;
         } else
-            BoardLogic.seat = (BoardLogic.seat + 3) & 3;
+            BoardLogic.dealerSeat = (BoardLogic.dealerSeat + 3) & 3;
     }
 
 
@@ -6180,7 +6180,7 @@ public final class GameScreen {
             attackValues[p] = GraphicsUtil.random(25, 60);
         }
         
-        BoardLogic.seat = 0;
+        BoardLogic.dealerSeat = 0;
 
         BoardLogic.currentSeat = 0;
         // Seat 1 is always the active player, and the turn checks against 1 throughout rely on
@@ -6205,7 +6205,7 @@ public final class GameScreen {
             return;
         }
         // Each exposed set takes 3 of the 13 tiles, so count 2 gives cursor 7.
-        GameScreen.cursor = 13 - GameScreen.activePlayer.count * 3;
+        GameScreen.cursor = 13 - GameScreen.activePlayer.meldCount * 3;
 
     }
 
@@ -6222,10 +6222,10 @@ public final class GameScreen {
 
         // With no tile selected, exposed sets count as 3 tiles each and must total 14 with
         // handSize. For example, meldCount 1 needs handSize 11.
-        if (BoardLogic.drawnTile == 0 && BoardLogic.handSize + GameScreen.activePlayer.count * 3 != 14)
+        if (BoardLogic.drawnTile == 0 && BoardLogic.handSize + GameScreen.activePlayer.meldCount * 3 != 14)
             return false;
 
-        if (!GameScreen.activePlayer.open && GameScreen.lastTouchMs > 0L && GameScreen.activePlayer.state > 0) {
+        if (!GameScreen.activePlayer.readyDeclared && GameScreen.lastTouchMs > 0L && GameScreen.activePlayer.state > 0) {
             // markActionTiles(3) fills claimMask, which decides the result. Callers that ignore the
             // return value still rely on that side effect.
             markActionTiles(3);
@@ -6241,7 +6241,7 @@ public final class GameScreen {
             return false;
 
         if (BoardLogic.currentSeat == 1 && initRange) {
-            if (BoardLogic.drawnTile == 0 && BoardLogic.handSize + GameScreen.activePlayer.count * 3 != 14)
+            if (BoardLogic.drawnTile == 0 && BoardLogic.handSize + GameScreen.activePlayer.meldCount * 3 != 14)
                 return false;
 
             // Evaluate the hand with the current tile temporarily added
@@ -6249,8 +6249,8 @@ public final class GameScreen {
                 GameScreen.activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.addTile(
                         GameScreen.activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
 
-            int patterns = BoardLogic.findPatterns(GameScreen.activePlayer, BoardLogic.drawnTile);
-            pendingScore = BoardLogic.scoreHand(GameScreen.activePlayer);
+            int patterns = BoardLogic.addedKongMelds(GameScreen.activePlayer, BoardLogic.drawnTile);
+            pendingScore = BoardLogic.concealedKongTiles(GameScreen.activePlayer);
             if (BoardLogic.drawnTile > 0)
                 GameScreen.activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.removeTile(
                         GameScreen.activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
@@ -6260,7 +6260,7 @@ public final class GameScreen {
             int slot = 0;
             while (patterns > 0) {
                 if ((patterns & 1) == 1)
-                    pendingScore |= 1L << GameScreen.activePlayer.slots[slot];
+                    pendingScore |= 1L << GameScreen.activePlayer.melds[slot];
 
                 patterns >>= 1;
                 slot++;
@@ -6307,10 +6307,10 @@ public final class GameScreen {
                 awaitingInput = false;
                 pickGroup = (byte) -1;
                 menuSynced = false;
-                BoardLogic.targetSeat = -1;
+                BoardLogic.winnerSeat = -1;
                 // The round starts on BoardLogic.seat, and canClaim is true only when that seat
                 // is 1.
-                canClaim = (BoardLogic.currentSeat = BoardLogic.seat) == 1;
+                canClaim = (BoardLogic.currentSeat = BoardLogic.dealerSeat) == 1;
                 GameScreen.activePlayer.state = 1;               
                 for (int j = 0; j < tileSeen.length; j++)
                     tileSeen[j] = false;
@@ -6318,7 +6318,7 @@ public final class GameScreen {
                 count = (GameCanvas.twoPlayers ? 2 : 4);
                 for (int e = 0; e < count; e++) {
                     GameScreen.frameSprites[e].ready = false;
-                    GameScreen.frameSprites[e].open = false;
+                    GameScreen.frameSprites[e].readyDeclared = false;
                     GameScreen.frameSprites[e].state = 1;
                     GameScreen.frameSprites[e].reward = 0;
                     cardSlots[e] = 0;
@@ -6326,14 +6326,14 @@ public final class GameScreen {
 	
                 GameScreen.lastTouchMs = -1; 
                 for (int e = 0; e < count; e++) {
-                    GameScreen.frameSprites[e].picks[0] = GameScreen.frameSprites[e].picks[1] = GameScreen.frameSprites[e].picks[2] = GameScreen.frameSprites[e].picks[3] = 0;
-                    GameScreen.frameSprites[e].slots = null;
-                    // Slot 0 is left unused. Claims increment count before writing, so five
-                    // entries allow count up to 4.
-                    GameScreen.frameSprites[e].melds = GameScreen.frameSprites[e].slots = new int[5];
-                    GameScreen.frameSprites[e].count = 0;
+                    GameScreen.frameSprites[e].hand[0] = GameScreen.frameSprites[e].hand[1] = GameScreen.frameSprites[e].hand[2] = GameScreen.frameSprites[e].hand[3] = 0;
+                    GameScreen.frameSprites[e].melds = null;
+                    // Slot 0 is left unused. Claims increment meldCount before writing, so five
+                    // entries allow meldCount up to 4.
+                    GameScreen.frameSprites[e].melds = new int[5];
+                    GameScreen.frameSprites[e].meldCount = 0;
                     GameScreen.frameSprites[e].state = 1;
-                    GameScreen.frameSprites[e].open = false;
+                    GameScreen.frameSprites[e].readyDeclared = false;
                     GameScreen.frameSprites[e].ready = false;
                     GameScreen.frameSprites[e].pending = -1;
                     initSlot(e, (byte) 6); 	
@@ -6345,9 +6345,9 @@ public final class GameScreen {
                 if (selectedCard >= 0) {
                 	// Each card owns four text entries, and the fourth is used here. Card 2 reads
                 	// entry 11.
-                	BoardLogic.showFrames(GameScreen.frameSprites, BoardLogic.seat, GameCanvas.stringsA.getString((selectedCard << 2) + 3), 1);
+                	BoardLogic.deal(GameScreen.frameSprites, BoardLogic.dealerSeat, GameCanvas.stringsA.getString((selectedCard << 2) + 3), 1);
                 } else {
-                	BoardLogic.showFrames(GameScreen.frameSprites, BoardLogic.seat, GameCanvas.stringsA.getString(31), -1);
+                	BoardLogic.deal(GameScreen.frameSprites, BoardLogic.dealerSeat, GameCanvas.stringsA.getString(31), -1);
                 }
                 BoardLogic.handSize = 0;
                 cursor = 12;
@@ -6388,7 +6388,7 @@ public final class GameScreen {
         int p[] = new int[4];
         for (byte p2 = 0; p2 < 4; p2++) {
             p[p2] = BoardLogic.handSize;
-            if (eTurns > ((p2 - BoardLogic.seat) & 3)) {
+            if (eTurns > ((p2 - BoardLogic.dealerSeat) & 3)) {
                 p[p2]++;
                 if (p[p2] > 13)
                     p[p2] = 13;
@@ -6489,36 +6489,36 @@ public final class GameScreen {
         CardSwapScreen.updateSeats(true, true);
         tickBusy();
         if (BoardLogic.drawnTile == 0) {
-            if (GameScreen.activePlayer.count < 1) {
+            if (GameScreen.activePlayer.meldCount < 1) {
                 computeNextState();
             }
             GameScreen.frameSprites[BoardLogic.currentSeat].pending = -1;
             if (BoardLogic.currentSeat == 1) {
-                if (GameScreen.activePlayer.open && lastMove < 5) {
+                if (GameScreen.activePlayer.readyDeclared && lastMove < 5) {
                     return;
                 }
             }
 
-            BoardLogic.setSelection((byte) -1);
+            BoardLogic.setDrawnTile((byte) -1);
             s = 0;
             if (GameScreen.bonusCount >= 0 && GameScreen.bonusCount - GameScreen.bonusMax < 3 && chance(80)
                     && isFlagSet((byte) 9) && allowAction(1, 4) && BoardLogic.currentSeat == 1 && GameScreen.activePlayer.ready) {
                 BoardLogic.checkHand(GameScreen.activePlayer.hand, BoardLogic.drawnTile, 31);
-                if (BoardLogic.matchFlag != 0) {
-                    BoardLogic.matchFlag = 0;
+                if (BoardLogic.winShape != 0) {
+                    BoardLogic.winShape = 0;
                 } else {
                     if (GameScreen.actionType[1] == -1) {
                         // Look for a waiting tile that would complete the hand instead
-                        long picks2[] = new long[GameScreen.activePlayer.picks.length];
+                        long picks2[] = new long[GameScreen.activePlayer.hand.length];
                         for (int b = 0; b < 4; b++)
-                            picks2[b] = GameScreen.activePlayer.picks[b];
+                            picks2[b] = GameScreen.activePlayer.hand[b];
 
                         for (int b = BoardLogic.wallPosition; b <= BoardLogic.wallLimit; b++) {
                             if (BoardLogic.wall[b] != BoardLogic.drawnTile) {
                                 BoardLogic.checkHand(picks2, BoardLogic.wall[b], 31);
-                                if (BoardLogic.matchFlag != 0) {
+                                if (BoardLogic.winShape != 0) {
                                     foundIndex = b;
-                                    BoardLogic.matchFlag = 0;
+                                    BoardLogic.winShape = 0;
                                     s = 1;
                                     break;
                                 }
@@ -6545,11 +6545,11 @@ public final class GameScreen {
             idleTicks = 0;
             BoardLogic.checkHand(GameScreen.frameSprites[BoardLogic.currentSeat].hand,
                     BoardLogic.drawnTile, 31);
-            if (BoardLogic.matchFlag != 0) {
+            if (BoardLogic.winShape != 0) {
                 if (BoardLogic.currentSeat != 1) {
-                    BoardLogic.targetSeat = BoardLogic.currentSeat;
+                    BoardLogic.winnerSeat = BoardLogic.currentSeat;
                     BoardLogic.declareWin(
-                            GameScreen.frameSprites[BoardLogic.targetSeat],
+                            GameScreen.frameSprites[BoardLogic.winnerSeat],
                             BoardLogic.drawnTile, 2 | BoardLogic.actionFlags);
                     if (!allowAction(BoardLogic.currentSeat, 4))
                         return;
@@ -6568,7 +6568,7 @@ public final class GameScreen {
                 if (idleTicks < 3)
                     return;
 
-                if (BoardLogic.matchFlag != 0) {
+                if (BoardLogic.winShape != 0) {
                     if (awaitingInput) {
                         awaitingInput = false;
                         // Called for its side effect on claimMask. Its result is not used on this
@@ -6623,16 +6623,16 @@ public final class GameScreen {
                     GameScreen.frameSprites[BoardLogic.currentSeat].pending = flag;
                 }
                 if (GameScreen.frameSprites[BoardLogic.currentSeat].pending == -1) {
-                    applyMenuState(BoardLogic.drawnTile, MapSprite.defaultSlot, BoardLogic.currentSeat,
+                    applyMenuState(BoardLogic.drawnTile, MapSprite.kongMeld, BoardLogic.currentSeat,
                             BoardLogic.currentSeat);
                     return;
                 }
                 for (int r = 0; r < (GameCanvas.twoPlayers ? 2 : 4); r++)
-                    if (r != 1 && GameScreen.frameSprites[r].open && !GameScreen.frameSprites[r].ready) {
+                    if (r != 1 && GameScreen.frameSprites[r].readyDeclared && !GameScreen.frameSprites[r].ready) {
                         int a = 1;
                         if (GameScreen.actionType[1] == -1) {
                             GameScreen.frameSprites[r].ready = true;
-                            GameScreen.frameSprites[r].open = true;
+                            GameScreen.frameSprites[r].readyDeclared = true;
                             GameCanvas.requestState(10);
                             return;
                         }
@@ -6650,30 +6650,30 @@ public final class GameScreen {
         int rank = tile & 0xf;
         int discardGroup = discardTile >> 4;
         int discardRank = discardTile & 0xf;
-        BoardLogic.matchFlag = 0;
+        BoardLogic.winShape = 0;
         switch (claimType) {
             case 1:
-                player.picks[discardGroup] = BoardLogic.addTile(player.picks[discardGroup], discardRank);
+                player.hand[discardGroup] = BoardLogic.addTile(player.hand[discardGroup], discardRank);
                 // 273 is 0x111, one bit in each of three consecutive ranks starting at the claimed
                 // rank. For rank 3 it becomes 0x111 << 12.
-                player.picks[discardGroup] = BoardLogic.applyMask(player.picks[discardGroup], 273L << (rank << 2));
-                player.count++;
-                player.slots[player.count] = 0x100 | discardGroup << 4 | rank;
+                player.hand[discardGroup] = BoardLogic.removeTiles(player.hand[discardGroup], 273L << (rank << 2));
+                player.meldCount++;
+                player.melds[player.meldCount] = 0x100 | discardGroup << 4 | rank;
                 // Marks the most recent recorded discard, which discardCurrent appended. count
                 // must be at least 1 here.
-                BoardLogic.info[BoardLogic.count - 1] |= 0x10;
-                BoardLogic.info[BoardLogic.count - 1] |= 0x40;
-                applyMenuState(discardTile, player.melds[player.count], BoardLogic.currentSeat, player.seatIndex);
+                BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x10;
+                BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x40;
+                applyMenuState(discardTile, player.melds[player.meldCount], BoardLogic.currentSeat, player.seatIndex);
                 BoardLogic.drawnTile = -1;
                 claimMask = 0;
                 break;
             case 2:
-                player.picks[discardGroup] = BoardLogic.applyMask(player.picks[discardGroup], 3L << (discardRank << 2));
-                player.count++;
-                player.slots[player.count] = 0x200 | discardTile;
-                BoardLogic.info[BoardLogic.count - 1] |= 0x10;
-                BoardLogic.info[BoardLogic.count - 1] |= 0x40;
-                applyMenuState(discardTile, player.melds[player.count], BoardLogic.currentSeat, player.seatIndex);
+                player.hand[discardGroup] = BoardLogic.removeTiles(player.hand[discardGroup], 3L << (discardRank << 2));
+                player.meldCount++;
+                player.melds[player.meldCount] = 0x200 | discardTile;
+                BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x10;
+                BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x40;
+                applyMenuState(discardTile, player.melds[player.meldCount], BoardLogic.currentSeat, player.seatIndex);
                 BoardLogic.drawnTile = -1;
                 break;
             case 4:
@@ -6685,32 +6685,32 @@ public final class GameScreen {
                     // Four copies of the tile in hand become a concealed set, coded 0xb00.
                     // Otherwise an exposed set coded 0x200 for this tile is upgraded to 0x300.
                     long fullMask = 15L << (rank << 2);
-                    if ((player.picks[group] & fullMask) != fullMask) {
+                    if ((player.hand[group] & fullMask) != fullMask) {
                         // Upgrade an existing exposed set of this tile
-                        player.picks[group] = BoardLogic.applyMask(player.picks[group], 1L << (rank << 2));
+                        player.hand[group] = BoardLogic.removeTiles(player.hand[group], 1L << (rank << 2));
                         int setSlot = 0x200 | tile;
-                        for (int slot = 1; slot <= player.count; slot++) {
-                            if (player.slots[slot] == setSlot) {
-                                player.slots[slot] = 0x300 | tile;
+                        for (int slot = 1; slot <= player.meldCount; slot++) {
+                            if (player.melds[slot] == setSlot) {
+                                player.melds[slot] = 0x300 | tile;
                                 applyMenuState(tile, player.melds[slot], player.seatIndex, player.seatIndex);
                                 break;
                             }
                         }
                     } else {
-                        player.picks[group] = BoardLogic.applyMask(player.picks[group], fullMask);
-                        player.count++;
-                        player.slots[player.count] = 0xb00 | tile;
-                        applyMenuState(tile, player.melds[player.count], player.seatIndex, player.seatIndex);
+                        player.hand[group] = BoardLogic.removeTiles(player.hand[group], fullMask);
+                        player.meldCount++;
+                        player.melds[player.meldCount] = 0xb00 | tile;
+                        applyMenuState(tile, player.melds[player.meldCount], player.seatIndex, player.seatIndex);
                     }
                 } else {
                     // From another seat's discard, the triple in hand plus the discard form a
                     // 0x300 set.
-                    player.picks[discardGroup] = BoardLogic.applyMask(player.picks[discardGroup], 7L << (discardRank << 2));
-                    player.count++;
-                    player.slots[player.count] = 0x300 | discardTile;
-                    BoardLogic.info[BoardLogic.count - 1] |= 0x10;
-                    BoardLogic.info[BoardLogic.count - 1] |= 0x40;
-                    applyMenuState(discardTile, player.melds[player.count], BoardLogic.currentSeat, player.seatIndex);
+                    player.hand[discardGroup] = BoardLogic.removeTiles(player.hand[discardGroup], 7L << (discardRank << 2));
+                    player.meldCount++;
+                    player.melds[player.meldCount] = 0x300 | discardTile;
+                    BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x10;
+                    BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x40;
+                    applyMenuState(discardTile, player.melds[player.meldCount], BoardLogic.currentSeat, player.seatIndex);
                     BoardLogic.drawnTile = -1;
                 }
                 BoardLogic.claimPending = false;
@@ -6732,38 +6732,38 @@ public final class GameScreen {
             GameScreen.currentCard = 1;
         }
         GameScreen.frameSprites[BoardLogic.currentSeat].pending = GameScreen.currentCard;
-        if (BoardLogic.currentSeat != 1 && BoardLogic.targetSeat == -1) {
+        if (BoardLogic.currentSeat != 1 && BoardLogic.winnerSeat == -1) {
             byte tile = GameScreen.currentCard;
             // Seat of the discarder relative to the local player
             int relation = ((1 - BoardLogic.currentSeat) & (GameCanvas.twoPlayers ? 1 : 3)) << 4;
             // Bit 8 marks a completing match, 1 a sequence, 2 a pair and 4 a triple. Only bit 8 is
             // checked once the hand is open.
             boardWidth = 0;
-            BoardLogic.checkHand(GameScreen.activePlayer.picks, tile, 31);
-            if (BoardLogic.matchFlag != 0) {
+            BoardLogic.checkHand(GameScreen.activePlayer.hand, tile, 31);
+            if (BoardLogic.winShape != 0) {
                 boardWidth |= 8;
             }
-            if (!GameScreen.activePlayer.open) {
+            if (!GameScreen.activePlayer.readyDeclared) {
                 int group = tile >> 4;
                 int rank = tile & 0xf;
                 // A sequence is offered only from the seat playing just before the local player,
-                // and only for groups 0..2. The countSequences result is also kept in boardHeight.
+                // and only for groups 0..2. The chowStarts result is also kept in boardHeight.
                 if (relation == 48 && group < 3
-                        && (boardHeight = BoardLogic.countSequences(GameScreen.activePlayer.hand[group], rank)) > 0) {
+                        && (boardHeight = BoardLogic.chowStarts(GameScreen.activePlayer.hand[group], rank)) > 0) {
                     boardWidth |= 1;
                 }
                 if (GameCanvas.twoPlayers && group < 3
-                        && (boardHeight = BoardLogic.countSequences(GameScreen.activePlayer.hand[group], rank)) > 0) {
+                        && (boardHeight = BoardLogic.chowStarts(GameScreen.activePlayer.hand[group], rank)) > 0) {
                     boardWidth |= 1;
                 }
                 // A 4-bit field per rank fills from the low bit up. For rank 2 the pair mask is
                 // 0x3 << 8 = 0x300 and the triple mask is 0x700.
                 long pairMask = 3L << (rank << 2);
-                if ((GameScreen.activePlayer.picks[group] & pairMask) == pairMask) {
+                if ((GameScreen.activePlayer.hand[group] & pairMask) == pairMask) {
                     boardWidth |= 2;
                 }
                 long tripleMask = 7L << (rank << 2);
-                if ((GameScreen.activePlayer.picks[group] & tripleMask) == tripleMask) {
+                if ((GameScreen.activePlayer.hand[group] & tripleMask) == tripleMask) {
                     boardWidth |= 4;
                 }
             }
@@ -6771,9 +6771,9 @@ public final class GameScreen {
         discardTile = GameScreen.currentCard;
         // Each discard appends its tile and the discarding seat. The claims in applyClaim later
         // flag this last entry.
-        BoardLogic.tiles[BoardLogic.count] = discardTile;
-        BoardLogic.info[BoardLogic.count] = (byte) BoardLogic.currentSeat;
-        BoardLogic.count++;
+        BoardLogic.discardTiles[BoardLogic.discardCount] = discardTile;
+        BoardLogic.discardInfo[BoardLogic.discardCount] = (byte) BoardLogic.currentSeat;
+        BoardLogic.discardCount++;
         BoardLogic.discards[discardTile >> 4] = BoardLogic.addTile(BoardLogic.discards[discardTile >> 4], discardTile);
         // One check for each other seat: 1 with two players, 3 with four.
         claimTurns = GameCanvas.twoPlayers ? 1 : 3;
@@ -6832,7 +6832,7 @@ public final class GameScreen {
         // The round ends once the wall passes wallLimit, or, with two players, once it passes 71.
         // winnerSeat is set to -1 before the state change.
         if (BoardLogic.wallPosition > BoardLogic.wallLimit || (!GameCanvas.twoPlayers ? false : BoardLogic.wallPosition > 71)) {
-            BoardLogic.targetSeat = -1;
+            BoardLogic.winnerSeat = -1;
             GameCanvas.requestState(38);
             return;
         } else {
@@ -6915,9 +6915,9 @@ public final class GameScreen {
                     }
                 } else {
                     BoardLogic.checkHand(frameSprites[seat].hand, this.discardTile, 31);
-                    if (BoardLogic.matchFlag != 0) {
-                        BoardLogic.targetSeat = seat;
-                        BoardLogic.declareWin(frameSprites[BoardLogic.targetSeat], this.discardTile, 1 | BoardLogic.actionFlags);
+                    if (BoardLogic.winShape != 0) {
+                        BoardLogic.winnerSeat = seat;
+                        BoardLogic.declareWin(frameSprites[BoardLogic.winnerSeat], this.discardTile, 1 | BoardLogic.actionFlags);
                         this.applyMenuState(this.discardTile, 0, BoardLogic.currentSeat, seat);
                         return;
                     }
@@ -6928,7 +6928,7 @@ public final class GameScreen {
         for (; this.claimChecks >= 1; this.claimChecks--) {
             int seat = BoardLogic.currentSeat + this.claimChecks & (GameCanvas.twoPlayers ? 1 : 3);
             if (!(frameSprites[seat].ready)) {
-                if (!(frameSprites[seat].open)) {
+                if (!(frameSprites[seat].readyDeclared)) {
                     if (seat == 1) {
                         // Seat 1 keeps bits 2 and 4 of boardWidth only while allowAction still
                         // allows them. If both are dropped, the search moves on to the next seat.
@@ -6951,13 +6951,13 @@ public final class GameScreen {
                     } else {
                         byte claimed;
                         if (allowAction(seat, 1) && allowAction(seat, 2)
-                                && ((claimed = MapSprite.findClaim(frameSprites[seat], this.discardTile, 33)) != -1 || MapSprite.claimTiles > 0)) {
+                                && ((claimed = MapSprite.findClaim(frameSprites[seat], this.discardTile, 33)) != -1 || MapSprite.claimedMeld > 0)) {
                             frameSprites[seat].pending = claimed;
-                            this.applyMenuState(this.discardTile, MapSprite.claimTiles, BoardLogic.currentSeat, seat);
+                            this.applyMenuState(this.discardTile, MapSprite.claimedMeld, BoardLogic.currentSeat, seat);
                             // Marks the latest action log entry with the claiming seat in bits 4-5
                             // and with flag 64. This needs count to be at least 1.
-                            BoardLogic.info[BoardLogic.count - 1] |= (seat << 4);
-                            BoardLogic.info[BoardLogic.count - 1] |= 64;
+                            BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= (seat << 4);
+                            BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 64;
                             return;
                         }
                     }
@@ -6982,9 +6982,9 @@ public final class GameScreen {
                 byte claimed;
                 if ((claimed = MapSprite.findClaim(frameSprites[seat], this.discardTile, 49)) != -1) {
                     frameSprites[seat].pending = claimed;
-                    this.applyMenuState(this.discardTile, MapSprite.claimTiles, BoardLogic.currentSeat, seat);
-                    BoardLogic.info[BoardLogic.count - 1] |= (seat << 4);
-                    BoardLogic.info[BoardLogic.count - 1] |= 64;
+                    this.applyMenuState(this.discardTile, MapSprite.claimedMeld, BoardLogic.currentSeat, seat);
+                    BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= (seat << 4);
+                    BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 64;
                     return;
                 }
             }
@@ -7079,14 +7079,14 @@ public final class GameScreen {
                         for (int offset = GameCanvas.twoPlayers ? 1 : 3; offset >= 1; offset--) {
                             int seat = BoardLogic.currentSeat + offset & (GameCanvas.twoPlayers ? 1 : 3);
                             BoardLogic.checkHand(frameSprites[seat].hand, menuCodeB, 31);
-                            if (BoardLogic.matchFlag != 0 && allowAction(seat, 4)) {
+                            if (BoardLogic.winShape != 0 && allowAction(seat, 4)) {
                                 if (seat == 1) {
                                     boardWidth = 8;
                                     boardTop = menuCodeB;
                                     GameCanvas.requestState(34);
                                 } else {
-                                    BoardLogic.targetSeat = seat;
-                                    BoardLogic.declareWin(frameSprites[BoardLogic.targetSeat], menuCodeB, 1 | BoardLogic.actionFlags);
+                                    BoardLogic.winnerSeat = seat;
+                                    BoardLogic.declareWin(frameSprites[BoardLogic.winnerSeat], menuCodeB, 1 | BoardLogic.actionFlags);
                                     this.applyMenuState(menuCodeB, 0, BoardLogic.currentSeat, seat);
                                 }
 
@@ -7112,10 +7112,10 @@ public final class GameScreen {
                         lengths[i] = 6;
                     }
 
-                    lengths[BoardLogic.targetSeat] = 5;
+                    lengths[BoardLogic.winnerSeat] = 5;
                     if (menuCodeE == menuCodeD) {
                         for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); ++i) {
-                            if (i != BoardLogic.targetSeat) {
+                            if (i != BoardLogic.winnerSeat) {
                                 lengths[i] = 1;
                             }
                         }
@@ -7155,7 +7155,7 @@ public final class GameScreen {
 
     final void paintClaim(Graphics g) {
         drawHands(g);
-        if (menuCodeF == 7 && BoardLogic.targetSeat == 1) {
+        if (menuCodeF == 7 && BoardLogic.winnerSeat == 1) {
             if (this.menuImage == null) {
                 this.menuImage = GameCanvas.resources[3].getImage(28);
             }
@@ -7169,7 +7169,7 @@ public final class GameScreen {
             case 7: {
                 // With two players, seat 0 is drawn at row 3 of the position table; the button and
                 // arrow positions in this class do the same.
-                int slot = GameCanvas.twoPlayers && BoardLogic.targetSeat == 0 ? 3 : BoardLogic.targetSeat;
+                int slot = GameCanvas.twoPlayers && BoardLogic.winnerSeat == 0 ? 3 : BoardLogic.winnerSeat;
                 BoardLogic.drawTile(menuCodeB, seatIconPos[slot][0], seatIconPos[slot][1]);
                 break;
             }
@@ -7182,7 +7182,7 @@ public final class GameScreen {
             return;
         }
 
-        if (menuCodeF == 7 && BoardLogic.targetSeat == 1) {
+        if (menuCodeF == 7 && BoardLogic.winnerSeat == 1) {
             // Flashes on frames 4, 5, 7, 8, 10, 11 and so on, i.e. two of every three frames after
             // frame 3.
             if (this.menuFlagsB > 3 && this.menuFlagsB % 3 > 0) {
@@ -7334,7 +7334,7 @@ public final class GameScreen {
 
 
     public final boolean isTurnOpen() {
-        if (BoardLogic.targetSeat == 1) {
+        if (BoardLogic.winnerSeat == 1) {
             switch (mode) {
                 case 0: {
                     return true;
@@ -7468,7 +7468,7 @@ public final class GameScreen {
                 }
                 case 4: {
                     if ((boardWidth & 8) > 0) {
-                        BoardLogic.targetSeat = 1;
+                        BoardLogic.winnerSeat = 1;
                         this.applyMenuState(boardTop, 0, BoardLogic.currentSeat, 1);
                         BoardLogic.checkHand(activePlayer.hand, boardTop, 31);
                         // Claim type 2 is used when seat 1 is also the current seat, otherwise
@@ -7531,7 +7531,7 @@ public final class GameScreen {
      * current seat.
      */
     private void endTurn() {
-        BoardLogic.matchFlag = 0;
+        BoardLogic.winShape = 0;
         activePlayer.state = 0;
         dirty = false;
         boardWidth = 0;
@@ -7548,10 +7548,10 @@ public final class GameScreen {
                 int seat = BoardLogic.currentSeat + offset & (GameCanvas.twoPlayers ? 1 : 3);
                 if (seat != 1) {
                     BoardLogic.checkHand(frameSprites[seat].hand, menuCodeB, 31);
-                    if (BoardLogic.matchFlag != 0) {
+                    if (BoardLogic.winShape != 0) {
                         if (allowAction(seat, 4)) {
-                            BoardLogic.targetSeat = seat;
-                            BoardLogic.declareWin(frameSprites[BoardLogic.targetSeat], menuCodeB, 1 | BoardLogic.actionFlags);
+                            BoardLogic.winnerSeat = seat;
+                            BoardLogic.declareWin(frameSprites[BoardLogic.winnerSeat], menuCodeB, 1 | BoardLogic.actionFlags);
                             this.applyMenuState(menuCodeB, 0, BoardLogic.currentSeat, seat);
                             computeNextState();
                             return;
@@ -7894,7 +7894,7 @@ public final class GameScreen {
             int item = damageTable[entry];
             // Entry 0 becomes the special first row when damageType is 0 or more, or when the
             // winner has the ready bonus (reward); every other entry is an ordinary item.
-            if (damageType < 0 && frameSprites[BoardLogic.targetSeat].reward <= 0 || entry != 0) {
+            if (damageType < 0 && frameSprites[BoardLogic.winnerSeat].reward <= 0 || entry != 0) {
                // Precedence makes this (item + 2) * 4, so strings come in groups of four; item 1
                // reads string 12. item must be at least 1, since the value below reads
                // fanTable[(item - 1) * 81].
@@ -8007,7 +8007,7 @@ public final class GameScreen {
       int rowY = 0;
       for (int entry = currentQuestIndex << 2; entry < currentQuestIndex + 1 << 2 && damageTable[entry] >= 0; entry++) {
          int item = damageTable[entry];
-         if (damageType < 0 && frameSprites[BoardLogic.targetSeat].reward <= 0 || entry != 0) {
+         if (damageType < 0 && frameSprites[BoardLogic.winnerSeat].reward <= 0 || entry != 0) {
             drawText(GameCanvas.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57 + shake, 20, 9714467, 16711680, (byte)2);
             if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
                drawText("x" + BoardLogic.fanTable[(item - 1) * 81] + (BoardLogic.fanCounts[item] > 1 ? "x" + BoardLogic.fanCounts[item] : ""), 157, rowY + 57 + shake, 24, 9714467, 16711680, (byte)2);
@@ -8226,11 +8226,11 @@ public final class GameScreen {
          // A non-zero transform measures x from the right edge, width - originX, instead of from
          // originX.
          if (animator.frame.kinds[part] == 100 && transform != 0) {
-            ImageRenderer.drawTransformed(Sprites.cache.image, animator.frame.xs[part], animator.frame.ys[part], x - (animator.getWidth() - animator.getOriginX()), y - animator.getOriginY(), animator.frame.cellW, animator.frame.cellH, animator.frame.ids[part] >> 12 & 7, 2, true);
+            ImageRenderer.drawTransformed(Sprites.cache.image, animator.frame.xs[part], animator.frame.ys[part], x - (animator.getWidth() - animator.getOriginX()), y - animator.getOriginY(), animator.frame.width, animator.frame.height, animator.frame.ids[part] >> 12 & 7, 2, true);
          } else if (transform == 0) {
-            ImageRenderer.draw(Sprites.cache.image, animator.frame.xs[part], animator.frame.ys[part], x - animator.getOriginX(), y - animator.getOriginY(), animator.frame.cellW, animator.frame.cellH, animator.frame.ids[part] >> 12 & 7, transform);
+            ImageRenderer.draw(Sprites.cache.image, animator.frame.xs[part], animator.frame.ys[part], x - animator.getOriginX(), y - animator.getOriginY(), animator.frame.width, animator.frame.height, animator.frame.ids[part] >> 12 & 7, transform);
          } else {
-            ImageRenderer.draw(Sprites.cache.image, animator.frame.xs[part], animator.frame.ys[part], x - (animator.getWidth() - animator.getOriginX()), y - animator.getOriginY(), animator.frame.cellW, animator.frame.cellH, animator.frame.ids[part] >> 12 & 7, transform);
+            ImageRenderer.draw(Sprites.cache.image, animator.frame.xs[part], animator.frame.ys[part], x - (animator.getWidth() - animator.getOriginX()), y - animator.getOriginY(), animator.frame.width, animator.frame.height, animator.frame.ids[part] >> 12 & 7, transform);
          }
       }
    }
@@ -8601,7 +8601,7 @@ public final class GameScreen {
 
 
    public static int levelBase(int value) {
-      return activePlayer.count * 3 + value;
+      return activePlayer.meldCount * 3 + value;
    }
 
 
@@ -8620,50 +8620,50 @@ public final class GameScreen {
       case 1:
          GameCanvas.resources[1].getImage(10);
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(13), GameCanvas.resources[1].getImage(13).getWidth() - 4, 1, 6);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(13), GameCanvas.resources[1].getImage(13).getWidth() - 4, 1, 6);
          return;
       case 2:
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(14), GameCanvas.resources[1].getImage(14).getWidth() - 3, 1, 6);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(14), GameCanvas.resources[1].getImage(14).getWidth() - 3, 1, 6);
          return;
       case 3:
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(15), GameCanvas.resources[1].getImage(15).getWidth() - 1, 1, 6);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(15), GameCanvas.resources[1].getImage(15).getWidth() - 1, 1, 6);
          return;
       case 4:
          GameCanvas.resources[1].getImage(9);
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(12), GameCanvas.resources[1].getImage(12).getWidth(), 1, 6);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(12), GameCanvas.resources[1].getImage(12).getWidth(), 1, 6);
          return;
       case 5:
          BoardLogic.flipped = true;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(15), GameCanvas.resources[1].getImage(15).getWidth() - 2, 2, 6);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(15), GameCanvas.resources[1].getImage(15).getWidth() - 2, 2, 6);
          return;
       case 6:
          BoardLogic.flipped = true;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(14), GameCanvas.resources[1].getImage(14).getWidth() - 3, 3, 6);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(14), GameCanvas.resources[1].getImage(14).getWidth() - 3, 3, 6);
          return;
       case 7:
          BoardLogic.flipped = true;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(13), GameCanvas.resources[1].getImage(13).getWidth() - 4, 4, 6);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(13), GameCanvas.resources[1].getImage(13).getWidth() - 4, 4, 6);
          return;
       case 8:
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(28));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(11), GameCanvas.resources[1].getImage(11).getWidth(), 7, 4);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(28));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(11), GameCanvas.resources[1].getImage(11).getWidth(), 7, 4);
          return;
       case 9:
          GameCanvas.resources[1].getImage(10);
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(29));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(17), GameCanvas.resources[1].getImage(17).getWidth() - 7, 1, 1);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(29));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(17), GameCanvas.resources[1].getImage(17).getWidth() - 7, 1, 1);
          return;
       case 10:
       case 12:
@@ -8672,30 +8672,30 @@ public final class GameScreen {
       case 11:
          GameCanvas.resources[1].getImage(8);
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(26));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(16), GameCanvas.resources[1].getImage(16).getWidth() - 3, 4, 2);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(26));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(16), GameCanvas.resources[1].getImage(16).getWidth() - 3, 4, 2);
          return;
       case 13:
          BoardLogic.flipped = true;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(30));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(17), GameCanvas.resources[1].getImage(17).getWidth() - 6, 4, 1);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(30));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(17), GameCanvas.resources[1].getImage(17).getWidth() - 6, 4, 1);
          return;
       case 14:
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(25));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(18), GameCanvas.resources[1].getImage(18).getWidth() - 1, 1, 1);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(25));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(18), GameCanvas.resources[1].getImage(18).getWidth() - 1, 1, 1);
          return;
       case 15:
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(12), GameCanvas.resources[1].getImage(12).getWidth() - 1, 1, 2);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(12), GameCanvas.resources[1].getImage(12).getWidth() - 1, 1, 2);
          return;
       case 16:
          GameCanvas.resources[1].getImage(9);
          BoardLogic.emphasized = true;
          BoardLogic.flipped = false;
-         BoardLogic.setFrame(GameCanvas.resources[1].getImage(27));
-         BoardLogic.setPose(GameCanvas.resources[1].getImage(12), GameCanvas.resources[1].getImage(12).getWidth(), 0, 3);
+         BoardLogic.setFaceSheet(GameCanvas.resources[1].getImage(27));
+         BoardLogic.setTileBody(GameCanvas.resources[1].getImage(12), GameCanvas.resources[1].getImage(12).getWidth(), 0, 3);
       }
    }
 
@@ -8762,7 +8762,7 @@ public final class GameScreen {
 
       if(!pairOnly && boardTop == -1) {
          for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
-            for(int meld = 1; meld <= activePlayer.count; ++meld) {
+            for(int meld = 1; meld <= activePlayer.meldCount; ++meld) {
                // Melds typed 512 or 2560 in bits 8..11 take a matching hand tile, which is found
                // by joining the meld's suit and rank nibbles.
                switch(activePlayer.melds[meld] & 3840) {
@@ -8859,7 +8859,7 @@ public final class GameScreen {
                // Both copies are refreshed for every candidate, so each trial discard starts from
                // the unchanged hand, not from the previous trial.
                for(int index = 0; index < bitmaskTemp.length; ++index) {
-                  bitmaskTemp[index] = activePlayer.handMasks[index];
+                  bitmaskTemp[index] = activePlayer.hand[index];
                }
 
                for(int index = 0; index < BoardLogic.handTiles.length; ++index) {
@@ -8895,7 +8895,7 @@ public final class GameScreen {
 
                // Every slot whose removal still leaves a winning hand gets its bit set. Finding
                // more than one turns on multiSelect.
-               if(BoardLogic.isWinningHand(bitmaskTemp, activePlayer.count == 0)) {
+               if(BoardLogic.isReadyHand(bitmaskTemp, activePlayer.meldCount == 0)) {
                   claimMask |= 1 << slot;
                   ++found;
                   if(found > 1) {
@@ -9051,7 +9051,7 @@ public final class GameScreen {
          return false;
       } else if(slotRank >= BoardLogic.handSize + (BoardLogic.drawnTile > 0?1:0)) {
          return false;
-      } else if(cardIndex >= 13 - frameSprites[dir].count * 3) {
+      } else if(cardIndex >= 13 - frameSprites[dir].meldCount * 3) {
          return false;
       } else {
          GameScreen screen = this;
@@ -9071,9 +9071,9 @@ public final class GameScreen {
          if(slotRank != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
             BoardLogic.drawnSuit = BoardLogic.handTiles[slotRank] >> 4;
             BoardLogic.drawnRank = BoardLogic.handTiles[slotRank] & 15;
-            activePlayer.handMasks[given >> 4] = BoardLogic.removeTile(activePlayer.handMasks[given >> 4], given);
+            activePlayer.hand[given >> 4] = BoardLogic.removeTile(activePlayer.hand[given >> 4], given);
             activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.addTile(activePlayer.hand[BoardLogic.drawnSuit], taken);
-            BoardLogic.rebuildHand(activePlayer.handMasks);
+            BoardLogic.rebuildHand(activePlayer.hand);
          }
 
          // Afterwards the current suit and rank always describe the drawn tile again.
@@ -9089,8 +9089,8 @@ public final class GameScreen {
       // The outgoing tile is looked up before the new one is added, so rank counts positions in
       // the hand as it was.
       byte removed = findSlotByRank(player, rank);
-      frameSprites[player].handMasks[removed >> 4] = BoardLogic.removeTile(frameSprites[player].handMasks[removed >> 4], removed);
-      frameSprites[player].handMasks[added >> 4] = BoardLogic.addTile(frameSprites[player].handMasks[added >> 4], added);
+      frameSprites[player].hand[removed >> 4] = BoardLogic.removeTile(frameSprites[player].hand[removed >> 4], removed);
+      frameSprites[player].hand[added >> 4] = BoardLogic.addTile(frameSprites[player].hand[added >> 4], added);
    }
 
 
@@ -9100,7 +9100,7 @@ public final class GameScreen {
       BoardLogic.checkHand(activePlayer.hand, BoardLogic.drawnTile > 0?BoardLogic.drawnTile:0, 31);
       // tryScore is called exactly once on every path; its result only chooses the next state.
       // With a pending discard the player may act on, the next state is 34 whatever it returns.
-      if(BoardLogic.matchFlag == 0 || !allowAction(1, 4)) {
+      if(BoardLogic.winShape == 0 || !allowAction(1, 4)) {
          if(shouldAutoPlay()) {
             tryScore();
             GameCanvas.requestState(34);
@@ -9133,7 +9133,7 @@ public final class GameScreen {
 
       for(int suit = 0; suit < 4; ++suit) {
          for(int bit = 0; bit < 64; ++bit) {
-            if((frameSprites[player].handMasks[suit] >> bit & 1L) == 1L) {
+            if((frameSprites[player].hand[suit] >> bit & 1L) == 1L) {
                if(position == rank) {
                   // Each rank takes four bits of a suit mask, one per copy, so bit / 4 is the rank
                   // and the position counts every copy separately. A position past the last tile
@@ -9340,7 +9340,7 @@ public final class GameScreen {
 	public static void drawUpWobble(int cx, int cy, boolean rotate) {
 		menuValueD++;
 		Image img = GameCanvas.resources[0].getImage(41);
-		GraphicsUtil.screenGraphics.drawImage(img, cx, cy + menuValueD / 2 % 2, 20);
+		GraphicsUtil.graphics.drawImage(img, cx, cy + menuValueD / 2 % 2, 20);
 	}
 
 
@@ -9502,9 +9502,9 @@ public final class GameScreen {
 		
 		if(mode == 3) {
 			// In mode 3 a result of 1 also needs canUseSlot().
-			canRon = BoardLogic.targetSeat == 1 && canUseSlot();
+			canRon = BoardLogic.winnerSeat == 1 && canUseSlot();
 		} else {
-			canRon = BoardLogic.targetSeat == 1;
+			canRon = BoardLogic.winnerSeat == 1;
 		}
 		
 		animTick = 0;
@@ -9723,7 +9723,7 @@ public final class GameScreen {
 		int filledRows = relevantHeight
 				/ (GameCanvas.twoPlayers ? 18 : 17) / 2;
 		// The mask wraps the side index, so seat 0 gives -1 & 3 = 3 with four sides.
-		int nextPiece = BoardLogic.seat - 1
+		int nextPiece = BoardLogic.dealerSeat - 1
 				& (GameCanvas.twoPlayers ? 1 : 3);
 
 		for (int j = 0; j < cellBits.length; j++) {
@@ -9907,7 +9907,7 @@ public final class GameScreen {
 	private static void drawBanner() {
     		// 33 is HCENTER | BOTTOM, so the image is centred on x 120 with its bottom edge at y
     		// 320.
-    		GraphicsUtil.screenGraphics.drawImage(GameCanvas.resources[0].getImage(110), 120, 320, 33);
+    		GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(110), 120, 320, 33);
     
 	}
 
@@ -9977,7 +9977,7 @@ public final class GameScreen {
      * in the wheel challenge only when the condition is met, since a failure asks the retry question instead.
      */
     final boolean bonusAvailable() {
-        return (active3 ? canUseSlot() : BoardLogic.targetSeat == 1) && active;
+        return (active3 ? canUseSlot() : BoardLogic.winnerSeat == 1) && active;
     }
 
     // ---- The purchase dialog's steps under the names that GameCanvas calls them by.

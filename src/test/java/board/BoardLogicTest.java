@@ -36,7 +36,7 @@ public class BoardLogicTest {
         MapSprite s = new MapSprite(null, (byte) 1);
         s.hand = hand(concealed);
         for (int i = 0; i < melds.length; i++)
-            s.melds[++s.count] = melds[i];
+            s.melds[++s.meldCount] = melds[i];
         return s;
     }
 
@@ -44,52 +44,52 @@ public class BoardLogicTest {
     public void winningHandAndNearMiss() {
         long[] h = hand("123m456m789p111s2z");
         BoardLogic.checkHand(h, 0x32, 31);
-        assertEquals(1, BoardLogic.matchFlag);
+        assertEquals(1, BoardLogic.winShape);
         BoardLogic.checkHand(h, 0x33, 31);
-        assertEquals(0, BoardLogic.matchFlag);
+        assertEquals(0, BoardLogic.winShape);
         BoardLogic.checkHand(hand("1133m5577p99s1122z"), 0, 31);
-        assertEquals(2, BoardLogic.matchFlag);
+        assertEquals(2, BoardLogic.winShape);
         BoardLogic.checkHand(hand("19m19p19s1234567z"), 0x37, 31);
-        assertEquals(4, BoardLogic.matchFlag);
+        assertEquals(4, BoardLogic.winShape);
         BoardLogic.checkHand(hand("147m258p369s1234z"), 0x35, 31);
-        assertEquals(8, BoardLogic.matchFlag);
+        assertEquals(8, BoardLogic.winShape);
         BoardLogic.checkHand(hand("147m258p369s1234z"), 0x14, 31);
-        assertEquals(0, BoardLogic.matchFlag);
+        assertEquals(0, BoardLogic.winShape);
         // one meld out: 10 concealed + tile
         BoardLogic.checkHand(hand("234m55p678s99s"), 0x39, 31);
-        assertEquals(0, BoardLogic.matchFlag);
+        assertEquals(0, BoardLogic.winShape);
         BoardLogic.checkHand(hand("234m55p678s99s"), 0x29, 31);
-        assertEquals(1, BoardLogic.matchFlag);
+        assertEquals(1, BoardLogic.winShape);
     }
 
     @Test
     public void claimOptionsOnADiscard() {
         long suit = hand("2356m")[0];
-        int starts = BoardLogic.countSequences(suit, 4);
+        int starts = BoardLogic.chowStarts(suit, 4);
         assertEquals(1 << 2 | 1 << 3 | 1 << 4, starts);
         assertEquals(3, BoardLogic.countOptions(starts));
         assertEquals(2, BoardLogic.firstOption(starts));
-        assertEquals(0, BoardLogic.countSequences(suit, 9));
-        long after = BoardLogic.applyMask(BoardLogic.addTile(suit, 4), 0x111L << (3 << 2));
+        assertEquals(0, BoardLogic.chowStarts(suit, 9));
+        long after = BoardLogic.removeTiles(BoardLogic.addTile(suit, 4), 0x111L << (3 << 2));
         assertEquals(hand("26m")[0], after);
         MapSprite s = seat("2222m555p", new int[] {0x200 | 0x37});
-        long kongs = BoardLogic.scoreHand(s);
+        long kongs = BoardLogic.concealedKongTiles(s);
         assertEquals(1L << 0x02, kongs);
         assertEquals(1, BoardLogic.countOptions(kongs));
         assertEquals(0x02, BoardLogic.firstOption(kongs));
-        assertEquals(1 << 1, BoardLogic.findPatterns(s, (byte) 0x37));
-        assertEquals(0, BoardLogic.findPatterns(s, (byte) 0x36));
+        assertEquals(1 << 1, BoardLogic.addedKongMelds(s, (byte) 0x37));
+        assertEquals(0, BoardLogic.addedKongMelds(s, (byte) 0x36));
     }
 
     @Test
     public void waitsOfAReadyHand() {
         long[] gates = hand("1112345678999m");
         assertEquals(0x3FEL, BoardLogic.waitTiles(gates, 31));
-        assertTrue(BoardLogic.isWinningHand(gates, true));
+        assertTrue(BoardLogic.isReadyHand(gates, true));
         assertEquals(1L << 0x12 | 1L << 0x15, BoardLogic.waitTiles(hand("123m456m789p34p99s"), 31));
-        assertFalse(BoardLogic.isWinningHand(hand("1357m2468p13579s"), true));
+        assertFalse(BoardLogic.isReadyHand(hand("1357m2468p13579s"), true));
         // 14 tiles: only discarding 1z leaves a ready hand
-        assertEquals(1L << 0x31, BoardLogic.computeWaits(hand("123m456m789p34p99s1z"), true));
+        assertEquals(1L << 0x31, BoardLogic.readyDiscards(hand("123m456m789p34p99s1z"), true));
     }
 
     private static int[] fans(String concealed, int[] melds, int tile, int flags) {

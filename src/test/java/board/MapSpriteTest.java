@@ -22,7 +22,7 @@ public class MapSpriteTest {
 
     private boolean wins(int tile) {
         BoardLogic.checkHand(seat.hand, tile, 31);
-        return BoardLogic.matchFlag != 0;
+        return BoardLogic.winShape != 0;
     }
 
     @Test
@@ -37,16 +37,16 @@ public class MapSpriteTest {
     public void claimsAPungOnlyWhenItHelps() {
         deal(new int[] {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x17, 0x18, 0x33, 0x33, 0x21, 0x25, 0x29});
         byte out = MapSprite.findClaim(seat, (byte) 0x33, 33);
-        assertEquals(0x233, MapSprite.claimTiles);
-        assertEquals(1, seat.count);
+        assertEquals(0x233, MapSprite.claimedMeld);
+        assertEquals(1, seat.meldCount);
         assertEquals(0, seat.hand[3]);
         assertTrue(out == 0x21 || out == 0x25 || out == 0x29);
 
         setUp();
         deal(new int[] {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x17, 0x18, 0x19, 0x25, 0x25, 0x26, 0x27});
         assertEquals(-1, MapSprite.findClaim(seat, (byte) 0x25, 33));
-        assertEquals(0, MapSprite.claimTiles);
-        assertEquals(0, seat.count);
+        assertEquals(0, MapSprite.claimedMeld);
+        assertEquals(0, seat.meldCount);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class CareerTest {
         assertTrue("hall 1's story", Emu.waitState(93, 3000));
 
         long end = System.currentTimeMillis() + 300000;
-        while (!(GameCanvas.currentState == 43 && BoardLogic.targetSeat == 1) && System.currentTimeMillis() < end) {
+        while (!(GameCanvas.currentState == 43 && BoardLogic.winnerSeat == 1) && System.currentTimeMillis() < end) {
             play();
         }
         assertTrue("the player won a hand", GameCanvas.currentState == 43);

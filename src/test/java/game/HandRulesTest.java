@@ -134,7 +134,7 @@ public class HandRulesTest {
         key(Emu.FIRE);
         world.handleActions();
         assertEquals("claim animation", 39, pending());
-        assertEquals(1, GameScreen.activePlayer.count);
+        assertEquals(1, GameScreen.activePlayer.meldCount);
         assertEquals(0x205, GameScreen.activePlayer.melds[1]);
         for (int i = 0; i < 23; i++)
             world.handleClaimResult();
@@ -181,7 +181,7 @@ public class HandRulesTest {
         world.discardCurrent();
         world.handleClaim();
         assertEquals(38, pending());
-        assertEquals(-1, BoardLogic.targetSeat);
+        assertEquals(-1, BoardLogic.winnerSeat);
     }
 
     /** The player draws the tile that completes a hand holding four of a kind: the win is offered and declared. */
@@ -196,8 +196,8 @@ public class HandRulesTest {
         key(Emu.FIRE);
         world.handleActions();
         assertEquals(39, pending());
-        assertEquals(1, BoardLogic.targetSeat);
-        assertEquals("self-drawn", 2, BoardLogic.flags);
+        assertEquals(1, BoardLogic.winnerSeat);
+        assertEquals("self-drawn", 2, BoardLogic.winFlags);
         assertTrue(BoardLogic.fanTotal > 0);
         for (int i = 0; i < 23; i++)
             world.handleClaimResult();
@@ -269,7 +269,7 @@ public class HandRulesTest {
     @Test
     public void plainWinShowsNoSpecialRow() throws Exception {
         MapSprite me = GameScreen.activePlayer;
-        me.count = 1;
+        me.meldCount = 1;
         me.melds[1] = 0x205;
         playerDraws(0x35, 0x11, 0x12, 0x13, 0x21, 0x22, 0x23, 0x31, 0x31, 0x31, 0x35);
         for (int i = 0; i < 4; i++)
@@ -278,7 +278,7 @@ public class HandRulesTest {
         GameScreen.actionType2 = 4;
         key(Emu.FIRE);
         world.handleActions();
-        assertEquals(1, BoardLogic.targetSeat);
+        assertEquals(1, BoardLogic.winnerSeat);
         Method settle = GameCanvas.class.getDeclaredMethod("setupBattle");    // as state 44 does on entry
         settle.setAccessible(true);
         settle.invoke(null);

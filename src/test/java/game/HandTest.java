@@ -31,7 +31,7 @@ public class HandTest {
         assertTrue("rig", w > 0);
         int chips = GameScreen.goldCoinsAlt;
         assertEquals("settlement", 44, play(44));
-        assertEquals(1, BoardLogic.targetSeat);
+        assertEquals(1, BoardLogic.winnerSeat);
         assertTrue("fans", BoardLogic.fanTotal > 0 && GameScreen.damageIndex > 0);
         int sum = 0;
         for (int i = 0; i < 4; i++)
@@ -45,17 +45,17 @@ public class HandTest {
         assertTrue("next hand", Emu.waitState(82, 8000));
 
         dealt();
-        assertEquals("a hand won by another seat passes the deal on", 3, BoardLogic.seat);
+        assertEquals("a hand won by another seat passes the deal on", 3, BoardLogic.dealerSeat);
         BoardLogic.wallLimit = BoardLogic.wallPosition + 4;    // five draws left: one round and one more
         assertEquals("drawn game", 38, play(38));
-        assertEquals(-1, BoardLogic.targetSeat);
+        assertEquals(-1, BoardLogic.winnerSeat);
         int mine = 0;
-        for (int i = 0; i < BoardLogic.count; i++)
-            mine += (BoardLogic.info[i] & 15) == 1 ? 1 : 0;
+        for (int i = 0; i < BoardLogic.discardCount; i++)
+            mine += (BoardLogic.discardInfo[i] & 15) == 1 ? 1 : 0;
         assertTrue("seat 1 discarded", mine > 0);
         assertTrue("then a new hand", Emu.waitState(82, 8000));
         dealt();
-        assertEquals("a drawn game keeps the dealer", 3, BoardLogic.seat);
+        assertEquals("a drawn game keeps the dealer", 3, BoardLogic.dealerSeat);
     }
 
     /** Waits until the deal has filled and sorted the hands (state 33, before it hands over to 32). */

@@ -61,7 +61,7 @@ public class RankingTest {
         while (GameCanvas.currentState != 43 && System.currentTimeMillis() < end) {
             int st = GameCanvas.currentState;
             boolean tip = Steps.tip();
-            if (st == 46 && BoardLogic.currentSeat == 2 && GameScreen.frameSprites[1].count == 0) {
+            if (st == 46 && BoardLogic.currentSeat == 2 && GameScreen.frameSprites[1].meldCount == 0) {
                 winOnNextDraw();
                 Emu.waitState(32, 3000);
             } else if (st == 34 && GameScreen.menuFlagD && !tip) {

@@ -75,8 +75,8 @@ public class StarBattleTest {
         long[] mine = seats[1].hand.clone();
         int drawn = BoardLogic.drawnTile, n = BoardLogic.handSize, pick = -1;
         mine[drawn >> 4] = BoardLogic.addTile(mine[drawn >> 4], drawn);
-        long[] wanted = {BoardLogic.waitTiles(seats[0].hand, seats[0].count == 0 ? 31 : 17),
-                BoardLogic.computeWaits(mine, seats[1].count == 0)};
+        long[] wanted = {BoardLogic.waitTiles(seats[0].hand, seats[0].meldCount == 0 ? 31 : 17),
+                BoardLogic.readyDiscards(mine, seats[1].meldCount == 0)};
         for (int k = 0; k < 2 && pick < 0; k++)
             for (int i = n; i >= 0 && pick < 0; i--)
                 if ((wanted[k] >> (i == n ? drawn : BoardLogic.handTiles[i]) & 1) != 0)

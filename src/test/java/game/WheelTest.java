@@ -66,7 +66,7 @@ public class WheelTest {
 
         play();
         assertEquals("result", 43, GameCanvas.currentState);
-        boolean met = BoardLogic.targetSeat == 1 && (a < 4 || BoardLogic.fanCounts[(Integer) field("introStep")] > 0)
+        boolean met = BoardLogic.winnerSeat == 1 && (a < 4 || BoardLogic.fanCounts[(Integer) field("introStep")] > 0)
                 && (a != 0 || GameScreen.bonusMax <= 20) && (a != 1 || GameScreen.bonusCount <= 15);
         assertEquals(met ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25", dialogLines()[0]);
         Steps.answerYes();

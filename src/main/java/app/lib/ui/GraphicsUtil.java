@@ -26,8 +26,6 @@ public class GraphicsUtil extends Canvas implements Runnable {
     private static final int FRAME_MS = 80;
 
     public static Graphics graphics;
-    /** Other names of graphics that callers use. */
-    public static Graphics screen, screenGraphics;
     public static Font font;
     public static int fontHeight;
     /** The one-shot key of this frame, else NO_KEY. */
@@ -51,7 +49,7 @@ public class GraphicsUtil extends Canvas implements Runnable {
     public GraphicsUtil() {
         setFullScreenMode(true);
         buffer = Image.createImage(240, 320);
-        screen = screenGraphics = graphics = buffer.getGraphics();
+        graphics = buffer.getGraphics();
         font = Font.getDefaultFont();
         fontHeight = font.getHeight();
     }

@@ -18,13 +18,13 @@ public class Animator {
     public static class Frame {
         public int count;
         public int[] ids = new int[0], xs = ids, ys = ids, kinds = ids;
-        public int cellW, cellH;
+        public int width, height;
         int originX, originY;
 
         void read(DataInputStream in) throws IOException {
             count = in.readUnsignedByte();
-            cellW = in.readShort();
-            cellH = in.readShort();
+            width = in.readShort();
+            height = in.readShort();
             originX = in.readShort();
             originY = in.readShort();
             ids = new int[count];
@@ -72,12 +72,12 @@ public class Animator {
         for (int i = frame.count - 1; i >= 0; i--) {
             Sprites.cache.getImage(frame.ids[i] & 0xfff);
             ImageRenderer.drawTransformed(Sprites.cache.image, frame.xs[i], frame.ys[i], left, y - getOriginY(),
-                    frame.cellW, frame.cellH, frame.ids[i] >> 12 & 7, transform, frame.kinds[i] == 100);
+                    frame.width, frame.height, frame.ids[i] >> 12 & 7, transform, frame.kinds[i] == 100);
         }
     }
 
     public int getWidth() {
-        return frame.cellW;
+        return frame.width;
     }
 
     public int getOriginX() {

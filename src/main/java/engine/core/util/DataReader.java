@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Font;
  * by '\n' (an empty line is an empty string). Also the static text wrap and split helpers.
  */
 public class DataReader {
-    /** count and length are the number of strings. */
-    public int count, length;
+    /** The number of strings. */
+    public int count;
     private String[] strings;
 
     public DataReader(byte[] data) throws IOException {
         strings = split(new String(data, "UTF-8"), "\n");
-        count = length = strings.length;
+        count = strings.length;
     }
 
     public String getString(int i) {
@@ -25,7 +25,7 @@ public class DataReader {
 
     public void close() {
         strings = null;
-        count = length = 0;
+        count = 0;
     }
 
     /**
