@@ -40,29 +40,29 @@ public class CardSwapScreen {
     private void useOnTarget() {
         // Row 1 may only target a seat that is not ready. Other rows may not target a ready seat,
         // except rows 0 and 6.
-        if (GameScreen.tableRow == 1) {
-            if (!GameScreen.frameSprites[GameScreen.activeSeat].ready) {
+        if (GameScreen.selectedItem == 1) {
+            if (!GameScreen.seatSprites[GameScreen.activeSeat].ready) {
                 GameCanvas.requestState(11);
                 return;
             }
             showTargetRefused();
             return;
         }
-        if (GameScreen.frameSprites[GameScreen.activeSeat].ready && GameScreen.tableRow != 6 && GameScreen.tableRow != 0) {
+        if (GameScreen.seatSprites[GameScreen.activeSeat].ready && GameScreen.selectedItem != 6 && GameScreen.selectedItem != 0) {
             showTargetRefused();
             return;
         }
         GameCanvas.requestState(90);
         GameScreen.sourceSeat = 1;
         GameScreen.targetSeat = GameScreen.activeSeat;
-        // A held count is spent first; baseScore is charged costOf only when the count is already
+        // A held count is spent first; ingots is charged costOf only when the count is already
         // zero.
-        if (GameScreen.cooldowns[GameScreen.tableRow] > 0) {
-            GameScreen.cooldowns[GameScreen.tableRow]--;
+        if (GameScreen.itemStock[GameScreen.selectedItem] > 0) {
+            GameScreen.itemStock[GameScreen.selectedItem]--;
         } else {
-            GameScreen.baseScore -= GameScreen.costOf(GameScreen.tableRow);
+            GameScreen.ingots -= GameScreen.costOf(GameScreen.selectedItem);
         }
-        GameScreen.allUnlocked = true;
+        GameScreen.itemUsedThisTurn = true;
     }
 
     public final void onChooseTarget() {
@@ -83,8 +83,8 @@ public class CardSwapScreen {
         }
         switch (GraphicsUtil.keyCode) {
             case -7:
-                // Cancelling clears allUnlocked, which a completed use sets to true.
-                GameScreen.allUnlocked = false;
+                // Cancelling clears itemUsedThisTurn, which a completed use sets to true.
+                GameScreen.itemUsedThisTurn = false;
                 GameCanvas.requestState(86);
                 return;
             case -6:
@@ -168,11 +168,11 @@ public class CardSwapScreen {
         GameScreen.drawUpWobble(selectX,  267 - ((GameScreen.claimMask >> GameScreen.cursor & 1) > 0 ? 8 : 0), false);
         GameScreen.drawLeftSoft(0, "\u786e\u5b9a");
         GameScreen.drawRightSoft(8, "\u53d6\u6d88");
-        // After a swap, isPaused counts frames in isSmallScreen; on the 11th frame the hand is
+        // After a swap, wallSwapSettling counts frames in wallSwapSettleTick; on the 11th frame the hand is
         // re-sorted and selection refreshed, and input is accepted again.
-        if (GameScreen.isPaused && ++GameScreen.isSmallScreen > 10) {
-            GameScreen.isSmallScreen = 0;
-            GameScreen.isPaused = false;
+        if (GameScreen.wallSwapSettling && ++GameScreen.wallSwapSettleTick > 10) {
+            GameScreen.wallSwapSettleTick = 0;
+            GameScreen.wallSwapSettling = false;
             BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
             GameScreen.refreshSelection();
         }
@@ -213,13 +213,13 @@ public class CardSwapScreen {
             case -7:
                 // Cancel and confirm are ignored while a finished swap waits for the re-sort in
                 // paint.
-                if (GameScreen.isPaused) {
+                if (GameScreen.wallSwapSettling) {
                     return;
                 }
                 GameCanvas.requestState(86);
                 break;
             case -6:
-                if (GameScreen.isPaused) {
+                if (GameScreen.wallSwapSettling) {
                     return;
                 }
                 // With nothing marked, confirm acts like cancel and nothing is charged.
@@ -227,13 +227,13 @@ public class CardSwapScreen {
                     GameCanvas.requestState(86);
                     return;
                 }
-                if (GameScreen.cooldowns[GameScreen.tableRow] > 0) {
-                    GameScreen.cooldowns[GameScreen.tableRow]--;
+                if (GameScreen.itemStock[GameScreen.selectedItem] > 0) {
+                    GameScreen.itemStock[GameScreen.selectedItem]--;
                 } else {
-                    GameScreen.baseScore -= GameScreen.costOf(GameScreen.tableRow);
+                    GameScreen.ingots -= GameScreen.costOf(GameScreen.selectedItem);
                 }
-                GameScreen.allUnlocked = true;
-                if (!GameScreen.isPaused) {
+                GameScreen.itemUsedThisTurn = true;
+                if (!GameScreen.wallSwapSettling) {
                     int centeredOffset = 0;
                     // Marked slots are swapped in ascending order with consecutive deck entries
                     // from handStart. Slots 2 and 7 take handStart and handStart + 1.
@@ -242,13 +242,13 @@ public class CardSwapScreen {
                             int deckIndex = BoardLogic.wallPosition + centeredOffset;
                             int swap = i2;
                             byte tmp;
-                            // The drawn-tile slot swaps heldTile and mirrors it into boardTop. The
+                            // The drawn-tile slot swaps heldTile and mirrors it into offeredTile. The
                             // player's per-row tile data is left untouched for this slot.
                             if (i2 == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
                                 tmp = BoardLogic.drawnTile;
                                 BoardLogic.drawnTile = BoardLogic.wall[deckIndex];
                                 BoardLogic.wall[deckIndex] = tmp;
-                                GameScreen.boardTop = BoardLogic.drawnTile;
+                                GameScreen.offeredTile = BoardLogic.drawnTile;
 
                             } else {
                                 tmp = BoardLogic.handTiles[swap];
@@ -276,7 +276,7 @@ public class CardSwapScreen {
                         }
                     }
                     // Blocks a second confirm until paint has re-sorted the hand.
-                    GameScreen.isPaused = true;
+                    GameScreen.wallSwapSettling = true;
                 }
                 break;
             case -5:
@@ -318,7 +318,7 @@ public class CardSwapScreen {
                     GameCanvas.requestState(80);
                     return;
                 }
-                if (GameScreen.active2) {
+                if (GameScreen.handStarted) {
                     GameCanvas.requestState(32);
                     return;
                 }
@@ -328,15 +328,15 @@ public class CardSwapScreen {
             case -5:
             case 53:
             case 103:
-                // The item index is blinkTimer + getCursor(). canUse returning non-zero opens
+                // The item index is itemListCursor + getCursor(). canUse returning non-zero opens
                 // state 87 instead.
-                if (GameScreen.canUse((byte) (GameScreen.blinkTimer + GameScreen.getCursor())) == 0) {
-                    switch (GameScreen.categoryOf((byte) (GameScreen.blinkTimer + GameScreen.getCursor()))) {
+                if (GameScreen.canUse((byte) (GameScreen.itemListCursor + GameScreen.getCursor())) == 0) {
+                    switch (GameScreen.categoryOf((byte) (GameScreen.itemListCursor + GameScreen.getCursor()))) {
                         // Category 10 items need a target. Row 7 goes to state 12; the rest go to
                         // seat selection (state 89).
                         case 10:
-                            byte tableRow = (byte) (GameScreen.blinkTimer + GameScreen.getCursor());
-                            GameScreen.tableRow = tableRow;
+                            byte tableRow = (byte) (GameScreen.itemListCursor + GameScreen.getCursor());
+                            GameScreen.selectedItem = tableRow;
                             switch (tableRow) {
                                 case 7:
                                     GameCanvas.requestState(12);
@@ -348,14 +348,14 @@ public class CardSwapScreen {
                         // Category 20 items take effect at once, charged the same way as targeted
                         // ones.
                         case 20:
-                            byte p = (byte) (GameScreen.blinkTimer + GameScreen.getCursor());
-                            if (GameScreen.cooldowns[p] > 0) {
-                                GameScreen.cooldowns[p]--;
+                            byte p = (byte) (GameScreen.itemListCursor + GameScreen.getCursor());
+                            if (GameScreen.itemStock[p] > 0) {
+                                GameScreen.itemStock[p]--;
                             } else {
-                                GameScreen.baseScore -= GameScreen.costOf(p);
+                                GameScreen.ingots -= GameScreen.costOf(p);
                             }
-                            GameScreen.selectedCard = GameScreen.rewardKinds[p];
-                            GameScreen.allUnlocked = true;
+                            GameScreen.selectedCard = GameScreen.cardFans[p];
+                            GameScreen.itemUsedThisTurn = true;
                             GameCanvas.requestState(88);
                             break;
                     }
@@ -367,28 +367,28 @@ public class CardSwapScreen {
             case -2:
             case 56:
             case 98:
-                // blinkTimer is the highlighted row and counter the first of 4 visible rows.
+                // itemListCursor is the highlighted row and itemListTop the first of 4 visible rows.
                 // Moving past the window scrolls by one, and wrapping to 0 resets the scroll.
-                GameScreen.blinkTimer = GraphicsUtil.next(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
-                if (GameScreen.blinkTimer >= GameScreen.counter + 4) {
-                    GameScreen.counter++;
+                GameScreen.itemListCursor = GraphicsUtil.next(GameScreen.itemListCursor, GameScreen.getRightPadding(), true);
+                if (GameScreen.itemListCursor >= GameScreen.itemListTop + 4) {
+                    GameScreen.itemListTop++;
                 }
-                if (GameScreen.blinkTimer == 0) {
-                    GameScreen.counter = 0;
+                if (GameScreen.itemListCursor == 0) {
+                    GameScreen.itemListTop = 0;
                 }
                 GameCanvas.playSfx((byte) 1);
                 break;
             case -1:
             case 50:
             case 116:
-                GameScreen.blinkTimer = GraphicsUtil.previous(GameScreen.blinkTimer, GameScreen.getRightPadding(), true);
-                if (GameScreen.blinkTimer < GameScreen.counter) {
-                    GameScreen.counter--;
+                GameScreen.itemListCursor = GraphicsUtil.previous(GameScreen.itemListCursor, GameScreen.getRightPadding(), true);
+                if (GameScreen.itemListCursor < GameScreen.itemListTop) {
+                    GameScreen.itemListTop--;
                 }
-                // Wrapping to the last row shows the final 4. With 10 items, counter becomes 6 and
+                // Wrapping to the last row shows the final 4. With 10 items, itemListTop becomes 6 and
                 // rows 6..9 are visible.
-                if (GameScreen.blinkTimer == GameScreen.getRightPadding() - 1) {
-                    GameScreen.counter = GameScreen.getRightPadding() - 4;
+                if (GameScreen.itemListCursor == GameScreen.getRightPadding() - 1) {
+                    GameScreen.itemListTop = GameScreen.getRightPadding() - 4;
                 }
                 GameCanvas.playSfx((byte) 1);
                 return;
@@ -407,24 +407,24 @@ public class CardSwapScreen {
         GameScreen.drawDialog(-1, 20, 180 - (PlatformFlags.tallScreen ? 0 : 14), 200, 120, false, null, null);
 
         // The highlight bar sits 22 pixels lower per row below the first visible one.
-        int m = GameScreen.boardMargin + (GameScreen.blinkTimer - GameScreen.counter) * 22;
+        int m = GameScreen.boardMargin + (GameScreen.itemListCursor - GameScreen.itemListTop) * 22;
         GameScreen.drawHighlight(35, m, 170, 20);
         // Draws up to 4 rows, fewer when the list is shorter.
-        for (i = GameScreen.counter; i < GameScreen.counter + 4 && i - GameScreen.counter < GameScreen.getRightPadding(); i++) {
+        for (i = GameScreen.itemListTop; i < GameScreen.itemListTop + 4 && i - GameScreen.itemListTop < GameScreen.getRightPadding(); i++) {
             switch (GameScreen.categoryOf((byte) (i + GameScreen.getCursor()))) {
                 case 10:
-                    g.drawImage(GameCanvas.resources[0].getImage(31), 40, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20);
+                    g.drawImage(GameCanvas.resources[0].getImage(31), 40, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20);
                     break;
                 case 20:
-                    g.drawImage(GameCanvas.resources[0].getImage(32), 40, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20);
+                    g.drawImage(GameCanvas.resources[0].getImage(32), 40, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20);
                     break;
             }
-            GameScreen.drawText(GameScreen.getRewardName(i + GameScreen.getCursor()), 56, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20, 9714467);
-            GameScreen.drawText(GameScreen.costOf((byte) (i + GameScreen.getCursor()))+"", 172, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20, 9714467);
-            g.drawImage(GameCanvas.resources[0].getImage(95), 150, GameScreen.boardSize + 22 * (i - GameScreen.counter), 20);
+            GameScreen.drawText(GameScreen.getRewardName(i + GameScreen.getCursor()), 56, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20, 9714467);
+            GameScreen.drawText(GameScreen.costOf((byte) (i + GameScreen.getCursor()))+"", 172, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20, 9714467);
+            g.drawImage(GameCanvas.resources[0].getImage(95), 150, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20);
         }
-        GameScreen.drawWrappedText(g, GameScreen.getRewardDesc(GameScreen.blinkTimer + GameScreen.getCursor()), 40, 190, 160, 19);
-        GameScreen.drawText("持有数："+GameScreen.cooldowns[GameScreen.blinkTimer + GameScreen.getCursor()], 210, 260, 24, 9714467);
+        GameScreen.drawWrappedText(g, GameScreen.getRewardDesc(GameScreen.itemListCursor + GameScreen.getCursor()), 40, 190, 160, 19);
+        GameScreen.drawText("持有数："+GameScreen.itemStock[GameScreen.itemListCursor + GameScreen.getCursor()], 210, 260, 24, 9714467);
 
         GameScreen.drawLeftSoft(3, "使用");
         GameScreen.drawRightSoft(6, "返回");
@@ -470,53 +470,53 @@ public class CardSwapScreen {
     public static void updateSeats(boolean drawTablePiece, boolean card) {
 
         // Paths 0..5 switch to path 6 on the last frame of their table for the seat's piece kind.
-        // Path 6 switches to 2 after attackValues[i] frames, but only when card is true.
+        // Path 6 switches to 2 after seatIdleFrames[i] frames, but only when card is true.
         if (drawTablePiece) {
             game.tickIdle();
         }
         for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
-            switch (GameScreen.pathIds[i]) {
+            switch (GameScreen.seatPoses[i]) {
                 case 0:
-                    if (GameScreen.positions[i] >= GameScreen.cardWidths[GameScreen.pieceKinds[i]] - 1) {
+                    if (GameScreen.seatPoseFrames[i] >= GameScreen.pose0FrameCounts[GameScreen.seatCharacters[i]] - 1) {
                         GameScreen.initSlot(i, (byte) 6);
                     }
                     break;
                 case 1:
-                    if (GameScreen.positions[i] >= GameScreen.cardHeights[GameScreen.pieceKinds[i]] - 1) {
+                    if (GameScreen.seatPoseFrames[i] >= GameScreen.pose1FrameCounts[GameScreen.seatCharacters[i]] - 1) {
                         GameScreen.initSlot(i, (byte) 6);
                     }
                     break;
                 case 2:
-                    if (GameScreen.positions[i] >= GameScreen.cardCols[GameScreen.pieceKinds[i]] - 1) {
+                    if (GameScreen.seatPoseFrames[i] >= GameScreen.pose2FrameCounts[GameScreen.seatCharacters[i]] - 1) {
                         GameScreen.initSlot(i, (byte) 6);
                     }
                     break;
                 case 3:
-                    if (GameScreen.positions[i] >= GameScreen.cardRows[GameScreen.pieceKinds[i]] - 1) {
+                    if (GameScreen.seatPoseFrames[i] >= GameScreen.pose3FrameCounts[GameScreen.seatCharacters[i]] - 1) {
                         GameScreen.initSlot(i, (byte) 6);
                     }
                     break;
                 case 4:
-                    if (GameScreen.positions[i] >= GameScreen.cardCosts[GameScreen.pieceKinds[i]] - 1) {
+                    if (GameScreen.seatPoseFrames[i] >= GameScreen.pose4FrameCounts[GameScreen.seatCharacters[i]] - 1) {
                         GameScreen.initSlot(i, (byte) 6);
                     }
                     break;
                 case 5:
-                    if (GameScreen.positions[i] >= GameScreen.cardLevels[GameScreen.pieceKinds[i]] - 1) {
+                    if (GameScreen.seatPoseFrames[i] >= GameScreen.pose5FrameCounts[GameScreen.seatCharacters[i]] - 1) {
                         GameScreen.initSlot(i, (byte) 6);
                     }
                     break;
                 case 6:
-                    if (GameScreen.positions[i] > GameScreen.attackValues[i] - 1 && card) {
+                    if (GameScreen.seatPoseFrames[i] > GameScreen.seatIdleFrames[i] - 1 && card) {
                         GameScreen.initSlot(i, (byte) 2);
                     }
                     break;
             }
             // A seat advances one frame every third tick.
-            GameScreen.hitCounts[i]++;
-            if (GameScreen.hitCounts[i] > 2) {
-                GameScreen.hitCounts[i] = 0;
-                GameScreen.positions[i]++;
+            GameScreen.seatFrameTicks[i]++;
+            if (GameScreen.seatFrameTicks[i] > 2) {
+                GameScreen.seatFrameTicks[i] = 0;
+                GameScreen.seatPoseFrames[i]++;
             }
         }
     }
@@ -527,8 +527,8 @@ public class CardSwapScreen {
         for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
             // Any seat whose path differs from lengths[i] after this tick is restarted on that
             // path.
-            if (GameScreen.pathIds[i] != GameScreen.lengths[i]) {
-                GameScreen.initSlot(i, (byte) GameScreen.lengths[i]);
+            if (GameScreen.seatPoses[i] != GameScreen.seatNextPoses[i]) {
+                GameScreen.initSlot(i, (byte) GameScreen.seatNextPoses[i]);
             }
 
         }

@@ -166,9 +166,9 @@ public class GameCanvas implements AdCallback, Listener {
                 world.setTwoPlayer(false);
                 GameScreen.mode = 1;
                 // Resets one character id per frame sprite entry, so characterIds must be at least
-                // as long as frameSprites.
-                for (int i = 0; i < GameScreen.frameSprites.length; i++) {
-                    GameScreen.pieceKinds[i] = 0;
+                // as long as seatSprites.
+                for (int i = 0; i < GameScreen.seatSprites.length; i++) {
+                    GameScreen.seatCharacters[i] = 0;
                 }
                 world.initSeatPositions();
                 return;
@@ -258,7 +258,7 @@ public class GameCanvas implements AdCallback, Listener {
 				break;
 
 			case 39:
-				GameCanvas.world.menuImage = null;
+				GameCanvas.world.winFlashImage = null;
 				GameCanvas.resources[3].release();
 				break;
 
@@ -314,11 +314,11 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 2:
-            	// The welcome dialog appears once per run. waitingFlag stays set after the first
+            	// The welcome dialog appears once per run. welcomeShown stays set after the first
             	// time.
-            	if(!GameScreen.waitingFlag){
-                	GameScreen.waitingFlag = true;
-                	GameScreen.soundOn = true;
+            	if(!GameScreen.welcomeShown){
+                	GameScreen.welcomeShown = true;
+                	GameScreen.welcomeDialogOpen = true;
                     showDialog(160, 119, 0, "\u6B22\u8FCE\u6765\u5230\u65B0\u660E\u661F\u9EBB\u5C06\u7684\u4E16\u754C\uFF0C\u6E05\u65B0\u7684\u98CE\u683C\u548C\u591A\u6837\u7684\u73A9\u6CD5\u5C06\u966A\u60A8\u4E00\u8D77\u5EA6\u8FC7\u7F8E\u597D\u7684\u4F11\u95F2\u65F6\u5149\u3002", 1, false);
             	}
             	// Coming from 0 or 92 the scene music is not restarted.
@@ -339,24 +339,24 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 8:
-                GameScreen.introDone = false;
-                GameScreen.menuTimerA = 0;
-                GameScreen.menuTimerB = 0;
-                GameScreen.menuTimerC = 0;
-                GameScreen.menuTimerD = 0;
-                GameScreen.menuTimerE = 0;
-                GameScreen.menuStep = 0;
-                GameScreen.menuTimerG = 0;
-                GameScreen.menuTimerH = 0;
-                GameScreen.flashCount = 0;
-                GameScreen.menuGroup = 0;
-                GameScreen.menuTimerI = 0;
-                GameScreen.menuTimerJ = 0;
+                GameScreen.introSkipRequested = false;
+                GameScreen.introScrollTick = 0;
+                GameScreen.introRevealTick = 0;
+                GameScreen.introSlideTick = 0;
+                GameScreen.introCaption1Tick = 0;
+                GameScreen.introZoomTick = 0;
+                GameScreen.introScene = 0;
+                GameScreen.introCaption2Tick = 0;
+                GameScreen.introCaption3Tick = 0;
+                GameScreen.introShakeTick = 0;
+                GameScreen.introFadeTick = 0;
+                GameScreen.introCaption4Tick = 0;
+                GameScreen.introDropTick = 0;
                 GameScreen.expandTick = 0;
-                GameScreen.menuFlagB = false;
-                GameScreen.menuToggleB = false;
-                GameScreen.menuTimerL = 0;
-                GameScreen.menuFlagA = true;
+                GameScreen.introCaptionShown = false;
+                GameScreen.introSkipUsed = false;
+                GameScreen.introFinaleTick = 0;
+                GameScreen.introFading = true;
                 GameScreen.clearImages();
                 GameScreen.cacheImage(0, 0, 20);
                 GameScreen.cacheImage(1, 0, 50);
@@ -369,7 +369,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.loadPage(BoardLogic.currentSeat, 2);
                 GameScreen.cardFlashTick = 0;
                 if (BoardLogic.currentSeat == 1) {
-                	GameScreen.bonusCount = GameScreen.bonusMax;
+                	GameScreen.readyRound = GameScreen.roundNumber;
                 }
                 if (GameScreen.voiceEnabled) {
                 	if (GameScreen.isSeatActive(BoardLogic.currentSeat)) {
@@ -397,7 +397,7 @@ public class GameCanvas implements AdCallback, Listener {
                     }
                 }
                 if (seatCount == 0) {
-                    GameScreen.frameSprites[BoardLogic.currentSeat].reward = 1;
+                    GameScreen.seatSprites[BoardLogic.currentSeat].reward = 1;
                 }
                 break;
 
@@ -408,8 +408,8 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 12:
-                GameScreen.isPaused = false;
-                GameScreen.isSmallScreen = 0;
+                GameScreen.wallSwapSettling = false;
+                GameScreen.wallSwapSettleTick = 0;
                 GameScreen.itemFrame = 0;
                 GameScreen.claimMask = 0;
                 break;
@@ -418,13 +418,13 @@ public class GameCanvas implements AdCallback, Listener {
                 if (BoardLogic.currentSeat == 1) {
                     if (GameScreen.isTipUnseen(4)) {
                         GameScreen.showTip(4);
-                    } else if (GameScreen.active && GameScreen.isTipUnseen(5)) {
+                    } else if (GameScreen.itemsEnabled && GameScreen.isTipUnseen(5)) {
                         GameScreen.showTip(5);
                     }
                 }
                 // skipTurnStart suppresses the turn reset once, then clears itself.
-                if (GameScreen.menuFlagC) {
-                    GameScreen.menuFlagC = false;
+                if (GameScreen.skipTurnStart) {
+                    GameScreen.skipTurnStart = false;
                 } else {
                     GameScreen.resetTurn();
                     world.startTurn();
@@ -441,34 +441,34 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 34:
                 GameCanvas.showDialog(0x3d, 0x77, 0x2d, null, 0, false);
-                GameScreen.menuFlagD = false;
-                GameScreen.confirmedMask = 0;
+                GameScreen.actionBarReady = false;
+                GameScreen.revealedIcons = 0;
                 world.actionHighlight = -1;
-                GameScreen.cursorA = 0;
-                // cursorA bits 0-2 are copied straight from boardWidth. Bit 3 is added only
-                // for an open hand with a ready discard. Bit 4 is added when boardWidth bit 3 is
+                GameScreen.actionIcons = 0;
+                // actionIcons bits 0-2 are copied straight from offeredClaims. Bit 3 is added only
+                // for an open hand with a ready discard. Bit 4 is added when offeredClaims bit 3 is
                 // set, and the cursor is then forced onto it.
-                GameScreen.cursorA |= GameScreen.boardWidth & 7;
-                if (!GameScreen.activePlayer.readyDeclared && GameScreen.lastTouchMs > 0L) {
-                    GameScreen.cursorA |= 8;
+                GameScreen.actionIcons |= GameScreen.offeredClaims & 7;
+                if (!GameScreen.activePlayer.readyDeclared && GameScreen.readyDiscards > 0L) {
+                    GameScreen.actionIcons |= 8;
                     GameScreen.extraAction = true;
                 }
-                if ((GameScreen.boardWidth & 8) == 8) {
-                    GameScreen.cursorA |= 0x10;
-                    GameScreen.actionType2 = 4;
+                if ((GameScreen.offeredClaims & 8) == 8) {
+                    GameScreen.actionIcons |= 0x10;
+                    GameScreen.selectedAction = 4;
                 } else {
                     // At least one of bits 0-4 must be set, or this search never ends.
-                    while ((1 << GameScreen.actionType2 & GameScreen.cursorA) == 0) {
-                        GameScreen.actionType2 = GraphicsUtil.next(GameScreen.actionType2, 5, true);
+                    while ((1 << GameScreen.selectedAction & GameScreen.actionIcons) == 0) {
+                        GameScreen.selectedAction = GraphicsUtil.next(GameScreen.selectedAction, 5, true);
                     }
                 }
                 // Bit 5 is added after the search, so it never takes part in choosing the starting
                 // cursor.
-                GameScreen.cursorA |= 0x20;
-                GameScreen.markActionTiles(GameScreen.actionType2);
-                GameScreen.enemyAtk = 0;
-                GameScreen.enemyMp = 0;
-                GameScreen.enemyHp = 0;
+                GameScreen.actionIcons |= 0x20;
+                GameScreen.markActionTiles(GameScreen.selectedAction);
+                GameScreen.iconRevealSubTick = 0;
+                GameScreen.iconRevealTick = 0;
+                GameScreen.actionBarTick = 0;
                 break;
 
             case 36:
@@ -478,7 +478,7 @@ public class GameCanvas implements AdCallback, Listener {
                 // round. optionMask needs at least one of bits 0-7 set.
                 do {
                     selectedIndex = GraphicsUtil.previous(selectedIndex, 8, true);
-                } while ((GameScreen.boardHeight & (1 << selectedIndex)) == 0);
+                } while ((GameScreen.chowOptions & (1 << selectedIndex)) == 0);
                 GameScreen.markChowTiles(selectedIndex);
                 break;
 
@@ -487,19 +487,19 @@ public class GameCanvas implements AdCallback, Listener {
                 selectedIndex = 0;
                 do {
                     selectedIndex = GraphicsUtil.previous(selectedIndex, 56, true);
-                } while ((GameScreen.pendingScore & (1L << selectedIndex)) == 0L);
+                } while ((GameScreen.kongOptions & (1L << selectedIndex)) == 0L);
                 GameScreen.markKongTiles(selectedIndex);
                 break;
 
             case 38:
                 GameScreen.wheelPending = false;
-                GameScreen.blockFlag = false;
-                GameScreen.dodgeFlag = false;
-                GameScreen.drawW = 0;
-                GameScreen.drawX = 0;
-                GameScreen.drawY = 0;
-                GameScreen.enemyPoison = 0;
-                GameScreen.confirmed = false;
+                GameScreen.drawnGameLanded = false;
+                GameScreen.drawnGameSparkling = false;
+                GameScreen.drawnGameSlideTick = 0;
+                GameScreen.drawnGameFadeTick = 0;
+                GameScreen.drawnGameShakeTick = 0;
+                GameScreen.drawnGameSparkleTick = 0;
+                GameScreen.drawnGameShakeFlip = false;
                 GameScreen.cacheImage(0, 0, 0x14);
                 GameScreen.cacheImage(1, 0, 0x28);
                 GameScreen.cacheImage(2, 0, 0x3c);
@@ -511,21 +511,21 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.cacheImage(0, 0, 0x32);
                 selectedIndex = 0;
                 // When the claim is on another seat's discard, the last card is marked moved.
-                if (GameScreen.menuCodeD != GameScreen.menuCodeE) {
+                if (GameScreen.claimFromSeat != GameScreen.claimToSeat) {
                     BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x40;
-                    if (GameScreen.menuCodeE == 1) {
+                    if (GameScreen.claimToSeat == 1) {
                         GameScreen.activePlayer.pending = -1;
                     }
                 }
                 // Claim types 4 and 7 use pose 5 and page 3 for the claimer and pose 1 for the
                 // discarder. Every other type uses pose 3, page 2 and pose 0.
-                int pose = GameScreen.menuCodeF != 4 && GameScreen.menuCodeF != 7 ? 3 : 5;
-                GameScreen.initSlot(GameScreen.menuCodeE, (byte) pose);
-                GameScreen.loadPage(GameScreen.menuCodeE, pose == 5 ? 3 : 2);
-                if (GameScreen.menuCodeE != GameScreen.menuCodeD) {
-                    int otherPose = GameScreen.menuCodeF != 4 && GameScreen.menuCodeF != 7 ? 0 : 1;
-                    GameScreen.initSlot(GameScreen.menuCodeD, (byte) otherPose);
-                    GameScreen.loadPage(GameScreen.menuCodeD, 1);
+                int pose = GameScreen.claimKind != 4 && GameScreen.claimKind != 7 ? 3 : 5;
+                GameScreen.initSlot(GameScreen.claimToSeat, (byte) pose);
+                GameScreen.loadPage(GameScreen.claimToSeat, pose == 5 ? 3 : 2);
+                if (GameScreen.claimToSeat != GameScreen.claimFromSeat) {
+                    int otherPose = GameScreen.claimKind != 4 && GameScreen.claimKind != 7 ? 0 : 1;
+                    GameScreen.initSlot(GameScreen.claimFromSeat, (byte) otherPose);
+                    GameScreen.loadPage(GameScreen.claimFromSeat, 1);
                 }
                 if (GameScreen.voiceEnabled) {
                 	if ("Nokia".equals("Samsung")) {
@@ -535,17 +535,17 @@ public class GameCanvas implements AdCallback, Listener {
                     // The generic command clip is used for claims other than 4 and 7, for seat 1
                     // in mode 0, and whenever short voice is on. Otherwise a character clip is
                     // tried.
-                    if ((GameScreen.menuCodeF != 4 && GameScreen.menuCodeF != 7) || (GameScreen.menuCodeE == 1 && GameScreen.mode == 0) || PlatformFlags.shortVoice) {
-                    	playCommand(GameScreen.menuCodeF);
+                    if ((GameScreen.claimKind != 4 && GameScreen.claimKind != 7) || (GameScreen.claimToSeat == 1 && GameScreen.mode == 0) || PlatformFlags.shortVoice) {
+                    	playCommand(GameScreen.claimKind);
                         break;
                     }
                     try {
-                        switch (GameScreen.menuCodeF) {
+                        switch (GameScreen.claimKind) {
                             case 4:
                                 // For type 4, a character without an eventSoundsA clip falls back
                                 // to the command clip.
-                                if (eventSoundsA[GameScreen.pieceKinds[GameScreen.menuCodeE]].length == 0) {
-                                    playCommand(GameScreen.menuCodeF);
+                                if (eventSoundsA[GameScreen.seatCharacters[GameScreen.claimToSeat]].length == 0) {
+                                    playCommand(GameScreen.claimKind);
                                     break;
                                 }
                                 playRandomSoundA();
@@ -554,7 +554,7 @@ public class GameCanvas implements AdCallback, Listener {
                             case 7:
                                 // For type 7, a character without an eventSoundsB clip falls back
                                 // to an eventSoundsA clip.
-                                if (eventSoundsB[GameScreen.pieceKinds[GameScreen.menuCodeE]].length == 0) {
+                                if (eventSoundsB[GameScreen.seatCharacters[GameScreen.claimToSeat]].length == 0) {
                                     playRandomSoundA();
                                     break;
                                 }
@@ -576,10 +576,10 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 43:
-                showDialog(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.active3 ? ((GameScreen.canUseSlot() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
+                showDialog(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.wheelMode ? ((GameScreen.canUseSlot() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
                 // Arriving from 40 keeps the wheel state. Any other entry resets it.
                 if (previousState != 40) {
-                    GameScreen.lastKey = -9999;
+                    GameScreen.closingKey = -9999;
                     GameScreen.wheelTick = 0;
                     GameScreen.resetWheel();
                     GameScreen.menuAnimIndex = 0;
@@ -588,9 +588,9 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 44:
-                GameScreen.awaitingAction = false;
-                GameScreen.inDecision = false;
-                GameScreen.finishedFlag = false;        // the upload offer is one-shot per settlement
+                GameScreen.settlementClosing = false;
+                GameScreen.closingAnimDone = false;
+                GameScreen.uploadOffered = false;        // the upload offer is one-shot per settlement
                 playSceneMusic((byte) 5);
                 world.countHandEntries();
                 GameScreen.autoPlay = false;
@@ -599,20 +599,20 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.scoreRevealTimer = 0;
                 GameScreen.scoreRevealStarted = false;
                 GameScreen.totalRevealed = false;
-                GameScreen.currentQuestIndex = 0;
+                GameScreen.fanListPage = 0;
                 setupBattle();
                 GameScreen.cacheImage(0, 0, 0x28);
                 // At most four fans are revealed one by one.
-                GameScreen.itemRevealed = new boolean[GameScreen.damageIndex >= 4 ? 4 : GameScreen.damageIndex];
+                GameScreen.itemRevealed = new boolean[GameScreen.fanListCount >= 4 ? 4 : GameScreen.fanListCount];
                 GameScreen.scoreRevealed = new boolean[twoPlayers ? 2 : 4];
-                GameScreen.fanCounts = new int[twoPlayers ? 2 : 4];
+                GameScreen.chipDeltas = new int[twoPlayers ? 2 : 4];
                 switch (GameScreen.mode) {
                     case 0:
                         if (GameScreen.isTipUnseen(11)) {
                             GameScreen.showTip(11);
                         }
-                        GameScreen.attackPoints[1] = GameScreen.goldCoinsAlt;
-                        GameScreen.attackPoints[0] = GameScreen.maxScroll;
+                        GameScreen.displayChips[1] = GameScreen.chips;
+                        GameScreen.displayChips[0] = GameScreen.opponentPurse;
                         break;
 
                     case 1:
@@ -620,16 +620,16 @@ public class GameCanvas implements AdCallback, Listener {
                         // Modes 1 and 3. Seat 1 shows the player's own chips. Other seats show
                         // seatChips clamped to 0..9999 for display only.
                         int a = 0;
-                        while (a < GameScreen.attackPoints.length) {
+                        while (a < GameScreen.displayChips.length) {
                             if (a == 1) {
-                                GameScreen.attackPoints[1] = GameScreen.goldCoinsAlt;
+                                GameScreen.displayChips[1] = GameScreen.chips;
                             } else {
-                                GameScreen.attackPoints[a] = GameScreen.finalScores[a];
-                                if (GameScreen.attackPoints[a] < 0) {
-                                    GameScreen.attackPoints[a] = 0;
+                                GameScreen.displayChips[a] = GameScreen.opponentChips[a];
+                                if (GameScreen.displayChips[a] < 0) {
+                                    GameScreen.displayChips[a] = 0;
                                 }
-                                if (GameScreen.attackPoints[a] > 9999) {
-                                    GameScreen.attackPoints[a] = 9999;
+                                if (GameScreen.displayChips[a] > 9999) {
+                                    GameScreen.displayChips[a] = 9999;
                                 }
                             }
 
@@ -646,14 +646,14 @@ public class GameCanvas implements AdCallback, Listener {
                 // pays the single amount; without it only the discarding seat pays, and the rest
                 // keep 0. Example: mode 0 with flag 3 gives a reward of 20; with a multiplier of 2
                 // the winner gets +120 and each of the three others -40.
-                for (int a = 0; a < GameScreen.fanCounts.length; a++) {
+                for (int a = 0; a < GameScreen.chipDeltas.length; a++) {
                     if (a == BoardLogic.winnerSeat) {
-                        GameScreen.fanCounts[a] = computeReward() * scoreMultiplier * ((doublePay && (!GameCanvas.twoPlayers)) ? 3 : 1);
+                        GameScreen.chipDeltas[a] = computeReward() * scoreMultiplier * ((doublePay && (!GameCanvas.twoPlayers)) ? 3 : 1);
                     } else {
                         if (doublePay) {
-                            GameScreen.fanCounts[a] = -computeReward() * scoreMultiplier;
-                        } else if (a == GameScreen.menuCodeD) {
-                            GameScreen.fanCounts[a] = -computeReward() * scoreMultiplier;
+                            GameScreen.chipDeltas[a] = -computeReward() * scoreMultiplier;
+                        } else if (a == GameScreen.claimFromSeat) {
+                            GameScreen.chipDeltas[a] = -computeReward() * scoreMultiplier;
                         }
                     }
                 }
@@ -663,18 +663,18 @@ public class GameCanvas implements AdCallback, Listener {
                         // Mode 0. The opponent's balance is updated first. If it falls below zero,
                         // the player's change becomes the opposite of the opponent's delta instead
                         // of chipDelta[1]. The opponent's balance itself is left negative.
-                        if ((GameScreen.maxScroll += GameScreen.fanCounts[0]) < 0) {
-                            GameScreen.goldCoinsAlt -= GameScreen.fanCounts[0];
+                        if ((GameScreen.opponentPurse += GameScreen.chipDeltas[0]) < 0) {
+                            GameScreen.chips -= GameScreen.chipDeltas[0];
                         } else {
-                            GameScreen.goldCoinsAlt += GameScreen.fanCounts[1];
+                            GameScreen.chips += GameScreen.chipDeltas[1];
                         }
                         break;
                     case 1:
                     case 3:
-                        GameScreen.goldCoinsAlt += GameScreen.fanCounts[1];
-                        for (int a = 0; a < GameScreen.attackPoints.length; a++) {
+                        GameScreen.chips += GameScreen.chipDeltas[1];
+                        for (int a = 0; a < GameScreen.displayChips.length; a++) {
                             if (a != 1) {
-                                GameScreen.finalScores[a] += GameScreen.fanCounts[a];
+                                GameScreen.opponentChips[a] += GameScreen.chipDeltas[a];
                             }
                         }
                         break;
@@ -683,8 +683,8 @@ public class GameCanvas implements AdCallback, Listener {
                 }
                 // The player's balance never stays below zero after settlement. seatChips entries
                 // are not clamped here.
-                if (GameScreen.goldCoinsAlt < 0) {
-                    GameScreen.goldCoinsAlt = 0;
+                if (GameScreen.chips < 0) {
+                    GameScreen.chips = 0;
                 }
                 world.applyScores();
                 waiting = false;
@@ -711,7 +711,7 @@ public class GameCanvas implements AdCallback, Listener {
             }
 
             case 80:
-                if (GameScreen.active && GameScreen.isTipUnseen(2)) {
+                if (GameScreen.itemsEnabled && GameScreen.isTipUnseen(2)) {
                     GameScreen.showTip(2);
                 }
                 break;
@@ -719,7 +719,7 @@ public class GameCanvas implements AdCallback, Listener {
             case 81:
                 releaseResources();
                 GameScreen.resultTick = 0;
-                GameScreen.resultShown = false;
+                GameScreen.rewardDialogShown = false;
                 break;
 
             case 82:
@@ -731,7 +731,7 @@ public class GameCanvas implements AdCallback, Listener {
                     if (GameScreen.isTipUnseen(3)) {
                         GameScreen.showTip(3);
                     }
-                } else if (GameScreen.active2 && GameScreen.isTipUnseen(6)) {
+                } else if (GameScreen.handStarted && GameScreen.isTipUnseen(6)) {
                     GameScreen.showTip(6);
                 }
             	switch(previousState){
@@ -740,14 +740,14 @@ public class GameCanvas implements AdCallback, Listener {
             			break;
 
 	            	default:
-	                    GameScreen.counter = 0;
-	                    GameScreen.blinkTimer = 0;
+	                    GameScreen.itemListTop = 0;
+	                    GameScreen.itemListCursor = 0;
 	                    break;
             	}
                 break;
 
             case 87:
-                switch (GameScreen.canUse((byte) (GameScreen.blinkTimer + GameScreen.getCursor()))) {
+                switch (GameScreen.canUse((byte) (GameScreen.itemListCursor + GameScreen.getCursor()))) {
                     case 3:
                         showDialog(0xa0, 0x77, 70, "\u5143\u5b9d\u4e0d\u8db3\uff0c\u4e0d\u80fd\u8d2d\u4e70\uff01", 1, false);
                         break;
@@ -828,22 +828,22 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 92:
-                world.bannerLevel = 0;
+                world.fanListTicks = 0;
                 world.fetchCount = 0;
-                world.bannerFlagB = false;
+                world.fanDetailOpen = false;
                 world.fetchDone = false;
                 GameScreen.autoPlay = false;
                 // The fetch target is two past the pending fan. Twenty steps are run at once to
                 // fast-forward the animation.
                 if (GameScreen.getRequiredFan() >= 0) {
-                    GameScreen.cursor2 = (GameScreen.getRequiredFan() + 2);
-                    GameScreen.currentQuestIndex = GameScreen.getRequiredFan() + 2;
+                    GameScreen.selectedFan = (GameScreen.getRequiredFan() + 2);
+                    GameScreen.fanListPage = GameScreen.getRequiredFan() + 2;
                     for (int b = 0; b < 20; b++) {
                         world.scrollWindow();
                     }
                 } else {
-                    GameScreen.cursor2 = (0);
-                    GameScreen.currentQuestIndex = 0;
+                    GameScreen.selectedFan = (0);
+                    GameScreen.fanListPage = 0;
                 }
                 GameScreen.cacheImage(0, 0, 0x32);
                 break;
@@ -877,7 +877,7 @@ public class GameCanvas implements AdCallback, Listener {
                 world.saveLayout();
                 releaseResources();
                 GameScreen.unlockScroll = 0;
-                GameScreen.menuCount = 0;
+                GameScreen.selectedSeat = 0;
                 GameScreen.updateInfoText();
                 GameScreen.cacheImage(0, 0, 0x32);
                 if (GameScreen.isTipUnseen(10) && GameScreen.mode == 3) {
@@ -896,8 +896,8 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 103:
                 GameScreen.cacheImage(0, 0, 0x3c);
-                if (GameScreen.dataIndex != -1 && GameScreen.autoHide) {
-                	byte i = GameScreen.dataIndex;
+                if (GameScreen.playerSkill != -1 && GameScreen.skillEnabled) {
+                	byte i = GameScreen.playerSkill;
 	                try {
 	                    showDialog(0xa0, 100, 70, new StringBuffer().append(stringsB.getString(i << 1)).append("|").append(stringsB.getString((i << 1) + 1)).toString(), 1, false);
 	                } catch (Exception exception) {
@@ -919,17 +919,17 @@ public class GameCanvas implements AdCallback, Listener {
                     GameScreen.showTip(8);
                 }
                 world.rollChoices(GraphicsUtil.getInt(0x5d1, 0) < 2 ? 3 : (int) GameScreen.difficulty);
-                GameScreen.revealing = false;
-                GameScreen.pendingTicks = 0;
-                GameScreen.scoreCount = 0;
+                GameScreen.prizesSinking = false;
+                GameScreen.prizeShowTick = 0;
+                GameScreen.prizeSinkTick = 0;
                 GameScreen.menuState = 0;
-                GameScreen.closing = false;
-                GameScreen.scoreDirty = false;
-                GameScreen.resultDelay = 0;
-                GameScreen.scoreLocked = false;
-                GameScreen.scoreLow = 0;
-                GameScreen.resultShown = false;
-                GameScreen.hasPending = true;
+                GameScreen.boxesShuffling = false;
+                GameScreen.boxesPickable = false;
+                GameScreen.boxOpenTick = 0;
+                GameScreen.boxChosen = false;
+                GameScreen.selectedBox = 0;
+                GameScreen.rewardDialogShown = false;
+                GameScreen.prizesShown = true;
                 playSceneMusic((byte) 5);
                 break;
 
@@ -983,7 +983,7 @@ public class GameCanvas implements AdCallback, Listener {
      * "do_m_41".
      */
     public static void playCommand(int indCode) {
-        if (GameScreen.isSeatActive(GameScreen.menuCodeE)) {
+        if (GameScreen.isSeatActive(GameScreen.claimToSeat)) {
             try {
                 GraphicsUtil.stopPlaying();
                 if(PlatformFlags.shortVoice)	GraphicsUtil.play(new Sound(new StringBuffer().append("do_m_").append(indCode).toString()), false);
@@ -1005,19 +1005,19 @@ public class GameCanvas implements AdCallback, Listener {
      * draw is 0.
      */
     private static void playRandomSoundA() {
-        int a = eventSoundsA[GameScreen.pieceKinds[GameScreen.menuCodeE]].length > 1 ? GraphicsUtil.random(0, eventSoundsA[GameScreen.pieceKinds[GameScreen.menuCodeE]].length - 1) : 0;
+        int a = eventSoundsA[GameScreen.seatCharacters[GameScreen.claimToSeat]].length > 1 ? GraphicsUtil.random(0, eventSoundsA[GameScreen.seatCharacters[GameScreen.claimToSeat]].length - 1) : 0;
         GraphicsUtil.stopPlaying();
         try {
-            GraphicsUtil.play(new Sound(eventSoundsA[GameScreen.pieceKinds[GameScreen.menuCodeE]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
+            GraphicsUtil.play(new Sound(eventSoundsA[GameScreen.seatCharacters[GameScreen.claimToSeat]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
         } catch (Exception e) {
         }
     }
 
     private static void playRandomSoundB() {
-        int a = eventSoundsB[GameScreen.pieceKinds[GameScreen.menuCodeE]].length > 1 ? GraphicsUtil.random(0, eventSoundsB[GameScreen.pieceKinds[GameScreen.menuCodeE]].length - 1) : 0;
+        int a = eventSoundsB[GameScreen.seatCharacters[GameScreen.claimToSeat]].length > 1 ? GraphicsUtil.random(0, eventSoundsB[GameScreen.seatCharacters[GameScreen.claimToSeat]].length - 1) : 0;
         GraphicsUtil.stopPlaying();
         try {
-            GraphicsUtil.play(new Sound(eventSoundsB[GameScreen.pieceKinds[GameScreen.menuCodeE]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
+            GraphicsUtil.play(new Sound(eventSoundsB[GameScreen.seatCharacters[GameScreen.claimToSeat]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
         } catch (Exception e) {
         }
     }
@@ -1031,7 +1031,7 @@ public class GameCanvas implements AdCallback, Listener {
         // pay.
         doublePay = ((BoardLogic.winFlags & 2) != 0 || BoardLogic.fanCounts[80] > 0 || BoardLogic.fanCounts[44] > 0 || BoardLogic.fanCounts[46] > 0 || BoardLogic.fanCounts[56] > 0);
         scoreMultiplier = (BoardLogic.fanTotal);
-        GameScreen.hideTitle = (BoardLogic.fanTotal);
+        GameScreen.totalFan = (BoardLogic.fanTotal);
         int handCount = 0;
         int opponentCount = 0;
         for (int i = 0; i < BoardLogic.discardCount; i++) {
@@ -1046,63 +1046,63 @@ public class GameCanvas implements AdCallback, Listener {
         // isDead stays true only if no seat within the player count has cards remaining.
         boolean isDead = true;
         for (int a = 0; a < (twoPlayers ? 2 : 4); a++) {
-            if (GameScreen.frameSprites[a].meldCount > 0) {
+            if (GameScreen.seatSprites[a].meldCount > 0) {
                 isDead = false;
                 break;
             }
         }
-        GameScreen.damageType = -1;
+        GameScreen.specialWin = -1;
         if (handCount == 0 && isDead) {
-            if (GameScreen.menuCodeF == 7 && BoardLogic.winnerSeat == BoardLogic.dealerSeat) {
-                GameScreen.damageType = 0;
+            if (GameScreen.claimKind == 7 && BoardLogic.winnerSeat == BoardLogic.dealerSeat) {
+                GameScreen.specialWin = 0;
                 scoreMultiplier += 168;
-                GameScreen.hideTitle += 168;
+                GameScreen.totalFan += 168;
             }
-            if (GameScreen.menuCodeF == 7 && BoardLogic.winnerSeat != BoardLogic.dealerSeat && GameScreen.activePlayer.drawCount == 0) {
-                GameScreen.damageType = 1;
+            if (GameScreen.claimKind == 7 && BoardLogic.winnerSeat != BoardLogic.dealerSeat && GameScreen.activePlayer.drawCount == 0) {
+                GameScreen.specialWin = 1;
                 scoreMultiplier += 158;
-                GameScreen.hideTitle += 158;
+                GameScreen.totalFan += 158;
             }
         }
         // This can overwrite a specialWin set just above, and its 108 stacks on top of the earlier
         // bonus.
-        if (opponentCount == 1 && GameScreen.menuCodeD == BoardLogic.dealerSeat) {
-            GameScreen.damageType = 2;
+        if (opponentCount == 1 && GameScreen.claimFromSeat == BoardLogic.dealerSeat) {
+            GameScreen.specialWin = 2;
             scoreMultiplier += 108;
-            GameScreen.hideTitle += 108;
+            GameScreen.totalFan += 108;
         }
-        if (GameScreen.frameSprites[BoardLogic.winnerSeat].reward > 0) {
+        if (GameScreen.seatSprites[BoardLogic.winnerSeat].reward > 0) {
             scoreMultiplier += 32;
-            GameScreen.hideTitle += 32;
+            GameScreen.totalFan += 32;
         }
-        for (int a = 0; a < GameScreen.damageTable.length; a++) {
+        for (int a = 0; a < GameScreen.fanList.length; a++) {
             // Slot 0 has no break. When neither condition holds, it falls through to default and
             // gets -1 like every other slot.
             switch (a) {
                 case 0:
-                    if (GameScreen.damageType >= 0) {
-                        GameScreen.damageTable[a] = GameScreen.damageType;
+                    if (GameScreen.specialWin >= 0) {
+                        GameScreen.fanList[a] = GameScreen.specialWin;
                         continue;
-                    } else if (GameScreen.frameSprites[BoardLogic.winnerSeat].reward > 0) {
-                        GameScreen.damageTable[a] = 3;
+                    } else if (GameScreen.seatSprites[BoardLogic.winnerSeat].reward > 0) {
+                        GameScreen.fanList[a] = 3;
                         continue;
                     }
 
                 default:
-                    GameScreen.damageTable[a] = -1;
+                    GameScreen.fanList[a] = -1;
             }
         }
-        if (GameScreen.damageType >= 0 || GameScreen.frameSprites[BoardLogic.winnerSeat].reward > 0) {
-            GameScreen.damageIndex = 1;
+        if (GameScreen.specialWin >= 0 || GameScreen.seatSprites[BoardLogic.winnerSeat].reward > 0) {
+            GameScreen.fanListCount = 1;
         } else {
-            GameScreen.damageIndex = 0;
+            GameScreen.fanListCount = 0;
         }
         // Item fans are appended after slot 0, in item order from 1 to 80. fanList must have room
         // for fanCount plus every held item, or the store overflows.
         for (int a = 1; a <= 80; a++) {
             if (BoardLogic.fanCounts[a] > 0) {
-                GameScreen.damageTable[GameScreen.damageIndex] = a;
-                GameScreen.damageIndex++;
+                GameScreen.fanList[GameScreen.fanListCount] = a;
+                GameScreen.fanListCount++;
             }
         }
     }
@@ -1169,7 +1169,7 @@ public class GameCanvas implements AdCallback, Listener {
                 // The active seat's card is shown once every 18 frames.
                 if (++GameScreen.cardFlashTick > 17) {
                     GameScreen.cardFlashTick = 0;
-                    GameScreen.setCurrentCard(GameScreen.frameSprites[BoardLogic.currentSeat].pending);
+                    GameScreen.setCurrentCard(GameScreen.seatSprites[BoardLogic.currentSeat].pending);
                 }
                 break;
 
@@ -1205,14 +1205,14 @@ public class GameCanvas implements AdCallback, Listener {
                         case 54:
                             // The hand holds 13 cards minus three per remaining count. A remaining
                             // count of 2 leaves 7 slots.
-                            GameScreen.swapIndex = GraphicsUtil.next(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].meldCount * 3), true);
+                            GameScreen.swapIndex = GraphicsUtil.next(GameScreen.swapIndex, (13 - GameScreen.seatSprites[GameScreen.activeSeat].meldCount * 3), true);
                             playSfx((byte) 1);
                             break;
 
                         case 102:
                         case -3:
                         case 52:
-                            GameScreen.swapIndex = GraphicsUtil.previous(GameScreen.swapIndex, (13 - GameScreen.frameSprites[GameScreen.activeSeat].meldCount * 3), true);
+                            GameScreen.swapIndex = GraphicsUtil.previous(GameScreen.swapIndex, (13 - GameScreen.seatSprites[GameScreen.activeSeat].meldCount * 3), true);
                             playSfx((byte) 1);
                             break;
 
@@ -1223,7 +1223,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.drawHands(graphics);
                 GameScreen.drawDialog(-1, 1, 110, 238, 100, false, "\u786E\u5B9A", "\u8FD4\u56DE");
                 GameScreen.setTileStyle((byte) 4, false);
-                BoardLogic.drawHand(graphics, GameScreen.frameSprites[GameScreen.activeSeat].hand, 10, 160 - BoardLogic.tileHeight / 2, GameScreen.swapIndex);
+                BoardLogic.drawHand(graphics, GameScreen.seatSprites[GameScreen.activeSeat].hand, 10, 160 - BoardLogic.tileHeight / 2, GameScreen.swapIndex);
                 if (GameScreen.swapConfirmed) {
                     // Frames 15 to 18 play over swapTick 0 to 7. The swap is applied when the
                     // counter reaches 8.
@@ -1243,12 +1243,12 @@ public class GameCanvas implements AdCallback, Listener {
                         GameScreen.targetSeat = GameScreen.activeSeat;
                         // A stocked item is used up first; gold is charged only when none is in
                         // stock.
-                        if (GameScreen.cooldowns[GameScreen.tableRow] > 0) {
-                            GameScreen.cooldowns[GameScreen.tableRow]--;
+                        if (GameScreen.itemStock[GameScreen.selectedItem] > 0) {
+                            GameScreen.itemStock[GameScreen.selectedItem]--;
                         } else {
-                            GameScreen.baseScore -= GameScreen.costOf(GameScreen.tableRow);
+                            GameScreen.ingots -= GameScreen.costOf(GameScreen.selectedItem);
                         }
-                        GameScreen.allUnlocked = true;
+                        GameScreen.itemUsedThisTurn = true;
                         CardSwapScreen.game.tryMove(GameScreen.chosenSlot, GameScreen.activeSeat, GameScreen.swapIndex);
                     }
                 }
@@ -1328,14 +1328,14 @@ public class GameCanvas implements AdCallback, Listener {
                 // On the first frame of the discard, the seat's item runs down one round, and seat
                 // 1 also advances the round number.
                 if (CardSwapScreen.game.discardTick == 0) {
-                    if (GameScreen.actionType[BoardLogic.currentSeat] != -1) {
-                        GameScreen.actionValue[BoardLogic.currentSeat]--;
-                        if (GameScreen.actionValue[BoardLogic.currentSeat] <= 0) {
-                            GameScreen.actionType[BoardLogic.currentSeat] = -1;
+                    if (GameScreen.seatEffectItems[BoardLogic.currentSeat] != -1) {
+                        GameScreen.seatEffectTurns[BoardLogic.currentSeat]--;
+                        if (GameScreen.seatEffectTurns[BoardLogic.currentSeat] <= 0) {
+                            GameScreen.seatEffectItems[BoardLogic.currentSeat] = -1;
                         }
                     }
                     if (BoardLogic.currentSeat == 1) {
-                        GameScreen.bonusMax++;
+                        GameScreen.roundNumber++;
                     }
                 }
                 CardSwapScreen.game.discardTick++;
@@ -1348,7 +1348,7 @@ public class GameCanvas implements AdCallback, Listener {
                     	playSfx((byte) 14);
                     }
                     CardSwapScreen.game.discardTick = 0;
-                    GameScreen.cardSlots[BoardLogic.currentSeat] = GameScreen.currentCard;
+                    GameScreen.lastDiscards[BoardLogic.currentSeat] = GameScreen.currentCard;
                     CardSwapScreen.game.discardCurrent();
                 }
                 break;
@@ -1439,13 +1439,13 @@ public class GameCanvas implements AdCallback, Listener {
                 // message is shown through state 106, which returns to 32 when closed.
                 if (uiPanel.index >= 7) {
                     playSfx((byte) 4);
-                    GameScreen.actionType[GameScreen.targetSeat] = GameScreen.tableRow;
-                    GameScreen.actionValue[GameScreen.targetSeat] = GameScreen.slotCosts[GameScreen.tableRow];
+                    GameScreen.seatEffectItems[GameScreen.targetSeat] = GameScreen.selectedItem;
+                    GameScreen.seatEffectTurns[GameScreen.targetSeat] = GameScreen.itemEffectTurns[GameScreen.selectedItem];
                     if (GameScreen.targetSeat == 1) {
                         if (twoPlayers) {
-                            showDialog(160, 0x77, 0, new StringBuffer().append("\u5BF9\u5BB6\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.tableRow)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.tableRow)).toString(), 0, false);
+                            showDialog(160, 0x77, 0, new StringBuffer().append("\u5BF9\u5BB6\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.selectedItem)).toString(), 0, false);
                         } else {
-                            showDialog(160, 0x77, 0, new StringBuffer().append((GameScreen.sourceSeat == 0 ? "\u4E0B\u5BB6" : (GameScreen.sourceSeat == 2 ? "\u4E0A\u5BB6" : "\u5BF9\u5BB6"))).append("\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.tableRow)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.tableRow)).toString(), 0, false);
+                            showDialog(160, 0x77, 0, new StringBuffer().append((GameScreen.sourceSeat == 0 ? "\u4E0B\u5BB6" : (GameScreen.sourceSeat == 2 ? "\u4E0A\u5BB6" : "\u5BF9\u5BB6"))).append("\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.selectedItem)).toString(), 0, false);
                         }
                         requestState(106);
                         break;
@@ -2009,11 +2009,11 @@ public class GameCanvas implements AdCallback, Listener {
                     dialogAction:
                     switch (currentState) {
                         case 2: {
-                            if (GameScreen.busy) {
-                                GameScreen.busy = false;
+                            if (GameScreen.lockedModeDialogOpen) {
+                                GameScreen.lockedModeDialogOpen = false;
                             }
-                            if (GameScreen.soundOn) {
-                                GameScreen.soundOn = false;
+                            if (GameScreen.welcomeDialogOpen) {
+                                GameScreen.welcomeDialogOpen = false;
                             }
                             if (GameScreen.exiting) {
                                 GameScreen.exiting = false;
@@ -2039,7 +2039,7 @@ public class GameCanvas implements AdCallback, Listener {
                             }
                             switch (GameScreen.menuAnimIndex) {
                                 case 0: {
-                                    if (GameScreen.mode == 3 && !GameScreen.canUseSlot() && GameScreen.goldCoinsAlt > 0) {
+                                    if (GameScreen.mode == 3 && !GameScreen.canUseSlot() && GameScreen.chips > 0) {
                                         GameScreen.menuAnimIndex = 1;
                                         showDialog(160, 0x77, 0, "\u662f\u5426\u91cd\u65b0\u6311\u6218\u5f53\u524d\u8f6c\u76d8\u6761\u4ef6\uff1f", 2, false);
                                         // The labelled break skips requestState(44), so the retry
@@ -2114,13 +2114,13 @@ public class GameCanvas implements AdCallback, Listener {
                                 }
                                 break;
                             }
-                            if (GameScreen.active2 && GameScreen.markTipSeen(6)) {
+                            if (GameScreen.handStarted && GameScreen.markTipSeen(6)) {
                             }
                             break;
                         }
 
                         case 87: {
-                            switch (GameScreen.canUse((byte) (GameScreen.blinkTimer + GameScreen.getCursor()))) {
+                            switch (GameScreen.canUse((byte) (GameScreen.itemListCursor + GameScreen.getCursor()))) {
                                 case 3: {
                                     if (GraphicsUtil.getSetting(0x5d1, 0) >= 2) {
                                         world.showPurchase((byte) 2);
@@ -2151,15 +2151,15 @@ public class GameCanvas implements AdCallback, Listener {
 
                         case 91: {
                             if (!GameScreen.markTipSeen(1)) {
-                                GameScreen.blockedB = false;
-                                if (GameScreen.blockedA) {
-                                    GameScreen.blockedA = false;
+                                GameScreen.feeRefusedDialogOpen = false;
+                                if (GameScreen.feePaidDialogOpen) {
+                                    GameScreen.feePaidDialogOpen = false;
                                     requestState(82);
                                     break;
                                 }
-                                if (GameScreen.prizeFlag) {
-                                    GameScreen.prizeFlag = false;
-                                    GameScreen.goldCoinsAlt = 50;
+                                if (GameScreen.reliefDialogOpen) {
+                                    GameScreen.reliefDialogOpen = false;
+                                    GameScreen.chips = 50;
                                 }
                                 if (GameScreen.lockedMessage) {
                                     GameScreen.lockedMessage = false;
@@ -2170,12 +2170,12 @@ public class GameCanvas implements AdCallback, Listener {
                                                 // With 100 chips and a fee of 100 the entry is
                                                 // refused. entryFees is read at selectedStage - 1,
                                                 // so in mode 3 the stage must be at least 1.
-                                                if (GameScreen.goldCoinsAlt > GameScreen.prizeAmounts[GameScreen.currentNode - 1]) {
-                                                    GameScreen.goldCoinsAlt -= GameScreen.prizeAmounts[GameScreen.currentNode - 1];
-                                                    GameScreen.blockedA = true;
-                                                    showDialog(160, 0x77, 0x32, new StringBuffer().append("\u7F34\u7EB3\u4E86").append(GameScreen.prizeAmounts[GameScreen.currentNode - 1]).append("\u7B79\u7801").toString(), 1, false);
+                                                if (GameScreen.chips > GameScreen.entryFees[GameScreen.currentNode - 1]) {
+                                                    GameScreen.chips -= GameScreen.entryFees[GameScreen.currentNode - 1];
+                                                    GameScreen.feePaidDialogOpen = true;
+                                                    showDialog(160, 0x77, 0x32, new StringBuffer().append("\u7F34\u7EB3\u4E86").append(GameScreen.entryFees[GameScreen.currentNode - 1]).append("\u7B79\u7801").toString(), 1, false);
                                                 } else {
-                                                    GameScreen.blockedB = true;
+                                                    GameScreen.feeRefusedDialogOpen = true;
                                                     showDialog(160, 0x77, 0x32, "\u7B79\u7801\u4E0D\u8DB3", 1, false);
                                                 }
                                                 break;
@@ -2191,7 +2191,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 92: {
-                            world.bannerFlagB = false;
+                            world.fanDetailOpen = false;
                             break;
                         }
 
@@ -2215,22 +2215,22 @@ public class GameCanvas implements AdCallback, Listener {
                         case 95:
                         {
                             if (!GameScreen.markTipSeen(10)) {
-                                GameScreen.exitConfirm = false;
+                                GameScreen.unlockMessageOpen = false;
                                 if (GameScreen.buyConfirm) {
                                     GameScreen.buyConfirm = false;
                                     switch (dialogChoice) {
                                         case 1:
                                             // The unlock costs 1000 gold; a balance of exactly
                                             // 1000 is enough.
-                                            if (GameScreen.baseScore >= 1000) {
-                                                GameScreen.baseScore -= 1000;
-                                                GameScreen.setFlag((byte) GameScreen.pieceKinds[GameScreen.menuCount]);
+                                            if (GameScreen.ingots >= 1000) {
+                                                GameScreen.ingots -= 1000;
+                                                GameScreen.setFlag((byte) GameScreen.seatCharacters[GameScreen.selectedSeat]);
                                                 showDialog(160, 0x77, 0, "\u89e3\u9501\u6210\u529f", 1, false);
                                                 GameScreen.saveState();
-                                                GameScreen.exitConfirm = true;
+                                                GameScreen.unlockMessageOpen = true;
                                             } else if (GraphicsUtil.getSetting(0x5d1, 0) < 2) {
                                                 showDialog(160, 0x77, 0, "\u5143\u5b9d\u4e0d\u8db3", 1, false);
-                                                GameScreen.exitConfirm = true;
+                                                GameScreen.unlockMessageOpen = true;
                                             } else {
                                                 world.showPurchase((byte) 2);
                                             }
@@ -2376,7 +2376,7 @@ public class GameCanvas implements AdCallback, Listener {
     public static void showHelp(int height) {
         try {
             DataReader r = new DataReader(textRes.readEntry(7));
-            showDialog(160, height, 70, new StringBuffer().append(r.getString(GameScreen.difficulty * 7 + world.angleIndex)).append(GameScreen.getRequiredFan() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.bonusMax).append("\u8F6E").toString() : "")).toString(), 1, false);
+            showDialog(160, height, 70, new StringBuffer().append(r.getString(GameScreen.difficulty * 7 + world.angleIndex)).append(GameScreen.getRequiredFan() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.roundNumber).append("\u8F6E").toString() : "")).toString(), 1, false);
             r.close();
         } catch (Exception e) {
         }

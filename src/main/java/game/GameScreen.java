@@ -15,25 +15,25 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen {
 
-    public static boolean busy;
+    public static boolean lockedModeDialogOpen;
     public static boolean backPressed;
-    public static boolean soundOn;
+    public static boolean welcomeDialogOpen;
     private static int dialogState;
     public static boolean dialogOpen;
     public static byte phase;
-    private static int cursorIndex = 0;
-    public static int baseScore = 500;
-    public static int goldCoinsAlt = 500;
-    public static int maxScroll = 100;
+    private static int seenTips = 0;
+    public static int ingots = 500;
+    public static int chips = 500;
+    public static int opponentPurse = 100;
     /**
      * There are ten entries rising by 50, so index i costs 100 + 50·i: index 0 is 100 and index 9
      * is 550.
      */
-    private static int[] energyCosts = {100, 150, 200, 250, 300, 350, 400, 450, 500, 550};
+    private static int[] hallPurses = {100, 150, 200, 250, 300, 350, 400, 450, 500, 550};
     private static String[] soulNames = {"\u82f1\u9b44", "\u7cbe\u9b44", "\u4e2d\u67a2\u9b44", "\u529b\u9b44", "\u6c14\u9b44",
             "\u7075\u6167\u9b44", "\u5929\u51b2\u9b44", "\u547d\u9b42", "\u5730\u9b42", "\u5929\u9b42"};
     public static boolean cursorVisible;
-    public static boolean active4 = true;
+    public static boolean seatFiguresVisible = true;
     public static int selectedRow;
     public static int selectedColumn;
     static boolean redrawPending;
@@ -63,63 +63,63 @@ public final class GameScreen {
     private int pendingFocus = -1;
     public static GameCanvas canvas;
     public boolean dirty2;
-    public static int hideTitle;
+    public static int totalFan;
     public static int cursorRow;
     private static Animator animator;
     public static boolean[] tileSeen = new boolean[136];
-    public static MapSprite[] frameSprites;
-    public static int[] pathIds;
-    public static int[] lengths;
-    static int[] pieceKinds;
+    public static MapSprite[] seatSprites;
+    public static int[] seatPoses;
+    public static int[] seatNextPoses;
+    static int[] seatCharacters;
     private static int[] cardCounts = new int[4];
     private static int[] itemCounts = new int[2];
-    public static int[] positions;
-    public static int[] hitCounts;
-    public static int[] attackValues;
+    public static int[] seatPoseFrames;
+    public static int[] seatFrameTicks;
+    public static int[] seatIdleFrames;
     public static MapSprite activePlayer;
     public static int cursor = 0;
     int lastMove = -1;
-    private static int[][] buttonPositions2 = {{188, 154}, {106, 247}, {32, 154}, {106, 157}};
+    private static int[][] readyMarkerPos = {{188, 154}, {106, 247}, {32, 154}, {106, 157}};
     private static int buttonIndex;
     private static boolean awaitingInput;
     private static int decisionTimer;
     private static int decisionStep;
     private static long[][] cellBits = new long[4][2];
-    private static boolean canRon;
-    static boolean inDecision;
-    static boolean awaitingAction;
-    private static int animTick;
+    private static boolean settlementWon;
+    static boolean closingAnimDone;
+    static boolean settlementClosing;
+    private static int closingAnimTick;
     public static final String[] markers = {"@", "#", "$"};
     private static int[] colorTable = {16580608, 379139, 16092426};
     private static int animPhase;
-    private static int animDelay;
+    private static int chipDigitCount;
     private static int animStep;
     public static byte difficulty = 3;
     private static byte lastDifficulty;
     private static int foundIndex;
-    public static boolean active = true;
-    public static final byte[] slotCosts = {5, 0, 3, 3, 3, 3, 3, 0};
+    public static boolean itemsEnabled = true;
+    public static final byte[] itemEffectTurns = {5, 0, 3, 3, 3, 3, 3, 0};
     /**
-     * timerValues, rewardKinds and cooldowns all have 18 entries. Keep their lengths equal when
+     * itemPrices, cardFans and itemStock all have 18 entries. Keep their lengths equal when
      * editing one.
      */
-    private static int[] timerValues = {20, 80, 60, 50, 30, 30, 70, 100, 100, 100, 100, 300, 300, 300, 500, 500, 500, 500};
+    private static int[] itemPrices = {20, 80, 60, 50, 30, 30, 70, 100, 100, 100, 100, 300, 300, 300, 500, 500, 500, 500};
     /**
      * The first eight entries are -1, and only indices 8..17 carry a value.
      */
-    public static final byte[] rewardKinds = {-1, -1, -1, -1, -1, -1, -1, -1, 19, 21, 24, 11, 12, 13, 9, 3, 4, 0};
+    public static final byte[] cardFans = {-1, -1, -1, -1, -1, -1, -1, -1, 19, 21, 24, 11, 12, 13, 9, 3, 4, 0};
     public static byte selectedCard;
-    public static byte tableRow;
+    public static byte selectedItem;
     public static boolean useCard;
     public static boolean cardActive;
-    public static boolean allUnlocked;
-    public static byte[] actionType;
-    public static byte[] actionValue;
-    public static int[] cooldowns = new int[18];
-    public static boolean autoHide = true;
-    public static byte dataIndex = -1;
-    public static int bonusCount;
-    public static int bonusMax;
+    public static boolean itemUsedThisTurn;
+    public static byte[] seatEffectItems;
+    public static byte[] seatEffectTurns;
+    public static int[] itemStock = new int[18];
+    public static boolean skillEnabled = true;
+    public static byte playerSkill = -1;
+    public static int readyRound;
+    public static int roundNumber;
     public static boolean bonusActive = true;
     private static long[] bitmaskTemp = new long[4];
     private static byte[] bonusFlags = new byte[14];
@@ -140,50 +140,50 @@ public final class GameScreen {
     private int[][] buttonPos = {{223, 155}, {218, 165}, {216, 160}, {218, 161}, {223, 155}, {214, 162}, {223, 157},
             {223, 161}, {218, 160}, {218, 164}};
     /**
-     * The base tables (baseX, baseY, baseW, baseH, baseS, baseT) and the card tables interleaved
+     * The base tables (pose0FirstFrames, pose1FirstFrames, pose3FirstFrames, pose2FirstFrames, pose4FirstFrames, pose5FirstFrames) and the card tables interleaved
      * with them each hold ten entries. Changing the count in one means changing all of them.
      */
-    private static int[] baseX = {187, 400, 517, 73, 573, 136, 235, 633, 13, 458};
-    public static final int[] cardWidths = {10, 9, 13, 11, 11, 9, 10, 12, 11, 12};
-    private static int[] baseY = {197, 409, 530, 111, 584, 145, 245, 645, 24, 470};
-    public static final int[] cardHeights = {8, 8, 9, 9, 8, 8, 9, 13, 12, 8};
-    private static int[] baseW = {205, 417, 539, 120, 604, 153, 254, 658, 36, 478};
-    public static final int[] cardRows = {6, 9, 8, 6, 7, 7, 8, 10, 8, 8};
-    private static int[] baseH = {211, 426, 547, 126, 592, 160, 262, 668, 44, 486};
-    public static final int[] cardCols = {10, 11, 11, 10, 12, 11, 10, 9, 13, 12};
-    private static int[] baseS = {221, 437, 558, 84, 611, 171, 272, 677, 57, 498};
-    public static final int[] cardCosts = {7, 13, 7, 19, 14, 8, 20, 6, 6, 9};
-    private static int[] baseT = {228, 450, 565, 103, 625, 179, 292, 683, 63, 507};
-    public static final int[] cardLevels = {7, 8, 8, 8, 8, 8, 8, 7, 10, 10};
+    private static int[] pose0FirstFrames = {187, 400, 517, 73, 573, 136, 235, 633, 13, 458};
+    public static final int[] pose0FrameCounts = {10, 9, 13, 11, 11, 9, 10, 12, 11, 12};
+    private static int[] pose1FirstFrames = {197, 409, 530, 111, 584, 145, 245, 645, 24, 470};
+    public static final int[] pose1FrameCounts = {8, 8, 9, 9, 8, 8, 9, 13, 12, 8};
+    private static int[] pose3FirstFrames = {205, 417, 539, 120, 604, 153, 254, 658, 36, 478};
+    public static final int[] pose3FrameCounts = {6, 9, 8, 6, 7, 7, 8, 10, 8, 8};
+    private static int[] pose2FirstFrames = {211, 426, 547, 126, 592, 160, 262, 668, 44, 486};
+    public static final int[] pose2FrameCounts = {10, 11, 11, 10, 12, 11, 10, 9, 13, 12};
+    private static int[] pose4FirstFrames = {221, 437, 558, 84, 611, 171, 272, 677, 57, 498};
+    public static final int[] pose4FrameCounts = {7, 13, 7, 19, 14, 8, 20, 6, 6, 9};
+    private static int[] pose5FirstFrames = {228, 450, 565, 103, 625, 179, 292, 683, 63, 507};
+    public static final int[] pose5FrameCounts = {7, 8, 8, 8, 8, 8, 8, 7, 10, 10};
     public static int[] bestScores;
-    public static int[] attackPoints;
+    public static int[] displayChips;
     public static int[] defensePoints;
     int handCount;
-    public static int[] damageTable;
-    public static int damageIndex;
+    public static int[] fanList;
+    public static int fanListCount;
     public static int damageTotal;
-    public static byte damageType;
+    public static byte specialWin;
     static boolean[] enemyAlive;
     static boolean[] aiFlags;
     static int animFrame;
-    private static int animFrames;
+    private static int closingDelay;
     static int animTimer;
     static int cursorMode;
     static boolean allSelected;
     static boolean enemyFlag;
-    static int enemyHp;
-    static int enemyMp;
-    static int enemyAtk;
+    static int actionBarTick;
+    static int iconRevealTick;
+    static int iconRevealSubTick;
     static int enemyAction;
     static int selectStart;
-    static int confirmedMask;
+    static int revealedIcons;
     static int selectEnd;
     static int selectCount;
     static int selectLimit;
-    static int enemyPoison;
-    static boolean blockFlag;
-    static boolean dodgeFlag;
-    static boolean confirmed;
+    static int drawnGameSparkleTick;
+    static boolean drawnGameLanded;
+    static boolean drawnGameSparkling;
+    static boolean drawnGameShakeFlip;
     public static boolean autoPlay;
     static int[][] seatIconPos;
     static int[][] seatLabelPos;
@@ -209,44 +209,44 @@ public final class GameScreen {
     private int resultFrame = 0;
     private boolean resultSkipped;
     private static boolean promptOpen;
-    private static int introStep;
+    private static int requiredFan;
     private static int introTimer;
     public static int introFrame;
     private static int introSelection;
     private static int introCount;
-    private static boolean bonusOne;
-    private static boolean bonusTwo;
-    private static boolean bonusThree;
+    private static boolean kongBanned;
+    private static boolean chowBanned;
+    private static boolean pungBanned;
     private static boolean bonusFour;
-    private static boolean extraOne;
-    private static boolean extraTwo;
-    private static int saveSlot;
-    private static int saveLimit;
-    private static boolean loadPending;
-    private static int loadSlot;
-    private static int loadLimit;
-    private static boolean exitPending;
-    private static int exitCode;
-    private static int exitTimer;
-    private static int exitStep;
-    public static int rewardCount;
+    private static boolean itemsBanned;
+    private static boolean cardsBanned;
+    private static int headerFlashWait;
+    private static int headerFlashInterval;
+    private static boolean headerFlashing;
+    private static int headerFlashTick;
+    private static int headerFlashLength;
+    private static boolean headerSwingForward;
+    private static int headerSwingX;
+    private static int headerSwingTick;
+    private static int keyRepeatTick;
+    public static int spunRoundLimit;
     public static boolean canClaim;
-    public static long pendingScore;
-    public static int boardWidth;
-    public static int boardHeight;
-    public static int boardTop;
-    public static long lastTouchMs;
-    static boolean hasPending;
+    public static long kongOptions;
+    public static int offeredClaims;
+    public static int chowOptions;
+    public static int offeredTile;
+    public static long readyDiscards;
+    static boolean prizesShown;
     static int pendingSlot;
     static boolean scoreSorted;
-    static int scoreCount;
+    static int prizeSinkTick;
     static boolean scoreVisible;
     static int menuState;
-    static boolean scoreDirty;
-    static boolean scoreLocked;
-    static boolean resultShown;
-    static int resultDelay;
-    static int scoreLow;
+    static boolean boxesPickable;
+    static boolean boxChosen;
+    static boolean rewardDialogShown;
+    static int boxOpenTick;
+    static int selectedBox;
     private static int[] lowPoolWeights;
     private static int[] lowPoolKinds;
     private static int[] lowPoolValues;
@@ -260,7 +260,7 @@ public final class GameScreen {
     private static int[] topPoolKinds;
     private static int[] topPoolValues;
     private static int poolIndex;
-    public static final int[] prizeAmounts;
+    public static final int[] entryFees;
     public static boolean blockedLeft;
     public static boolean blockedRight;
     public static boolean lockedMessage;
@@ -269,7 +269,7 @@ public final class GameScreen {
     private static int[][] mapNodesAlt;
     static int framesElapsed;
     static int frameCount;
-    public static boolean prizeFlag;
+    public static boolean reliefDialogOpen;
     public static int currentNode;
     private String[] roomNames = {"\u5e7a\u4e5d\u9986", "\u98ce\u5b57\u9986", "\u4e07\u5b57\u9986", "\u7d22\u5b57\u9986",
             "\u7b52\u5b57\u9986", "\u56db\u559c\u9986", "\u4e09\u5143\u9986", "\u4eba\u548c\u9986",
@@ -312,56 +312,56 @@ public final class GameScreen {
     private int textRowIndex = 0;
     int bannerStep;
     boolean bannerShown;
-    boolean actionPending;
+    boolean fanBarMoving;
     boolean bannerClosing;
-    int bannerLevel;
-    private int tipX;
-    private int tipY;
+    int fanListTicks;
+    private int fanSlideFromTop;
+    private int fanSlideToTop;
     private int tipStep;
     private int tipCursorY;
     /**
-     * tipStarts has one entry more than tipSteps (16 against 15). Both ascend or descend strictly,
-     * and tipSteps falls from 168 to 1.
+     * tipStarts has one entry more than fanGroupValues (16 against 15). Both ascend or descend strictly,
+     * and fanGroupValues falls from 168 to 1.
      */
-    private int[] tipSteps = {168, 158, 108, 88, 64, 48, 32, 24, 16, 12, 8, 6, 4, 2, 1};
+    private int[] fanGroupValues = {168, 158, 108, 88, 64, 48, 32, 24, 16, 12, 8, 6, 4, 2, 1};
     private int[] tipStarts = {0, 1, 2, 3, 10, 16, 18, 21, 30, 36, 41, 50, 57, 61, 71, 83};
-    int tipIndex;
+    int fanListTop;
     private static int menuBaseY;
     private int menuFrame = 0;
     private static String[] menuNames;
     private int[] glyphTable = {24, 25, 26, 30, 31, 32, 33, 34, 35, 18, 19, 20, 39, 40, 41, 21, 22, 23, 12, 13, 14, 36, 37, 38,
             15, 16, 17, 27, 28, 29, 36, 37, 38};
-    private boolean menuHover = false;
-    private boolean menuPressed = false;
-    private int menuFocusX = 0;
-    private int menuFocusY = 0;
+    private boolean menuSliding = false;
+    private boolean menuSlidingForward = false;
+    private int menuSlideStep = 0;
+    private int selectedMenuEntry = 0;
     private final int[] digitTable = {1, 6, 9, 3, 0, 8, 7, 1, 6, 9};
     private int menuWidth = 70;
     private int menuHeight = 40;
-    private static int fadeTick;
-    private static boolean menuActive;
-    private static int introTick;
+    private static int titlePromptBlinkTick;
+    private static boolean titleSkipRequested;
+    private static int titleAnimTick;
     static int slideX;
     static int slideY;
     static int slideTargetX;
     static int slideTargetY;
     static int slideSpeed;
-    static int flashCount;
+    static int introShakeTick;
     static int flashTimer;
     static int fadeLevel;
     static int fadeTarget;
-    static int blinkTimer;
+    static int itemListCursor;
     static int expandTick;
     static int expandLimit;
     private static int menuAnimTick;
-    static boolean introDone;
+    static boolean introSkipRequested;
     static boolean menuToggle;
     private static int menuDelay;
     static boolean menuLocked;
     static boolean menuClosing;
-    static int menuStep;
-    public static int menuLimit;
-    private static int[] menuSizes;
+    static int introScene;
+    public static int introCaption;
+    private static int[] introCaptionY;
     private static int[][] seatNamePos;
     private static String[] helpTopics;
     public static int menuSelection;
@@ -375,18 +375,18 @@ public final class GameScreen {
     private static boolean menuVisible;
     static int pauseCount;
     private static String infoText;
-    private static boolean isUpgrading;
-    public static int menuScroll;
+    private static boolean backdropPanForward;
+    public static int backdropPan;
     private static int menuTick;
     private static int[][] buttonCenters;
     private int[][] buttonAreas;
     private boolean focusReady = true;
     public static boolean buyConfirm;
-    public static boolean exitConfirm;
+    public static boolean unlockMessageOpen;
     private static int barPhase;
     public static int menuAnimIndex;
     public static boolean exiting;
-    public static boolean changing;
+    public static boolean wheelActive;
     static boolean featureLocked;
     static boolean menuBusy;
     public static int menuSeq;
@@ -407,7 +407,7 @@ public final class GameScreen {
     private boolean scrolling = false;
     private byte scrollDirection;
     int cardCount;
-    public static byte[] cardSlots;
+    public static byte[] lastDiscards;
     public static byte currentCard;
     private static int cardX;
     private static int cardY;
@@ -419,9 +419,9 @@ public final class GameScreen {
     private int rewardTick;
     static int rewardCountdown;
     static boolean rewardShown;
-    public static boolean finishedFlag;
+    public static boolean uploadOffered;
     private static int finishTimer;
-    static int lastKey;
+    static int closingKey;
     public static boolean exitPromptShown;
     public static boolean exitAccepted;
     private static int[] keyBuffer;
@@ -436,9 +436,9 @@ public final class GameScreen {
     static {
         String[] softKeyLabels = {"\u786e\u5b9a", "\u5f00\u5c40", "\u8fdb\u5165", "\u4f7f\u7528", "\u83dc\u5355", "\u7ee7\u7eed",
                 "\u8fd4\u56de", "\u8df3\u8fc7", "\u53d6\u6d88", "\u9053\u5177", "\u5361\u7247"};
-        damageTable = new int[20];
-        damageIndex = 0;
-        critTable = new int[]{0, 5, 3, 6};
+        fanList = new int[20];
+        fanListCount = 0;
+        drawnGameSparkleTints = new int[]{0, 5, 3, 6};
         characterItems = new byte[]{4, 5, 2, 3, 4, 2, 2, 3, 3, 3};
         characterSecondItems = new byte[]{-1, -1, -1, -1, 5, 4, 5, 4, 5, 2};
         characterItemChances = new byte[]{2, 2, 3, 3, 4, 4, 4, 5, 5, 5};
@@ -449,12 +449,12 @@ public final class GameScreen {
         turnTimer = 0;
         int[] highlightColors = {0, 14060125, 12484174, 14456935, 12484174};
         introSelection = -1;
-        saveSlot = 0;
-        saveLimit = 50;
-        loadLimit = 8;
-        rewardCount = 0;
-        lastTouchMs = -1L;
-        chosenIndices = new int[3];
+        headerFlashWait = 0;
+        headerFlashInterval = 50;
+        headerFlashLength = 8;
+        spunRoundLimit = 0;
+        readyDiscards = -1L;
+        boxPrizeIndices = new int[3];
         // The low, mid and high pools each use eleven parallel Weights/Kinds/Values entries. Each
         // weight table sums to 100: 20+15+15+10+7·4+4·3.
         lowPoolWeights = new int[]{20, 15, 15, 10, 7, 7, 7, 7, 4, 4, 4};
@@ -471,7 +471,7 @@ public final class GameScreen {
         topPoolWeights = new int[]{20, 20, 15, 10, 5, 5, 5, 5, 3, 3, 3, 3, 3};
         topPoolKinds = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 1};
         topPoolValues = new int[]{30, 50, 100, 150, 1, 7, 2, 6, 14, 15, 16, 17, 200};
-        prizeAmounts = new int[]{100, 300, 500, 1000};
+        entryFees = new int[]{100, 300, 500, 1000};
         prizeLevel = 0;
         // This table holds ten node points. mapNodesAlt below reuses five of them.
         mapNodes = new int[][]{{207, 236}, {161, 242}, {74, 205}, {14, 187}, {119, 183}, {193, 164}, {74, 144}, {88, 92},
@@ -498,7 +498,7 @@ public final class GameScreen {
         menuNames = new String[]{"\u96c0\u795e\u4e89\u9738", "\u8f6c\u76d8\u6311\u6218", "\u660e\u661f\u5bf9\u6218",
                 "QQ\u793e\u533a", "QQ\u6e38\u620f\u4e2d\u5fc3", "\u79ef\u5206\u699c\u5355", "\u66f4\u591a\u6e38\u620f",
                 "\u7cfb\u7edf\u8bbe\u7f6e", "\u5e2e\u52a9\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"};
-        menuSizes = new int[]{40, 120, 250, 236, 188, 188};
+        introCaptionY = new int[]{40, 120, 250, 236, 188, 188};
         String[] seatNames = {"\u4e0b\u5bb6", "\u672c\u5bb6", "\u4e0a\u5bb6", "\u5bf9\u5bb6"};
         seatNamePos = new int[][]{{155, 118}, {80, 188}, {40, 118}, {80, 49}};
         helpTopics = new String[]{"\u6e38\u620f\u7b80\u4ecb", "\u6e38\u620f\u89c4\u5219", "\u6309\u952e\u64cd\u4f5c",
@@ -523,7 +523,7 @@ public final class GameScreen {
         arenaConfirmed = false;
         arenaPending = false;
         firstVisit = true;
-        cardSlots = new byte[4];
+        lastDiscards = new byte[4];
         keyBuffer = null;
         claimMask = 0;
     }
@@ -609,40 +609,40 @@ public final class GameScreen {
 
     public static void drawScrollingBanner()
     {
-        // The shift is three pixels per menuScroll step, clamped to 0..(frame width − 240), so the
-        // banner never slides past its right edge. With a 400-pixel frame, menuScroll 20 gives 60,
-        // menuScroll 60 gives 180 clamped to 160, and a negative menuScroll gives 0.
-        int offset = 3 * menuScroll > GameCanvas.resources[7].getImage(1).getWidth() - 240 ? GameCanvas.resources[7].getImage(1).getWidth() - 240 : menuScroll * 3 < 0 ? 0 : menuScroll * 3;
+        // The shift is three pixels per backdropPan step, clamped to 0..(frame width − 240), so the
+        // banner never slides past its right edge. With a 400-pixel frame, backdropPan 20 gives 60,
+        // backdropPan 60 gives 180 clamped to 160, and a negative backdropPan gives 0.
+        int offset = 3 * backdropPan > GameCanvas.resources[7].getImage(1).getWidth() - 240 ? GameCanvas.resources[7].getImage(1).getWidth() - 240 : backdropPan * 3 < 0 ? 0 : backdropPan * 3;
         // In the MIDP Graphics constants, anchor 36 is BOTTOM|LEFT and 33 (next line) is
         // BOTTOM|HCENTER. So y 330 and y 320 are the bottom edges of the images.
         GraphicsUtil.graphics.drawImage(GameCanvas.resources[7].getImage(1), 0 - offset, 330, 36);
         // This cycles frames 46, 47 and 48, holding each for two calls. menuTick 0 and 1 show 46,
         // 2 and 3 show 47, 4 and 5 show 48, and 6 returns to 46.
         GraphicsUtil.graphics.drawImage(GameCanvas.resources[7].getImage(46 + (menuTick / 2 % 3)), 120, 320, 33);
-        if(isUpgrading)
+        if(backdropPanForward)
         {
-            // Growth stops once three times the scroll reaches the clamp limit, so menuScroll does
+            // Growth stops once three times the scroll reaches the clamp limit, so backdropPan does
             // not keep climbing after the image has reached its end. Because the check uses
-            // Math.abs, a negative menuScroll is measured by its size.
-            if(3 * Math.abs(menuScroll) < GameCanvas.resources[7].getImage(1).getWidth() - 240)
-                menuScroll++;
+            // Math.abs, a negative backdropPan is measured by its size.
+            if(3 * Math.abs(backdropPan) < GameCanvas.resources[7].getImage(1).getWidth() - 240)
+                backdropPan++;
         } else
-        if(menuScroll > 0)
-            menuScroll--;
+        if(backdropPan > 0)
+            backdropPan--;
         // menuTick counts calls to this method and drives only the frame cycle above, so the cycle
         // speed follows the call rate.
         menuTick++;
     }
   public static byte subState;
   public static boolean flashing;
-  public static int counter;
+  public static int itemListTop;
   public static int scrollTimer;
   public static int lastIndex = 0;
   public static int[] slotValues = new int[18];
   public static boolean visible = true;
   public static byte charIndex;
   static int cursorX;
-  static int cursorY;
+  static int fanBarFromY;
   static int cursorXB;
   static int cursorYB;
   static int maskB;
@@ -653,11 +653,11 @@ public final class GameScreen {
   public static int optionIndex;
   public static boolean menuReady;
   private static int menuColIndex;
-  static int menuCount;
+  static int selectedSeat;
   private static boolean menuMode;
-  private int[][] menuPositionsC;
-  private static int bannerXB;
-  private static int bannerX;
+  private int[][] seatPreviewPos;
+  private static int leftArrowTick;
+  private static int rightArrowTick;
 
 
   /**
@@ -668,40 +668,40 @@ public final class GameScreen {
     drawScrollingBanner();
     g.drawImage(GameCanvas.resources[0].getImage(66), 120, 110, 24);
     GraphicsUtil.drawMirrored(GameCanvas.resources[0].getImage(66), 120, 110, 20);
-    menuPositionsC = new int[4][2];
+    seatPreviewPos = new int[4][2];
 
     if (GameCanvas.twoPlayers) {
-      menuPositionsC[3][0] = anchorPos[0][0];
-      menuPositionsC[3][1] = anchorPos[0][1] + 4;
+      seatPreviewPos[3][0] = anchorPos[0][0];
+      seatPreviewPos[3][1] = anchorPos[0][1] + 4;
     } else {
-      menuPositionsC[3][0] = anchorPos[0][0];
-      menuPositionsC[3][1] = anchorPos[0][1] + 4;
-      menuPositionsC[0][0] = buttonPos[0][0] - 16;
-      menuPositionsC[0][1] = buttonPos[0][1];
+      seatPreviewPos[3][0] = anchorPos[0][0];
+      seatPreviewPos[3][1] = anchorPos[0][1] + 4;
+      seatPreviewPos[0][0] = buttonPos[0][0] - 16;
+      seatPreviewPos[0][1] = buttonPos[0][1];
       // Mirrors the right seat across the 240 px width: 223 - 16 = 207 on one side, 240 - 223 + 16
       // = 33 on the other.
-      menuPositionsC[2][0] = 240 - buttonPos[0][0] + 16;
-      menuPositionsC[2][1] = buttonPos[0][1];
+      seatPreviewPos[2][0] = 240 - buttonPos[0][0] + 16;
+      seatPreviewPos[2][1] = buttonPos[0][1];
     }
 
-    menuPositionsC[1][0] = anchorPos[0][0];
+    seatPreviewPos[1][0] = anchorPos[0][0];
     // The bottom seat sits 111 px below the top one: 110 + 111 = 221.
-    menuPositionsC[1][1] = anchorPos[0][1] + 111;
+    seatPreviewPos[1][1] = anchorPos[0][1] + 111;
 
     // With two players only seats 3 and 1 are drawn, so loop index 0 maps to seat 3.
     if (GameCanvas.twoPlayers) {
       for (int idx = 0; idx < 2; idx++) {
         // Clipping at the seat's y keeps the tiles, drawn 45 px above the anchor, from spilling
         // below it. The full 240x320 clip is restored afterwards.
-        g.setClip(0, 0, 240, menuPositionsC[idx == 0 ? 3 : 1][1]);
-        // Each pieceKinds entry indexes baseS, so it must stay within 0..9.
-        drawTiles(baseS[pieceKinds[idx]], menuPositionsC[idx == 0 ? 3 : 1][0], menuPositionsC[idx == 0 ? 3 : 1][1] - 45, idx == 0 ? 0 : 2, false);
+        g.setClip(0, 0, 240, seatPreviewPos[idx == 0 ? 3 : 1][1]);
+        // Each seatCharacters entry indexes pose4FirstFrames, so it must stay within 0..9.
+        drawTiles(pose4FirstFrames[seatCharacters[idx]], seatPreviewPos[idx == 0 ? 3 : 1][0], seatPreviewPos[idx == 0 ? 3 : 1][1] - 45, idx == 0 ? 0 : 2, false);
         g.setClip(0, 0, 240, 320);
       }
     } else {
       for (int idx = 0; idx < 4; idx++) {
-        g.setClip(0, 0, 240, menuPositionsC[idx][1]);
-        drawTiles(baseS[pieceKinds[idx]], menuPositionsC[idx][0], menuPositionsC[idx][1] - 45, idx == 0 || idx == 1 ? 2 : 0, false);
+        g.setClip(0, 0, 240, seatPreviewPos[idx][1]);
+        drawTiles(pose4FirstFrames[seatCharacters[idx]], seatPreviewPos[idx][0], seatPreviewPos[idx][1] - 45, idx == 0 || idx == 1 ? 2 : 0, false);
         g.setClip(0, 0, 240, 320);
       }
     }
@@ -712,23 +712,23 @@ public final class GameScreen {
         continue;
       }
 
-      g.drawImage(GameCanvas.resources[0].getImage(61 + idx), menuPositionsC[idx][0], menuPositionsC[idx][1], 3);
+      g.drawImage(GameCanvas.resources[0].getImage(61 + idx), seatPreviewPos[idx][0], seatPreviewPos[idx][1], 3);
     }
 
     // In two-player mode selection 0 is seat 3, so the cursor uses seat 3's position there.
-    g.drawImage(GameCanvas.resources[0].getImage(44), buttonCenters[!GameCanvas.twoPlayers || menuCount != 0 ? menuCount : 3][0], buttonCenters[!GameCanvas.twoPlayers || menuCount != 0 ? menuCount : 3][1], 17);
-    bannerXB++;
-    // bannerXB / 2 % 2 alternates between 0 and 1 every two frames, so the arrows wobble by 1 px.
-    GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(67), 8 - bannerXB / 2 % 2, 265, 20);
-    bannerX++;
-    GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(68), 216 + bannerX / 2 % 2, 265, 20);
+    g.drawImage(GameCanvas.resources[0].getImage(44), buttonCenters[!GameCanvas.twoPlayers || selectedSeat != 0 ? selectedSeat : 3][0], buttonCenters[!GameCanvas.twoPlayers || selectedSeat != 0 ? selectedSeat : 3][1], 17);
+    leftArrowTick++;
+    // leftArrowTick / 2 % 2 alternates between 0 and 1 every two frames, so the arrows wobble by 1 px.
+    GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(67), 8 - leftArrowTick / 2 % 2, 265, 20);
+    rightArrowTick++;
+    GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(68), 216 + rightArrowTick / 2 % 2, 265, 20);
 
     for (int idx = -1; idx < 2; idx++) {
       // Shows the previous, current and next kind at x = 60, 120 and 180.
-      int kind = wrapIndex(idx + pieceKinds[menuCount]);
+      int kind = wrapIndex(idx + seatCharacters[selectedSeat]);
       g.drawImage(GameCanvas.resources[4].getImage(kind, (byte) -1), 60 * (2 + idx), 275, 3);
 
-      if (menuCount == 1 && !isUnlocked(wrapIndex(idx + pieceKinds[menuCount])) && (menuCount == 1 && !isUnlocked(wrapIndex(idx + pieceKinds[menuCount])) || wrapIndex(idx + pieceKinds[menuCount]) >= 3)) {
+      if (selectedSeat == 1 && !isUnlocked(wrapIndex(idx + seatCharacters[selectedSeat])) && (selectedSeat == 1 && !isUnlocked(wrapIndex(idx + seatCharacters[selectedSeat])) || wrapIndex(idx + seatCharacters[selectedSeat]) >= 3)) {
         g.drawImage(GameCanvas.resources[0].getImage(34), 60 * (2 + idx), 275, 3);
       }
     }
@@ -736,17 +736,17 @@ public final class GameScreen {
     drawLeftSoft(mode == 3 ? 0 : 1, mode == 3 ? "确定" : "开局");
     drawRightSoft(6, "返回");
 
-    if (mode == 3 && menuCount == 1 && !hasFlag((byte) pieceKinds[menuCount]) && infoText != null) {
+    if (mode == 3 && selectedSeat == 1 && !hasFlag((byte) seatCharacters[selectedSeat]) && infoText != null) {
       g.drawImage(GameCanvas.resources[0].getImage(65), 120, 320, 33);
     }
 
-    if (mode == 3 && infoText != null && menuCount == 1) {
+    if (mode == 3 && infoText != null && selectedSeat == 1) {
       tileBackdrop(0, 0, 235, 241, 20, 0, -1);
       drawScrollingText(infoText, 0, 236, 0x00ffffff, 240, true);
     }
 
     drawPlayerBanner(0, 0, true);
-    if (buyConfirm || exitConfirm) {
+    if (buyConfirm || unlockMessageOpen) {
       GameCanvas.updateDialog();
     }
     // The tip is updated before the dialog is painted.
@@ -791,21 +791,21 @@ public final class GameScreen {
 
   public static void updateInfoText() {
     // Descriptions are the odd entries of stringsB. For kind 3 this reads entry 7.
-    infoText = getLabel(pieceKinds[menuCount]) +
-               "：" + GameCanvas.stringsB.getString((pieceKinds[menuCount] << 1) + 1);
+    infoText = getLabel(seatCharacters[selectedSeat]) +
+               "：" + GameCanvas.stringsB.getString((seatCharacters[selectedSeat] << 1) + 1);
   }
 
 
   /**
-   * pieceKinds must hold at most 2 entries in two-player mode and at most 4 otherwise, the sizes
+   * seatCharacters must hold at most 2 entries in two-player mode and at most 4 otherwise, the sizes
    * of itemCounts and cardCounts.
    */
   private static void saveSelection() {
-    for (int idx = 0; idx < pieceKinds.length; idx++) {
+    for (int idx = 0; idx < seatCharacters.length; idx++) {
       if (GameCanvas.twoPlayers) {
-        itemCounts[idx] = pieceKinds[idx];
+        itemCounts[idx] = seatCharacters[idx];
       } else {
-        cardCounts[idx] = pieceKinds[idx];
+        cardCounts[idx] = seatCharacters[idx];
       }
     }
   }
@@ -821,7 +821,7 @@ public final class GameScreen {
       return;
     }
 
-    if (exitConfirm) {
+    if (unlockMessageOpen) {
       GameCanvas.handleDialogKey(true);
       return;
     }
@@ -833,7 +833,7 @@ public final class GameScreen {
 
     if (GraphicsUtil.keyCode >= 1001 && GraphicsUtil.keyCode <= 1004) {
       // Touch codes 1001..1004 select a seat directly.
-      menuCount = GraphicsUtil.keyCode - 1001;
+      selectedSeat = GraphicsUtil.keyCode - 1001;
     }
 
     switch (GraphicsUtil.keyCode) {
@@ -841,7 +841,7 @@ public final class GameScreen {
       case 56:
       case 98: {
         GameCanvas.playSfx((byte) 1);
-        menuCount = GraphicsUtil.previous(menuCount, GameCanvas.twoPlayers ? 2 : 4, true);
+        selectedSeat = GraphicsUtil.previous(selectedSeat, GameCanvas.twoPlayers ? 2 : 4, true);
         updateInfoText();
       }
       return;
@@ -850,7 +850,7 @@ public final class GameScreen {
       case 50:
       case 116: {
         GameCanvas.playSfx((byte) 1);
-        menuCount = GraphicsUtil.next(menuCount, GameCanvas.twoPlayers ? 2 : 4, true);
+        selectedSeat = GraphicsUtil.next(selectedSeat, GameCanvas.twoPlayers ? 2 : 4, true);
         updateInfoText();
       }
       return;
@@ -860,12 +860,12 @@ public final class GameScreen {
       case 104: {
         GameCanvas.playSfx((byte) 1);
 
-        if (menuCount == 1) {
+        if (selectedSeat == 1) {
           // Seat 1 cycles only through the unlocked kinds. The other seats cycle through all 10
-          // kinds in baseS.
-          pieceKinds[menuCount] = GraphicsUtil.next(pieceKinds[menuCount], countUnlocked(), true);
+          // kinds in pose4FirstFrames.
+          seatCharacters[selectedSeat] = GraphicsUtil.next(seatCharacters[selectedSeat], countUnlocked(), true);
         } else {
-          pieceKinds[menuCount] = GraphicsUtil.next(pieceKinds[menuCount], 10, true);
+          seatCharacters[selectedSeat] = GraphicsUtil.next(seatCharacters[selectedSeat], 10, true);
         }
 
         updateInfoText();
@@ -878,10 +878,10 @@ public final class GameScreen {
       case 102: {
         GameCanvas.playSfx((byte) 1);
 
-        if (menuCount == 1) {
-          pieceKinds[menuCount] = GraphicsUtil.previous(pieceKinds[menuCount], countUnlocked(), true);
+        if (selectedSeat == 1) {
+          seatCharacters[selectedSeat] = GraphicsUtil.previous(seatCharacters[selectedSeat], countUnlocked(), true);
         } else {
-          pieceKinds[menuCount] = GraphicsUtil.previous(pieceKinds[menuCount], 10, true);
+          seatCharacters[selectedSeat] = GraphicsUtil.previous(seatCharacters[selectedSeat], 10, true);
         }
 
         updateInfoText();
@@ -906,7 +906,7 @@ public final class GameScreen {
       case 53:
       case 103: {
         // Records seat 1's kind before the selection is saved.
-        dataIndex = (byte) pieceKinds[1];
+        playerSkill = (byte) seatCharacters[1];
         saveSelection();
 
         if (mode == 3) {
@@ -922,9 +922,9 @@ public final class GameScreen {
       case 48:
       case 109: {
         // Only mode 3 offers to unlock a kind that hasFlag does not report for seat 1.
-        if (mode == 3 && menuCount == 1 && !hasFlag((byte) pieceKinds[menuCount])) {
+        if (mode == 3 && selectedSeat == 1 && !hasFlag((byte) seatCharacters[selectedSeat])) {
           buyConfirm = true;
-          String strPrefix = "需花费1000元宝，是否开启" + getLabel((byte) pieceKinds[menuCount]) + "？";
+          String strPrefix = "需花费1000元宝，是否开启" + getLabel((byte) seatCharacters[selectedSeat]) + "？";
           GameCanvas.showDialog(160, 119, 0, strPrefix, 2, false);
           return;
         }
@@ -987,7 +987,7 @@ public final class GameScreen {
       }
 
       case (1): {
-        changing = false;
+        wheelActive = false;
         GameCanvas.requestState(82);
         return;
       }
@@ -1403,33 +1403,33 @@ public final class GameScreen {
     static int battleTurn;
     static int battleCount;
     
-    public static int isSmallScreen;
-    public static boolean isPaused;
+    public static int wallSwapSettleTick;
+    public static boolean wallSwapSettling;
     public static int hitCount;
     public static int missCount;
-    public static int cursor2;
+    public static int selectedFan;
     
-    public static int battleRound;
-    static int menuTimerA;
-    static int menuTimerB;
-    static int menuTimerC;
-    static int menuTimerD;
-    static int menuTimerE;
-    static int menuTimerG;
-    static int menuTimerH;
-    static int menuTimerI;
-    static int menuTimerJ;
-    static int menuTimerL;
-    private static int animTick2;
-    static boolean menuToggleB;
+    public static int careerIntroSeen;
+    static int introScrollTick;
+    static int introRevealTick;
+    static int introSlideTick;
+    static int introCaption1Tick;
+    static int introZoomTick;
+    static int introCaption2Tick;
+    static int introCaption3Tick;
+    static int introCaption4Tick;
+    static int introDropTick;
+    static int introFinaleTick;
+    private static int introFrameTick;
+    static boolean introSkipUsed;
     
-    static int menuGroup;
+    static int introFadeTick;
     
-    static boolean menuFlagA;
-    static boolean menuFlagB;
+    static boolean introFading;
+    static boolean introCaptionShown;
     private int cursorIndex2;
     
-    public static boolean active3;
+    public static boolean wheelMode;
 
     
     public final void paintPage(Graphics g) {
@@ -1519,35 +1519,35 @@ public final class GameScreen {
             drawTimer(g);
             
             if (GameCanvas.twoPlayers) {
-                for (int i = 0; i < frameSprites[0].meldCount; i++) {
+                for (int i = 0; i < seatSprites[0].meldCount; i++) {
 
                     setTileStyle((byte)14, false);
                     
                     // melds is read from index 1, so melds must hold meldCount + 1 entries. Each
                     // entry takes three slots: i = 2 gives x = 50 + 6 * cellW + 2.
-                    BoardLogic.drawMeld(frameSprites[0].melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 48);
+                    BoardLogic.drawMeld(seatSprites[0].melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 48);
                 }
             } else {
-                for (int i = 0; i < frameSprites[0].meldCount; i++) {
+                for (int i = 0; i < seatSprites[0].meldCount; i++) {
 
                     setTileStyle((byte)14, false);
                     
-                    BoardLogic.drawStack(frameSprites[0].melds[i + 1], 198, 70 + i * 3 * BoardLogic.tileWidth - 3, false);
+                    BoardLogic.drawStack(seatSprites[0].melds[i + 1], 198, 70 + i * 3 * BoardLogic.tileWidth - 3, false);
                 }
             }
             
             if (!GameCanvas.twoPlayers) {
-                for (int i = 0; i < frameSprites[2].meldCount; i++) {
+                for (int i = 0; i < seatSprites[2].meldCount; i++) {
 
                     setTileStyle((byte)14, false);
                     
-                    BoardLogic.drawStack(frameSprites[2].melds[i + 1], 25, 70 + i * 3 * BoardLogic.tileWidth - 3, true);
+                    BoardLogic.drawStack(seatSprites[2].melds[i + 1], 25, 70 + i * 3 * BoardLogic.tileWidth - 3, true);
                 }
-                for (int i = 0; i < frameSprites[3].meldCount; i++) {
+                for (int i = 0; i < seatSprites[3].meldCount; i++) {
 
                     setTileStyle((byte)14, false);
                     
-                    BoardLogic.drawMeld(frameSprites[3].melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 48);
+                    BoardLogic.drawMeld(seatSprites[3].melds[i + 1], 50 + i * 3 * BoardLogic.tileWidth + 2, 48);
                 }
             }
             
@@ -1564,14 +1564,14 @@ public final class GameScreen {
                 if (isTargetable(0)) {
 
                     setTileStyle((byte)14, false);
-                    BoardLogic.drawConcealedRow(g, frameSprites[0].hand, 53 + frameSprites[0].meldCount * 3 * BoardLogic.tileWidth, 48);
+                    BoardLogic.drawConcealedRow(g, seatSprites[0].hand, 53 + seatSprites[0].meldCount * 3 * BoardLogic.tileWidth, 48);
                     
                 } else {
 
                     setTileStyle((byte)14, false);
                     // The rest of the 13-slot row is filled with frame 21. A count of 2 fills
                     // slots 6 to 12, and nothing is drawn once count * 3 reaches 13.
-                    for (int i1 = frameSprites[0].meldCount * 3; i1 < 13; i1++) {
+                    for (int i1 = seatSprites[0].meldCount * 3; i1 < 13; i1++) {
 
                         // Anchor 20 is TOP | LEFT in MIDP Graphics.
                         g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.tileWidth * i1, 48, 20);
@@ -1581,12 +1581,12 @@ public final class GameScreen {
                 if (isTargetable(0)) {
                     
                     setTileStyle((byte)14, false);
-                    BoardLogic.drawStack(frameSprites[0].hand, 198, 70 + frameSprites[0].meldCount * 3 * BoardLogic.tileWidth, false);
+                    BoardLogic.drawStack(seatSprites[0].hand, 198, 70 + seatSprites[0].meldCount * 3 * BoardLogic.tileWidth, false);
                     
                 } else {
                     
                     setTileStyle((byte)14, false);
-                    for (int i = frameSprites[0].meldCount * 3; i < 13; i++) {
+                    for (int i = seatSprites[0].meldCount * 3; i < 13; i++) {
 
                         GraphicsUtil.drawTransformed(GameCanvas.resources[1].getImage(21), 198, 70 + GameCanvas.resources[1].getImage(21).getWidth() * i, 6);
                     }
@@ -1597,12 +1597,12 @@ public final class GameScreen {
                 if (isTargetable(2)) {
 
                     setTileStyle((byte)14, false);
-                    BoardLogic.drawStack(frameSprites[2].hand, 25, 70 + frameSprites[2].meldCount * 3 * BoardLogic.tileWidth, true);
+                    BoardLogic.drawStack(seatSprites[2].hand, 25, 70 + seatSprites[2].meldCount * 3 * BoardLogic.tileWidth, true);
                     
                 } else {
 
                     setTileStyle((byte)14, false);
-                    for (int i = frameSprites[2].meldCount * 3; i < 13; i++) {
+                    for (int i = seatSprites[2].meldCount * 3; i < 13; i++) {
 
                         GraphicsUtil.drawTransformed(GameCanvas.resources[1].getImage(21), 25, 70 + GameCanvas.resources[1].getImage(21).getWidth() * i, 5);
                     }
@@ -1610,15 +1610,15 @@ public final class GameScreen {
                 if (isTargetable(3)) {
 
                     setTileStyle((byte)14, false);
-                    BoardLogic.drawConcealedRow(g, frameSprites[3].hand, 53 + frameSprites[3].meldCount * 3 * BoardLogic.tileWidth, 48);
+                    BoardLogic.drawConcealedRow(g, seatSprites[3].hand, 53 + seatSprites[3].meldCount * 3 * BoardLogic.tileWidth, 48);
                     
                 } else {
 
                     setTileStyle((byte)14, false);
-                    for (int i = frameSprites[3].meldCount * 3; i < 13; i++) {
+                    for (int i = seatSprites[3].meldCount * 3; i < 13; i++) {
 
                         // This filler row is shifted right by twice seat 3's count.
-                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.tileWidth * i + (frameSprites[3].meldCount << 1), 48, 20);
+                        g.drawImage(GameCanvas.resources[1].getImage(21), 50 + BoardLogic.tileWidth * i + (seatSprites[3].meldCount << 1), 48, 20);
                     }
                 }
             }
@@ -1669,8 +1669,8 @@ public final class GameScreen {
         String contents = "";
         DataReader rs = null;
         try {
-            // The resource id is 1 + menuLimit, so menuLimit 3 reads resource 4.
-            rs = new DataReader(GameCanvas.textRes.readEntry(1 + menuLimit));
+            // The resource id is 1 + introCaption, so introCaption 3 reads resource 4.
+            rs = new DataReader(GameCanvas.textRes.readEntry(1 + introCaption));
             GameCanvas.textRes.release();
             
             for (int i = 0; i < rs.count; i++) {
@@ -1690,44 +1690,44 @@ public final class GameScreen {
     public static void paintSequence(Graphics g) {
         GraphicsUtil.clearScreen(0x000000);
         
-        if (menuFlagB) {
+        if (introCaptionShown) {
             for (int i = 0; i < GameCanvas.cachedTexts.length; i++) {
-                // Text lines are 20 px apart, starting at a y chosen by menuLimit.
-                drawText(GameCanvas.cachedTexts[i], 10, menuSizes[menuLimit] + i * 20, 20, 0xFFFFFF);
+                // Text lines are 20 px apart, starting at a y chosen by introCaption.
+                drawText(GameCanvas.cachedTexts[i], 10, introCaptionY[introCaption] + i * 20, 20, 0xFFFFFF);
             }
         }
         
-        switch (menuStep) {
+        switch (introScene) {
             case 1:
                 
-                // The clip opens upward from y 117 over 10 ticks of menuTimerB. At 5 its top is 38
+                // The clip opens upward from y 117 over 10 ticks of introRevealTick. At 5 its top is 38
                 // + 79 * 5 / 10 = 77 and its height 39; at 10 it covers 38 to 117.
-                g.setClip((240 - GameCanvas.resources[8].getImage(1).getWidth()) / 2, 38 + 79 * (10 - menuTimerB) / 10, GameCanvas.resources[8].getImage(1).getWidth(), 79 * menuTimerB / 10);
-                // As menuTimerA goes from 0 to 30, the image scrolls up until only its last 79 px
+                g.setClip((240 - GameCanvas.resources[8].getImage(1).getWidth()) / 2, 38 + 79 * (10 - introRevealTick) / 10, GameCanvas.resources[8].getImage(1).getWidth(), 79 * introRevealTick / 10);
+                // As introScrollTick goes from 0 to 30, the image scrolls up until only its last 79 px
                 // show.
-                int flashOffset = (GameCanvas.resources[8].getImage(1).getHeight() - 79) * menuTimerA / 30;
+                int flashOffset = (GameCanvas.resources[8].getImage(1).getHeight() - 79) * introScrollTick / 30;
                 
                 g.drawImage(GameCanvas.resources[8].getImage(1), 120, 38 - flashOffset, 1|16);
                 
                 g.drawImage(GameCanvas.resources[8].getImage(5), 120 - GameCanvas.resources[8].getImage(1).getWidth() / 2, 38, 4|16);
                 
-                // Frame 0 slides out to the left from the right edge of frame 1 as menuTimerC
+                // Frame 0 slides out to the left from the right edge of frame 1 as introSlideTick
                 // reaches 20.
-                g.drawImage(GameCanvas.resources[8].getImage(0), (240 + GameCanvas.resources[8].getImage(1).getWidth()) / 2 - GameCanvas.resources[8].getImage(0).getWidth() * menuTimerC/20, 117, 4|32);
+                g.drawImage(GameCanvas.resources[8].getImage(0), (240 + GameCanvas.resources[8].getImage(1).getWidth()) / 2 - GameCanvas.resources[8].getImage(0).getWidth() * introSlideTick/20, 117, 4|32);
                 g.setClip(0, 0, 240, 320);
                 
-                // The clip grows from the centre of frame 4 over 16 steps of menuTimerE. At 8 it
+                // The clip grows from the centre of frame 4 over 16 steps of introZoomTick. At 8 it
                 // shows half the width and half the height.
-                int flashWidth = GameCanvas.resources[8].getImage(4).getWidth() * menuTimerE / 16;
-                int flashHeight = GameCanvas.resources[8].getImage(4).getHeight() * menuTimerE / 16;
+                int flashWidth = GameCanvas.resources[8].getImage(4).getWidth() * introZoomTick / 16;
+                int flashHeight = GameCanvas.resources[8].getImage(4).getHeight() * introZoomTick / 16;
                 g.setClip(120 - flashWidth / 2, 157 + GameCanvas.resources[8].getImage(4).getHeight() / 2 - flashHeight / 2, flashWidth, flashHeight);
                 g.drawImage(GameCanvas.resources[8].getImage(4), 120, 157, 1|16);
                 
                 int narrowOffset = 0;
-                // While 0 < flashCount < 40, frame 2 shifts right by flashCount % 3 px, a shake of
+                // While 0 < introShakeTick < 40, frame 2 shifts right by introShakeTick % 3 px, a shake of
                 // 0 to 2 px.
-                if (flashCount > 0 && flashCount < 40) {
-                    switch (flashCount % 3) {
+                if (introShakeTick > 0 && introShakeTick < 40) {
+                    switch (introShakeTick % 3) {
                         case 1:
                             narrowOffset = 1;
                             break;
@@ -1744,9 +1744,9 @@ public final class GameScreen {
                 }
                 g.drawImage(GameCanvas.resources[8].getImage(2), 75 + narrowOffset, 157, 4|16);
                 
-                // Frame 3 shows only for flashCount 1 to 3, moving 4 px right and down each tick.
-                if (flashCount > 0 && flashCount < 4) {
-                    g.drawImage(GameCanvas.resources[8].getImage(3), 111 + 4 * flashCount, 212 + 4 * flashCount, 4|16);
+                // Frame 3 shows only for introShakeTick 1 to 3, moving 4 px right and down each tick.
+                if (introShakeTick > 0 && introShakeTick < 4) {
+                    g.drawImage(GameCanvas.resources[8].getImage(3), 111 + 4 * introShakeTick, 212 + 4 * introShakeTick, 4|16);
                 }
                 
                 g.setClip(0, 0, 240, 320);
@@ -1754,13 +1754,13 @@ public final class GameScreen {
                 
             case 2:
                 
-                // y runs from minus the image height at menuTimerJ 0 to 0 at 30, sliding the image
+                // y runs from minus the image height at introDropTick 0 to 0 at 30, sliding the image
                 // down into place.
-                g.drawImage(GameCanvas.resources[8].getImage(6), 0, GameCanvas.resources[8].getImage(6).getHeight() * (menuTimerJ - 30) / 30, 4|16);
+                g.drawImage(GameCanvas.resources[8].getImage(6), 0, GameCanvas.resources[8].getImage(6).getHeight() * (introDropTick - 30) / 30, 4|16);
                 
-                if (menuFlagB) {
-                    // This image bobs by one pixel, switching every two ticks of menuTimerH.
-                    g.drawImage(GameCanvas.resources[8].getImage(7), 117, 15 + (menuTimerH / 2) % 2, 4|16);
+                if (introCaptionShown) {
+                    // This image bobs by one pixel, switching every two ticks of introCaption3Tick.
+                    g.drawImage(GameCanvas.resources[8].getImage(7), 117, 15 + (introCaption3Tick / 2) % 2, 4|16);
                 }
                 break;
                 
@@ -1778,54 +1778,54 @@ public final class GameScreen {
                     g.drawImage(GameCanvas.resources[8].getImage(9), GameCanvas.resources[8].getImage(9).getWidth() * i2, 57 + GameCanvas.resources[8].getImage(8).getHeight(), 4|16);
                 }
                 
-                // Frame 10 sits at its base for menuTimerL 0 and 1, rises 20 px at 2 and 3, and is
+                // Frame 10 sits at its base for introFinaleTick 0 and 1, rises 20 px at 2 and 3, and is
                 // gone from 4.
-                if (menuTimerL < 4) {
-                    g.drawImage(GameCanvas.resources[8].getImage(10), 103, expandHeight + 57 - 13 - ((menuTimerL < 2) ? 0 : 20), 1|32);
+                if (introFinaleTick < 4) {
+                    g.drawImage(GameCanvas.resources[8].getImage(10), 103, expandHeight + 57 - 13 - ((introFinaleTick < 2) ? 0 : 20), 1|32);
                 }
                 
-                if (menuTimerL > 1) {
-                    if (menuTimerL == 2) {
+                if (introFinaleTick > 1) {
+                    if (introFinaleTick == 2) {
                         g.drawImage(GameCanvas.resources[8].getImage(12), 120, expandHeight + 57  -20, 1|32);
                     } else {
                         // After tick 2, frames 13 and 14 alternate, and frame 15 switches tint on
                         // every tick.
-                        g.drawImage(GameCanvas.resources[8].getImage(13 + (menuTimerL % 2)), 120, expandHeight + 57  -20, 1|32);
-                        g.drawImage(GameCanvas.resources[8].getImage(15, (byte)(menuTimerL % 2 == 0 ? -1 : 0)), 120, expandHeight + 57  -20, 1|32);
+                        g.drawImage(GameCanvas.resources[8].getImage(13 + (introFinaleTick % 2)), 120, expandHeight + 57  -20, 1|32);
+                        g.drawImage(GameCanvas.resources[8].getImage(15, (byte)(introFinaleTick % 2 == 0 ? -1 : 0)), 120, expandHeight + 57  -20, 1|32);
                     }
                 } else {
                     g.drawImage(GameCanvas.resources[8].getImage(11), 120, expandHeight + 57, 1|32);
                 }
                 
-                if (menuTimerL > 0) {
-                    switch (menuTimerL) {
+                if (introFinaleTick > 0) {
+                    switch (introFinaleTick) {
                         case 1:
                             g.drawImage(GameCanvas.resources[8].getImage(16), 95, expandHeight + 57 -75, 1|32);
                             break;
                         default:
                             // From tick 2, frames 16 to 19 cycle, each one shown for two ticks.
-                            g.drawImage(GameCanvas.resources[8].getImage(16 + ((menuTimerL / 2) % 4)), 95, expandHeight + 57 -20, 1|32);
+                            g.drawImage(GameCanvas.resources[8].getImage(16 + ((introFinaleTick / 2) % 4)), 95, expandHeight + 57 -20, 1|32);
                             break;
                     }
                 }
-                g.drawImage(GameCanvas.resources[8].getImage(20 + ((animTick2 / 2) % 3)), 120, 57, 1|16);
+                g.drawImage(GameCanvas.resources[8].getImage(20 + ((introFrameTick / 2) % 3)), 120, 57, 1|16);
                 
                 g.setClip(0, 0, 240, 320);
                 break;
         }
         
-        if (menuFlagA) {
-            // The fade overlay uses menuGroup / 2, so each of levels 0, 1 and 2 lasts two ticks.
-            tileImage(menuGroup / 2, 0, 0, 240, 320);
+        if (introFading) {
+            // The fade overlay uses introFadeTick / 2, so each of levels 0, 1 and 2 lasts two ticks.
+            tileImage(introFadeTick / 2, 0, 0, 240, 320);
         }
         
-        if (menuTimerL == 2) {
+        if (introFinaleTick == 2) {
             GraphicsUtil.clearScreen(0xFFFFFF);
         }
         
         drawRightSoft(7, "跳过");
         
-        if (!introDone) {
+        if (!introSkipRequested) {
             drawText("按5键继续", 120, 319, 33, 16772616, 9182217, (byte)3);
         }
     }
@@ -1840,8 +1840,8 @@ public final class GameScreen {
             case -5:
             case 53: 
             case 103: 
-                if (!introDone) {
-                    introDone = true;
+                if (!introSkipRequested) {
+                    introSkipRequested = true;
                     return;
                 }
                 break;
@@ -1851,31 +1851,31 @@ public final class GameScreen {
     
     private static void resetGame() {
         GameCanvas.requestState(91);
-        battleRound = 1;
+        careerIntroSeen = 1;
     }
 
     
     // Advances the intro scenes; a short fade runs between scenes.
     public final void updateSequence() {
-        animTick2++;
-        // A skip starts one fade that jumps to the next scene. menuToggleB is never cleared here,
+        introFrameTick++;
+        // A skip starts one fade that jumps to the next scene. introSkipUsed is never cleared here,
         // so the skip key can cut short only one scene.
-        if (introDone && !menuToggleB && !menuFlagA) {
-            menuToggleB = true;
-            menuFlagA = true;
-            menuGroup = 0;
+        if (introSkipRequested && !introSkipUsed && !introFading) {
+            introSkipUsed = true;
+            introFading = true;
+            introFadeTick = 0;
         }
-        // The fade lasts six ticks. menuGroup runs 1 to 5, and the sixth increment clears the
+        // The fade lasts six ticks. introFadeTick runs 1 to 5, and the sixth increment clears the
         // text, ends the fade and moves to the next scene. After scene 3 the intro ends through
         // resetGame.
-        if (menuFlagA) {
-            menuGroup++;
-            if (menuGroup > 5) {
-                menuFlagB = false;
-                menuFlagA = false;
-                menuGroup = 0;
-                menuStep++;
-                if (menuStep > 3) {
+        if (introFading) {
+            introFadeTick++;
+            if (introFadeTick > 5) {
+                introCaptionShown = false;
+                introFading = false;
+                introFadeTick = 0;
+                introScene++;
+                if (introScene > 3) {
                     resetGame();
                     return;
                 }
@@ -1884,86 +1884,86 @@ public final class GameScreen {
         // Each branch advances only the first counter still below its limit and then returns. The
         // phases of a scene therefore play one after another, one tick per step, and reordering
         // these checks reorders the animation.
-        switch (menuStep) {
+        switch (introScene) {
             case 1:
                 
-                if (menuTimerB < 10) {
-                    menuTimerB++;
+                if (introRevealTick < 10) {
+                    introRevealTick++;
                     return;
                 }
-                if (menuTimerA < 30) {
-                    menuTimerA++;
-                    return;
-                }
-                
-                if (menuTimerC < 20) {
-                    menuTimerC++;
+                if (introScrollTick < 30) {
+                    introScrollTick++;
                     return;
                 }
                 
-                if (menuTimerD < 40) {
-                    if (!menuFlagB) {
-                        menuFlagB = true;
-                        // menuLimit must be set before loadTexts, which reads it to pick the
-                        // resource. The menuFlagB guard loads each text only once per phase.
-                        menuLimit = 1;
+                if (introSlideTick < 20) {
+                    introSlideTick++;
+                    return;
+                }
+                
+                if (introCaption1Tick < 40) {
+                    if (!introCaptionShown) {
+                        introCaptionShown = true;
+                        // introCaption must be set before loadTexts, which reads it to pick the
+                        // resource. The introCaptionShown guard loads each text only once per phase.
+                        introCaption = 1;
                         loadTexts();
                     }
-                    menuTimerD++;
+                    introCaption1Tick++;
                     return;
                 }
                 
-                if (menuTimerE < 16) {
-                    if (menuFlagB) {
-                        menuFlagB = false;
+                if (introZoomTick < 16) {
+                    if (introCaptionShown) {
+                        introCaptionShown = false;
                     }
-                    menuTimerE++;
+                    introZoomTick++;
                     return;
                 }
                 
-                if (flashCount < 40) {
-                    flashCount++;
+                if (introShakeTick < 40) {
+                    introShakeTick++;
                     return;
                 }
                 
-                if (menuTimerG < 40) {
-                    if (!menuFlagB) {
-                        menuFlagB = true;
-                        menuLimit = 2;
+                if (introCaption2Tick < 40) {
+                    if (!introCaptionShown) {
+                        introCaptionShown = true;
+                        introCaption = 2;
                         loadTexts();
                     }
-                    menuTimerG++;
+                    introCaption2Tick++;
                     return;
                 }
                 
                 // A scene ends by starting the fade. While the fade runs, every counter is already
                 // full, so later ticks reach this check and fall through to break.
-                if (!menuFlagA) {
-                    menuFlagA = true;
-                    menuGroup = 0;
+                if (!introFading) {
+                    introFading = true;
+                    introFadeTick = 0;
                     return;
                 }
                 break;
             case 2:
                 
-                if (menuTimerJ < 30) {
-                    menuTimerJ++;
+                if (introDropTick < 30) {
+                    introDropTick++;
                     return;
                 }
                 
-                if (menuTimerH < 40) {
-                    if (!menuFlagB) {
-                        menuFlagB = true;
-                        menuLimit = 3;
+                if (introCaption3Tick < 40) {
+                    if (!introCaptionShown) {
+                        introCaptionShown = true;
+                        introCaption = 3;
                         loadTexts();
                     }
-                    menuTimerH++;
+                    introCaption3Tick++;
                     return;
                 }
                 
-                if (!menuFlagA) {
-                    menuFlagA = true;
-                    menuGroup = 0;
+                if (!introFading) {
+                    introFading = true;
+                    introFadeTick = 0;
                     return;
                 }
                 break;
@@ -1974,39 +1974,39 @@ public final class GameScreen {
                     return;
                 }
                 
-                if (menuTimerI < 40) {
-                    if (!menuFlagB) {
-                        menuFlagB = true;
-                        menuLimit = 4;
+                if (introCaption4Tick < 40) {
+                    if (!introCaptionShown) {
+                        introCaptionShown = true;
+                        introCaption = 4;
                         loadTexts();
                     }
-                    menuTimerI++;
+                    introCaption4Tick++;
                     return;
                 }
                 
-                if (menuTimerL < 50) {
+                if (introFinaleTick < 50) {
                     // For the first five ticks the earlier text stays hidden. At tick 6 the text
-                    // for menuLimit 5 appears and stays while the counter runs on to 50.
-                    if (menuTimerL < 5) {
-                        if (menuFlagB) {
-                            menuFlagB = false;
+                    // for introCaption 5 appears and stays while the counter runs on to 50.
+                    if (introFinaleTick < 5) {
+                        if (introCaptionShown) {
+                            introCaptionShown = false;
                         }
-                    } else if (menuTimerL == 6 && !menuFlagB) {
-                        menuFlagB = true;
-                        menuLimit = 5;
+                    } else if (introFinaleTick == 6 && !introCaptionShown) {
+                        introCaptionShown = true;
+                        introCaption = 5;
                         loadTexts();
                     }
-                    menuTimerL++;
+                    introFinaleTick++;
                     return;
                 }
                 
-                if (!menuFlagA) {
-                    // These calls run only once, because menuFlagA is set in the same step.
+                if (!introFading) {
+                    // These calls run only once, because introFading is set in the same step.
                     cacheImage(0, 0xFFFFFF, 30);
                     cacheImage(1, 0xFFFFFF, 60);
                     cacheImage(2, 0xFFFFFF, 100);
-                    menuFlagA = true;
-                    menuGroup = 0;
+                    introFading = true;
+                    introFadeTick = 0;
                 }
                 break;
         }
@@ -2016,26 +2016,26 @@ public final class GameScreen {
     public static void paintTitle(Graphics g) {
         drawScrollingBanner();
         
-        // Frames advance once every two paints. introTick stops at 196, so the last frame is 301 +
+        // Frames advance once every two paints. titleAnimTick stops at 196, so the last frame is 301 +
         // 98 = 399.
-        animator.setFrame(301 + introTick / 2);
+        animator.setFrame(301 + titleAnimTick / 2);
         animator.paint(0, 0, 0);
         g.drawImage(GameCanvas.resources[7].getImage(2), 120, 319, 1|32);
         // A skip request takes effect during paint, after the current frame has been drawn.
-        if (menuActive) {
+        if (titleSkipRequested) {
             GameCanvas.requestState(2);
         }
         
-        // Painting also advances introTick, so the animation speed follows the paint rate.
-        if (introTick / 2 < 98) {
-            introTick++;
+        // Painting also advances titleAnimTick, so the animation speed follows the paint rate.
+        if (titleAnimTick / 2 < 98) {
+            titleAnimTick++;
             drawRightSoft(7, "跳过");
             return;
         }
         
-        fadeTick++;
+        titlePromptBlinkTick++;
         // After the animation the prompt blinks, shown for 4 of every 7 ticks.
-        if (fadeTick % 7 < 4) {
+        if (titlePromptBlinkTick % 7 < 4) {
             g.drawImage(GameCanvas.resources[7].getImage(0), 120, 302, 1|32);
         }
     }
@@ -2044,24 +2044,24 @@ public final class GameScreen {
     public static void updateTitle() {
         // During the animation only key -7 skips. Afterwards any keyCode other than 0x0FFFFFFF
         // does.
-        if (introTick / 2 < 98) {
+        if (titleAnimTick / 2 < 98) {
             if (GraphicsUtil.keyCode == -7) {
-                menuActive = true;
+                titleSkipRequested = true;
             }
         } else if (GraphicsUtil.keyCode != 0x0FFFFFFF) {
-            menuActive = true;
+            titleSkipRequested = true;
         }
     }
 
     
     public final void handleInput3() {
-        // exiting takes priority over everything. While soundOn or busy is set, a key only calls
+        // exiting takes priority over everything. While welcomeDialogOpen or lockedModeDialogOpen is set, a key only calls
         // handleDialogKey(true) and is consumed.
         if (exiting) {
             GameCanvas.handleKeyNav(2, true, true);
             return;
         }
-        if (soundOn || busy) {
+        if (welcomeDialogOpen || lockedModeDialogOpen) {
             GameCanvas.handleDialogKey(true);
             return;
         }
@@ -2072,17 +2072,17 @@ public final class GameScreen {
             case 53: 
             case 103: 
 
-                switch (menuFocusY) {
+                switch (selectedMenuEntry) {
                     case 0:
                         setTwoPlayer(true);
                         saveLayout();
                         mode = 0;
-                        autoHide = false;
-                        active3 = false;
-                        active = true;
-                        // resetGame sets battleRound to 1, so after the intro this entry goes to
+                        skillEnabled = false;
+                        wheelMode = false;
+                        itemsEnabled = true;
+                        // resetGame sets careerIntroSeen to 1, so after the intro this entry goes to
                         // state 91; with 0 it goes to state 8.
-                        if (battleRound > 0) {
+                        if (careerIntroSeen > 0) {
                             GameCanvas.requestState(91);
                         } else {
                             GameCanvas.requestState(8);
@@ -2091,23 +2091,23 @@ public final class GameScreen {
                     case 1:
                         setTwoPlayer(false);
                         mode = 3;
-                        autoHide = true;
-                        active3 = true;
-                        active = true;
+                        skillEnabled = true;
+                        wheelMode = true;
+                        itemsEnabled = true;
                         GameCanvas.requestState(91);
                         break;
                     case 2:
-                        // Entry 2 stays locked until counter 1489 reaches 2. Setting busy sends
+                        // Entry 2 stays locked until counter 1489 reaches 2. Setting lockedModeDialogOpen sends
                         // the next key to handleDialogKey instead of the menu.
                         if (GraphicsUtil.getCounter(1489, 0) < 2) {
-                            busy = true;
+                            lockedModeDialogOpen = true;
                             GameCanvas.showDialog(160, 119, 0, "此模式暂未开启，请先进入其他推荐模式进行挑战！", 1, false);
                         } else {
                             saveLayout();
                             mode = 1;
-                            autoHide = false;
-                            active3 = false;
-                            active = false;
+                            skillEnabled = false;
+                            wheelMode = false;
+                            itemsEnabled = false;
                             GameCanvas.requestState(104);
                         }
                         break;
@@ -2154,15 +2154,15 @@ public final class GameScreen {
             case 54: 
             
             case 104:  {
-                isUpgrading = false;
-                menuHover = true;
-                menuPressed = true;
-                menuFocusX = 0;
-                // The menu has ten entries, 0 to 9, and wraps at both ends. isUpgrading is true
+                backdropPanForward = false;
+                menuSliding = true;
+                menuSlidingForward = true;
+                menuSlideStep = 0;
+                // The menu has ten entries, 0 to 9, and wraps at both ends. backdropPanForward is true
                 // only after an upward move.
-                menuFocusY++;
-                if (menuFocusY > 9) {
-                    menuFocusY = 0;
+                selectedMenuEntry++;
+                if (selectedMenuEntry > 9) {
+                    selectedMenuEntry = 0;
                 }
                break;
             }
@@ -2172,13 +2172,13 @@ public final class GameScreen {
             case 52: 
             
             case 102:  {
-                isUpgrading = true;
-                menuHover = true;
-                menuPressed = false;
-                menuFocusX = 0;
-                menuFocusY--;
-                if (menuFocusY < 0) {
-                    menuFocusY = 9;
+                backdropPanForward = true;
+                menuSliding = true;
+                menuSlidingForward = false;
+                menuSlideStep = 0;
+                selectedMenuEntry--;
+                if (selectedMenuEntry < 0) {
+                    selectedMenuEntry = 9;
                 }
                 break;
             }
@@ -2276,16 +2276,16 @@ public final class GameScreen {
     }
     public static int timer;
     static boolean cancelled;
-    public static boolean blockedA;
+    public static boolean feePaidDialogOpen;
     private int pageIndex;
-    private int focusIndex2;
-    int bannerFlagA;
-    boolean bannerFlagB;
-    boolean bannerFlagD;
-    private int animStep2;
-    private int[] startTable = {0, 1, 2, 3, 10, 16, 18, 21, 30, 36, 41, 50, 57, 61, 71, 83};
+    private int storySpeaker;
+    int firstFanGroupShown;
+    boolean fanDetailOpen;
+    boolean fanListSliding;
+    private int fanSlideStep;
+    private int[] fanGroupStarts = {0, 1, 2, 3, 10, 16, 18, 21, 30, 36, 41, 50, 57, 61, 71, 83};
     private static int baseY2;
-    private int animFrame3 = 0;
+    private int digitWheelTick = 0;
 
 
     public final void paintFrame(Graphics g) {
@@ -2293,8 +2293,8 @@ public final class GameScreen {
             drawScrollingBanner();
             g.drawImage(GameCanvas.resources[7].getImage(-3), 120, 67, Graphics.TOP | Graphics.HCENTER);
             g.drawImage(GameCanvas.resources[7].getImage(-4), 120, 67 + GameCanvas.resources[7].getImage(-3).getHeight(), Graphics.TOP | Graphics.HCENTER);
-            drawText(menuNames[0 + menuFocusY], 120, 240, Graphics.TOP | Graphics.HCENTER, menuFocusY == 4 || menuFocusY == 6 ? 0xFF0000 : 0xFFD700, 0, (byte) 3);
-            switch (menuFocusY) {
+            drawText(menuNames[0 + selectedMenuEntry], 120, 240, Graphics.TOP | Graphics.HCENTER, selectedMenuEntry == 4 || selectedMenuEntry == 6 ? 0xFF0000 : 0xFFD700, 0, (byte) 3);
+            switch (selectedMenuEntry) {
                case 0:
                case 1:
                   g.drawImage(GameCanvas.resources[7].getImage(0x2d), 120, 261, Graphics.TOP | Graphics.HCENTER);
@@ -2304,19 +2304,19 @@ public final class GameScreen {
             drawLeftWobble(4, 241, false);
             drawRightWobble(227, 241, false);
             g.drawImage(GameCanvas.resources[7].getImage(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
-            if (exiting || soundOn || busy) {
+            if (exiting || welcomeDialogOpen || lockedModeDialogOpen) {
                GameCanvas.updateDialog();
             }
             return;
          }
          drawScrollingBanner();
          g.drawImage(GameCanvas.resources[7].getImage(2), 120, 319, Graphics.BOTTOM | Graphics.HCENTER);
-         int focusY = menuFocusY;
-         // The transition lasts two frames, menuFocusX 0 then 1. menuPressed picks which way the
+         int focusY = selectedMenuEntry;
+         // The transition lasts two frames, menuSlideStep 0 then 1. menuSlidingForward picks which way the
          // wheels shift by thirds of menuWidth (70/3 = 23, 140/3 = 46).
-         if (menuHover) {
-            if (menuPressed) {
-               if (menuFocusX < 1) {
+         if (menuSliding) {
+            if (menuSlidingForward) {
+               if (menuSlideStep < 1) {
                   drawDigitWheel(g, 120 + (menuWidth << 1)/3 + menuWidth, 129, baseY2, focusY + 1, false);
                   drawDigitWheel(g, 120 + (menuWidth << 1)/3, 160, baseY2 + menuHeight/3, focusY, false);
                   drawDigitWheel(g, 120 - menuWidth/3, 129, baseY2 + (menuHeight << 1)/3, focusY - 1, false);
@@ -2328,7 +2328,7 @@ public final class GameScreen {
                   drawDigitWheel(g, 120 - (menuWidth << 1)/3 - menuWidth, 129, baseY2, focusY - 2, false);
                }
             } else {
-               if (menuFocusX < 1) {
+               if (menuSlideStep < 1) {
                   drawDigitWheel(g, 120 + menuWidth/3 + menuWidth, 129, baseY2, focusY + 2, false);
                   drawDigitWheel(g, 120 + menuWidth/3, 129, baseY2 + (menuHeight << 1)/3, focusY + 1, false);
                   drawDigitWheel(g, 120 - (menuWidth << 1)/3, 160, baseY2 + menuHeight/3, focusY, false);
@@ -2340,9 +2340,9 @@ public final class GameScreen {
                   drawDigitWheel(g, 120 - menuWidth/3 - menuWidth, 129, baseY2, focusY - 1, false);
                }
             }
-            menuFocusX++;
-            if (menuFocusX > 1) {
-               menuHover = false;
+            menuSlideStep++;
+            if (menuSlideStep > 1) {
+               menuSliding = false;
             }
          } else {
             // At rest the selected wheel is centred, with its neighbours 70 pixels to either side
@@ -2353,7 +2353,7 @@ public final class GameScreen {
          }
          animator.setFrame(399);
          animator.paint(0, 0, 0);
-         if (exiting || soundOn || busy) {
+         if (exiting || welcomeDialogOpen || lockedModeDialogOpen) {
              GameCanvas.updateDialog();
          }
     }
@@ -2388,18 +2388,18 @@ public final class GameScreen {
          ImageRenderer.drawRegion(GameCanvas.resources[7].image, posX, k + glyph - 50 + 5, c*i, 0, i, 320, 17);
       } else {
          g.drawLine(posX, glyph, posX, k + glyph);
-         // animFrame3/4 % 4 steps through phases 0-3, four frames each. Phases 0 and 2 use offset
+         // digitWheelTick/4 % 4 steps through phases 0-3, four frames each. Phases 0 and 2 use offset
          // 0, phase 1 uses 1 and phase 3 uses 2. The strip frame instead shifts by +1 in phase 1
          // and by -1 in phase 3.
-         drawGlyph(g, posX, k + glyph - 10, digitTable[animFrame2], 0 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
+         drawGlyph(g, posX, k + glyph - 10, digitTable[animFrame2], 0 + ((digitWheelTick/4 % 4 % 2 != 0) ? digitWheelTick/4 % 4 != 1 ? 2 : 1 : 0));
 
-         GameCanvas.resources[7].getImage(6 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? 2 : 1 : 0));
+         GameCanvas.resources[7].getImage(6 + ((digitWheelTick/4 % 4 % 2 != 0) ? digitWheelTick/4 % 4 != 1 ? 2 : 1 : 0));
          g.drawImage(GameCanvas.resources[7].image, posX, k + glyph - 10, 17);
-         GameCanvas.resources[7].getImage(4 + ((animFrame3/4 % 4 % 2 != 0) ? animFrame3/4 % 4 != 1 ? -1 : 1 : 0));
+         GameCanvas.resources[7].getImage(4 + ((digitWheelTick/4 % 4 % 2 != 0) ? digitWheelTick/4 % 4 != 1 ? -1 : 1 : 0));
          i = GameCanvas.resources[7].image.getWidth()/10;
          c = animFrame2;
          ImageRenderer.drawRegion(GameCanvas.resources[7].image, posX, k + glyph - 10 + 5, c*i, 0, i, 320, 17);
-         animFrame3++;
+         digitWheelTick++;
          switch (animFrame2) {
             case 0:
             case 1:
@@ -2479,79 +2479,79 @@ public final class GameScreen {
         int x = 0;
 
         g.setClip(40, 40, 160, 34);
-        // Labels start at bannerFlagA and are clipped to the 160-pixel strip. The group containing
-        // cursor2 is highlighted.
-        for (int i = bannerFlagA; i < startTable.length && i < startTable.length - 1; i++) {
-            if (cursor2 >= startTable[i] && cursor2 < startTable[i + 1]) {
-               drawText(new StringBuffer().append("").append(tipSteps[i]).append(" ").toString(), x + 40, 40, 20, 0xffffff, 0xff0000, (byte) 3);
+        // Labels start at firstFanGroupShown and are clipped to the 160-pixel strip. The group containing
+        // selectedFan is highlighted.
+        for (int i = firstFanGroupShown; i < fanGroupStarts.length && i < fanGroupStarts.length - 1; i++) {
+            if (selectedFan >= fanGroupStarts[i] && selectedFan < fanGroupStarts[i + 1]) {
+               drawText(new StringBuffer().append("").append(fanGroupValues[i]).append(" ").toString(), x + 40, 40, 20, 0xffffff, 0xff0000, (byte) 3);
             } else {
-               drawText(new StringBuffer().append("").append(tipSteps[i]).append(" ").toString(), x + 40, 40, 20, 0x943b23);
+               drawText(new StringBuffer().append("").append(fanGroupValues[i]).append(" ").toString(), x + 40, 40, 20, 0x943b23);
             }
-            x += GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(tipSteps[i]).append(" ").toString());
+            x += GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(fanGroupValues[i]).append(" ").toString());
         }
         g.setClip(0, 0, 240, 320);
 
-        if (actionPending) {
-            // cursorY holds the bar position from before the move (see updateScroll). The bar
-            // slides from there to the new row as animStep2 goes 0 to 4; at step 0 it sits at 83
+        if (fanBarMoving) {
+            // fanBarFromY holds the bar position from before the move (see updateScroll). The bar
+            // slides from there to the new row as fanSlideStep goes 0 to 4; at step 0 it sits at 83
             // plus the old row times 22.
-            int selHeight = cursorY - (17 + (cursor2 - tipIndex + 1) * 22);
-            drawHighlight((240 - 186)/2, 83 + (cursor2 - tipIndex + 1) * 22 + selHeight*(4 - animStep2)/4, 186, 22);
+            int selHeight = fanBarFromY - (17 + (selectedFan - fanListTop + 1) * 22);
+            drawHighlight((240 - 186)/2, 83 + (selectedFan - fanListTop + 1) * 22 + selHeight*(4 - fanSlideStep)/4, 186, 22);
         } else {
-            drawHighlight((240 - 186)/2, 83 + (cursor2 - tipIndex + 1) * 22, 186, 22);
+            drawHighlight((240 - 186)/2, 83 + (selectedFan - fanListTop + 1) * 22, 186, 22);
         }
 
         drawText("序号", 30 + 8, 65, 17, 0x943b23);
 
-        if (bannerFlagD) {
+        if (fanListSliding) {
             // The clip is exactly six 22-pixel rows (132 high).
             g.setClip(10, 107, 220, 132);
-            // Rows from both the old and the new top are drawn. Each moves up by (tipY -
-            // tipX)*22*animStep2/4; for example, tipX 0 and tipY 3 at step 2 shifts 33 pixels.
-            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.count/4; i++) {
-                drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
+            // Rows from both the old and the new top are drawn. Each moves up by (fanSlideToTop -
+            // fanSlideFromTop)*22*fanSlideStep/4; for example, fanSlideFromTop 0 and fanSlideToTop 3 at step 2 shifts 33 pixels.
+            for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.stringsA.count/4; i++) {
+                drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - fanSlideFromTop) * 22 - (fanSlideToTop - fanSlideFromTop)*22 * fanSlideStep/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.count/4; i++) {
-                drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
+            for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.stringsA.count/4; i++) {
+                drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - fanListTop) * 22, 17, 0x943b23);
             }
         }
 
         drawText("番型", 100 + 20, 65, 17, 0x943b23);
 
-        if (bannerFlagD) {
+        if (fanListSliding) {
             g.setClip(10, 107, 220, 132);
-            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.count/4; i++) {
-               drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
+            for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.stringsA.count/4; i++) {
+               drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - fanSlideFromTop) * 22 - (fanSlideToTop - fanSlideFromTop)*22 * fanSlideStep/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.count/4; i++) {
-               drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
+            for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.stringsA.count/4; i++) {
+               drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - fanListTop) * 22, 17, 0x943b23);
             }
         }
 
         drawText("番数", 190 + 12, 65, 17, 0x943b23);
 
-        if (bannerFlagD) {
+        if (fanListSliding) {
             g.setClip(10, 107, 220, 132);
-            for (int i = tipX > tipY ? tipY : tipX; i < 6 + (tipX > tipY ? tipX : tipY) && i < GameCanvas.stringsA.count/4; i++) {
-               drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - tipX) * 22 - (tipY - tipX)*22 * animStep2/4, 17, 0x943b23);
+            for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.stringsA.count/4; i++) {
+               drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - fanSlideFromTop) * 22 - (fanSlideToTop - fanSlideFromTop)*22 * fanSlideStep/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + tipIndex; i < 6 + tipIndex && i < GameCanvas.stringsA.count/4; i++) {
-               drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - tipIndex) * 22, 17, 0x943b23);
+            for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.stringsA.count/4; i++) {
+               drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - fanListTop) * 22, 17, 0x943b23);
             }
         }
 
-        if (bannerFlagB && GameCanvas.updateDialog()) {
+        if (fanDetailOpen && GameCanvas.updateDialog()) {
             String xx, yy;
             // Each entry takes four strings in stringsA: the name at i*4, the description at +1
             // and the tile pattern at +2. widths[0] is the line count and widths[1..] the
             // character count of each line.
-            byte[] widths = DataReader.wrapLines(xx = GameCanvas.stringsA.getString((cursor2 << 2) + 1), 210, 8);
+            byte[] widths = DataReader.wrapLines(xx = GameCanvas.stringsA.getString((selectedFan << 2) + 1), 210, 8);
             int q = 0;
             int j = 77;
             g.setColor(0x943b23);
@@ -2560,7 +2560,7 @@ public final class GameScreen {
                   j += 18;
                   q += widths[i];
             }
-            int size = (yy = GameCanvas.stringsA.getString((cursor2 << 2) + 2)).length();
+            int size = (yy = GameCanvas.stringsA.getString((selectedFan << 2) + 2)).length();
             int j2 = j + 20;
             j = 15;
             setTileStyle((byte) 11, false);
@@ -2605,58 +2605,58 @@ public final class GameScreen {
 
 
     public final void updateFanList() {
-        bannerLevel++;
-        // A slide or bar move lasts five ticks, animStep2 0 to 4. Clearing the flags lets
+        fanListTicks++;
+        // A slide or bar move lasts five ticks, fanSlideStep 0 to 4. Clearing the flags lets
         // handleFanListKeys accept input again.
-        if (bannerFlagD || actionPending) {
-            animStep2++;
-            if (animStep2 > 4) {
-               animStep2 = 0;
-               bannerFlagD = false;
-               actionPending = false;
+        if (fanListSliding || fanBarMoving) {
+            fanSlideStep++;
+            if (fanSlideStep > 4) {
+               fanSlideStep = 0;
+               fanListSliding = false;
+               fanBarMoving = false;
             }
         }
     }
 
 
     private void startSlide(int i, int j) {
-        bannerFlagD = true;
-        tipX = i;
-        tipY = j;
+        fanListSliding = true;
+        fanSlideFromTop = i;
+        fanSlideToTop = j;
     }
 
 
    public final void scrollWindow() {
-      // The strip moves at most one label per call. It moves back when cursor2's group lies left
-      // of bannerFlagA, and forward when that group does not fit in the 160-pixel strip.
-      if (bannerFlagA > indexFor(cursor2)) {
-         bannerFlagA--;
+      // The strip moves at most one label per call. It moves back when selectedFan's group lies left
+      // of firstFanGroupShown, and forward when that group does not fit in the 160-pixel strip.
+      if (firstFanGroupShown > indexFor(selectedFan)) {
+         firstFanGroupShown--;
          return;
       }
-      int ix = bannerFlagA;
+      int ix = firstFanGroupShown;
       textRowIndex = 0;
       int j = 160;
-      // Counts how many labels from bannerFlagA fit in 160 pixels. A label that would leave
+      // Counts how many labels from firstFanGroupShown fit in 160 pixels. A label that would leave
       // exactly 0 pixels counts as not fitting.
-      for (int k = bannerFlagA; k < tipSteps.length && j - GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(tipSteps[k]).append(" ").toString()) > 0; k++) {
-         j -= GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(tipSteps[k]).append(" ").toString());
+      for (int k = firstFanGroupShown; k < fanGroupValues.length && j - GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(fanGroupValues[k]).append(" ").toString()) > 0; k++) {
+         j -= GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(fanGroupValues[k]).append(" ").toString());
          textRowIndex++;
       }
-      if (ix + textRowIndex <= indexFor(cursor2)) {
-         bannerFlagA++;
+      if (ix + textRowIndex <= indexFor(selectedFan)) {
+         firstFanGroupShown++;
       }
    }
 
 
     public final void handleFanListKeys() {
-        if (bannerFlagD || actionPending){
+        if (fanListSliding || fanBarMoving){
             return;
         }
-        // Input is ignored until updateFanList has raised bannerLevel to 3.
-        if (bannerLevel < 3) {
+        // Input is ignored until updateFanList has raised fanListTicks to 3.
+        if (fanListTicks < 3) {
             return;
         }
-        if (!bannerFlagB) {
+        if (!fanDetailOpen) {
             switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
             default:
                break;
@@ -2664,53 +2664,53 @@ public final class GameScreen {
             case 54:
             case 104:
                updateScroll();
-               actionPending = true;
+               fanBarMoving = true;
                int i = 0;
                // Moves to the first entry of the next group, e.g. from 5 (group 3..9) to 10. The
                // walk never goes past 71, the start of the last group.
-               while (lookupWidth(cursor2 + i) == lookupWidth(cursor2) && cursor2 + i < startTable[startTable.length - 2]) {
+               while (lookupWidth(selectedFan + i) == lookupWidth(selectedFan) && selectedFan + i < fanGroupStarts[fanGroupStarts.length - 2]) {
                   i++;
                }
-               cursor2 += i;
+               selectedFan += i;
                scrollWindow();
                break;
             case -3:
             case 52:
             case 102:
                updateScroll();
-               actionPending = true;
+               fanBarMoving = true;
                i = 0;
                // Walks back to the last entry of the previous group, e.g. from 12 to 9, not to
                // that group's start. It stops at 0.
-               while (lookupWidth(cursor2 - i) == lookupWidth(cursor2) && cursor2 - i > 0) {
+               while (lookupWidth(selectedFan - i) == lookupWidth(selectedFan) && selectedFan - i > 0) {
                   i++;
                }
-               cursor2 -= i;
+               selectedFan -= i;
                scrollWindow();
                break;
             case -2:
             case 56:
             case 98:
                updateScroll();
-               actionPending = true;
-               cursor2 = GraphicsUtil.next(cursor2, GameCanvas.stringsA.count/4, false);
+               fanBarMoving = true;
+               selectedFan = GraphicsUtil.next(selectedFan, GameCanvas.stringsA.count/4, false);
                scrollWindow();
                break;
             case -1:
             case 50:
             case 116:
                updateScroll();
-               actionPending = true;
-               cursor2 = GraphicsUtil.previous(cursor2, GameCanvas.stringsA.count/4, false);
+               fanBarMoving = true;
+               selectedFan = GraphicsUtil.previous(selectedFan, GameCanvas.stringsA.count/4, false);
                scrollWindow();
                break;
             case -6:
             case -5:
             case 53:
             case 103:
-                // Opens the detail view. While bannerFlagB is set, keys only call
+                // Opens the detail view. While fanDetailOpen is set, keys only call
                 // GameCanvas.handleDialogKey.
-                bannerFlagB = true;
+                fanDetailOpen = true;
                 GameCanvas.showDialog(160, 119, 111, null, 0, false);
                 break;
             case -7:
@@ -2721,19 +2721,19 @@ public final class GameScreen {
                }
                break;
             }
-            // Keeps cursor2 inside the six visible rows starting at tipIndex. startSlide records
+            // Keeps selectedFan inside the six visible rows starting at fanListTop. startSlide records
             // the old and new top rows so paintFanList can animate between them.
-            if (tipIndex > cursor2) {
-                startSlide(tipIndex, cursor2);
-                tipIndex = cursor2;
-            } else if (tipIndex <= cursor2 - 6) {
-                // Puts cursor2 on the bottom row; for example, cursor2 12 gives top row 7.
-                int k = cursor2 - 6 + 1;
+            if (fanListTop > selectedFan) {
+                startSlide(fanListTop, selectedFan);
+                fanListTop = selectedFan;
+            } else if (fanListTop <= selectedFan - 6) {
+                // Puts selectedFan on the bottom row; for example, selectedFan 12 gives top row 7.
+                int k = selectedFan - 6 + 1;
                 if (k < 0) {
                     k = 0;
                 }
-                startSlide(tipIndex, k);
-                tipIndex = k;
+                startSlide(fanListTop, k);
+                fanListTop = k;
             }
         } else {
             GameCanvas.handleDialogKey(true);
@@ -2797,27 +2797,27 @@ public final class GameScreen {
 
     private void parseHeader() {
         if (dataReader.getString(pageIndex).substring(0, 2).equals("aa")) {
-            focusIndex2 = -2;
+            storySpeaker = -2;
         } else if (dataReader.getString(pageIndex).substring(0, 2).equals("pl")) {
-            focusIndex2 = -1;
+            storySpeaker = -1;
         } else {
-            // Two digits: the tens go to pieceKinds[0] and the units to slot 0, so "37" gives 3
+            // Two digits: the tens go to seatCharacters[0] and the units to slot 0, so "37" gives 3
             // and 7. Any other non-numeric header makes parseInt throw.
-            focusIndex2 = Integer.parseInt(dataReader.getString(pageIndex).substring(0, 2));
-            pieceKinds[0] = focusIndex2/10;
-            initSlot(0, (byte) (focusIndex2%10));
+            storySpeaker = Integer.parseInt(dataReader.getString(pageIndex).substring(0, 2));
+            seatCharacters[0] = storySpeaker/10;
+            initSlot(0, (byte) (storySpeaker%10));
         }
     }
 
 
     /**
-     * Maps an entry index to its group's tipSteps value; 5 lies in 3..9 and gives 88. Returns -1
+     * Maps an entry index to its group's fanGroupValues value; 5 lies in 3..9 and gives 88. Returns -1
      * outside 0 to 82.
      */
     private int lookupWidth(int start) {
-        for (int i = 0; i < startTable.length - 1; i++) {
-            if (start >= startTable[i] && start < startTable[i + 1]) {
-                return tipSteps[i];
+        for (int i = 0; i < fanGroupStarts.length - 1; i++) {
+            if (start >= fanGroupStarts[i] && start < fanGroupStarts[i + 1]) {
+                return fanGroupValues[i];
             }
         }
         return -1;
@@ -2825,7 +2825,7 @@ public final class GameScreen {
 
 
     private void updateScroll() {
-        cursorY =  17 + (cursor2 - tipIndex + 1)*22;
+        fanBarFromY =  17 + (selectedFan - fanListTop + 1)*22;
     }
 
 
@@ -2833,8 +2833,8 @@ public final class GameScreen {
      * Returns the group number of value, using the same ranges as lookupWidth, or -1 outside them.
      */
     private int indexFor(int value) {
-        for (int i = 0; i < startTable.length - 1; i++) {
-            if (value >= startTable[i] && value < startTable[i + 1]) {
+        for (int i = 0; i < fanGroupStarts.length - 1; i++) {
+            if (value >= fanGroupStarts[i] && value < fanGroupStarts[i + 1]) {
                return i;
             }
         }
@@ -2865,8 +2865,8 @@ public final class GameScreen {
     public static boolean bonusTriggered;
     static boolean waiting;
     static boolean ready;
-    private static int[] chosenIndices;
-    public static boolean blockedB;
+    private static int[] boxPrizeIndices;
+    public static boolean feeRefusedDialogOpen;
     public static int unlockedFlags = 1;
     private static int animFrame2;
     private static int blinkFrame2;
@@ -2877,16 +2877,16 @@ public final class GameScreen {
     public final void paintStory(Graphics g)
     {
         g.drawImage(GameCanvas.resources[2].getImage(getTier()), 120, 0, 17);
-        if(focusIndex2 != -2)
+        if(storySpeaker != -2)
         {
-            if(focusIndex2 == -1)
+            if(storySpeaker == -1)
                 g.drawImage(GameCanvas.resources[0].getImage(38), 10, 233, 36);
             else
             {
                 computeOffset(0);
-                // The piece is shifted by how far the pieceKinds[0] entry of buttonPos differs
-                // from entry 0. pieceKinds[0] must therefore be 0 to 9.
-                drawTiles(tileKindOf(0) + tileRemainder(0), 240 + (buttonPos[pieceKinds[0]][0] - buttonPos[0][0]) - 30, 320 + (buttonPos[pieceKinds[0]][1] - buttonPos[0][1]) - 87 + offsetY - 45, 2, false);
+                // The piece is shifted by how far the seatCharacters[0] entry of buttonPos differs
+                // from entry 0. seatCharacters[0] must therefore be 0 to 9.
+                drawTiles(tileKindOf(0) + tileRemainder(0), 240 + (buttonPos[seatCharacters[0]][0] - buttonPos[0][0]) - 30, 320 + (buttonPos[seatCharacters[0]][1] - buttonPos[0][1]) - 87 + offsetY - 45, 2, false);
             }
         }
         GraphicsUtil.graphics.setClip(0, 0, 235, 320);
@@ -2949,12 +2949,12 @@ public final class GameScreen {
 
     private void enterSelectedLevel()
     {
-        // currentNode must be 0 to 9 to index energyCosts. For example, node 3 gives maxScroll
+        // currentNode must be 0 to 9 to index hallPurses. For example, node 3 gives opponentPurse
         // 250.
-        maxScroll = energyCosts[currentNode];
+        opponentPurse = hallPurses[currentNode];
         GameCanvas.twoPlayers = true;
-        pieceKinds[0] = currentNode;
-        pieceKinds[1] = 3;
+        seatCharacters[0] = currentNode;
+        seatCharacters[1] = 3;
         initSeatPositions();
         initScores();
         GraphicsUtil.clearKeys();
@@ -3241,7 +3241,7 @@ public final class GameScreen {
             // bannerText is cleared whenever no title row is shown.
             bannerText = null;
         }
-        if(lockedMessage || prizeFlag || blockedA || blockedB)
+        if(lockedMessage || reliefDialogOpen || feePaidDialogOpen || feeRefusedDialogOpen)
             GameCanvas.updateDialog();
         drawLeftSoft(2, "\u8fdb\u5165");
         drawRightSoft(6, "\u8fd4\u56de");
@@ -3274,10 +3274,10 @@ public final class GameScreen {
     {
         if(mode == 0)
         {
-            // maxScroll is set back to 1 so that this block runs once each time it drops to zero.
-            if(maxScroll <= 0)
+            // opponentPurse is set back to 1 so that this block runs once each time it drops to zero.
+            if(opponentPurse <= 0)
             {
-                maxScroll = 1;
+                opponentPurse = 1;
                 activeNode = 0;
                 while((unlockedFlags >> activeNode & 1) == 1)
                     activeNode++;
@@ -3292,15 +3292,15 @@ public final class GameScreen {
                         GameCanvas.requestState(101);
                     }
                 }
-            } else if(goldCoinsAlt <= 0 && !prizeFlag)
+            } else if(chips <= 0 && !reliefDialogOpen)
             {
-                prizeFlag = true;
+                reliefDialogOpen = true;
                 GameCanvas.showDialog(160, 119, 0, "\u5f97\u523050\u7b79\u7801\u7684\u6551\u52a9\u91d1", 1, false);
             }
         }
-        if(mode == 3 && goldCoinsAlt <= 0 && !prizeFlag)
+        if(mode == 3 && chips <= 0 && !reliefDialogOpen)
         {
-            prizeFlag = true;
+            reliefDialogOpen = true;
             GameCanvas.showDialog(160, 119, 0, "\u5f97\u523050\u7b79\u7801\u7684\u6551\u52a9\u91d1", 1, false);
         }
         frameCount++;
@@ -3345,7 +3345,7 @@ public final class GameScreen {
     {
         if(dismissTip())
             return;
-        if(!lockedMessage && !prizeFlag)
+        if(!lockedMessage && !reliefDialogOpen)
         {
             // taps on a map node come as 1051 + node; tapping the selected node confirms it
             if(GameCanvas.identity(GraphicsUtil.keyCode) >= 1051 && GameCanvas.identity(GraphicsUtil.keyCode) < 1051 + mapNodes.length)
@@ -3414,7 +3414,7 @@ public final class GameScreen {
     {
         if(dismissTip())
             return;
-        if(!blockedA && !blockedB && !prizeFlag)
+        if(!feePaidDialogOpen && !feeRefusedDialogOpen && !reliefDialogOpen)
         {
             if(lockedMessage)
             {
@@ -3472,14 +3472,14 @@ public final class GameScreen {
                             initSeatPositions();
                             difficulty = (byte)(0 + currentNode - 1);
                             // Below the stored threshold the match starts at once. Otherwise a
-                            // dialog asks to pay prizeAmounts[node − 1] first.
+                            // dialog asks to pay entryFees[node − 1] first.
                             if(GraphicsUtil.loadInt(1489, 0) < 2)
                             {
                                 GameCanvas.requestState(82);
                                 return;
                             }
                             lockedMessage = true;
-                            GameCanvas.showDialog(160, 119, 0, "\u8fdb\u5165\u8be5\u573a\u5730\u9700\u8981\u7f34\u7eb3" + prizeAmounts[currentNode - 1] + "\u7b79\u7801\uff0c\u662f\u5426\u786e\u5b9a\u8fdb\u5165\uff1f", 2, false);
+                            GameCanvas.showDialog(160, 119, 0, "\u8fdb\u5165\u8be5\u573a\u5730\u9700\u8981\u7f34\u7eb3" + entryFees[currentNode - 1] + "\u7b79\u7801\uff0c\u662f\u5426\u786e\u5b9a\u8fdb\u5165\uff1f", 2, false);
                             return;
                     }
                 default:
@@ -3492,19 +3492,19 @@ public final class GameScreen {
 
 
     /**
-     * Fills chosenIndices with distinct indices drawn by weight. The table is chosen by mode and
+     * Fills boxPrizeIndices with distinct indices drawn by weight. The table is chosen by mode and
      * by the arena argument. Only modes 0 and 3 and arenas 0 to 3 give a table, and anything else
      * leaves weights null.
      */
     public final void rollChoices(int arena)
     {
-        for(int i = 0; i < chosenIndices.length; i++)
-            chosenIndices[i] = -1;
+        for(int i = 0; i < boxPrizeIndices.length; i++)
+            boxPrizeIndices[i] = -1;
         int filled = 0;
         // fill every slot with a distinct weighted random index
-        while(chosenIndices[chosenIndices.length - 1] < 0)
+        while(boxPrizeIndices[boxPrizeIndices.length - 1] < 0)
         {
-            if(chosenIndices[filled] < 0)
+            if(boxPrizeIndices[filled] < 0)
             {
                 int roll = GraphicsUtil.random(0, 99);
                 int[] weights = null;
@@ -3551,7 +3551,7 @@ public final class GameScreen {
                 }
                 if(filled == 0)
                 {
-                    chosenIndices[filled] = picked;
+                    boxPrizeIndices[filled] = picked;
                     filled++;
                 } else
                 {
@@ -3560,7 +3560,7 @@ public final class GameScreen {
                     boolean duplicate = false;
                     for(int i = 0; i < filled; i++)
                     {
-                        if(chosenIndices[i] == picked)
+                        if(boxPrizeIndices[i] == picked)
                         {
                             duplicate = true;
                             break;
@@ -3568,7 +3568,7 @@ public final class GameScreen {
                     }
                     if(!duplicate)
                     {
-                        chosenIndices[filled] = picked;
+                        boxPrizeIndices[filled] = picked;
                         filled++;
                     }
                 }
@@ -3632,8 +3632,8 @@ public final class GameScreen {
             default:
                 break;
         }
-        int kind = kinds[chosenIndices[slot]];
-        int value = values[chosenIndices[slot]];
+        int kind = kinds[boxPrizeIndices[slot]];
+        int value = values[boxPrizeIndices[slot]];
         // Kind 1 maps to 11, and kind 2 maps to 10 or 12 depending on whether categoryOf gives 20.
         // Every other kind yields -1.
         switch(kind)
@@ -3667,13 +3667,13 @@ public final class GameScreen {
     private int boardIndex;
     public static int idleTicks;
     int frameOffset = 0;
-    public static int bestScore;
-    private static int bonusLimit;
+    public static int wheelRoundLimit;
+    private static int readyRoundLimit;
     public static int roundTotal;
-    static int pendingTicks;
-    static boolean revealing;
-    static boolean closing;
-    private static int frameIndex;
+    static int prizeShowTick;
+    static boolean prizesSinking;
+    static boolean boxesShuffling;
+    private static int chestFrameTick;
     public static int clearedMask;
     public static boolean wheelConditionSet;
     private static boolean dirty;
@@ -3685,8 +3685,8 @@ public final class GameScreen {
 
     public final void paintBonus(Graphics g) {
         drawHands(g);
-        boolean locked = scoreDirty;
-        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(3 + frameIndex / 2), 120, 160,
+        boolean locked = boxesPickable;
+        GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(3 + chestFrameTick / 2), 120, 160,
                 Graphics.HCENTER | Graphics.VCENTER);
         if (locked) {
             GraphicsUtil.graphics.drawImage(
@@ -3702,14 +3702,14 @@ public final class GameScreen {
                             - GameCanvas.resources[0].getImage(5).getHeight(),
                     Graphics.TOP | Graphics.RIGHT);
         }
-        // frameIndex cycles 0 to 3, so the wheel alternates between images 3 and 4, each held for
+        // chestFrameTick cycles 0 to 3, so the wheel alternates between images 3 and 4, each held for
         // two frames.
-        frameIndex = (frameIndex + 1) % 4;
-        if (scoreDirty) {
+        chestFrameTick = (chestFrameTick + 1) % 4;
+        if (boxesPickable) {
             for (int i = 0; i < 3; i++) {
                 int anim = 0;
-                if (scoreLow == i && scoreLocked) {
-                    anim = resultDelay;
+                if (selectedBox == i && boxChosen) {
+                    anim = boxOpenTick;
                 }
                 drawSlotTile(anim, 68 + i * 51, 176);
             }
@@ -3722,17 +3722,17 @@ public final class GameScreen {
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
-            // The marker above the chosen slot uses image 7 at first, then 8 and 9 as resultDelay
+            // The marker above the chosen slot uses image 7 at first, then 8 and 9 as boxOpenTick
             // reaches 1 and 2. From 3 onward it is not drawn.
-            if (resultDelay < 3) {
+            if (boxOpenTick < 3) {
                 g.drawImage(
-                        GameCanvas.resources[0].getImage(7 + (resultDelay > 0 && resultDelay < 3 ? resultDelay : 0)),
-                        68 + 51 * scoreLow,
+                        GameCanvas.resources[0].getImage(7 + (boxOpenTick > 0 && boxOpenTick < 3 ? boxOpenTick : 0)),
+                        68 + 51 * selectedBox,
                         146,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
-            if (closing) {
+            if (boxesShuffling) {
                 // The outer tiles slide toward each other by 10 px per step. The cap of 102 (two
                 // tile spacings of 51) stops them once they have traded places, at x 170 and 68.
                 int shift = menuState * 10 > 102 ? 102 : menuState * 10;
@@ -3740,26 +3740,26 @@ public final class GameScreen {
                     drawSlotTile(0, 68 + i * 51 + (i == 0 ? shift : i == 2 ? -shift : 0), 176);
                 }
             } else {
-                if (hasPending) {
+                if (prizesShown) {
                     for (int i = 0; i < 3; i++) {
-                        drawSlotTile(revealing ? 3 : 0, 68 + i * 51, 176);
-                        if (revealing) {
-                            // While revealing, outcome images are clipped above y 176 so they sink
-                            // behind the tiles as scoreCount moves them down 5 px per tick. The
+                        drawSlotTile(prizesSinking ? 3 : 0, 68 + i * 51, 176);
+                        if (prizesSinking) {
+                            // While prizesSinking, outcome images are clipped above y 176 so they sink
+                            // behind the tiles as prizeSinkTick moves them down 5 px per tick. The
                             // clip is restored to the full 240x320 screen after each draw.
                             g.setClip(0, 0, 240, 176);
                         }
                         g.drawImage(
                                 GameCanvas.resources[0].getImage(choiceAction(i)),
                                 68 + i * 51,
-                                136 + scoreCount * 5,
+                                136 + prizeSinkTick * 5,
                                 Graphics.HCENTER | Graphics.VCENTER);
                         g.setClip(0, 0, 240, 320);
                     }
                 }
             }
         }
-        if (resultShown) {
+        if (rewardDialogShown) {
             GameCanvas.updateDialog();
         }
         updateTip();
@@ -3794,7 +3794,7 @@ public final class GameScreen {
 
 
     public final void applyReward() {
-        if (resultShown) {
+        if (rewardDialogShown) {
             int[] types = null;
             int[] amounts = null;
             switch (mode) {
@@ -3839,27 +3839,27 @@ public final class GameScreen {
                 default:
                     break;
             }
-            // chosenIndices maps the picked slot to a table entry. Type 1 adds its amount to
-            // baseScore, and type 2 uses the amount as an index into cooldowns, which has 18
+            // boxPrizeIndices maps the picked slot to a table entry. Type 1 adds its amount to
+            // ingots, and type 2 uses the amount as an index into itemStock, which has 18
             // entries.
-            switch (types[chosenIndices[scoreLow]]) {
+            switch (types[boxPrizeIndices[selectedBox]]) {
                 case 1:
-                    baseScore += amounts[chosenIndices[scoreLow]];
+                    ingots += amounts[boxPrizeIndices[selectedBox]];
                     break;
                 case 2:
                     // The same doubling rule decides the "x2" shown in the result dialog, so both
                     // must change together.
-                    if ((autoHide && dataIndex == 4 && categoryOf((byte) types[chosenIndices[scoreLow]]) == 10) || (autoHide && dataIndex == 5 && categoryOf((byte) types[chosenIndices[scoreLow]]) == 20)) {
-                        cooldowns[amounts[chosenIndices[scoreLow]]] += 2;
+                    if ((skillEnabled && playerSkill == 4 && categoryOf((byte) types[boxPrizeIndices[selectedBox]]) == 10) || (skillEnabled && playerSkill == 5 && categoryOf((byte) types[boxPrizeIndices[selectedBox]]) == 20)) {
+                        itemStock[amounts[boxPrizeIndices[selectedBox]]] += 2;
                     } else {
-                        cooldowns[amounts[chosenIndices[scoreLow]]]++;
+                        itemStock[amounts[boxPrizeIndices[selectedBox]]]++;
                     }
                     break;
             }
         }
         // bonusVisits makes the detour to state 115 happen once; after that this path goes to
         // state 44.
-        if ((autoHide && dataIndex == 6 && bonusVisits == 0) ? true : false) {
+        if ((skillEnabled && playerSkill == 6 && bonusVisits == 0) ? true : false) {
             bonusVisits++;
             GameCanvas.requestState(115);
         } else {
@@ -3884,30 +3884,30 @@ public final class GameScreen {
         if (dismissTip()) {
             return;
         }
-        if (resultShown) {
+        if (rewardDialogShown) {
             GameCanvas.handleDialogKey(true);
             return;
         }
-        if (!scoreDirty) {
+        if (!boxesPickable) {
             return;
         }
-        if (scoreLocked) {
+        if (boxChosen) {
             return;
         }
         // The first press on a slot key moves the selection there. A second press on the same slot
         // locks the choice.
         if (getKeySlot() != 0x00ffffff) {
-            if (scoreLow != getKeySlot()) {
-                scoreLow = getKeySlot();
+            if (selectedBox != getKeySlot()) {
+                selectedBox = getKeySlot();
                 GameCanvas.playSfx((byte) 1);
             } else {
-                scoreLocked = true;
+                boxChosen = true;
                 GameCanvas.playSfx((byte) 2);
             }
         }
         switch (GraphicsUtil.keyCode) {
             case -7:
-                // resultShown is false at this point, since that case returned above. Here
+                // rewardDialogShown is false at this point, since that case returned above. Here
                 // applyReward only changes state and grants no reward.
                 applyReward();
                 break;
@@ -3915,19 +3915,19 @@ public final class GameScreen {
             case -5:
             case 53:
             case 103:
-                scoreLocked = true;
+                boxChosen = true;
                 GameCanvas.playSfx((byte) 2);
                 return;
             case -4:
             case 54:
             case 104:
-                scoreLow = GraphicsUtil.next(scoreLow, 3, true);
+                selectedBox = GraphicsUtil.next(selectedBox, 3, true);
                 GameCanvas.playSfx((byte) 1);
                 return;
             case -3:
             case 52:
             case 102:
-                scoreLow = GraphicsUtil.previous(scoreLow, 3, true);
+                selectedBox = GraphicsUtil.previous(selectedBox, 3, true);
                 GameCanvas.playSfx((byte) 1);
                 return;
         }
@@ -3935,13 +3935,13 @@ public final class GameScreen {
 
 
     public static void updateBonus() {
-        if (scoreLocked) {
-            // Once the choice is locked, resultDelay counts to 12. The result dialog then opens
-            // only once, because resultShown guards it.
-            if (resultDelay < 12) {
-                resultDelay++;
-            } else if (!resultShown) {
-                resultShown = true;
+        if (boxChosen) {
+            // Once the choice is locked, boxOpenTick counts to 12. The result dialog then opens
+            // only once, because rewardDialogShown guards it.
+            if (boxOpenTick < 12) {
+                boxOpenTick++;
+            } else if (!rewardDialogShown) {
+                rewardDialogShown = true;
                 int[] types = null;
                 int[] amounts = null;
                 switch (mode) {
@@ -3988,22 +3988,22 @@ public final class GameScreen {
                         160,
                         119,
                         0,
-                        new StringBuffer().append("\u5f97\u5230\uff1a").append(types[chosenIndices[scoreLow]] == 1 ? "\u5143\u5b9d" : getRewardName(amounts[chosenIndices[scoreLow]])).append("x").append(types[chosenIndices[scoreLow]] == 1 ? amounts[chosenIndices[scoreLow]] : ((autoHide && dataIndex == 4 && categoryOf((byte) types[chosenIndices[scoreLow]]) == 10) || (autoHide && dataIndex == 5 && categoryOf((byte) types[chosenIndices[scoreLow]]) == 20)) ? 2 : 1).toString(),
+                        new StringBuffer().append("\u5f97\u5230\uff1a").append(types[boxPrizeIndices[selectedBox]] == 1 ? "\u5143\u5b9d" : getRewardName(amounts[boxPrizeIndices[selectedBox]])).append("x").append(types[boxPrizeIndices[selectedBox]] == 1 ? amounts[boxPrizeIndices[selectedBox]] : ((skillEnabled && playerSkill == 4 && categoryOf((byte) types[boxPrizeIndices[selectedBox]]) == 10) || (skillEnabled && playerSkill == 5 && categoryOf((byte) types[boxPrizeIndices[selectedBox]]) == 20)) ? 2 : 1).toString(),
                         0,
                         false);
             }
         }
-        // The reveal runs in stages: 16 ticks after hasPending it starts revealing, 5 ticks later
-        // it starts closing, and 10 ticks after that the tiles accept input (scoreDirty). Each
+        // The reveal runs in stages: 16 ticks after prizesShown prizesSinking starts, 5 ticks later
+        // boxesShuffling starts, and 10 ticks after that the tiles accept input (boxesPickable). Each
         // counter keeps rising after its flag is set.
-        if (hasPending && ++pendingTicks >= 16 && !revealing) {
-            revealing = true;
+        if (prizesShown && ++prizeShowTick >= 16 && !prizesSinking) {
+            prizesSinking = true;
         }
-        if (revealing && ++scoreCount >= 5 && !closing) {
-            closing = true;
+        if (prizesSinking && ++prizeSinkTick >= 5 && !boxesShuffling) {
+            boxesShuffling = true;
         }
-        if (closing && ++menuState >= 10 && !scoreDirty) {
-            scoreDirty = true;
+        if (boxesShuffling && ++menuState >= 10 && !boxesPickable) {
+            boxesPickable = true;
         }
     }
 
@@ -4065,18 +4065,18 @@ public final class GameScreen {
      * move.
      */
     private static boolean isSixthTick() {
-        exitStep = ++exitStep % 6;
-        if (exitStep != 5) {
+        keyRepeatTick = ++keyRepeatTick % 6;
+        if (keyRepeatTick != 5) {
             return false;
         } else {
-            exitStep = 0;
+            keyRepeatTick = 0;
             return true;
         }
     }
 
 
     public static void selectNext() {
-        exitStep = 0;
+        keyRepeatTick = 0;
         // In this state only slots whose bit is set in claimMask can be chosen. claimMask needs at
         // least one set bit within the slot range, or the loop never ends.
         if (activePlayer.state == -1) {
@@ -4095,7 +4095,7 @@ public final class GameScreen {
 
 
     public static void selectPrev() {
-        exitStep = 0;
+        keyRepeatTick = 0;
         if (activePlayer.state == -1) {
             do {
                 cursor =
@@ -4109,7 +4109,7 @@ public final class GameScreen {
 
 
     private static boolean isLocked() {
-        switch (actionType[1]) {
+        switch (seatEffectItems[1]) {
             case 2:
             case 3:
                 return true;
@@ -4137,7 +4137,7 @@ public final class GameScreen {
                 if (isLocked()) {
                     return;
                 }
-                if (active) {
+                if (itemsEnabled) {
                     chosenSlot = cursor;
                     GameCanvas.requestState(86);
                 }
@@ -4224,7 +4224,7 @@ public final class GameScreen {
                     return;
                 }
                 turnActive = true;
-                allUnlocked = false;
+                itemUsedThisTurn = false;
                 autoPlay = false;
                 canClaim = false;
                 dirty = true;
@@ -4251,7 +4251,7 @@ public final class GameScreen {
                     // tile is out and the drawn tile is in.
                     if (BoardLogic.isReadyHand(activePlayer.hand, activePlayer.meldCount == 0)) {
                         activePlayer.readyDeclared = true;
-                        frameSprites[1].ready = true;
+                        seatSprites[1].ready = true;
                         activePlayer.state = 10;
                         dirty = false;
                         GameCanvas.requestState(10);
@@ -4261,7 +4261,7 @@ public final class GameScreen {
                 }
                 // Resetting idleTicks makes the next discard wait at least three ticks (see the
                 // idleTicks check above). cursor -1 leaves no slot selected.
-                lastTouchMs = -1L;
+                readyDiscards = -1L;
                 activePlayer.state = 1;
                 setCurrentCard(activePlayer.pending);
                 cursor = -1;
@@ -4269,8 +4269,8 @@ public final class GameScreen {
                 boardIndex++;
                 return;
             default:
-                if (exitStep != 0) {
-                    exitStep = 0;
+                if (keyRepeatTick != 0) {
+                    keyRepeatTick = 0;
                 }
                 if (activePlayer.readyDeclared || isLocked()) {
                     lastMove++;
@@ -4278,16 +4278,16 @@ public final class GameScreen {
                     // and then the count starts over.
                     if (lastMove >= 20) {
                         lastMove = -1;
-                        // The drawn tile is thrown unless actionType[1] is 2. In that case the
+                        // The drawn tile is thrown unless seatEffectItems[1] is 2. In that case the
                         // selected hand tile is thrown, except when the selection is the
                         // drawn-tile slot itself.
-                        if (BoardLogic.drawnTile > 0 && actionType[1] != 2) {
+                        if (BoardLogic.drawnTile > 0 && seatEffectItems[1] != 2) {
                             activePlayer.pending = BoardLogic.drawnTile;
                             canClaim = false;
                             setCurrentCard(BoardLogic.drawnTile);
                             return;
                         }
-                        if (actionType[1] != 2 || cursor != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
+                        if (seatEffectItems[1] != 2 || cursor != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
                             activePlayer.pending = BoardLogic.handTiles[cursor];
                             activePlayer.hand[activePlayer.pending >> 4] =
                                     BoardLogic.removeTile(activePlayer.hand[activePlayer.pending >> 4], activePlayer.pending);
@@ -4309,7 +4309,7 @@ public final class GameScreen {
                     }
                     return;
                 }
-                if (BoardLogic.drawnTile == 0 || lastTouchMs > 0L) {
+                if (BoardLogic.drawnTile == 0 || readyDiscards > 0L) {
                     return;
                 }
                 // the drawn tile is added only while the waits are computed
@@ -4320,10 +4320,10 @@ public final class GameScreen {
                     activePlayer.hand[BoardLogic.drawnSuit] =
                             BoardLogic.addTile(activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
                 }
-                // The result is cached in lastTouchMs, and only a positive value stops this block
+                // The result is cached in readyDiscards, and only a positive value stops this block
                 // from running again on later ticks. A discard sets it back to -1, so the waits
                 // are recomputed for the new hand.
-                lastTouchMs =
+                readyDiscards =
                         BoardLogic.readyDiscards(
                                 activePlayer.hand, activePlayer.meldCount == 0);
                 if (BoardLogic.drawnTile <= 0) {
@@ -4368,7 +4368,7 @@ public final class GameScreen {
                 // Only the first two entries count in two-player mode. The sum mod 4 keeps the
                 // tier in 0 to 3.
                 for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
-                    ct += pieceKinds[i];
+                    ct += seatCharacters[i];
                 }
                 res = ct % 4;
                 break;
@@ -4392,50 +4392,50 @@ public final class GameScreen {
             case 0:
                 GraphicsUtil.graphics.drawImage(
                         GameCanvas.resources[2].getImage(6),
-                        43 + exitCode,
+                        43 + headerSwingX,
                         0,
                         Graphics.TOP | Graphics.LEFT);
-                exitTimer++;
-                // Every fifth frame exitCode moves one step. It turns around after passing 9 or 0,
+                headerSwingTick++;
+                // Every fifth frame headerSwingX moves one step. It turns around after passing 9 or 0,
                 // so it swings between -1 and 10 and the image x ranges over 42 to 53.
-                if (exitTimer > 4) {
-                    exitTimer = 0;
-                    if (exitPending) {
-                        exitCode++;
-                        if (exitCode > 9) {
-                            exitPending = !exitPending;
+                if (headerSwingTick > 4) {
+                    headerSwingTick = 0;
+                    if (headerSwingForward) {
+                        headerSwingX++;
+                        if (headerSwingX > 9) {
+                            headerSwingForward = !headerSwingForward;
                         }
                     } else {
-                        exitCode--;
-                        if (exitCode < 0) {
-                            exitPending = !exitPending;
+                        headerSwingX--;
+                        if (headerSwingX < 0) {
+                            headerSwingForward = !headerSwingForward;
                         }
                     }
                 }
                 break;
             case 3:
-                if (loadPending) {
-                    if (loadSlot < loadLimit / 2) {
+                if (headerFlashing) {
+                    if (headerFlashTick < headerFlashLength / 2) {
                         GraphicsUtil.graphics.drawImage(
                                 GameCanvas.resources[2].getImage(5),
                                 0,
                                 0,
                                 Graphics.TOP | Graphics.LEFT);
                     }
-                    loadSlot++;
-                    if (loadSlot > loadLimit) {
-                        loadSlot = 0;
-                        loadPending = false;
+                    headerFlashTick++;
+                    if (headerFlashTick > headerFlashLength) {
+                        headerFlashTick = 0;
+                        headerFlashing = false;
                     }
                 }
-                saveSlot++;
-                // saveSlot must hit saveLimit exactly. The next limit is a random 50 to 100 ticks
-                // away, and hitting it starts a flash of image 5 for the first half of loadLimit
+                headerFlashWait++;
+                // headerFlashWait must hit headerFlashInterval exactly. The next limit is a random 50 to 100 ticks
+                // away, and hitting it starts a flash of image 5 for the first half of headerFlashLength
                 // ticks.
-                if (saveSlot == saveLimit) {
-                    saveSlot = 0;
-                    saveLimit = GraphicsUtil.random(50, 100);
-                    loadPending = true;
+                if (headerFlashWait == headerFlashInterval) {
+                    headerFlashWait = 0;
+                    headerFlashInterval = GraphicsUtil.random(50, 100);
+                    headerFlashing = true;
                 }
                 break;
         }
@@ -4463,21 +4463,21 @@ public final class GameScreen {
         int wp = GameCanvas.resources[0].getImage(59).getWidth() / 10;
         drawPlayerBanner(0, 0, true);
         int nx = 240 - GameCanvas.resources[0].getImage(30).getWidth();
-        int shown = GameScreen.goldCoinsAlt;
+        int shown = GameScreen.chips;
         if (shown < 0) {
             shown = 0;
         }
         // count the decimal digits of the shown value
-        animDelay = 0;
+        chipDigitCount = 0;
         animStep = Math.abs(shown);
         while (animStep > 0) {
             animStep /= 10;
-            animDelay++;
+            chipDigitCount++;
         }
         // A value of 0 has no digits by the loop above but is still drawn as one digit. For
         // example, 500 gives 3 digits and shifts the banner left by 3 * wp.
         drawPlayerBanner(
-                nx - ((animDelay == 0 ? 1 : animDelay) * wp), 0, false);
+                nx - ((chipDigitCount == 0 ? 1 : chipDigitCount) * wp), 0, false);
     }
 
 
@@ -4493,7 +4493,7 @@ public final class GameScreen {
     public static int getRequiredFan() {
         // Outside mode 3 this always reports -1.
         if (mode == 3) {
-            return introStep;
+            return requiredFan;
         }
         return -1;
     }
@@ -4503,7 +4503,7 @@ public final class GameScreen {
         drawHands(g);
         tileImage(0, 0, 0, 240, 320);
         drawDialog(-1, 20, 30, 200, 270, false, "\u786e\u5b9a", "\u8fd4\u56de");
-        if (active3) {                    // in the wheel challenge a condition is always set
+        if (wheelMode) {                    // in the wheel challenge a condition is always set
             GameCanvas.drawDialog();
             return;
         }
@@ -4539,7 +4539,7 @@ public final class GameScreen {
         drawHands(g);
         tileImage(0, 0, 0, 240, 320);
         drawDialog(-1, 20, 30, 200, 270, false, "\u786e\u5b9a", "\u8fd4\u56de");
-        if (autoHide && dataIndex != -1) {
+        if (skillEnabled && playerSkill != -1) {
             GameCanvas.drawDialog();
             return;
         }
@@ -4569,20 +4569,20 @@ public final class GameScreen {
         if (BoardLogic.winnerSeat != 1) {
             return false;
         }
-        // bestScore and bonusLimit only cap anything when they are positive. Reaching a limit
+        // wheelRoundLimit and readyRoundLimit only cap anything when they are positive. Reaching a limit
         // exactly is still allowed; only going past it blocks.
-        if (bestScore > 0 && bonusMax > bestScore) {
+        if (wheelRoundLimit > 0 && roundNumber > wheelRoundLimit) {
             return false;
         }
-        if (bonusLimit > 0 && bonusCount > bonusLimit) {
+        if (readyRoundLimit > 0 && readyRound > readyRoundLimit) {
             return false;
         }
-        // A non-negative introStep allows play only if it lies in 1 to 80 and fanCounts holds at
+        // A non-negative requiredFan allows play only if it lies in 1 to 80 and fanCounts holds at
         // least one of that tile. 0 or anything above 80 always fails.
-        if (introStep >= 0) {
+        if (requiredFan >= 0) {
             boolean isType = false;
             for (int i = 1; i <= 80; i++) {
-                if (BoardLogic.fanCounts[i] > 0 && i == introStep) {
+                if (BoardLogic.fanCounts[i] > 0 && i == requiredFan) {
                     isType = true;
                     break;
                 }
@@ -4594,7 +4594,7 @@ public final class GameScreen {
         }
         return true;
     }
-    public static int cursorA;
+    public static int actionIcons;
     public static final byte[] base = new byte[]{5, 0, 3, 3, 3, 3, 3, 0};
     public static boolean itemsShown;
     private int wheelTicks;
@@ -4630,8 +4630,8 @@ public final class GameScreen {
     private int spinHoldTicks = 0;
     private boolean holdCounting;
     private static int frameCounter;
-    private static int introTimer2;
-    public static boolean active2;
+    private static int spunRequiredFan;
+    public static boolean handStarted;
 
 
     /**
@@ -4639,7 +4639,7 @@ public final class GameScreen {
      * that result.
      */
     public final void initRound() {
-        if (active3) {
+        if (wheelMode) {
             GameCanvas.loadResource(5);
         }
 
@@ -4650,21 +4650,21 @@ public final class GameScreen {
         GameCanvas.playSfx();
         stopPressed = false;
         clearBusy();
-        // Two seats in two-player play, otherwise four; actionType -1 marks a seat with no pending
+        // Two seats in two-player play, otherwise four; seatEffectItems -1 marks a seat with no pending
         // action.
         int count = GameCanvas.twoPlayers ? 2 : 4;
-        actionType = new byte[count];
-        actionValue = new byte[count];
+        seatEffectItems = new byte[count];
+        seatEffectTurns = new byte[count];
         busyFlags = new boolean[count];
         for (int seat = 0; seat < count; seat++) {
             initSlot(seat, (byte) 6);
-            actionType[seat] = -1;
-            actionValue[seat] = 0;
+            seatEffectItems[seat] = -1;
+            seatEffectTurns[seat] = 0;
         }
         useCard = true;
         itemsShown = false;
         selectedCard = -1;
-        allUnlocked = false;
+        itemUsedThisTurn = false;
         holdCounting = false;
         closeDelay = 0;
         rewardShown = false;
@@ -4684,148 +4684,148 @@ public final class GameScreen {
         spinHoldTicks = 0;
         // The wheel spins when a new condition is due (arena entered, or a hand ended without a
         // retry of its condition); the in-game menu's restart keeps the condition.
-        changing = wheelPending && active3;
+        wheelActive = wheelPending && wheelMode;
         wheelPending = false;
         // A new result is drawn only when the wheel is in play; otherwise the previous angleIndex
         // is kept.
-        angleIndex = changing ? GraphicsUtil.random(0, 6) : angleIndex;
+        angleIndex = wheelActive ? GraphicsUtil.random(0, 6) : angleIndex;
         introTimer = -1;
-        introTimer2 = -1;
-        rewardCount = -1;
-        extraTwo = false;
-        extraOne = false;
+        spunRequiredFan = -1;
+        spunRoundLimit = -1;
+        cardsBanned = false;
+        itemsBanned = false;
         bonusFour = false;
-        bonusThree = false;
-        bonusTwo = false;
-        bonusOne = false;
+        pungBanned = false;
+        chowBanned = false;
+        kongBanned = false;
 
 
         // Difficulty 3 down to 0 pay out progressively larger rewards for the same segment. Any
         // other difficulty leaves every reward at its reset value.
-        if (active3) {
+        if (wheelMode) {
             switch (difficulty) {
                 case 3:
                     switch (angleIndex) {
                         case 0:
-                            rewardCount = 5;
+                            spunRoundLimit = 5;
                             break;
                         case 1:
                             introTimer = 3;
                             break;
                         case 2:
-                            bonusOne = true;
-                            bonusTwo = true;
-                            bonusThree = true;
+                            kongBanned = true;
+                            chowBanned = true;
+                            pungBanned = true;
                             bonusFour = true;
                             break;
                         case 3:
-                            extraOne = true;
-                            extraTwo = true;
+                            itemsBanned = true;
+                            cardsBanned = true;
                             bonusFour = true;
                             break;
                         case 4:
-                            introTimer2 = 3;
+                            spunRequiredFan = 3;
                             break;
                         case 5:
-                            introTimer2 = 4;
+                            spunRequiredFan = 4;
                             break;
                         case 6:
-                            introTimer2 = 9;
+                            spunRequiredFan = 9;
                             break;
                     }
                     break;
                 case 2:
                     switch (angleIndex) {
                         case 0:
-                            rewardCount = 10;
+                            spunRoundLimit = 10;
                             break;
                         case 1:
                             introTimer = 5;
                             break;
                         case 2:
-                            bonusOne = true;
-                            bonusTwo = true;
-                            bonusThree = true;
+                            kongBanned = true;
+                            chowBanned = true;
+                            pungBanned = true;
                             break;
                         case 3:
-                            extraOne = true;
-                            extraTwo = true;
+                            itemsBanned = true;
+                            cardsBanned = true;
                             break;
                         case 4:
-                            introTimer2 = 11;
+                            spunRequiredFan = 11;
                             break;
                         case 5:
-                            introTimer2 = 12;
+                            spunRequiredFan = 12;
                             break;
                         case 6:
-                            introTimer2 = 13;
+                            spunRequiredFan = 13;
                             break;
                     }
                     break;
                 case 1:
                     switch (angleIndex) {
                         case 0:
-                            rewardCount = 15;
+                            spunRoundLimit = 15;
                             break;
                         case 1:
                             introTimer = 10;
                             break;
                         case 2:
-                            bonusOne = true;
-                            bonusTwo = true;
+                            kongBanned = true;
+                            chowBanned = true;
                             break;
                         case 3:
-                            extraTwo = true;
+                            cardsBanned = true;
                             break;
                         case 4:
-                            introTimer2 = 19;
+                            spunRequiredFan = 19;
                             break;
                         case 5:
-                            introTimer2 = 21;
+                            spunRequiredFan = 21;
                             break;
                         case 6:
-                            introTimer2 = 24;
+                            spunRequiredFan = 24;
                             break;
                     }
                     break;
                 case 0:
                     switch (angleIndex) {
                         case 0:
-                            rewardCount = 20;
+                            spunRoundLimit = 20;
                             break;
                         case 1:
                             introTimer = 15;
                             break;
                         case 2:
-                            bonusOne = true;
+                            kongBanned = true;
                             break;
                         case 3:
-                            extraOne = true;
+                            itemsBanned = true;
                             break;
                         case 4:
-                            introTimer2 = 64;
+                            spunRequiredFan = 64;
                             break;
                         case 5:
-                            introTimer2 = 65;
+                            spunRequiredFan = 65;
                             break;
                         case 6:
-                            introTimer2 = 58;
+                            spunRequiredFan = 58;
                             break;
                     }
                     break;
             }
             // The -1 "no reward" marker is left alone; for example, difficulty 3 with segment 4
-            // ends with introTimer2 = 3 - 2 = 1.
-            if (introTimer2 > 0) {
-                introTimer2 -= 2;
+            // ends with spunRequiredFan = 3 - 2 = 1.
+            if (spunRequiredFan > 0) {
+                spunRequiredFan -= 2;
             }
         }
         // canUseSlot judges the condition under its own names: the round limits and the fan.
-        bestScore = rewardCount;
-        bonusLimit = introTimer;
-        introStep = introTimer2;
-        roundMode = Math.max(rewardCount, introTimer);
-        if (isTipUnseen(9) && active3) {
+        wheelRoundLimit = spunRoundLimit;
+        readyRoundLimit = introTimer;
+        requiredFan = spunRequiredFan;
+        roundMode = Math.max(spunRoundLimit, introTimer);
+        if (isTipUnseen(9) && wheelMode) {
             showTip(9);
         } else {
             GameCanvas.showHelp(100);
@@ -4837,7 +4837,7 @@ public final class GameScreen {
         highlight = false;
         // Counts wheel rounds in saved record 1505, capped at 4. canPurchase in mode 3 needs this
         // to reach 4.
-        if (active3 && changing && GraphicsUtil.readInt(1505, 0) < 4) {
+        if (wheelMode && wheelActive && GraphicsUtil.readInt(1505, 0) < 4) {
             GraphicsUtil.writeInt(GraphicsUtil.readInt(1505, 0) + 1, 1505, 0);
             GraphicsUtil.save();
         }
@@ -4880,7 +4880,7 @@ public final class GameScreen {
         drawSeatTiles(true);
         CardSwapScreen.paintSeats();
 
-        if (active3 && changing) {
+        if (wheelMode && wheelActive) {
             Graphics g2 = g;
             if (!rewardShown) {
                 // Ticks 0..2 show opening frames 12..14. Ticks 3..9 show frames 8..10, where tick
@@ -4968,8 +4968,8 @@ public final class GameScreen {
      * Per-tick update for the wheel. Without an active wheel it leaves at once for state 80.
      */
     public final void updateRound() {
-        if (active3) {
-            if (changing) {
+        if (wheelMode) {
+            if (wheelActive) {
                 wheelTicks++;
                 if (wheelTicks == 1) {
                     GameCanvas.playSfx((byte) 3);
@@ -5038,7 +5038,7 @@ public final class GameScreen {
         if (mode != 1) {
             drawLeftSoft(1, "\u5f00\u5c40"); // "开局"
         }
-        if (active) {
+        if (itemsEnabled) {
             drawRightSoft(
                     useCard ? 10 : 9,
                     useCard ? "\u5361\u7247" : "\u9053\u5177" // "卡片", "道具"
@@ -5056,7 +5056,7 @@ public final class GameScreen {
         CardSwapScreen.paintSeats();
         if (phaseNext) {
             GameCanvas.updateDialog();
-        } else if (active3) {
+        } else if (wheelMode) {
             // This hint is shown until the '0'/'m' key in updatePreDeal sets phaseNext.
             drawText("0\u952e\u67e5\u770b\u80dc\u5229\u6761\u4ef6", 120, 301, 17, 16772616, 9182217, (byte) 3);
         }
@@ -5183,10 +5183,10 @@ public final class GameScreen {
                 // Both balances get 1000 and are stored in records 148 and 212 before the save on
                 // the way out.
                 if (GraphicsUtil.readInt(1489, 0) >= 2) {
-                    baseScore += 1000;
-                    goldCoinsAlt += 1000;
-                    GraphicsUtil.writeInt(baseScore, 148, 0);
-                    GraphicsUtil.writeInt(goldCoinsAlt, 212, 0);
+                    ingots += 1000;
+                    chips += 1000;
+                    GraphicsUtil.writeInt(ingots, 148, 0);
+                    GraphicsUtil.writeInt(chips, 212, 0);
                     scrollOffset = 0;
                     showMessage("\u53d1\u9001\u6210\u529f\uff0c\u5df2\u6210\u529f\u5f00\u542f\u201c\u96c0\u795e\u4e89\u9738\u201d\u3001\u201c\u8f6c\u76d8\u6311\u6218\u201d\u548c\u201c\u660e\u661f\u5bf9\u6218\u201d\u6a21\u5f0f\uff0c\u83b7\u8d601000\u5143\u5b9d\u548c1000\u7b79\u7801\uff01\u6e38\u620f\u6570\u636e\u5df2\u81ea\u52a8\u4fdd\u5b58\u3002");
                     dialogState = 2;
@@ -5199,9 +5199,9 @@ public final class GameScreen {
                 break;
 
             case 2:
-                // Only baseScore is raised here and stored in record 148.
-                int total = baseScore + 10000;
-                baseScore = total;
+                // Only ingots is raised here and stored in record 148.
+                int total = ingots + 10000;
+                ingots = total;
                 GraphicsUtil.writeInt(total, 148, 0);
                 GraphicsUtil.save();
                 scrollOffset = 0;
@@ -5367,10 +5367,10 @@ public final class GameScreen {
         }
 
         switch (GraphicsUtil.keyCode) {
-            // The right soft key works only while active and leads to state 86 when no offer
+            // The right soft key works only while itemsEnabled is set and leads to state 86 when no offer
             // applies.
             case -7:
-                if (active) {
+                if (itemsEnabled) {
                     if (canPurchase()) {
                         openDialog((byte) 1);
                     } else {
@@ -5398,10 +5398,10 @@ public final class GameScreen {
                 }
                 return;
 
-            // The help opens once per round; this does nothing unless active3 is set.
+            // The help opens once per round; this does nothing unless wheelMode is set.
             case '0':
             case 'm':
-                if (!active3) {
+                if (!wheelMode) {
                     return;
                 }
                 if (!phaseNext) {
@@ -5423,8 +5423,8 @@ public final class GameScreen {
 	private static final String BAR_ITEMS_L = "道具";
 	private static final String BAR_CANCEL_L = "取消";
 	private static final String MSG_SELTING = "请打出麻将听牌";
-	static int actionType2;
-	private static int lastTurn;
+	static int selectedAction;
+	private static int selectionX;
 	private static boolean multiSelect;
 	private static int blinkFrame;
 	public static int pendingValue;
@@ -5617,14 +5617,14 @@ public final class GameScreen {
 		paintHeader(g);
 		Graphics graphics = g;
 		if (GameCanvas.twoPlayers) {
-			for (int i = 0; i < frameSprites[0].meldCount; i++) {
+			for (int i = 0; i < seatSprites[0].meldCount; i++) {
 				for (int z = 0; z < 3; ++z) {
 					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6
 							* 3 + z * 6, 147, Graphics.TOP | Graphics.LEFT);
 				}
 				// Meld kinds 0x300 and 0xb00 get a fourth tile drawn 2 px higher over the middle
 				// tile.
-				switch (frameSprites[0].melds[i + 1] & 0xf00) {
+				switch (seatSprites[0].melds[i + 1] & 0xf00) {
 				case 0x300:
 				case 0xb00:
 					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6 * 3
@@ -5635,9 +5635,9 @@ public final class GameScreen {
 				}
 			}
 		} else {
-			for (int i = 0; i < frameSprites[0].meldCount; i++) {
+			for (int i = 0; i < seatSprites[0].meldCount; i++) {
 				if (!isTargetable(0)) {
-					switch (frameSprites[0].melds[i + 1] & 0xf00) {
+					switch (seatSprites[0].melds[i + 1] & 0xf00) {
 					case 0x300:
 					case 0xb00:
 						graphics.drawImage(GameCanvas.resources[1].getImage(0), 170 + i * 16 - 4, 160 + i * 17, Graphics.TOP | Graphics.LEFT);
@@ -5650,9 +5650,9 @@ public final class GameScreen {
 			}
 		}
 		if (!GameCanvas.twoPlayers) {
-			for (int i = 0; i < frameSprites[2].meldCount; i++) {
+			for (int i = 0; i < seatSprites[2].meldCount; i++) {
 				if (!isTargetable(2)) {
-					switch (frameSprites[2].melds[i + 1] & 0xf00) {
+					switch (seatSprites[2].melds[i + 1] & 0xf00) {
 					case 0x300:
 					case 0xb00:
 						GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(0), 56 - i * 16 - 4, 158 + i * 17, Graphics.TOP | Graphics.LEFT);
@@ -5663,12 +5663,12 @@ public final class GameScreen {
 					}
 				}
 			}
-			for (int i = 0; i < frameSprites[3].meldCount; i++) {
+			for (int i = 0; i < seatSprites[3].meldCount; i++) {
 				for (int z = 0; z < 3; ++z) {
 					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6
 							* 3 + z * 6, 147, Graphics.TOP | Graphics.LEFT);
 				}
-				switch (frameSprites[3].melds[i + 1] & 0xf00) {
+				switch (seatSprites[3].melds[i + 1] & 0xf00) {
 				case 0x300:
 				case 0xb00:
 					graphics.drawImage(GameCanvas.resources[1].getImage(20), 81 + i * 6 * 3
@@ -5682,14 +5682,14 @@ public final class GameScreen {
 		// concealed tiles
 		if (GameCanvas.twoPlayers) {
 			// Each meld occupies three of the 13 hand slots, so concealed tiles start after them.
-			for (int i = frameSprites[0].meldCount * 3; i < 13; i++) {
+			for (int i = seatSprites[0].meldCount * 3; i < 13; i++) {
 				graphics.drawImage(GameCanvas.resources[1].getImage(isTargetable(0) ? 20 : 19), 81 + i
 						* 6, 145 + (isTargetable(0) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (isTargetable(0)) {
 			graphics.drawImage(GameCanvas.resources[1].getImage(1), 170, 158, Graphics.TOP | Graphics.LEFT);
 		} else {
-			for (int i = frameSprites[0].meldCount * 3; i < 13; i++) {
+			for (int i = seatSprites[0].meldCount * 3; i < 13; i++) {
 				// Picks image 3 for slots 0..3, 4 for slots 4..8 and 5 for slots 9..12.
 				GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(3 + (i > 8 ? 2 : (i > 3 ? 1 : 0))), 170 + i
 						* 5, 158 + i * 5, Graphics.TOP | Graphics.LEFT);
@@ -5699,12 +5699,12 @@ public final class GameScreen {
 			if (isTargetable(2)) {
 				GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(1), 0, 158, Graphics.TOP | Graphics.LEFT);
 			} else {
-				for (int i = frameSprites[2].meldCount * 3; i < 13; i++) {
+				for (int i = seatSprites[2].meldCount * 3; i < 13; i++) {
 					graphics.drawImage(GameCanvas.resources[1].getImage(3 + (i > 8 ? 2 : (i > 3 ? 1 : 0))), 56 - i
 							* 5, 158 + i * 5, Graphics.TOP | Graphics.LEFT);
 				}
 			}
-			for (int i = frameSprites[3].meldCount * 3; i < 13; i++) {
+			for (int i = seatSprites[3].meldCount * 3; i < 13; i++) {
 				graphics.drawImage(GameCanvas.resources[1].getImage(isTargetable(3) ? 20 : 19), 81 + i
 						* 6, 145 + (isTargetable(3) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 			}
@@ -5768,28 +5768,28 @@ public final class GameScreen {
 		// seat markers
 		for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
 			// Seat 1 also shows its marker while its state is -1.
-			if (frameSprites[i].ready || (activePlayer.state == -1 && i == 1)) {
+			if (seatSprites[i].ready || (activePlayer.state == -1 && i == 1)) {
 				switch (i) {
 				case 0:
 					if (GameCanvas.twoPlayers) {
 						graphics.drawImage(GameCanvas.resources[3].getImage(23),
-								buttonPositions2[3][0], buttonPositions2[3][1],
+								readyMarkerPos[3][0], readyMarkerPos[3][1],
 								Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					GraphicsUtil.drawMirrored(GameCanvas.resources[3].getImage(24),
-							buttonPositions2[i][0], buttonPositions2[i][1],
+							readyMarkerPos[i][0], readyMarkerPos[i][1],
 							Graphics.TOP | Graphics.LEFT);
 					break;
 				case 1:
 				case 3:
 					graphics.drawImage(GameCanvas.resources[3].getImage(23),
-							buttonPositions2[i][0], buttonPositions2[i][1],
+							readyMarkerPos[i][0], readyMarkerPos[i][1],
 							Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
 					graphics.drawImage(GameCanvas.resources[3].getImage(24),
-							buttonPositions2[i][0], buttonPositions2[i][1],
+							readyMarkerPos[i][0], readyMarkerPos[i][1],
 							Graphics.TOP | Graphics.LEFT);
 					break;
 				default:
@@ -5801,27 +5801,27 @@ public final class GameScreen {
 		if (GameCanvas.twoPlayers) {
 			setTileStyle((byte) 11, true);
 			// In state 34 the current player's tile in menuBytes is hidden.
-			if (cardSlots[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
-				BoardLogic.drawTile(cardSlots[0], seatIconPos[3][0],
+			if (lastDiscards[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
+				BoardLogic.drawTile(lastDiscards[0], seatIconPos[3][0],
 						seatIconPos[3][1]);
 		} else {
 			setTileStyle((byte) 13, true);
-			if (cardSlots[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
-				BoardLogic.drawTile(cardSlots[0], seatIconPos[0][0],
+			if (lastDiscards[0] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 0))
+				BoardLogic.drawTile(lastDiscards[0], seatIconPos[0][0],
 						seatIconPos[0][1]);
 		}
 		setTileStyle((byte) 11, true);
-		if (cardSlots[1] != 0 && autoPlay)
-			BoardLogic.drawTile(cardSlots[1], seatIconPos[1][0],
+		if (lastDiscards[1] != 0 && autoPlay)
+			BoardLogic.drawTile(lastDiscards[1], seatIconPos[1][0],
 					seatIconPos[1][1]);
 		if (!GameCanvas.twoPlayers) {
 			setTileStyle((byte) 9, true);
-			if (cardSlots[2] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 2))
-				BoardLogic.drawTile(cardSlots[2], seatIconPos[2][0],
+			if (lastDiscards[2] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 2))
+				BoardLogic.drawTile(lastDiscards[2], seatIconPos[2][0],
 						seatIconPos[2][1]);
 			setTileStyle((byte) 11, true);
-			if (cardSlots[3] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 3))
-				BoardLogic.drawTile(cardSlots[3], seatIconPos[3][0],
+			if (lastDiscards[3] != 0 && (GameCanvas.currentState != 34 || BoardLogic.currentSeat != 3))
+				BoardLogic.drawTile(lastDiscards[3], seatIconPos[3][0],
 						seatIconPos[3][1]);
 		}
 		drawSelection();
@@ -5841,12 +5841,12 @@ public final class GameScreen {
 		}
 		// top bar
 		drawTopBar(120, 0, 100);
-		drawText(new StringBuffer().append("第").append(bonusMax).append("轮").toString(), 120, 5, Graphics.TOP | Graphics.HCENTER, 0xff0000, 0x1a0874, (byte) 2);
+		drawText(new StringBuffer().append("第").append(roundNumber).append("轮").toString(), 120, 5, Graphics.TOP | Graphics.HCENTER, 0xff0000, 0x1a0874, (byte) 2);
 		// player actions
 		for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
 			// Slots whose key lookup is negative draw nothing.
-			if (actionType[i] != -1 && iconFrameFor(actionType[i]) >= 0) {
-				graphics.drawImage(GameCanvas.resources[0].getImage(iconFrameFor(actionType[i])),
+			if (seatEffectItems[i] != -1 && iconFrameFor(seatEffectItems[i]) >= 0) {
+				graphics.drawImage(GameCanvas.resources[0].getImage(iconFrameFor(seatEffectItems[i])),
 						buttonPositions[GameCanvas.twoPlayers && i == 0 ? 3 : i][0],
 						buttonPositions[GameCanvas.twoPlayers && i == 0 ? 3 : i][1], Graphics.TOP | Graphics.HCENTER);
 			}
@@ -5859,7 +5859,7 @@ public final class GameScreen {
 				} else {
 					drawLeftSoft(4, BAR_MAIN_L);
 					drawBanner();
-					if (active) {
+					if (itemsEnabled) {
 						drawRightSoft(useCard ? BUTTON_CARD : BUTTON_ITEM, useCard ? BAR_CARDS_L : BAR_ITEMS_L);
 						if (useCard) {
 							drawIcon(222, 311, animFrame / 2);
@@ -5894,7 +5894,7 @@ public final class GameScreen {
 	}
 
 	private static void layoutCursor() {
-		// A negative cursor means no selection; lastTurn then keeps whatever value the last layout
+		// A negative cursor means no selection; selectionX then keeps whatever value the last layout
 		// left.
 		if (cursor < 0)
 			return;
@@ -5929,34 +5929,34 @@ public final class GameScreen {
 			case 34:
 			case 37:
 			case 36:
-				// With menuState 4 or 5, lastTurn keeps its previous value in claim states.
+				// With menuState 4 or 5, selectionX keeps its previous value in claim states.
 				if (menuState != 5 && menuState != 4) {
-					lastTurn = left - BoardLogic.tileWidth
+					selectionX = left - BoardLogic.tileWidth
 							* index;
 					int off = 0;
 					// Claim states: index 0 gives no offset, the 13th slot gives -20, and any
-					// other index gives -10. lastTurn becomes the hand's left edge (x), not the
+					// other index gives -10. selectionX becomes the hand's left edge (x), not the
 					// chosen tile's position.
 					if (activePlayer.meldCount * 3
 							+ index == 13)
 						off = -20;
 					else if (index != 0)
 						off = -10;
-					lastTurn += off;
+					selectionX += off;
 				}
 				break;
 			default: {
-				lastTurn = left - BoardLogic.tileWidth
+				selectionX = left - BoardLogic.tileWidth
 						* cursor;
 				int off = 0;
 				// Other states: the 14th slot gives -20, and any other non-zero cursor gives -10 -
-				// cursor. With one meld and cursor 3, lastTurn = (3 × tileWidth + 1) - 13.
+				// cursor. With one meld and cursor 3, selectionX = (3 × tileWidth + 1) - 13.
 				if (activePlayer.meldCount * 3
 						+ cursor == 14)
 					off = -20;
 				else if (cursor != 0)
 					off = -10 - cursor;
-				lastTurn += off;
+				selectionX += off;
 				break;
 			}
 		}
@@ -5968,9 +5968,9 @@ public final class GameScreen {
 			setTileStyle((byte) 7, false);
 			int x2 = BoardLogic.drawWidth;
 			setTileStyle((byte) 8, false);
-			lastTurn = 220 + x2 / 2 - BoardLogic.drawWidth / 2;
-			if (lastTurn + BoardLogic.drawWidth > 240)
-				lastTurn = 240 - (BoardLogic.drawWidth);
+			selectionX = 220 + x2 / 2 - BoardLogic.drawWidth / 2;
+			if (selectionX + BoardLogic.drawWidth > 240)
+				selectionX = 240 - (BoardLogic.drawWidth);
 		}
 	}
 
@@ -5988,7 +5988,7 @@ public final class GameScreen {
 				if (cursor >= 0)
 					BoardLogic.drawSelectableHand(BoardLogic.handTiles, BoardLogic.handSize,
 							GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !activePlayer.readyDeclared ? cursor
-									: -1, lastTurn,
+									: -1, selectionX,
 							218, 10, true);
 
 				if (canClaim && BoardLogic.drawnTile > 0) {
@@ -6006,14 +6006,14 @@ public final class GameScreen {
 							break;
 					}
 					// The drawn tile is redrawn over the selectable hand only when it is the
-					// selected or flagged one. layoutCursor is run again first so lastTurn points
+					// selected or flagged one. layoutCursor is run again first so selectionX points
 					// at it.
 					if (!battery) {
 						return;
 					}
 					setTileStyle((byte) 8, true);
 					layoutCursor();
-					BoardLogic.drawTile(BoardLogic.drawnTile, lastTurn,
+					BoardLogic.drawTile(BoardLogic.drawnTile, selectionX,
 							208);
 				}
 				return;
@@ -6029,7 +6029,7 @@ public final class GameScreen {
     static int scoreIndex;
     private static boolean layoutLargeSaved, layoutSmallSaved;
     static boolean menuSynced = false;
-    private static boolean initRange;
+    private static boolean dealDone;
     private int claimTurns;
     private int claimChecks;
     private boolean claimOpen = false;
@@ -6044,7 +6044,7 @@ public final class GameScreen {
         }
         // Only on the active player's turn with action type 2. On other turns the value is reset
         // to 0, and on turn 1 with another action type the old value is kept.
-        if (GameScreen.actionType[1] == 2)
+        if (GameScreen.seatEffectItems[1] == 2)
             lastAccumulated = GraphicsUtil.random(0, BoardLogic.handSize);
     }
 
@@ -6060,7 +6060,7 @@ public final class GameScreen {
         // start.
         int y2 = x + GameCanvas.resources[0].image.getWidth();
         drawDigits(GameCanvas.resources[0].getImage(59),
-                active ? GameScreen.baseScore : GameScreen.goldCoinsAlt, y2, 3, digitWidth, 0, false);
+                active ? GameScreen.ingots : GameScreen.chips, y2, 3, digitWidth, 0, false);
 
     }
 
@@ -6100,20 +6100,20 @@ public final class GameScreen {
 
 
     /**
-     * Copies the cached layout for the current player mode into pieceKinds. pieceKinds must be at
+     * Copies the cached layout for the current player mode into seatCharacters. seatCharacters must be at
      * least as long as the cache: 2 entries for two players and 4 for four.
      */
     private static boolean restoreLayout() {
         int i;
         if (GameScreen.layoutLargeSaved && GameCanvas.twoPlayers) {
             for (i = 0; i < GameScreen.itemCounts.length; i++)
-                GameScreen.pieceKinds[i] = GameScreen.itemCounts[i];
+                GameScreen.seatCharacters[i] = GameScreen.itemCounts[i];
             return true;
 
         }
         if (GameScreen.layoutSmallSaved && !GameCanvas.twoPlayers) {
             for (i = 0; i < GameScreen.cardCounts.length; i++)
-                GameScreen.pieceKinds[i] = GameScreen.cardCounts[i];
+                GameScreen.seatCharacters[i] = GameScreen.cardCounts[i];
             return true;
         }
         return false;
@@ -6125,13 +6125,13 @@ public final class GameScreen {
         if (restoreLayout())
             return;
 
-        GameScreen.pieceKinds[1] = 0;
+        GameScreen.seatCharacters[1] = 0;
         if (GameCanvas.twoPlayers) {
-            GameScreen.pieceKinds[0] = 3;
+            GameScreen.seatCharacters[0] = 3;
         } else {
-            GameScreen.pieceKinds[0] = 7;
-            GameScreen.pieceKinds[2] = 3;
-            GameScreen.pieceKinds[3] = 6;
+            GameScreen.seatCharacters[0] = 7;
+            GameScreen.seatCharacters[2] = 3;
+            GameScreen.seatCharacters[3] = 6;
         }
         initSeatPositions();
 
@@ -6139,14 +6139,14 @@ public final class GameScreen {
         // restoreLayout path.
         if (!GameScreen.layoutLargeSaved && GameCanvas.twoPlayers) {
             for (int a = 0; a < GameScreen.itemCounts.length; a++)
-                GameScreen.itemCounts[a] = GameScreen.pieceKinds[a];
+                GameScreen.itemCounts[a] = GameScreen.seatCharacters[a];
 
             GameScreen.layoutLargeSaved = true;
         }
         if (!GameScreen.layoutSmallSaved && !GameCanvas.twoPlayers) {
             GameScreen.layoutSmallSaved = true;
             for (int a = 0; a < GameScreen.cardCounts.length; a++)
-                GameScreen.cardCounts[a] = GameScreen.pieceKinds[a];
+                GameScreen.cardCounts[a] = GameScreen.seatCharacters[a];
 
         }
     }
@@ -6155,29 +6155,29 @@ public final class GameScreen {
     public final void setTwoPlayer(boolean onOff) {
         GameCanvas.twoPlayers = onOff;
         int count = (GameCanvas.twoPlayers ? 2 : 4);
-        GameScreen.frameSprites = null;
+        GameScreen.seatSprites = null;
 
-        GameScreen.frameSprites = new MapSprite[count];
-        GameScreen.pathIds = new int[count];
+        GameScreen.seatSprites = new MapSprite[count];
+        GameScreen.seatPoses = new int[count];
 
-        GameScreen.pieceKinds = new int[count];
+        GameScreen.seatCharacters = new int[count];
 
-        GameScreen.positions = new int[count];
-        GameScreen.hitCounts = new int[count];
+        GameScreen.seatPoseFrames = new int[count];
+        GameScreen.seatFrameTicks = new int[count];
 
-        GameScreen.attackValues = new int[count];
-        GameScreen.lengths = new int[count];
+        GameScreen.seatIdleFrames = new int[count];
+        GameScreen.seatNextPoses = new int[count];
 
-        // pieceKinds was just allocated with zeros. It keeps them unless a layout for this mode was
+        // seatCharacters was just allocated with zeros. It keeps them unless a layout for this mode was
         // cached earlier.
         restoreLayout();
         
         for (byte p = 0; p < count; p++) {      	
-            GameScreen.frameSprites[p] = new MapSprite(this, p);
+            GameScreen.seatSprites[p] = new MapSprite(this, p);
             initSlot(p, (byte)6); 
-            GameScreen.positions[p] = 0;
-            GameScreen.hitCounts[p] = 0;
-            attackValues[p] = GraphicsUtil.random(25, 60);
+            GameScreen.seatPoseFrames[p] = 0;
+            GameScreen.seatFrameTicks[p] = 0;
+            seatIdleFrames[p] = GraphicsUtil.random(25, 60);
         }
         
         BoardLogic.dealerSeat = 0;
@@ -6185,7 +6185,7 @@ public final class GameScreen {
         BoardLogic.currentSeat = 0;
         // Seat 1 is always the active player, and the turn checks against 1 throughout rely on
         // that.
-        GameScreen.activePlayer = GameScreen.frameSprites[1];
+        GameScreen.activePlayer = GameScreen.seatSprites[1];
         resetCells();
     }
 
@@ -6197,7 +6197,7 @@ public final class GameScreen {
 
 
     public final void computeNextState() {
-        if (GameScreen.actionType[1] == 2) {
+        if (GameScreen.seatEffectItems[1] == 2) {
             // With action type 2 the cursor moves only on turn 1. Otherwise it is left as is.
             if (BoardLogic.currentSeat == 1)
                 GameScreen.cursor = GameScreen.lastAccumulated;
@@ -6214,7 +6214,7 @@ public final class GameScreen {
         if (claimBlocked)
             return false;
 
-        if (GameScreen.actionType[1] == 2 || GameScreen.actionType[1] == 3)
+        if (GameScreen.seatEffectItems[1] == 2 || GameScreen.seatEffectItems[1] == 3)
             return false;
 
         if (BoardLogic.currentSeat != 1)
@@ -6225,7 +6225,7 @@ public final class GameScreen {
         if (BoardLogic.drawnTile == 0 && BoardLogic.handSize + GameScreen.activePlayer.meldCount * 3 != 14)
             return false;
 
-        if (!GameScreen.activePlayer.readyDeclared && GameScreen.lastTouchMs > 0L && GameScreen.activePlayer.state > 0) {
+        if (!GameScreen.activePlayer.readyDeclared && GameScreen.readyDiscards > 0L && GameScreen.activePlayer.state > 0) {
             // markActionTiles(3) fills claimMask, which decides the result. Callers that ignore the
             // return value still rely on that side effect.
             markActionTiles(3);
@@ -6240,7 +6240,7 @@ public final class GameScreen {
         if (!allowAction(1, 2))
             return false;
 
-        if (BoardLogic.currentSeat == 1 && initRange) {
+        if (BoardLogic.currentSeat == 1 && dealDone) {
             if (BoardLogic.drawnTile == 0 && BoardLogic.handSize + GameScreen.activePlayer.meldCount * 3 != 14)
                 return false;
 
@@ -6250,24 +6250,24 @@ public final class GameScreen {
                         GameScreen.activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
 
             int patterns = BoardLogic.addedKongMelds(GameScreen.activePlayer, BoardLogic.drawnTile);
-            pendingScore = BoardLogic.concealedKongTiles(GameScreen.activePlayer);
+            kongOptions = BoardLogic.concealedKongTiles(GameScreen.activePlayer);
             if (BoardLogic.drawnTile > 0)
                 GameScreen.activePlayer.hand[BoardLogic.drawnSuit] = BoardLogic.removeTile(
                         GameScreen.activePlayer.hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
 
-            // Each set bit i of patterns adds bit slots[i] to pendingScore. For example, patterns
+            // Each set bit i of patterns adds bit slots[i] to kongOptions. For example, patterns
             // 0b101 adds bits slots[0] and slots[2].
             int slot = 0;
             while (patterns > 0) {
                 if ((patterns & 1) == 1)
-                    pendingScore |= 1L << GameScreen.activePlayer.melds[slot];
+                    kongOptions |= 1L << GameScreen.activePlayer.melds[slot];
 
                 patterns >>= 1;
                 slot++;
             }
-            if (pendingScore > 0L) {
-                boardWidth = 4;
-                boardTop = -1;
+            if (kongOptions > 0L) {
+                offeredClaims = 4;
+                offeredTile = -1;
                 return true;
             }
             return false;
@@ -6288,17 +6288,17 @@ public final class GameScreen {
                 GameScreen.flashing = true;
                 return;
             case -1:
-                bonusMax = 0;
-                bonusCount = -1;
-                initRange = true;
+                roundNumber = 0;
+                readyRound = -1;
+                dealDone = true;
                 roundMenuMode = 0;
                 autoPlay = false;
                 int count = (GameCanvas.twoPlayers ? 2 : 4);
-                actionType = new byte[count];
-                actionValue = new byte[count];
+                seatEffectItems = new byte[count];
+                seatEffectTurns = new byte[count];
                 for (byte p = 0; p < count; p++) {
-                    GameScreen.actionType[p] = -1;
-                    GameScreen.actionValue[p] = 0;
+                    GameScreen.seatEffectItems[p] = -1;
+                    GameScreen.seatEffectTurns[p] = 0;
                 }
                 extraCooldowns = new int[count];
                 busyFlags = new boolean[count];
@@ -6317,25 +6317,25 @@ public final class GameScreen {
 
                 count = (GameCanvas.twoPlayers ? 2 : 4);
                 for (int e = 0; e < count; e++) {
-                    GameScreen.frameSprites[e].ready = false;
-                    GameScreen.frameSprites[e].readyDeclared = false;
-                    GameScreen.frameSprites[e].state = 1;
-                    GameScreen.frameSprites[e].reward = 0;
-                    cardSlots[e] = 0;
+                    GameScreen.seatSprites[e].ready = false;
+                    GameScreen.seatSprites[e].readyDeclared = false;
+                    GameScreen.seatSprites[e].state = 1;
+                    GameScreen.seatSprites[e].reward = 0;
+                    lastDiscards[e] = 0;
                 }
 	
-                GameScreen.lastTouchMs = -1; 
+                GameScreen.readyDiscards = -1; 
                 for (int e = 0; e < count; e++) {
-                    GameScreen.frameSprites[e].hand[0] = GameScreen.frameSprites[e].hand[1] = GameScreen.frameSprites[e].hand[2] = GameScreen.frameSprites[e].hand[3] = 0;
-                    GameScreen.frameSprites[e].melds = null;
+                    GameScreen.seatSprites[e].hand[0] = GameScreen.seatSprites[e].hand[1] = GameScreen.seatSprites[e].hand[2] = GameScreen.seatSprites[e].hand[3] = 0;
+                    GameScreen.seatSprites[e].melds = null;
                     // Slot 0 is left unused. Claims increment meldCount before writing, so five
                     // entries allow meldCount up to 4.
-                    GameScreen.frameSprites[e].melds = new int[5];
-                    GameScreen.frameSprites[e].meldCount = 0;
-                    GameScreen.frameSprites[e].state = 1;
-                    GameScreen.frameSprites[e].readyDeclared = false;
-                    GameScreen.frameSprites[e].ready = false;
-                    GameScreen.frameSprites[e].pending = -1;
+                    GameScreen.seatSprites[e].melds = new int[5];
+                    GameScreen.seatSprites[e].meldCount = 0;
+                    GameScreen.seatSprites[e].state = 1;
+                    GameScreen.seatSprites[e].readyDeclared = false;
+                    GameScreen.seatSprites[e].ready = false;
+                    GameScreen.seatSprites[e].pending = -1;
                     initSlot(e, (byte) 6); 	
                 }
                     
@@ -6345,16 +6345,16 @@ public final class GameScreen {
                 if (selectedCard >= 0) {
                 	// Each card owns four text entries, and the fourth is used here. Card 2 reads
                 	// entry 11.
-                	BoardLogic.deal(GameScreen.frameSprites, BoardLogic.dealerSeat, GameCanvas.stringsA.getString((selectedCard << 2) + 3), 1);
+                	BoardLogic.deal(GameScreen.seatSprites, BoardLogic.dealerSeat, GameCanvas.stringsA.getString((selectedCard << 2) + 3), 1);
                 } else {
-                	BoardLogic.deal(GameScreen.frameSprites, BoardLogic.dealerSeat, GameCanvas.stringsA.getString(31), -1);
+                	BoardLogic.deal(GameScreen.seatSprites, BoardLogic.dealerSeat, GameCanvas.stringsA.getString(31), -1);
                 }
                 BoardLogic.handSize = 0;
                 cursor = 12;
                 lastMove = -1;
                 useCard = false;
-                active2 = true;
-                allUnlocked = false;
+                handStarted = true;
+                itemUsedThisTurn = false;
                 GameCanvas.selectedIndex++;
                 if (menuReady) 	  
                    GameCanvas.playSceneMusic((byte) 4);     
@@ -6368,7 +6368,7 @@ public final class GameScreen {
             case 1:
                 if (menuReady)
 					GraphicsUtil.commit();
-                BoardLogic.rebuildHand(GameScreen.frameSprites[1].hand);
+                BoardLogic.rebuildHand(GameScreen.seatSprites[1].hand);
                 GameCanvas.selectedIndex++;
                 return;
             case 20:
@@ -6437,7 +6437,7 @@ public final class GameScreen {
         BoardLogic.actionFlags -= 1 << 2;
         GameScreen.currentCard = card;
         if (BoardLogic.currentSeat == 1) {
-            cardSlots[1] = GameScreen.currentCard;
+            lastDiscards[1] = GameScreen.currentCard;
         }
 
         GameCanvas.requestState(46);
@@ -6492,7 +6492,7 @@ public final class GameScreen {
             if (GameScreen.activePlayer.meldCount < 1) {
                 computeNextState();
             }
-            GameScreen.frameSprites[BoardLogic.currentSeat].pending = -1;
+            GameScreen.seatSprites[BoardLogic.currentSeat].pending = -1;
             if (BoardLogic.currentSeat == 1) {
                 if (GameScreen.activePlayer.readyDeclared && lastMove < 5) {
                     return;
@@ -6501,13 +6501,13 @@ public final class GameScreen {
 
             BoardLogic.setDrawnTile((byte) -1);
             s = 0;
-            if (GameScreen.bonusCount >= 0 && GameScreen.bonusCount - GameScreen.bonusMax < 3 && chance(80)
+            if (GameScreen.readyRound >= 0 && GameScreen.readyRound - GameScreen.roundNumber < 3 && chance(80)
                     && isFlagSet((byte) 9) && allowAction(1, 4) && BoardLogic.currentSeat == 1 && GameScreen.activePlayer.ready) {
                 BoardLogic.checkHand(GameScreen.activePlayer.hand, BoardLogic.drawnTile, 31);
                 if (BoardLogic.winShape != 0) {
                     BoardLogic.winShape = 0;
                 } else {
-                    if (GameScreen.actionType[1] == -1) {
+                    if (GameScreen.seatEffectItems[1] == -1) {
                         // Look for a waiting tile that would complete the hand instead
                         long picks2[] = new long[GameScreen.activePlayer.hand.length];
                         for (int b = 0; b < 4; b++)
@@ -6533,23 +6533,23 @@ public final class GameScreen {
                 tempSlot = BoardLogic.drawnTile;
                 BoardLogic.drawnTile = BoardLogic.wall[foundIndex];
                 BoardLogic.wall[foundIndex] = tempSlot;
-                boardTop = BoardLogic.drawnTile;
+                offeredTile = BoardLogic.drawnTile;
 
                 BoardLogic.checkHand(GameScreen.activePlayer.hand, BoardLogic.drawnTile, 31);
-                boardWidth = (boardWidth |= 1 << 3);
+                offeredClaims = (offeredClaims |= 1 << 3);
             }
 
             computeNextState();
 
 
             idleTicks = 0;
-            BoardLogic.checkHand(GameScreen.frameSprites[BoardLogic.currentSeat].hand,
+            BoardLogic.checkHand(GameScreen.seatSprites[BoardLogic.currentSeat].hand,
                     BoardLogic.drawnTile, 31);
             if (BoardLogic.winShape != 0) {
                 if (BoardLogic.currentSeat != 1) {
                     BoardLogic.winnerSeat = BoardLogic.currentSeat;
                     BoardLogic.declareWin(
-                            GameScreen.frameSprites[BoardLogic.winnerSeat],
+                            GameScreen.seatSprites[BoardLogic.winnerSeat],
                             BoardLogic.drawnTile, 2 | BoardLogic.actionFlags);
                     if (!allowAction(BoardLogic.currentSeat, 4))
                         return;
@@ -6576,8 +6576,8 @@ public final class GameScreen {
                         shouldAutoPlay();
                         tryScore();
                         // After tryScore, whose kong option would overwrite the win.
-                        boardWidth = 8;
-                        boardTop = BoardLogic.drawnTile;
+                        offeredClaims = 8;
+                        offeredTile = BoardLogic.drawnTile;
                         GameCanvas.requestState(34);
                         return;
                     }
@@ -6596,11 +6596,11 @@ public final class GameScreen {
                 if (idleTicks <= 3)
                     return;
 
-                if ((GameScreen.actionType[BoardLogic.currentSeat] != 2)
+                if ((GameScreen.seatEffectItems[BoardLogic.currentSeat] != 2)
                         && allowAction(BoardLogic.currentSeat, 4)) {
                     // Action type 3 discards the drawn tile as is. Other types ask chooseMove.
-                    GameScreen.frameSprites[BoardLogic.currentSeat].pending = (GameScreen.actionType[BoardLogic.currentSeat] == 3) ? BoardLogic.drawnTile
-                            : MapSprite.chooseMove(GameScreen.frameSprites[BoardLogic.currentSeat],
+                    GameScreen.seatSprites[BoardLogic.currentSeat].pending = (GameScreen.seatEffectItems[BoardLogic.currentSeat] == 3) ? BoardLogic.drawnTile
+                            : MapSprite.chooseMove(GameScreen.seatSprites[BoardLogic.currentSeat],
                             BoardLogic.drawnTile, 2);
                 } else {
                     // Discard a random tile from the hand and keep the drawn one
@@ -6611,34 +6611,34 @@ public final class GameScreen {
                     while (flag <= 0) {
                         int group = GraphicsUtil.random(0, 3);
                         int bit = GraphicsUtil.random(0, 63);
-                        if (((GameScreen.frameSprites[BoardLogic.currentSeat].hand[group] >> bit) & 1L) == 1L)
+                        if (((GameScreen.seatSprites[BoardLogic.currentSeat].hand[group] >> bit) & 1L) == 1L)
                             flag = (byte) ((bit >> 2) | (group << 4));
 
                     }
                     int s3 = flag >> 4;
-                    GameScreen.frameSprites[BoardLogic.currentSeat].hand[s3] = BoardLogic
-                            .removeTile(GameScreen.frameSprites[BoardLogic.currentSeat].hand[s3], flag);
-                    GameScreen.frameSprites[BoardLogic.currentSeat].hand[BoardLogic.drawnSuit] = BoardLogic.addTile(
-                            GameScreen.frameSprites[BoardLogic.currentSeat].hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
-                    GameScreen.frameSprites[BoardLogic.currentSeat].pending = flag;
+                    GameScreen.seatSprites[BoardLogic.currentSeat].hand[s3] = BoardLogic
+                            .removeTile(GameScreen.seatSprites[BoardLogic.currentSeat].hand[s3], flag);
+                    GameScreen.seatSprites[BoardLogic.currentSeat].hand[BoardLogic.drawnSuit] = BoardLogic.addTile(
+                            GameScreen.seatSprites[BoardLogic.currentSeat].hand[BoardLogic.drawnSuit], BoardLogic.drawnTile);
+                    GameScreen.seatSprites[BoardLogic.currentSeat].pending = flag;
                 }
-                if (GameScreen.frameSprites[BoardLogic.currentSeat].pending == -1) {
+                if (GameScreen.seatSprites[BoardLogic.currentSeat].pending == -1) {
                     applyMenuState(BoardLogic.drawnTile, MapSprite.kongMeld, BoardLogic.currentSeat,
                             BoardLogic.currentSeat);
                     return;
                 }
                 for (int r = 0; r < (GameCanvas.twoPlayers ? 2 : 4); r++)
-                    if (r != 1 && GameScreen.frameSprites[r].readyDeclared && !GameScreen.frameSprites[r].ready) {
+                    if (r != 1 && GameScreen.seatSprites[r].readyDeclared && !GameScreen.seatSprites[r].ready) {
                         int a = 1;
-                        if (GameScreen.actionType[1] == -1) {
-                            GameScreen.frameSprites[r].ready = true;
-                            GameScreen.frameSprites[r].readyDeclared = true;
+                        if (GameScreen.seatEffectItems[1] == -1) {
+                            GameScreen.seatSprites[r].ready = true;
+                            GameScreen.seatSprites[r].readyDeclared = true;
                             GameCanvas.requestState(10);
                             return;
                         }
                     }
 
-                setCurrentCard(GameScreen.frameSprites[BoardLogic.currentSeat].pending);
+                setCurrentCard(GameScreen.seatSprites[BoardLogic.currentSeat].pending);
             }
         }
     }
@@ -6731,40 +6731,40 @@ public final class GameScreen {
         if (GameScreen.currentCard <= 0) {
             GameScreen.currentCard = 1;
         }
-        GameScreen.frameSprites[BoardLogic.currentSeat].pending = GameScreen.currentCard;
+        GameScreen.seatSprites[BoardLogic.currentSeat].pending = GameScreen.currentCard;
         if (BoardLogic.currentSeat != 1 && BoardLogic.winnerSeat == -1) {
             byte tile = GameScreen.currentCard;
             // Seat of the discarder relative to the local player
             int relation = ((1 - BoardLogic.currentSeat) & (GameCanvas.twoPlayers ? 1 : 3)) << 4;
             // Bit 8 marks a completing match, 1 a sequence, 2 a pair and 4 a triple. Only bit 8 is
             // checked once the hand is open.
-            boardWidth = 0;
+            offeredClaims = 0;
             BoardLogic.checkHand(GameScreen.activePlayer.hand, tile, 31);
             if (BoardLogic.winShape != 0) {
-                boardWidth |= 8;
+                offeredClaims |= 8;
             }
             if (!GameScreen.activePlayer.readyDeclared) {
                 int group = tile >> 4;
                 int rank = tile & 0xf;
                 // A sequence is offered only from the seat playing just before the local player,
-                // and only for groups 0..2. The chowStarts result is also kept in boardHeight.
+                // and only for groups 0..2. The chowStarts result is also kept in chowOptions.
                 if (relation == 48 && group < 3
-                        && (boardHeight = BoardLogic.chowStarts(GameScreen.activePlayer.hand[group], rank)) > 0) {
-                    boardWidth |= 1;
+                        && (chowOptions = BoardLogic.chowStarts(GameScreen.activePlayer.hand[group], rank)) > 0) {
+                    offeredClaims |= 1;
                 }
                 if (GameCanvas.twoPlayers && group < 3
-                        && (boardHeight = BoardLogic.chowStarts(GameScreen.activePlayer.hand[group], rank)) > 0) {
-                    boardWidth |= 1;
+                        && (chowOptions = BoardLogic.chowStarts(GameScreen.activePlayer.hand[group], rank)) > 0) {
+                    offeredClaims |= 1;
                 }
                 // A 4-bit field per rank fills from the low bit up. For rank 2 the pair mask is
                 // 0x3 << 8 = 0x300 and the triple mask is 0x700.
                 long pairMask = 3L << (rank << 2);
                 if ((GameScreen.activePlayer.hand[group] & pairMask) == pairMask) {
-                    boardWidth |= 2;
+                    offeredClaims |= 2;
                 }
                 long tripleMask = 7L << (rank << 2);
                 if ((GameScreen.activePlayer.hand[group] & tripleMask) == tripleMask) {
-                    boardWidth |= 4;
+                    offeredClaims |= 4;
                 }
             }
         }
@@ -6780,11 +6780,11 @@ public final class GameScreen {
         claimChecks = GameCanvas.twoPlayers ? 1 : 3;
         claimOpen = true;
         // Once wallPosition passes wallLimit, no claim window opens and only the match bit of
-        // boardWidth survives.
+        // offeredClaims survives.
         if (BoardLogic.wallPosition > BoardLogic.wallLimit) {
             claimChecks = 0;
             claimOpen = false;
-            boardWidth &= 8;
+            offeredClaims &= 8;
         }
         GameCanvas.requestState(35);
     }
@@ -6801,23 +6801,23 @@ public final class GameScreen {
     public static int[] columnValues;
     public static int[] totalValues;
     static boolean[] seatReady;
-    static int drawX;
-    static int drawW;
-    static int drawY;
-    private static int[] critTable;
+    static int drawnGameFadeTick;
+    static int drawnGameSlideTick;
+    static int drawnGameShakeTick;
+    private static int[] drawnGameSparkleTints;
     private static final byte[] characterItems;
     private static final byte[] characterSecondItems;
     private static final byte[] characterItemChances;
     static boolean roundPending;
-    private static int menuCodeB;
-    private static int menuCodeC;
-    public static int menuCodeD;
-    public static int menuCodeE;
-    public static int menuCodeF;
-    Image menuImage;
-    private int menuFlagsB;
-    static boolean menuFlagC;
-    public static boolean menuFlagD;
+    private static int claimTile;
+    private static int claimMeld;
+    public static int claimFromSeat;
+    public static int claimToSeat;
+    public static int claimKind;
+    Image winFlashImage;
+    private int claimAnimTick;
+    static boolean skipTurnStart;
+    public static boolean actionBarReady;
 
 
     /**
@@ -6837,21 +6837,21 @@ public final class GameScreen {
             return;
         } else {
             canClaim = BoardLogic.currentSeat == 1;
-            // Only seats other than 1 can roll here, only while active is set and mode is not 3.
+            // Only seats other than 1 can roll here, only while itemsEnabled is set and mode is not 3.
             // They roll chance with their character's characterItemChances entry, and a passing roll uses an
             // item on the player instead of the plain next turn.
-            if ((!active || mode == 3 || BoardLogic.currentSeat == 1 || !chance(characterItemChances[pieceKinds[BoardLogic.currentSeat]]) ? false : true)) {
+            if ((!itemsEnabled || mode == 3 || BoardLogic.currentSeat == 1 || !chance(characterItemChances[seatCharacters[BoardLogic.currentSeat]]) ? false : true)) {
                 sourceSeat = BoardLogic.currentSeat;
                 targetSeat = 1;
                 // A negative characterSecondItems entry always selects the characterItems item; otherwise
                 // chance(50) chooses between the two.
-                if (characterSecondItems[pieceKinds[BoardLogic.currentSeat]] < 0 || chance(50)) {
-                    tableRow = characterItems[pieceKinds[BoardLogic.currentSeat]];
+                if (characterSecondItems[seatCharacters[BoardLogic.currentSeat]] < 0 || chance(50)) {
+                    selectedItem = characterItems[seatCharacters[BoardLogic.currentSeat]];
                 } else {
-                    tableRow = characterSecondItems[pieceKinds[BoardLogic.currentSeat]];
+                    selectedItem = characterSecondItems[seatCharacters[BoardLogic.currentSeat]];
                 }
 
-                switch (tableRow) {
+                switch (selectedItem) {
                 case 2:
                 case 3:
                     // Rows 2 and 3 fall back to state 32 while the active player is locked.
@@ -6876,18 +6876,18 @@ public final class GameScreen {
 
     /**
      * Records the tile, claim, source seat and receiving seat for handleClaimResult and paintClaim,
-     * derives menuCodeF from them, and switches to state 39.
+     * derives claimKind from them, and switches to state 39.
      */
     private void applyMenuState(int tile, int claim, int fromSeat, int toSeat) {
-        menuCodeB = tile;
-        menuCodeC = claim;
-        menuCodeD = fromSeat;
-        menuCodeE = toSeat;
-        menuCodeF = 4;
+        claimTile = tile;
+        claimMeld = claim;
+        claimFromSeat = fromSeat;
+        claimToSeat = toSeat;
+        claimKind = 4;
         // Bits 8-9 of claim pick the code, lowered by one and wrapped into 0..3. For example,
         // 0x300 gives 3 - 1 = 2, 0x100 gives 0, and 0 in those bits gives -1 & 3 = 3. With no
         // claim, the code is 7 when the tile stays with its own seat, otherwise 4.
-        menuCodeF = menuCodeC > 0 ? ((menuCodeC & 0x300) >> 8) - 1 & 3 : (menuCodeD == menuCodeE ? 7 : 4);
+        claimKind = claimMeld > 0 ? ((claimMeld & 0x300) >> 8) - 1 & 3 : (claimFromSeat == claimToSeat ? 7 : 4);
         GameCanvas.requestState(39);
     }
 
@@ -6903,21 +6903,21 @@ public final class GameScreen {
             int seat = BoardLogic.currentSeat + this.claimTurns & (GameCanvas.twoPlayers ? 1 : 3);
             if (allowAction(seat, 4)) {
                 if (seat == 1) {
-                    if ((boardWidth & 8) == 8) {
+                    if ((offeredClaims & 8) == 8) {
                         // claimTurns is a field that keeps its value after the return, and the
                         // loop's own decrement does not run on return. Stepping it here means the search
                         // resumes with the following seat after seat 1 answers, instead of asking
                         // seat 1 again.
                         this.claimTurns--;
-                        boardTop = this.discardTile;
+                        offeredTile = this.discardTile;
                         GameCanvas.requestState(34);
                         return;
                     }
                 } else {
-                    BoardLogic.checkHand(frameSprites[seat].hand, this.discardTile, 31);
+                    BoardLogic.checkHand(seatSprites[seat].hand, this.discardTile, 31);
                     if (BoardLogic.winShape != 0) {
                         BoardLogic.winnerSeat = seat;
-                        BoardLogic.declareWin(frameSprites[BoardLogic.winnerSeat], this.discardTile, 1 | BoardLogic.actionFlags);
+                        BoardLogic.declareWin(seatSprites[BoardLogic.winnerSeat], this.discardTile, 1 | BoardLogic.actionFlags);
                         this.applyMenuState(this.discardTile, 0, BoardLogic.currentSeat, seat);
                         return;
                     }
@@ -6927,32 +6927,32 @@ public final class GameScreen {
 
         for (; this.claimChecks >= 1; this.claimChecks--) {
             int seat = BoardLogic.currentSeat + this.claimChecks & (GameCanvas.twoPlayers ? 1 : 3);
-            if (!(frameSprites[seat].ready)) {
-                if (!(frameSprites[seat].readyDeclared)) {
+            if (!(seatSprites[seat].ready)) {
+                if (!(seatSprites[seat].readyDeclared)) {
                     if (seat == 1) {
-                        // Seat 1 keeps bits 2 and 4 of boardWidth only while allowAction still
+                        // Seat 1 keeps bits 2 and 4 of offeredClaims only while allowAction still
                         // allows them. If both are dropped, the search moves on to the next seat.
-                        if (((boardWidth & 2) > 0) && !allowAction(seat, 1)) {
-                            boardWidth &= ~2;
+                        if (((offeredClaims & 2) > 0) && !allowAction(seat, 1)) {
+                            offeredClaims &= ~2;
                         }
 
-                        if (((boardWidth & 4) > 0) && !allowAction(seat, 2)) {
-                            boardWidth &= ~4;
+                        if (((offeredClaims & 4) > 0) && !allowAction(seat, 2)) {
+                            offeredClaims &= ~4;
                         }
 
-                        if ((boardWidth & 6) > 0) {
+                        if ((offeredClaims & 6) > 0) {
                             // As with claimTurns, step past seat 1 before handing it the choice, so
                             // the search resumes at the next seat.
                             this.claimChecks--;
-                            boardTop = this.discardTile;
+                            offeredTile = this.discardTile;
                             GameCanvas.requestState(34);
                             return;
                         }
                     } else {
                         byte claimed;
                         if (allowAction(seat, 1) && allowAction(seat, 2)
-                                && ((claimed = MapSprite.findClaim(frameSprites[seat], this.discardTile, 33)) != -1 || MapSprite.claimedMeld > 0)) {
-                            frameSprites[seat].pending = claimed;
+                                && ((claimed = MapSprite.findClaim(seatSprites[seat], this.discardTile, 33)) != -1 || MapSprite.claimedMeld > 0)) {
+                            seatSprites[seat].pending = claimed;
                             this.applyMenuState(this.discardTile, MapSprite.claimedMeld, BoardLogic.currentSeat, seat);
                             // Marks the latest action log entry with the claiming seat in bits 4-5
                             // and with flag 64. This needs count to be at least 1.
@@ -6968,20 +6968,20 @@ public final class GameScreen {
         int seat;
         // Only the seat that plays next (currentSeat - 1, wrapped as above) is checked for this
         // claim, and only while claimOpen is set.
-        if (this.claimOpen && allowAction(seat = BoardLogic.currentSeat - 1 & (GameCanvas.twoPlayers ? 1 : 3), 0) && !(frameSprites[seat].ready)) {
+        if (this.claimOpen && allowAction(seat = BoardLogic.currentSeat - 1 & (GameCanvas.twoPlayers ? 1 : 3), 0) && !(seatSprites[seat].ready)) {
             if (seat == 1) {
-                if ((boardWidth & 1) == 1) {
+                if ((offeredClaims & 1) == 1) {
                     // Cleared before returning so the resumed search does not offer this claim to
                     // seat 1 a second time.
                     this.claimOpen = false;
-                    boardTop = this.discardTile;
+                    offeredTile = this.discardTile;
                     GameCanvas.requestState(34);
                     return;
                 }
             } else {
                 byte claimed;
-                if ((claimed = MapSprite.findClaim(frameSprites[seat], this.discardTile, 49)) != -1) {
-                    frameSprites[seat].pending = claimed;
+                if ((claimed = MapSprite.findClaim(seatSprites[seat], this.discardTile, 49)) != -1) {
+                    seatSprites[seat].pending = claimed;
                     this.applyMenuState(this.discardTile, MapSprite.claimedMeld, BoardLogic.currentSeat, seat);
                     BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= (seat << 4);
                     BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 64;
@@ -7009,16 +7009,16 @@ public final class GameScreen {
         case -5:
         case 53:
         case 103:
-            this.discardTile = ((byte) boardTop);
+            this.discardTile = ((byte) offeredTile);
             this.applyClaim(activePlayer, GameCanvas.selectedIndex, 1);
             break;
         case -4:
         case 54:
         case 104:
-            // boardHeight must have a bit set among its first 8, or this loop never ends.
+            // chowOptions must have a bit set among its first 8, or this loop never ends.
             do {
                 GameCanvas.selectedIndex = GraphicsUtil.next(GameCanvas.selectedIndex, 8, true);
-            } while ((boardHeight & 1 << GameCanvas.selectedIndex) == 0);
+            } while ((chowOptions & 1 << GameCanvas.selectedIndex) == 0);
 
             markChowTiles(GameCanvas.selectedIndex);
             break;
@@ -7027,7 +7027,7 @@ public final class GameScreen {
         case 102:
             do {
                 GameCanvas.selectedIndex = GraphicsUtil.previous(GameCanvas.selectedIndex, 8, true);
-            } while ((boardHeight & 1 << GameCanvas.selectedIndex) == 0);
+            } while ((chowOptions & 1 << GameCanvas.selectedIndex) == 0);
 
             markChowTiles(GameCanvas.selectedIndex);
             return;
@@ -7044,7 +7044,7 @@ public final class GameScreen {
         drawLeftWobble((240 - ("\u5207\u6362\u5403\u6cd5".length() + 1) * 19) / 2 - 20, 61, false);
         drawRightWobble((240 + ("\u5207\u6362\u5403\u6cd5".length() + 1) * 19) / 2 + 12, 61, false);
         drawText("\u5207\u6362\u5403\u6cd5", 120, 67, 17, 9714467);
-        if ((boardTop > 0) && BoardLogic.currentSeat != 1) {
+        if ((offeredTile > 0) && BoardLogic.currentSeat != 1) {
             if (GameCanvas.twoPlayers) {
                 this.applyBoardCard(((byte) 4), seatLabelPos[3][0], seatLabelPos[3][1]);
                 this.applyBoardCard(((byte) 8), seatLabelPos[3][0] - 12, seatLabelPos[3][1] - 60);
@@ -7063,31 +7063,31 @@ public final class GameScreen {
         // Frame counter: the chosen action runs after 22 ticks. paintClaim reads the same
         // counter: frames 0-5 show images 12-14, frames 6-9 show the code's own image, frames
         // 10-17 show images 15-18, and later frames draw nothing on top.
-        ++this.menuFlagsB;
-        if (this.menuFlagsB > 22) {
+        ++this.claimAnimTick;
+        if (this.claimAnimTick > 22) {
             // Cleared first, so that a claim offered to seat 1 below keeps its option.
-            boardWidth = 0;
-            switch (menuCodeF) {
+            offeredClaims = 0;
+            switch (claimKind) {
                 case 2: {
                     BoardLogic.actionFlags |= 4;
                     BoardLogic.turnTicks = 0;
                     // After a code-2 meld of 0x300 made on the receiving seat's own turn, every
                     // other seat may take that same tile before the turn moves on. The first seat
                     // whose hand matches takes it, and the turn does not advance.
-                    if (BoardLogic.currentSeat == menuCodeE && menuCodeC == 768) {
+                    if (BoardLogic.currentSeat == claimToSeat && claimMeld == 768) {
                         boolean claimed = false;
                         for (int offset = GameCanvas.twoPlayers ? 1 : 3; offset >= 1; offset--) {
                             int seat = BoardLogic.currentSeat + offset & (GameCanvas.twoPlayers ? 1 : 3);
-                            BoardLogic.checkHand(frameSprites[seat].hand, menuCodeB, 31);
+                            BoardLogic.checkHand(seatSprites[seat].hand, claimTile, 31);
                             if (BoardLogic.winShape != 0 && allowAction(seat, 4)) {
                                 if (seat == 1) {
-                                    boardWidth = 8;
-                                    boardTop = menuCodeB;
+                                    offeredClaims = 8;
+                                    offeredTile = claimTile;
                                     GameCanvas.requestState(34);
                                 } else {
                                     BoardLogic.winnerSeat = seat;
-                                    BoardLogic.declareWin(frameSprites[BoardLogic.winnerSeat], menuCodeB, 1 | BoardLogic.actionFlags);
-                                    this.applyMenuState(menuCodeB, 0, BoardLogic.currentSeat, seat);
+                                    BoardLogic.declareWin(seatSprites[BoardLogic.winnerSeat], claimTile, 1 | BoardLogic.actionFlags);
+                                    this.applyMenuState(claimTile, 0, BoardLogic.currentSeat, seat);
                                 }
 
                                 claimed = true;
@@ -7100,7 +7100,7 @@ public final class GameScreen {
                         }
                     }
 
-                    this.advanceTurn(menuCodeE);
+                    this.advanceTurn(claimToSeat);
                     break;
                 }
                 case 4:
@@ -7108,31 +7108,31 @@ public final class GameScreen {
                     // Every entry starts at 6, the target seat gets 5, and the source seat gets 1.
                     // When source and target are the same seat, every other seat gets 1 instead.
                     // lengths must cover winnerSeat, which must not be -1 here.
-                    for (int i = 0; i < lengths.length; ++i) {
-                        lengths[i] = 6;
+                    for (int i = 0; i < seatNextPoses.length; ++i) {
+                        seatNextPoses[i] = 6;
                     }
 
-                    lengths[BoardLogic.winnerSeat] = 5;
-                    if (menuCodeE == menuCodeD) {
+                    seatNextPoses[BoardLogic.winnerSeat] = 5;
+                    if (claimToSeat == claimFromSeat) {
                         for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); ++i) {
                             if (i != BoardLogic.winnerSeat) {
-                                lengths[i] = 1;
+                                seatNextPoses[i] = 1;
                             }
                         }
                     } else {
-                        lengths[menuCodeD] = 1;
+                        seatNextPoses[claimFromSeat] = 1;
                     }
 
                     for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); ++i) {
-                        initSlot(i, (byte) lengths[i]);
+                        initSlot(i, (byte) seatNextPoses[i]);
                     }
 
                     GameCanvas.requestState(43);
                     break;
                 }
                 default: {
-                    if ((BoardLogic.currentSeat = menuCodeE) != 1) {
-                        setCurrentCard(frameSprites[BoardLogic.currentSeat].pending);
+                    if ((BoardLogic.currentSeat = claimToSeat) != 1) {
+                        setCurrentCard(seatSprites[BoardLogic.currentSeat].pending);
                         break;
                     }
 
@@ -7141,13 +7141,13 @@ public final class GameScreen {
                 }
             }
 
-            lastTouchMs = -1L;
-            this.menuFlagsB = 0;
+            readyDiscards = -1L;
+            this.claimAnimTick = 0;
             activePlayer.state = 1;
             dirty = true;
             // The source seat's menu byte is cleared only when a different seat received the tile.
-            if (menuCodeE != menuCodeD) {
-                cardSlots[menuCodeD] = 0;
+            if (claimToSeat != claimFromSeat) {
+                lastDiscards[claimFromSeat] = 0;
             }
         }
     }
@@ -7155,39 +7155,39 @@ public final class GameScreen {
 
     final void paintClaim(Graphics g) {
         drawHands(g);
-        if (menuCodeF == 7 && BoardLogic.winnerSeat == 1) {
-            if (this.menuImage == null) {
-                this.menuImage = GameCanvas.resources[3].getImage(28);
+        if (claimKind == 7 && BoardLogic.winnerSeat == 1) {
+            if (this.winFlashImage == null) {
+                this.winFlashImage = GameCanvas.resources[3].getImage(28);
             }
 
             tileImage(0, 0, 0, 240, 320);
         }
 
         setTileStyle(((byte) 8), true);
-        switch (menuCodeF) {
+        switch (claimKind) {
             case 4:
             case 7: {
                 // With two players, seat 0 is drawn at row 3 of the position table; the button and
                 // arrow positions in this class do the same.
                 int slot = GameCanvas.twoPlayers && BoardLogic.winnerSeat == 0 ? 3 : BoardLogic.winnerSeat;
-                BoardLogic.drawTile(menuCodeB, seatIconPos[slot][0], seatIconPos[slot][1]);
+                BoardLogic.drawTile(claimTile, seatIconPos[slot][0], seatIconPos[slot][1]);
                 break;
             }
             default:
-                BoardLogic.drawMeld(menuCodeC, 100 - BoardLogic.tileWidth, 160);
+                BoardLogic.drawMeld(claimMeld, 100 - BoardLogic.tileWidth, 160);
                 break;
         }
 
-        if (this.menuFlagsB > 17) {
+        if (this.claimAnimTick > 17) {
             return;
         }
 
-        if (menuCodeF == 7 && BoardLogic.winnerSeat == 1) {
+        if (claimKind == 7 && BoardLogic.winnerSeat == 1) {
             // Flashes on frames 4, 5, 7, 8, 10, 11 and so on, i.e. two of every three frames after
             // frame 3.
-            if (this.menuFlagsB > 3 && this.menuFlagsB % 3 > 0) {
-                g.drawImage(this.menuImage, 0, 0, 20);
-                GraphicsUtil.drawMirrored(this.menuImage, 240, 0, 24);
+            if (this.claimAnimTick > 3 && this.claimAnimTick % 3 > 0) {
+                g.drawImage(this.winFlashImage, 0, 0, 20);
+                GraphicsUtil.drawMirrored(this.winFlashImage, 240, 0, 24);
             }
 
             g.drawImage(GameCanvas.resources[3].getImage(26), 120, 160, 3);
@@ -7195,14 +7195,14 @@ public final class GameScreen {
             return;
         }
 
-        int x = GameCanvas.twoPlayers && menuCodeE == 0 ? buttonPositionsAlt[3][0] : buttonPositionsAlt[menuCodeE][0];
-        int y = GameCanvas.twoPlayers && menuCodeE == 0 ? buttonPositionsAlt[3][1] : buttonPositionsAlt[menuCodeE][1];
+        int x = GameCanvas.twoPlayers && claimToSeat == 0 ? buttonPositionsAlt[3][0] : buttonPositionsAlt[claimToSeat][0];
+        int y = GameCanvas.twoPlayers && claimToSeat == 0 ? buttonPositionsAlt[3][1] : buttonPositionsAlt[claimToSeat][1];
 
-        if (this.menuFlagsB > 9) {
-            g.drawImage(GameCanvas.resources[3].getImage(15 + (this.menuFlagsB - 10) / 2), x, y, 3);
+        if (this.claimAnimTick > 9) {
+            g.drawImage(GameCanvas.resources[3].getImage(15 + (this.claimAnimTick - 10) / 2), x, y, 3);
             return;
-        } else if (this.menuFlagsB > 5) {
-            switch (menuCodeF) {
+        } else if (this.claimAnimTick > 5) {
+            switch (claimKind) {
                 case 0: {
                     g.drawImage(GameCanvas.resources[3].getImage((PlatformFlags.useFeatureD ? 1 : 0)), x, y, 3);
                     break;
@@ -7228,7 +7228,7 @@ public final class GameScreen {
             return;
         }
 
-        g.drawImage(GameCanvas.resources[3].getImage(12 + this.menuFlagsB / 2), x, y, 3);
+        g.drawImage(GameCanvas.resources[3].getImage(12 + this.claimAnimTick / 2), x, y, 3);
     }
 
 
@@ -7239,31 +7239,31 @@ public final class GameScreen {
     public final void updateDrawnGame() {
         CardSwapScreen.updateSeats(true, true);
         tickBusy();
-        ++drawW;
-        ++drawX;
+        ++drawnGameSlideTick;
+        ++drawnGameFadeTick;
         // Each tick moves the two images 20 pixels. For example, with image 19 at 60 high,
-        // blockFlag is set after 11 ticks (220 >= 160 + 60).
-        if ((drawW * 20) >= 160 + GameCanvas.resources[3].getImage(19).getHeight() && !blockFlag) {
-            blockFlag = true;
+        // drawnGameLanded is set after 11 ticks (220 >= 160 + 60).
+        if ((drawnGameSlideTick * 20) >= 160 + GameCanvas.resources[3].getImage(19).getHeight() && !drawnGameLanded) {
+            drawnGameLanded = true;
         }
 
-        // After the block, confirmed flips every second tick, and drawY passing 5 starts the final
-        // phase. State 82 follows once enemyPoison passes 20, on the 21st tick of that phase.
-        if (blockFlag) {
-            if (++drawY % 2 == 0) {
-                confirmed = !confirmed;
+        // After the block, drawnGameShakeFlip flips every second tick, and drawnGameShakeTick passing 5 starts the final
+        // phase. State 82 follows once drawnGameSparkleTick passes 20, on the 21st tick of that phase.
+        if (drawnGameLanded) {
+            if (++drawnGameShakeTick % 2 == 0) {
+                drawnGameShakeFlip = !drawnGameShakeFlip;
             }
 
-            if (drawY > 5 && !dodgeFlag) {
-                dodgeFlag = true;
+            if (drawnGameShakeTick > 5 && !drawnGameSparkling) {
+                drawnGameSparkling = true;
             }
         }
 
-        if (dodgeFlag) {
-            ++enemyPoison;
+        if (drawnGameSparkling) {
+            ++drawnGameSparkleTick;
         }
 
-        if (enemyPoison <= 20) {
+        if (drawnGameSparkleTick <= 20) {
             return;
         }
 
@@ -7273,22 +7273,22 @@ public final class GameScreen {
 
     public static void paintDrawnGame(Graphics g) {
         drawHands(g);
-        tileImage(drawX / 2, 0, 0, 240, 320);
+        tileImage(drawnGameFadeTick / 2, 0, 0, 240, 320);
         // The slide stops at 160 plus half of image 19's height. Both images move in from the top
         // and bottom edges by the same offset.
-        int offset = 20 * drawW > 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2 ? 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2 : 20 * drawW;
-        // While the shake lasts, odd drawY values give a 5-pixel offset and even values give none.
-        // confirmed flips its sign, and the two images move in opposite directions.
-        int shake = blockFlag && drawY <= 5 ? drawY % 2 * 5 : 0;
-        g.drawImage(GameCanvas.resources[3].getImage(19), 115, -GameCanvas.resources[3].getImage(19).getHeight() + offset + (confirmed ? shake : -shake), 24);
-        g.drawImage(GameCanvas.resources[3].getImage(20), 125, 320 - offset - (confirmed ? shake : -shake), 20);
-        if (dodgeFlag) {
-            // Each sprite reads critTable with its own phase offset. The tint changes every two
-            // ticks and cycles through entries 0-3, so critTable needs at least four entries.
-            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(22), 115 - GameCanvas.resources[3].getImage(19).getWidth(), 160 - GameCanvas.resources[3].getImage(19).getHeight() / 2, 3, critTable[enemyPoison / 2 % 4]);
-            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(22), 120, 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2, 3, critTable[(enemyPoison + 1) / 2 % 4]);
-            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(21), 125, 160 - GameCanvas.resources[3].getImage(19).getHeight() / 2 + 10, 3, critTable[(enemyPoison + 2) / 2 % 4]);
-            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(21), 125 + GameCanvas.resources[3].getImage(19).getWidth(), 160 - GameCanvas.resources[3].getImage(19).getHeight() / 2 + 20, 3, critTable[(enemyPoison + 3) / 2 % 4]);
+        int offset = 20 * drawnGameSlideTick > 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2 ? 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2 : 20 * drawnGameSlideTick;
+        // While the shake lasts, odd drawnGameShakeTick values give a 5-pixel offset and even values give none.
+        // drawnGameShakeFlip flips its sign, and the two images move in opposite directions.
+        int shake = drawnGameLanded && drawnGameShakeTick <= 5 ? drawnGameShakeTick % 2 * 5 : 0;
+        g.drawImage(GameCanvas.resources[3].getImage(19), 115, -GameCanvas.resources[3].getImage(19).getHeight() + offset + (drawnGameShakeFlip ? shake : -shake), 24);
+        g.drawImage(GameCanvas.resources[3].getImage(20), 125, 320 - offset - (drawnGameShakeFlip ? shake : -shake), 20);
+        if (drawnGameSparkling) {
+            // Each sprite reads drawnGameSparkleTints with its own phase offset. The tint changes every two
+            // ticks and cycles through entries 0-3, so drawnGameSparkleTints needs at least four entries.
+            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(22), 115 - GameCanvas.resources[3].getImage(19).getWidth(), 160 - GameCanvas.resources[3].getImage(19).getHeight() / 2, 3, drawnGameSparkleTints[drawnGameSparkleTick / 2 % 4]);
+            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(22), 120, 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2, 3, drawnGameSparkleTints[(drawnGameSparkleTick + 1) / 2 % 4]);
+            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(21), 125, 160 - GameCanvas.resources[3].getImage(19).getHeight() / 2 + 10, 3, drawnGameSparkleTints[(drawnGameSparkleTick + 2) / 2 % 4]);
+            GraphicsUtil.drawTinted(GameCanvas.resources[3].getImage(21), 125 + GameCanvas.resources[3].getImage(19).getWidth(), 160 - GameCanvas.resources[3].getImage(19).getHeight() / 2 + 20, 3, drawnGameSparkleTints[(drawnGameSparkleTick + 3) / 2 % 4]);
         }
     }
 
@@ -7304,10 +7304,10 @@ public final class GameScreen {
         case -4:
         case 54:
         case 104:
-            // pendingScore must have a bit set among its first 56, or this loop never ends.
+            // kongOptions must have a bit set among its first 56, or this loop never ends.
             do {
                 GameCanvas.selectedIndex = GraphicsUtil.next(GameCanvas.selectedIndex, 56, true);
-            } while ((pendingScore & 1L << GameCanvas.selectedIndex) == 0L);
+            } while ((kongOptions & 1L << GameCanvas.selectedIndex) == 0L);
 
             markKongTiles(GameCanvas.selectedIndex);
             break;
@@ -7316,7 +7316,7 @@ public final class GameScreen {
         case 102:
             do {
                 GameCanvas.selectedIndex = GraphicsUtil.previous(GameCanvas.selectedIndex, 56, true);
-            } while ((pendingScore & 1L << GameCanvas.selectedIndex) == 0L);
+            } while ((kongOptions & 1L << GameCanvas.selectedIndex) == 0L);
 
             markKongTiles(GameCanvas.selectedIndex);
             return;
@@ -7352,37 +7352,37 @@ public final class GameScreen {
     public final void updateActions() {
         CardSwapScreen.updateSeats(true, true);
         tickBusy();
-        ++enemyHp;
-        // enemyHp counts every tick. Actions are revealed only while dialogState is 2 and some bit
-        // of cursorA is still missing from confirmedMask.
+        ++actionBarTick;
+        // actionBarTick counts every tick. Actions are revealed only while dialogState is 2 and some bit
+        // of actionIcons is still missing from revealedIcons.
         if (GameCanvas.dialogState != 2) {
             return;
         }
 
-        if (cursorA == confirmedMask) {
+        if (actionIcons == revealedIcons) {
             return;
         }
 
-        // One more bit of cursorA is copied into confirmedMask, lowest first, every 8 ticks:
-        // enemyAtk wraps every 2 ticks, and enemyMp wraps every 4 of those. Once all bits are
-        // copied, menuFlagD lets handleActions accept keys.
-        enemyAtk++;
-        if (enemyAtk > 1) {
-            enemyAtk = 0;
-            enemyMp++;
-            if (enemyMp >= 4) {
-                enemyMp = 0;
+        // One more bit of actionIcons is copied into revealedIcons, lowest first, every 8 ticks:
+        // iconRevealSubTick wraps every 2 ticks, and iconRevealTick wraps every 4 of those. Once all bits are
+        // copied, actionBarReady lets handleActions accept keys.
+        iconRevealSubTick++;
+        if (iconRevealSubTick > 1) {
+            iconRevealSubTick = 0;
+            iconRevealTick++;
+            if (iconRevealTick >= 4) {
+                iconRevealTick = 0;
                 for (int idx = 0; idx < 6; ++idx) {
-                    if (((cursorA >> idx) & 1) == 1) {
-                        if (((confirmedMask >> idx) & 1) == 0) {
-                            confirmedMask |= (1 << idx);
+                    if (((actionIcons >> idx) & 1) == 1) {
+                        if (((revealedIcons >> idx) & 1) == 0) {
+                            revealedIcons |= (1 << idx);
                             break;
                         }
                     }
                 }
 
-                if (cursorA == confirmedMask && !menuFlagD) {
-                    menuFlagD = true;
+                if (actionIcons == revealedIcons && !actionBarReady) {
+                    actionBarReady = true;
                     return;
                 }
             }
@@ -7392,7 +7392,7 @@ public final class GameScreen {
 
     final void handleActions() {
         // Keys are ignored until updateActions has revealed every action.
-        if (!menuFlagD) {
+        if (!actionBarReady) {
             return;
         }
 
@@ -7405,22 +7405,22 @@ public final class GameScreen {
         case -5:
         case 53:
         case 103: {
-            switch (actionType2) {
+            switch (selectedAction) {
                 case 0: {
-                    if ((boardWidth & 1) > 0) {
-                        if (BoardLogic.countOptions(boardHeight) > 1) {
+                    if ((offeredClaims & 1) > 0) {
+                        if (BoardLogic.countOptions(chowOptions) > 1) {
                             GameCanvas.requestState(36);
                             return;
                         }
 
-                        this.applyClaim(activePlayer, BoardLogic.firstOption(boardHeight), 1);
+                        this.applyClaim(activePlayer, BoardLogic.firstOption(chowOptions), 1);
                         return;
                     }
 
                     return;
                 }
                 case 1: {
-                    if ((boardWidth & 2) > 0) {
+                    if ((offeredClaims & 2) > 0) {
                         this.applyClaim(activePlayer, 0, 2);
                         return;
                     }
@@ -7428,7 +7428,7 @@ public final class GameScreen {
                     return;
                 }
                 case 2: {
-                    if ((boardWidth & 4) > 0) {
+                    if ((offeredClaims & 4) > 0) {
                         // On another seat's turn the option is applied at slot 0. On seat 1's own
                         // turn, more than one option opens the choice state; otherwise the first
                         // option is applied.
@@ -7437,13 +7437,13 @@ public final class GameScreen {
                             return;
                         }
 
-                        byte count = BoardLogic.countOptions(pendingScore);
+                        byte count = BoardLogic.countOptions(kongOptions);
                         if (count > 1) {
                             GameCanvas.requestState(37);
                             return;
                         }
 
-                        this.applyClaim(activePlayer, BoardLogic.firstOption(pendingScore), 4);
+                        this.applyClaim(activePlayer, BoardLogic.firstOption(kongOptions), 4);
                         return;
                     }
 
@@ -7462,18 +7462,18 @@ public final class GameScreen {
                     activePlayer.state = -1;
                     dirty = false;
                     cacheImage(0, 0, 50);
-                    menuFlagC = true;
+                    skipTurnStart = true;
                     GameCanvas.requestState(32);
                     return;
                 }
                 case 4: {
-                    if ((boardWidth & 8) > 0) {
+                    if ((offeredClaims & 8) > 0) {
                         BoardLogic.winnerSeat = 1;
-                        this.applyMenuState(boardTop, 0, BoardLogic.currentSeat, 1);
-                        BoardLogic.checkHand(activePlayer.hand, boardTop, 31);
+                        this.applyMenuState(offeredTile, 0, BoardLogic.currentSeat, 1);
+                        BoardLogic.checkHand(activePlayer.hand, offeredTile, 31);
                         // Claim type 2 is used when seat 1 is also the current seat, otherwise
                         // type 1, each combined with the current modBits.
-                        BoardLogic.declareWin(activePlayer, boardTop, BoardLogic.currentSeat == 1 ? 2 | BoardLogic.actionFlags : 1 | BoardLogic.actionFlags);
+                        BoardLogic.declareWin(activePlayer, offeredTile, BoardLogic.currentSeat == 1 ? 2 | BoardLogic.actionFlags : 1 | BoardLogic.actionFlags);
                         return;
                     }
 
@@ -7490,12 +7490,12 @@ public final class GameScreen {
         case -4:
         case 54:
         case 104: {
-            // cursorA must have a bit set among bits 0-5, or this loop never ends.
+            // actionIcons must have a bit set among bits 0-5, or this loop never ends.
             do {
-                actionType2 = GraphicsUtil.next(actionType2, 6, true);
-            } while ((1 << actionType2 & cursorA) == 0);
+                selectedAction = GraphicsUtil.next(selectedAction, 6, true);
+            } while ((1 << selectedAction & actionIcons) == 0);
 
-            markActionTiles(actionType2);
+            markActionTiles(selectedAction);
             GameCanvas.playSfx((byte) 1);
             return;
         }
@@ -7503,10 +7503,10 @@ public final class GameScreen {
         case 52:
         case 102: {
             do {
-                actionType2 = GraphicsUtil.previous(actionType2, 6, true);
-            } while ((1 << actionType2 & cursorA) == 0);
+                selectedAction = GraphicsUtil.previous(selectedAction, 6, true);
+            } while ((1 << selectedAction & actionIcons) == 0);
 
-            markActionTiles(actionType2);
+            markActionTiles(selectedAction);
             GameCanvas.playSfx((byte) 1);
             return;
         }
@@ -7517,9 +7517,9 @@ public final class GameScreen {
         case 1035:
         case 1036: {
             // Keys 1031-1036 select action 0-5 directly, but only if that action's bit is set in
-            // cursorA. This moves the selection without confirming it.
-            if ((1 << (GameCanvas.identity(GraphicsUtil.keyCode) - 1031) & cursorA) != 0) {
-                actionType2 = GameCanvas.identity(GraphicsUtil.keyCode) - 1031;
+            // actionIcons. This moves the selection without confirming it.
+            if ((1 << (GameCanvas.identity(GraphicsUtil.keyCode) - 1031) & actionIcons) != 0) {
+                selectedAction = GameCanvas.identity(GraphicsUtil.keyCode) - 1031;
             }
         }
         }
@@ -7534,11 +7534,11 @@ public final class GameScreen {
         BoardLogic.winShape = 0;
         activePlayer.state = 0;
         dirty = false;
-        boardWidth = 0;
+        offeredClaims = 0;
         if (1 != BoardLogic.currentSeat) {
             // A positive pending tile on the current seat leads to state 35 before any other seat
             // is checked.
-            if (frameSprites[BoardLogic.currentSeat].pending > 0) {
+            if (seatSprites[BoardLogic.currentSeat].pending > 0) {
                 GameCanvas.requestState(35);
                 return;
             }
@@ -7547,12 +7547,12 @@ public final class GameScreen {
             while (offset >= 1) {
                 int seat = BoardLogic.currentSeat + offset & (GameCanvas.twoPlayers ? 1 : 3);
                 if (seat != 1) {
-                    BoardLogic.checkHand(frameSprites[seat].hand, menuCodeB, 31);
+                    BoardLogic.checkHand(seatSprites[seat].hand, claimTile, 31);
                     if (BoardLogic.winShape != 0) {
                         if (allowAction(seat, 4)) {
                             BoardLogic.winnerSeat = seat;
-                            BoardLogic.declareWin(frameSprites[BoardLogic.winnerSeat], menuCodeB, 1 | BoardLogic.actionFlags);
-                            this.applyMenuState(menuCodeB, 0, BoardLogic.currentSeat, seat);
+                            BoardLogic.declareWin(seatSprites[BoardLogic.winnerSeat], claimTile, 1 | BoardLogic.actionFlags);
+                            this.applyMenuState(claimTile, 0, BoardLogic.currentSeat, seat);
                             computeNextState();
                             return;
                         }
@@ -7578,7 +7578,7 @@ public final class GameScreen {
 
     private void applyBoardCard(byte p1, int p2, int p3) {
         setTileStyle(p1, false);
-        BoardLogic.drawTile(boardTop, p2, p3);
+        BoardLogic.drawTile(offeredTile, p2, p3);
     }
    public static boolean extraFlag;
    public static int totalScore;
@@ -7589,9 +7589,9 @@ public final class GameScreen {
    private static int offsY;
    private static int[][] seatPositions;
 
-   public static int[] finalScores;
-   public static int[] fanCounts;
-   public static int currentQuestIndex;
+   public static int[] opponentChips;
+   public static int[] chipDeltas;
+   public static int fanListPage;
    static boolean[] itemRevealed;
    static boolean[] scoreRevealed;
    static int itemRevealTimer;
@@ -7606,7 +7606,7 @@ public final class GameScreen {
    public static int savePoints;
    boolean bannerVisible;
    private static int frameCounter2;
-   public static boolean pendingSave;
+   public static boolean uploadPending;
 
 
    final void paintActions(Graphics graphics) {
@@ -7683,16 +7683,16 @@ public final class GameScreen {
     * page and confirm keys.
     */
    public final void handleKey2() {
-      if (pendingSave) {
+      if (uploadPending) {
          return;
       }
       if (dismissTip()) {
          return;
       }
 
-      if (awaitingAction) {
-         if (inDecision) {
-            switch (lastKey) {
+      if (settlementClosing) {
+         if (closingAnimDone) {
+            switch (closingKey) {
                case -7:
                   switch (mode) {
                      case 0:
@@ -7710,17 +7710,17 @@ public final class GameScreen {
                   boolean eliminated = false;
                   // Seat 1 is skipped; any other seat at zero or fewer attack points counts as
                   // eliminated.
-                  for (int seat = 0; seat < attackPoints.length; seat++) {
-                     if (seat != 1 && attackPoints[seat] <= 0) {
+                  for (int seat = 0; seat < displayChips.length; seat++) {
+                     if (seat != 1 && displayChips[seat] <= 0) {
                         eliminated = true;
                         break;
                      }
                   }
 
-                  // Reads as (mode == 0 && maxScroll <= 0) || goldCoinsAlt <= 0 ||
+                  // Reads as (mode == 0 && opponentPurse <= 0) || chips <= 0 ||
                   // eliminated, so running out of gold or any eliminated seat ends the run
                   // whatever the menu mode.
-                  if (mode == 0 && maxScroll <= 0 || goldCoinsAlt <= 0 || eliminated) {
+                  if (mode == 0 && opponentPurse <= 0 || chips <= 0 || eliminated) {
                      GameCanvas.requestState(91);
                      return;
                   }
@@ -7768,30 +7768,30 @@ public final class GameScreen {
          case -5:
          case 53:
          case 103:
-            // One-shot: the first confirm here only raises pendingSave, which paintSettle consumes on
-            // its next frame; finishedFlag lets the following confirm take the normal path.
-            if (!finishedFlag && mode == 3 && GraphicsUtil.getFlag(1489, 0) >= 2 && canRon) {
-               finishedFlag = true;
-               pendingSave = true;
+            // One-shot: the first confirm here only raises uploadPending, which paintSettle consumes on
+            // its next frame; uploadOffered lets the following confirm take the normal path.
+            if (!uploadOffered && mode == 3 && GraphicsUtil.getFlag(1489, 0) >= 2 && settlementWon) {
+               uploadOffered = true;
+               uploadPending = true;
                return;
             }
 
-            GameCanvas.playSfx(canRon ? (byte)5 : (byte)6);
-            // Stored for the inDecision branch above, which reads lastKey rather than the live key
-            // code; resetting animFrames restarts the four-frame wait before drawIntroAnimation.
-            lastKey = GraphicsUtil.keyCode;
-            awaitingAction = true;
-            animFrames = 0;
+            GameCanvas.playSfx(settlementWon ? (byte)5 : (byte)6);
+            // Stored for the closingAnimDone branch above, which reads closingKey rather than the live key
+            // code; resetting closingDelay restarts the four-frame wait before drawIntroAnimation.
+            closingKey = GraphicsUtil.keyCode;
+            settlementClosing = true;
+            closingDelay = 0;
             break;
          case -2:
          case 56:
          case 98:
-            // "+" binds tighter than "<<", so this is (currentQuestIndex + 1) * 4: pages hold four
-            // entries and damageIndex is the entry count. With damageIndex 9, pages 0 and 1 can
+            // "+" binds tighter than "<<", so this is (fanListPage + 1) * 4: pages hold four
+            // entries and fanListCount is the entry count. With fanListCount 9, pages 0 and 1 can
             // advance (4 < 9, 8 < 9) and page 2 cannot (12). The click plays even when the page
             // stays.
-            if (currentQuestIndex + 1 << 2 < damageIndex) {
-               ++currentQuestIndex;
+            if (fanListPage + 1 << 2 < fanListCount) {
+               ++fanListPage;
                bannerVisible = true;
             }
 
@@ -7800,8 +7800,8 @@ public final class GameScreen {
          case -1:
          case 50:
          case 116:
-            if (currentQuestIndex > 0) {
-               --currentQuestIndex;
+            if (fanListPage > 0) {
+               --fanListPage;
                bannerVisible = true;
             }
 
@@ -7856,7 +7856,7 @@ public final class GameScreen {
       handCount = 0;
 
       // Counts leading non-negative entries, at most 6; a negative value ends the list.
-      for (int index = 0; index < 6 && damageTable[index] >= 0; index++) {
+      for (int index = 0; index < 6 && fanList[index] >= 0; index++) {
          ++handCount;
       }
    }
@@ -7864,11 +7864,11 @@ public final class GameScreen {
 
    public static void paintSettle(Graphics graphics) {
       // Consumes the flag raised in handleKey2: this frame only resets graphics and uploads
-      // goldCoinsAlt as the score.
-      if (pendingSave) {
+      // chips as the score.
+      if (uploadPending) {
          GraphicsUtil.reset();
-         GameCanvas.overlay.uploadScore(goldCoinsAlt);
-         pendingSave = false;
+         GameCanvas.overlay.uploadScore(chips);
+         uploadPending = false;
          return;
       }
 
@@ -7879,39 +7879,39 @@ public final class GameScreen {
 
          drawHands(graphics);
          drawDialog(6, 10, 15, 220, 280, false, null, null);
-         if (currentQuestIndex > 0) {
+         if (fanListPage > 0) {
             drawUpWobble(112, 45, false);
          }
 
-         if (currentQuestIndex + 1 << 2 < damageIndex) {
+         if (fanListPage + 1 << 2 < fanListCount) {
             drawDownWobble(112, 144, false);
          }
 
          int rowY = 0;
          // Walks one page of up to four entries and stops at the first negative one, so
-         // damageTable needs a negative terminator or at least (page + 1) * 4 entries.
-         for (int entry = currentQuestIndex << 2; entry < currentQuestIndex + 1 << 2 && damageTable[entry] >= 0; entry++) {
-            int item = damageTable[entry];
-            // Entry 0 becomes the special first row when damageType is 0 or more, or when the
+         // fanList needs a negative terminator or at least (page + 1) * 4 entries.
+         for (int entry = fanListPage << 2; entry < fanListPage + 1 << 2 && fanList[entry] >= 0; entry++) {
+            int item = fanList[entry];
+            // Entry 0 becomes the special first row when specialWin is 0 or more, or when the
             // winner has the ready bonus (reward); every other entry is an ordinary item.
-            if (damageType < 0 && frameSprites[BoardLogic.winnerSeat].reward <= 0 || entry != 0) {
+            if (specialWin < 0 && seatSprites[BoardLogic.winnerSeat].reward <= 0 || entry != 0) {
                // Precedence makes this (item + 2) * 4, so strings come in groups of four; item 1
                // reads string 12. item must be at least 1, since the value below reads
                // fanTable[(item - 1) * 81].
                drawText(GameCanvas.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57, 20, 9714467, 16711680, (byte)2);
-               if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
+               if (entry - (fanListPage << 2) < itemRevealed.length && entry - (fanListPage << 2) >= 0 && itemRevealed[entry - (fanListPage << 2)]) {
                   // Example: fanTable 2 with fanCounts 3 shows "x2x3"; a stack of 1 shows only
                   // "x2". The itemRevealed index is the row within the page.
                   drawText("x" + BoardLogic.fanTable[(item - 1) * 81] + (BoardLogic.fanCounts[item] > 1 ? "x" + BoardLogic.fanCounts[item] : ""), 157, rowY + 57, 24, 9714467, 16711680, (byte)2);
                }
             } else {
-               boolean named = damageType >= 0;
-               drawText(named ? GameCanvas.stringsA.getString(damageType << 2) : "天听", 24, 57, 20, 9714467, 16711680, (byte)2);
+               boolean named = specialWin >= 0;
+               drawText(named ? GameCanvas.stringsA.getString(specialWin << 2) : "天听", 24, 57, 20, 9714467, 16711680, (byte)2);
                int fan = 0;
                if (named) {
                   // Named types 0, 1, 2 give 168, 158, 108; any other named type shows x0, and the
                   // fixed label shows 32.
-                  switch (damageType) {
+                  switch (specialWin) {
                      case 0:
                         fan = 168;
                         break;
@@ -7928,7 +7928,7 @@ public final class GameScreen {
                   fan = 32;
                }
 
-               if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
+               if (entry - (fanListPage << 2) < itemRevealed.length && entry - (fanListPage << 2) >= 0 && itemRevealed[entry - (fanListPage << 2)]) {
                   drawText("x" + fan, 157, 57, 24, 9714467, 16711680, (byte)2);
                }
             }
@@ -7960,23 +7960,23 @@ public final class GameScreen {
             if (scoreRevealed[seat]) {
                // Example: 500 with fanCounts 32 shows "500+32"; -8 shows "500-8" because the
                // negative number carries its own sign; 0 shows "500".
-               drawText("" + attackPoints[mapSeat(seat)] + signPrefix(mapSeat(seat)) + (fanCounts[mapSeat(seat)] != 0 ? "" + fanCounts[mapSeat(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
+               drawText("" + displayChips[mapSeat(seat)] + signPrefix(mapSeat(seat)) + (chipDeltas[mapSeat(seat)] != 0 ? "" + chipDeltas[mapSeat(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
             }
          }
 
          drawText("合计", 165, 154, 20, 9714467, 16711680, (byte)2);
          if (totalRevealed) {
             // The digit strip is ten equal-width glyphs, hence width / 10.
-            drawDigits(GameCanvas.resources[0].getImage(58), hideTitle, 164, 196, GameCanvas.resources[0].getImage(58).getWidth() / 10, 0, false);
+            drawDigits(GameCanvas.resources[0].getImage(58), totalFan, 164, 196, GameCanvas.resources[0].getImage(58).getWidth() / 10, 0, false);
             graphics.drawImage(GameCanvas.resources[0].getImage(39), 174, 196 + GameCanvas.resources[0].getImage(58).getHeight() + 3, 20);
          }
 
-         // Waits four frames (animFrames 0 to 3) after confirm before the animation starts.
-         if (awaitingAction) {
-            if (animFrames > 3) {
+         // Waits four frames (closingDelay 0 to 3) after confirm before the animation starts.
+         if (settlementClosing) {
+            if (closingDelay > 3) {
                drawIntroAnimation(graphics);
             } else {
-               ++animFrames;
+               ++closingDelay;
             }
          }
 
@@ -7996,28 +7996,28 @@ public final class GameScreen {
       tileImage(0, 0, 0, 240, 320);
       drawDialog(6, 10, shake + 15, 220, 280, false, null, null);
       drawBar(17, shake + 155, 206);
-      if (currentQuestIndex > 0) {
+      if (fanListPage > 0) {
          drawUpWobble(112, shake + 45, false);
       }
 
-      if (currentQuestIndex + 1 << 2 < damageIndex) {
+      if (fanListPage + 1 << 2 < fanListCount) {
          drawDownWobble(112, shake + 144, false);
       }
 
       int rowY = 0;
-      for (int entry = currentQuestIndex << 2; entry < currentQuestIndex + 1 << 2 && damageTable[entry] >= 0; entry++) {
-         int item = damageTable[entry];
-         if (damageType < 0 && frameSprites[BoardLogic.winnerSeat].reward <= 0 || entry != 0) {
+      for (int entry = fanListPage << 2; entry < fanListPage + 1 << 2 && fanList[entry] >= 0; entry++) {
+         int item = fanList[entry];
+         if (specialWin < 0 && seatSprites[BoardLogic.winnerSeat].reward <= 0 || entry != 0) {
             drawText(GameCanvas.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57 + shake, 20, 9714467, 16711680, (byte)2);
-            if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
+            if (entry - (fanListPage << 2) < itemRevealed.length && entry - (fanListPage << 2) >= 0 && itemRevealed[entry - (fanListPage << 2)]) {
                drawText("x" + BoardLogic.fanTable[(item - 1) * 81] + (BoardLogic.fanCounts[item] > 1 ? "x" + BoardLogic.fanCounts[item] : ""), 157, rowY + 57 + shake, 24, 9714467, 16711680, (byte)2);
             }
          } else {
-            boolean named = damageType >= 0;
-            drawText(named ? GameCanvas.stringsA.getString(damageType << 2) : "天听", 24, shake + 57, 20, 9714467, 16711680, (byte)2);
+            boolean named = specialWin >= 0;
+            drawText(named ? GameCanvas.stringsA.getString(specialWin << 2) : "天听", 24, shake + 57, 20, 9714467, 16711680, (byte)2);
             int fan = 0;
             if (named) {
-               switch (damageType) {
+               switch (specialWin) {
                   case 0:
                      fan = 168;
                      break;
@@ -8034,7 +8034,7 @@ public final class GameScreen {
                fan = 32;
             }
 
-            if (entry - (currentQuestIndex << 2) < itemRevealed.length && entry - (currentQuestIndex << 2) >= 0 && itemRevealed[entry - (currentQuestIndex << 2)]) {
+            if (entry - (fanListPage << 2) < itemRevealed.length && entry - (fanListPage << 2) >= 0 && itemRevealed[entry - (fanListPage << 2)]) {
                drawText("x" + fan, 157, shake + 57, 24, 9714467, 16711680, (byte)2);
             }
          }
@@ -8065,7 +8065,7 @@ public final class GameScreen {
 
       for (int seat = 0; seat < (GameCanvas.twoPlayers ? 2 : 4); seat++) {
          if (scoreRevealed[seat]) {
-            drawText("" + attackPoints[mapSeat(seat)] + signPrefix(mapSeat(seat)) + (fanCounts[mapSeat(seat)] != 0 ? "" + fanCounts[mapSeat(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
+            drawText("" + displayChips[mapSeat(seat)] + signPrefix(mapSeat(seat)) + (chipDeltas[mapSeat(seat)] != 0 ? "" + chipDeltas[mapSeat(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
          }
       }
 
@@ -8085,14 +8085,14 @@ public final class GameScreen {
 
       drawText("合计", 22, shake + 166 + 105, 20, 9714467, 16711680, (byte)2);
       if (totalRevealed) {
-         drawText("" + hideTitle + "番", 61, shake + 166 + 105, 20, 9714467, 16711680, (byte)2);
+         drawText("" + totalFan + "番", 61, shake + 166 + 105, 20, 9714467, 16711680, (byte)2);
       }
 
-      if (awaitingAction) {
-         if (animFrames > 3) {
+      if (settlementClosing) {
+         if (closingDelay > 3) {
             drawIntroAnimation(graphics);
          } else {
-            ++animFrames;
+            ++closingDelay;
          }
       }
 
@@ -8103,7 +8103,7 @@ public final class GameScreen {
 
 
    private static String signPrefix(int seat) {
-      if (fanCounts[seat] > 0) {
+      if (chipDeltas[seat] > 0) {
          return "+";
       }
       return "";
@@ -8137,18 +8137,18 @@ public final class GameScreen {
 
    /**
     * Arrays are sized by twoPlayers at call time, so this must run after that is settled; every
-    * seat starts at 9999 except seat 1, which takes goldCoinsAlt.
+    * seat starts at 9999 except seat 1, which takes chips.
     */
    public static void initScores() {
-      attackPoints = new int[GameCanvas.twoPlayers ? 2 : 4];
-      finalScores = new int[GameCanvas.twoPlayers ? 2 : 4];
+      displayChips = new int[GameCanvas.twoPlayers ? 2 : 4];
+      opponentChips = new int[GameCanvas.twoPlayers ? 2 : 4];
 
-      for (int seat = 0; seat < attackPoints.length; seat++) {
-         attackPoints[seat] = 9999;
-         finalScores[seat] = 9999;
+      for (int seat = 0; seat < displayChips.length; seat++) {
+         displayChips[seat] = 9999;
+         opponentChips[seat] = 9999;
       }
 
-      attackPoints[1] = goldCoinsAlt;
+      displayChips[1] = chips;
    }
 
 
@@ -8240,19 +8240,19 @@ public final class GameScreen {
       seatPositions = new int[4][2];
       if (GameCanvas.twoPlayers) {
          // Two-player mode fills only slot 3, using seat 0's piece kind.
-         seatPositions[3][0] = anchorPos[pieceKinds[0]][0];
-         seatPositions[3][1] = anchorPos[pieceKinds[0]][1];
+         seatPositions[3][0] = anchorPos[seatCharacters[0]][0];
+         seatPositions[3][1] = anchorPos[seatCharacters[0]][1];
          return;
       }
 
-      seatPositions[3][0] = anchorPos[pieceKinds[3]][0];
-      seatPositions[3][1] = anchorPos[pieceKinds[3]][1];
-      seatPositions[0][0] = buttonPos[pieceKinds[0]][0];
-      seatPositions[0][1] = buttonPos[pieceKinds[0]][1];
+      seatPositions[3][0] = anchorPos[seatCharacters[3]][0];
+      seatPositions[3][1] = anchorPos[seatCharacters[3]][1];
+      seatPositions[0][0] = buttonPos[seatCharacters[0]][0];
+      seatPositions[0][1] = buttonPos[seatCharacters[0]][1];
       // Seat 2 mirrors the button x across the 240 pixel width. Seat 1 is never set and stays at
       // 0, 0.
-      seatPositions[2][0] = 240 - buttonPos[pieceKinds[2]][0];
-      seatPositions[2][1] = buttonPos[pieceKinds[2]][1];
+      seatPositions[2][0] = 240 - buttonPos[seatCharacters[2]][0];
+      seatPositions[2][1] = buttonPos[seatCharacters[2]][1];
    }
 
 
@@ -8263,7 +8263,7 @@ public final class GameScreen {
 
       // Even kinds 0 to 8 are inactive, odd ones active; seat 1 is forced active when
       // mode is 0.
-      switch (pieceKinds[seat]) {
+      switch (seatCharacters[seat]) {
          case 0:
          case 2:
          case 4:
@@ -8288,9 +8288,9 @@ public final class GameScreen {
          }
       } else {
          if (seat != 3) {
-            switch (pieceKinds[seat]) {
+            switch (seatCharacters[seat]) {
                case 3:
-                  if (pathIds[seat] != 4) {
+                  if (seatPoses[seat] != 4) {
                      return true;
                   }
 
@@ -8302,27 +8302,27 @@ public final class GameScreen {
             return true;
          }
 
-         switch (pieceKinds[seat]) {
+         switch (seatCharacters[seat]) {
             case 0:
-               if (pathIds[seat] == 4) {
+               if (seatPoses[seat] == 4) {
                   return true;
                }
 
                return false;
             case 2:
-               if (pathIds[seat] == 1) {
+               if (seatPoses[seat] == 1) {
                   return true;
                }
 
                return false;
             case 7:
-               if (pathIds[seat] == 4) {
+               if (seatPoses[seat] == 4) {
                   return true;
                }
 
                return false;
             case 9:
-               if (pathIds[seat] == 4) {
+               if (seatPoses[seat] == 4) {
                   return true;
                }
 
@@ -8343,9 +8343,9 @@ public final class GameScreen {
    private static void computeOffset(int seat) {
       offsY = 0;
       if (!GameCanvas.twoPlayers && (seat == 0 || seat == 2)) {
-         switch (pieceKinds[seat]) {
+         switch (seatCharacters[seat]) {
             case 6:
-               switch (pathIds[seat]) {
+               switch (seatPoses[seat]) {
                   case 3:
                      offsY = -4;
                      return;
@@ -8358,9 +8358,9 @@ public final class GameScreen {
          return;
       }
 
-      switch (pieceKinds[seat]) {
+      switch (seatCharacters[seat]) {
          case 1:
-            switch (pathIds[seat]) {
+            switch (seatPoses[seat]) {
                case 1:
                case 4:
                   offsY = 5;
@@ -8369,7 +8369,7 @@ public final class GameScreen {
                   return;
             }
          case 6:
-            switch (pathIds[seat]) {
+            switch (seatPoses[seat]) {
                case 3:
                   offsY = 4;
                   return;
@@ -8392,7 +8392,7 @@ public final class GameScreen {
     * seat 2 last, on top.
     */
    public static void drawSeatTiles(boolean front) {
-      if (!active4) {
+      if (!seatFiguresVisible) {
          return;
       }
 
@@ -8442,24 +8442,24 @@ public final class GameScreen {
 
 
    /**
-    * pathIds selects the table and pieceKinds the column. Any path other than 0..5 reads baseH.
+    * seatPoses selects the table and seatCharacters the column. Any path other than 0..5 reads pose2FirstFrames.
     */
    private static int tileKindOf(int slot) {
-      switch(pathIds[slot]) {
+      switch(seatPoses[slot]) {
       case 0:
-         return baseX[pieceKinds[slot]];
+         return pose0FirstFrames[seatCharacters[slot]];
       case 1:
-         return baseY[pieceKinds[slot]];
+         return pose1FirstFrames[seatCharacters[slot]];
       case 2:
-         return baseH[pieceKinds[slot]];
+         return pose2FirstFrames[seatCharacters[slot]];
       case 3:
-         return baseW[pieceKinds[slot]];
+         return pose3FirstFrames[seatCharacters[slot]];
       case 4:
-         return baseS[pieceKinds[slot]];
+         return pose4FirstFrames[seatCharacters[slot]];
       case 5:
-         return baseT[pieceKinds[slot]];
+         return pose5FirstFrames[seatCharacters[slot]];
       default:
-         return baseH[pieceKinds[slot]];
+         return pose2FirstFrames[seatCharacters[slot]];
       }
    }
 
@@ -8469,19 +8469,19 @@ public final class GameScreen {
     * 0, kind 0 and position 23, this gives 23 % 10 = 3. Unknown paths return 0.
     */
    private static int tileRemainder(int slot) {
-      switch(pathIds[slot]) {
+      switch(seatPoses[slot]) {
       case 0:
-         return positions[slot] % cardWidths[pieceKinds[slot]];
+         return seatPoseFrames[slot] % pose0FrameCounts[seatCharacters[slot]];
       case 1:
-         return positions[slot] % cardHeights[pieceKinds[slot]];
+         return seatPoseFrames[slot] % pose1FrameCounts[seatCharacters[slot]];
       case 2:
-         return positions[slot] % cardCols[pieceKinds[slot]];
+         return seatPoseFrames[slot] % pose2FrameCounts[seatCharacters[slot]];
       case 3:
-         return positions[slot] % cardRows[pieceKinds[slot]];
+         return seatPoseFrames[slot] % pose3FrameCounts[seatCharacters[slot]];
       case 4:
-         return positions[slot] % cardCosts[pieceKinds[slot]];
+         return seatPoseFrames[slot] % pose4FrameCounts[seatCharacters[slot]];
       case 5:
-         return positions[slot] % cardLevels[pieceKinds[slot]];
+         return seatPoseFrames[slot] % pose5FrameCounts[seatCharacters[slot]];
       default:
          return 0;
       }
@@ -8489,11 +8489,11 @@ public final class GameScreen {
 
 
    public static void initSlot(int slot, byte path) {
-      hitCounts[slot] = 0;
-      pathIds[slot] = path;
-      positions[slot] = 0;
+      seatFrameTicks[slot] = 0;
+      seatPoses[slot] = path;
+      seatPoseFrames[slot] = 0;
       if(path == 6) {
-         attackValues[slot] = GraphicsUtil.random(25, 60);
+         seatIdleFrames[slot] = GraphicsUtil.random(25, 60);
       }
 
    }
@@ -8521,7 +8521,7 @@ public final class GameScreen {
             if(GameCanvas.twoPlayers) {
                initSlot(0, (byte)4);
                loadPage(0, 0);
-               if(pieceKinds[0] == 0) {
+               if(seatCharacters[0] == 0) {
                   return;
                }
             } else {
@@ -8576,7 +8576,7 @@ public final class GameScreen {
    public static void loadPage(int slot, int page) {
       if(slot != 1) {
          try {
-            DataReader reader = new DataReader(GameCanvas.textRes.readEntry(36 + pieceKinds[slot]));
+            DataReader reader = new DataReader(GameCanvas.textRes.readEntry(36 + seatCharacters[slot]));
             // Each page holds three variant lines starting at page * 3; page 2 picks one of
             // strings 6..8. If reading fails, neither the cooldown nor the busy flag is set.
             iconNames[slot] = reader.getString(page * 3 + GraphicsUtil.random(0, 2));
@@ -8706,11 +8706,11 @@ public final class GameScreen {
 
       for(int step = 0; step < 3; ++step) {
          for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
-            // The suit stays that of boardTop, and the rank runs offset..offset+2. With boardTop
+            // The suit stays that of offeredTile, and the rank runs offset..offset+2. With offeredTile
             // 0x23 and offset 1, it looks for 0x21, 0x22 and 0x23. The board tile itself and any
             // tile just matched are skipped, and only the first matching slot per step is taken.
-            if(BoardLogic.handTiles[slot] == (boardTop & 240) + offset + step && BoardLogic.handTiles[slot] != boardTop && BoardLogic.handTiles[slot] != lastTile) {
-               lastTile = (boardTop & 240) + offset + step;
+            if(BoardLogic.handTiles[slot] == (offeredTile & 240) + offset + step && BoardLogic.handTiles[slot] != offeredTile && BoardLogic.handTiles[slot] != lastTile) {
+               lastTile = (offeredTile & 240) + offset + step;
                claimMask |= 1 << slot;
                break;
             }
@@ -8728,9 +8728,9 @@ public final class GameScreen {
       for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
          byte last;
          // When a board tile exists, or only a pair is wanted, this marks the hand slots equal to
-         // boardTop. pairOnly stops after the second match.
-         if(pairOnly || boardTop != -1) {
-            if(BoardLogic.handTiles[slot] == boardTop) {
+         // offeredTile. pairOnly stops after the second match.
+         if(pairOnly || offeredTile != -1) {
+            if(BoardLogic.handTiles[slot] == offeredTile) {
                claimMask |= 1 << slot;
                ++run;
                if(run == 2 && pairOnly) {
@@ -8760,7 +8760,7 @@ public final class GameScreen {
          }
       }
 
-      if(!pairOnly && boardTop == -1) {
+      if(!pairOnly && offeredTile == -1) {
          for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
             for(int meld = 1; meld <= activePlayer.meldCount; ++meld) {
                // Melds typed 512 or 2560 in bits 8..11 take a matching hand tile, which is found
@@ -8807,14 +8807,14 @@ public final class GameScreen {
          claimMask = 0;
          int lastTile = 0;
 
-         // boardHeight is a bit set of starting offsets 0..7 to try. lastTile is shared across
+         // chowOptions is a bit set of starting offsets 0..7 to try. lastTile is shared across
          // offsets, so one tile is never selected twice in a row.
          for(int offset = 0; offset < 8; ++offset) {
-            if((boardHeight & 1 << offset) != 0) {
+            if((chowOptions & 1 << offset) != 0) {
                for(int step = 0; step < 3; ++step) {
                   for(int slot = 0; slot <= BoardLogic.handSize; ++slot) {
-                     if(BoardLogic.handTiles[slot] == (boardTop & 240) + offset + step && BoardLogic.handTiles[slot] != boardTop && BoardLogic.handTiles[slot] != lastTile) {
-                        lastTile = (boardTop & 240) + offset + step;
+                     if(BoardLogic.handTiles[slot] == (offeredTile & 240) + offset + step && BoardLogic.handTiles[slot] != offeredTile && BoardLogic.handTiles[slot] != lastTile) {
+                        lastTile = (offeredTile & 240) + offset + step;
                         claimMask |= 1 << slot;
                         break;
                      }
@@ -8947,23 +8947,23 @@ public final class GameScreen {
 
 
    public static boolean isFlagSet(byte flag) {
-      // A flag counts only while autoHide is on and dataIndex names that same flag. With dataIndex
+      // A flag counts only while skillEnabled is on and playerSkill names that same flag. With playerSkill
       // at -1, no flag counts.
-      return autoHide && dataIndex == flag && hasFlag(flag);
+      return skillEnabled && playerSkill == flag && hasFlag(flag);
    }
 
 
    /**
     * Returns 1 when everything is unlocked, -1 when the item can't apply now, 5 or 4 when its
-    * category is locked, and 3 when baseScore is below the cost. Otherwise it returns 0.
+    * category is locked, and 3 when ingots is below the cost. Otherwise it returns 0.
     */
    public static int canUse(byte id) {
-      if(allUnlocked) {
+      if(itemUsedThisTurn) {
          return 1;
       } else {
          switch(categoryOf(id)) {
          case 10:
-            if(active2 && !extraOne) {
+            if(handStarted && !itemsBanned) {
                if(id == 1) {
                   int limit = GameCanvas.twoPlayers?2:4;
                   boolean allDone = true;
@@ -8971,7 +8971,7 @@ public final class GameScreen {
                   for(int player = 0; player < limit; ++player) {
                      // Item 1 is refused once every opponent seat in play, which excludes seat 1,
                      // has won.
-                     if(player != 1 && !frameSprites[player].ready) {
+                     if(player != 1 && !seatSprites[player].ready) {
                         allDone = false;
                         break;
                      }
@@ -8992,27 +8992,27 @@ public final class GameScreen {
                return 5;
             }
          case 20:
-            if(!useCard || extraTwo) {
+            if(!useCard || cardsBanned) {
                return 4;
             }
          default:
          }
 
-         return cooldowns[id] <= 0?(baseScore >= costOf(id)?0:3):0;
+         return itemStock[id] <= 0?(ingots >= costOf(id)?0:3):0;
       }
    }
 
 
    /**
-    * Costs come from timerValues by id. Flag 7 halves category 10 and flag 8 halves category 20,
+    * Costs come from itemPrices by id. Flag 7 halves category 10 and flag 8 halves category 20,
     * so item 11 drops from 300 to 150. Ids outside 0..17 cost -1.
     */
    public static int costOf(byte id) {
       switch(categoryOf(id)) {
       case 10:
-         return timerValues[id] / (isFlagSet((byte)7)?2:1);
+         return itemPrices[id] / (isFlagSet((byte)7)?2:1);
       case 20:
-         return timerValues[id] / (isFlagSet((byte)8)?2:1);
+         return itemPrices[id] / (isFlagSet((byte)8)?2:1);
       default:
          return -1;
       }
@@ -9025,18 +9025,18 @@ public final class GameScreen {
 
 
    private static boolean isTargetable(int player) {
-      if(frameSprites[player] == null) {
+      if(seatSprites[player] == null) {
          return false;
       } else if(player != 1 && isFlagSet((byte)2)) {
          return true;
       } else {
          // During states 43 and 38, and state 40 entered from 43, every seat is targetable.
-         // Otherwise only seats with actionType 0 are.
+         // Otherwise only seats with seatEffectItems 0 are.
          if(GameCanvas.currentState == 40 && GameCanvas.previousState == 43 || GameCanvas.currentState == 43 || GameCanvas.currentState == 38) {
             return true;
          }
 
-         return actionType[player] == 0;
+         return seatEffectItems[player] == 0;
       }
    }
 
@@ -9047,11 +9047,11 @@ public final class GameScreen {
     * with two melds it is 13 - 6 = 7.
     */
    public final boolean tryMove(int slotRank, int dir, int cardIndex) {
-      if(frameSprites[dir].ready) {
+      if(seatSprites[dir].ready) {
          return false;
       } else if(slotRank >= BoardLogic.handSize + (BoardLogic.drawnTile > 0?1:0)) {
          return false;
-      } else if(cardIndex >= 13 - frameSprites[dir].meldCount * 3) {
+      } else if(cardIndex >= 13 - seatSprites[dir].meldCount * 3) {
          return false;
       } else {
          GameScreen screen = this;
@@ -9089,8 +9089,8 @@ public final class GameScreen {
       // The outgoing tile is looked up before the new one is added, so rank counts positions in
       // the hand as it was.
       byte removed = findSlotByRank(player, rank);
-      frameSprites[player].hand[removed >> 4] = BoardLogic.removeTile(frameSprites[player].hand[removed >> 4], removed);
-      frameSprites[player].hand[added >> 4] = BoardLogic.addTile(frameSprites[player].hand[added >> 4], added);
+      seatSprites[player].hand[removed >> 4] = BoardLogic.removeTile(seatSprites[player].hand[removed >> 4], removed);
+      seatSprites[player].hand[added >> 4] = BoardLogic.addTile(seatSprites[player].hand[added >> 4], added);
    }
 
 
@@ -9120,8 +9120,8 @@ public final class GameScreen {
             GameCanvas.requestState(34);
          }
          // After tryScore, whose kong option would overwrite the win.
-         boardWidth = 8;
-         boardTop = BoardLogic.drawnTile;
+         offeredClaims = 8;
+         offeredTile = BoardLogic.drawnTile;
       }
 
    }
@@ -9133,7 +9133,7 @@ public final class GameScreen {
 
       for(int suit = 0; suit < 4; ++suit) {
          for(int bit = 0; bit < 64; ++bit) {
-            if((frameSprites[player].hand[suit] >> bit & 1L) == 1L) {
+            if((seatSprites[player].hand[suit] >> bit & 1L) == 1L) {
                if(position == rank) {
                   // Each rank takes four bits of a suit mask, one per copy, so bit / 4 is the rank
                   // and the position counts every copy separately. A position past the last tile
@@ -9163,25 +9163,25 @@ public final class GameScreen {
       } else {
          switch(action) {
          case 0:
-            if(bonusTwo && player == 1) {
+            if(chowBanned && player == 1) {
                return false;
             }
 
-            if(actionType[player] == 4) {
+            if(seatEffectItems[player] == 4) {
                return false;
             }
             break;
          case 1:
-            if(bonusThree && player == 1) {
+            if(pungBanned && player == 1) {
                return false;
             }
 
-            if(actionType[player] == 5) {
+            if(seatEffectItems[player] == 5) {
                return false;
             }
             break;
          case 2:
-            if(bonusOne && player == 1) {
+            if(kongBanned && player == 1) {
                return false;
             }
 
@@ -9194,7 +9194,7 @@ public final class GameScreen {
             break;
          case 4:
          case 7:
-            if(actionType[player] == 6) {
+            if(seatEffectItems[player] == 6) {
                return false;
             }
          }
@@ -9229,9 +9229,9 @@ public final class GameScreen {
    public static void resetCareer() {
       unlockedFlags = 1;
       GraphicsUtil.putInt(1, 20, 0);
-      // goldCoinsAlt is raised to at least 50, and the raise is queued as its own event.
-      if(goldCoinsAlt < 50) {
-         goldCoinsAlt = 50;
+      // chips is raised to at least 50, and the raise is queued as its own event.
+      if(chips < 50) {
+         chips = 50;
          GraphicsUtil.putInt(50, 212, 0);
       }
 
@@ -9258,10 +9258,10 @@ public final class GameScreen {
 	static boolean scoreAdded;
 	static int recoveryCounter;
 
-	private static int animA;
-	private static int animB;
+	private static int leftWobble;
+	private static int rightWobble;
 	private static int downWobble;
-	private static int menuValueD;
+	private static int upWobble;
 
 
 	/**
@@ -9271,14 +9271,14 @@ public final class GameScreen {
 		// Slot 1 set to 1 tells loadState that a save exists.
 		GraphicsUtil.putInt(1, 1, 0);
 		GraphicsUtil.putInt(unlockedFlags, 20, 0);
-		// cursorIndex holds the seen-tip bits used by isTipUnseen and markTipSeen.
-		GraphicsUtil.putInt(cursorIndex, 84, 0);
-		GraphicsUtil.putInt(baseScore, 148, 0);
-		GraphicsUtil.putInt(goldCoinsAlt, 212, 0);
+		// seenTips holds the seen-tip bits used by isTipUnseen and markTipSeen.
+		GraphicsUtil.putInt(seenTips, 84, 0);
+		GraphicsUtil.putInt(ingots, 148, 0);
+		GraphicsUtil.putInt(chips, 212, 0);
 		
 		GraphicsUtil.putInt(flagBits, 1428, 0);
-		for(int i = 0; i < cooldowns.length; i++)
-			GraphicsUtil.putInt(cooldowns[i], 276, i);
+		for(int i = 0; i < itemStock.length; i++)
+			GraphicsUtil.putInt(itemStock[i], 276, i);
 		// commit runs once, after every value is written.
 		GraphicsUtil.commit();
 	}
@@ -9288,17 +9288,17 @@ public final class GameScreen {
 	 * Loads game state from the record store.
 	 */
 	public static void loadState() {
-		// With no save, the defaults stay, such as 500 for baseScore and goldCoinsAlt.
+		// With no save, the defaults stay, such as 500 for ingots and chips.
 		if(GraphicsUtil.getInt(1, 0) == 0)
 			return;
 		unlockedFlags = GraphicsUtil.getInt(20, 0);
-		cursorIndex = GraphicsUtil.getInt(84, 0);
-		baseScore = GraphicsUtil.getInt(148, 0);
-		goldCoinsAlt = GraphicsUtil.getInt(212, 0);
+		seenTips = GraphicsUtil.getInt(84, 0);
+		ingots = GraphicsUtil.getInt(148, 0);
+		chips = GraphicsUtil.getInt(212, 0);
 		
 		flagBits = GraphicsUtil.getInt(1428, 0);
-		for(int i = 0; i < cooldowns.length; i++)
-			cooldowns[i] = GraphicsUtil.getInt(276, i);
+		for(int i = 0; i < itemStock.length; i++)
+			itemStock[i] = GraphicsUtil.getInt(276, i);
 	}
 
 	
@@ -9306,11 +9306,11 @@ public final class GameScreen {
 	 * Draws the wobbling image 41 for the left side.
 	 */
 	public static void drawLeftWobble(int cx, int cy, boolean rotate) {
-		animA++;
+		leftWobble++;
 		Image img = GameCanvas.resources[0].getImage(41);
-		// animA / 2 % 2 shifts the image one pixel every two calls: counts 1 to 6 give offsets 0,
+		// leftWobble / 2 % 2 shifts the image one pixel every two calls: counts 1 to 6 give offsets 0,
 		// 1, 1, 0, 0, 1.
-		GraphicsUtil.drawTransformed(img, cx - animA / 2 % 2, cy, 5);
+		GraphicsUtil.drawTransformed(img, cx - leftWobble / 2 % 2, cy, 5);
 	}
 
 
@@ -9318,9 +9318,9 @@ public final class GameScreen {
 	 * Draws the wobbling image 41 for the right side.
 	 */
 	public static void drawRightWobble(int cx, int cy, boolean rotate) {
-		animB ++;
+		rightWobble ++;
 		Image img = GameCanvas.resources[0].getImage(41);
-		GraphicsUtil.drawTransformed(img, cx + animB / 2 % 2, cy, 6);
+		GraphicsUtil.drawTransformed(img, cx + rightWobble / 2 % 2, cy, 6);
 	}
 
 
@@ -9338,9 +9338,9 @@ public final class GameScreen {
 	 * Draws the wobbling image 41 untransformed, moving vertically.
 	 */
 	public static void drawUpWobble(int cx, int cy, boolean rotate) {
-		menuValueD++;
+		upWobble++;
 		Image img = GameCanvas.resources[0].getImage(41);
-		GraphicsUtil.graphics.drawImage(img, cx, cy + menuValueD / 2 % 2, 20);
+		GraphicsUtil.graphics.drawImage(img, cx, cy + upWobble / 2 % 2, 20);
 	}
 
 
@@ -9497,24 +9497,24 @@ public final class GameScreen {
 
 	public final void applyScores() {
 		GameCanvas.resetShake(0, 6);
-		awaitingAction = false;
-		inDecision = false;
+		settlementClosing = false;
+		closingAnimDone = false;
 		
 		if(mode == 3) {
 			// In mode 3 a result of 1 also needs canUseSlot().
-			canRon = BoardLogic.winnerSeat == 1 && canUseSlot();
+			settlementWon = BoardLogic.winnerSeat == 1 && canUseSlot();
 		} else {
-			canRon = BoardLogic.winnerSeat == 1;
+			settlementWon = BoardLogic.winnerSeat == 1;
 		}
 		
-		animTick = 0;
+		closingAnimTick = 0;
 	}
 
 	
 	private static void drawIntroAnimation(Graphics g) {
 		int bgX, bgY;
-		if (canRon) {
-			// While animateBounce returns false nothing else is drawn and animTick does not advance.
+		if (settlementWon) {
+			// While animateBounce returns false nothing else is drawn and closingAnimTick does not advance.
 			if (!GameCanvas.animateBounce(GraphicsUtil.graphics, GameCanvas.resources[0].getImage(93),
 					120, 190, 3))
 				return;
@@ -9523,7 +9523,7 @@ public final class GameScreen {
 			// Each frame is held for two calls. Frames 0 to 3 use images 24 to 27, with frame 3
 			// raised 9 pixels. Frames 4 to 9 scatter images 28 and 29, and later frames draw only
 			// the panel and image 92.
-			int frame = animTick / 2;
+			int frame = closingAnimTick / 2;
 			bgX = 120;
 			bgY = 174;
 			if (frame <= 3) {
@@ -9647,14 +9647,14 @@ public final class GameScreen {
 					Graphics.VCENTER | Graphics.HCENTER);
 
 			// Frame offsets 0, 1 and 2 keep the three figures out of step with each other.
-			drawIntroFigure(g, 64, 223, animTick / 2);
-			drawIntroFigure(g, 120, 188, animTick / 2 + 1);
-			drawIntroFigure(g, 180, 211, animTick / 2 + 2);
+			drawIntroFigure(g, 64, 223, closingAnimTick / 2);
+			drawIntroFigure(g, 120, 188, closingAnimTick / 2 + 1);
+			drawIntroFigure(g, 180, 211, closingAnimTick / 2 + 2);
 		}
-		animTick++;
-		// inDecision is set once more than 40 calls have got past the panel.
-		if(animTick > 40 && !inDecision)
-			inDecision = true;
+		closingAnimTick++;
+		// closingAnimDone is set once more than 40 calls have got past the panel.
+		if(closingAnimTick > 40 && !closingAnimDone)
+			closingAnimDone = true;
 	}
 
 
@@ -9767,8 +9767,8 @@ public final class GameScreen {
 				cellBits[nextPiece][1] |= 1 << j;
 			}
 		}
-		if (cachedAd != bonusMax) {
-			cachedAd = bonusMax;
+		if (cachedAd != roundNumber) {
+			cachedAd = roundNumber;
 		}
 	}
 
@@ -9849,8 +9849,8 @@ public final class GameScreen {
 
 	/** Returns whether the tip with the given bit has not been marked as seen. */
 	public static boolean isTipUnseen(int tip) {
-		// tip selects a bit of cursorIndex, so it must be 0 to 31.
-		if ((cursorIndex >> tip & 1) == 0) {
+		// tip selects a bit of seenTips, so it must be 0 to 31.
+		if ((seenTips >> tip & 1) == 0) {
 			return true;
 		}
 		return false;
@@ -9863,8 +9863,8 @@ public final class GameScreen {
 	 */
 	public static boolean markTipSeen(int tip) {
 		// Saving at once keeps the seen bit. This is the only place tipShowing is cleared.
-		if (tipShowing && (cursorIndex >> tip & 1) == 0) {
-			cursorIndex |= 1 << tip;
+		if (tipShowing && (seenTips >> tip & 1) == 0) {
+			seenTips |= 1 << tip;
 			tipShowing = false;
 			saveState();
 			return true;
@@ -9914,7 +9914,7 @@ public final class GameScreen {
     // ---- The states' fields and steps that GameCanvas uses.
 
     // The welcome dialog was shown in this run; voice clips on; no background track.
-    static boolean waitingFlag, voiceEnabled, muted;
+    static boolean welcomeShown, voiceEnabled, muted;
     // The round limit of the wheel's condition, if it has one (105 then shows the current round).
     static int roundMode;
     // States 10, 46, 34: the ready flash, the discard's frames, the ready option offered.
@@ -9927,7 +9927,7 @@ public final class GameScreen {
     static boolean swapConfirmed;
     // States 40, 43: the result's wheel state; states 92, 95: the fan list and the unlock list.
     static int wheelIndex, wheelTick, unlockScroll;
-    // A new wheel condition is due at the next 82 (initRound takes it into changing).
+    // A new wheel condition is due at the next 82 (initRound takes it into wheelActive).
     static boolean wheelPending;
     int fetchCount;
     boolean fetchDone;
@@ -9977,7 +9977,7 @@ public final class GameScreen {
      * in the wheel challenge only when the condition is met, since a failure asks the retry question instead.
      */
     final boolean bonusAvailable() {
-        return (active3 ? canUseSlot() : BoardLogic.winnerSeat == 1) && active;
+        return (wheelMode ? canUseSlot() : BoardLogic.winnerSeat == 1) && itemsEnabled;
     }
 
     // ---- The purchase dialog's steps under the names that GameCanvas calls them by.

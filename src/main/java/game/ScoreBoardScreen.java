@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Drives two screens through the listener's levels: 60000 shows the ranking and 60001 uploads
- * pendingScore. Network replies come back through onResponse, keyed by request id.
+ * kongOptions. Network replies come back through onResponse, keyed by request id.
  */
 public final class ScoreBoardScreen implements Assets {
 

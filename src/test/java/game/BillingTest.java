@@ -20,11 +20,11 @@ public class BillingTest {
     public void offersAnswerUnpaidAndAPaymentUnlocks() throws Exception {
         Steps.toMenu();
         Steps.menu(2);                                  // star battle, trial: "not open yet"
-        assertTrue("star-battle refusal", GameScreen.busy);
-        for (int i = 0; i < 10 && GameScreen.busy; i++) {
+        assertTrue("star-battle refusal", GameScreen.lockedModeDialogOpen);
+        for (int i = 0; i < 10 && GameScreen.lockedModeDialogOpen; i++) {
             Emu.key(Emu.FIRE);
         }
-        assertFalse(GameScreen.busy);
+        assertFalse(GameScreen.lockedModeDialogOpen);
         assertEquals(2, GameCanvas.currentState);
 
         GraphicsUtil.putInt(3, 1505, 0);                // three trial spins used: the next one is the last
@@ -57,7 +57,7 @@ public class BillingTest {
         assertTrue(GameScreen.dialogOpen);
         assertEquals("failed, retry?", 3, Steps.field(GameScreen.class, "dialogState"));
         assertEquals(0, GraphicsUtil.getInt(1489, 0));
-        assertEquals(500, GameScreen.baseScore);
+        assertEquals(500, GameScreen.ingots);
         Emu.key(Emu.RSK);
         assertTrue("back to the hall map", Emu.waitState(91, 3000));
 
@@ -72,8 +72,8 @@ public class BillingTest {
         };
         Emu.key(Emu.LSK);
         assertEquals(2, GraphicsUtil.getInt(1489, 0));
-        assertEquals(1500, GameScreen.baseScore);
-        assertEquals(1500, GameScreen.goldCoinsAlt);
+        assertEquals(1500, GameScreen.ingots);
+        assertEquals(1500, GameScreen.chips);
         assertEquals(1500, GraphicsUtil.getInt(148, 0));
         assertEquals(1500, GraphicsUtil.getInt(212, 0));
         Emu.key(Emu.LSK);                               // close "unlocked"

@@ -21,14 +21,14 @@ public class CareerTest {
         Steps.toMenu();
         Steps.menu(0);
         assertTrue("intro", Emu.waitState(8, 3000));
-        for (int i = 0; i < 20 && GameScreen.menuStep != 1; i++) {
+        for (int i = 0; i < 20 && GameScreen.introScene != 1; i++) {
             Emu.waitFrames(1, 2000);                    // the opening fade, then scene 1
         }
         Emu.key(Emu.FIRE);                              // skip scene 1
-        for (int i = 0; i < 20 && GameScreen.menuStep != 2; i++) {
+        for (int i = 0; i < 20 && GameScreen.introScene != 2; i++) {
             Emu.waitFrames(1, 2000);
         }
-        assertEquals("scene 2", 2, GameScreen.menuStep);
+        assertEquals("scene 2", 2, GameScreen.introScene);
         Emu.key(Emu.RSK);                               // skip the rest, before any text of scene 2
         assertTrue("map", Emu.waitState(91, 3000));
         for (int i = 0; i < 10 && Steps.tip(); i++) {
@@ -49,7 +49,7 @@ public class CareerTest {
             play();
         }
         assertTrue("the player won a hand", GameCanvas.currentState == 43);
-        GameScreen.maxScroll = 1;                       // stands for the hands before: the opponent's last chip
+        GameScreen.opponentPurse = 1;                       // stands for the hands before: the opponent's last chip
         assertTrue("settlement", Steps.pressUntilState(Emu.FIRE, 44));
         for (int i = 0; i < 30 && GameCanvas.currentState == 44; i++) {
             Emu.key(Emu.FIRE);                          // skip the reveal, then continue
@@ -84,8 +84,8 @@ public class CareerTest {
             Emu.key(Emu.FIRE);
         } else if (s == 80) {
             Emu.key(Emu.RSK);                           // the cards
-        } else if (s == 34 && GameScreen.menuFlagD) {
-            Emu.key((GameScreen.cursorA >> 4 & 1) == 0 ? Emu.RSK : GameScreen.actionType2 == 4 ? Emu.FIRE : Emu.RIGHT);
+        } else if (s == 34 && GameScreen.actionBarReady) {
+            Emu.key((GameScreen.actionIcons >> 4 & 1) == 0 ? Emu.RSK : GameScreen.selectedAction == 4 ? Emu.FIRE : Emu.RIGHT);
         } else if (s == 32 && BoardLogic.currentSeat == 1 && BoardLogic.drawnTile > 0 && GameScreen.idleTicks >= 3) {
             Emu.key(GameScreen.cursor == BoardLogic.handSize ? Emu.FIRE : Emu.RIGHT);
         } else {

@@ -70,11 +70,11 @@ public class HandRulesTest {
         world = new GameScreen(null);
         CardSwapScreen.game = world;
         world.setTwoPlayer(false);
-        GameScreen.actionType = new byte[] {-1, -1, -1, -1};
-        GameScreen.actionValue = new byte[4];
+        GameScreen.seatEffectItems = new byte[] {-1, -1, -1, -1};
+        GameScreen.seatEffectTurns = new byte[4];
         BoardLogic.resetBoard();
         BoardLogic.drawnTile = 0;
-        GameScreen.menuCodeD = GameScreen.menuCodeE = 0;
+        GameScreen.claimFromSeat = GameScreen.claimToSeat = 0;
     }
 
     static Field field(Class<?> c, String name) throws Exception {
@@ -92,17 +92,17 @@ public class HandRulesTest {
             s.hand[t >> 4] = BoardLogic.addTile(s.hand[t >> 4], t);
     }
 
-    /** The player holds hand and its next draw from the wall is drawn, the deal done (initRange as the deal sets it). */
+    /** The player holds hand and its next draw from the wall is drawn, the deal done (dealDone as the deal sets it). */
     static void playerDraws(int drawn, int... hand) throws Exception {
         give(GameScreen.activePlayer, hand);
         BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
         BoardLogic.wall[BoardLogic.wallPosition] = (byte) drawn;
         BoardLogic.currentSeat = 1;
-        field(GameScreen.class, "initRange").setBoolean(null, true);
+        field(GameScreen.class, "dealDone").setBoolean(null, true);
     }
 
     static void key(int code) {
-        GameScreen.menuFlagD = true;
+        GameScreen.actionBarReady = true;
         GraphicsUtil.keyCode = code;
     }
 
@@ -130,7 +130,7 @@ public class HandRulesTest {
         world.discardCurrent();
         world.handleClaim();
         assertEquals(34, pending());
-        GameScreen.actionType2 = 1;
+        GameScreen.selectedAction = 1;
         key(Emu.FIRE);
         world.handleActions();
         assertEquals("claim animation", 39, pending());
@@ -155,14 +155,14 @@ public class HandRulesTest {
         give(GameScreen.activePlayer, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x11, 0x11, 0x11, 0x15, 0x15);
         BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
         BoardLogic.currentSeat = 0;
-        GameScreen.frameSprites[0].pending = -1;        // as a computer seat's kong leaves it
+        GameScreen.seatSprites[0].pending = -1;        // as a computer seat's kong leaves it
         Method meld = GameScreen.class.getDeclaredMethod("applyMenuState", int.class, int.class, int.class, int.class);
         meld.setAccessible(true);
         meld.invoke(world, 0x09, 768, 0, 0);
         for (int i = 0; i < 23; i++)
             world.handleClaimResult();
         assertEquals(34, pending());
-        assertEquals("win offered", 8, GameScreen.boardWidth);
+        assertEquals("win offered", 8, GameScreen.offeredClaims);
         field(GameCanvas.class, "pendingState").setInt(null, -1);
         key(Emu.RSK);
         world.handleActions();
@@ -191,8 +191,8 @@ public class HandRulesTest {
         for (int i = 0; i < 4; i++)
             world.handleTurn();
         assertEquals(34, pending());
-        assertEquals("win offered", 8, GameScreen.boardWidth);
-        GameScreen.actionType2 = 4;
+        assertEquals("win offered", 8, GameScreen.offeredClaims);
+        GameScreen.selectedAction = 4;
         key(Emu.FIRE);
         world.handleActions();
         assertEquals(39, pending());
@@ -212,7 +212,7 @@ public class HandRulesTest {
         for (int i = 0; i < 4; i++)
             world.handleTurn();
         assertEquals(34, pending());
-        assertEquals("kong offered", 4, GameScreen.boardWidth);
+        assertEquals("kong offered", 4, GameScreen.offeredClaims);
         key(Emu.RSK);
         world.handleActions();
         assertEquals(32, pending());
@@ -229,10 +229,10 @@ public class HandRulesTest {
         BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
         BoardLogic.currentSeat = 1;
         BoardLogic.drawnTile = 0x35;
-        field(GameScreen.class, "initRange").setBoolean(null, true);
+        field(GameScreen.class, "dealDone").setBoolean(null, true);
         GameScreen.refreshSelection();
         assertEquals(34, pending());
-        assertEquals("win offered, not the kong", 8, GameScreen.boardWidth);
+        assertEquals("win offered, not the kong", 8, GameScreen.offeredClaims);
     }
 
     /** The player passes a ready offer, which marked its two discards; the wall swap (item 7) swaps only the tile marked in it. */
@@ -274,15 +274,15 @@ public class HandRulesTest {
         playerDraws(0x35, 0x11, 0x12, 0x13, 0x21, 0x22, 0x23, 0x31, 0x31, 0x31, 0x35);
         for (int i = 0; i < 4; i++)
             world.handleTurn();
-        assertEquals("win offered", 8, GameScreen.boardWidth);
-        GameScreen.actionType2 = 4;
+        assertEquals("win offered", 8, GameScreen.offeredClaims);
+        GameScreen.selectedAction = 4;
         key(Emu.FIRE);
         world.handleActions();
         assertEquals(1, BoardLogic.winnerSeat);
         Method settle = GameCanvas.class.getDeclaredMethod("setupBattle");    // as state 44 does on entry
         settle.setAccessible(true);
         settle.invoke(null);
-        int fan = GameScreen.damageTable[0];
+        int fan = GameScreen.fanList[0];
         assertTrue("its own fan first, not the 168 row", fan > 0);
 
         for (int i = 0; i < 9; i++)                     // the art and text that state 0 loads, the seats the deal sets
@@ -294,7 +294,7 @@ public class HandRulesTest {
         world.initSeatPositions();
         GameScreen.itemRevealed = new boolean[] {true, true, true, true};
         GameScreen.scoreRevealed = new boolean[4];
-        GameScreen.fanCounts = GameScreen.attackPoints = new int[4];
+        GameScreen.chipDeltas = GameScreen.displayChips = new int[4];
         GameScreen.busyFlags = new boolean[4];
         drawn.clear();
         GameScreen.paintSettle(GraphicsUtil.graphics);

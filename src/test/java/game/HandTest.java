@@ -25,21 +25,21 @@ public class HandTest {
         Emu.key(Emu.FIRE);
         assertTrue(Emu.waitState(95, 3000));
         Emu.key(Emu.FIRE);
-        assertEquals(4, GameScreen.frameSprites.length);
+        assertEquals(4, GameScreen.seatSprites.length);
         dealt();
         int w = readyOn();
         assertTrue("rig", w > 0);
-        int chips = GameScreen.goldCoinsAlt;
+        int chips = GameScreen.chips;
         assertEquals("settlement", 44, play(44));
         assertEquals(1, BoardLogic.winnerSeat);
-        assertTrue("fans", BoardLogic.fanTotal > 0 && GameScreen.damageIndex > 0);
+        assertTrue("fans", BoardLogic.fanTotal > 0 && GameScreen.fanListCount > 0);
         int sum = 0;
         for (int i = 0; i < 4; i++)
-            sum += GameScreen.fanCounts[i];
-        assertTrue("the winner's chips", GameScreen.fanCounts[1] > 0 && sum == 0);
-        assertEquals(chips + GameScreen.fanCounts[1], GameScreen.goldCoinsAlt);
+            sum += GameScreen.chipDeltas[i];
+        assertTrue("the winner's chips", GameScreen.chipDeltas[1] > 0 && sum == 0);
+        assertEquals(chips + GameScreen.chipDeltas[1], GameScreen.chips);
         Emu.key(Emu.FIRE);                              // skips the reveal
-        while (!GameScreen.awaitingAction) {
+        while (!GameScreen.settlementClosing) {
             Emu.key(Emu.LSK);                           // continue
         }
         assertTrue("next hand", Emu.waitState(82, 8000));
@@ -78,8 +78,8 @@ public class HandTest {
                 Emu.key(Emu.FIRE);
             } else if (s == 32 && BoardLogic.currentSeat == 1 && BoardLogic.drawnTile != 0) {
                 Emu.key(Emu.FIRE);
-            } else if (s == 34 && GameScreen.menuFlagD) {
-                Emu.key((GameScreen.boardWidth & 8) != 0 ? Emu.FIRE : Emu.RSK);
+            } else if (s == 34 && GameScreen.actionBarReady) {
+                Emu.key((GameScreen.offeredClaims & 8) != 0 ? Emu.FIRE : Emu.RSK);
             } else if (s == 43) {
                 Emu.key(Emu.FIRE);
             } else {
@@ -116,7 +116,7 @@ public class HandTest {
                 a = t;
         if (q > 2 || a == 0)
             return 0;
-        long[] m = GameScreen.frameSprites[1].hand;
+        long[] m = GameScreen.seatSprites[1].hand;
         m[0] = m[1] = m[2] = m[3] = 0;
         int[] hand = {q << 4 | 1, q << 4 | 2, q << 4 | 3, q << 4 | 4, q << 4 | 5, q << 4 | 6, q << 4 | 7, q << 4 | 8,
                 q << 4 | 9, a, a, a, w};

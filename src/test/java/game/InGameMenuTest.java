@@ -28,13 +28,13 @@ public class InGameMenuTest {
         assertEquals("turn tip seen and saved", 1, GraphicsUtil.getInt(84, 0) >> 4 & 1);
 
         open();
-        long[] hand = GameScreen.frameSprites[1].hand.clone();
+        long[] hand = GameScreen.seatSprites[1].hand.clone();
         int wall = BoardLogic.wallPosition;
         Emu.key(Emu.FIRE);                              // row 0: resume
         assertTrue(Emu.waitState(32, 2000));
         Emu.waitFrames(5, 2000);
         assertEquals("resume stays in the hand", 32, GameCanvas.currentState);
-        assertArrayEquals("the same hand", hand, GameScreen.frameSprites[1].hand);
+        assertArrayEquals("the same hand", hand, GameScreen.seatSprites[1].hand);
         assertEquals(wall, BoardLogic.wallPosition);
         assertFalse("the tip does not come back", Steps.tip());
         open();
@@ -45,13 +45,13 @@ public class InGameMenuTest {
         row(3, 92);                                     // fan list
         key(Emu.DOWN);
         key(Emu.DOWN);
-        assertEquals(2, GameScreen.cursor2);
+        assertEquals(2, GameScreen.selectedFan);
         key(Emu.RIGHT);                                 // next group (next fan value)
-        assertTrue(GameScreen.cursor2 > 2);
+        assertTrue(GameScreen.selectedFan > 2);
         key(Emu.FIRE);
-        assertTrue("detail", GameCanvas.world.bannerFlagB);
+        assertTrue("detail", GameCanvas.world.fanDetailOpen);
         answer(Emu.RSK);
-        assertFalse(GameCanvas.world.bannerFlagB);
+        assertFalse(GameCanvas.world.fanDetailOpen);
         key(Emu.RSK);
         assertTrue("back to the menu", Emu.waitState(100, 2000));
 
@@ -88,7 +88,7 @@ public class InGameMenuTest {
         assertTrue(Emu.waitState(2, 2000));
         assertEquals("saved", 1, GraphicsUtil.getInt(1, 0));
 
-        while ((Integer) Steps.field(GameCanvas.world, "menuFocusY") != 4) {
+        while ((Integer) Steps.field(GameCanvas.world, "selectedMenuEntry") != 4) {
             Emu.key(Emu.RIGHT);
         }
         lastKey(Emu.FIRE);                              // game centre

@@ -29,16 +29,16 @@ public class ItemCardTest {
         closeTip();
         assertTrue("card list", GameCanvas.currentState == 86 && GameScreen.useCard);
         Emu.key(Emu.DOWN);                              // card 9
-        GameScreen.baseScore = 50;                      // stands for spent ingots: card 9 costs 100
+        GameScreen.ingots = 50;                      // stands for spent ingots: card 9 costs 100
         Emu.key(Emu.FIRE);
         assertEquals("not enough ingots", 87, GameCanvas.currentState);
         closeMessage();
         assertTrue(Emu.waitState(86, 3000));
-        assertEquals(50, GameScreen.baseScore);
-        GameScreen.baseScore = 500;
+        assertEquals(50, GameScreen.ingots);
+        GameScreen.ingots = 500;
         Emu.key(Emu.FIRE);
         assertEquals("used", 88, GameCanvas.currentState);
-        assertEquals(400, GameScreen.baseScore);
+        assertEquals(400, GameScreen.ingots);
         closeMessage();
         assertTrue("deal", Emu.waitState(33, 3000));
         while (GameCanvas.currentState == 33) {
@@ -50,7 +50,7 @@ public class ItemCardTest {
             int t = text.charAt(i) - 64;
             preset[t >> 4] = BoardLogic.addTile(preset[t >> 4], t);
         }
-        assertEquals("preset hand", str(preset), str(GameScreen.frameSprites[1].hand));
+        assertEquals("preset hand", str(preset), str(GameScreen.seatSprites[1].hand));
 
         for (int i = 0; i < 200 && !(GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1 && !Steps.tip()
                 && BoardLogic.drawnTile > 0 && GameScreen.idleTicks > 3); i++) {     // drawn, and its own offers checked
@@ -61,7 +61,7 @@ public class ItemCardTest {
             }
         }
         assertTrue("player's turn " + GameCanvas.currentState + " " + BoardLogic.currentSeat + " " + Steps.tip(), GameCanvas.currentState == 32 && BoardLogic.currentSeat == 1);
-        GameScreen.frameSprites[0].ready = true;        // stands for a seat that declared ready
+        GameScreen.seatSprites[0].ready = true;        // stands for a seat that declared ready
         for (int i = 0; i < 5 && GameCanvas.currentState != 86; i++) {
             Emu.key(Emu.RSK);                           // items; an offer of the ready hand's own is passed first
             closeTip();
@@ -73,13 +73,13 @@ public class ItemCardTest {
         assertEquals(89, GameCanvas.currentState);
         Emu.key(Emu.FIRE);
         assertTrue("refused on a ready seat", GameCanvas.currentState == 89 && CardSwapScreen.messageShown);
-        assertEquals(-1, GameScreen.actionType[0]);
-        assertEquals(400, GameScreen.baseScore);
+        assertEquals(-1, GameScreen.seatEffectItems[0]);
+        assertEquals(400, GameScreen.ingots);
         closeMessage();
         for (int i = 0; i < 20 && CardSwapScreen.messageShown; i++) {
             Emu.waitFrames(1, 2000);
         }
-        GameScreen.frameSprites[0].ready = false;
+        GameScreen.seatSprites[0].ready = false;
         assertTrue(Steps.pressUntilState(Emu.RSK, 86));
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);                              // item 1 -> choose a seat -> pick a tile
@@ -87,8 +87,8 @@ public class ItemCardTest {
         Emu.key(Emu.FIRE);
         assertEquals(11, GameCanvas.currentState);
         int given = GameScreen.cursor == BoardLogic.handSize ? BoardLogic.drawnTile : BoardLogic.handTiles[GameScreen.cursor];
-        int[] before = counts(GameScreen.frameSprites[0].hand), k = {0};
-        int taken = nth(GameScreen.frameSprites[0].hand, given, k);
+        int[] before = counts(GameScreen.seatSprites[0].hand), k = {0};
+        int taken = nth(GameScreen.seatSprites[0].hand, given, k);
         for (int i = 0; i < k[0]; i++) {
             Emu.key(Emu.RIGHT);
         }
@@ -96,11 +96,11 @@ public class ItemCardTest {
         for (int i = 0; i < 50 && GameCanvas.currentState == 11; i++) {
             Emu.waitFrames(1, 2000);
         }
-        int[] after = counts(GameScreen.frameSprites[0].hand);
+        int[] after = counts(GameScreen.seatSprites[0].hand);
         before[given]++;
         before[taken]--;
         assertEquals("the other seat took my tile for its own", str(before), str(after));
-        assertEquals(320, GameScreen.baseScore);
+        assertEquals(320, GameScreen.ingots);
     }
 
     static void closeTip() throws Exception {

@@ -21,8 +21,8 @@ public class ProgressTest {
     public void aPausedHandResumesAndProgressOutlivesARestart() throws Exception {
         Steps.toMenu();
         assertEquals("no save yet", 0, GraphicsUtil.getInt(1, 0));
-        assertEquals(500, GameScreen.baseScore);
-        assertEquals(500, GameScreen.goldCoinsAlt);
+        assertEquals(500, GameScreen.ingots);
+        assertEquals(500, GameScreen.chips);
         assertEquals("hall 1 open", 1, GameScreen.unlockedFlags);
 
         GraphicsUtil.putInt(2, 1489, 0);                // full version (test only): star battle, two seats
@@ -53,8 +53,8 @@ public class ProgressTest {
         assertEquals(wall, BoardLogic.wallPosition);
         assertArrayEquals(hand, BoardLogic.handTiles);
 
-        GameScreen.baseScore = 1234;                    // stands for play: ingots, chips, three halls open,
-        GameScreen.goldCoinsAlt = 876;
+        GameScreen.ingots = 1234;                    // stands for play: ingots, chips, three halls open,
+        GameScreen.chips = 876;
         GameScreen.unlockedFlags = 7;
         GameScreen.setFlag((byte) 2);                  // and a skill bought
         InGameMenuTest.open();
@@ -66,13 +66,13 @@ public class ProgressTest {
         assertTrue("main menu, saved", Emu.waitState(2, 3000));
 
         Steps.setField(GraphicsUtil.class, "store", null);   // ended and started again: nothing in memory
-        GameScreen.baseScore = 500;
-        GameScreen.goldCoinsAlt = 500;
+        GameScreen.ingots = 500;
+        GameScreen.chips = 500;
         GameScreen.unlockedFlags = 1;
         Steps.setField(GameScreen.class, "flagBits", 0);
         GameScreen.canvas.enterState(28);               // the loading step that reads the save
-        assertEquals(1234, GameScreen.baseScore);
-        assertEquals(876, GameScreen.goldCoinsAlt);
+        assertEquals(1234, GameScreen.ingots);
+        assertEquals(876, GameScreen.chips);
         assertEquals(7, GameScreen.unlockedFlags);
         assertEquals(4, Steps.field(GameScreen.class, "flagBits"));
         assertEquals(2, GraphicsUtil.getInt(1489, 0));

@@ -61,12 +61,12 @@ public class RankingTest {
         while (GameCanvas.currentState != 43 && System.currentTimeMillis() < end) {
             int st = GameCanvas.currentState;
             boolean tip = Steps.tip();
-            if (st == 46 && BoardLogic.currentSeat == 2 && GameScreen.frameSprites[1].meldCount == 0) {
+            if (st == 46 && BoardLogic.currentSeat == 2 && GameScreen.seatSprites[1].meldCount == 0) {
                 winOnNextDraw();
                 Emu.waitState(32, 3000);
-            } else if (st == 34 && GameScreen.menuFlagD && !tip) {
-                boolean selfDrawn = BoardLogic.currentSeat == 1 && (GameScreen.cursorA >> 4 & 1) != 0;
-                Emu.key(!selfDrawn ? Emu.RSK : GameScreen.actionType2 == 4 ? Emu.FIRE : Emu.RIGHT);   // win on the draw only
+            } else if (st == 34 && GameScreen.actionBarReady && !tip) {
+                boolean selfDrawn = BoardLogic.currentSeat == 1 && (GameScreen.actionIcons >> 4 & 1) != 0;
+                Emu.key(!selfDrawn ? Emu.RSK : GameScreen.selectedAction == 4 ? Emu.FIRE : Emu.RIGHT);   // win on the draw only
             } else if (tip || st == 91 || st == 82 || st == 83 || st == 80 || st == 32 && BoardLogic.currentSeat == 1) {
                 Emu.key(Emu.FIRE);
             } else {
@@ -78,7 +78,7 @@ public class RankingTest {
             Emu.key(GameCanvas.currentState == 115 ? Emu.RSK : Emu.FIRE);   // result, chest skipped, settlement
         }
         assertEquals("upload", 60001, GameCanvas.currentState);
-        int chips = GameScreen.goldCoinsAlt;
+        int chips = GameScreen.chips;
         Emu.key(Emu.LSK);                               // upload
         assertEquals("reply", 3, Steps.field(GameCanvas.overlay, "mode"));
         Emu.key(Emu.RSK);                               // back to the game
@@ -91,7 +91,7 @@ public class RankingTest {
      * tile of that suit completes, the next wall tile is a 5 of it, and the wheel's fan condition is dropped.
      */
     private static void winOnNextDraw() throws Exception {
-        long[] h = GameScreen.frameSprites[1].hand;
+        long[] h = GameScreen.seatSprites[1].hand;
         h[0] = h[1] = h[2] = h[3] = 0;
         int[] ranks = {1, 1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 9, 9};
         for (int i = 0; i < ranks.length; i++) {
@@ -99,6 +99,6 @@ public class RankingTest {
         }
         BoardLogic.rebuildHand(h);
         BoardLogic.wall[BoardLogic.wallPosition] = 5;
-        Steps.setField(GameScreen.class, "introStep", -1);
+        Steps.setField(GameScreen.class, "requiredFan", -1);
     }
 }

@@ -34,16 +34,16 @@ public class StarBattleTest {
         Emu.key(Emu.FIRE);                              // row 0: two players
         assertTrue("characters", Emu.waitState(95, 3000));
         assertTrue(GameCanvas.twoPlayers);
-        assertFalse("no items, cards or wheel", GameScreen.active || GameScreen.active3);
-        assertArrayEquals(new int[] {3, 0}, GameScreen.pieceKinds);
+        assertFalse("no items, cards or wheel", GameScreen.itemsEnabled || GameScreen.wheelMode);
+        assertArrayEquals(new int[] {3, 0}, GameScreen.seatCharacters);
         Emu.key(Emu.RIGHT);                             // the opponent: any of the ten
         Emu.key(Emu.UP);
         Emu.key(Emu.RIGHT);                             // the player: a new career has unlocked character 0 only
-        assertArrayEquals(new int[] {4, 0}, GameScreen.pieceKinds);
+        assertArrayEquals(new int[] {4, 0}, GameScreen.seatCharacters);
         Emu.key(Emu.FIRE);
         assertTrue("deal", Emu.waitState(33, 5000));
-        assertEquals("the other seat's chips", 9999, GameScreen.finalScores[0]);
-        int chips = GameScreen.goldCoinsAlt;
+        assertEquals("the other seat's chips", 9999, GameScreen.opponentChips[0]);
+        int chips = GameScreen.chips;
 
         long end = System.currentTimeMillis() + 480000;
         while (GameCanvas.currentState != 44 && System.currentTimeMillis() < end) {
@@ -52,17 +52,17 @@ public class StarBattleTest {
                 Emu.key(Emu.FIRE);
             } else if (s == 32 && BoardLogic.currentSeat == 1 && BoardLogic.drawnTile > 0) {
                 discard();
-            } else if (s == 34 && GameScreen.menuFlagD) {
-                Emu.key((GameScreen.boardWidth & 8) == 0 ? Emu.RSK : GameScreen.actionType2 == 4 ? Emu.FIRE : Emu.RIGHT);
+            } else if (s == 34 && GameScreen.actionBarReady) {
+                Emu.key((GameScreen.offeredClaims & 8) == 0 ? Emu.RSK : GameScreen.selectedAction == 4 ? Emu.FIRE : Emu.RIGHT);
             } else {
                 Emu.waitFrames(1, 2000);
             }
         }
         assertEquals("settlement", 44, GameCanvas.currentState);
         Emu.waitFrames(2, 2000);
-        assertEquals(0, GameScreen.fanCounts[0] + GameScreen.fanCounts[1]);
-        assertEquals(Math.max(0, chips + GameScreen.fanCounts[1]), GameScreen.goldCoinsAlt);
-        assertEquals(9999 + GameScreen.fanCounts[0], GameScreen.finalScores[0]);
+        assertEquals(0, GameScreen.chipDeltas[0] + GameScreen.chipDeltas[1]);
+        assertEquals(Math.max(0, chips + GameScreen.chipDeltas[1]), GameScreen.chips);
+        assertEquals(9999 + GameScreen.chipDeltas[0], GameScreen.opponentChips[0]);
         assertTrue("main menu", Steps.pressUntilState(Emu.RSK, 2));
     }
 
@@ -71,7 +71,7 @@ public class StarBattleTest {
      * waiting, else the drawn tile. LEFT/RIGHT move the selection, FIRE discards.
      */
     private static void discard() throws Exception {
-        MapSprite[] seats = GameScreen.frameSprites;
+        MapSprite[] seats = GameScreen.seatSprites;
         long[] mine = seats[1].hand.clone();
         int drawn = BoardLogic.drawnTile, n = BoardLogic.handSize, pick = -1;
         mine[drawn >> 4] = BoardLogic.addTile(mine[drawn >> 4], drawn);

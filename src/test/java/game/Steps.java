@@ -10,15 +10,15 @@ final class Steps {
         Emu.start();
         assertTrue("sound question", Emu.waitState(7, 30000));
         Emu.key(Emu.FIRE);
-        for (int i = 0; i < 40 && (GameCanvas.currentState != 2 || GameScreen.soundOn); i++) {
+        for (int i = 0; i < 40 && (GameCanvas.currentState != 2 || GameScreen.welcomeDialogOpen); i++) {
             Emu.key(GameCanvas.currentState == 2 ? Emu.FIRE : Emu.RSK);
         }
-        assertTrue("main menu", Emu.waitState(2, 5000) && !GameScreen.soundOn);
+        assertTrue("main menu", Emu.waitState(2, 5000) && !GameScreen.welcomeDialogOpen);
     }
 
     /** Picks main-menu entry n (0 career, 1 wheel, 2 star battle, 5 ranking, 7 settings). */
     static void menu(int n) throws Exception {
-        for (int i = 0; i < 10 && (Integer) field(GameCanvas.world, "menuFocusY") != n; i++) {
+        for (int i = 0; i < 10 && (Integer) field(GameCanvas.world, "selectedMenuEntry") != n; i++) {
             Emu.key(Emu.RIGHT);
         }
         Emu.key(Emu.FIRE);

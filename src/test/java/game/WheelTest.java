@@ -30,17 +30,17 @@ public class WheelTest {
         closeTip();
         Emu.key(Emu.UP);                                // the player's seat
         Emu.key(Emu.RIGHT);                             // a new career has unlocked character 0 only
-        assertEquals(0, GameScreen.pieceKinds[1]);
+        assertEquals(0, GameScreen.seatCharacters[1]);
         assertTrue("its skill", ((String) field("infoText")).endsWith(GameCanvas.stringsB.getString(1)));
         Emu.key('0');
         assertTrue("unlock the skill for 1000?", GameScreen.buyConfirm);
         Steps.answerYes();
         Emu.waitFrames(8, 3000);
         assertEquals("\u5143\u5b9d\u4e0d\u8db3", dialogLines()[0]);        // not enough ingots
-        assertEquals(500, GameScreen.baseScore);
+        assertEquals(500, GameScreen.ingots);
         Steps.answerYes();
         assertTrue(Steps.pressUntilState(Emu.FIRE, 91));
-        assertEquals("the skill set", 0, GameScreen.dataIndex);
+        assertEquals("the skill set", 0, GameScreen.playerSkill);
         assertFalse("but not owned", GameScreen.isFlagSet((byte) 0));
 
         assertEquals(1, GameScreen.currentNode);
@@ -51,9 +51,9 @@ public class WheelTest {
         assertTrue("condition", Emu.waitState(83, 20000));
         assertEquals("spins counted", 1, GraphicsUtil.getInt(1505, 0));
         int a = GameCanvas.world.angleIndex;
-        assertEquals(a == 0 ? 20 : -1, GameScreen.bestScore);             // beginner arena: win within 20 rounds
-        assertEquals(a == 1 ? 15 : -1, field("bonusLimit"));               // ready within 15 rounds
-        assertEquals(a == 4 ? 62 : a == 5 ? 63 : a == 6 ? 56 : -1, field("introStep"));   // a fan in the win
+        assertEquals(a == 0 ? 20 : -1, GameScreen.wheelRoundLimit);             // beginner arena: win within 20 rounds
+        assertEquals(a == 1 ? 15 : -1, field("readyRoundLimit"));               // ready within 15 rounds
+        assertEquals(a == 4 ? 62 : a == 5 ? 63 : a == 6 ? 56 : -1, field("requiredFan"));   // a fan in the win
         Steps.answerYes();
         assertTrue("pre-deal table", Emu.waitState(80, 3000));
         closeTip();
@@ -66,8 +66,8 @@ public class WheelTest {
 
         play();
         assertEquals("result", 43, GameCanvas.currentState);
-        boolean met = BoardLogic.winnerSeat == 1 && (a < 4 || BoardLogic.fanCounts[(Integer) field("introStep")] > 0)
-                && (a != 0 || GameScreen.bonusMax <= 20) && (a != 1 || GameScreen.bonusCount <= 15);
+        boolean met = BoardLogic.winnerSeat == 1 && (a < 4 || BoardLogic.fanCounts[(Integer) field("requiredFan")] > 0)
+                && (a != 0 || GameScreen.roundNumber <= 20) && (a != 1 || GameScreen.readyRound <= 15);
         assertEquals(met ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25", dialogLines()[0]);
         Steps.answerYes();
         if (!met) {
@@ -103,8 +103,8 @@ public class WheelTest {
                 Emu.waitState(33, 5000);
             } else if (s == 32 && BoardLogic.currentSeat == 1 && BoardLogic.drawnTile > 0) {
                 Emu.key(Emu.FIRE);
-            } else if (s == 34 && GameScreen.menuFlagD) {
-                Emu.key((GameScreen.boardWidth & 8) == 0 ? Emu.RSK : GameScreen.actionType2 == 4 ? Emu.FIRE : Emu.RIGHT);
+            } else if (s == 34 && GameScreen.actionBarReady) {
+                Emu.key((GameScreen.offeredClaims & 8) == 0 ? Emu.RSK : GameScreen.selectedAction == 4 ? Emu.FIRE : Emu.RIGHT);
             } else {
                 Emu.waitFrames(1, 2000);
             }
