@@ -20,7 +20,7 @@ import paint.color.Palette;
 
 public class GameCanvas implements AdCallback, Listener {
 
-    private LoadingScreen input;
+    private LoadingScreen loadingScreen;
     public static int currentState;
     /**
      * -1 means no change is pending. requestState overwrites it, so only the last request before
@@ -28,16 +28,16 @@ public class GameCanvas implements AdCallback, Listener {
      */
     private static int pendingState = -1;
     static int previousState = -1;
-    public static int transitionTick;
+    public static int stateTick;
     public static int subTick;
     public static int selectedIndex;
     private static String[] wrappedLines = null;
     public static String[] cachedTexts = null;
     public static GameScreen world;
-    private static CardSwapScreen uiPanel;
-    public static DataReader stringsA;
-    public static DataReader stringsB;
-    public static DataReader stringsC;
+    private static CardSwapScreen cardSwapScreen;
+    public static DataReader fanTexts;
+    public static DataReader skillTexts;
+    public static DataReader itemTexts;
     public static SpriteBank textRes;
     private static SpriteBank moreGameImages;
     /**
@@ -46,23 +46,23 @@ public class GameCanvas implements AdCallback, Listener {
      */
     private static String[] resourceNames = {"ply", "mj", "bas", "do", "hd", "sol", "mp", "ttl", "cg", "pler" };
     private static int[] resourceIds = {0x37, 0x1f, 11, 14, 3, 13, 0x19, 0x31, 0x17, 4 };
-    private static int[] resourceSizes = {0x6f, 0x1f, 11, 0x1d, 10, 13, 0x19, 0x31, 0x17, 0 };
+    private static int[] resourceImageCounts = {0x6f, 0x1f, 11, 0x1d, 10, 13, 0x19, 0x31, 0x17, 0 };
     public static SpriteBank[] resources = new SpriteBank[10];
     private static boolean ready = true;
     private static int[] rewardAmounts = {10, 30, 50, 100};
-    // Set by setupBattle for the settlement of state 44.
+    // Set by scoreWinningHand for the settlement of state 44.
     private static int scoreMultiplier;
-    private static boolean doublePay;
+    private static boolean allLosersPay;
     /**
      * Indexed by character id, one row per id. An empty row means that character has no clip of
-     * this kind. Every id has a clip in this table or in eventSoundsB.
+     * this kind. Every id has a clip in this table or in selfDrawVoices.
      */
-    private static String[][] eventSoundsA = {
+    private static String[][] winVoices = {
         { "lzl1", "lzl2" },
         new String[0], new String[0], { "gdg1", "gdg2" }, new String[0], new String[0],
         { "lyc" }, { "zxc1", "zxc2" }, { "fj" },{ "xsy1", "xsy2" }
     };
-    private static String[][] eventSoundsB = {
+    private static String[][] selfDrawVoices = {
         new String[0], { "shl" }, { "xs" }, new String[0], { "yc" }, { "hxm" }, new String[0], new String[0], new String[0], new String[0]
     };
     public static Palette[] palettes = {
@@ -87,19 +87,19 @@ public class GameCanvas implements AdCallback, Listener {
     private static int dialogY;
     private static int dialogX;
     private static int dialogMode;
-    private static int level;
-    private static int halfHeight;
+    private static int dialogWidthStep;
+    private static int dialogHeightStep;
     /**
      * Half the frame width; dialogX is 120 minus this.
      */
-    private static int dialogWidth = 0x77;
-    private static int dialogHeight;
-    private static boolean dialogPending;
+    private static int dialogHalfWidth = 0x77;
+    private static int dialogHalfHeight;
+    private static boolean dialogAutoCloses;
     public static boolean twoPlayers = false;
     public static int volume = 0;
-    private static int shakeVelocity;
-    private static int shakeGravity = 6;
-    private static int shakeY;
+    private static int bounceVelocity;
+    private static int bounceGravity = 6;
+    private static int bounceY;
     /**
      * Indexed by playSfx, so an index must be below 15.
      */
@@ -120,19 +120,19 @@ public class GameCanvas implements AdCallback, Listener {
     public GameCanvas(GraphicsUtil graphicsUtil) {
         new StringBuffer().append("\u54C6\u5566A\u68A62009\u5E74\u5EA6\u7535\u5F71\u540C\u540D\u624B\u6E38\u706B\u70ED\u4E0A\u5E02\uFF0C\u83B7\u5F97\u6E38\u620F\u5B8C\u6574\u7248\uFF0C\u53EA\u987B\u6FC0\u6D3B\u8D39\u7528").append(12).append("\u5143\uFF0C\u4E00\u6B21\u6FC0\u6D3B\u7EC8\u8EAB\u4F7F\u7528\uFF08\u9700\u8981\u4F7F\u7528CMWAP\u8054\u7F51\uFF0C\u5982\u679C\u60A8\u4EE5\u524D\u6210\u529F\u6FC0\u6D3B\u4E86\u672C\u6E38\u620F\uFF0C\u5219\u672C\u6B21\u6FC0\u6D3B\u4E0D\u4F1A\u6536\u8D39\uFF09\uFF01").toString();
         currentState = -1;
-        input = new LoadingScreen(this);
+        loadingScreen = new LoadingScreen(this);
     }
 
     /**
      * Builds or resets game objects for a target state. Only states 0, 10, 15, 20 and 28 do
      * anything here.
      */
-    public final void enterState(int targetState) throws IOException {
+    public final void runLoadStep(int targetState) throws IOException {
         switch (targetState) {
             case 0:
                 GameCanvas.world = new GameScreen(this);
                 GameCanvas.world.commitPendingFocus();
-                uiPanel = new CardSwapScreen(world);
+                cardSwapScreen = new CardSwapScreen(world);
                 Sprites.cache = new SpriteBank("rp", 0x13a, 0x13a);
                 Sprites.cache.load();
                 ImageRenderer.setup();
@@ -148,15 +148,15 @@ public class GameCanvas implements AdCallback, Listener {
                 loadResource(7);
                 textRes = new SpriteBank("txt", 0, 0);
                 // Failures reading the string tables or the font are ignored and can leave
-                // stringsA, stringsB or stringsC null.
+                // fanTexts, skillTexts or itemTexts null.
                 try {
-                    stringsA = new DataReader(textRes.readEntry(29));
-                    stringsB = new DataReader(textRes.readEntry(46));
-                    stringsC = new DataReader(textRes.readEntry(35));
+                    fanTexts = new DataReader(textRes.readEntry(29));
+                    skillTexts = new DataReader(textRes.readEntry(46));
+                    itemTexts = new DataReader(textRes.readEntry(35));
                     GraphicsUtil.loadFont(textRes.readEntry(48));
                 } catch (Exception exception) {
                 }
-                // This read is outside the try, so its IOException leaves enterState.
+                // This read is outside the try, so its IOException leaves runLoadStep.
                 BoardLogic.load(textRes.readEntry(0));
                 textRes.load();
                 return;
@@ -196,7 +196,7 @@ public class GameCanvas implements AdCallback, Listener {
     public static void loadResource(int index) {
         try {
             if (resources[index] == null) {
-                resources[index] = new SpriteBank(resourceNames[index], resourceSizes[index], resourceIds[index]);
+                resources[index] = new SpriteBank(resourceNames[index], resourceImageCounts[index], resourceIds[index]);
                 resources[index].load();
             }
         } catch (Exception exception) {
@@ -218,8 +218,8 @@ public class GameCanvas implements AdCallback, Listener {
      * Carries out the state change that requestState recorded, at most one per call; with nothing
      * pending (pendingState below zero) it returns at once. The order matters. First previousState
      * and currentState are swapped. Then the leave work for the old state runs, then
-     * input.onStateLeave. Then the enter work for the new state runs, then the overlay is told,
-     * then input.onStateEnter.
+     * loadingScreen.onStateLeave. Then the enter work for the new state runs, then the overlay is told,
+     * then loadingScreen.onStateEnter.
      */
     public final void applyState() {
         if (pendingState < 0) {
@@ -235,14 +235,14 @@ public class GameCanvas implements AdCallback, Listener {
             return;
         }
         if(GameCanvas.world != null)	GameScreen.flashColor = -1;
-        GameCanvas.transitionTick = 0;
+        GameCanvas.stateTick = 0;
         GameCanvas.subTick = 0;
-        // Leave work is keyed on the old state. unloadMenuAssets, called from here, reads
+        // Leave work is keyed on the old state. unloadMapImages, called from here, reads
         // currentState, which already holds the new state.
         switch(previousState){
 			case 0:
 			case 2:
-				// Slot 7 is expected to be loaded, as enterState(0) does. release keeps the bank
+				// Slot 7 is expected to be loaded, as runLoadStep(0) does. onStateLeave keeps the bank
 				// in its slot, unlike unloadResource, so a later loadResource does not rebuild it.
 				GameCanvas.resources[7].release();
 				break;
@@ -267,7 +267,7 @@ public class GameCanvas implements AdCallback, Listener {
 				break;
 
 			case 91:
-	            unloadMenuAssets();
+	            unloadMapImages();
 				break;
 
 			case 92:
@@ -278,7 +278,7 @@ public class GameCanvas implements AdCallback, Listener {
 			case 94:
 			case 101:
 				unloadResource(4);
-				unloadMenuAssets();
+				unloadMapImages();
 				break;
 
 			case 95:
@@ -294,7 +294,7 @@ public class GameCanvas implements AdCallback, Listener {
         }
         // This runs even when the same state was requested again, so re-requesting a state still
         // performs its leave work.
-        input.release();
+        loadingScreen.onStateLeave();
         // A self-transition stops here, so none of the enter work below runs and the overlay is
         // not told.
         if (GameCanvas.previousState == GameCanvas.currentState) {
@@ -308,7 +308,7 @@ public class GameCanvas implements AdCallback, Listener {
         }
         switch (GameCanvas.currentState) {
             case 0:
-            	if (GraphicsUtil.soundLevel > 0)   setVolume(PlatformFlags.useFeatureF ? MenuModes.MODE_CONFIRM : MenuModes.MODE_SELECT);
+            	if (GraphicsUtil.soundLevel > 0)   setVolume(PlatformFlags.useHighVolume ? MenuModes.HIGH_VOLUME : MenuModes.DEFAULT_VOLUME);
                 else	setVolume(0);
                 playSceneMusic((byte) 0);
                 break;
@@ -536,29 +536,29 @@ public class GameCanvas implements AdCallback, Listener {
                     // in mode 0, and whenever short voice is on. Otherwise a character clip is
                     // tried.
                     if ((GameScreen.claimKind != 4 && GameScreen.claimKind != 7) || (GameScreen.claimToSeat == 1 && GameScreen.mode == 0) || PlatformFlags.shortVoice) {
-                    	playCommand(GameScreen.claimKind);
+                    	playClaimVoice(GameScreen.claimKind);
                         break;
                     }
                     try {
                         switch (GameScreen.claimKind) {
                             case 4:
-                                // For type 4, a character without an eventSoundsA clip falls back
+                                // For type 4, a character without an winVoices clip falls back
                                 // to the command clip.
-                                if (eventSoundsA[GameScreen.seatCharacters[GameScreen.claimToSeat]].length == 0) {
-                                    playCommand(GameScreen.claimKind);
+                                if (winVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]].length == 0) {
+                                    playClaimVoice(GameScreen.claimKind);
                                     break;
                                 }
-                                playRandomSoundA();
+                                playWinVoice();
                                 break;
 
                             case 7:
-                                // For type 7, a character without an eventSoundsB clip falls back
-                                // to an eventSoundsA clip.
-                                if (eventSoundsB[GameScreen.seatCharacters[GameScreen.claimToSeat]].length == 0) {
-                                    playRandomSoundA();
+                                // For type 7, a character without an selfDrawVoices clip falls back
+                                // to an winVoices clip.
+                                if (selfDrawVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]].length == 0) {
+                                    playWinVoice();
                                     break;
                                 }
-                                playRandomSoundB();
+                                playSelfDrawVoice();
                                 break;
 
                             default:
@@ -600,7 +600,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.scoreRevealStarted = false;
                 GameScreen.totalRevealed = false;
                 GameScreen.fanListPage = 0;
-                setupBattle();
+                scoreWinningHand();
                 GameScreen.cacheImage(0, 0, 0x28);
                 // At most four fans are revealed one by one.
                 GameScreen.itemRevealed = new boolean[GameScreen.fanListCount >= 4 ? 4 : GameScreen.fanListCount];
@@ -642,15 +642,15 @@ public class GameCanvas implements AdCallback, Listener {
                 }
 
                 // Settlement. The winner (mainSeat) gets reward times scoreMultiplier, tripled
-                // when doublePay is set in a four-player game. With doublePay every other seat
+                // when allLosersPay is set in a four-player game. With allLosersPay every other seat
                 // pays the single amount; without it only the discarding seat pays, and the rest
                 // keep 0. Example: mode 0 with flag 3 gives a reward of 20; with a multiplier of 2
                 // the winner gets +120 and each of the three others -40.
                 for (int a = 0; a < GameScreen.chipDeltas.length; a++) {
                     if (a == BoardLogic.winnerSeat) {
-                        GameScreen.chipDeltas[a] = computeReward() * scoreMultiplier * ((doublePay && (!GameCanvas.twoPlayers)) ? 3 : 1);
+                        GameScreen.chipDeltas[a] = computeReward() * scoreMultiplier * ((allLosersPay && (!GameCanvas.twoPlayers)) ? 3 : 1);
                     } else {
-                        if (doublePay) {
+                        if (allLosersPay) {
                             GameScreen.chipDeltas[a] = -computeReward() * scoreMultiplier;
                         } else if (a == GameScreen.claimFromSeat) {
                             GameScreen.chipDeltas[a] = -computeReward() * scoreMultiplier;
@@ -769,7 +769,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 90:
-                uiPanel.index = 0;
+                cardSwapScreen.index = 0;
                 GameScreen.initSlot(GameScreen.sourceSeat, (byte) 5);
                 GameScreen.initSlot(GameScreen.targetSeat, (byte) 1);
                 break;
@@ -899,7 +899,7 @@ public class GameCanvas implements AdCallback, Listener {
                 if (GameScreen.playerSkill != -1 && GameScreen.skillEnabled) {
                 	byte i = GameScreen.playerSkill;
 	                try {
-	                    showDialog(0xa0, 100, 70, new StringBuffer().append(stringsB.getString(i << 1)).append("|").append(stringsB.getString((i << 1) + 1)).toString(), 1, false);
+	                    showDialog(0xa0, 100, 70, new StringBuffer().append(skillTexts.getString(i << 1)).append("|").append(skillTexts.getString((i << 1) + 1)).toString(), 1, false);
 	                } catch (Exception exception) {
 	                }
                 }
@@ -911,7 +911,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 105:
                 GameScreen.cacheImage(0, 0, 0x3c);
-                showHelp(0x5f);
+                showWheelCondition(0x5f);
                 break;
 
             case 115:
@@ -956,9 +956,9 @@ public class GameCanvas implements AdCallback, Listener {
 
         // The overlay learns the new state only after the enter work has finished.
         if (GameCanvas.overlay != null) {
-            GameCanvas.overlay.onCommand(GameCanvas.currentState);
+            GameCanvas.overlay.onStateEnter(GameCanvas.currentState);
         }
-        input.start2();
+        loadingScreen.onStateEnter();
     }
 
     /**
@@ -982,7 +982,7 @@ public class GameCanvas implements AdCallback, Listener {
      * codes 1 and 7, otherwise 0 or 1 at even odds. For example, code 4 gives "do_m_40" or
      * "do_m_41".
      */
-    public static void playCommand(int indCode) {
+    public static void playClaimVoice(int indCode) {
         if (GameScreen.isSeatActive(GameScreen.claimToSeat)) {
             try {
                 GraphicsUtil.stopPlaying();
@@ -1004,32 +1004,32 @@ public class GameCanvas implements AdCallback, Listener {
      * The clip index comes from a second draw bounded by the first, and is 0 whenever the first
      * draw is 0.
      */
-    private static void playRandomSoundA() {
-        int a = eventSoundsA[GameScreen.seatCharacters[GameScreen.claimToSeat]].length > 1 ? GraphicsUtil.random(0, eventSoundsA[GameScreen.seatCharacters[GameScreen.claimToSeat]].length - 1) : 0;
+    private static void playWinVoice() {
+        int a = winVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]].length > 1 ? GraphicsUtil.random(0, winVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]].length - 1) : 0;
         GraphicsUtil.stopPlaying();
         try {
-            GraphicsUtil.play(new Sound(eventSoundsA[GameScreen.seatCharacters[GameScreen.claimToSeat]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
+            GraphicsUtil.play(new Sound(winVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
         } catch (Exception e) {
         }
     }
 
-    private static void playRandomSoundB() {
-        int a = eventSoundsB[GameScreen.seatCharacters[GameScreen.claimToSeat]].length > 1 ? GraphicsUtil.random(0, eventSoundsB[GameScreen.seatCharacters[GameScreen.claimToSeat]].length - 1) : 0;
+    private static void playSelfDrawVoice() {
+        int a = selfDrawVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]].length > 1 ? GraphicsUtil.random(0, selfDrawVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]].length - 1) : 0;
         GraphicsUtil.stopPlaying();
         try {
-            GraphicsUtil.play(new Sound(eventSoundsB[GameScreen.seatCharacters[GameScreen.claimToSeat]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
+            GraphicsUtil.play(new Sound(selfDrawVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]][a == 0 ? 0 : GraphicsUtil.random(0, a)]), false);
         } catch (Exception e) {
         }
     }
 
     /**
-     * Works out doublePay, the score multiplier and the fan list for the finished hand. Bonus
+     * Works out allLosersPay, the score multiplier and the fan list for the finished hand. Bonus
      * points add up. Example: base 2, specialWin 0 and a seat reward give 2 + 168 + 32 = 202.
      */
-    private static void setupBattle() {
+    private static void scoreWinningHand() {
         // Any of flag bit 1 or a positive count of items 80, 44, 46 or 56 makes every losing seat
         // pay.
-        doublePay = ((BoardLogic.winFlags & 2) != 0 || BoardLogic.fanCounts[80] > 0 || BoardLogic.fanCounts[44] > 0 || BoardLogic.fanCounts[46] > 0 || BoardLogic.fanCounts[56] > 0);
+        allLosersPay = ((BoardLogic.winFlags & 2) != 0 || BoardLogic.fanCounts[80] > 0 || BoardLogic.fanCounts[44] > 0 || BoardLogic.fanCounts[46] > 0 || BoardLogic.fanCounts[56] > 0);
         scoreMultiplier = (BoardLogic.fanTotal);
         GameScreen.totalFan = (BoardLogic.fanTotal);
         int handCount = 0;
@@ -1124,12 +1124,12 @@ public class GameCanvas implements AdCallback, Listener {
     }
 
     /**
-     * Runs one frame of the current state. A ready overlay takes the whole frame, and
-     * input.onPaint is skipped with it.
+     * Runs one frame of the current state. An overlay showing its message takes the whole frame, and
+     * loadingScreen.paint is skipped with it.
      */
     public final void render(Graphics graphics) {
-    	if (overlay != null && overlay.ready) {
-            overlay.paint(graphics);
+    	if (overlay != null && overlay.showingMessage) {
+            overlay.paintMessage(graphics);
             return;
         }
         switch (currentState) {
@@ -1147,7 +1147,7 @@ public class GameCanvas implements AdCallback, Listener {
                     (adPlugin = new AdPluginImpl(this)).start(STA.instance);
                 }
                 if (overlay == null) {
-                    overlay = new ScoreBoardScreen(STA.instance, STA.display, STA.gameCanvas, -6, -7, 240, 320, 38, 64, this);
+                    overlay = new ScoreBoardScreen(STA.instance, STA.display, STA.canvas, -6, -7, 240, 320, 38, 64, this);
                 }
                 break;
 
@@ -1256,8 +1256,8 @@ public class GameCanvas implements AdCallback, Listener {
             }
 
             case 12:
-                uiPanel.onSelect();
-                uiPanel.paint(graphics);
+                cardSwapScreen.onSelect();
+                cardSwapScreen.paint(graphics);
                 break;
 
             case 32:
@@ -1400,7 +1400,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 86:
-                uiPanel.onNavigate();
+                cardSwapScreen.onNavigate();
                 CardSwapScreen.paintItemMenu(graphics);
                 break;
 
@@ -1417,7 +1417,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 89:
-                uiPanel.onChooseTarget();
+                cardSwapScreen.onChooseTarget();
                 GameScreen.drawHands(graphics);
                 // Index 3 of cursorPositions is the opposite seat's spot in two-player mode.
                 graphics.drawImage(resources[0].getImage(44), GameScreen.seatLabelPos[(twoPlayers ? 3 : GameScreen.activeSeat)][0], GameScreen.seatLabelPos[(twoPlayers ? 3 : GameScreen.activeSeat)][1], 17);
@@ -1433,11 +1433,11 @@ public class GameCanvas implements AdCallback, Listener {
             case 90:
                 GameScreen.drawHands(graphics);
                 // In two-player mode seat 0 is drawn at targetPositions[3].
-                graphics.drawImage(resources[3].getImage(15 + uiPanel.index / 2), GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
-                uiPanel.index++;
+                graphics.drawImage(resources[3].getImage(15 + cardSwapScreen.index / 2), GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
+                cardSwapScreen.index++;
                 // After 7 frames the item takes effect on the target. If the target is seat 1, a
                 // message is shown through state 106, which returns to 32 when closed.
-                if (uiPanel.index >= 7) {
+                if (cardSwapScreen.index >= 7) {
                     playSfx((byte) 4);
                     GameScreen.seatEffectItems[GameScreen.targetSeat] = GameScreen.selectedItem;
                     GameScreen.seatEffectTurns[GameScreen.targetSeat] = GameScreen.itemEffectTurns[GameScreen.selectedItem];
@@ -1546,42 +1546,42 @@ public class GameCanvas implements AdCallback, Listener {
                 Image frame = moreGameImages.getImage(9);
                 g.setClip(0, 5, 240, frame.getHeight());
                 g.setColor(0xffffff);
-                g.drawImage(frame, scrollX, 5, 20);
+                g.drawImage(frame, bannerScrollX, 5, 20);
                 // The banner moves 2 px left per frame and restarts at x 240 once it is fully off
                 // the left edge.
-                scrollX -= 2;
-                if (scrollX < -frame.getWidth()) {
-                    scrollX = 240;
+                bannerScrollX -= 2;
+                if (bannerScrollX < -frame.getWidth()) {
+                    bannerScrollX = 240;
                 }
                 g.setClip(0, 0, 240, 320);
-                frameCount++;
+                signBlinkTick++;
                 // getImage also makes the frame the bank's current image
                 moreGameImages.getImage(2);
                 // In each 11-frame cycle the top half of frame 2 shows for 4 frames and the bottom
                 // half for 7.
-                if (frameCount < 5) {
+                if (signBlinkTick < 5) {
                     g.drawRegion(moreGameImages.image, 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight() / 2, 0, 4, 0x13c - moreGameImages.image.getHeight() / 2, 20);
                 } else {
                     g.drawRegion(moreGameImages.image, 0, moreGameImages.image.getHeight() / 2, moreGameImages.image.getWidth(), moreGameImages.image.getHeight() / 2, 0, 4, 0x13c - moreGameImages.image.getHeight() / 2, 20);
                 }
                 g.setClip(0, 0, 240, 320);
-                if (frameCount > 10) {
-                    frameCount = 0;
+                if (signBlinkTick > 10) {
+                    signBlinkTick = 0;
                 }
                 moreGameImages.getImage(7);
-                // smallScreen draws the right half of frame 7 instead of the left.
-                g.drawRegion(moreGameImages.image, smallScreen ? (moreGameImages.image.getWidth() / 2) : 0, 0, moreGameImages.image.getWidth() / 2, moreGameImages.image.getHeight(), 0, 236 - moreGameImages.image.getWidth() / 2, 0x13c, 36);
+                // openedForExit draws the right half of frame 7 instead of the left.
+                g.drawRegion(moreGameImages.image, openedForExit ? (moreGameImages.image.getWidth() / 2) : 0, 0, moreGameImages.image.getWidth() / 2, moreGameImages.image.getHeight(), 0, 236 - moreGameImages.image.getWidth() / 2, 0x13c, 36);
                 g.setClip(0, 0, 240, 320);
                 String str = "";
-                if (titleIndex == 1) {
+                if (promotedGame == 1) {
                     str = "\u65B0\u660E\u661F\u6597\u5730\u4E3B2010";
-                } else if (titleIndex == 2) {
+                } else if (promotedGame == 2) {
                     str = "\u753B\u4E2A\u5708\u5708\u8BC5\u5492\u4F60";
-                } else if (titleIndex == 3) {
+                } else if (promotedGame == 3) {
                     str = "\u6781\u54C1\u8C61\u68CB2011";
                 }
                 drawOutlinedText(str, 120, 0x25, 17, 0xffffff, 0xff0000);
-                Image frame4 = moreGameImages.getImage(4 + titleIndex - 1);
+                Image frame4 = moreGameImages.getImage(4 + promotedGame - 1);
                 g.drawImage(frame4, 120, 0x46, 17);
                 int frameWidth2 = (240 - frame4.getWidth()) / 2;
                 g.setClip(frameWidth2, 0x46, frame4.getWidth(), frame4.getHeight());
@@ -1682,7 +1682,7 @@ public class GameCanvas implements AdCallback, Listener {
                     // When the head returns to the start corner, the next title is shown and the
                     // wipe restarts.
                     if ((snakePoints[0][0] == boxLeft + 2) && (snakePoints[0][1] < boxTop + 10)) {
-                        titleIndex = (titleIndex == 3 ? 1 : titleIndex + 1);
+                        promotedGame = (promotedGame == 3 ? 1 : promotedGame + 1);
                         subTick = 0;
                     }
                 }
@@ -1690,13 +1690,13 @@ public class GameCanvas implements AdCallback, Listener {
                 g.fillRect(boxLeft + 2, boxBottom - 10, 0x38, 10);
                 Image frame5 = moreGameImages.getImage(3);
                 for (int i2 = 0; i2 < 3; i2++) {
-                    if (titleIndex - 1 == i2) {
+                    if (promotedGame - 1 == i2) {
                         g.setColor(0xff0000);
                     } else {
                         g.setColor(0x333333);
                     }
                     g.fillRect((boxLeft + i2 * 18) + 4, boxBottom - 9, 0x11, 8);
-                    if (titleIndex - 1 == i2) {
+                    if (promotedGame - 1 == i2) {
                         g.drawImage(moreGameImages.getImage(8), boxLeft + i2 * 18 + 10, boxBottom - 9, 36);
                     }
                     int j = boxLeft + i2 * 0x12 + 10;
@@ -1714,24 +1714,24 @@ public class GameCanvas implements AdCallback, Listener {
                 int width2 = (240 + frame4.getWidth()) / 2 + 20;
                 int i8 = 0x46 + frame4.getHeight() / 2;
                 // arrows on both sides swing back and forth
-                g.drawImage(moreGameImages.getImage(0), width - bounceOffset, i8, 6);
+                g.drawImage(moreGameImages.getImage(0), width - arrowSwing, i8, 6);
                 // Transform 3 rotates the arrow 180 degrees for the right side.
-                g.drawRegion(moreGameImages.getImage(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + bounceOffset, i8, 10);
-                bounceOffset += bounceDir;
-                // bounceOffset swings between 0 and 5.
-                if (bounceOffset >= 5 || bounceOffset <= 0) {
-                    bounceDir = -bounceDir;
+                g.drawRegion(moreGameImages.getImage(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + arrowSwing, i8, 10);
+                arrowSwing += arrowSwingStep;
+                // arrowSwing swings between 0 and 5.
+                if (arrowSwing >= 5 || arrowSwing <= 0) {
+                    arrowSwingStep = -arrowSwingStep;
                 }
                 int y = 0x46 + moreGameImages.getImage(4).getHeight() + 15;
                 for (int i2 = 0; i2 < 3; i2++) {
-                    drawOutlinedText(tips[titleIndex - 1][i2], 120, y, 17, 0xffffff, 0x6699);
+                    drawOutlinedText(promotedGameSlogans[promotedGame - 1][i2], 120, y, 17, 0xffffff, 0x6699);
                     y = y + 18 + 5;
                 }
                 switch (GraphicsUtil.keyCode) {
                     case -7:
-                        // With smallScreen the right soft key ends the app; otherwise it returns
+                        // With openedForExit the right soft key ends the app; otherwise it returns
                         // to state 2 and frees the images.
-                        if (smallScreen) {
+                        if (openedForExit) {
                             STA.instance.notifyDestroyed();
                             break;
                         }
@@ -1740,12 +1740,12 @@ public class GameCanvas implements AdCallback, Listener {
                         break;
 
                     case -6:
-                        STA.openUrl(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(titleIndex).append("Url").toString()), !smallScreen);
+                        STA.openUrl(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(promotedGame).append("Url").toString()), !openedForExit);
                         break;
 
                     case -5:
                     case 53:
-                        STA.openUrl(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(titleIndex).append("Url").toString()), !smallScreen);
+                        STA.openUrl(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(promotedGame).append("Url").toString()), !openedForExit);
                         break;
 
                     // Changing title also resets the snake head and the wipe so the new picture is
@@ -1754,7 +1754,7 @@ public class GameCanvas implements AdCallback, Listener {
                     case -2:
                     case 54:
                     case 56:
-                        titleIndex = (titleIndex == 3 ? 1 : titleIndex + 1);
+                        promotedGame = (promotedGame == 3 ? 1 : promotedGame + 1);
                         snakePoints[0][0] = (240 - frame4.getWidth()) / 2 - 3;
                         snakePoints[0][1] = boxTop;
                         snakeDx = 0;
@@ -1766,7 +1766,7 @@ public class GameCanvas implements AdCallback, Listener {
                     case -1:
                     case 50:
                     case 52:
-                        titleIndex = (titleIndex == 1 ? 3 : titleIndex - 1);
+                        promotedGame = (promotedGame == 1 ? 3 : promotedGame - 1);
                         snakePoints[0][0] = (240 - frame4.getWidth()) / 2 - 3;
                         snakePoints[0][1] = boxTop;
                         snakeDx = 0;
@@ -1788,7 +1788,7 @@ public class GameCanvas implements AdCallback, Listener {
         if (overlay != null) {
             overlay.paintState(currentState, graphics);
         }
-        input.paint();
+        loadingScreen.paint();
     }
 
     /**
@@ -1875,11 +1875,10 @@ public class GameCanvas implements AdCallback, Listener {
     }
 
     /**
-     * Sets up the next dialog: it restarts the open animation and re-wraps the text. Despite the
-     * names, y is the vertical centre, x the starting half-width, and h the half-height used when
-     * text is null. mode 0 has no buttons, 1 has one, 2 has two.
+     * Sets up the next dialog: it restarts the open animation and re-wraps the text. halfHeight is
+     * used when text is null. mode 0 has no buttons, 1 has one, 2 has two.
      */
-    public static void showDialog(int y, int x, int h, String text, int mode, boolean flag) {
+    public static void showDialog(int centerY, int halfWidth, int halfHeight, String text, int mode, boolean flag) {
         if (dialogState == 1) {
             dialogState = 0;
         }
@@ -1889,17 +1888,17 @@ public class GameCanvas implements AdCallback, Listener {
         }
 
         if (text != null && GameScreen.textWidth(text) < 230) {
-            dialogWidth = GameScreen.textWidth(text) / 2 + 5;
+            dialogHalfWidth = GameScreen.textWidth(text) / 2 + 5;
         }
 
-        // Clearing dialogPending means a new dialog never closes by itself until the flag is set
+        // Clearing dialogAutoCloses means a new dialog never closes by itself until the flag is set
         // again.
-        dialogPending = false;
+        dialogAutoCloses = false;
         dialogMode = mode;
-        dialogY = y;
-        dialogWidth = x;
+        dialogY = centerY;
+        dialogHalfWidth = halfWidth;
         layoutDialog();
-        dialogHeight = h;
+        dialogHalfHeight = halfHeight;
         wrappedLines = null;
 
         if (text != null) {
@@ -1909,26 +1908,26 @@ public class GameCanvas implements AdCallback, Listener {
             // The half-height is counted in text rows: at least 3, otherwise lines + 2, at 9.5 px
             // per row plus 10, capped at 160. One line gives 3*19/2 + 10 = 38. Four lines give
             // 6*19/2 + 10 = 67.
-            dialogHeight = wrappedLines.length < 3 ? 3 : wrappedLines.length + 2;
-            dialogHeight = dialogHeight * 19 / 2 + 10;
-            if (dialogHeight > 160) {
-                dialogHeight = 160;
+            dialogHalfHeight = wrappedLines.length < 3 ? 3 : wrappedLines.length + 2;
+            dialogHalfHeight = dialogHalfHeight * 19 / 2 + 10;
+            if (dialogHalfHeight > 160) {
+                dialogHalfHeight = 160;
             }
         }
 
         if (mode != 0) {
             // Dialogs with buttons get 17 extra px for the button row.
-            dialogHeight += 17;
+            dialogHalfHeight += 17;
         }
 
-        // dialogHeight is half the frame height around centre dialogY. Keeping dialogY at least
-        // that large stops the top edge going above 0. clampDialogY keeps the bottom edge within
+        // dialogHalfHeight is half the frame height around centre dialogY. Keeping dialogY at least
+        // that large stops the top edge going above 0. clampDialogHeight keeps the bottom edge within
         // 320.
-        if (dialogY <= dialogHeight) {
-            dialogY = dialogHeight;
+        if (dialogY <= dialogHalfHeight) {
+            dialogY = dialogHalfHeight;
         }
 
-        clampDialogY();
+        clampDialogHeight();
         if (text == null) {
             return;
         }
@@ -1942,16 +1941,16 @@ public class GameCanvas implements AdCallback, Listener {
 
         // The final half-width is half the widest wrapped line plus 20. layoutDialog then caps it
         // at 118.
-        dialogWidth = width / 2 + 20;
+        dialogHalfWidth = width / 2 + 20;
         switch (mode) {
             case 1: // OK button
-                if (dialogWidth < 32) {
-                    dialogWidth = 37;
+                if (dialogHalfWidth < 32) {
+                    dialogHalfWidth = 37;
                 }
                 break;
             case 2: { // OK and cancel buttons
-                if (dialogWidth < 118) {
-                    dialogWidth = 123;
+                if (dialogHalfWidth < 118) {
+                    dialogHalfWidth = 123;
                 }
                 break;
             }
@@ -1959,7 +1958,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
         }
         layoutDialog();
-        clampDialogY();
+        clampDialogHeight();
     }
 
     /**
@@ -2093,7 +2092,7 @@ public class GameCanvas implements AdCallback, Listener {
 
                         case 82: {
                             if (GameScreen.markTipSeen(9)) {
-                                showHelp(100);
+                                showWheelCondition(100);
                             }
                             break;
                         }
@@ -2302,9 +2301,9 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 2: {
                 stepDialog((byte) 2);
-                boolean flag = dialogPending;
+                boolean flag = dialogAutoCloses;
                 dialogTick++;
-                // A shown dialog closes by itself after 20 frames only when dialogPending is set.
+                // A shown dialog closes by itself after 20 frames only when dialogAutoCloses is set.
                 if (flag && dialogTick > 20) {
                     dialogTick = 0;
                     dialogState = 1;
@@ -2312,8 +2311,8 @@ public class GameCanvas implements AdCallback, Listener {
 
                 switch (dialogMode) {
                     case 2: {
-                        GameScreen.drawText("\u786E\u5B9A", dialogX + 12, dialogY + dialogHeight - 10 - 0x18 + 2, 20, 0xffee08, 0x8c1c09, (byte) 3);
-                        GameScreen.drawText("\u53D6\u6D88", 240 - dialogX - 12, dialogY + dialogHeight - 10 - 0x18 + 2, 24, 0xffee08, 0x8c1c09, (byte) 3);
+                        GameScreen.drawText("\u786E\u5B9A", dialogX + 12, dialogY + dialogHalfHeight - 10 - 0x18 + 2, 20, 0xffee08, 0x8c1c09, (byte) 3);
+                        GameScreen.drawText("\u53D6\u6D88", 240 - dialogX - 12, dialogY + dialogHalfHeight - 10 - 0x18 + 2, 24, 0xffee08, 0x8c1c09, (byte) 3);
                         break;
                     }
 
@@ -2348,15 +2347,15 @@ public class GameCanvas implements AdCallback, Listener {
     }
 
     /**
-     * a decides whether the right soft key also closes the dialog. The confirm keys always close
-     * it.
+     * closeOnRightSoftKey decides whether the right soft key also closes the dialog. The confirm
+     * keys always close it.
      */
-    public static void handleDialogKey(boolean a) {
+    public static void handleDialogKey(boolean closeOnRightSoftKey) {
         int keyCode = GraphicsUtil.keyCode;
         switch (keyCode) {
 
             case -7: // right soft key
-                if (a) {
+                if (closeOnRightSoftKey) {
                     closeDialog();
                 }
                 break;
@@ -2373,7 +2372,7 @@ public class GameCanvas implements AdCallback, Listener {
         }
     }
 
-    public static void showHelp(int height) {
+    public static void showWheelCondition(int height) {
         try {
             DataReader r = new DataReader(textRes.readEntry(7));
             showDialog(160, height, 70, new StringBuffer().append(r.getString(GameScreen.difficulty * 7 + world.angleIndex)).append(GameScreen.getRequiredFan() >= 0 ? "\uFF0C|@\u63098\u952E\u67E5\u770B\u756A\u578B" : ((currentState == 105 && GameScreen.roundMode > 0) ? new StringBuffer().append("|\u5F53\u524D\u7B2C").append(GameScreen.roundNumber).append("\u8F6E").toString() : "")).toString(), 1, false);
@@ -2431,10 +2430,10 @@ public class GameCanvas implements AdCallback, Listener {
         // across. Example: with a half-width of 100, steps 0 to 5 give half-widths 25, 25, 40, 60,
         // 80 and 100.
         layoutDialog();
-        halfHeight = dialogHeight / 5;
-        level = dialogWidth / 5;
-        int offset = dialogStep * level < 25 ? 25 : dialogStep * level;
-        int offsetY = dialogStep * halfHeight < 25 ? 25 : dialogStep * halfHeight;
+        dialogHeightStep = dialogHalfHeight / 5;
+        dialogWidthStep = dialogHalfWidth / 5;
+        int offset = dialogStep * dialogWidthStep < 25 ? 25 : dialogStep * dialogWidthStep;
+        int offsetY = dialogStep * dialogHeightStep < 25 ? 25 : dialogStep * dialogHeightStep;
         GameScreen.drawDialog(-1, 120 - offset, dialogY - offsetY, offset << 1, offsetY << 1, false, null, null);
         // The frame is drawn before the step changes, so the largest size is first drawn by the
         // call after the open finishes.
@@ -2455,15 +2454,15 @@ public class GameCanvas implements AdCallback, Listener {
     private static void layoutDialog() {
         // The half-width is capped at 118, so dialogX is at least 2 and the frame stays centred on
         // the 240 px screen.
-        if (dialogWidth >= 119) {
-            dialogWidth = 118;
+        if (dialogHalfWidth >= 119) {
+            dialogHalfWidth = 118;
         }
-        dialogX = (120 - GameCanvas.dialogWidth);
+        dialogX = (120 - GameCanvas.dialogHalfWidth);
     }
 
-    private static void clampDialogY() {
-        if (dialogY + dialogHeight >= 320) {
-            dialogHeight = 320 - dialogY;
+    private static void clampDialogHeight() {
+        if (dialogY + dialogHalfHeight >= 320) {
+            dialogHalfHeight = 320 - dialogY;
         }
     }
 
@@ -2510,7 +2509,7 @@ public class GameCanvas implements AdCallback, Listener {
             case 88:
             case 89:
             case 90:
-                playSfx();
+                playTableMusic();
                 return;
 
             case 44:
@@ -2553,7 +2552,7 @@ public class GameCanvas implements AdCallback, Listener {
      * Called after currentState changes, so it keeps slot 6 when the new state is one of the stage
      * screens 91, 93, 94 and 101.
      */
-    private void unloadMenuAssets() {
+    private void unloadMapImages() {
         if (resources[6] != null) {
             switch (currentState) {
                 case 91:
@@ -2659,25 +2658,25 @@ public class GameCanvas implements AdCallback, Listener {
      */
     public static boolean animateBounce(Graphics g, Image image, int width, int height, int anchor) {
         boolean flag = false;
-        shakeVelocity += shakeGravity;
-        shakeY += shakeVelocity;
-        if (shakeY >= 190) {
-            shakeY = 190;
-            shakeVelocity = -shakeVelocity / 2;
-            if (Math.abs(shakeVelocity) < shakeGravity) {
+        bounceVelocity += bounceGravity;
+        bounceY += bounceVelocity;
+        if (bounceY >= 190) {
+            bounceY = 190;
+            bounceVelocity = -bounceVelocity / 2;
+            if (Math.abs(bounceVelocity) < bounceGravity) {
                 flag = true;
             }
         }
         if (image != null) {
-            g.drawImage(image, 120, shakeY, 3);
+            g.drawImage(image, 120, bounceY, 3);
         }
         return flag;
     }
 
-    public static void resetShake(int centerX, int centerY) {
-        shakeVelocity = 0;
-        shakeY = 0;
-        shakeGravity = 6;
+    public static void resetBounce(int centerX, int centerY) {
+        bounceVelocity = 0;
+        bounceY = 0;
+        bounceGravity = 6;
     }
 
     public static void drawWrapped(String text, int x, int y, int wrapWidth, int maxHeight, int color) {
@@ -2698,7 +2697,7 @@ public class GameCanvas implements AdCallback, Listener {
         return x;
     }
 
-    public static void playSfx() {
+    public static void playTableMusic() {
         if (GraphicsUtil.soundLevel == 0) {
             return;
         }
@@ -2859,12 +2858,12 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
         }
     }
-    private int titleIndex = 1;
-    private int bounceOffset = 0;
-    private int bounceDir = 1;
-    private int scrollX = 206;
-    private int frameCount;
-    boolean smallScreen = false;
+    private int promotedGame = 1;
+    private int arrowSwing = 0;
+    private int arrowSwingStep = 1;
+    private int bannerScrollX = 206;
+    private int signBlinkTick;
+    boolean openedForExit = false;
 
     protected final void loadMoreGame() {
         try {
@@ -2873,10 +2872,10 @@ public class GameCanvas implements AdCallback, Listener {
             e.printStackTrace();
         }
         moreGameImages.load();
-        titleIndex = 1;
+        promotedGame = 1;
     }
 
-    private String[][] tips = {{"明星面对面火拼", "斗地主！上手一", "试你也是明星！"},
+    private String[][] promotedGameSlogans = {{"明星面对面火拼", "斗地主！上手一", "试你也是明星！"},
         {"缠住你？拴住你？", "不如画个圈圈", "诅咒你！"},
         {"年度最佳水墨", "风情象棋，蓝牙", "对战，上千残局！"}
     };

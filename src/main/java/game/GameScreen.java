@@ -790,9 +790,9 @@ public final class GameScreen {
 
 
   public static void updateInfoText() {
-    // Descriptions are the odd entries of stringsB. For kind 3 this reads entry 7.
+    // Descriptions are the odd entries of skillTexts. For kind 3 this reads entry 7.
     infoText = getLabel(seatCharacters[selectedSeat]) +
-               "：" + GameCanvas.stringsB.getString((seatCharacters[selectedSeat] << 1) + 1);
+               "：" + GameCanvas.skillTexts.getString((seatCharacters[selectedSeat] << 1) + 1);
   }
 
 
@@ -982,7 +982,7 @@ public final class GameScreen {
     switch (menuIndex) {
       case (0): {
         GameCanvas.requestState(32);
-        GameCanvas.playSfx();
+        GameCanvas.playTableMusic();
         return;
       }
 
@@ -1031,7 +1031,7 @@ public final class GameScreen {
       case (8): {
         GraphicsUtil.clearKeys();
         GraphicsUtil.setPaused(true);
-        GameCanvas.overlay.openPanel(1);
+        GameCanvas.overlay.openCommunity(1);
         System.out.println("QQ社区");
       }
       break;
@@ -1062,7 +1062,7 @@ public final class GameScreen {
     switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
       case -7: {
         GameCanvas.requestState(32);
-        GameCanvas.playSfx();
+        GameCanvas.playTableMusic();
         return;
       }
 
@@ -1165,7 +1165,7 @@ public final class GameScreen {
             // In on/off sound mode the volume toggles between 0 and the maximum. Otherwise it
             // steps by one.
             if (PlatformFlags.soundOnOff) {
-              GameCanvas.setVolume(GameCanvas.volume == 0 ? MenuModes.MODE_USE : 0);
+              GameCanvas.setVolume(GameCanvas.volume == 0 ? MenuModes.MAX_VOLUME : 0);
             } else {
               GameCanvas.setVolume(GameCanvas.volume + 1);
             }
@@ -1187,7 +1187,7 @@ public final class GameScreen {
         switch (optionIndex) {
           case 0:
             if (PlatformFlags.soundOnOff) {
-              GameCanvas.setVolume(GameCanvas.volume == 0 ? MenuModes.MODE_USE : 0);
+              GameCanvas.setVolume(GameCanvas.volume == 0 ? MenuModes.MAX_VOLUME : 0);
             } else {
               GameCanvas.setVolume(GameCanvas.volume - 1);
             }
@@ -1250,7 +1250,7 @@ public final class GameScreen {
       drawText(GameCanvas.volume == 0 ? "关" : "开", 142, 114, 17, 0xffee08, 0x8c1c09, (byte) 3);
     } else {
       g.drawImage(GameCanvas.resources[0].getImage(71), 132, 132, 36);
-      for (int idx = 0; idx < MenuModes.MODE_USE; idx++) {
+      for (int idx = 0; idx < MenuModes.MAX_VOLUME; idx++) {
         if (idx < GameCanvas.volume) {
           // Volume bars are 9 px apart: 133, 142, 151, and so on.
           g.drawImage(GameCanvas.resources[0].getImage(idx + 72), 133 + idx * 8 + idx, 130, 36);
@@ -2114,14 +2114,14 @@ public final class GameScreen {
                     case 3:
                         GraphicsUtil.clearKeys();
                         GraphicsUtil.setPaused(true);
-                        GameCanvas.overlay.openPanel(0);
+                        GameCanvas.overlay.openCommunity(0);
                         
                         System.out.println("QQ社区");
                         break;
                     case 4:
                         System.out.println("QQ游戏中心");
                         GraphicsUtil.setPaused(true);
-                        STA.gameCanvas.hideNotify();
+                        STA.canvas.hideNotify();
                         STA.openUrl(STA.instance.getAppProperty("GameCenterUrl"), true);
                         break;
                     case 5:
@@ -2142,7 +2142,7 @@ public final class GameScreen {
                     case 9:
                         GameCanvas.requestState(125);
                         canvas.loadMoreGame();
-                        canvas.smallScreen = true;
+                        canvas.openedForExit = true;
                         break;                                              
                     default:
                         break;
@@ -2508,12 +2508,12 @@ public final class GameScreen {
             g.setClip(10, 107, 220, 132);
             // Rows from both the old and the new top are drawn. Each moves up by (fanSlideToTop -
             // fanSlideFromTop)*22*fanSlideStep/4; for example, fanSlideFromTop 0 and fanSlideToTop 3 at step 2 shifts 33 pixels.
-            for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.stringsA.count/4; i++) {
+            for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.fanTexts.count/4; i++) {
                 drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - fanSlideFromTop) * 22 - (fanSlideToTop - fanSlideFromTop)*22 * fanSlideStep/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.stringsA.count/4; i++) {
+            for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.fanTexts.count/4; i++) {
                 drawText(new StringBuffer().append(i + 1 > 9 ? "" : "0").append(i + 1).toString(), 20 + 10 + 8, 85 + (i + 1 - fanListTop) * 22, 17, 0x943b23);
             }
         }
@@ -2522,13 +2522,13 @@ public final class GameScreen {
 
         if (fanListSliding) {
             g.setClip(10, 107, 220, 132);
-            for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.stringsA.count/4; i++) {
-               drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - fanSlideFromTop) * 22 - (fanSlideToTop - fanSlideFromTop)*22 * fanSlideStep/4, 17, 0x943b23);
+            for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.fanTexts.count/4; i++) {
+               drawText(GameCanvas.fanTexts.getString(i << 2), 100 + 20, 85 + (i + 1 - fanSlideFromTop) * 22 - (fanSlideToTop - fanSlideFromTop)*22 * fanSlideStep/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.stringsA.count/4; i++) {
-               drawText(GameCanvas.stringsA.getString(i << 2), 100 + 20, 85 + (i + 1 - fanListTop) * 22, 17, 0x943b23);
+            for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.fanTexts.count/4; i++) {
+               drawText(GameCanvas.fanTexts.getString(i << 2), 100 + 20, 85 + (i + 1 - fanListTop) * 22, 17, 0x943b23);
             }
         }
 
@@ -2536,22 +2536,22 @@ public final class GameScreen {
 
         if (fanListSliding) {
             g.setClip(10, 107, 220, 132);
-            for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.stringsA.count/4; i++) {
+            for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.fanTexts.count/4; i++) {
                drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - fanSlideFromTop) * 22 - (fanSlideToTop - fanSlideFromTop)*22 * fanSlideStep/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
-            for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.stringsA.count/4; i++) {
+            for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.fanTexts.count/4; i++) {
                drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - fanListTop) * 22, 17, 0x943b23);
             }
         }
 
         if (fanDetailOpen && GameCanvas.updateDialog()) {
             String xx, yy;
-            // Each entry takes four strings in stringsA: the name at i*4, the description at +1
+            // Each entry takes four strings in fanTexts: the name at i*4, the description at +1
             // and the tile pattern at +2. widths[0] is the line count and widths[1..] the
             // character count of each line.
-            byte[] widths = DataReader.wrapLines(xx = GameCanvas.stringsA.getString((selectedFan << 2) + 1), 210, 8);
+            byte[] widths = DataReader.wrapLines(xx = GameCanvas.fanTexts.getString((selectedFan << 2) + 1), 210, 8);
             int q = 0;
             int j = 77;
             g.setColor(0x943b23);
@@ -2560,7 +2560,7 @@ public final class GameScreen {
                   j += 18;
                   q += widths[i];
             }
-            int size = (yy = GameCanvas.stringsA.getString((selectedFan << 2) + 2)).length();
+            int size = (yy = GameCanvas.fanTexts.getString((selectedFan << 2) + 2)).length();
             int j2 = j + 20;
             j = 15;
             setTileStyle((byte) 11, false);
@@ -2693,7 +2693,7 @@ public final class GameScreen {
             case 98:
                updateScroll();
                fanBarMoving = true;
-               selectedFan = GraphicsUtil.next(selectedFan, GameCanvas.stringsA.count/4, false);
+               selectedFan = GraphicsUtil.next(selectedFan, GameCanvas.fanTexts.count/4, false);
                scrollWindow();
                break;
             case -1:
@@ -2701,7 +2701,7 @@ public final class GameScreen {
             case 116:
                updateScroll();
                fanBarMoving = true;
-               selectedFan = GraphicsUtil.previous(selectedFan, GameCanvas.stringsA.count/4, false);
+               selectedFan = GraphicsUtil.previous(selectedFan, GameCanvas.fanTexts.count/4, false);
                scrollWindow();
                break;
             case -6:
@@ -4011,17 +4011,17 @@ public final class GameScreen {
     private static String getLabel(int id) {
         // Strings are stored in pairs, name at 2n and description at 2n + 1. Reward 3 uses entries
         // 6 and 7.
-        return GameCanvas.stringsB.getString(id << 1);
+        return GameCanvas.skillTexts.getString(id << 1);
     }
 
 
     public static String getRewardName(int codeIndex) {
-        return GameCanvas.stringsC.getString(codeIndex << 1);
+        return GameCanvas.itemTexts.getString(codeIndex << 1);
     }
 
 
     public static String getRewardDesc(int codeIndex) {
-        return GameCanvas.stringsC.getString((codeIndex << 1) + 1);
+        return GameCanvas.itemTexts.getString((codeIndex << 1) + 1);
     }
 
 
@@ -4647,7 +4647,7 @@ public final class GameScreen {
         GameCanvas.releaseResources();
         // Drops any key still held from the previous screen so it cannot count as a stop press.
         GraphicsUtil.clearKeys();
-        GameCanvas.playSfx();
+        GameCanvas.playTableMusic();
         stopPressed = false;
         clearBusy();
         // Two seats in two-player play, otherwise four; seatEffectItems -1 marks a seat with no pending
@@ -4828,7 +4828,7 @@ public final class GameScreen {
         if (isTipUnseen(9) && wheelMode) {
             showTip(9);
         } else {
-            GameCanvas.showHelp(100);
+            GameCanvas.showWheelCondition(100);
         }
         spinSlowdown = 0;
         resultCol = 0;
@@ -5405,7 +5405,7 @@ public final class GameScreen {
                     return;
                 }
                 if (!phaseNext) {
-                    GameCanvas.showHelp(100);
+                    GameCanvas.showWheelCondition(100);
                     phaseNext = true;
                     return;
                 }
@@ -6345,9 +6345,9 @@ public final class GameScreen {
                 if (selectedCard >= 0) {
                 	// Each card owns four text entries, and the fourth is used here. Card 2 reads
                 	// entry 11.
-                	BoardLogic.deal(GameScreen.seatSprites, BoardLogic.dealerSeat, GameCanvas.stringsA.getString((selectedCard << 2) + 3), 1);
+                	BoardLogic.deal(GameScreen.seatSprites, BoardLogic.dealerSeat, GameCanvas.fanTexts.getString((selectedCard << 2) + 3), 1);
                 } else {
-                	BoardLogic.deal(GameScreen.seatSprites, BoardLogic.dealerSeat, GameCanvas.stringsA.getString(31), -1);
+                	BoardLogic.deal(GameScreen.seatSprites, BoardLogic.dealerSeat, GameCanvas.fanTexts.getString(31), -1);
                 }
                 BoardLogic.handSize = 0;
                 cursor = 12;
@@ -7898,7 +7898,7 @@ public final class GameScreen {
                // Precedence makes this (item + 2) * 4, so strings come in groups of four; item 1
                // reads string 12. item must be at least 1, since the value below reads
                // fanTable[(item - 1) * 81].
-               drawText(GameCanvas.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57, 20, 9714467, 16711680, (byte)2);
+               drawText(GameCanvas.fanTexts.getString(item + 3 - 1 << 2), 24, rowY + 57, 20, 9714467, 16711680, (byte)2);
                if (entry - (fanListPage << 2) < itemRevealed.length && entry - (fanListPage << 2) >= 0 && itemRevealed[entry - (fanListPage << 2)]) {
                   // Example: fanTable 2 with fanCounts 3 shows "x2x3"; a stack of 1 shows only
                   // "x2". The itemRevealed index is the row within the page.
@@ -7906,7 +7906,7 @@ public final class GameScreen {
                }
             } else {
                boolean named = specialWin >= 0;
-               drawText(named ? GameCanvas.stringsA.getString(specialWin << 2) : "天听", 24, 57, 20, 9714467, 16711680, (byte)2);
+               drawText(named ? GameCanvas.fanTexts.getString(specialWin << 2) : "天听", 24, 57, 20, 9714467, 16711680, (byte)2);
                int fan = 0;
                if (named) {
                   // Named types 0, 1, 2 give 168, 158, 108; any other named type shows x0, and the
@@ -8008,13 +8008,13 @@ public final class GameScreen {
       for (int entry = fanListPage << 2; entry < fanListPage + 1 << 2 && fanList[entry] >= 0; entry++) {
          int item = fanList[entry];
          if (specialWin < 0 && seatSprites[BoardLogic.winnerSeat].reward <= 0 || entry != 0) {
-            drawText(GameCanvas.stringsA.getString(item + 3 - 1 << 2), 24, rowY + 57 + shake, 20, 9714467, 16711680, (byte)2);
+            drawText(GameCanvas.fanTexts.getString(item + 3 - 1 << 2), 24, rowY + 57 + shake, 20, 9714467, 16711680, (byte)2);
             if (entry - (fanListPage << 2) < itemRevealed.length && entry - (fanListPage << 2) >= 0 && itemRevealed[entry - (fanListPage << 2)]) {
                drawText("x" + BoardLogic.fanTable[(item - 1) * 81] + (BoardLogic.fanCounts[item] > 1 ? "x" + BoardLogic.fanCounts[item] : ""), 157, rowY + 57 + shake, 24, 9714467, 16711680, (byte)2);
             }
          } else {
             boolean named = specialWin >= 0;
-            drawText(named ? GameCanvas.stringsA.getString(specialWin << 2) : "天听", 24, shake + 57, 20, 9714467, 16711680, (byte)2);
+            drawText(named ? GameCanvas.fanTexts.getString(specialWin << 2) : "天听", 24, shake + 57, 20, 9714467, 16711680, (byte)2);
             int fan = 0;
             if (named) {
                switch (specialWin) {
@@ -9496,7 +9496,7 @@ public final class GameScreen {
 
 
 	public final void applyScores() {
-		GameCanvas.resetShake(0, 6);
+		GameCanvas.resetBounce(0, 6);
 		settlementClosing = false;
 		closingAnimDone = false;
 		

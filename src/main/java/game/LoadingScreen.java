@@ -21,7 +21,7 @@ public final class LoadingScreen{
     private int[] colorsA;
     private int[] colorsB;
     private int[] colorsC;
-    public static int state;
+    public static int logoState;
     
     public LoadingScreen(GameCanvas canvas) {
         frame = 0;
@@ -41,7 +41,7 @@ public final class LoadingScreen{
     }
 
     
-    public final void start2(){
+    public final void onStateEnter(){
         switch(GameCanvas.currentState)
         {
         
@@ -51,8 +51,8 @@ public final class LoadingScreen{
             try
             {
             	
-                loader = new SpriteBank("load", 1, 1);
-                loader.close();
+                loadingImages = new SpriteBank("load", 1, 1);
+                loadingImages.close();
             }
             catch(Exception exception) { }
             // frame −2 skips two paints. Phase 1 skips the recolor sequence and goes straight to
@@ -124,9 +124,9 @@ public final class LoadingScreen{
 	            	switch (menuIndex) 
 	            	{
 	                case 0:
-	                             	GameCanvas.setVolume(PlatformFlags.useFeatureF?
-	                        			MenuModes.MODE_CONFIRM:
-	                        		    MenuModes.MODE_SELECT);
+	                             	GameCanvas.setVolume(PlatformFlags.useHighVolume?
+	                        			MenuModes.HIGH_VOLUME:
+	                        		    MenuModes.DEFAULT_VOLUME);
 	                                	break;
 	                case 1:
 	                           		GameCanvas.setVolume(0);
@@ -168,7 +168,7 @@ public final class LoadingScreen{
                             // paletteCount.
                             int shade = key >> (((colorsC[frame / 3] >> 12 + (i << 1)) & 3) << 2);
                             int slot = colorsC[frame / 3] >> i + 4 & 1;
-                            loader.getImage(slot, (byte)((shade & 0xf) + GameCanvas.paletteCount));
+                            loadingImages.getImage(slot, (byte)((shade & 0xf) + GameCanvas.paletteCount));
                         }
                     }
 
@@ -180,7 +180,7 @@ public final class LoadingScreen{
                 }
             }
             else{
-                tick();
+                advanceLoading();
             }
 
             // Nothing is drawn until the world and sprite set 7 exist, but the counters above
@@ -240,12 +240,12 @@ public final class LoadingScreen{
 
     
     
-    public final void release() {
+    public final void onStateLeave() {
         switch(GameCanvas.previousState) {
         
         case 9:
-            loader.free();
-            loader = null;
+            loadingImages.free();
+            loadingImages = null;
             System.gc();
         	break;
         }
@@ -262,7 +262,7 @@ public final class LoadingScreen{
     }
     
     
-    private static SpriteBank loader = null;
+    private static SpriteBank loadingImages = null;
     private static GameCanvas owner = null;
 
     private static int loadTarget = 0;
@@ -284,7 +284,7 @@ public final class LoadingScreen{
     }
 
     
-    public static synchronized void stopLoad(){
+    public static synchronized void finishLoad(){
         loadDone = true;
         loadTarget = -1;
         loaderThread = null;
@@ -293,13 +293,13 @@ public final class LoadingScreen{
 
     
     public static final synchronized void runLoad(){
-        // Once tick sets state to −100, runLoad returns at once. Logo states are −1 or higher, so
+        // Once advanceLoading sets logoState to −100, runLoad returns at once. Logo states are −1 or higher, so
         // it still runs during them.
-        if(state < -1){
+        if(logoState < -1){
         	return;
         }
         try{
-            owner.enterState(loadTarget);
+            owner.runLoadStep(loadTarget);
             return;
             
         }catch(Exception exception){
@@ -308,11 +308,11 @@ public final class LoadingScreen{
         }
     }
 
-    private static void tick(){
+    private static void advanceLoading(){
     	
         // progress advances only on even ticks. An even value starts a load thread, and an odd
         // value waits until loadDone is set again, so loads run one at a time.
-        if(GameCanvas.transitionTick % 2 == 0){
+        if(GameCanvas.stateTick % 2 == 0){
             try{
                 if(progress % 2 == 0){
                     startLoadThread(progress);
@@ -327,13 +327,13 @@ public final class LoadingScreen{
             }
         }
         
-        // Target 70 still starts a load thread on this tick, but state −100 makes any later
+        // Target 70 still starts a load thread on this tick, but logoState −100 makes any later
         // runLoad return.
         if(progress >= maxProgress){
             GameCanvas.requestState(7);
-            state = -100;
+            logoState = -100;
         }
-        if(GameCanvas.transitionTick % 2 == 0){
+        if(GameCanvas.stateTick % 2 == 0){
             progress++;
         }
     }
@@ -356,17 +356,17 @@ public final class LoadingScreen{
             GraphicsUtil.graphics.setClip(0, 0, 240, 320);
             GraphicsUtil.clearScreen(0xff9100);
             GraphicsUtil.graphics.drawImage(logoImage, 120, 160, 3);
-            switch(state){
+            switch(logoState){
 	            case 0:
-	                state = 10;
+	                logoState = 10;
 	                // 25 gives a hold of 26 frames, since the count runs down past zero.
-	                GameCanvas.transitionTick = 25;
+	                GameCanvas.stateTick = 25;
 	                break;
 	            case 1:
 	                GraphicsUtil.clearScreen(0xffffff);
 	                GraphicsUtil.graphics.drawImage(logoFlash, 120, 160, 3);
-	                if(--GameCanvas.transitionTick < 0)
-		                 state = 20;
+	                if(--GameCanvas.stateTick < 0)
+		                 logoState = 20;
 	                break;
 	            case 2:
 	                GraphicsUtil.clearScreen(0xffffff);
@@ -376,23 +376,23 @@ public final class LoadingScreen{
 		                logoFlash = null;
 		                System.gc();
 		                GameCanvas.requestState(9);
-		                state = -1;
+		                logoState = -1;
 	                }
 	                break;
 	            case 10:
-	                if(--GameCanvas.transitionTick < 0){
-		                 GameCanvas.transitionTick = 5;
-		                 state = 1;
+	                if(--GameCanvas.stateTick < 0){
+		                 GameCanvas.stateTick = 5;
+		                 logoState = 1;
 	                }
 	                break;
 	            case 20:
 	                GraphicsUtil.clearScreen(0xffffff);
 	                GraphicsUtil.graphics.drawImage(logoFlash, 120, 160, 3);
-	                state = 2;
+	                logoState = 2;
 	                break;
             }
       	} catch(Exception exception1){
-    	    (new StringBuffer()).append("Loading Err @ ").append(state).toString();
+    	    (new StringBuffer()).append("Loading Err @ ").append(logoState).toString();
       	}
     }
 }

@@ -3,12 +3,11 @@ package game;
 public final class MenuModes {
 
     /**
-     * Not final, so these mode numbers can be reassigned at runtime; no mode here uses the value
-     * 1.
+     * The volume levels. Not final, so they can be reassigned at runtime; no level here is 1.
      */
-    public static int MODE_IDLE = 0;
+    public static int VOLUME_OFF = 0;
 
-    public static int MODE_SELECT = 2;
-    public static int MODE_CONFIRM = 3;
-    public static int MODE_USE = 4;
+    public static int DEFAULT_VOLUME = 2;
+    public static int HIGH_VOLUME = 3;
+    public static int MAX_VOLUME = 4;
 }

@@ -16,7 +16,7 @@ public final class PlatformFlags
     public static final boolean useFeatureC = isSamsung;
     public static final boolean useFeatureD = isSamsung;
     public static final boolean useFeatureE = isSamsung;
-    public static final boolean useFeatureF = isSamsung;
+    public static final boolean useHighVolume = isSamsung;
     public static final boolean notSamsung = !isSamsung;
     // Build variants that have no flag of their own above (voice clip naming, menu and settlement
     // layouts, extra settings row, on/off volume); they follow isSamsung like the rest.

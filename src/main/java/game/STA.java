@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class STA extends MIDlet {
 
     public static STA instance = null;
-    public static GraphicsUtil gameCanvas = null;
+    public static GraphicsUtil canvas = null;
     public static Display display  = null;
 
 
@@ -40,25 +40,25 @@ public class STA extends MIDlet {
     public void startApp() {
         // On a resume after pauseApp the canvas already exists, so only showNotify runs. This
         // avoids a second canvas and a second game-loop thread.
-        if (gameCanvas != null) {
-            gameCanvas.showNotify();
+        if (canvas != null) {
+            canvas.showNotify();
             return;
         }
         instance = this;
 
-        gameCanvas = new GraphicsUtil();
+        canvas = new GraphicsUtil();
 
         display = Display.getDisplay(this);
-        display.setCurrent(gameCanvas);
+        display.setCurrent(canvas);
 
-        Thread t = new Thread(gameCanvas);
+        Thread t = new Thread(canvas);
         t.start();
     }
 
 
     public void pauseApp() {
-        if (gameCanvas != null) {
-            gameCanvas.hideNotify();
+        if (canvas != null) {
+            canvas.hideNotify();
         }
     }
 

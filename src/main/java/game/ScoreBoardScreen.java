@@ -15,37 +15,37 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class ScoreBoardScreen implements Assets {
 
-    public boolean ready;
+    public boolean showingMessage;
 
-    private Listener softKeys;
+    private Listener listener;
     private Settings dataLoader;
     private String prompt;
     private String[] rows;
-    private byte[] lineWidths;
+    private byte[] lineLengths;
     private int scrollPos;
     private int mode;
     private int pendingScore;
     private int listState;
-    private int pageIndex;
+    private int returnMenu;
     private String message;
     private byte[] messageLines;
 
     public ScoreBoardScreen(MIDlet midlet, Display display, Displayable nextScreen, int textX, int textY, int cursorX, int cursorY, int font, int brush, Listener listener)
     {
-        this.softKeys = null;
+        this.listener = null;
         this.dataLoader = null;
         this.prompt = "";
         this.rows = null;
-        this.lineWidths = null;
+        this.lineLengths = null;
         this.scrollPos = 0;
         this.mode = 0;
         this.pendingScore = 0;
         this.listState = 0;
-        this.pageIndex = 0;
+        this.returnMenu = 0;
         this.message = "";
-        this.ready = false;
+        this.showingMessage = false;
         this.dataLoader = new Settings(midlet, display, nextScreen, -6, -7, 240, 320, this, 38, 64, this.prompt);
-        this.softKeys = listener;
+        this.listener = listener;
     }
 
     /**
@@ -55,25 +55,25 @@ public final class ScoreBoardScreen implements Assets {
      */
     private void splitRows(String text, int x, int y)
     {
-        this.lineWidths = DataReader.wrapLines(text, 230, 6);
+        this.lineLengths = DataReader.wrapLines(text, 230, 6);
         this.scrollPos = 0;
         int cursor = 0;
-        this.rows = new String[this.lineWidths[0]];
-        for (int i = 0; i < this.lineWidths[0]; i++)
+        this.rows = new String[this.lineLengths[0]];
+        for (int i = 0; i < this.lineLengths[0]; i++)
         {
             if (i == 0)
             {
                 cursor = 0;
             } else {
-            	 cursor += this.lineWidths[i];
+            	 cursor += this.lineLengths[i];
             }
             int end;
             // The last row takes everything that is left, whatever its stored length says.
-            if (i + 1 >= this.lineWidths[0])
+            if (i + 1 >= this.lineLengths[0])
             {
              	end = text.length();
             } else {
-            	 end = cursor + this.lineWidths[i + 1];
+            	 end = cursor + this.lineLengths[i + 1];
             }
             // The clamp keeps substring inside the text if the stored lengths run past its end.
             if (end >= text.length())
@@ -164,20 +164,20 @@ public final class ScoreBoardScreen implements Assets {
         this.listState = state;
     }
 
-    public final void paint(Graphics g)
+    public final void paintMessage(Graphics g)
     {
-        // The right soft key dismisses the message. ready is cleared along with messageLines, so
+        // The right soft key dismisses the message. showingMessage is cleared along with messageLines, so
         // the still non-empty message is never painted with a null line table.
         if (GraphicsUtil.keyCode == -7)
         {
             this.messageLines = null;
-            this.ready = false;
+            this.showingMessage = false;
         }
-        if (!this.ready)
+        if (!this.showingMessage)
         {
             return;
         }
-        this.softKeys.onEnter();
+        this.listener.onEnter();
         g.setColor(16777215);
         if (this.message.length() > 0)
         {
@@ -218,12 +218,12 @@ public final class ScoreBoardScreen implements Assets {
 
     public final void onVisibility(boolean visible)
     {
-        this.softKeys.setVisible(visible);
+        this.listener.setVisible(visible);
     }
 
-    public final void onResponse(int requestId, boolean success, String response)
+    public final void onResponse(int requestId, boolean plain, String response)
     {
-        if (success)
+        if (plain)
         {
             switch (requestId)
             {
@@ -231,7 +231,7 @@ public final class ScoreBoardScreen implements Assets {
                 case 6:
                     this.message = response;
                     this.messageLines = DataReader.wrapLines(this.message, 230, 6);
-                    this.ready = true;
+                    this.showingMessage = true;
                     break;
                 case 2:
                     // A reply to request 2 ends in mode 3 whether it succeeds or not, so the reply
@@ -239,7 +239,7 @@ public final class ScoreBoardScreen implements Assets {
                     this.setMode(3, response);
                     break;
                 case 3:
-                    // A successful request 3 is shown as plain text and is not parsed as ranking
+                    // A plain reply to request 3 is shown as it is and is not parsed as ranking
                     // entries.
                     this.setListState(3, response);
                     break;
@@ -253,8 +253,8 @@ public final class ScoreBoardScreen implements Assets {
                     this.setMode(3, response);
                     break;
                 case 3:
-                    // For request 3 the failure branch is the one that parses the reply as ranking
-                    // rows. A null body or the text "null" shows the no-data message instead.
+                    // A reply to request 3 that is not plain is parsed as ranking rows. A null body
+                    // or the text "null" shows the no-data message instead.
                     if (response == null || response.equals("null"))
                     {
                         this.setListState(3, "无排行榜数据");
@@ -263,12 +263,12 @@ public final class ScoreBoardScreen implements Assets {
                     this.setListState(2, response);
                     break;
                 case 4:
-                    this.softKeys.render();
+                    this.listener.render();
             }
         }
     }
 
-    public final void onCommand(int commandId)
+    public final void onStateEnter(int commandId)
     {
         switch (commandId)
         {
@@ -288,7 +288,7 @@ public final class ScoreBoardScreen implements Assets {
         switch (state)
         {
             case 60000:
-                this.softKeys.onEnter();
+                this.listener.onEnter();
 		        g.setColor(16711680);
 		        GameCanvas.drawOutlinedText("积分排行榜", 120, 16, 17, 16777215, 16777215);
 
@@ -371,20 +371,20 @@ public final class ScoreBoardScreen implements Assets {
                 // Soft keys respond only after the fetch state is left.
                 if (this.listState > 1)
                 {
-                    this.softKeys.showText("挑战专区");
-                    this.softKeys.showHint("返回");
+                    this.listener.showText("挑战专区");
+                    this.listener.showHint("返回");
                     switch (GraphicsUtil.keyCode)
                     {
                         case -7:
-                            if (this.pageIndex == 0)
+                            if (this.returnMenu == 0)
                             {
-                                this.softKeys.reset();
+                                this.listener.reset();
                                 break;
                             }
 
-                            if (this.pageIndex == 1)
+                            if (this.returnMenu == 1)
                             {
-                                this.softKeys.update();
+                                this.listener.update();
                             }
                             break;
                         case -6:
@@ -393,7 +393,7 @@ public final class ScoreBoardScreen implements Assets {
                 }
                 break;
             case 60001:
-                this.softKeys.onEnter();
+                this.listener.onEnter();
                 g.setColor(16777215);
         		GameCanvas.drawOutlinedText("上传积分", 120, 16, 17,16777215, 16777215);
                 g.setColor(16777215);
@@ -404,12 +404,12 @@ public final class ScoreBoardScreen implements Assets {
                     case 0:
                         this.drawRows(120, 55, 230, 265, 17, 16777215,
                                 16777215);
-                        this.softKeys.showText("上传");
-                        this.softKeys.showHint("取消"); 
+                        this.listener.showText("上传");
+                        this.listener.showHint("取消"); 
                         switch (GraphicsUtil.keyCode)
                         {
                             case -7:
-                            	this.softKeys.onExit();
+                            	this.listener.onExit();
                             	this.dataLoader.client.getUserInfo();
                                 break;
                             case -6:
@@ -433,12 +433,12 @@ public final class ScoreBoardScreen implements Assets {
                     case 2:
                         this.drawRows(120, 55, 230, 265, 17, 16777215,
                                 16777215);
-                        this.softKeys.showText("重新上传");
-                        this.softKeys.showHint("取消上传");
+                        this.listener.showText("重新上传");
+                        this.listener.showHint("取消上传");
                         switch (GraphicsUtil.keyCode)
                         {
                             case -7:
-                            	this.softKeys.onExit();
+                            	this.listener.onExit();
                             	this.dataLoader.client.getUserInfo();
                                 break;
                             case -6:
@@ -454,12 +454,12 @@ public final class ScoreBoardScreen implements Assets {
                     case 3:
                         this.drawRows(120, 55, 230, 265, 17, 16777215,
                                 16777215);
-                        this.softKeys.showText("更多挑战");
-                        this.softKeys.showHint("返回游戏");
+                        this.listener.showText("更多挑战");
+                        this.listener.showHint("返回游戏");
                         switch (GraphicsUtil.keyCode)
                         {
                             case -7:
-                                this.softKeys.onExit();
+                                this.listener.onExit();
                                 this.dataLoader.client.getUserInfo();
                                 break;
                             case -6:
@@ -469,25 +469,25 @@ public final class ScoreBoardScreen implements Assets {
         }
     }
 
-    public final void onSoftKey(int side)
+    public final void returnToMenu(int side)
     {
         // Closes the loader's dialog first. Side 0 then resets the listener, and side 1 updates
         // it.
         this.dataLoader.dismiss();
         if (side == 0)
         {
-            this.softKeys.reset();
+            this.listener.reset();
         }
         if (side == 1)
         {
-            this.softKeys.update();
+            this.listener.update();
         }
     }
 
     public final void openRanking(int page)
     {
-        this.pageIndex = page;
-        this.softKeys.setLevel(60000);
+        this.returnMenu = page;
+        this.listener.setLevel(60000);
     }
 
     public final void uploadScore(int score)
@@ -495,16 +495,16 @@ public final class ScoreBoardScreen implements Assets {
         // Stored before the level changes, because the upload screen sends this value when the
         // user confirms.
         this.pendingScore = score;
-        this.softKeys.setLevel(60001);
+        this.listener.setLevel(60001);
     }
 
     /**
      * Opens the game community for the menu on the given side (0 main menu, 1 in-game menu): the
      * screen of that side comes back, and the loader's answer (request 1) shows over it.
      */
-    public final void openPanel(int side)
+    public final void openCommunity(int side)
     {
-        onSoftKey(side);
+        returnToMenu(side);
         this.dataLoader.client.requestData(1);
     }
 }

@@ -18,9 +18,9 @@ public class CommunityTest {
         assertTrue("paused", (Boolean) Steps.field(GraphicsUtil.class, "paused"));
         Emu.key(Emu.FIRE);                              // continue
         assertEquals(2, GameCanvas.currentState);
-        assertTrue("the answer", GameCanvas.overlay.ready && ((String) Steps.field(GameCanvas.overlay, "message")).length() > 0);
+        assertTrue("the answer", GameCanvas.overlay.showingMessage && ((String) Steps.field(GameCanvas.overlay, "message")).length() > 0);
         Emu.key(Emu.RSK);
-        assertFalse("cleared", GameCanvas.overlay.ready);
+        assertFalse("cleared", GameCanvas.overlay.showingMessage);
         assertEquals(2, GameCanvas.currentState);
     }
 }

@@ -279,7 +279,7 @@ public class HandRulesTest {
         key(Emu.FIRE);
         world.handleActions();
         assertEquals(1, BoardLogic.winnerSeat);
-        Method settle = GameCanvas.class.getDeclaredMethod("setupBattle");    // as state 44 does on entry
+        Method settle = GameCanvas.class.getDeclaredMethod("scoreWinningHand");    // as state 44 does on entry
         settle.setAccessible(true);
         settle.invoke(null);
         int fan = GameScreen.fanList[0];
@@ -290,7 +290,7 @@ public class HandRulesTest {
         Sprites.cache = new SpriteBank("rp", 0x13a, 0x13a);
         Sprites.cache.load();
         ImageRenderer.setup();
-        GameCanvas.stringsA = new DataReader(new SpriteBank("txt", 0, 0).readEntry(29));
+        GameCanvas.fanTexts = new DataReader(new SpriteBank("txt", 0, 0).readEntry(29));
         world.initSeatPositions();
         GameScreen.itemRevealed = new boolean[] {true, true, true, true};
         GameScreen.scoreRevealed = new boolean[4];
@@ -298,7 +298,7 @@ public class HandRulesTest {
         GameScreen.busyFlags = new boolean[4];
         drawn.clear();
         GameScreen.paintSettle(GraphicsUtil.graphics);
-        assertTrue("its fan's name", drawn.contains(GameCanvas.stringsA.getString(fan + 2 << 2)));
-        assertTrue("no special row", !drawn.contains("天听") && !drawn.contains(GameCanvas.stringsA.getString(0)));
+        assertTrue("its fan's name", drawn.contains(GameCanvas.fanTexts.getString(fan + 2 << 2)));
+        assertTrue("no special row", !drawn.contains("天听") && !drawn.contains(GameCanvas.fanTexts.getString(0)));
     }
 }

@@ -38,17 +38,17 @@ public class ProgressTest {
 
         MIDletBridge.getMIDletAccess().pauseApp();
         Emu.waitFrames(3, 2000);
-        int tick = GameCanvas.transitionTick, wall = BoardLogic.wallPosition;
+        int tick = GameCanvas.stateTick, wall = BoardLogic.wallPosition;
         byte[] hand = BoardLogic.handTiles.clone();
         Thread.sleep(1000);
         MIDletBridge.getMIDletAccess().startApp();      // back in front: still paused until a key
         Thread.sleep(500);
-        assertEquals("paused", tick, GameCanvas.transitionTick);
+        assertEquals("paused", tick, GameCanvas.stateTick);
         Emu.key(Emu.FIRE);                              // "continue"; not a discard
         Emu.waitFrames(3, 2000);
         assertFalse("running", (Boolean) Steps.field(GraphicsUtil.class, "paused"));
         assertTrue("on with the turn (an offer of its own may come up)", GameCanvas.currentState == 32
-                ? GameCanvas.transitionTick > tick : GameCanvas.currentState == 34);
+                ? GameCanvas.stateTick > tick : GameCanvas.currentState == 34);
         assertEquals(1, BoardLogic.currentSeat);
         assertEquals(wall, BoardLogic.wallPosition);
         assertArrayEquals(hand, BoardLogic.handTiles);
@@ -70,7 +70,7 @@ public class ProgressTest {
         GameScreen.chips = 500;
         GameScreen.unlockedFlags = 1;
         Steps.setField(GameScreen.class, "flagBits", 0);
-        GameScreen.canvas.enterState(28);               // the loading step that reads the save
+        GameScreen.canvas.runLoadStep(28);               // the loading step that reads the save
         assertEquals(1234, GameScreen.ingots);
         assertEquals(876, GameScreen.chips);
         assertEquals(7, GameScreen.unlockedFlags);

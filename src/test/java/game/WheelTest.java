@@ -31,7 +31,7 @@ public class WheelTest {
         Emu.key(Emu.UP);                                // the player's seat
         Emu.key(Emu.RIGHT);                             // a new career has unlocked character 0 only
         assertEquals(0, GameScreen.seatCharacters[1]);
-        assertTrue("its skill", ((String) field("infoText")).endsWith(GameCanvas.stringsB.getString(1)));
+        assertTrue("its skill", ((String) field("infoText")).endsWith(GameCanvas.skillTexts.getString(1)));
         Emu.key('0');
         assertTrue("unlock the skill for 1000?", GameScreen.buyConfirm);
         Steps.answerYes();

@@ -82,10 +82,10 @@ public class GraphicsUtil extends Canvas implements Runnable {
     }
 
     private void frame() {
-        if (LoadingScreen.state >= 0) { LoadingScreen.paintLogo(); return; }
+        if (LoadingScreen.logoState >= 0) { LoadingScreen.paintLogo(); return; }
         game.applyState();
         game.render(graphics);
-        GameCanvas.transitionTick++;
+        GameCanvas.stateTick++;
     }
 
     protected void paint(Graphics g) {
@@ -119,7 +119,7 @@ public class GraphicsUtil extends Canvas implements Runnable {
     public static void setVisible(boolean visible) {
         hidden = !visible;
 // setCurrent of the shown canvas would hideNotify it (MicroEmulator), i.e. pause the game
-if (visible && STA.display.getCurrent() != STA.gameCanvas) STA.display.setCurrent(STA.gameCanvas);
+if (visible && STA.display.getCurrent() != STA.canvas) STA.display.setCurrent(STA.canvas);
     }
 
     public static void prepareExit() {

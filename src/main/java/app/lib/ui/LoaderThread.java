@@ -3,8 +3,8 @@ package app.lib.ui;
 import game.LoadingScreen;
 
 /**
- * Runs one LoadingScreen load step on its own thread, then always ends it: stopLoad is what
- * sets loadDone, which LoadingScreen.tick waits for before the next step.
+ * Runs one LoadingScreen load step on its own thread, then always ends it: finishLoad is what
+ * sets loadDone, which LoadingScreen.advanceLoading waits for before the next step.
  */
 public class LoaderThread implements Runnable {
 
@@ -12,7 +12,7 @@ public class LoaderThread implements Runnable {
         try {
    LoadingScreen.runLoad();
         } finally {
-   LoadingScreen.stopLoad();
+   LoadingScreen.finishLoad();
         }
     }
 }
