@@ -324,51 +324,50 @@ public class BoardLogic {
             if ((have & 0x3FEL << (g << 4)) != 0)
                 suits++;
         boolean hon = (have & HON) != 0, self = (fl & 2) != 0, last = wallPosition > wallLimit;
-        int[] a = base;
         for (int i = 0; i < 81; i++)
-            a[i] = fanCounts[i] = 0;
-        on(a, 3, (have & ~GREEN) == 0);
+            base[i] = fanCounts[i] = 0;
+        on(base, 3, (have & ~GREEN) == 0);
         boolean gates = meldCount == 0 && suits == 1 && !hon;
         for (int r = 1; r <= 9; r++) {
             int t = (tile & 0x30) | r;
             gates &= c[t] - (t == tile ? 1 : 0) == (r % 8 == 1 ? 3 : 1);
         }
-        on(a, 4, gates);
-        on(a, 5, kongs == 4);
-        on(a, 8, (have & ~TERM) == 0);
-        on(a, 11, suits == 0);
-        on(a, 17, kongs == 3);
-        on(a, 18, (have & ~(TERM | HON)) == 0);
-        on(a, 22, suits == 1 && !hon);
-        on(a, 25, (have & ~nums(0x380)) == 0);
-        on(a, 26, (have & ~nums(0x70)) == 0);
-        on(a, 27, (have & ~nums(0xE)) == 0);
-        on(a, 36, (have & ~nums(0x3C0)) == 0);
-        on(a, 37, (have & ~nums(0x1E)) == 0);
-        on(a, 40, (have & ~REV) == 0);
-        on(a, 44, self && last);
-        on(a, 45, (fl & 1) != 0 && last);
-        on(a, 46, (fl & 6) == 6);
-        on(a, 47, (fl & 5) == 5);
-        on(a, 49, suits == 1 && hon);
-        on(a, 51, suits == 3 && (have & WIND) != 0 && (have & DRAGON) != 0);
-        on(a, 53, hidden >= 2);
-        on(a, 56, exposed == 0 && self);
-        on(a, 57, kongs - hidden >= 2);
-        on(a, 58, copies(discards[tile >> 4], tile) - (fl & 1) + all[tile] - c[tile] >= 3);
-        on(a, 62, exposed == 0);
-        on(a, 67, hidden == 1);
-        on(a, 68, (have & ~nums(0x1FC)) == 0);
-        on(a, 74, kongs - hidden == 1);
-        on(a, 75, suits == 2);
-        on(a, 76, !hon);
-        on(a, 80, self);
+        on(base, 4, gates);
+        on(base, 5, kongs == 4);
+        on(base, 8, (have & ~TERM) == 0);
+        on(base, 11, suits == 0);
+        on(base, 17, kongs == 3);
+        on(base, 18, (have & ~(TERM | HON)) == 0);
+        on(base, 22, suits == 1 && !hon);
+        on(base, 25, (have & ~nums(0x380)) == 0);
+        on(base, 26, (have & ~nums(0x70)) == 0);
+        on(base, 27, (have & ~nums(0xE)) == 0);
+        on(base, 36, (have & ~nums(0x3C0)) == 0);
+        on(base, 37, (have & ~nums(0x1E)) == 0);
+        on(base, 40, (have & ~REV) == 0);
+        on(base, 44, self && last);
+        on(base, 45, (fl & 1) != 0 && last);
+        on(base, 46, (fl & 6) == 6);
+        on(base, 47, (fl & 5) == 5);
+        on(base, 49, suits == 1 && hon);
+        on(base, 51, suits == 3 && (have & WIND) != 0 && (have & DRAGON) != 0);
+        on(base, 53, hidden >= 2);
+        on(base, 56, exposed == 0 && self);
+        on(base, 57, kongs - hidden >= 2);
+        on(base, 58, copies(discards[tile >> 4], tile) - (fl & 1) + all[tile] - c[tile] >= 3);
+        on(base, 62, exposed == 0);
+        on(base, 67, hidden == 1);
+        on(base, 68, (have & ~nums(0x1FC)) == 0);
+        on(base, 74, kongs - hidden == 1);
+        on(base, 75, suits == 2);
+        on(base, 76, !hon);
+        on(base, 80, self);
         for (int t = 1; t < 0x38; t++)
             if (all[t] == 4) {
                 boolean kong = false;
                 for (int i = 0; i < meldCount; i++)
                     kong |= (sets[i] & 0x3ff) == (0x300 | t);
-                on(a, 64, !kong);
+                on(base, 64, !kong);
             }
         bestTotal = -1;
         knittedStraight = 0;

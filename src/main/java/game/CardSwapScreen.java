@@ -134,8 +134,7 @@ public class CardSwapScreen {
         total = 0;
         for (int i = 1; i <= GameScreen.activePlayer.meldCount; i++) {
             GameScreen.setTileStyle((byte) ((i + 9) - 1), false);
-            int tmp = 1 + 3 * BoardLogic.tileWidth;
-            total += tmp;
+            total += 1 + 3 * BoardLogic.tileWidth;
         }
     }
 
@@ -156,8 +155,7 @@ public class CardSwapScreen {
             // 找到第一张 levelBase 大于 7 的牌
             int specialStartIndex = 0;
             for (int j = 0; j < BoardLogic.handSize; j++) {
-                int levelBase = GameScreen.levelBase(j);
-                if (levelBase > 7) {
+                if (GameScreen.levelBase(j) > 7) {
                     specialStartIndex = BoardLogic.handSize - j;
                     break;
                 }
@@ -167,7 +165,7 @@ public class CardSwapScreen {
         // A slot already marked in claimMask raises the arrow by 8 pixels.
         GameScreen.drawUpWobble(selectX,  267 - ((GameScreen.claimMask >> GameScreen.cursor & 1) > 0 ? 8 : 0), false);
         GameScreen.drawLeftSoft(0, "\u786e\u5b9a");
-        GameScreen.drawRightSoft(8, "\u53d6\u6d88");
+        GameScreen.drawRightSoft(GameScreen.BUTTON_CANCEL, "\u53d6\u6d88");
         // After a swap, wallSwapSettling counts frames in wallSwapSettleTick; on the 11th frame the hand is
         // re-sorted and selection refreshed, and input is accepted again.
         if (GameScreen.wallSwapSettling && ++GameScreen.wallSwapSettleTick > 10) {
@@ -407,8 +405,7 @@ public class CardSwapScreen {
         GameScreen.drawDialog(-1, 20, 180 - (PlatformFlags.tallScreen ? 0 : 14), 200, 120, false, null, null);
 
         // The highlight bar sits 22 pixels lower per row below the first visible one.
-        int m = GameScreen.boardMargin + (GameScreen.itemListCursor - GameScreen.itemListTop) * 22;
-        GameScreen.drawHighlight(35, m, 170, 20);
+        GameScreen.drawHighlight(35, GameScreen.boardMargin + (GameScreen.itemListCursor - GameScreen.itemListTop) * 22, 170, 20);
         // Draws up to 4 rows, fewer when the list is shorter.
         for (i = GameScreen.itemListTop; i < GameScreen.itemListTop + 4 && i - GameScreen.itemListTop < GameScreen.getRightPadding(); i++) {
             switch (GameScreen.categoryOf((byte) (i + GameScreen.getCursor()))) {

@@ -1427,7 +1427,7 @@ public class GameCanvas implements AdCallback, Listener {
                 }
 
                 GameScreen.drawLeftSoft(0, "\u786E\u5B9A");
-                GameScreen.drawRightSoft(8, "\u53D6\u6D88");
+                GameScreen.drawRightSoft(GameScreen.BUTTON_CANCEL, "\u53D6\u6D88");
                 break;
 
             case 90:
@@ -1702,9 +1702,8 @@ public class GameCanvas implements AdCallback, Listener {
                     int j = boxLeft + i2 * 0x12 + 10;
                     int i8 = boxBottom - 7;
                     // Each indicator shows its own 4 px column of frame 3 through a 4x5 clip.
-                    int i9 = i2 << 2;
                     GraphicsUtil.graphics.setClip(j, i8, 4, 5);
-                    GraphicsUtil.graphics.drawImage(frame5, j - i9, i8, 20);
+                    GraphicsUtil.graphics.drawImage(frame5, j - (i2 << 2), i8, 20);
                     GraphicsUtil.graphics.setClip(0, 0, 240, 0x140);
                 }
                 g.setColor(0xffffff);
@@ -1975,8 +1974,7 @@ public class GameCanvas implements AdCallback, Listener {
         }
 
         if (wrappedLines.length == 1) {
-            int strWidth = GraphicsUtil.font.stringWidth(wrappedLines[0]);
-            GameScreen.drawMarkedText(wrappedLines[0], (240 - strWidth) / 2, dialogY - 9 + a + 6, 0x943b23, 20, (byte) 2);
+            GameScreen.drawMarkedText(wrappedLines[0], (240 - GraphicsUtil.font.stringWidth(wrappedLines[0])) / 2, dialogY - 9 + a + 6, 0x943b23, 20, (byte) 2);
         } else {
             // Several lines are left-aligned and spaced 19 px apart, with the block centred on
             // dialogY. For 3 lines at dialogY 160, the first line is at 160 - 28 + 5 = 137.
@@ -2301,10 +2299,9 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 2: {
                 stepDialog((byte) 2);
-                boolean flag = dialogAutoCloses;
                 dialogTick++;
                 // A shown dialog closes by itself after 20 frames only when dialogAutoCloses is set.
-                if (flag && dialogTick > 20) {
+                if (dialogAutoCloses && dialogTick > 20) {
                     dialogTick = 0;
                     dialogState = 1;
                 }
@@ -2351,8 +2348,7 @@ public class GameCanvas implements AdCallback, Listener {
      * keys always close it.
      */
     public static void handleDialogKey(boolean closeOnRightSoftKey) {
-        int keyCode = GraphicsUtil.keyCode;
-        switch (keyCode) {
+        switch (GraphicsUtil.keyCode) {
 
             case -7: // right soft key
                 if (closeOnRightSoftKey) {
@@ -2386,9 +2382,8 @@ public class GameCanvas implements AdCallback, Listener {
      * to -1, confirm sets it to 1, and up and down cycle it between 0 and 1.
      */
     public static void handleKeyNav(int keyCode, boolean isKey, boolean keyPressed) {
-        int key = GraphicsUtil.keyCode;
         // keys only count once the dialog is fully open
-        switch (dialogState == 2 && dialogTick > 1 ? key : -9999) {
+        switch (dialogState == 2 && dialogTick > 1 ? GraphicsUtil.keyCode : -9999) {
             case -7: {
                 if (closeDialog()) {
                     dialogChoice = -1;
@@ -2784,8 +2779,7 @@ public class GameCanvas implements AdCallback, Listener {
     }
 
     public final void showHint(String txt) {
-        int color = 0xffffff;
-        GraphicsUtil.graphics.setColor(color);
+        GraphicsUtil.graphics.setColor(0xffffff);
         GraphicsUtil.graphics.drawString(txt, 240 - 6, 0x12d, 24);
     }
 

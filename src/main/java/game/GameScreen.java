@@ -140,8 +140,8 @@ public final class GameScreen {
     private int[][] buttonPos = {{223, 155}, {218, 165}, {216, 160}, {218, 161}, {223, 155}, {214, 162}, {223, 157},
             {223, 161}, {218, 160}, {218, 164}};
     /**
-     * The base tables (pose0FirstFrames, pose1FirstFrames, pose3FirstFrames, pose2FirstFrames, pose4FirstFrames, pose5FirstFrames) and the card tables interleaved
-     * with them each hold ten entries. Changing the count in one means changing all of them.
+     * The first frame and the frame count of each pose, one entry per character: each of these
+     * tables holds ten entries. Changing the count in one means changing all of them.
      */
     private static int[] pose0FirstFrames = {187, 400, 517, 73, 573, 136, 235, 633, 13, 458};
     public static final int[] pose0FrameCounts = {10, 9, 13, 11, 11, 9, 10, 12, 11, 12};
@@ -2042,13 +2042,13 @@ public final class GameScreen {
 
     
     public static void updateTitle() {
-        // During the animation only key -7 skips. Afterwards any keyCode other than 0x0FFFFFFF
+        // During the animation only key -7 skips. Afterwards any keyCode other than NO_KEY
         // does.
         if (titleAnimTick / 2 < 98) {
             if (GraphicsUtil.keyCode == -7) {
                 titleSkipRequested = true;
             }
-        } else if (GraphicsUtil.keyCode != 0x0FFFFFFF) {
+        } else if (GraphicsUtil.keyCode != GraphicsUtil.NO_KEY) {
             titleSkipRequested = true;
         }
     }
@@ -3048,8 +3048,7 @@ public final class GameScreen {
 
     public final void handleSummary()
     {
-        // 268435455 stands for "no key"
-        if(complete && GameCanvas.identity(GraphicsUtil.keyCode) != 268435455)
+        if(complete && GameCanvas.identity(GraphicsUtil.keyCode) != GraphicsUtil.NO_KEY)
         {
             // On node 9 the first key only sets endRequested, and a second key closes the dialog.
             if(activeNode == 9)
@@ -3115,7 +3114,7 @@ public final class GameScreen {
         GraphicsUtil.setFontStyle(0);
         GameCanvas.drawWrapped(menuCaption, 5, 30, 230, 19, 16777215);
         // Any key other than the "no key" value moves on to state 91.
-        if(GraphicsUtil.keyCode != 268435455)
+        if(GraphicsUtil.keyCode != GraphicsUtil.NO_KEY)
             GameCanvas.requestState(91);
     }
 
@@ -5415,7 +5414,7 @@ public final class GameScreen {
                 return;
         }
     }
-	private static final int BUTTON_CANCEL = 8;
+	static final int BUTTON_CANCEL = 8;
 	private static final int BUTTON_ITEM = 9;
 	private static final int BUTTON_CARD = 10;
 	private static final String BAR_MAIN_L = "菜单";
@@ -7629,7 +7628,7 @@ public final class GameScreen {
             // is drawn 5 pixels higher with the cursor under the icon centre.
             if (currentFrame != menuPage || messageTimer != slot) {
                // Slot 0 uses image 1 and slot 5 image 11; icons sit 33 pixels apart from x 40.
-               graphics.drawImage(GameCanvas.resources[3].getImage(1 + (slot << 1), (byte)127), 40 + slot * 33, 65, 3);
+               graphics.drawImage(GameCanvas.resources[3].getImage(1 + (slot << 1), SpriteBank.DIMMED), 40 + slot * 33, 65, 3);
             }
          }
 
@@ -8222,7 +8221,7 @@ public final class GameScreen {
       // tile and bits 12 to 14 are passed on as a 3-bit value.
       for (int part = animator.frame.count - 1; part >= 0; --part) {
          int tileId = animator.frame.ids[part] & 0xfff;
-         Sprites.cache.getImage(tileId, dimmed ? (byte)127 : (byte)-1);
+         Sprites.cache.getImage(tileId, dimmed ? SpriteBank.DIMMED : (byte)-1);
          // A non-zero transform measures x from the right edge, width - originX, instead of from
          // originX.
          if (animator.frame.kinds[part] == 100 && transform != 0) {

@@ -35,7 +35,6 @@ public final class LoadingScreen{
         colorsC = (new int[] {
             360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575
         });
-        int[] tempByte = new int[] {3801145, 3932220, 5111869, 2752585, 2490440};
     	key = 0x3210;
     	owner = canvas;
     }
@@ -114,7 +113,7 @@ public final class LoadingScreen{
                     screen.drawImage(GameCanvas.resources[7].getImage(i + 43), 120, 110 + i * 45, 3);
                 }
                 screen.drawImage(GameCanvas.resources[0].getImage(70), 45, 110, 3);
-                screen.drawImage(GameCanvas.resources[0].getImage(70, (byte) 127), 45, 155, 3);
+                screen.drawImage(GameCanvas.resources[0].getImage(70, SpriteBank.DIMMED), 45, 155, 3);
                 switch(GraphicsUtil.keyCode)
                 {
                 case -6: 
@@ -322,8 +321,7 @@ public final class LoadingScreen{
                 }
                 
             }catch(Exception exception1){
-            	Exception error = exception1;
-                error.getMessage();
+                exception1.getMessage();
             }
         }
         

@@ -51,8 +51,7 @@ public class STA extends MIDlet {
         display = Display.getDisplay(this);
         display.setCurrent(canvas);
 
-        Thread t = new Thread(canvas);
-        t.start();
+        new Thread(canvas).start();
     }
 
 

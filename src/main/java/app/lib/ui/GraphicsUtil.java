@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
 public class GraphicsUtil extends Canvas implements Runnable {
 
     /** "No key" for keyCode and heldKey. */
-    private static final int NO_KEY = 0x0FFFFFFF;
+    public static final int NO_KEY = 0x0FFFFFFF;
     private static final int FRAME_MS = 80;
 
     public static Graphics graphics;

@@ -14,7 +14,7 @@ import paint.color.Palette;
  */
 public class SpriteBank {
     /** Palette byte for a dimmed, greyed image. */
-    private static final byte DIMMED = 127;
+    public static final byte DIMMED = 127;
     private static Image blank;
 
     public Image image;
