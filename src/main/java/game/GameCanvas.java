@@ -271,7 +271,7 @@ public class GameCanvas implements AdCallback, Listener {
 				break;
 
 			case 92:
-				GameScreen.leaveFetch();
+				GameScreen.leaveFanList();
 				break;
 
 			case 93:
@@ -1139,8 +1139,8 @@ public class GameCanvas implements AdCallback, Listener {
             	break;
 
             case 2:
-                world.handleInput3();
-                world.paintFrame(graphics);
+                world.updateMainMenu();
+                world.paintMainMenu(graphics);
                 // The plugin and the overlay are created on the first frame of state 2 and kept
                 // from then on.
                 if (adPlugin == null) {
@@ -1163,7 +1163,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 10:
-                world.drawWallCounter(GraphicsUtil.graphics);
+                world.paintReady(GraphicsUtil.graphics);
                 CardSwapScreen.updateSeats(true, true);
                 GameScreen.tickBusy();
                 // The active seat's card is shown once every 18 frames.
@@ -1312,13 +1312,13 @@ public class GameCanvas implements AdCallback, Listener {
             case 43:
                 CardSwapScreen.refreshSeats();
                 world.paintResult(GraphicsUtil.graphics);
-                GameScreen.handleBack();
+                GameScreen.handleResult();
                 break;
 
             case 44:
                 GameScreen.updateSettle();
                 GameScreen.paintSettle(GraphicsUtil.graphics);
-                world.handleKey2();
+                world.handleSettle();
                 break;
 
             case 46:

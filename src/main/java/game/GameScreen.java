@@ -1228,7 +1228,7 @@ public final class GameScreen {
     // untouched.
     switch (GameCanvas.previousState) {
       case 2:
-        paintFrame(g);
+        paintMainMenu(g);
         break;
       case 100:
         drawHands(g);
@@ -2054,7 +2054,7 @@ public final class GameScreen {
     }
 
     
-    public final void handleInput3() {
+    public final void updateMainMenu() {
         // exiting takes priority over everything. While welcomeDialogOpen or lockedModeDialogOpen is set, a key only calls
         // handleDialogKey(true) and is consumed.
         if (exiting) {
@@ -2288,7 +2288,7 @@ public final class GameScreen {
     private int digitWheelTick = 0;
 
 
-    public final void paintFrame(Graphics g) {
+    public final void paintMainMenu(Graphics g) {
         if (PlatformFlags.demoMode) {
             drawScrollingBanner();
             g.drawImage(GameCanvas.resources[7].getImage(-3), 120, 67, Graphics.TOP | Graphics.HCENTER);
@@ -4042,7 +4042,7 @@ public final class GameScreen {
     }
 
 
-    public static void handleBack() {
+    public static void handleResult() {
         switch (GraphicsUtil.keyCode) {
             case -2:
             case 56:
@@ -5581,7 +5581,7 @@ public final class GameScreen {
 				155, GameCanvas.resources[0].getImage(59).getWidth() / 10, 0, false);
 	}
 
-	public final void drawWallCounter(Graphics g) {
+	public final void paintReady(Graphics g) {
 		drawHands(g);
 		// In two-player mode seat 0 uses slot 3's position.
 		int x = GameCanvas.twoPlayers && BoardLogic.currentSeat == 0 ? buttonPositionsAlt[3][0]
@@ -7681,7 +7681,7 @@ public final class GameScreen {
     * Checks run in priority: pending save, open dialog, post-confirm wait, unfinished reveal, then
     * page and confirm keys.
     */
-   public final void handleKey2() {
+   public final void handleSettle() {
       if (uploadPending) {
          return;
       }
@@ -7862,7 +7862,7 @@ public final class GameScreen {
 
 
    public static void paintSettle(Graphics graphics) {
-      // Consumes the flag raised in handleKey2: this frame only resets graphics and uploads
+      // Consumes the flag raised in handleSettle: this frame only resets graphics and uploads
       // chips as the score.
       if (uploadPending) {
          GraphicsUtil.reset();
@@ -9958,7 +9958,7 @@ public final class GameScreen {
         wheelPending = true;
     }
 
-    static void leaveFetch() {
+    static void leaveFanList() {
     }
 
     // State 81 draws the pre-deal table, then the white flash on the frames that set flashColor.
