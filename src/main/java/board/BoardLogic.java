@@ -779,12 +779,12 @@ public class BoardLogic {
     }
 
     /**
-     * Seat 1's hand: slot i in style GameScreen.levelHalf(i); a selected or claim-marked slot (when
+     * Seat 1's hand: slot i in style GameScreen.handSlotTileStyle(i); a selected or claim-marked slot (when
      * interactive) in style 16, raised by lift.
      */
     public static void drawHand(byte[] t, int n, int x, int y, int lift, boolean interactive) {
         for (int i = 0; i < n; i++) {
-            GameScreen.setTileStyle(GameScreen.levelHalf(i), false);
+            GameScreen.setTileStyle(GameScreen.handSlotTileStyle(i), false);
             int step = tileWidth;
             boolean up = interactive && picked(i);
             if (up)

@@ -46,7 +46,7 @@ public class MapSprite {
     /**
      * The seat's own turn: adds the drawn tile (drawn <= 0: none), then either declares a kong
      * (returns -1, code in kongMeld, BoardLogic.drawnTile = the kong tile for the caller's
-     * applyMenuState) or removes and returns the discard, declaring ready when the hand waits well.
+     * startClaimAnimation) or removes and returns the discard, declaring ready when the hand waits well.
      */
     public static byte chooseMove(MapSprite s, byte drawn, int mode) {
         if (drawn > 0) {

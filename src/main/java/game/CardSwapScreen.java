@@ -19,7 +19,7 @@ public class CardSwapScreen {
     static int total;
 
     /**
-     * Stores the screen in a static field because the static paintItemMenu and updateSeats also
+     * Stores the screen in a static field because the static paintItemMenu and advanceSeatPoses also
      * use it; a later construction replaces it for every instance.
      */
     public CardSwapScreen(GameScreen game) {
@@ -129,7 +129,7 @@ public class CardSwapScreen {
      * Sums 1 + 3 * tileWidth over each player state in turn, reading tileWidth after each setTileStyle;
      * with 2 players and tileWidth 10 the total is 62. With meldCount 0 the total is 0.
      */
-    public static void computeTotal(){
+    public static void computeMeldRowWidth(){
         GameScreen.setTileStyle((byte) 9, false);
         total = 0;
         for (int i = 1; i <= GameScreen.activePlayer.meldCount; i++) {
@@ -139,23 +139,23 @@ public class CardSwapScreen {
     }
 
     public void paint(Graphics g) {
-        GameScreen.drawHands(g);
+        GameScreen.paintTable(g);
         // The dialog is (n + 1) * 19 wide and centred in 240; a 7-character title gives width 152
         // at x 44.
         GameScreen.drawDialog(-1, (240 - ("\u9009\u62e9\u8981\u6362\u7684\u724c".length() + 1) * 19) / 2, 34, ("\u9009\u62e9\u8981\u6362\u7684\u724c".length() + 1) * 19, 72, false, null, null);
         GameScreen.drawLeftWobble((240 - ("\u9009\u62e9\u8981\u6362\u7684\u724c".length() + 1) * 19) / 2 - 20, 61, false);
         GameScreen.drawRightWobble((240 + ("\u9009\u62e9\u8981\u6362\u7684\u724c".length() + 1) * 19) / 2 + 12, 61, false);
         GameScreen.drawText("\u9009\u62e9\u8981\u6362\u7684\u724c", 120, 67, 17, 9714467);
-        computeTotal();
+        computeMeldRowWidth();
         // The slot past the hand (cursor == handSize) holds the drawn tile and sits at a fixed x
         // of 220; other slots step by tileWidth from total.
         int selectX = GameScreen.cursor == BoardLogic.handSize && BoardLogic.drawnTile > 0 ? 220 : total+GameScreen.cursor*BoardLogic.tileWidth;
         selectX += BoardLogic.drawWidth / 2 - 4;
         if (GameScreen.cursor != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
-            // 找到第一张 levelBase 大于 7 的牌
+            // 找到第一张 handRowPosition 大于 7 的牌
             int specialStartIndex = 0;
             for (int j = 0; j < BoardLogic.handSize; j++) {
-                if (GameScreen.levelBase(j) > 7) {
+                if (GameScreen.handRowPosition(j) > 7) {
                     specialStartIndex = BoardLogic.handSize - j;
                     break;
                 }
@@ -172,7 +172,7 @@ public class CardSwapScreen {
             GameScreen.wallSwapSettleTick = 0;
             GameScreen.wallSwapSettling = false;
             BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
-            GameScreen.refreshSelection();
+            GameScreen.reassessHandAfterSwap();
         }
     }
 
@@ -199,9 +199,9 @@ public class CardSwapScreen {
     public final void onSelect() {
         // A key slot of 16777215 counts as no slot. Otherwise the first press moves the cursor and
         // the second toggles that slot.
-        if (GameScreen.getKeySlot() != 16777215) {
-            if (GameScreen.cursor != GameScreen.getKeySlot()) {
-                GameScreen.cursor = GameScreen.getKeySlot();
+        if (GameScreen.touchedIndex() != 16777215) {
+            if (GameScreen.cursor != GameScreen.touchedIndex()) {
+                GameScreen.cursor = GameScreen.touchedIndex();
 
             } else {
                 toggleSelection();
@@ -288,13 +288,13 @@ public class CardSwapScreen {
             case -4:
             case 54:
             case 104:
-                GameScreen.selectPrev();
+                GameScreen.moveHandCursorRight();
                 GameCanvas.playSfx((byte) 1);
                 break;
             case 52:
             case 102:
             case -3:
-                GameScreen.selectNext();
+                GameScreen.moveHandCursorLeft();
                 GameCanvas.playSfx((byte) 1);
                 break;
             default:
@@ -326,14 +326,14 @@ public class CardSwapScreen {
             case -5:
             case 53:
             case 103:
-                // The item index is itemListCursor + getCursor(). canUse returning non-zero opens
+                // The item index is itemListCursor + firstListedItemId(). canUse returning non-zero opens
                 // state 87 instead.
-                if (GameScreen.canUse((byte) (GameScreen.itemListCursor + GameScreen.getCursor())) == 0) {
-                    switch (GameScreen.categoryOf((byte) (GameScreen.itemListCursor + GameScreen.getCursor()))) {
+                if (GameScreen.canUse((byte) (GameScreen.itemListCursor + GameScreen.firstListedItemId())) == 0) {
+                    switch (GameScreen.categoryOf((byte) (GameScreen.itemListCursor + GameScreen.firstListedItemId()))) {
                         // Category 10 items need a target. Row 7 goes to state 12; the rest go to
                         // seat selection (state 89).
                         case 10:
-                            byte tableRow = (byte) (GameScreen.itemListCursor + GameScreen.getCursor());
+                            byte tableRow = (byte) (GameScreen.itemListCursor + GameScreen.firstListedItemId());
                             GameScreen.selectedItem = tableRow;
                             switch (tableRow) {
                                 case 7:
@@ -346,7 +346,7 @@ public class CardSwapScreen {
                         // Category 20 items take effect at once, charged the same way as targeted
                         // ones.
                         case 20:
-                            byte p = (byte) (GameScreen.itemListCursor + GameScreen.getCursor());
+                            byte p = (byte) (GameScreen.itemListCursor + GameScreen.firstListedItemId());
                             if (GameScreen.itemStock[p] > 0) {
                                 GameScreen.itemStock[p]--;
                             } else {
@@ -367,7 +367,7 @@ public class CardSwapScreen {
             case 98:
                 // itemListCursor is the highlighted row and itemListTop the first of 4 visible rows.
                 // Moving past the window scrolls by one, and wrapping to 0 resets the scroll.
-                GameScreen.itemListCursor = GraphicsUtil.next(GameScreen.itemListCursor, GameScreen.getRightPadding(), true);
+                GameScreen.itemListCursor = GraphicsUtil.next(GameScreen.itemListCursor, GameScreen.listedItemCount(), true);
                 if (GameScreen.itemListCursor >= GameScreen.itemListTop + 4) {
                     GameScreen.itemListTop++;
                 }
@@ -379,14 +379,14 @@ public class CardSwapScreen {
             case -1:
             case 50:
             case 116:
-                GameScreen.itemListCursor = GraphicsUtil.previous(GameScreen.itemListCursor, GameScreen.getRightPadding(), true);
+                GameScreen.itemListCursor = GraphicsUtil.previous(GameScreen.itemListCursor, GameScreen.listedItemCount(), true);
                 if (GameScreen.itemListCursor < GameScreen.itemListTop) {
                     GameScreen.itemListTop--;
                 }
                 // Wrapping to the last row shows the final 4. With 10 items, itemListTop becomes 6 and
                 // rows 6..9 are visible.
-                if (GameScreen.itemListCursor == GameScreen.getRightPadding() - 1) {
-                    GameScreen.itemListTop = GameScreen.getRightPadding() - 4;
+                if (GameScreen.itemListCursor == GameScreen.listedItemCount() - 1) {
+                    GameScreen.itemListTop = GameScreen.listedItemCount() - 4;
                 }
                 GameCanvas.playSfx((byte) 1);
                 return;
@@ -397,9 +397,9 @@ public class CardSwapScreen {
 
     public static void paintItemMenu(Graphics g) {
         int i;
-        GameScreen.paintHeader(g);
-        GameScreen.drawPlayers(g);
-        GameScreen.drawSeatTiles(true);
+        GameScreen.paintTableBackground(g);
+        GameScreen.drawWall(g);
+        GameScreen.drawSeatFigures(true);
 
         GameScreen.drawDialog(0, 20, 30, 200, 150, true, null, null);
         GameScreen.drawDialog(-1, 20, 180 - (PlatformFlags.tallScreen ? 0 : 14), 200, 120, false, null, null);
@@ -407,8 +407,8 @@ public class CardSwapScreen {
         // The highlight bar sits 22 pixels lower per row below the first visible one.
         GameScreen.drawHighlight(35, GameScreen.boardMargin + (GameScreen.itemListCursor - GameScreen.itemListTop) * 22, 170, 20);
         // Draws up to 4 rows, fewer when the list is shorter.
-        for (i = GameScreen.itemListTop; i < GameScreen.itemListTop + 4 && i - GameScreen.itemListTop < GameScreen.getRightPadding(); i++) {
-            switch (GameScreen.categoryOf((byte) (i + GameScreen.getCursor()))) {
+        for (i = GameScreen.itemListTop; i < GameScreen.itemListTop + 4 && i - GameScreen.itemListTop < GameScreen.listedItemCount(); i++) {
+            switch (GameScreen.categoryOf((byte) (i + GameScreen.firstListedItemId()))) {
                 case 10:
                     g.drawImage(GameCanvas.resources[0].getImage(31), 40, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20);
                     break;
@@ -416,12 +416,12 @@ public class CardSwapScreen {
                     g.drawImage(GameCanvas.resources[0].getImage(32), 40, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20);
                     break;
             }
-            GameScreen.drawText(GameScreen.getRewardName(i + GameScreen.getCursor()), 56, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20, 9714467);
-            GameScreen.drawText(GameScreen.costOf((byte) (i + GameScreen.getCursor()))+"", 172, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20, 9714467);
+            GameScreen.drawText(GameScreen.getItemName(i + GameScreen.firstListedItemId()), 56, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20, 9714467);
+            GameScreen.drawText(GameScreen.costOf((byte) (i + GameScreen.firstListedItemId()))+"", 172, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20, 9714467);
             g.drawImage(GameCanvas.resources[0].getImage(95), 150, GameScreen.boardSize + 22 * (i - GameScreen.itemListTop), 20);
         }
-        GameScreen.drawWrappedText(g, GameScreen.getRewardDesc(GameScreen.itemListCursor + GameScreen.getCursor()), 40, 190, 160, 19);
-        GameScreen.drawText("持有数："+GameScreen.itemStock[GameScreen.itemListCursor + GameScreen.getCursor()], 210, 260, 24, 9714467);
+        GameScreen.drawWrappedText(g, GameScreen.getItemDescription(GameScreen.itemListCursor + GameScreen.firstListedItemId()), 40, 190, 160, 19);
+        GameScreen.drawText("持有数："+GameScreen.itemStock[GameScreen.itemListCursor + GameScreen.firstListedItemId()], 210, 260, 24, 9714467);
 
         GameScreen.drawLeftSoft(3, "使用");
         GameScreen.drawRightSoft(6, "返回");
@@ -430,7 +430,7 @@ public class CardSwapScreen {
         game.paintDialog();
     }
 
-    public static void paintSeats() {
+    public static void paintSpeechBubble() {
         int type = 0;
         int seat;
 
@@ -464,7 +464,7 @@ public class CardSwapScreen {
     }
 
     // 推进各座位的动画帧，播完后切换状态
-    public static void updateSeats(boolean drawTablePiece, boolean card) {
+    public static void advanceSeatPoses(boolean drawTablePiece, boolean card) {
 
         // Paths 0..5 switch to path 6 on the last frame of their table for the seat's piece kind.
         // Path 6 switches to 2 after seatIdleFrames[i] frames, but only when card is true.
@@ -475,37 +475,37 @@ public class CardSwapScreen {
             switch (GameScreen.seatPoses[i]) {
                 case 0:
                     if (GameScreen.seatPoseFrames[i] >= GameScreen.pose0FrameCounts[GameScreen.seatCharacters[i]] - 1) {
-                        GameScreen.initSlot(i, (byte) 6);
+                        GameScreen.startSeatPose(i, (byte) 6);
                     }
                     break;
                 case 1:
                     if (GameScreen.seatPoseFrames[i] >= GameScreen.pose1FrameCounts[GameScreen.seatCharacters[i]] - 1) {
-                        GameScreen.initSlot(i, (byte) 6);
+                        GameScreen.startSeatPose(i, (byte) 6);
                     }
                     break;
                 case 2:
                     if (GameScreen.seatPoseFrames[i] >= GameScreen.pose2FrameCounts[GameScreen.seatCharacters[i]] - 1) {
-                        GameScreen.initSlot(i, (byte) 6);
+                        GameScreen.startSeatPose(i, (byte) 6);
                     }
                     break;
                 case 3:
                     if (GameScreen.seatPoseFrames[i] >= GameScreen.pose3FrameCounts[GameScreen.seatCharacters[i]] - 1) {
-                        GameScreen.initSlot(i, (byte) 6);
+                        GameScreen.startSeatPose(i, (byte) 6);
                     }
                     break;
                 case 4:
                     if (GameScreen.seatPoseFrames[i] >= GameScreen.pose4FrameCounts[GameScreen.seatCharacters[i]] - 1) {
-                        GameScreen.initSlot(i, (byte) 6);
+                        GameScreen.startSeatPose(i, (byte) 6);
                     }
                     break;
                 case 5:
                     if (GameScreen.seatPoseFrames[i] >= GameScreen.pose5FrameCounts[GameScreen.seatCharacters[i]] - 1) {
-                        GameScreen.initSlot(i, (byte) 6);
+                        GameScreen.startSeatPose(i, (byte) 6);
                     }
                     break;
                 case 6:
                     if (GameScreen.seatPoseFrames[i] > GameScreen.seatIdleFrames[i] - 1 && card) {
-                        GameScreen.initSlot(i, (byte) 2);
+                        GameScreen.startSeatPose(i, (byte) 2);
                     }
                     break;
             }
@@ -519,13 +519,13 @@ public class CardSwapScreen {
     }
 
     public static void refreshSeats() {
-        updateSeats(true, true);
-        GameScreen.tickBusy();
+        advanceSeatPoses(true, true);
+        GameScreen.tickSpeechBubbles();
         for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
             // Any seat whose path differs from lengths[i] after this tick is restarted on that
             // path.
             if (GameScreen.seatPoses[i] != GameScreen.seatNextPoses[i]) {
-                GameScreen.initSlot(i, (byte) GameScreen.seatNextPoses[i]);
+                GameScreen.startSeatPose(i, (byte) GameScreen.seatNextPoses[i]);
             }
 
         }

@@ -335,7 +335,7 @@ public class GameCanvas implements AdCallback, Listener {
             case 4:
                 GameScreen.scrollOffset = 0;
                 GameScreen.listIndex = 0;
-                GameScreen.loadList();
+                GameScreen.loadHelpTopic();
                 break;
 
             case 8:
@@ -357,16 +357,16 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.introSkipUsed = false;
                 GameScreen.introFinaleTick = 0;
                 GameScreen.introFading = true;
-                GameScreen.clearImages();
-                GameScreen.cacheImage(0, 0, 20);
-                GameScreen.cacheImage(1, 0, 50);
-                GameScreen.cacheImage(2, 0, 80);
+                GameScreen.clearShadeTiles();
+                GameScreen.createShadeTile(0, 0, 20);
+                GameScreen.createShadeTile(1, 0, 50);
+                GameScreen.createShadeTile(2, 0, 80);
                 playSceneMusic((byte) 2);
                 break;
 
             case 10:
-                GameScreen.initSlot(BoardLogic.currentSeat, (byte) 3);
-                GameScreen.loadPage(BoardLogic.currentSeat, 2);
+                GameScreen.startSeatPose(BoardLogic.currentSeat, (byte) 3);
+                GameScreen.sayRandomLine(BoardLogic.currentSeat, 2);
                 GameScreen.cardFlashTick = 0;
                 if (BoardLogic.currentSeat == 1) {
                 	GameScreen.readyRound = GameScreen.roundNumber;
@@ -472,7 +472,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 36:
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.createShadeTile(0, 0, 0x32);
                 selectedIndex = 0;
                 // The loop steps before testing, so index 0 is only checked after the cycle wraps
                 // round. optionMask needs at least one of bits 0-7 set.
@@ -483,7 +483,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 37:
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.createShadeTile(0, 0, 0x32);
                 selectedIndex = 0;
                 do {
                     selectedIndex = GraphicsUtil.previous(selectedIndex, 56, true);
@@ -500,15 +500,15 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.drawnGameShakeTick = 0;
                 GameScreen.drawnGameSparkleTick = 0;
                 GameScreen.drawnGameShakeFlip = false;
-                GameScreen.cacheImage(0, 0, 0x14);
-                GameScreen.cacheImage(1, 0, 0x28);
-                GameScreen.cacheImage(2, 0, 0x3c);
+                GameScreen.createShadeTile(0, 0, 0x14);
+                GameScreen.createShadeTile(1, 0, 0x28);
+                GameScreen.createShadeTile(2, 0, 0x3c);
                 playSfx((byte) 8);
                 break;
 
             case 39:
             {
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.createShadeTile(0, 0, 0x32);
                 selectedIndex = 0;
                 // When the claim is on another seat's discard, the last card is marked moved.
                 if (GameScreen.claimFromSeat != GameScreen.claimToSeat) {
@@ -520,12 +520,12 @@ public class GameCanvas implements AdCallback, Listener {
                 // Claim types 4 and 7 use pose 5 and page 3 for the claimer and pose 1 for the
                 // discarder. Every other type uses pose 3, page 2 and pose 0.
                 int pose = GameScreen.claimKind != 4 && GameScreen.claimKind != 7 ? 3 : 5;
-                GameScreen.initSlot(GameScreen.claimToSeat, (byte) pose);
-                GameScreen.loadPage(GameScreen.claimToSeat, pose == 5 ? 3 : 2);
+                GameScreen.startSeatPose(GameScreen.claimToSeat, (byte) pose);
+                GameScreen.sayRandomLine(GameScreen.claimToSeat, pose == 5 ? 3 : 2);
                 if (GameScreen.claimToSeat != GameScreen.claimFromSeat) {
                     int otherPose = GameScreen.claimKind != 4 && GameScreen.claimKind != 7 ? 0 : 1;
-                    GameScreen.initSlot(GameScreen.claimFromSeat, (byte) otherPose);
-                    GameScreen.loadPage(GameScreen.claimFromSeat, 1);
+                    GameScreen.startSeatPose(GameScreen.claimFromSeat, (byte) otherPose);
+                    GameScreen.sayRandomLine(GameScreen.claimFromSeat, 1);
                 }
                 if (GameScreen.voiceEnabled) {
                 	if ("Nokia".equals("Samsung")) {
@@ -572,11 +572,11 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 40:
                 GameScreen.wheelIndex = 0;
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.createShadeTile(0, 0, 0x32);
                 break;
 
             case 43:
-                showDialog(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.wheelMode ? ((GameScreen.canUseSlot() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
+                showDialog(0xd2, 0x77, 0x46, new StringBuffer().append((GameScreen.wheelMode ? ((GameScreen.isWheelChallengeWon() ? "\u8F6C\u76D8\u6311\u6218\u6210\u529F|" : "\u8F6C\u76D8\u6311\u6218\u5931\u8D25|")) : "")).append("\u6309@5@\u952E\u7EE7\u7EED").toString(), 1, false);
                 // Arriving from 40 keeps the wheel state. Any other entry resets it.
                 if (previousState != 40) {
                     GameScreen.closingKey = -9999;
@@ -592,7 +592,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.closingAnimDone = false;
                 GameScreen.uploadOffered = false;        // the upload offer is one-shot per settlement
                 playSceneMusic((byte) 5);
-                world.countHandEntries();
+                world.countFanEntries();
                 GameScreen.autoPlay = false;
                 GameScreen.itemRevealTimer = 0;
                 GameScreen.totalRevealTimer = 0;
@@ -601,7 +601,7 @@ public class GameCanvas implements AdCallback, Listener {
                 GameScreen.totalRevealed = false;
                 GameScreen.fanListPage = 0;
                 scoreWinningHand();
-                GameScreen.cacheImage(0, 0, 0x28);
+                GameScreen.createShadeTile(0, 0, 0x28);
                 // At most four fans are revealed one by one.
                 GameScreen.itemRevealed = new boolean[GameScreen.fanListCount >= 4 ? 4 : GameScreen.fanListCount];
                 GameScreen.scoreRevealed = new boolean[twoPlayers ? 2 : 4];
@@ -686,7 +686,7 @@ public class GameCanvas implements AdCallback, Listener {
                 if (GameScreen.chips < 0) {
                     GameScreen.chips = 0;
                 }
-                world.applyScores();
+                world.prepareSettlementOutcome();
                 waiting = false;
                 break;
 
@@ -747,7 +747,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 87:
-                switch (GameScreen.canUse((byte) (GameScreen.itemListCursor + GameScreen.getCursor()))) {
+                switch (GameScreen.canUse((byte) (GameScreen.itemListCursor + GameScreen.firstListedItemId()))) {
                     case 3:
                         showDialog(0xa0, 0x77, 70, "\u5143\u5b9d\u4e0d\u8db3\uff0c\u4e0d\u80fd\u8d2d\u4e70\uff01", 1, false);
                         break;
@@ -770,12 +770,12 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 90:
                 cardSwapScreen.index = 0;
-                GameScreen.initSlot(GameScreen.sourceSeat, (byte) 5);
-                GameScreen.initSlot(GameScreen.targetSeat, (byte) 1);
+                GameScreen.startSeatPose(GameScreen.sourceSeat, (byte) 5);
+                GameScreen.startSeatPose(GameScreen.targetSeat, (byte) 1);
                 break;
 
             case 91:
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.createShadeTile(0, 0, 0x32);
                 if (GameScreen.isTipUnseen(1)) {
                     GameScreen.showTip(1);
                 }
@@ -824,7 +824,7 @@ public class GameCanvas implements AdCallback, Listener {
                         GameScreen.frameCount = 0;
                         break;
                 }
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.createShadeTile(0, 0, 0x32);
                 break;
 
             case 92:
@@ -845,7 +845,7 @@ public class GameCanvas implements AdCallback, Listener {
                     GameScreen.selectedFan = (0);
                     GameScreen.fanListPage = 0;
                 }
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.createShadeTile(0, 0, 0x32);
                 break;
 
             case 93:
@@ -862,7 +862,7 @@ public class GameCanvas implements AdCallback, Listener {
                     GameScreen.difficulty = (byte) 3;
                 }
                 world.reload();
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.createShadeTile(0, 0, 0x32);
                 break;
 
             case 94:
@@ -874,12 +874,12 @@ public class GameCanvas implements AdCallback, Listener {
             case 95:
                 loadResource(4);
                 GameScreen.resetStages();
-                world.saveLayout();
+                world.initSeatCharacters();
                 releaseResources();
                 GameScreen.unlockScroll = 0;
                 GameScreen.selectedSeat = 0;
                 GameScreen.updateInfoText();
-                GameScreen.cacheImage(0, 0, 0x32);
+                GameScreen.createShadeTile(0, 0, 0x32);
                 if (GameScreen.isTipUnseen(10) && GameScreen.mode == 3) {
                     GameScreen.showTip(10);
                 }
@@ -895,7 +895,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 103:
-                GameScreen.cacheImage(0, 0, 0x3c);
+                GameScreen.createShadeTile(0, 0, 0x3c);
                 if (GameScreen.playerSkill != -1 && GameScreen.skillEnabled) {
                 	byte i = GameScreen.playerSkill;
 	                try {
@@ -910,7 +910,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 105:
-                GameScreen.cacheImage(0, 0, 0x3c);
+                GameScreen.createShadeTile(0, 0, 0x3c);
                 showWheelCondition(0x5f);
                 break;
 
@@ -969,10 +969,10 @@ public class GameCanvas implements AdCallback, Listener {
     private static int computeReward() {
         switch (GameScreen.mode) {
             case 0:
-                return GameScreen.isFlagSet((byte) 3) ? 2 * 10 : 1 * 10;
+                return GameScreen.isSkillActive((byte) 3) ? 2 * 10 : 1 * 10;
             case 3:
                 // stakeLevel must be 0..3. States 93 and 101 clamp it to that range.
-                return rewardAmounts[GameScreen.difficulty] * (GameScreen.isFlagSet((byte) 3) ? 2 : 1);
+                return rewardAmounts[GameScreen.difficulty] * (GameScreen.isSkillActive((byte) 3) ? 2 : 1);
         }
         return 1;
     }
@@ -1164,23 +1164,23 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 10:
                 world.paintReady(GraphicsUtil.graphics);
-                CardSwapScreen.updateSeats(true, true);
-                GameScreen.tickBusy();
+                CardSwapScreen.advanceSeatPoses(true, true);
+                GameScreen.tickSpeechBubbles();
                 // The active seat's card is shown once every 18 frames.
                 if (++GameScreen.cardFlashTick > 17) {
                     GameScreen.cardFlashTick = 0;
-                    GameScreen.setCurrentCard(GameScreen.seatSprites[BoardLogic.currentSeat].pending);
+                    GameScreen.startDiscard(GameScreen.seatSprites[BoardLogic.currentSeat].pending);
                 }
                 break;
 
             case 11:
             {
                 if (!GameScreen.swapConfirmed) {
-                    // 0xffffff from getKeySlot means no slot was picked. Picking the slot already
+                    // 0xffffff from touchedIndex means no slot was picked. Picking the slot already
                     // selected confirms it.
-                    if (GameScreen.getKeySlot() != 0xffffff) {
-                        if (GameScreen.swapIndex != GameScreen.getKeySlot()) {
-                            GameScreen.swapIndex = GameScreen.getKeySlot();
+                    if (GameScreen.touchedIndex() != 0xffffff) {
+                        if (GameScreen.swapIndex != GameScreen.touchedIndex()) {
+                            GameScreen.swapIndex = GameScreen.touchedIndex();
                             playSfx((byte) 1);
                         } else {
                             GameScreen.swapConfirmed = true;
@@ -1220,7 +1220,7 @@ public class GameCanvas implements AdCallback, Listener {
                             break;
                     }
                 }
-                GameScreen.drawHands(graphics);
+                GameScreen.paintTable(graphics);
                 GameScreen.drawDialog(-1, 1, 110, 238, 100, false, "\u786E\u5B9A", "\u8FD4\u56DE");
                 GameScreen.setTileStyle((byte) 4, false);
                 BoardLogic.drawHand(graphics, GameScreen.seatSprites[GameScreen.activeSeat].hand, 10, 160 - BoardLogic.tileHeight / 2, GameScreen.swapIndex);
@@ -1228,7 +1228,7 @@ public class GameCanvas implements AdCallback, Listener {
                     // Frames 15 to 18 play over swapTick 0 to 7. The swap is applied when the
                     // counter reaches 8.
                     graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 10 + GameScreen.swapIndex * BoardLogic.tileWidth + BoardLogic.tileWidth / 2, 160, 3);
-                    CardSwapScreen.computeTotal();
+                    CardSwapScreen.computeMeldRowWidth();
                     if (GameScreen.chosenSlot == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
                         graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.tileWidth / 2, 275 + BoardLogic.tileHeight / 2, 3);
                     } else {
@@ -1249,7 +1249,7 @@ public class GameCanvas implements AdCallback, Listener {
                             GameScreen.ingots -= GameScreen.costOf(GameScreen.selectedItem);
                         }
                         GameScreen.itemUsedThisTurn = true;
-                        CardSwapScreen.game.tryMove(GameScreen.chosenSlot, GameScreen.activeSeat, GameScreen.swapIndex);
+                        CardSwapScreen.game.swapTileWithSeat(GameScreen.chosenSlot, GameScreen.activeSeat, GameScreen.swapIndex);
                     }
                 }
                 break;
@@ -1262,7 +1262,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 32:
                 world.handleTurn();
-                GameScreen.drawHands(GraphicsUtil.graphics);
+                GameScreen.paintTable(GraphicsUtil.graphics);
                 world.handleInput();
                 break;
 
@@ -1323,8 +1323,8 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 46:
                 world.paintDiscard(GraphicsUtil.graphics);
-                CardSwapScreen.updateSeats(true, true);
-                GameScreen.tickBusy();
+                CardSwapScreen.advanceSeatPoses(true, true);
+                GameScreen.tickSpeechBubbles();
                 // On the first frame of the discard, the seat's item runs down one round, and seat
                 // 1 also advances the round number.
                 if (CardSwapScreen.game.discardTick == 0) {
@@ -1361,9 +1361,9 @@ public class GameCanvas implements AdCallback, Listener {
             case 81:
             {
                 Graphics g = GraphicsUtil.graphics;
-                GameScreen.paintHeader(g);
-                GameScreen.drawPlayers(g);
-                GameScreen.drawSeatTiles(true);
+                GameScreen.paintTableBackground(g);
+                GameScreen.drawWall(g);
+                GameScreen.drawSeatFigures(true);
                 GameScreen.paintDealFlash();
                 // Flashes on ticks 1, 3 and 5, marks the result ready at 7, and moves to state 33
                 // at tick 25.
@@ -1418,7 +1418,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 89:
                 cardSwapScreen.onChooseTarget();
-                GameScreen.drawHands(graphics);
+                GameScreen.paintTable(graphics);
                 // Index 3 of cursorPositions is the opposite seat's spot in two-player mode.
                 graphics.drawImage(resources[0].getImage(44), GameScreen.seatLabelPos[(twoPlayers ? 3 : GameScreen.activeSeat)][0], GameScreen.seatLabelPos[(twoPlayers ? 3 : GameScreen.activeSeat)][1], 17);
 
@@ -1431,7 +1431,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 90:
-                GameScreen.drawHands(graphics);
+                GameScreen.paintTable(graphics);
                 // In two-player mode seat 0 is drawn at targetPositions[3].
                 graphics.drawImage(resources[3].getImage(15 + cardSwapScreen.index / 2), GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
                 cardSwapScreen.index++;
@@ -1443,9 +1443,9 @@ public class GameCanvas implements AdCallback, Listener {
                     GameScreen.seatEffectTurns[GameScreen.targetSeat] = GameScreen.itemEffectTurns[GameScreen.selectedItem];
                     if (GameScreen.targetSeat == 1) {
                         if (twoPlayers) {
-                            showDialog(160, 0x77, 0, new StringBuffer().append("\u5BF9\u5BB6\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.selectedItem)).toString(), 0, false);
+                            showDialog(160, 0x77, 0, new StringBuffer().append("\u5BF9\u5BB6\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getItemName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getItemDescription((int) GameScreen.selectedItem)).toString(), 0, false);
                         } else {
-                            showDialog(160, 0x77, 0, new StringBuffer().append((GameScreen.sourceSeat == 0 ? "\u4E0B\u5BB6" : (GameScreen.sourceSeat == 2 ? "\u4E0A\u5BB6" : "\u5BF9\u5BB6"))).append("\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getRewardName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getRewardDesc((int) GameScreen.selectedItem)).toString(), 0, false);
+                            showDialog(160, 0x77, 0, new StringBuffer().append((GameScreen.sourceSeat == 0 ? "\u4E0B\u5BB6" : (GameScreen.sourceSeat == 2 ? "\u4E0A\u5BB6" : "\u5BF9\u5BB6"))).append("\u5BF9\u672C\u5BB6\u4F7F\u7528@").append(GameScreen.getItemName((int) GameScreen.selectedItem)).append("@\uFF0C\u6548\u679C\uFF1A").append(GameScreen.getItemDescription((int) GameScreen.selectedItem)).toString(), 0, false);
                         }
                         requestState(106);
                         break;
@@ -1518,7 +1518,7 @@ public class GameCanvas implements AdCallback, Listener {
 
             case 106:
                 handleDialogKey(true);
-                GameScreen.drawHands(graphics);
+                GameScreen.paintTable(graphics);
                 updateDialog();
                 break;
 
@@ -1857,7 +1857,7 @@ public class GameCanvas implements AdCallback, Listener {
         for (int i = 0; i < arr.length; i++) {
             if (GameScreen.countMarkers(arr[i]) % 2 == 1) {
                 // In special mode the "#" and "@" marks are not carried over to the next line.
-                if (!GameScreen.isSpecialMode() || (!GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("#") && !GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("@"))) {
+                if (!GameScreen.isHelpScreen() || (!GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("#") && !GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])].equals("@"))) {
                     arr[i] += GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])];
                     if (i < arr.length - 1) {
                         arr[i + 1] = GameScreen.markers[GameScreen.lastMarkerIndex(arr[i])] + arr[i + 1];
@@ -2036,7 +2036,7 @@ public class GameCanvas implements AdCallback, Listener {
                             }
                             switch (GameScreen.menuAnimIndex) {
                                 case 0: {
-                                    if (GameScreen.mode == 3 && !GameScreen.canUseSlot() && GameScreen.chips > 0) {
+                                    if (GameScreen.mode == 3 && !GameScreen.isWheelChallengeWon() && GameScreen.chips > 0) {
                                         GameScreen.menuAnimIndex = 1;
                                         showDialog(160, 0x77, 0, "\u662f\u5426\u91cd\u65b0\u6311\u6218\u5f53\u524d\u8f6c\u76d8\u6761\u4ef6\uff1f", 2, false);
                                         // The labelled break skips requestState(44), so the retry
@@ -2117,7 +2117,7 @@ public class GameCanvas implements AdCallback, Listener {
                         }
 
                         case 87: {
-                            switch (GameScreen.canUse((byte) (GameScreen.itemListCursor + GameScreen.getCursor()))) {
+                            switch (GameScreen.canUse((byte) (GameScreen.itemListCursor + GameScreen.firstListedItemId()))) {
                                 case 3: {
                                     if (GraphicsUtil.getSetting(0x5d1, 0) >= 2) {
                                         world.showPurchase((byte) 2);
@@ -2221,7 +2221,7 @@ public class GameCanvas implements AdCallback, Listener {
                                             // 1000 is enough.
                                             if (GameScreen.ingots >= 1000) {
                                                 GameScreen.ingots -= 1000;
-                                                GameScreen.setFlag((byte) GameScreen.seatCharacters[GameScreen.selectedSeat]);
+                                                GameScreen.unlockSkill((byte) GameScreen.seatCharacters[GameScreen.selectedSeat]);
                                                 showDialog(160, 0x77, 0, "\u89e3\u9501\u6210\u529f", 1, false);
                                                 GameScreen.saveState();
                                                 GameScreen.unlockMessageOpen = true;

@@ -532,7 +532,7 @@ public final class GameScreen {
     /**
      * The result depends only on useCard: 8 when set, otherwise 0.
      */
-    public static int getCursor()
+    public static int firstListedItemId()
     {
         if(useCard)
             return 8;
@@ -542,10 +542,10 @@ public final class GameScreen {
 
 
     /**
-     * The result depends only on useCard: 10 when set, otherwise 8. Unlike getCursor, it is never
+     * The result depends only on useCard: 10 when set, otherwise 8. Unlike firstListedItemId, it is never
      * zero.
      */
-    public static int getRightPadding()
+    public static int listedItemCount()
     {
         if(useCard)
             return 10;
@@ -695,13 +695,13 @@ public final class GameScreen {
         // below it. The full 240x320 clip is restored afterwards.
         g.setClip(0, 0, 240, seatPreviewPos[idx == 0 ? 3 : 1][1]);
         // Each seatCharacters entry indexes pose4FirstFrames, so it must stay within 0..9.
-        drawTiles(pose4FirstFrames[seatCharacters[idx]], seatPreviewPos[idx == 0 ? 3 : 1][0], seatPreviewPos[idx == 0 ? 3 : 1][1] - 45, idx == 0 ? 0 : 2, false);
+        drawFigureFrame(pose4FirstFrames[seatCharacters[idx]], seatPreviewPos[idx == 0 ? 3 : 1][0], seatPreviewPos[idx == 0 ? 3 : 1][1] - 45, idx == 0 ? 0 : 2, false);
         g.setClip(0, 0, 240, 320);
       }
     } else {
       for (int idx = 0; idx < 4; idx++) {
         g.setClip(0, 0, 240, seatPreviewPos[idx][1]);
-        drawTiles(pose4FirstFrames[seatCharacters[idx]], seatPreviewPos[idx][0], seatPreviewPos[idx][1] - 45, idx == 0 || idx == 1 ? 2 : 0, false);
+        drawFigureFrame(pose4FirstFrames[seatCharacters[idx]], seatPreviewPos[idx][0], seatPreviewPos[idx][1] - 45, idx == 0 || idx == 1 ? 2 : 0, false);
         g.setClip(0, 0, 240, 320);
       }
     }
@@ -736,16 +736,16 @@ public final class GameScreen {
     drawLeftSoft(mode == 3 ? 0 : 1, mode == 3 ? "确定" : "开局");
     drawRightSoft(6, "返回");
 
-    if (mode == 3 && selectedSeat == 1 && !hasFlag((byte) seatCharacters[selectedSeat]) && infoText != null) {
+    if (mode == 3 && selectedSeat == 1 && !isSkillUnlocked((byte) seatCharacters[selectedSeat]) && infoText != null) {
       g.drawImage(GameCanvas.resources[0].getImage(65), 120, 320, 33);
     }
 
     if (mode == 3 && infoText != null && selectedSeat == 1) {
-      tileBackdrop(0, 0, 235, 241, 20, 0, -1);
+      shadeTextStrip(0, 0, 235, 241, 20, 0, -1);
       drawScrollingText(infoText, 0, 236, 0x00ffffff, 240, true);
     }
 
-    drawPlayerBanner(0, 0, true);
+    drawCurrencyCounter(0, 0, true);
     if (buyConfirm || unlockMessageOpen) {
       GameCanvas.updateDialog();
     }
@@ -791,7 +791,7 @@ public final class GameScreen {
 
   public static void updateInfoText() {
     // Descriptions are the odd entries of skillTexts. For kind 3 this reads entry 7.
-    infoText = getLabel(seatCharacters[selectedSeat]) +
+    infoText = getSkillName(seatCharacters[selectedSeat]) +
                "：" + GameCanvas.skillTexts.getString((seatCharacters[selectedSeat] << 1) + 1);
   }
 
@@ -800,7 +800,7 @@ public final class GameScreen {
    * seatCharacters must hold at most 2 entries in two-player mode and at most 4 otherwise, the sizes
    * of itemCounts and cardCounts.
    */
-  private static void saveSelection() {
+  private static void saveSeatCharacters() {
     for (int idx = 0; idx < seatCharacters.length; idx++) {
       if (GameCanvas.twoPlayers) {
         itemCounts[idx] = seatCharacters[idx];
@@ -890,7 +890,7 @@ public final class GameScreen {
       return;
 
       case -7: {
-        saveSelection();
+        saveSeatCharacters();
 
         if (mode == 3) {
           GameCanvas.requestState(91);
@@ -907,7 +907,7 @@ public final class GameScreen {
       case 103: {
         // Records seat 1's kind before the selection is saved.
         playerSkill = (byte) seatCharacters[1];
-        saveSelection();
+        saveSeatCharacters();
 
         if (mode == 3) {
           GameCanvas.requestState(91);
@@ -921,10 +921,10 @@ public final class GameScreen {
 
       case 48:
       case 109: {
-        // Only mode 3 offers to unlock a kind that hasFlag does not report for seat 1.
-        if (mode == 3 && selectedSeat == 1 && !hasFlag((byte) seatCharacters[selectedSeat])) {
+        // Only mode 3 offers to unlock a kind that isSkillUnlocked does not report for seat 1.
+        if (mode == 3 && selectedSeat == 1 && !isSkillUnlocked((byte) seatCharacters[selectedSeat])) {
           buyConfirm = true;
-          String strPrefix = "需花费1000元宝，是否开启" + getLabel((byte) seatCharacters[selectedSeat]) + "？";
+          String strPrefix = "需花费1000元宝，是否开启" + getSkillName((byte) seatCharacters[selectedSeat]) + "？";
           GameCanvas.showDialog(160, 119, 0, strPrefix, 2, false);
           return;
         }
@@ -956,8 +956,8 @@ public final class GameScreen {
 
 
   public final void paintPauseMenu(Graphics g) {
-    drawHands(g);
-    tileImage(0, 0, 0, 240, 320);
+    paintTable(g);
+    fillWithShade(0, 0, 0, 240, 320);
 
     drawDialog(5, 20, 30, 200, 270, false, "确定", "返回");
     // Menu rows are 22 px apart, starting at y 70.
@@ -1223,7 +1223,7 @@ public final class GameScreen {
   }
 
 
-  private void drawByScene(Graphics g) {
+  private void drawPreviousScreen(Graphics g) {
     // Only states 2 and 100 draw a backdrop. Any other previous state leaves the background
     // untouched.
     switch (GameCanvas.previousState) {
@@ -1231,7 +1231,7 @@ public final class GameScreen {
         paintMainMenu(g);
         break;
       case 100:
-        drawHands(g);
+        paintTable(g);
         return;
       default:
         break;
@@ -1240,7 +1240,7 @@ public final class GameScreen {
 
 
   public final void paintSettings(Graphics g) {
-    drawByScene(g);
+    drawPreviousScreen(g);
     boolean fromGame = GameCanvas.previousState == 2;
     // The confirm label appears only on the reset row.
     drawDialog(1, 0, 0, 240, 320, false, optionIndex == (PlatformFlags.extraOption ? 2 : 1) ? "确定" : "", "返回");
@@ -1326,7 +1326,7 @@ public final class GameScreen {
           listIndex++;
         }
 
-        loadList();
+        loadHelpTopic();
         scrollOffset = 0;
         GameCanvas.playSfx((byte) 1);
       }
@@ -1340,7 +1340,7 @@ public final class GameScreen {
           listIndex--;
         }
 
-        loadList();
+        loadHelpTopic();
         scrollOffset = 0;
         GameCanvas.playSfx((byte) 1);
       }
@@ -1356,7 +1356,7 @@ public final class GameScreen {
    * Read failures are ignored, so whatever text was read, possibly none, is still wrapped into
    * cachedTexts. Lines are split at '|' and at a width of 200.
    */
-  public static void loadList() {
+  public static void loadHelpTopic() {
     String text = "";
     DataReader reader = null;
 
@@ -1382,7 +1382,7 @@ public final class GameScreen {
 
 
   public final void drawListPage(Graphics g) {
-    drawByScene(g);
+    drawPreviousScreen(g);
 
     // The scroll indicator is shown only when there are more than the 10 visible lines.
     drawDialog(8, 5, 5, 230, 310, 10 < GameCanvas.cachedTexts.length, "确定", "返回");
@@ -1434,9 +1434,9 @@ public final class GameScreen {
     
     public final void paintPage(Graphics g) {
         
-        drawHands(g);
+        paintTable(g);
         
-        tileImage(0, 0, 0, 240, 320);
+        fillWithShade(0, 0, 0, 240, 320);
         
         // The page number is added to the dialog id, so pages 0 and 1 use 2 and 3.
         drawDialog(2+menuSeq, 10, 15, 220, 280, false, "确定", "返回");
@@ -1447,7 +1447,7 @@ public final class GameScreen {
         
         switch (menuSeq) {
         case 0: 
-            drawTimer(g);
+            drawWallTilesLeft(g);
 
             setTileStyle((byte)14, false);
             int cellW = BoardLogic.tileWidth;
@@ -1516,7 +1516,7 @@ public final class GameScreen {
             break;
             
         case 1: 
-            drawTimer(g);
+            drawWallTilesLeft(g);
             
             if (GameCanvas.twoPlayers) {
                 for (int i = 0; i < seatSprites[0].meldCount; i++) {
@@ -1561,7 +1561,7 @@ public final class GameScreen {
             }
             
             if (GameCanvas.twoPlayers) {
-                if (isTargetable(0)) {
+                if (isHandRevealed(0)) {
 
                     setTileStyle((byte)14, false);
                     BoardLogic.drawConcealedRow(g, seatSprites[0].hand, 53 + seatSprites[0].meldCount * 3 * BoardLogic.tileWidth, 48);
@@ -1578,7 +1578,7 @@ public final class GameScreen {
                     }
                 }
             } else {
-                if (isTargetable(0)) {
+                if (isHandRevealed(0)) {
                     
                     setTileStyle((byte)14, false);
                     BoardLogic.drawStack(seatSprites[0].hand, 198, 70 + seatSprites[0].meldCount * 3 * BoardLogic.tileWidth, false);
@@ -1594,7 +1594,7 @@ public final class GameScreen {
             }
             
             if (!GameCanvas.twoPlayers) {
-                if (isTargetable(2)) {
+                if (isHandRevealed(2)) {
 
                     setTileStyle((byte)14, false);
                     BoardLogic.drawStack(seatSprites[2].hand, 25, 70 + seatSprites[2].meldCount * 3 * BoardLogic.tileWidth, true);
@@ -1607,7 +1607,7 @@ public final class GameScreen {
                         GraphicsUtil.drawTransformed(GameCanvas.resources[1].getImage(21), 25, 70 + GameCanvas.resources[1].getImage(21).getWidth() * i, 5);
                     }
                 }
-                if (isTargetable(3)) {
+                if (isHandRevealed(3)) {
 
                     setTileStyle((byte)14, false);
                     BoardLogic.drawConcealedRow(g, seatSprites[3].hand, 53 + seatSprites[3].meldCount * 3 * BoardLogic.tileWidth, 48);
@@ -1665,7 +1665,7 @@ public final class GameScreen {
     }
 
     
-    public static void loadTexts() {
+    public static void loadIntroCaption() {
         String contents = "";
         DataReader rs = null;
         try {
@@ -1816,7 +1816,7 @@ public final class GameScreen {
         
         if (introFading) {
             // The fade overlay uses introFadeTick / 2, so each of levels 0, 1 and 2 lasts two ticks.
-            tileImage(introFadeTick / 2, 0, 0, 240, 320);
+            fillWithShade(introFadeTick / 2, 0, 0, 240, 320);
         }
         
         if (introFinaleTick == 2) {
@@ -1834,7 +1834,7 @@ public final class GameScreen {
     public final void handleSequenceKeys() {
         switch (GraphicsUtil.keyCode) {
             case -7: 
-                resetGame();
+                finishCareerIntro();
                 break;
                 
             case -5:
@@ -1849,7 +1849,7 @@ public final class GameScreen {
     }
 
     
-    private static void resetGame() {
+    private static void finishCareerIntro() {
         GameCanvas.requestState(91);
         careerIntroSeen = 1;
     }
@@ -1867,7 +1867,7 @@ public final class GameScreen {
         }
         // The fade lasts six ticks. introFadeTick runs 1 to 5, and the sixth increment clears the
         // text, ends the fade and moves to the next scene. After scene 3 the intro ends through
-        // resetGame.
+        // finishCareerIntro.
         if (introFading) {
             introFadeTick++;
             if (introFadeTick > 5) {
@@ -1876,7 +1876,7 @@ public final class GameScreen {
                 introFadeTick = 0;
                 introScene++;
                 if (introScene > 3) {
-                    resetGame();
+                    finishCareerIntro();
                     return;
                 }
             }
@@ -1904,10 +1904,10 @@ public final class GameScreen {
                 if (introCaption1Tick < 40) {
                     if (!introCaptionShown) {
                         introCaptionShown = true;
-                        // introCaption must be set before loadTexts, which reads it to pick the
+                        // introCaption must be set before loadIntroCaption, which reads it to pick the
                         // resource. The introCaptionShown guard loads each text only once per phase.
                         introCaption = 1;
-                        loadTexts();
+                        loadIntroCaption();
                     }
                     introCaption1Tick++;
                     return;
@@ -1930,7 +1930,7 @@ public final class GameScreen {
                     if (!introCaptionShown) {
                         introCaptionShown = true;
                         introCaption = 2;
-                        loadTexts();
+                        loadIntroCaption();
                     }
                     introCaption2Tick++;
                     return;
@@ -1955,7 +1955,7 @@ public final class GameScreen {
                     if (!introCaptionShown) {
                         introCaptionShown = true;
                         introCaption = 3;
-                        loadTexts();
+                        loadIntroCaption();
                     }
                     introCaption3Tick++;
                     return;
@@ -1978,7 +1978,7 @@ public final class GameScreen {
                     if (!introCaptionShown) {
                         introCaptionShown = true;
                         introCaption = 4;
-                        loadTexts();
+                        loadIntroCaption();
                     }
                     introCaption4Tick++;
                     return;
@@ -1994,7 +1994,7 @@ public final class GameScreen {
                     } else if (introFinaleTick == 6 && !introCaptionShown) {
                         introCaptionShown = true;
                         introCaption = 5;
-                        loadTexts();
+                        loadIntroCaption();
                     }
                     introFinaleTick++;
                     return;
@@ -2002,9 +2002,9 @@ public final class GameScreen {
                 
                 if (!introFading) {
                     // These calls run only once, because introFading is set in the same step.
-                    cacheImage(0, 0xFFFFFF, 30);
-                    cacheImage(1, 0xFFFFFF, 60);
-                    cacheImage(2, 0xFFFFFF, 100);
+                    createShadeTile(0, 0xFFFFFF, 30);
+                    createShadeTile(1, 0xFFFFFF, 60);
+                    createShadeTile(2, 0xFFFFFF, 100);
                     introFading = true;
                     introFadeTick = 0;
                 }
@@ -2075,12 +2075,12 @@ public final class GameScreen {
                 switch (selectedMenuEntry) {
                     case 0:
                         setTwoPlayer(true);
-                        saveLayout();
+                        initSeatCharacters();
                         mode = 0;
                         skillEnabled = false;
                         wheelMode = false;
                         itemsEnabled = true;
-                        // resetGame sets careerIntroSeen to 1, so after the intro this entry goes to
+                        // finishCareerIntro sets careerIntroSeen to 1, so after the intro this entry goes to
                         // state 91; with 0 it goes to state 8.
                         if (careerIntroSeen > 0) {
                             GameCanvas.requestState(91);
@@ -2103,7 +2103,7 @@ public final class GameScreen {
                             lockedModeDialogOpen = true;
                             GameCanvas.showDialog(160, 119, 0, "此模式暂未开启，请先进入其他推荐模式进行挑战！", 1, false);
                         } else {
-                            saveLayout();
+                            initSeatCharacters();
                             mode = 1;
                             skillEnabled = false;
                             wheelMode = false;
@@ -2422,7 +2422,7 @@ public final class GameScreen {
    }
 
 
-    public static void clearImages() {
+    public static void clearShadeTiles() {
         for (int i = 0; i < levelImages.length; i++) {
             levelImages[i] = null;
             levelImageIds[i] = -1;
@@ -2431,13 +2431,13 @@ public final class GameScreen {
     }
 
 
-    public static void cacheImage(int i, int start, int end) {
+    public static void createShadeTile(int i, int start, int end) {
         levelImageIds[i] = start;
         levelImages[i] = ImageRenderer.createTile(30, 30, start, start, end, true);
     }
 
 
-   private static void tileImage(int index, int x, int y, int i3, int i4) {
+   private static void fillWithShade(int index, int x, int y, int i3, int i4) {
       // An index past the end falls back to the last cached image, and an empty slot draws
       // nothing.
       if (index >= levelImages.length)
@@ -2460,14 +2460,14 @@ public final class GameScreen {
    }
 
 
-   private static void tileBackdrop(int index, int i, int j, int k, int l, int i1, int j1) {
-      tileImage(0, 0, j, 241, 20);
+   private static void shadeTextStrip(int index, int i, int j, int k, int l, int i1, int j1) {
+      fillWithShade(0, 0, j, 241, 20);
    }
 
 
     public final void paintFanList(Graphics g) {
-        drawByScene(g);
-        tileImage(0, 0, 0, 240, 320);
+        drawPreviousScreen(g);
+        fillWithShade(0, 0, 0, 240, 320);
         drawDialog(4, 10, 15, 220, 280, false, "确定", "返回");
         drawBar(17, 59, 206);
         drawBar(17, 265, 206);
@@ -2492,7 +2492,7 @@ public final class GameScreen {
         g.setClip(0, 0, 240, 320);
 
         if (fanBarMoving) {
-            // fanBarFromY holds the bar position from before the move (see updateScroll). The bar
+            // fanBarFromY holds the bar position from before the move (see rememberFanBarY). The bar
             // slides from there to the new row as fanSlideStep goes 0 to 4; at step 0 it sits at 83
             // plus the old row times 22.
             int selHeight = fanBarFromY - (17 + (selectedFan - fanListTop + 1) * 22);
@@ -2537,12 +2537,12 @@ public final class GameScreen {
         if (fanListSliding) {
             g.setClip(10, 107, 220, 132);
             for (int i = fanSlideFromTop > fanSlideToTop ? fanSlideToTop : fanSlideFromTop; i < 6 + (fanSlideFromTop > fanSlideToTop ? fanSlideFromTop : fanSlideToTop) && i < GameCanvas.fanTexts.count/4; i++) {
-               drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - fanSlideFromTop) * 22 - (fanSlideToTop - fanSlideFromTop)*22 * fanSlideStep/4, 17, 0x943b23);
+               drawText(new StringBuffer().append(fanValueOfEntry(i) > 9 ? "" : "0").append(fanValueOfEntry(i)).toString(), 190 + 12, 85 + (i + 1 - fanSlideFromTop) * 22 - (fanSlideToTop - fanSlideFromTop)*22 * fanSlideStep/4, 17, 0x943b23);
             }
             g.setClip(0, 0, 240, 320);
         } else {
             for (int i = 0 + fanListTop; i < 6 + fanListTop && i < GameCanvas.fanTexts.count/4; i++) {
-               drawText(new StringBuffer().append(lookupWidth(i) > 9 ? "" : "0").append(lookupWidth(i)).toString(), 190 + 12, 85 + (i + 1 - fanListTop) * 22, 17, 0x943b23);
+               drawText(new StringBuffer().append(fanValueOfEntry(i) > 9 ? "" : "0").append(fanValueOfEntry(i)).toString(), 190 + 12, 85 + (i + 1 - fanListTop) * 22, 17, 0x943b23);
             }
         }
 
@@ -2629,7 +2629,7 @@ public final class GameScreen {
    public final void scrollWindow() {
       // The strip moves at most one label per call. It moves back when selectedFan's group lies left
       // of firstFanGroupShown, and forward when that group does not fit in the 160-pixel strip.
-      if (firstFanGroupShown > indexFor(selectedFan)) {
+      if (firstFanGroupShown > fanGroupOfEntry(selectedFan)) {
          firstFanGroupShown--;
          return;
       }
@@ -2642,7 +2642,7 @@ public final class GameScreen {
          j -= GraphicsUtil.font.stringWidth(new StringBuffer().append("").append(fanGroupValues[k]).append(" ").toString());
          textRowIndex++;
       }
-      if (ix + textRowIndex <= indexFor(selectedFan)) {
+      if (ix + textRowIndex <= fanGroupOfEntry(selectedFan)) {
          firstFanGroupShown++;
       }
    }
@@ -2663,12 +2663,12 @@ public final class GameScreen {
             case -4:
             case 54:
             case 104:
-               updateScroll();
+               rememberFanBarY();
                fanBarMoving = true;
                int i = 0;
                // Moves to the first entry of the next group, e.g. from 5 (group 3..9) to 10. The
                // walk never goes past 71, the start of the last group.
-               while (lookupWidth(selectedFan + i) == lookupWidth(selectedFan) && selectedFan + i < fanGroupStarts[fanGroupStarts.length - 2]) {
+               while (fanValueOfEntry(selectedFan + i) == fanValueOfEntry(selectedFan) && selectedFan + i < fanGroupStarts[fanGroupStarts.length - 2]) {
                   i++;
                }
                selectedFan += i;
@@ -2677,12 +2677,12 @@ public final class GameScreen {
             case -3:
             case 52:
             case 102:
-               updateScroll();
+               rememberFanBarY();
                fanBarMoving = true;
                i = 0;
                // Walks back to the last entry of the previous group, e.g. from 12 to 9, not to
                // that group's start. It stops at 0.
-               while (lookupWidth(selectedFan - i) == lookupWidth(selectedFan) && selectedFan - i > 0) {
+               while (fanValueOfEntry(selectedFan - i) == fanValueOfEntry(selectedFan) && selectedFan - i > 0) {
                   i++;
                }
                selectedFan -= i;
@@ -2691,7 +2691,7 @@ public final class GameScreen {
             case -2:
             case 56:
             case 98:
-               updateScroll();
+               rememberFanBarY();
                fanBarMoving = true;
                selectedFan = GraphicsUtil.next(selectedFan, GameCanvas.fanTexts.count/4, false);
                scrollWindow();
@@ -2699,7 +2699,7 @@ public final class GameScreen {
             case -1:
             case 50:
             case 116:
-               updateScroll();
+               rememberFanBarY();
                fanBarMoving = true;
                selectedFan = GraphicsUtil.previous(selectedFan, GameCanvas.fanTexts.count/4, false);
                scrollWindow();
@@ -2785,17 +2785,17 @@ public final class GameScreen {
         pendingCount = 0;
         lineOffset = 0;
         pageIndex = 0;
-        // The first two characters of a line are a header read by parseHeader. Only the rest is
+        // The first two characters of a line are a header read by readStorySpeaker. Only the rest is
         // wrapped at 204 pixels.
         pageText = dataReader.getString(pendingCount).substring(2);
         lineLengths = DataReader.wrapLines(pageText, 204, 1);
         lines = new String[lineLengths[0]];
-        parseHeader();
+        readStorySpeaker();
         splitLines();
     }
 
 
-    private void parseHeader() {
+    private void readStorySpeaker() {
         if (dataReader.getString(pageIndex).substring(0, 2).equals("aa")) {
             storySpeaker = -2;
         } else if (dataReader.getString(pageIndex).substring(0, 2).equals("pl")) {
@@ -2805,7 +2805,7 @@ public final class GameScreen {
             // and 7. Any other non-numeric header makes parseInt throw.
             storySpeaker = Integer.parseInt(dataReader.getString(pageIndex).substring(0, 2));
             seatCharacters[0] = storySpeaker/10;
-            initSlot(0, (byte) (storySpeaker%10));
+            startSeatPose(0, (byte) (storySpeaker%10));
         }
     }
 
@@ -2814,7 +2814,7 @@ public final class GameScreen {
      * Maps an entry index to its group's fanGroupValues value; 5 lies in 3..9 and gives 88. Returns -1
      * outside 0 to 82.
      */
-    private int lookupWidth(int start) {
+    private int fanValueOfEntry(int start) {
         for (int i = 0; i < fanGroupStarts.length - 1; i++) {
             if (start >= fanGroupStarts[i] && start < fanGroupStarts[i + 1]) {
                 return fanGroupValues[i];
@@ -2824,15 +2824,15 @@ public final class GameScreen {
     }
 
 
-    private void updateScroll() {
+    private void rememberFanBarY() {
         fanBarFromY =  17 + (selectedFan - fanListTop + 1)*22;
     }
 
 
     /**
-     * Returns the group number of value, using the same ranges as lookupWidth, or -1 outside them.
+     * Returns the group number of value, using the same ranges as fanValueOfEntry, or -1 outside them.
      */
-    private int indexFor(int value) {
+    private int fanGroupOfEntry(int value) {
         for (int i = 0; i < fanGroupStarts.length - 1; i++) {
             if (value >= fanGroupStarts[i] && value < fanGroupStarts[i + 1]) {
                return i;
@@ -2842,7 +2842,7 @@ public final class GameScreen {
     }
 
 
-    private void loadData(int text) {
+    private void loadStory(int text) {
       try {
          dataReader = new DataReader(GameCanvas.textRes.readEntry(text));
          GameCanvas.textRes.close();
@@ -2883,10 +2883,10 @@ public final class GameScreen {
                 g.drawImage(GameCanvas.resources[0].getImage(38), 10, 233, 36);
             else
             {
-                computeOffset(0);
+                computeFigureOffsetY(0);
                 // The piece is shifted by how far the seatCharacters[0] entry of buttonPos differs
                 // from entry 0. seatCharacters[0] must therefore be 0 to 9.
-                drawTiles(tileKindOf(0) + tileRemainder(0), 240 + (buttonPos[seatCharacters[0]][0] - buttonPos[0][0]) - 30, 320 + (buttonPos[seatCharacters[0]][1] - buttonPos[0][1]) - 87 + offsetY - 45, 2, false);
+                drawFigureFrame(poseFirstFrame(0) + poseFrameOffset(0), 240 + (buttonPos[seatCharacters[0]][0] - buttonPos[0][0]) - 30, 320 + (buttonPos[seatCharacters[0]][1] - buttonPos[0][1]) - 87 + offsetY - 45, 2, false);
             }
         }
         GraphicsUtil.graphics.setClip(0, 0, 235, 320);
@@ -2935,14 +2935,14 @@ public final class GameScreen {
                 ++n;
                 continue;
             }
-            // Once cartSeen is set, checkCartSequence stops paging on confirm keys.
+            // Once cartSeen is set, advanceStoryText stops paging on confirm keys.
             if(!cartSeen)
                 cartSeen = true;
             Integer.parseInt(currentLine.substring(currentLine.length() - 2, currentLine.length()));
             break;
         }
         drawPointer(210, 315);
-        CardSwapScreen.updateSeats(false, false);
+        CardSwapScreen.advanceSeatPoses(false, false);
         updateTip();
     }
 
@@ -2975,7 +2975,7 @@ public final class GameScreen {
                 enterSelectedLevel();
                 return;
             default:
-                if(checkCartSequence())
+                if(advanceStoryText())
                     enterSelectedLevel();
                 return;
         }
@@ -2993,7 +2993,7 @@ public final class GameScreen {
                 GameCanvas.requestState(94);
                 return;
             default:
-                if(checkCartSequence())
+                if(advanceStoryText())
                     GameCanvas.requestState(94);
                 return;
         }
@@ -3124,7 +3124,7 @@ public final class GameScreen {
      * pendingCount. Past the end of a page, it loads the next page from dataReader without its
      * first two characters. Returns true only after the last page has been read.
      */
-    private boolean checkCartSequence()
+    private boolean advanceStoryText()
     {
         switch(GameCanvas.identity(GraphicsUtil.keyCode))
         {
@@ -3146,7 +3146,7 @@ public final class GameScreen {
                     if(pageIndex < dataReader.count)
                     {
                         pageText = dataReader.getString(pageIndex).substring(2);
-                        parseHeader();
+                        readStorySpeaker();
                         pendingCount = 0;
                         lineLengths = DataReader.wrapLines(pageText, 204, 1);
                         lineOffset = 0;
@@ -3221,7 +3221,7 @@ public final class GameScreen {
         for(int i = 0; i < bannerFrames.length; i++)
             g.drawImage(GameCanvas.resources[6].getImage(bannerFrames[i], (byte)-1, 60), bannerPoints[i][0] - (orbitPhaseL << 1), bannerPoints[i][1], 20);
 
-        g.drawImage(GameCanvas.resources[2].getImage(4, (byte)-1, animAngle()), 0, 0, 20);
+        g.drawImage(GameCanvas.resources[2].getImage(4, (byte)-1, glowOpacity()), 0, 0, 20);
         if(mode == 0)
         {
             drawTopBar(120, 10, 100);
@@ -3233,7 +3233,7 @@ public final class GameScreen {
         }
         if(mode == 3 && currentNode > 0)
         {
-            tileBackdrop(0, 0, 40, 241, 20, 0, -1);
+            shadeTextStrip(0, 0, 40, 241, 20, 0, -1);
             drawScrollingText(arenaDescriptions[currentNode - 1], 0, 41, 16777215, 240, true);
         } else
         {
@@ -3244,7 +3244,7 @@ public final class GameScreen {
             GameCanvas.updateDialog();
         drawLeftSoft(2, "\u8fdb\u5165");
         drawRightSoft(6, "\u8fd4\u56de");
-        drawScore();
+        drawCurrencyCounters();
         updateTip();
     }
 
@@ -3287,7 +3287,7 @@ public final class GameScreen {
                     if((unlockedFlags >> currentNode & 1) == 0)
                     {
                         // Loads entry 9 + 2 × (node − 1). For example, node 4 loads 15.
-                        loadData(9 + (currentNode - 1 << 1));
+                        loadStory(9 + (currentNode - 1 << 1));
                         GameCanvas.requestState(101);
                     }
                 }
@@ -3307,7 +3307,7 @@ public final class GameScreen {
         if(++framesElapsed == 2)
             GameCanvas.playSceneMusic((byte)1);
 
-        // blinkFrame2 runs from 0 to 19, so animAngle sees groups 0 to 4 and yields 90, 60, 30, 30
+        // blinkFrame2 runs from 0 to 19, so glowOpacity sees groups 0 to 4 and yields 90, 60, 30, 30
         // and 60 degrees in turn.
         blinkFrame2 = (blinkFrame2 + 1) % 20;
         animFrame2 = (animFrame2 + 1) % 6;
@@ -3322,7 +3322,7 @@ public final class GameScreen {
     }
 
 
-    private static int animAngle()
+    private static int glowOpacity()
     {
         switch(blinkFrame2 / 4)
         {
@@ -3390,7 +3390,7 @@ public final class GameScreen {
                     {
                         if((unlockedFlags >> currentNode + 1 & 1) == 0)
                         {
-                            loadData(8 + (currentNode << 1));
+                            loadStory(8 + (currentNode << 1));
                             GameCanvas.requestState(93);
                             return;
                         }
@@ -3467,7 +3467,7 @@ public final class GameScreen {
                             GameCanvas.requestState(95);
                             return;
                         default:
-                            saveLayout();
+                            initSeatCharacters();
                             initSeatPositions();
                             difficulty = (byte)(0 + currentNode - 1);
                             // Below the stored threshold the match starts at once. Otherwise a
@@ -3683,7 +3683,7 @@ public final class GameScreen {
 
 
     public final void paintBonus(Graphics g) {
-        drawHands(g);
+        paintTable(g);
         boolean locked = boxesPickable;
         GraphicsUtil.graphics.drawImage(GameCanvas.resources[0].getImage(3 + chestFrameTick / 2), 120, 160,
                 Graphics.HCENTER | Graphics.VCENTER);
@@ -3710,9 +3710,9 @@ public final class GameScreen {
                 if (selectedBox == i && boxChosen) {
                     anim = boxOpenTick;
                 }
-                drawSlotTile(anim, 68 + i * 51, 176);
+                drawChestBox(anim, 68 + i * 51, 176);
             }
-            if (isFlagSet((byte) 1)) {
+            if (isSkillActive((byte) 1)) {
                 for (int i = 0; i < 3; i++) {
                     g.drawImage(
                             GameCanvas.resources[0].getImage(choiceAction(i)),
@@ -3736,12 +3736,12 @@ public final class GameScreen {
                 // tile spacings of 51) stops them once they have traded places, at x 170 and 68.
                 int shift = menuState * 10 > 102 ? 102 : menuState * 10;
                 for (int i = 0; i < 3; i++) {
-                    drawSlotTile(0, 68 + i * 51 + (i == 0 ? shift : i == 2 ? -shift : 0), 176);
+                    drawChestBox(0, 68 + i * 51 + (i == 0 ? shift : i == 2 ? -shift : 0), 176);
                 }
             } else {
                 if (prizesShown) {
                     for (int i = 0; i < 3; i++) {
-                        drawSlotTile(prizesSinking ? 3 : 0, 68 + i * 51, 176);
+                        drawChestBox(prizesSinking ? 3 : 0, 68 + i * 51, 176);
                         if (prizesSinking) {
                             // While prizesSinking, outcome images are clipped above y 176 so they sink
                             // behind the tiles as prizeSinkTick moves them down 5 px per tick. The
@@ -3765,7 +3765,7 @@ public final class GameScreen {
     }
 
 
-    private static void drawSlotTile(int baseType, int x, int y) {
+    private static void drawChestBox(int baseType, int x, int y) {
         // Action numbers from 690 up draw nothing.
         if (baseType >= 690) {
             return;
@@ -3871,7 +3871,7 @@ public final class GameScreen {
      * Codes 1001 to 1020 map to slots 0 to 19, so 1002 gives 1. Any other code returns the
      * 0x00ffffff sentinel.
      */
-    public static int getKeySlot() {
+    public static int touchedIndex() {
         return GameCanvas.identity(GraphicsUtil.keyCode) >= 1001
                 && GameCanvas.identity(GraphicsUtil.keyCode) <= 1020
                         ? GameCanvas.identity(GraphicsUtil.keyCode) - 1001
@@ -3895,9 +3895,9 @@ public final class GameScreen {
         }
         // The first press on a slot key moves the selection there. A second press on the same slot
         // locks the choice.
-        if (getKeySlot() != 0x00ffffff) {
-            if (selectedBox != getKeySlot()) {
-                selectedBox = getKeySlot();
+        if (touchedIndex() != 0x00ffffff) {
+            if (selectedBox != touchedIndex()) {
+                selectedBox = touchedIndex();
                 GameCanvas.playSfx((byte) 1);
             } else {
                 boxChosen = true;
@@ -3987,7 +3987,7 @@ public final class GameScreen {
                         160,
                         119,
                         0,
-                        new StringBuffer().append("\u5f97\u5230\uff1a").append(types[boxPrizeIndices[selectedBox]] == 1 ? "\u5143\u5b9d" : getRewardName(amounts[boxPrizeIndices[selectedBox]])).append("x").append(types[boxPrizeIndices[selectedBox]] == 1 ? amounts[boxPrizeIndices[selectedBox]] : ((skillEnabled && playerSkill == 4 && categoryOf((byte) types[boxPrizeIndices[selectedBox]]) == 10) || (skillEnabled && playerSkill == 5 && categoryOf((byte) types[boxPrizeIndices[selectedBox]]) == 20)) ? 2 : 1).toString(),
+                        new StringBuffer().append("\u5f97\u5230\uff1a").append(types[boxPrizeIndices[selectedBox]] == 1 ? "\u5143\u5b9d" : getItemName(amounts[boxPrizeIndices[selectedBox]])).append("x").append(types[boxPrizeIndices[selectedBox]] == 1 ? amounts[boxPrizeIndices[selectedBox]] : ((skillEnabled && playerSkill == 4 && categoryOf((byte) types[boxPrizeIndices[selectedBox]]) == 10) || (skillEnabled && playerSkill == 5 && categoryOf((byte) types[boxPrizeIndices[selectedBox]]) == 20)) ? 2 : 1).toString(),
                         0,
                         false);
             }
@@ -4007,25 +4007,25 @@ public final class GameScreen {
     }
 
 
-    private static String getLabel(int id) {
+    private static String getSkillName(int id) {
         // Strings are stored in pairs, name at 2n and description at 2n + 1. Reward 3 uses entries
         // 6 and 7.
         return GameCanvas.skillTexts.getString(id << 1);
     }
 
 
-    public static String getRewardName(int codeIndex) {
+    public static String getItemName(int codeIndex) {
         return GameCanvas.itemTexts.getString(codeIndex << 1);
     }
 
 
-    public static String getRewardDesc(int codeIndex) {
+    public static String getItemDescription(int codeIndex) {
         return GameCanvas.itemTexts.getString((codeIndex << 1) + 1);
     }
 
 
     public final void paintResult(Graphics g) {
-        drawHands(g);
+        paintTable(g);
         setTileStyle((byte) 8, true);
         switch (markerState) {
             case 4:
@@ -4060,10 +4060,10 @@ public final class GameScreen {
 
     /**
      * Counting from zero, this returns true on every fifth call (1, 2, 3, 4, then 5 resets to 0).
-     * selectNext and selectPrev also reset the count, so a held key restarts its delay after each
+     * moveHandCursorLeft and moveHandCursorRight also reset the count, so a held key restarts its delay after each
      * move.
      */
-    private static boolean isSixthTick() {
+    private static boolean isKeyRepeatDue() {
         keyRepeatTick = ++keyRepeatTick % 6;
         if (keyRepeatTick != 5) {
             return false;
@@ -4074,7 +4074,7 @@ public final class GameScreen {
     }
 
 
-    public static void selectNext() {
+    public static void moveHandCursorLeft() {
         keyRepeatTick = 0;
         // In this state only slots whose bit is set in claimMask can be chosen. claimMask needs at
         // least one set bit within the slot range, or the loop never ends.
@@ -4093,7 +4093,7 @@ public final class GameScreen {
     }
 
 
-    public static void selectPrev() {
+    public static void moveHandCursorRight() {
         keyRepeatTick = 0;
         if (activePlayer.state == -1) {
             do {
@@ -4107,7 +4107,7 @@ public final class GameScreen {
     }
 
 
-    private static boolean isLocked() {
+    private static boolean isDiscardForcedByItem() {
         switch (seatEffectItems[1]) {
             case 2:
             case 3:
@@ -4133,7 +4133,7 @@ public final class GameScreen {
                     activePlayer.state = 0;
                     return;
                 }
-                if (isLocked()) {
+                if (isDiscardForcedByItem()) {
                     return;
                 }
                 if (itemsEnabled) {
@@ -4145,7 +4145,7 @@ public final class GameScreen {
                 if (activePlayer.readyDeclared) {
                     return;
                 }
-                if (isLocked()) {
+                if (isDiscardForcedByItem()) {
                     return;
                 }
                 GameCanvas.requestState(100);
@@ -4155,18 +4155,18 @@ public final class GameScreen {
             case -4:
             case 54:
             case 104:
-                if (isLocked()) {
+                if (isDiscardForcedByItem()) {
                     return;
                 }
-                selectPrev();
+                moveHandCursorRight();
                 return;
             case -3:
             case 52:
             case 102:
-                if (isLocked()) {
+                if (isDiscardForcedByItem()) {
                     return;
                 }
-                selectNext();
+                moveHandCursorLeft();
                 return;
             case -2:
             case 56:
@@ -4183,24 +4183,24 @@ public final class GameScreen {
             case -4:
             case 54:
             case 104:
-                if (isLocked()) {
+                if (isDiscardForcedByItem()) {
                     return;
                 }
-                if ((isSixthTick() ? false : true)) {
+                if ((isKeyRepeatDue() ? false : true)) {
                     return;
                 }
-                selectPrev();
+                moveHandCursorRight();
                 break;
             case -3:
             case 52:
             case 102:
-                if (isLocked()) {
+                if (isDiscardForcedByItem()) {
                     return;
                 }
-                if ((isSixthTick() ? false : true)) {
+                if ((isKeyRepeatDue() ? false : true)) {
                     return;
                 }
-                selectNext();
+                moveHandCursorLeft();
                 break;
         }
         switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
@@ -4216,7 +4216,7 @@ public final class GameScreen {
                 if (activePlayer.readyDeclared) {
                     return;
                 }
-                if (isLocked()) {
+                if (isDiscardForcedByItem()) {
                     return;
                 }
                 if (BoardLogic.drawnTile == 0) {
@@ -4262,7 +4262,7 @@ public final class GameScreen {
                 // idleTicks check above). cursor -1 leaves no slot selected.
                 readyDiscards = -1L;
                 activePlayer.state = 1;
-                setCurrentCard(activePlayer.pending);
+                startDiscard(activePlayer.pending);
                 cursor = -1;
                 idleTicks = 0;
                 boardIndex++;
@@ -4271,7 +4271,7 @@ public final class GameScreen {
                 if (keyRepeatTick != 0) {
                     keyRepeatTick = 0;
                 }
-                if (activePlayer.readyDeclared || isLocked()) {
+                if (activePlayer.readyDeclared || isDiscardForcedByItem()) {
                     lastMove++;
                     // lastMove starts at -1, so the automatic discard fires on the 21st idle tick
                     // and then the count starts over.
@@ -4283,7 +4283,7 @@ public final class GameScreen {
                         if (BoardLogic.drawnTile > 0 && seatEffectItems[1] != 2) {
                             activePlayer.pending = BoardLogic.drawnTile;
                             canClaim = false;
-                            setCurrentCard(BoardLogic.drawnTile);
+                            startDiscard(BoardLogic.drawnTile);
                             return;
                         }
                         if (seatEffectItems[1] != 2 || cursor != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
@@ -4298,12 +4298,12 @@ public final class GameScreen {
                             }
                             BoardLogic.rebuildHand(activePlayer.hand);
                             canClaim = false;
-                            setCurrentCard(activePlayer.pending);
+                            startDiscard(activePlayer.pending);
                             return;
                         }
                         activePlayer.pending = BoardLogic.drawnTile;
                         canClaim = false;
-                        setCurrentCard(BoardLogic.drawnTile);
+                        startDiscard(BoardLogic.drawnTile);
                         return;
                     }
                     return;
@@ -4379,7 +4379,7 @@ public final class GameScreen {
     }
 
 
-    public static void paintHeader(Graphics g) {
+    public static void paintTableBackground(Graphics g) {
         g.drawImage(
                 GameCanvas.resources[2].getImage(0 + getTier()),
                 120,
@@ -4440,27 +4440,27 @@ public final class GameScreen {
         }
         if (getTier() <= 2) {
             g.drawImage(
-                    GameCanvas.resources[2].getImage(4, (byte) -1, animAngle()),
+                    GameCanvas.resources[2].getImage(4, (byte) -1, glowOpacity()),
                     0,
                     0,
                     Graphics.TOP | Graphics.LEFT);
             introTimer++;
             introTimer %= 20;
         }
-        drawSeatTiles(false);
+        drawSeatFigures(false);
         g.drawImage(
                 GameCanvas.resources[2].getImage(7 + getTier()),
                 120,
                 320 - GameCanvas.resources[2].image.getHeight(),
                 Graphics.HCENTER | Graphics.TOP);
-        drawScore();
+        drawCurrencyCounters();
     }
 
 
-    private static void drawScore() {
+    private static void drawCurrencyCounters() {
         // One tenth of image 59's width is used as the width of a single digit.
         int wp = GameCanvas.resources[0].getImage(59).getWidth() / 10;
-        drawPlayerBanner(0, 0, true);
+        drawCurrencyCounter(0, 0, true);
         int nx = 240 - GameCanvas.resources[0].getImage(30).getWidth();
         int shown = GameScreen.chips;
         if (shown < 0) {
@@ -4475,7 +4475,7 @@ public final class GameScreen {
         }
         // A value of 0 has no digits by the loop above but is still drawn as one digit. For
         // example, 500 gives 3 digits and shifts the banner left by 3 * wp.
-        drawPlayerBanner(
+        drawCurrencyCounter(
                 nx - ((chipDigitCount == 0 ? 1 : chipDigitCount) * wp), 0, false);
     }
 
@@ -4499,8 +4499,8 @@ public final class GameScreen {
 
 
     public final void paintConditionInfo(Graphics g) {
-        drawHands(g);
-        tileImage(0, 0, 0, 240, 320);
+        paintTable(g);
+        fillWithShade(0, 0, 0, 240, 320);
         drawDialog(-1, 20, 30, 200, 270, false, "\u786e\u5b9a", "\u8fd4\u56de");
         if (wheelMode) {                    // in the wheel challenge a condition is always set
             GameCanvas.drawDialog();
@@ -4535,8 +4535,8 @@ public final class GameScreen {
 
 
     public final void paintSkillDialog(Graphics g) {
-        drawHands(g);
-        tileImage(0, 0, 0, 240, 320);
+        paintTable(g);
+        fillWithShade(0, 0, 0, 240, 320);
         drawDialog(-1, 20, 30, 200, 270, false, "\u786e\u5b9a", "\u8fd4\u56de");
         if (skillEnabled && playerSkill != -1) {
             GameCanvas.drawDialog();
@@ -4564,7 +4564,7 @@ public final class GameScreen {
     }
 
 
-    public static boolean canUseSlot() {
+    public static boolean isWheelChallengeWon() {
         if (BoardLogic.winnerSeat != 1) {
             return false;
         }
@@ -4648,7 +4648,7 @@ public final class GameScreen {
         GraphicsUtil.clearKeys();
         GameCanvas.playTableMusic();
         stopPressed = false;
-        clearBusy();
+        clearSpeechBubbles();
         // Two seats in two-player play, otherwise four; seatEffectItems -1 marks a seat with no pending
         // action.
         int count = GameCanvas.twoPlayers ? 2 : 4;
@@ -4656,7 +4656,7 @@ public final class GameScreen {
         seatEffectTurns = new byte[count];
         busyFlags = new boolean[count];
         for (int seat = 0; seat < count; seat++) {
-            initSlot(seat, (byte) 6);
+            startSeatPose(seat, (byte) 6);
             seatEffectItems[seat] = -1;
             seatEffectTurns[seat] = 0;
         }
@@ -4819,7 +4819,7 @@ public final class GameScreen {
                 spunRequiredFan -= 2;
             }
         }
-        // canUseSlot judges the condition under its own names: the round limits and the fan.
+        // isWheelChallengeWon judges the condition under its own names: the round limits and the fan.
         wheelRoundLimit = spunRoundLimit;
         readyRoundLimit = introTimer;
         requiredFan = spunRequiredFan;
@@ -4874,10 +4874,10 @@ public final class GameScreen {
      * spin speed follows the paint rate.
      */
     public final void paintRound(Graphics g) {
-        paintHeader(g);
-        drawPlayers(g);
-        drawSeatTiles(true);
-        CardSwapScreen.paintSeats();
+        paintTableBackground(g);
+        drawWall(g);
+        drawSeatFigures(true);
+        CardSwapScreen.paintSpeechBubble();
 
         if (wheelMode && wheelActive) {
             Graphics g2 = g;
@@ -5003,10 +5003,10 @@ public final class GameScreen {
 
 
     public final void paintCondition(Graphics g) {
-        paintHeader(g);
-        drawPlayers(g);
-        drawSeatTiles(true);
-        CardSwapScreen.paintSeats();
+        paintTableBackground(g);
+        drawWall(g);
+        drawSeatFigures(true);
+        CardSwapScreen.paintSpeechBubble();
 
         GameCanvas.updateDialog();
     }
@@ -5031,9 +5031,9 @@ public final class GameScreen {
 
 
     public final void paintPreDeal(Graphics g) {
-        paintHeader(g);
-        drawPlayers(g);
-        drawSeatTiles(true);
+        paintTableBackground(g);
+        drawWall(g);
+        drawSeatFigures(true);
         if (mode != 1) {
             drawLeftSoft(1, "\u5f00\u5c40"); // "开局"
         }
@@ -5052,7 +5052,7 @@ public final class GameScreen {
                 }
             }
         }
-        CardSwapScreen.paintSeats();
+        CardSwapScreen.paintSpeechBubble();
         if (phaseNext) {
             GameCanvas.updateDialog();
         } else if (wheelMode) {
@@ -5571,8 +5571,8 @@ public final class GameScreen {
 		}
 	}
 
-	private static void drawTimer(Graphics g) {
-		// Seconds left are the limit minus elapsed time. Two-player games use a fixed limit of 72.
+	private static void drawWallTilesLeft(Graphics g) {
+		// The tiles left in the wall: the last index plus one, less the next draw. Two-player walls hold 72.
 		int t = (GameCanvas.twoPlayers ? 72 : BoardLogic.wallLimit + 1) - BoardLogic.wallPosition;
 		g.drawImage(GameCanvas.resources[0].getImage(94), 105, 150,
 				Graphics.TOP | Graphics.LEFT);
@@ -5582,7 +5582,7 @@ public final class GameScreen {
 	}
 
 	public final void paintReady(Graphics g) {
-		drawHands(g);
+		paintTable(g);
 		// In two-player mode seat 0 uses slot 3's position.
 		int x = GameCanvas.twoPlayers && BoardLogic.currentSeat == 0 ? buttonPositionsAlt[3][0]
 				: buttonPositionsAlt[BoardLogic.currentSeat][0];
@@ -5602,18 +5602,18 @@ public final class GameScreen {
 		}
 	}
 
-	public static void drawPlayers(Graphics g) {
+	public static void drawWall(Graphics g) {
 		// seat 1 is drawn last, on top of the others
 		for (int player = GameCanvas.twoPlayers ? 1 : 3; player >= 0; --player) {
 			if (player == 1)
 				continue;
-			drawCells(g, player);
+			drawWallSide(g, player);
 		}
-		drawCells(g, 1);
+		drawWallSide(g, 1);
 	}
 
-	public static void drawHands(Graphics g) {
-		paintHeader(g);
+	public static void paintTable(Graphics g) {
+		paintTableBackground(g);
 		Graphics graphics = g;
 		if (GameCanvas.twoPlayers) {
 			for (int i = 0; i < seatSprites[0].meldCount; i++) {
@@ -5635,7 +5635,7 @@ public final class GameScreen {
 			}
 		} else {
 			for (int i = 0; i < seatSprites[0].meldCount; i++) {
-				if (!isTargetable(0)) {
+				if (!isHandRevealed(0)) {
 					switch (seatSprites[0].melds[i + 1] & 0xf00) {
 					case 0x300:
 					case 0xb00:
@@ -5650,7 +5650,7 @@ public final class GameScreen {
 		}
 		if (!GameCanvas.twoPlayers) {
 			for (int i = 0; i < seatSprites[2].meldCount; i++) {
-				if (!isTargetable(2)) {
+				if (!isHandRevealed(2)) {
 					switch (seatSprites[2].melds[i + 1] & 0xf00) {
 					case 0x300:
 					case 0xb00:
@@ -5682,10 +5682,10 @@ public final class GameScreen {
 		if (GameCanvas.twoPlayers) {
 			// Each meld occupies three of the 13 hand slots, so concealed tiles start after them.
 			for (int i = seatSprites[0].meldCount * 3; i < 13; i++) {
-				graphics.drawImage(GameCanvas.resources[1].getImage(isTargetable(0) ? 20 : 19), 81 + i
-						* 6, 145 + (isTargetable(0) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(GameCanvas.resources[1].getImage(isHandRevealed(0) ? 20 : 19), 81 + i
+						* 6, 145 + (isHandRevealed(0) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 			}
-		} else if (isTargetable(0)) {
+		} else if (isHandRevealed(0)) {
 			graphics.drawImage(GameCanvas.resources[1].getImage(1), 170, 158, Graphics.TOP | Graphics.LEFT);
 		} else {
 			for (int i = seatSprites[0].meldCount * 3; i < 13; i++) {
@@ -5695,7 +5695,7 @@ public final class GameScreen {
 			}
 		}
 		if (!GameCanvas.twoPlayers) {
-			if (isTargetable(2)) {
+			if (isHandRevealed(2)) {
 				GraphicsUtil.drawMirrored(GameCanvas.resources[1].getImage(1), 0, 158, Graphics.TOP | Graphics.LEFT);
 			} else {
 				for (int i = seatSprites[2].meldCount * 3; i < 13; i++) {
@@ -5704,11 +5704,11 @@ public final class GameScreen {
 				}
 			}
 			for (int i = seatSprites[3].meldCount * 3; i < 13; i++) {
-				graphics.drawImage(GameCanvas.resources[1].getImage(isTargetable(3) ? 20 : 19), 81 + i
-						* 6, 145 + (isTargetable(3) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(GameCanvas.resources[1].getImage(isHandRevealed(3) ? 20 : 19), 81 + i
+						* 6, 145 + (isHandRevealed(3) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		drawPlayers(g);
+		drawWall(g);
 		highlightCard = false;
 
 		// For the first 3 idle ticks of seat 1's turn, the drawn tile is not painted beside the
@@ -5796,7 +5796,7 @@ public final class GameScreen {
 				}
 			}
 		}
-		drawSeatTiles(true);
+		drawSeatFigures(true);
 		if (GameCanvas.twoPlayers) {
 			setTileStyle((byte) 11, true);
 			// In state 34 the current player's tile in menuBytes is hidden.
@@ -5844,13 +5844,13 @@ public final class GameScreen {
 		// player actions
 		for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); i++) {
 			// Slots whose key lookup is negative draw nothing.
-			if (seatEffectItems[i] != -1 && iconFrameFor(seatEffectItems[i]) >= 0) {
-				graphics.drawImage(GameCanvas.resources[0].getImage(iconFrameFor(seatEffectItems[i])),
+			if (seatEffectItems[i] != -1 && effectIconFrame(seatEffectItems[i]) >= 0) {
+				graphics.drawImage(GameCanvas.resources[0].getImage(effectIconFrame(seatEffectItems[i])),
 						buttonPositions[GameCanvas.twoPlayers && i == 0 ? 3 : i][0],
 						buttonPositions[GameCanvas.twoPlayers && i == 0 ? 3 : i][1], Graphics.TOP | Graphics.HCENTER);
 			}
 		}
-		CardSwapScreen.paintSeats();
+		CardSwapScreen.paintSpeechBubble();
 		if (GameCanvas.currentState == 32) {
 			if (BoardLogic.currentSeat == 1 && !activePlayer.readyDeclared && !activePlayer.ready) {
 				if (activePlayer.state == -1) {
@@ -6048,7 +6048,7 @@ public final class GameScreen {
     }
 
 
-    private static void drawPlayerBanner(int x, int y, boolean active) {
+    private static void drawCurrencyCounter(int x, int y, boolean active) {
         // Image 59 is a strip of ten equal-width digits.
         int digitWidth = GameCanvas.resources[0].getImage(59).getWidth() / 10;
         // Called for its side effect of setting resources[0].image, which the next two lines read.
@@ -6067,7 +6067,7 @@ public final class GameScreen {
     /**
      * Returns -1 for any kind outside 2..6.
      */
-    private static int iconFrameFor(int kind) {
+    private static int effectIconFrame(int kind) {
         switch (kind) {
             case 2:
                 return 97;
@@ -6085,7 +6085,7 @@ public final class GameScreen {
     }
 
 
-    public static void advanceSelection() {
+    public static void rotateDealer() {
         // Rotation happens only while a target seat is set and differs from the current seat.
         if (BoardLogic.winnerSeat == BoardLogic.dealerSeat || BoardLogic.winnerSeat == -1) {
             return;
@@ -6102,7 +6102,7 @@ public final class GameScreen {
      * Copies the cached layout for the current player mode into seatCharacters. seatCharacters must be at
      * least as long as the cache: 2 entries for two players and 4 for four.
      */
-    private static boolean restoreLayout() {
+    private static boolean restoreSeatCharacters() {
         int i;
         if (GameScreen.layoutLargeSaved && GameCanvas.twoPlayers) {
             for (i = 0; i < GameScreen.itemCounts.length; i++)
@@ -6119,9 +6119,9 @@ public final class GameScreen {
     }
 
 
-    public final void saveLayout() {
+    public final void initSeatCharacters() {
         // A cached layout skips initSeatPositions entirely.
-        if (restoreLayout())
+        if (restoreSeatCharacters())
             return;
 
         GameScreen.seatCharacters[1] = 0;
@@ -6135,7 +6135,7 @@ public final class GameScreen {
         initSeatPositions();
 
         // Each mode's defaults are cached only the first time, so later calls take the
-        // restoreLayout path.
+        // restoreSeatCharacters path.
         if (!GameScreen.layoutLargeSaved && GameCanvas.twoPlayers) {
             for (int a = 0; a < GameScreen.itemCounts.length; a++)
                 GameScreen.itemCounts[a] = GameScreen.seatCharacters[a];
@@ -6169,11 +6169,11 @@ public final class GameScreen {
 
         // seatCharacters was just allocated with zeros. It keeps them unless a layout for this mode was
         // cached earlier.
-        restoreLayout();
+        restoreSeatCharacters();
         
         for (byte p = 0; p < count; p++) {      	
             GameScreen.seatSprites[p] = new MapSprite(this, p);
-            initSlot(p, (byte)6); 
+            startSeatPose(p, (byte)6); 
             GameScreen.seatPoseFrames[p] = 0;
             GameScreen.seatFrameTicks[p] = 0;
             seatIdleFrames[p] = GraphicsUtil.random(25, 60);
@@ -6185,17 +6185,17 @@ public final class GameScreen {
         // Seat 1 is always the active player, and the turn checks against 1 throughout rely on
         // that.
         GameScreen.activePlayer = GameScreen.seatSprites[1];
-        resetCells();
+        resetWallStacks();
     }
 
 
     public final void animateSeats() {
-        CardSwapScreen.updateSeats(true, true);
-        tickBusy();
+        CardSwapScreen.advanceSeatPoses(true, true);
+        tickSpeechBubbles();
     }
 
 
-    public final void computeNextState() {
+    public final void resetHandCursor() {
         if (GameScreen.seatEffectItems[1] == 2) {
             // With action type 2 the cursor moves only on turn 1. Otherwise it is left as is.
             if (BoardLogic.currentSeat == 1)
@@ -6209,7 +6209,7 @@ public final class GameScreen {
     }
 
 
-    private static boolean shouldAutoPlay() {
+    private static boolean canDeclareReady() {
         if (claimBlocked)
             return false;
 
@@ -6235,7 +6235,7 @@ public final class GameScreen {
     }
 
 
-    private static boolean tryScore() {
+    private static boolean checkOwnTurnKong() {
         if (!allowAction(1, 2))
             return false;
 
@@ -6276,12 +6276,12 @@ public final class GameScreen {
 
 
     public final void paintDeal(Graphics g) {      
-        updateCells();
+        updateWallStacks();
         // -2 resets the board, -1 starts a round and 0 deals one tick per frame until 13. Cases
         // -2, -1 and 1 return before anything below is drawn.
         switch (GameCanvas.selectedIndex) {
             case -2:
-                advanceSelection();             // the last hand's winner is still set here
+                rotateDealer();             // the last hand's winner is still set here
                 BoardLogic.resetBoard();
                 GameCanvas.selectedIndex++;
                 GameScreen.flashing = true;
@@ -6335,12 +6335,12 @@ public final class GameScreen {
                     GameScreen.seatSprites[e].readyDeclared = false;
                     GameScreen.seatSprites[e].ready = false;
                     GameScreen.seatSprites[e].pending = -1;
-                    initSlot(e, (byte) 6); 	
+                    startSeatPose(e, (byte) 6); 	
                 }
                     
               
                 BoardLogic.drawnTile = 0;
-                resetCells();
+                resetWallStacks();
                 if (selectedCard >= 0) {
                 	// Each card owns four text entries, and the fourth is used here. Card 2 reads
                 	// entry 11.
@@ -6395,7 +6395,7 @@ public final class GameScreen {
             }
         }
 
-        paintHeader(g);
+        paintTableBackground(g);
         for (int e = 0; e < BoardLogic.handSize; e++)
             if (GameCanvas.twoPlayers)
                 g.drawImage(
@@ -6419,17 +6419,17 @@ public final class GameScreen {
 
         }
 
-        drawPlayers(g);
+        drawWall(g);
         setTileStyle((byte) 4, false);
 
 		BoardLogic.drawHand(BoardLogic.handTiles, p[1], 0, 275, 5, isInteractive());
-        drawSeatTiles(true);
+        drawSeatFigures(true);
 
         drawSelection();
     }
 
 
-    public static void setCurrentCard(byte card) {
+    public static void startDiscard(byte card) {
         // OR-ing bit 2 in and then subtracting it always leaves bit 2 clear, whatever its earlier
         // state. The other bits of modBits are untouched.
         BoardLogic.actionFlags |= 1 << 2;
@@ -6450,7 +6450,7 @@ public final class GameScreen {
 
 
     public final void paintDiscard(Graphics g) {
-        drawHands(g);
+        paintTable(g);
         switch (BoardLogic.currentSeat) {
             default:
                 break;
@@ -6484,12 +6484,12 @@ public final class GameScreen {
 
         // Cycles through 0..6.
         seatCounter = ++seatCounter % 7;
-        updateCells();
-        CardSwapScreen.updateSeats(true, true);
-        tickBusy();
+        updateWallStacks();
+        CardSwapScreen.advanceSeatPoses(true, true);
+        tickSpeechBubbles();
         if (BoardLogic.drawnTile == 0) {
             if (GameScreen.activePlayer.meldCount < 1) {
-                computeNextState();
+                resetHandCursor();
             }
             GameScreen.seatSprites[BoardLogic.currentSeat].pending = -1;
             if (BoardLogic.currentSeat == 1) {
@@ -6501,7 +6501,7 @@ public final class GameScreen {
             BoardLogic.setDrawnTile((byte) -1);
             s = 0;
             if (GameScreen.readyRound >= 0 && GameScreen.readyRound - GameScreen.roundNumber < 3 && chance(80)
-                    && isFlagSet((byte) 9) && allowAction(1, 4) && BoardLogic.currentSeat == 1 && GameScreen.activePlayer.ready) {
+                    && isSkillActive((byte) 9) && allowAction(1, 4) && BoardLogic.currentSeat == 1 && GameScreen.activePlayer.ready) {
                 BoardLogic.checkHand(GameScreen.activePlayer.hand, BoardLogic.drawnTile, 31);
                 if (BoardLogic.winShape != 0) {
                     BoardLogic.winShape = 0;
@@ -6538,7 +6538,7 @@ public final class GameScreen {
                 offeredClaims = (offeredClaims |= 1 << 3);
             }
 
-            computeNextState();
+            resetHandCursor();
 
 
             idleTicks = 0;
@@ -6553,7 +6553,7 @@ public final class GameScreen {
                     if (!allowAction(BoardLogic.currentSeat, 4))
                         return;
 
-                    applyMenuState(BoardLogic.drawnTile, 0, BoardLogic.currentSeat,
+                    startClaimAnimation(BoardLogic.drawnTile, 0, BoardLogic.currentSeat,
                             BoardLogic.currentSeat);
                 } else {
                     awaitingInput = true;
@@ -6572,22 +6572,22 @@ public final class GameScreen {
                         awaitingInput = false;
                         // Called for its side effect on claimMask. Its result is not used on this
                         // path.
-                        shouldAutoPlay();
-                        tryScore();
-                        // After tryScore, whose kong option would overwrite the win.
+                        canDeclareReady();
+                        checkOwnTurnKong();
+                        // After checkOwnTurnKong, whose kong option would overwrite the win.
                         offeredClaims = 8;
                         offeredTile = BoardLogic.drawnTile;
                         GameCanvas.requestState(34);
                         return;
                     }
                 }
-                if (shouldAutoPlay()) {
-                    tryScore();
+                if (canDeclareReady()) {
+                    checkOwnTurnKong();
                     GameCanvas.requestState(34);
                     return;
                 }
-                // A passed offer (endTurn sets state 0) is not made again this turn, as in shouldAutoPlay.
-                if (GameScreen.activePlayer.state > 0 && tryScore()) {
+                // A passed offer (declineOffer sets state 0) is not made again this turn, as in canDeclareReady.
+                if (GameScreen.activePlayer.state > 0 && checkOwnTurnKong()) {
                     GameCanvas.requestState(34);
                     return;
                 }
@@ -6622,7 +6622,7 @@ public final class GameScreen {
                     GameScreen.seatSprites[BoardLogic.currentSeat].pending = flag;
                 }
                 if (GameScreen.seatSprites[BoardLogic.currentSeat].pending == -1) {
-                    applyMenuState(BoardLogic.drawnTile, MapSprite.kongMeld, BoardLogic.currentSeat,
+                    startClaimAnimation(BoardLogic.drawnTile, MapSprite.kongMeld, BoardLogic.currentSeat,
                             BoardLogic.currentSeat);
                     return;
                 }
@@ -6637,7 +6637,7 @@ public final class GameScreen {
                         }
                     }
 
-                setCurrentCard(GameScreen.seatSprites[BoardLogic.currentSeat].pending);
+                startDiscard(GameScreen.seatSprites[BoardLogic.currentSeat].pending);
             }
         }
     }
@@ -6662,7 +6662,7 @@ public final class GameScreen {
                 // must be at least 1 here.
                 BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x10;
                 BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x40;
-                applyMenuState(discardTile, player.melds[player.meldCount], BoardLogic.currentSeat, player.seatIndex);
+                startClaimAnimation(discardTile, player.melds[player.meldCount], BoardLogic.currentSeat, player.seatIndex);
                 BoardLogic.drawnTile = -1;
                 claimMask = 0;
                 break;
@@ -6672,7 +6672,7 @@ public final class GameScreen {
                 player.melds[player.meldCount] = 0x200 | discardTile;
                 BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x10;
                 BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x40;
-                applyMenuState(discardTile, player.melds[player.meldCount], BoardLogic.currentSeat, player.seatIndex);
+                startClaimAnimation(discardTile, player.melds[player.meldCount], BoardLogic.currentSeat, player.seatIndex);
                 BoardLogic.drawnTile = -1;
                 break;
             case 4:
@@ -6691,7 +6691,7 @@ public final class GameScreen {
                         for (int slot = 1; slot <= player.meldCount; slot++) {
                             if (player.melds[slot] == setSlot) {
                                 player.melds[slot] = 0x300 | tile;
-                                applyMenuState(tile, player.melds[slot], player.seatIndex, player.seatIndex);
+                                startClaimAnimation(tile, player.melds[slot], player.seatIndex, player.seatIndex);
                                 break;
                             }
                         }
@@ -6699,7 +6699,7 @@ public final class GameScreen {
                         player.hand[group] = BoardLogic.removeTiles(player.hand[group], fullMask);
                         player.meldCount++;
                         player.melds[player.meldCount] = 0xb00 | tile;
-                        applyMenuState(tile, player.melds[player.meldCount], player.seatIndex, player.seatIndex);
+                        startClaimAnimation(tile, player.melds[player.meldCount], player.seatIndex, player.seatIndex);
                     }
                 } else {
                     // From another seat's discard, the triple in hand plus the discard form a
@@ -6709,7 +6709,7 @@ public final class GameScreen {
                     player.melds[player.meldCount] = 0x300 | discardTile;
                     BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x10;
                     BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 0x40;
-                    applyMenuState(discardTile, player.melds[player.meldCount], BoardLogic.currentSeat, player.seatIndex);
+                    startClaimAnimation(discardTile, player.melds[player.meldCount], BoardLogic.currentSeat, player.seatIndex);
                     BoardLogic.drawnTile = -1;
                 }
                 BoardLogic.claimPending = false;
@@ -6719,7 +6719,7 @@ public final class GameScreen {
         }
         // The cursor and picks display are refreshed only for the local seat.
         if (player.seatIndex == 1) {
-            computeNextState();
+            resetHandCursor();
             BoardLogic.rebuildHand(player.hand);
         }
     }
@@ -6877,7 +6877,7 @@ public final class GameScreen {
      * Records the tile, claim, source seat and receiving seat for handleClaimResult and paintClaim,
      * derives claimKind from them, and switches to state 39.
      */
-    private void applyMenuState(int tile, int claim, int fromSeat, int toSeat) {
+    private void startClaimAnimation(int tile, int claim, int fromSeat, int toSeat) {
         claimTile = tile;
         claimMeld = claim;
         claimFromSeat = fromSeat;
@@ -6917,7 +6917,7 @@ public final class GameScreen {
                     if (BoardLogic.winShape != 0) {
                         BoardLogic.winnerSeat = seat;
                         BoardLogic.declareWin(seatSprites[BoardLogic.winnerSeat], this.discardTile, 1 | BoardLogic.actionFlags);
-                        this.applyMenuState(this.discardTile, 0, BoardLogic.currentSeat, seat);
+                        this.startClaimAnimation(this.discardTile, 0, BoardLogic.currentSeat, seat);
                         return;
                     }
                 }
@@ -6952,7 +6952,7 @@ public final class GameScreen {
                         if (allowAction(seat, 1) && allowAction(seat, 2)
                                 && ((claimed = MapSprite.findClaim(seatSprites[seat], this.discardTile, 33)) != -1 || MapSprite.claimedMeld > 0)) {
                             seatSprites[seat].pending = claimed;
-                            this.applyMenuState(this.discardTile, MapSprite.claimedMeld, BoardLogic.currentSeat, seat);
+                            this.startClaimAnimation(this.discardTile, MapSprite.claimedMeld, BoardLogic.currentSeat, seat);
                             // Marks the latest action log entry with the claiming seat in bits 4-5
                             // and with flag 64. This needs count to be at least 1.
                             BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= (seat << 4);
@@ -6981,7 +6981,7 @@ public final class GameScreen {
                 byte claimed;
                 if ((claimed = MapSprite.findClaim(seatSprites[seat], this.discardTile, 49)) != -1) {
                     seatSprites[seat].pending = claimed;
-                    this.applyMenuState(this.discardTile, MapSprite.claimedMeld, BoardLogic.currentSeat, seat);
+                    this.startClaimAnimation(this.discardTile, MapSprite.claimedMeld, BoardLogic.currentSeat, seat);
                     BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= (seat << 4);
                     BoardLogic.discardInfo[BoardLogic.discardCount - 1] |= 64;
                     return;
@@ -7035,7 +7035,7 @@ public final class GameScreen {
 
 
     public final void drawEatMenu(Graphics g) {
-        drawHands(g);
+        paintTable(g);
         // Panel width is (text length + 1) * 19, centred on a 240-pixel screen. For example, 4
         // characters give a 95-pixel panel at x = 72, with the wobbles 20 pixels left of it and 12
         // pixels past its right edge (x = 179).
@@ -7045,11 +7045,11 @@ public final class GameScreen {
         drawText("\u5207\u6362\u5403\u6cd5", 120, 67, 17, 9714467);
         if ((offeredTile > 0) && BoardLogic.currentSeat != 1) {
             if (GameCanvas.twoPlayers) {
-                this.applyBoardCard(((byte) 4), seatLabelPos[3][0], seatLabelPos[3][1]);
-                this.applyBoardCard(((byte) 8), seatLabelPos[3][0] - 12, seatLabelPos[3][1] - 60);
+                this.drawOfferedTile(((byte) 4), seatLabelPos[3][0], seatLabelPos[3][1]);
+                this.drawOfferedTile(((byte) 8), seatLabelPos[3][0] - 12, seatLabelPos[3][1] - 60);
             } else {
-                this.applyBoardCard(((byte) 4), seatLabelPos[BoardLogic.currentSeat][0], seatLabelPos[BoardLogic.currentSeat][1]);
-                this.applyBoardCard(((byte) 8), seatLabelPos[BoardLogic.currentSeat][0] - 12, seatLabelPos[BoardLogic.currentSeat][1] - 60);
+                this.drawOfferedTile(((byte) 4), seatLabelPos[BoardLogic.currentSeat][0], seatLabelPos[BoardLogic.currentSeat][1]);
+                this.drawOfferedTile(((byte) 8), seatLabelPos[BoardLogic.currentSeat][0] - 12, seatLabelPos[BoardLogic.currentSeat][1] - 60);
             }
         }
 
@@ -7057,8 +7057,8 @@ public final class GameScreen {
 
 
     public final void handleClaimResult() {
-        CardSwapScreen.updateSeats(true, true);
-        tickBusy();
+        CardSwapScreen.advanceSeatPoses(true, true);
+        tickSpeechBubbles();
         // Frame counter: the chosen action runs after 22 ticks. paintClaim reads the same
         // counter: frames 0-5 show images 12-14, frames 6-9 show the code's own image, frames
         // 10-17 show images 15-18, and later frames draw nothing on top.
@@ -7086,7 +7086,7 @@ public final class GameScreen {
                                 } else {
                                     BoardLogic.winnerSeat = seat;
                                     BoardLogic.declareWin(seatSprites[BoardLogic.winnerSeat], claimTile, 1 | BoardLogic.actionFlags);
-                                    this.applyMenuState(claimTile, 0, BoardLogic.currentSeat, seat);
+                                    this.startClaimAnimation(claimTile, 0, BoardLogic.currentSeat, seat);
                                 }
 
                                 claimed = true;
@@ -7123,7 +7123,7 @@ public final class GameScreen {
                     }
 
                     for (int i = 0; i < (GameCanvas.twoPlayers ? 2 : 4); ++i) {
-                        initSlot(i, (byte) seatNextPoses[i]);
+                        startSeatPose(i, (byte) seatNextPoses[i]);
                     }
 
                     GameCanvas.requestState(43);
@@ -7131,7 +7131,7 @@ public final class GameScreen {
                 }
                 default: {
                     if ((BoardLogic.currentSeat = claimToSeat) != 1) {
-                        setCurrentCard(seatSprites[BoardLogic.currentSeat].pending);
+                        startDiscard(seatSprites[BoardLogic.currentSeat].pending);
                         break;
                     }
 
@@ -7153,13 +7153,13 @@ public final class GameScreen {
 
 
     final void paintClaim(Graphics g) {
-        drawHands(g);
+        paintTable(g);
         if (claimKind == 7 && BoardLogic.winnerSeat == 1) {
             if (this.winFlashImage == null) {
                 this.winFlashImage = GameCanvas.resources[3].getImage(28);
             }
 
-            tileImage(0, 0, 0, 240, 320);
+            fillWithShade(0, 0, 0, 240, 320);
         }
 
         setTileStyle(((byte) 8), true);
@@ -7236,8 +7236,8 @@ public final class GameScreen {
      * before the state changes.
      */
     public final void updateDrawnGame() {
-        CardSwapScreen.updateSeats(true, true);
-        tickBusy();
+        CardSwapScreen.advanceSeatPoses(true, true);
+        tickSpeechBubbles();
         ++drawnGameSlideTick;
         ++drawnGameFadeTick;
         // Each tick moves the two images 20 pixels. For example, with image 19 at 60 high,
@@ -7271,8 +7271,8 @@ public final class GameScreen {
 
 
     public static void paintDrawnGame(Graphics g) {
-        drawHands(g);
-        tileImage(drawnGameFadeTick / 2, 0, 0, 240, 320);
+        paintTable(g);
+        fillWithShade(drawnGameFadeTick / 2, 0, 0, 240, 320);
         // The slide stops at 160 plus half of image 19's height. Both images move in from the top
         // and bottom edges by the same offset.
         int offset = 20 * drawnGameSlideTick > 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2 ? 160 + GameCanvas.resources[3].getImage(19).getHeight() / 2 : 20 * drawnGameSlideTick;
@@ -7324,7 +7324,7 @@ public final class GameScreen {
 
 
     final void drawKongMenu(Graphics g) {
-        drawHands(g);
+        paintTable(g);
         drawDialog(-1, (240 - ("\u5207\u6362\u6760\u724c".length() + 1) * 19) / 2, 34, ("\u5207\u6362\u6760\u724c".length() + 1) * 19, 72, false, null, null);
         drawLeftWobble((240 - ("\u5207\u6362\u6760\u724c".length() + 1) * 19) / 2 - 20, 61, false);
         drawRightWobble((240 + ("\u5207\u6362\u6760\u724c".length() + 1) * 19) / 2 + 12, 61, false);
@@ -7339,7 +7339,7 @@ public final class GameScreen {
                     return true;
                 }
                 case 3: {
-                    return canUseSlot();
+                    return isWheelChallengeWon();
                 }
             }
         }
@@ -7349,8 +7349,8 @@ public final class GameScreen {
 
 
     public final void updateActions() {
-        CardSwapScreen.updateSeats(true, true);
-        tickBusy();
+        CardSwapScreen.advanceSeatPoses(true, true);
+        tickSpeechBubbles();
         ++actionBarTick;
         // actionBarTick counts every tick. Actions are revealed only while dialogState is 2 and some bit
         // of actionIcons is still missing from revealedIcons.
@@ -7397,7 +7397,7 @@ public final class GameScreen {
 
         switch (GameCanvas.identity(GraphicsUtil.keyCode)) {
         case -7: {
-            endTurn();
+            declineOffer();
             return;
         }
         case -6:
@@ -7460,7 +7460,7 @@ public final class GameScreen {
 
                     activePlayer.state = -1;
                     dirty = false;
-                    cacheImage(0, 0, 50);
+                    createShadeTile(0, 0, 50);
                     skipTurnStart = true;
                     GameCanvas.requestState(32);
                     return;
@@ -7468,7 +7468,7 @@ public final class GameScreen {
                 case 4: {
                     if ((offeredClaims & 8) > 0) {
                         BoardLogic.winnerSeat = 1;
-                        this.applyMenuState(offeredTile, 0, BoardLogic.currentSeat, 1);
+                        this.startClaimAnimation(offeredTile, 0, BoardLogic.currentSeat, 1);
                         BoardLogic.checkHand(activePlayer.hand, offeredTile, 31);
                         // Claim type 2 is used when seat 1 is also the current seat, otherwise
                         // type 1, each combined with the current modBits.
@@ -7479,7 +7479,7 @@ public final class GameScreen {
                     return;
                 }
                 case 5: {
-                    this.endTurn();
+                    this.declineOffer();
                     return;
                 }
             }
@@ -7529,7 +7529,7 @@ public final class GameScreen {
      * Leaves the action choice: clears the match result and claim options, then continues from the
      * current seat.
      */
-    private void endTurn() {
+    private void declineOffer() {
         BoardLogic.winShape = 0;
         activePlayer.state = 0;
         dirty = false;
@@ -7551,8 +7551,8 @@ public final class GameScreen {
                         if (allowAction(seat, 4)) {
                             BoardLogic.winnerSeat = seat;
                             BoardLogic.declareWin(seatSprites[BoardLogic.winnerSeat], claimTile, 1 | BoardLogic.actionFlags);
-                            this.applyMenuState(claimTile, 0, BoardLogic.currentSeat, seat);
-                            computeNextState();
+                            this.startClaimAnimation(claimTile, 0, BoardLogic.currentSeat, seat);
+                            resetHandCursor();
                             return;
                         }
                     }
@@ -7566,16 +7566,16 @@ public final class GameScreen {
         }
 
         if (activePlayer.pending != -1) {
-            computeNextState();
-            setCurrentCard(activePlayer.pending);
+            resetHandCursor();
+            startDiscard(activePlayer.pending);
         } else {
-            computeNextState();
+            resetHandCursor();
             GameCanvas.requestState(32);
         }
     }
 
 
-    private void applyBoardCard(byte p1, int p2, int p3) {
+    private void drawOfferedTile(byte p1, int p2, int p3) {
         setTileStyle(p1, false);
         BoardLogic.drawTile(offeredTile, p2, p3);
     }
@@ -7609,16 +7609,16 @@ public final class GameScreen {
 
 
    final void paintActions(Graphics graphics) {
-      drawHands(graphics);
+      paintTable(graphics);
       // No marker when currentSeat is 1; two-player mode always uses marker row 3. The second
       // item sits 12 left and 60 above the first.
       if (savePoints > 0 && BoardLogic.currentSeat != 1) {
          if (GameCanvas.twoPlayers) {
-            applyBoardCard((byte)4, seatLabelPos[3][0], seatLabelPos[3][1]);
-            applyBoardCard((byte)8, seatLabelPos[3][0] - 12, seatLabelPos[3][1] - 60);
+            drawOfferedTile((byte)4, seatLabelPos[3][0], seatLabelPos[3][1]);
+            drawOfferedTile((byte)8, seatLabelPos[3][0] - 12, seatLabelPos[3][1] - 60);
          } else {
-            applyBoardCard((byte)4, seatLabelPos[BoardLogic.currentSeat][0], seatLabelPos[BoardLogic.currentSeat][1]);
-            applyBoardCard((byte)8, seatLabelPos[BoardLogic.currentSeat][0] - 12, seatLabelPos[BoardLogic.currentSeat][1] - 60);
+            drawOfferedTile((byte)4, seatLabelPos[BoardLogic.currentSeat][0], seatLabelPos[BoardLogic.currentSeat][1]);
+            drawOfferedTile((byte)8, seatLabelPos[BoardLogic.currentSeat][0] - 12, seatLabelPos[BoardLogic.currentSeat][1] - 60);
          }
       }
 
@@ -7777,7 +7777,7 @@ public final class GameScreen {
 
             GameCanvas.playSfx(settlementWon ? (byte)5 : (byte)6);
             // Stored for the closingAnimDone branch above, which reads closingKey rather than the live key
-            // code; resetting closingDelay restarts the four-frame wait before drawIntroAnimation.
+            // code; resetting closingDelay restarts the four-frame wait before drawSettlementOutcome.
             closingKey = GraphicsUtil.keyCode;
             settlementClosing = true;
             closingDelay = 0;
@@ -7851,7 +7851,7 @@ public final class GameScreen {
    }
 
 
-   public final void countHandEntries() {
+   public final void countFanEntries() {
       handCount = 0;
 
       // Counts leading non-negative entries, at most 6; a negative value ends the list.
@@ -7876,7 +7876,7 @@ public final class GameScreen {
             GameCanvas.playSfx((byte)7);
          }
 
-         drawHands(graphics);
+         paintTable(graphics);
          drawDialog(6, 10, 15, 220, 280, false, null, null);
          if (fanListPage > 0) {
             drawUpWobble(112, 45, false);
@@ -7959,7 +7959,7 @@ public final class GameScreen {
             if (scoreRevealed[seat]) {
                // Example: 500 with fanCounts 32 shows "500+32"; -8 shows "500-8" because the
                // negative number carries its own sign; 0 shows "500".
-               drawText("" + displayChips[mapSeat(seat)] + signPrefix(mapSeat(seat)) + (chipDeltas[mapSeat(seat)] != 0 ? "" + chipDeltas[mapSeat(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
+               drawText("" + displayChips[seatForSettlementRow(seat)] + signPrefix(seatForSettlementRow(seat)) + (chipDeltas[seatForSettlementRow(seat)] != 0 ? "" + chipDeltas[seatForSettlementRow(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
             }
          }
 
@@ -7973,7 +7973,7 @@ public final class GameScreen {
          // Waits four frames (closingDelay 0 to 3) after confirm before the animation starts.
          if (settlementClosing) {
             if (closingDelay > 3) {
-               drawIntroAnimation(graphics);
+               drawSettlementOutcome(graphics);
             } else {
                ++closingDelay;
             }
@@ -7991,8 +7991,8 @@ public final class GameScreen {
          GameCanvas.playSfx((byte)7);
       }
 
-      drawHands(graphics);
-      tileImage(0, 0, 0, 240, 320);
+      paintTable(graphics);
+      fillWithShade(0, 0, 0, 240, 320);
       drawDialog(6, 10, shake + 15, 220, 280, false, null, null);
       drawBar(17, shake + 155, 206);
       if (fanListPage > 0) {
@@ -8064,7 +8064,7 @@ public final class GameScreen {
 
       for (int seat = 0; seat < (GameCanvas.twoPlayers ? 2 : 4); seat++) {
          if (scoreRevealed[seat]) {
-            drawText("" + displayChips[mapSeat(seat)] + signPrefix(mapSeat(seat)) + (chipDeltas[mapSeat(seat)] != 0 ? "" + chipDeltas[mapSeat(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
+            drawText("" + displayChips[seatForSettlementRow(seat)] + signPrefix(seatForSettlementRow(seat)) + (chipDeltas[seatForSettlementRow(seat)] != 0 ? "" + chipDeltas[seatForSettlementRow(seat)] : ""), 61, 166 + 21 * (seat + 1), 20, 9714467);
          }
       }
 
@@ -8089,7 +8089,7 @@ public final class GameScreen {
 
       if (settlementClosing) {
          if (closingDelay > 3) {
-            drawIntroAnimation(graphics);
+            drawSettlementOutcome(graphics);
          } else {
             ++closingDelay;
          }
@@ -8114,7 +8114,7 @@ public final class GameScreen {
     * which fails as an array index. In two-player mode row 1 is seat 0, so rows 0 and 1 cover both
     * seats.
     */
-   private static int mapSeat(int row) {
+   private static int seatForSettlementRow(int row) {
       switch (row) {
          case 0:
             return 1;
@@ -8209,7 +8209,7 @@ public final class GameScreen {
    }
 
 
-   private static void drawTiles(int frame, int x, int y, int transform, boolean dimmed) {
+   private static void drawFigureFrame(int frame, int x, int y, int transform, boolean dimmed) {
       // Frames at 690 or above draw nothing.
       if (frame >= 690) {
          return;
@@ -8276,11 +8276,11 @@ public final class GameScreen {
 
 
    /**
-    * Decides the layer in drawSeatTiles. Two-player: seat 0 false, others true. Four-player: seats
+    * Decides the layer in drawSeatFigures. Two-player: seat 0 false, others true. Four-player: seats
     * other than 3 are true unless kind 3 on path 4; seat 3 is true only for kinds 0, 7, 9 on path
     * 4 or kind 2 on path 1.
     */
-   private static boolean isSelectable(int seat) {
+   private static boolean isFigureInFrontLayer(int seat) {
       if (GameCanvas.twoPlayers) {
          if (seat != 0) {
             return true;
@@ -8339,7 +8339,7 @@ public final class GameScreen {
     * The result goes out through offsY, so it must be read right after the call; it starts from 0
     * each time.
     */
-   private static void computeOffset(int seat) {
+   private static void computeFigureOffsetY(int seat) {
       offsY = 0;
       if (!GameCanvas.twoPlayers && (seat == 0 || seat == 2)) {
          switch (seatCharacters[seat]) {
@@ -8386,51 +8386,51 @@ public final class GameScreen {
 
 
    /**
-    * Called once per layer: each seat is drawn in the front pass when isSelectable holds and in
+    * Called once per layer: each seat is drawn in the front pass when isFigureInFrontLayer holds and in
     * the back pass otherwise, so it appears exactly once. Within a pass seat 3 is drawn first and
     * seat 2 last, on top.
     */
-   public static void drawSeatTiles(boolean front) {
+   public static void drawSeatFigures(boolean front) {
       if (!seatFiguresVisible) {
          return;
       }
 
       if (GameCanvas.twoPlayers) {
-         if (isSelectable(0) && front || !isSelectable(0) && !front) {
-            computeOffset(0);
-            drawTiles(tileKindOf(0) + tileRemainder(0), seatPositions[3][0], seatPositions[3][1] + offsY, 0, false);
+         if (isFigureInFrontLayer(0) && front || !isFigureInFrontLayer(0) && !front) {
+            computeFigureOffsetY(0);
+            drawFigureFrame(poseFirstFrame(0) + poseFrameOffset(0), seatPositions[3][0], seatPositions[3][1] + offsY, 0, false);
             return;
          }
       } else {
-         if (isSelectable(3) && front || !isSelectable(3) && !front) {
+         if (isFigureInFrontLayer(3) && front || !isFigureInFrontLayer(3) && !front) {
             boolean dimmed = false;
             // In state 89 every seat but activeSeat is dimmed.
             if (GameCanvas.currentState == 89 && activeSeat != 3) {
                dimmed = true;
             }
 
-            computeOffset(3);
-            drawTiles(tileKindOf(3) + tileRemainder(3), seatPositions[3][0], seatPositions[3][1] + offsY, 0, dimmed);
+            computeFigureOffsetY(3);
+            drawFigureFrame(poseFirstFrame(3) + poseFrameOffset(3), seatPositions[3][0], seatPositions[3][1] + offsY, 0, dimmed);
          }
 
-         if (isSelectable(0) && front || !isSelectable(0) && !front) {
+         if (isFigureInFrontLayer(0) && front || !isFigureInFrontLayer(0) && !front) {
             boolean dimmed = false;
             if (GameCanvas.currentState == 89 && activeSeat != 0) {
                dimmed = true;
             }
 
-            computeOffset(0);
-            drawTiles(tileKindOf(0) + tileRemainder(0), seatPositions[0][0], seatPositions[0][1] + offsY, 2, dimmed);
+            computeFigureOffsetY(0);
+            drawFigureFrame(poseFirstFrame(0) + poseFrameOffset(0), seatPositions[0][0], seatPositions[0][1] + offsY, 2, dimmed);
          }
 
-         if (isSelectable(2) && front || !isSelectable(2) && !front) {
+         if (isFigureInFrontLayer(2) && front || !isFigureInFrontLayer(2) && !front) {
             boolean dimmed = false;
             if (GameCanvas.currentState == 89 && activeSeat != 2) {
                dimmed = true;
             }
 
-            computeOffset(2);
-            drawTiles(tileKindOf(2) + tileRemainder(2), seatPositions[2][0], seatPositions[2][1] + offsY, 0, dimmed);
+            computeFigureOffsetY(2);
+            drawFigureFrame(poseFirstFrame(2) + poseFrameOffset(2), seatPositions[2][0], seatPositions[2][1] + offsY, 0, dimmed);
          }
       }
    }
@@ -8443,7 +8443,7 @@ public final class GameScreen {
    /**
     * seatPoses selects the table and seatCharacters the column. Any path other than 0..5 reads pose2FirstFrames.
     */
-   private static int tileKindOf(int slot) {
+   private static int poseFirstFrame(int slot) {
       switch(seatPoses[slot]) {
       case 0:
          return pose0FirstFrames[seatCharacters[slot]];
@@ -8464,10 +8464,10 @@ public final class GameScreen {
 
 
    /**
-    * Cycles positions[slot] through the table that goes with the same path in tileKindOf. For path
+    * Cycles positions[slot] through the table that goes with the same path in poseFirstFrame. For path
     * 0, kind 0 and position 23, this gives 23 % 10 = 3. Unknown paths return 0.
     */
-   private static int tileRemainder(int slot) {
+   private static int poseFrameOffset(int slot) {
       switch(seatPoses[slot]) {
       case 0:
          return seatPoseFrames[slot] % pose0FrameCounts[seatCharacters[slot]];
@@ -8487,7 +8487,7 @@ public final class GameScreen {
    }
 
 
-   public static void initSlot(int slot, byte path) {
+   public static void startSeatPose(int slot, byte path) {
       seatFrameTicks[slot] = 0;
       seatPoses[slot] = path;
       seatPoseFrames[slot] = 0;
@@ -8518,17 +8518,17 @@ public final class GameScreen {
             // The wait to the next idle line is picked again each time, between 80 and 100 ticks.
             screen.idleLimit = GraphicsUtil.random(80, 100);
             if(GameCanvas.twoPlayers) {
-               initSlot(0, (byte)4);
-               loadPage(0, 0);
+               startSeatPose(0, (byte)4);
+               sayRandomLine(0, 0);
                if(seatCharacters[0] == 0) {
                   return;
                }
             } else {
                int speaker;
-               // A roll of 1 maps to seat 3, so seat 1 never speaks; loadPage ignores slot 1 as
+               // A roll of 1 maps to seat 3, so seat 1 never speaks; sayRandomLine ignores slot 1 as
                // well.
-               initSlot((speaker = GraphicsUtil.random(0, 2)) == 1?3:speaker, (byte)4);
-               loadPage(speaker == 1?3:speaker, 0);
+               startSeatPose((speaker = GraphicsUtil.random(0, 2)) == 1?3:speaker, (byte)4);
+               sayRandomLine(speaker == 1?3:speaker, 0);
             }
          }
       } else if(this.idleCounter != 0) {
@@ -8538,7 +8538,7 @@ public final class GameScreen {
    }
 
 
-   public static void tickBusy() {
+   public static void tickSpeechBubbles() {
       if(busyFlags != null) {
          if(busyFlags.length >= 1) {
             for(int index = 0; index < busyFlags.length; ++index) {
@@ -8560,7 +8560,7 @@ public final class GameScreen {
    }
 
 
-   public static void clearBusy() {
+   public static void clearSpeechBubbles() {
       if(busyFlags != null) {
          if(busyFlags.length >= 1) {
             for(int index = 0; index < busyFlags.length; ++index) {
@@ -8572,7 +8572,7 @@ public final class GameScreen {
    }
 
 
-   public static void loadPage(int slot, int page) {
+   public static void sayRandomLine(int slot, int page) {
       if(slot != 1) {
          try {
             DataReader reader = new DataReader(GameCanvas.textRes.readEntry(36 + seatCharacters[slot]));
@@ -8599,14 +8599,14 @@ public final class GameScreen {
    }
 
 
-   public static int levelBase(int value) {
+   public static int handRowPosition(int value) {
       return activePlayer.meldCount * 3 + value;
    }
 
 
-   public static byte levelHalf(int value) {
+   public static byte handSlotTileStyle(int value) {
       // With two melds and value 1: 2 * 3 + 1 = 7, then 7 / 2 + 1 = 4.
-      return (byte)(levelBase(value) / 2 + 1);
+      return (byte)(handRowPosition(value) / 2 + 1);
    }
 
 
@@ -8880,7 +8880,7 @@ public final class GameScreen {
                      while(bits > 0L) {
                         if((bits & 1L) == 1L) {
                            // Rebuilds the flat tile list from the trial masks, using the same
-                           // encoding as findSlotByRank: bit 13 of suit 2 gives (13 >> 2) | (2 <<
+                           // encoding as tileAtPosition: bit 13 of suit 2 gives (13 >> 2) | (2 <<
                            // 4) = 0x23.
                            bonusFlags[count] = (byte)(bit >> 2 | suit << 4);
                            ++count;
@@ -8934,21 +8934,21 @@ public final class GameScreen {
    }
 
 
-   public static void setFlag(byte flag) {
+   public static void unlockSkill(byte flag) {
       // flag must be 0..31 to land in the int.
       flagBits |= 1 << flag;
    }
 
 
-   private static boolean hasFlag(byte flag) {
+   private static boolean isSkillUnlocked(byte flag) {
       return (flagBits >> flag & 1) > 0?true:false;
    }
 
 
-   public static boolean isFlagSet(byte flag) {
+   public static boolean isSkillActive(byte flag) {
       // A flag counts only while skillEnabled is on and playerSkill names that same flag. With playerSkill
       // at -1, no flag counts.
-      return skillEnabled && playerSkill == flag && hasFlag(flag);
+      return skillEnabled && playerSkill == flag && isSkillUnlocked(flag);
    }
 
 
@@ -9009,9 +9009,9 @@ public final class GameScreen {
    public static int costOf(byte id) {
       switch(categoryOf(id)) {
       case 10:
-         return itemPrices[id] / (isFlagSet((byte)7)?2:1);
+         return itemPrices[id] / (isSkillActive((byte)7)?2:1);
       case 20:
-         return itemPrices[id] / (isFlagSet((byte)8)?2:1);
+         return itemPrices[id] / (isSkillActive((byte)8)?2:1);
       default:
          return -1;
       }
@@ -9023,10 +9023,10 @@ public final class GameScreen {
    }
 
 
-   private static boolean isTargetable(int player) {
+   private static boolean isHandRevealed(int player) {
       if(seatSprites[player] == null) {
          return false;
-      } else if(player != 1 && isFlagSet((byte)2)) {
+      } else if(player != 1 && isSkillActive((byte)2)) {
          return true;
       } else {
          // During states 43 and 38, and state 40 entered from 43, every seat is targetable.
@@ -9045,7 +9045,7 @@ public final class GameScreen {
     * the drawn tile when slotRank equals handSize. cardIndex must stay below the concealed count:
     * with two melds it is 13 - 6 = 7.
     */
-   public final boolean tryMove(int slotRank, int dir, int cardIndex) {
+   public final boolean swapTileWithSeat(int slotRank, int dir, int cardIndex) {
       if(seatSprites[dir].ready) {
          return false;
       } else if(slotRank >= BoardLogic.handSize + (BoardLogic.drawnTile > 0?1:0)) {
@@ -9054,13 +9054,13 @@ public final class GameScreen {
          return false;
       } else {
          GameScreen screen = this;
-         byte taken = findSlotByRank(dir, cardIndex);
+         byte taken = tileAtPosition(dir, cardIndex);
          byte given = cursor == BoardLogic.handSize?BoardLogic.drawnTile:BoardLogic.handTiles[slotRank];
          if(slotRank == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
-            screen.swapPieces(dir, cardIndex, BoardLogic.drawnTile);
+            screen.replaceSeatTile(dir, cardIndex, BoardLogic.drawnTile);
             BoardLogic.drawnTile = taken;
          } else {
-            screen.swapPieces(dir, cardIndex, BoardLogic.handTiles[slotRank]);
+            screen.replaceSeatTile(dir, cardIndex, BoardLogic.handTiles[slotRank]);
             BoardLogic.handTiles[slotRank] = taken;
          }
 
@@ -9078,47 +9078,47 @@ public final class GameScreen {
          // Afterwards the current suit and rank always describe the drawn tile again.
          BoardLogic.drawnSuit = BoardLogic.drawnTile >> 4;
          BoardLogic.drawnRank = BoardLogic.drawnTile & 15;
-         refreshSelection();
+         reassessHandAfterSwap();
          return true;
       }
    }
 
 
-   private void swapPieces(int player, int rank, int added) {
+   private void replaceSeatTile(int player, int rank, int added) {
       // The outgoing tile is looked up before the new one is added, so rank counts positions in
       // the hand as it was.
-      byte removed = findSlotByRank(player, rank);
+      byte removed = tileAtPosition(player, rank);
       seatSprites[player].hand[removed >> 4] = BoardLogic.removeTile(seatSprites[player].hand[removed >> 4], removed);
       seatSprites[player].hand[added >> 4] = BoardLogic.addTile(seatSprites[player].hand[added >> 4], added);
    }
 
 
-   public static void refreshSelection() {
+   public static void reassessHandAfterSwap() {
       canClaim = true;
       dirty = true;
       BoardLogic.checkHand(activePlayer.hand, BoardLogic.drawnTile > 0?BoardLogic.drawnTile:0, 31);
-      // tryScore is called exactly once on every path; its result only chooses the next state.
+      // checkOwnTurnKong is called exactly once on every path; its result only chooses the next state.
       // With a pending discard the player may act on, the next state is 34 whatever it returns.
       if(BoardLogic.winShape == 0 || !allowAction(1, 4)) {
-         if(shouldAutoPlay()) {
-            tryScore();
+         if(canDeclareReady()) {
+            checkOwnTurnKong();
             GameCanvas.requestState(34);
-         } else if(tryScore()) {
+         } else if(checkOwnTurnKong()) {
             GameCanvas.requestState(34);
          } else {
             GameCanvas.requestState(32);
          }
       } else {
          awaitingInput = false;
-         if(shouldAutoPlay()) {
-            tryScore();
+         if(canDeclareReady()) {
+            checkOwnTurnKong();
             GameCanvas.requestState(34);
-         } else if(tryScore()) {
+         } else if(checkOwnTurnKong()) {
             GameCanvas.requestState(34);
          } else {
             GameCanvas.requestState(34);
          }
-         // After tryScore, whose kong option would overwrite the win.
+         // After checkOwnTurnKong, whose kong option would overwrite the win.
          offeredClaims = 8;
          offeredTile = BoardLogic.drawnTile;
       }
@@ -9127,7 +9127,7 @@ public final class GameScreen {
 
 
    // Returns the tile (suit << 4 | rank) at the given position in the player's hand masks.
-   private static byte findSlotByRank(int player, int rank) {
+   private static byte tileAtPosition(int player, int rank) {
       int position = 0;
 
       for(int suit = 0; suit < 4; ++suit) {
@@ -9184,7 +9184,7 @@ public final class GameScreen {
                return false;
             }
 
-            if(player != 1 && isFlagSet((byte)0)) {
+            if(player != 1 && isSkillActive((byte)0)) {
                return false;
             }
             break;
@@ -9204,8 +9204,8 @@ public final class GameScreen {
 
 
    public final void preparePauseMenu() {
-      cacheImage(0, 0, 60);
-      cacheImage(1, 16777215, 60);
+      createShadeTile(0, 0, 60);
+      createShadeTile(1, 16777215, 60);
       this.menuIndex = 0;
    }
 
@@ -9420,7 +9420,7 @@ public final class GameScreen {
 
 
 	/** Returns whether the canvas is in state 4. */
-	public static boolean isSpecialMode() {
+	public static boolean isHelpScreen() {
 		if (GameCanvas.currentState == 4) {
 			return true;
 		}
@@ -9446,7 +9446,7 @@ public final class GameScreen {
 			boolean foundMarker = false;
 			for (int j = 0; j < markers.length; j++) {
 				if (substr.equals(markers[j])) {
-					if (!isSpecialMode()
+					if (!isHelpScreen()
 							|| (!markers[j].equals("#") && !markers[j]
 									.equals("@"))) {
 						// Alternate between anchor color and marker color
@@ -9494,14 +9494,14 @@ public final class GameScreen {
 	}
 
 
-	public final void applyScores() {
+	public final void prepareSettlementOutcome() {
 		GameCanvas.resetBounce(0, 6);
 		settlementClosing = false;
 		closingAnimDone = false;
 		
 		if(mode == 3) {
-			// In mode 3 a result of 1 also needs canUseSlot().
-			settlementWon = BoardLogic.winnerSeat == 1 && canUseSlot();
+			// In mode 3 a result of 1 also needs isWheelChallengeWon().
+			settlementWon = BoardLogic.winnerSeat == 1 && isWheelChallengeWon();
 		} else {
 			settlementWon = BoardLogic.winnerSeat == 1;
 		}
@@ -9510,7 +9510,7 @@ public final class GameScreen {
 	}
 
 	
-	private static void drawIntroAnimation(Graphics g) {
+	private static void drawSettlementOutcome(Graphics g) {
 		int bgX, bgY;
 		if (settlementWon) {
 			// While animateBounce returns false nothing else is drawn and closingAnimTick does not advance.
@@ -9646,9 +9646,9 @@ public final class GameScreen {
 					Graphics.VCENTER | Graphics.HCENTER);
 
 			// Frame offsets 0, 1 and 2 keep the three figures out of step with each other.
-			drawIntroFigure(g, 64, 223, closingAnimTick / 2);
-			drawIntroFigure(g, 120, 188, closingAnimTick / 2 + 1);
-			drawIntroFigure(g, 180, 211, closingAnimTick / 2 + 2);
+			drawLossFigure(g, 64, 223, closingAnimTick / 2);
+			drawLossFigure(g, 120, 188, closingAnimTick / 2 + 1);
+			drawLossFigure(g, 180, 211, closingAnimTick / 2 + 2);
 		}
 		closingAnimTick++;
 		// closingAnimDone is set once more than 40 calls have got past the panel.
@@ -9657,7 +9657,7 @@ public final class GameScreen {
 	}
 
 
-	private static void drawIntroFigure(Graphics g, int x, int y, int animation) {
+	private static void drawLossFigure(Graphics g, int x, int y, int animation) {
 		// Frames 1 and 2 are shifted one pixel right.
 		animation = animation % 3;
 		GameCanvas.resources[0].getImage(21 + animation);
@@ -9666,15 +9666,15 @@ public final class GameScreen {
 	}
 
 
-	private void resetCells() {
+	private void resetWallStacks() {
 		// Two sides with two players, four otherwise. Each side has two rows of stack bits.
 		cellBits = new long[GameCanvas.twoPlayers ? 2 : 4][2];
-		updateCells();
+		updateWallStacks();
 	}
 
 
 	/** Returns whether the canvas is in state 33 or in states 80 to 83. */
-	private static boolean isDialogState() {
+	private static boolean isDealPhase() {
 		switch (GameCanvas.currentState) {
 		case 33:
 		case 80:
@@ -9691,21 +9691,21 @@ public final class GameScreen {
 	/**
 	 * Rebuilds the cell bitmasks, two rows per side, from the remaining count.
 	 */
-	public final void updateCells() {
+	public final void updateWallStacks() {
 		int scoreOffset = GameCanvas.currentState == 33 && BoardLogic.handSize > 0 ? BoardLogic.handSize
 				* (GameCanvas.twoPlayers ? 2 : 4) + 2
 				: 0;
 		// Outside dialog states this is the wall still left (wallLimit + 1, or 72 with two players,
 		// minus drawn pieces); in dialog states it is the full count of 72 or 136 less
 		// scoreOffset.
-		int relevantHeight = isDialogState() ? (GameCanvas.twoPlayers ? 72 : 136)
+		int relevantHeight = isDealPhase() ? (GameCanvas.twoPlayers ? 72 : 136)
 				- scoreOffset
 				: (GameCanvas.twoPlayers ? 72 : BoardLogic.wallLimit + 1) - BoardLogic.wallPosition;
 
 		// An unchanged count skips the rebuild outside dialog states; in dialog states a count of
 		// zero or less falls back to the full count, and state 33 adds 1 or 2.
 		if (cachedHeight == relevantHeight) {
-			if (!isDialogState())
+			if (!isDealPhase())
 				return;
 			relevantHeight = relevantHeight <= 0 ? (GameCanvas.twoPlayers ? 72
 					: 136)
@@ -9773,7 +9773,7 @@ public final class GameScreen {
 
 
 	/** Draws the cells set in the bitmasks of the given side. */
-	private static void drawCells(Graphics g, int front) {
+	private static void drawWallSide(Graphics g, int front) {
 		int q;
 
 		// Row 1 is drawn first, so row 0, raised by q pixels, lands on top.
@@ -9963,7 +9963,7 @@ public final class GameScreen {
 
     // State 81 draws the pre-deal table, then the white flash on the frames that set flashColor.
     static void paintDealFlash() {
-        CardSwapScreen.paintSeats();
+        CardSwapScreen.paintSpeechBubble();
         if (flashColor != -1) {
             GraphicsUtil.graphics.setColor(flashColor);
             GraphicsUtil.graphics.fillRect(0, 0, 240, 320);
@@ -9976,7 +9976,7 @@ public final class GameScreen {
      * in the wheel challenge only when the condition is met, since a failure asks the retry question instead.
      */
     final boolean bonusAvailable() {
-        return (wheelMode ? canUseSlot() : BoardLogic.winnerSeat == 1) && itemsEnabled;
+        return (wheelMode ? isWheelChallengeWon() : BoardLogic.winnerSeat == 1) && itemsEnabled;
     }
 
     // ---- The purchase dialog's steps under the names that GameCanvas calls them by.

@@ -156,7 +156,7 @@ public class HandRulesTest {
         BoardLogic.rebuildHand(GameScreen.activePlayer.hand);
         BoardLogic.currentSeat = 0;
         GameScreen.seatSprites[0].pending = -1;        // as a computer seat's kong leaves it
-        Method meld = GameScreen.class.getDeclaredMethod("applyMenuState", int.class, int.class, int.class, int.class);
+        Method meld = GameScreen.class.getDeclaredMethod("startClaimAnimation", int.class, int.class, int.class, int.class);
         meld.setAccessible(true);
         meld.invoke(world, 0x09, 768, 0, 0);
         for (int i = 0; i < 23; i++)
@@ -230,7 +230,7 @@ public class HandRulesTest {
         BoardLogic.currentSeat = 1;
         BoardLogic.drawnTile = 0x35;
         field(GameScreen.class, "dealDone").setBoolean(null, true);
-        GameScreen.refreshSelection();
+        GameScreen.reassessHandAfterSwap();
         assertEquals(34, pending());
         assertEquals("win offered, not the kong", 8, GameScreen.offeredClaims);
     }

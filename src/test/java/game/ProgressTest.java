@@ -56,7 +56,7 @@ public class ProgressTest {
         GameScreen.ingots = 1234;                    // stands for play: ingots, chips, three halls open,
         GameScreen.chips = 876;
         GameScreen.unlockedFlags = 7;
-        GameScreen.setFlag((byte) 2);                  // and a skill bought
+        GameScreen.unlockSkill((byte) 2);                  // and a skill bought
         InGameMenuTest.open();
         for (int i = 0; i < 7; i++) {
             Emu.key(Emu.DOWN);

@@ -41,7 +41,7 @@ public class WheelTest {
         Steps.answerYes();
         assertTrue(Steps.pressUntilState(Emu.FIRE, 91));
         assertEquals("the skill set", 0, GameScreen.playerSkill);
-        assertFalse("but not owned", GameScreen.isFlagSet((byte) 0));
+        assertFalse("but not owned", GameScreen.isSkillActive((byte) 0));
 
         assertEquals(1, GameScreen.currentNode);
         Emu.key(Emu.FIRE);                              // the first arena, free in the trial
