@@ -436,7 +436,7 @@ public class CardSwapScreen {
 
         // 只绘制第一个忙碌的座位
         for (seat = 0; seat < (GameCanvas.twoPlayers ? 2 : 4); seat++) {
-            if (GameScreen.busyFlags[seat]) {
+            if (GameScreen.speechShown[seat]) {
                 if (type == 0) {
                     type = 1;
                     if (GameCanvas.twoPlayers) {
@@ -450,9 +450,9 @@ public class CardSwapScreen {
                     }
 
                     if (GameCanvas.twoPlayers) {
-                        GameCanvas.drawWrapped(GameScreen.iconNames[seat], GameScreen.buttonOffsets[3][0] + 12, GameScreen.buttonOffsets[3][1] + 13, 120, 19, 0);
+                        GameCanvas.drawWrapped(GameScreen.speechLines[seat], GameScreen.buttonOffsets[3][0] + 12, GameScreen.buttonOffsets[3][1] + 13, 120, 19, 0);
                     } else {
-                        GameCanvas.drawWrapped(GameScreen.iconNames[seat], GameScreen.buttonOffsets[seat][0] + 12, GameScreen.buttonOffsets[seat][1] + 13, 120, 19, 0);
+                        GameCanvas.drawWrapped(GameScreen.speechLines[seat], GameScreen.buttonOffsets[seat][0] + 12, GameScreen.buttonOffsets[seat][1] + 13, 120, 19, 0);
                     }
                 } else {
                     seat = GameCanvas.twoPlayers ? 2 : 4;

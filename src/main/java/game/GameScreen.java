@@ -71,8 +71,8 @@ public final class GameScreen {
     public static int[] seatPoses;
     public static int[] seatNextPoses;
     static int[] seatCharacters;
-    private static int[] cardCounts = new int[4];
-    private static int[] itemCounts = new int[2];
+    private static int[] fourSeatCharacters = new int[4];
+    private static int[] twoSeatCharacters = new int[2];
     public static int[] seatPoseFrames;
     public static int[] seatFrameTicks;
     public static int[] seatIdleFrames;
@@ -126,9 +126,9 @@ public final class GameScreen {
     public static final int[][] buttonPositions = {{192, 47}, {182, 0}, {48, 47}, {120, 29}};
     public static final int[][] buttonPositionsAlt = {{207, 67}, {120, 206}, {33, 67}, {120, 29}};
     public static final int[][] buttonOffsets = {{92, 13}, {-1, -1}, {0, 13}, {63, 0}};
-    private static int[] extraCooldowns;
-    public static boolean[] busyFlags;
-    public static String[] iconNames;
+    private static int[] speechTicks;
+    public static boolean[] speechShown;
+    public static String[] speechLines;
     private int challengeCounter;
     private int challengePeriod = 100;
     private int pendingChallengeIndex = -1;
@@ -391,8 +391,8 @@ public final class GameScreen {
     static boolean menuBusy;
     public static int menuSeq;
     private int levelIndex;
-    private static int[] levelImageIds;
-    private static Image[] levelImages;
+    private static int[] shadeTileColors;
+    private static Image[] shadeTiles;
     static String menuCaption;
     private static String[] arenaDescriptions;
     public static boolean hintsEnabled;
@@ -511,9 +511,9 @@ public final class GameScreen {
         bannerText = "";
         int[] panelColors = {553926, 553926, 1145806, 559558};
         buttonCenters = new int[][]{{207, 27}, {110, 116}, {33, 27}, {120, -1}};
-        // Every id starts at -1, one slot for each entry of the three-element levelImages array.
-        levelImageIds = new int[]{-1, -1, -1};
-        levelImages = new Image[3];
+        // Every id starts at -1, one slot for each entry of the three-element shadeTiles array.
+        shadeTileColors = new int[]{-1, -1, -1};
+        shadeTiles = new Image[3];
         arenaDescriptions = new String[]{"\u521d\u7ea7\u96be\u5ea6\u8d5b\u573a\uff0c\u80dc\u5229\u53ef\u83b7\u5f97\u5c11\u91cf\u7b79\u7801\uff0c\u83b7\u80dc\u5b9d\u7bb1\u5185\u5305\u542b\u521d\u7ea7\u9053\u5177\u5361\u7247\u548c\u5c11\u91cf\u5143\u5b9d",
                 "\u4e2d\u7ea7\u96be\u5ea6\u8d5b\u573a\uff0c\u80dc\u5229\u53ef\u83b7\u5f97\u8f83\u591a\u7b79\u7801\uff0c\u83b7\u80dc\u5b9d\u7bb1\u5185\u5305\u542b\u4e2d\u7ea7\u9053\u5177\u5361\u7247\u548c\u8f83\u591a\u5143\u5b9d",
                 "\u9ad8\u7ea7\u96be\u5ea6\u8d5b\u573a\uff0c\u80dc\u5229\u53ef\u83b7\u5f97\u5927\u91cf\u7b79\u7801\uff0c\u83b7\u80dc\u5b9d\u7bb1\u5185\u5305\u542b\u9ad8\u7ea7\u9053\u5177\u5361\u7247\u548c\u5927\u91cf\u5143\u5b9d",
@@ -798,14 +798,14 @@ public final class GameScreen {
 
   /**
    * seatCharacters must hold at most 2 entries in two-player mode and at most 4 otherwise, the sizes
-   * of itemCounts and cardCounts.
+   * of twoSeatCharacters and fourSeatCharacters.
    */
   private static void saveSeatCharacters() {
     for (int idx = 0; idx < seatCharacters.length; idx++) {
       if (GameCanvas.twoPlayers) {
-        itemCounts[idx] = seatCharacters[idx];
+        twoSeatCharacters[idx] = seatCharacters[idx];
       } else {
-        cardCounts[idx] = seatCharacters[idx];
+        fourSeatCharacters[idx] = seatCharacters[idx];
       }
     }
   }
@@ -2423,37 +2423,37 @@ public final class GameScreen {
 
 
     public static void clearShadeTiles() {
-        for (int i = 0; i < levelImages.length; i++) {
-            levelImages[i] = null;
-            levelImageIds[i] = -1;
+        for (int i = 0; i < shadeTiles.length; i++) {
+            shadeTiles[i] = null;
+            shadeTileColors[i] = -1;
         }
         
     }
 
 
-    public static void createShadeTile(int i, int start, int end) {
-        levelImageIds[i] = start;
-        levelImages[i] = ImageRenderer.createTile(30, 30, start, start, end, true);
+    public static void createShadeTile(int slot, int color, int opacityPercent) {
+        shadeTileColors[slot] = color;
+        shadeTiles[slot] = ImageRenderer.createTile(30, 30, color, color, opacityPercent, true);
     }
 
 
-   private static void fillWithShade(int index, int x, int y, int i3, int i4) {
-      // An index past the end falls back to the last cached image, and an empty slot draws
+   private static void fillWithShade(int slot, int x, int y, int width, int height) {
+      // A slot past the end falls back to the last cached image, and an empty slot draws
       // nothing.
-      if (index >= levelImages.length)
-         index = levelImages.length - 1;
-      if (levelImages[index] == null)
+      if (slot >= shadeTiles.length)
+         slot = shadeTiles.length - 1;
+      if (shadeTiles[slot] == null)
          return;
-      GraphicsUtil.graphics.setClip(x, y, i3, i4 - 1);
+      GraphicsUtil.graphics.setClip(x, y, width, height - 1);
       // Tile counts round up and the loops run one past them. For example, 241 pixels with
       // 30-pixel tiles gives 9, and 10 columns are drawn; the clip trims the excess.
-      int i9 = i3/levelImages[index].getWidth();
-      if (i9 * levelImages[index].getWidth() < i3) i9++;
-      int i10 = i4/levelImages[index].getHeight();
-      if (i10 * levelImages[index].getHeight() < i4) i10++;
-      for (int i11 = 0; i11 <= i9; i11++) {
-         for (int i12 = 0; i12 <= i10; i12++)
-            GraphicsUtil.graphics.drawImage(levelImages[index], x + i11*levelImages[index].getWidth(), y + i12*levelImages[index].getHeight(), 20);
+      int columns = width/shadeTiles[slot].getWidth();
+      if (columns * shadeTiles[slot].getWidth() < width) columns++;
+      int rows = height/shadeTiles[slot].getHeight();
+      if (rows * shadeTiles[slot].getHeight() < height) rows++;
+      for (int column = 0; column <= columns; column++) {
+         for (int row = 0; row <= rows; row++)
+            GraphicsUtil.graphics.drawImage(shadeTiles[slot], x + column*shadeTiles[slot].getWidth(), y + row*shadeTiles[slot].getHeight(), 20);
       }
       // Restores the full 240x320 clip for later drawing.
       GraphicsUtil.graphics.setClip(0, 0, 240, 320);
@@ -4654,7 +4654,7 @@ public final class GameScreen {
         int count = GameCanvas.twoPlayers ? 2 : 4;
         seatEffectItems = new byte[count];
         seatEffectTurns = new byte[count];
-        busyFlags = new boolean[count];
+        speechShown = new boolean[count];
         for (int seat = 0; seat < count; seat++) {
             startSeatPose(seat, (byte) 6);
             seatEffectItems[seat] = -1;
@@ -6026,7 +6026,7 @@ public final class GameScreen {
     private static boolean claimBlocked;
     static boolean scorePending;
     static int scoreIndex;
-    private static boolean layoutLargeSaved, layoutSmallSaved;
+    private static boolean twoSeatCharactersSaved, fourSeatCharactersSaved;
     static boolean menuSynced = false;
     private static boolean dealDone;
     private int claimTurns;
@@ -6104,15 +6104,15 @@ public final class GameScreen {
      */
     private static boolean restoreSeatCharacters() {
         int i;
-        if (GameScreen.layoutLargeSaved && GameCanvas.twoPlayers) {
-            for (i = 0; i < GameScreen.itemCounts.length; i++)
-                GameScreen.seatCharacters[i] = GameScreen.itemCounts[i];
+        if (GameScreen.twoSeatCharactersSaved && GameCanvas.twoPlayers) {
+            for (i = 0; i < GameScreen.twoSeatCharacters.length; i++)
+                GameScreen.seatCharacters[i] = GameScreen.twoSeatCharacters[i];
             return true;
 
         }
-        if (GameScreen.layoutSmallSaved && !GameCanvas.twoPlayers) {
-            for (i = 0; i < GameScreen.cardCounts.length; i++)
-                GameScreen.seatCharacters[i] = GameScreen.cardCounts[i];
+        if (GameScreen.fourSeatCharactersSaved && !GameCanvas.twoPlayers) {
+            for (i = 0; i < GameScreen.fourSeatCharacters.length; i++)
+                GameScreen.seatCharacters[i] = GameScreen.fourSeatCharacters[i];
             return true;
         }
         return false;
@@ -6136,16 +6136,16 @@ public final class GameScreen {
 
         // Each mode's defaults are cached only the first time, so later calls take the
         // restoreSeatCharacters path.
-        if (!GameScreen.layoutLargeSaved && GameCanvas.twoPlayers) {
-            for (int a = 0; a < GameScreen.itemCounts.length; a++)
-                GameScreen.itemCounts[a] = GameScreen.seatCharacters[a];
+        if (!GameScreen.twoSeatCharactersSaved && GameCanvas.twoPlayers) {
+            for (int a = 0; a < GameScreen.twoSeatCharacters.length; a++)
+                GameScreen.twoSeatCharacters[a] = GameScreen.seatCharacters[a];
 
-            GameScreen.layoutLargeSaved = true;
+            GameScreen.twoSeatCharactersSaved = true;
         }
-        if (!GameScreen.layoutSmallSaved && !GameCanvas.twoPlayers) {
-            GameScreen.layoutSmallSaved = true;
-            for (int a = 0; a < GameScreen.cardCounts.length; a++)
-                GameScreen.cardCounts[a] = GameScreen.seatCharacters[a];
+        if (!GameScreen.fourSeatCharactersSaved && !GameCanvas.twoPlayers) {
+            GameScreen.fourSeatCharactersSaved = true;
+            for (int a = 0; a < GameScreen.fourSeatCharacters.length; a++)
+                GameScreen.fourSeatCharacters[a] = GameScreen.seatCharacters[a];
 
         }
     }
@@ -6299,9 +6299,9 @@ public final class GameScreen {
                     GameScreen.seatEffectItems[p] = -1;
                     GameScreen.seatEffectTurns[p] = 0;
                 }
-                extraCooldowns = new int[count];
-                busyFlags = new boolean[count];
-                iconNames = new String[count];
+                speechTicks = new int[count];
+                speechShown = new boolean[count];
+                speechLines = new String[count];
 
                 awaitingInput = false;
                 pickGroup = (byte) -1;
@@ -8539,17 +8539,17 @@ public final class GameScreen {
 
 
    public static void tickSpeechBubbles() {
-      if(busyFlags != null) {
-         if(busyFlags.length >= 1) {
-            for(int index = 0; index < busyFlags.length; ++index) {
+      if(speechShown != null) {
+         if(speechShown.length >= 1) {
+            for(int index = 0; index < speechShown.length; ++index) {
                if(index != 1) {
-                  if(busyFlags[index]) {
-                     ++extraCooldowns[index];
+                  if(speechShown[index]) {
+                     ++speechTicks[index];
                      // A busy flag clears on the 31st tick after being set. Slot 1 is never
                      // ticked.
-                     if(extraCooldowns[index] > 30) {
-                        extraCooldowns[index] = 0;
-                        busyFlags[index] = false;
+                     if(speechTicks[index] > 30) {
+                        speechTicks[index] = 0;
+                        speechShown[index] = false;
                      }
                   }
                }
@@ -8561,10 +8561,10 @@ public final class GameScreen {
 
 
    public static void clearSpeechBubbles() {
-      if(busyFlags != null) {
-         if(busyFlags.length >= 1) {
-            for(int index = 0; index < busyFlags.length; ++index) {
-               busyFlags[index] = false;
+      if(speechShown != null) {
+         if(speechShown.length >= 1) {
+            for(int index = 0; index < speechShown.length; ++index) {
+               speechShown[index] = false;
             }
          }
 
@@ -8578,9 +8578,9 @@ public final class GameScreen {
             DataReader reader = new DataReader(GameCanvas.textRes.readEntry(36 + seatCharacters[slot]));
             // Each page holds three variant lines starting at page * 3; page 2 picks one of
             // strings 6..8. If reading fails, neither the cooldown nor the busy flag is set.
-            iconNames[slot] = reader.getString(page * 3 + GraphicsUtil.random(0, 2));
-            extraCooldowns[slot] = 0;
-            busyFlags[slot] = true;
+            speechLines[slot] = reader.getString(page * 3 + GraphicsUtil.random(0, 2));
+            speechTicks[slot] = 0;
+            speechShown[slot] = true;
             reader.close();
          } catch (Exception e) {
             // the line stays unchanged when the resource can't be read

@@ -295,7 +295,7 @@ public class HandRulesTest {
         GameScreen.itemRevealed = new boolean[] {true, true, true, true};
         GameScreen.scoreRevealed = new boolean[4];
         GameScreen.chipDeltas = GameScreen.displayChips = new int[4];
-        GameScreen.busyFlags = new boolean[4];
+        GameScreen.speechShown = new boolean[4];
         drawn.clear();
         GameScreen.paintSettle(GraphicsUtil.graphics);
         assertTrue("its fan's name", drawn.contains(GameCanvas.fanTexts.getString(fan + 2 << 2)));
