@@ -12,11 +12,11 @@ public class CardSwapScreen {
 
     public static GameScreen game;
 
-    int index;
+    int effectTick;
 
     public static boolean messageShown;
 
-    static int total;
+    static int meldRowWidth;
 
     /**
      * Stores the screen in a static field because the static paintItemMenu and advanceSeatPoses also
@@ -127,18 +127,18 @@ public class CardSwapScreen {
 
     /**
      * Sums 1 + 3 * tileWidth over each player state in turn, reading tileWidth after each setTileStyle;
-     * with 2 players and tileWidth 10 the total is 62. With meldCount 0 the total is 0.
+     * with 2 players and tileWidth 10 meldRowWidth is 62. With meldCount 0 it is 0.
      */
     public static void computeMeldRowWidth(){
         GameScreen.setTileStyle((byte) 9, false);
-        total = 0;
+        meldRowWidth = 0;
         for (int i = 1; i <= GameScreen.activePlayer.meldCount; i++) {
             GameScreen.setTileStyle((byte) ((i + 9) - 1), false);
-            total += 1 + 3 * BoardLogic.tileWidth;
+            meldRowWidth += 1 + 3 * BoardLogic.tileWidth;
         }
     }
 
-    public void paint(Graphics g) {
+    public void paintWallSwap(Graphics g) {
         GameScreen.paintTable(g);
         // The dialog is (n + 1) * 19 wide and centred in 240; a 7-character title gives width 152
         // at x 44.
@@ -148,8 +148,8 @@ public class CardSwapScreen {
         GameScreen.drawText("\u9009\u62e9\u8981\u6362\u7684\u724c", 120, 67, 17, 9714467);
         computeMeldRowWidth();
         // The slot past the hand (cursor == handSize) holds the drawn tile and sits at a fixed x
-        // of 220; other slots step by tileWidth from total.
-        int selectX = GameScreen.cursor == BoardLogic.handSize && BoardLogic.drawnTile > 0 ? 220 : total+GameScreen.cursor*BoardLogic.tileWidth;
+        // of 220; other slots step by tileWidth from meldRowWidth.
+        int selectX = GameScreen.cursor == BoardLogic.handSize && BoardLogic.drawnTile > 0 ? 220 : meldRowWidth+GameScreen.cursor*BoardLogic.tileWidth;
         selectX += BoardLogic.drawWidth / 2 - 4;
         if (GameScreen.cursor != BoardLogic.handSize || BoardLogic.drawnTile <= 0) {
             // 找到第一张 handRowPosition 大于 7 的牌
@@ -196,7 +196,7 @@ public class CardSwapScreen {
         GameCanvas.playSfx((byte) 1);
     }
 
-    public final void onSelect() {
+    public final void handleWallSwapKeys() {
         // A key slot of 16777215 counts as no slot. Otherwise the first press moves the cursor and
         // the second toggles that slot.
         if (GameScreen.touchedIndex() != 16777215) {
@@ -210,7 +210,7 @@ public class CardSwapScreen {
         switch (GraphicsUtil.keyCode) {
             case -7:
                 // Cancel and confirm are ignored while a finished swap waits for the re-sort in
-                // paint.
+                // paintWallSwap.
                 if (GameScreen.wallSwapSettling) {
                     return;
                 }
@@ -273,7 +273,7 @@ public class CardSwapScreen {
                             centeredOffset++;
                         }
                     }
-                    // Blocks a second confirm until paint has re-sorted the hand.
+                    // Blocks a second confirm until paintWallSwap has re-sorted the hand.
                     GameScreen.wallSwapSettling = true;
                 }
                 break;
@@ -302,7 +302,7 @@ public class CardSwapScreen {
         }
     }
 
-    public final void onNavigate() {
+    public final void handleItemListKeys() {
         // Selection movement and an open dialog consume keys before the item list sees them.
         if (GameScreen.dismissTip()) {
             return;

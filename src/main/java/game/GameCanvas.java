@@ -769,7 +769,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 90:
-                cardSwapScreen.index = 0;
+                cardSwapScreen.effectTick = 0;
                 GameScreen.startSeatPose(GameScreen.sourceSeat, (byte) 5);
                 GameScreen.startSeatPose(GameScreen.targetSeat, (byte) 1);
                 break;
@@ -1232,7 +1232,7 @@ public class GameCanvas implements AdCallback, Listener {
                     if (GameScreen.chosenSlot == BoardLogic.handSize && BoardLogic.drawnTile > 0) {
                         graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0xdc + BoardLogic.tileWidth / 2, 275 + BoardLogic.tileHeight / 2, 3);
                     } else {
-                        graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0 + GameScreen.chosenSlot * BoardLogic.tileWidth + BoardLogic.tileWidth / 2 + CardSwapScreen.total, 275 + BoardLogic.tileHeight / 2, 3);
+                        graphics.drawImage(resources[3].getImage(15 + GameScreen.swapTick / 2), 0 + GameScreen.chosenSlot * BoardLogic.tileWidth + BoardLogic.tileWidth / 2 + CardSwapScreen.meldRowWidth, 275 + BoardLogic.tileHeight / 2, 3);
                     }
                 }
 
@@ -1256,8 +1256,8 @@ public class GameCanvas implements AdCallback, Listener {
             }
 
             case 12:
-                cardSwapScreen.onSelect();
-                cardSwapScreen.paint(graphics);
+                cardSwapScreen.handleWallSwapKeys();
+                cardSwapScreen.paintWallSwap(graphics);
                 break;
 
             case 32:
@@ -1400,7 +1400,7 @@ public class GameCanvas implements AdCallback, Listener {
                 break;
 
             case 86:
-                cardSwapScreen.onNavigate();
+                cardSwapScreen.handleItemListKeys();
                 CardSwapScreen.paintItemMenu(graphics);
                 break;
 
@@ -1433,11 +1433,11 @@ public class GameCanvas implements AdCallback, Listener {
             case 90:
                 GameScreen.paintTable(graphics);
                 // In two-player mode seat 0 is drawn at targetPositions[3].
-                graphics.drawImage(resources[3].getImage(15 + cardSwapScreen.index / 2), GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
-                cardSwapScreen.index++;
+                graphics.drawImage(resources[3].getImage(15 + cardSwapScreen.effectTick / 2), GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][0], GameScreen.seatIconPos[(twoPlayers && GameScreen.targetSeat == 0 ? 3 : GameScreen.targetSeat)][1], 17);
+                cardSwapScreen.effectTick++;
                 // After 7 frames the item takes effect on the target. If the target is seat 1, a
                 // message is shown through state 106, which returns to 32 when closed.
-                if (cardSwapScreen.index >= 7) {
+                if (cardSwapScreen.effectTick >= 7) {
                     playSfx((byte) 4);
                     GameScreen.seatEffectItems[GameScreen.targetSeat] = GameScreen.selectedItem;
                     GameScreen.seatEffectTurns[GameScreen.targetSeat] = GameScreen.itemEffectTurns[GameScreen.selectedItem];
@@ -1572,38 +1572,38 @@ public class GameCanvas implements AdCallback, Listener {
                 // openedForExit draws the right half of frame 7 instead of the left.
                 g.drawRegion(moreGameImages.image, openedForExit ? (moreGameImages.image.getWidth() / 2) : 0, 0, moreGameImages.image.getWidth() / 2, moreGameImages.image.getHeight(), 0, 236 - moreGameImages.image.getWidth() / 2, 0x13c, 36);
                 g.setClip(0, 0, 240, 320);
-                String str = "";
+                String gameTitle = "";
                 if (promotedGame == 1) {
-                    str = "\u65B0\u660E\u661F\u6597\u5730\u4E3B2010";
+                    gameTitle = "\u65B0\u660E\u661F\u6597\u5730\u4E3B2010";
                 } else if (promotedGame == 2) {
-                    str = "\u753B\u4E2A\u5708\u5708\u8BC5\u5492\u4F60";
+                    gameTitle = "\u753B\u4E2A\u5708\u5708\u8BC5\u5492\u4F60";
                 } else if (promotedGame == 3) {
-                    str = "\u6781\u54C1\u8C61\u68CB2011";
+                    gameTitle = "\u6781\u54C1\u8C61\u68CB2011";
                 }
-                drawOutlinedText(str, 120, 0x25, 17, 0xffffff, 0xff0000);
-                Image frame4 = moreGameImages.getImage(4 + promotedGame - 1);
-                g.drawImage(frame4, 120, 0x46, 17);
-                int frameWidth2 = (240 - frame4.getWidth()) / 2;
-                g.setClip(frameWidth2, 0x46, frame4.getWidth(), frame4.getHeight());
+                drawOutlinedText(gameTitle, 120, 0x25, 17, 0xffffff, 0xff0000);
+                Image picture = moreGameImages.getImage(4 + promotedGame - 1);
+                g.drawImage(picture, 120, 0x46, 17);
+                int pictureX = (240 - picture.getWidth()) / 2;
+                g.setClip(pictureX, 0x46, picture.getWidth(), picture.getHeight());
                 g.setColor(0);
                 // A diagonal wipe over the picture, made of a 9x11 grid of 30x32 cells shrinking
                 // around their centres as subTick grows. At subTick 10, cell (0,0) is 23x25. Cells
                 // further along the diagonal shrink later, and a cell disappears once its size
                 // goes negative.
-                for (int y = 0; y < 9; y++) {
-                    for (int i2 = 0; i2 < 11; i2++) {
-                        int i3 = ((y + i2) + 30 - subTick) + 3;
-                        int i4 = ((y + i2) + 32 - subTick) + 3;
-                        if ((i3 >= 0) && (i4 >= 0)) {
-                            if (i3 > 30) {
-                                i3 = 30;
+                for (int col = 0; col < 9; col++) {
+                    for (int row = 0; row < 11; row++) {
+                        int cellWidth = ((col + row) + 30 - subTick) + 3;
+                        int cellHeight = ((col + row) + 32 - subTick) + 3;
+                        if ((cellWidth >= 0) && (cellHeight >= 0)) {
+                            if (cellWidth > 30) {
+                                cellWidth = 30;
                             }
-                            if (i4 > 32) {
-                                i4 = 32;
+                            if (cellHeight > 32) {
+                                cellHeight = 32;
                             }
-                            int i7 = 0x1e - i3 >> 1;
-                            int i8 = (0x20 - i4) >> 1;
-                            g.fillRect(frameWidth2 + (y * 30) + i7, 70 + (i2 * 32) + i8, i3, i4);
+                            int insetX = 0x1e - cellWidth >> 1;
+                            int insetY = (0x20 - cellHeight) >> 1;
+                            g.fillRect(pictureX + (col * 30) + insetX, 70 + (row * 32) + insetY, cellWidth, cellHeight);
                         }
                     }
                 }
@@ -1614,12 +1614,12 @@ public class GameCanvas implements AdCallback, Listener {
                     snakePoints = new int[0x10][2];
                     snakeDx = 0;
                     snakeDy = 2;
-                    boxLeft = (240 - frame4.getWidth()) / 2 - 3;
+                    boxLeft = (240 - picture.getWidth()) / 2 - 3;
                     boxTop = 0x43;
-                    boxRight = (240 + frame4.getWidth()) / 2;
-                    boxBottom = 70 + frame4.getHeight();
+                    boxRight = (240 + picture.getWidth()) / 2;
+                    boxBottom = 70 + picture.getHeight();
                     for (int i2 = 0; i2 < snakePoints.length; i2++) {
-                        snakePoints[i2][0] = (240 - frame4.getWidth()) / 2 - 3;
+                        snakePoints[i2][0] = (240 - picture.getWidth()) / 2 - 3;
                         snakePoints[i2][1] = 0x43;
                     }
                 }
@@ -1676,8 +1676,8 @@ public class GameCanvas implements AdCallback, Listener {
                     }
                     if ((snakePoints[0][0] >= boxLeft + 2) && (snakePoints[0][0] <= boxLeft + 20) && (snakePoints[0][1] < boxTop + 10)) {
                         g.setColor(0xffffff);
-                        g.drawRect((240 - frame4.getWidth()) / 2 - 2, 0x44, frame4.getWidth() + 1 + 2, frame4.getHeight() + 1 + 2);
-                        g.drawRect((240 - frame4.getWidth()) / 2 - 3, 0x43, frame4.getWidth() + 5, frame4.getHeight() + 5);
+                        g.drawRect((240 - picture.getWidth()) / 2 - 2, 0x44, picture.getWidth() + 1 + 2, picture.getHeight() + 1 + 2);
+                        g.drawRect((240 - picture.getWidth()) / 2 - 3, 0x43, picture.getWidth() + 5, picture.getHeight() + 5);
                     }
                     // When the head returns to the start corner, the next title is shown and the
                     // wipe restarts.
@@ -1688,43 +1688,43 @@ public class GameCanvas implements AdCallback, Listener {
                 }
                 g.setColor(0xffffff);
                 g.fillRect(boxLeft + 2, boxBottom - 10, 0x38, 10);
-                Image frame5 = moreGameImages.getImage(3);
-                for (int i2 = 0; i2 < 3; i2++) {
-                    if (promotedGame - 1 == i2) {
+                Image indicatorDigits = moreGameImages.getImage(3);
+                for (int indicator = 0; indicator < 3; indicator++) {
+                    if (promotedGame - 1 == indicator) {
                         g.setColor(0xff0000);
                     } else {
                         g.setColor(0x333333);
                     }
-                    g.fillRect((boxLeft + i2 * 18) + 4, boxBottom - 9, 0x11, 8);
-                    if (promotedGame - 1 == i2) {
-                        g.drawImage(moreGameImages.getImage(8), boxLeft + i2 * 18 + 10, boxBottom - 9, 36);
+                    g.fillRect((boxLeft + indicator * 18) + 4, boxBottom - 9, 0x11, 8);
+                    if (promotedGame - 1 == indicator) {
+                        g.drawImage(moreGameImages.getImage(8), boxLeft + indicator * 18 + 10, boxBottom - 9, 36);
                     }
-                    int j = boxLeft + i2 * 0x12 + 10;
-                    int i8 = boxBottom - 7;
+                    int indicatorX = boxLeft + indicator * 0x12 + 10;
+                    int indicatorY = boxBottom - 7;
                     // Each indicator shows its own 4 px column of frame 3 through a 4x5 clip.
-                    GraphicsUtil.graphics.setClip(j, i8, 4, 5);
-                    GraphicsUtil.graphics.drawImage(frame5, j - (i2 << 2), i8, 20);
+                    GraphicsUtil.graphics.setClip(indicatorX, indicatorY, 4, 5);
+                    GraphicsUtil.graphics.drawImage(indicatorDigits, indicatorX - (indicator << 2), indicatorY, 20);
                     GraphicsUtil.graphics.setClip(0, 0, 240, 0x140);
                 }
                 g.setColor(0xffffff);
-                g.drawRect((240 - frame4.getWidth()) / 2 - 1, 0x45, frame4.getWidth() + 1, frame4.getHeight() + 1);
-                g.drawRect((240 - frame4.getWidth()) / 2 - 4, 0x42, frame4.getWidth() + 7, frame4.getHeight() + 7);
-                int width = (240 - frame4.getWidth()) / 2 - 20;
-                int width2 = (240 + frame4.getWidth()) / 2 + 20;
-                int i8 = 0x46 + frame4.getHeight() / 2;
+                g.drawRect((240 - picture.getWidth()) / 2 - 1, 0x45, picture.getWidth() + 1, picture.getHeight() + 1);
+                g.drawRect((240 - picture.getWidth()) / 2 - 4, 0x42, picture.getWidth() + 7, picture.getHeight() + 7);
+                int leftArrowX = (240 - picture.getWidth()) / 2 - 20;
+                int rightArrowX = (240 + picture.getWidth()) / 2 + 20;
+                int arrowY = 0x46 + picture.getHeight() / 2;
                 // arrows on both sides swing back and forth
-                g.drawImage(moreGameImages.getImage(0), width - arrowSwing, i8, 6);
+                g.drawImage(moreGameImages.getImage(0), leftArrowX - arrowSwing, arrowY, 6);
                 // Transform 3 rotates the arrow 180 degrees for the right side.
-                g.drawRegion(moreGameImages.getImage(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, width2 + arrowSwing, i8, 10);
+                g.drawRegion(moreGameImages.getImage(0), 0, 0, moreGameImages.image.getWidth(), moreGameImages.image.getHeight(), 3, rightArrowX + arrowSwing, arrowY, 10);
                 arrowSwing += arrowSwingStep;
                 // arrowSwing swings between 0 and 5.
                 if (arrowSwing >= 5 || arrowSwing <= 0) {
                     arrowSwingStep = -arrowSwingStep;
                 }
-                int y = 0x46 + moreGameImages.getImage(4).getHeight() + 15;
-                for (int i2 = 0; i2 < 3; i2++) {
-                    drawOutlinedText(promotedGameSlogans[promotedGame - 1][i2], 120, y, 17, 0xffffff, 0x6699);
-                    y = y + 18 + 5;
+                int sloganY = 0x46 + moreGameImages.getImage(4).getHeight() + 15;
+                for (int line = 0; line < 3; line++) {
+                    drawOutlinedText(promotedGameSlogans[promotedGame - 1][line], 120, sloganY, 17, 0xffffff, 0x6699);
+                    sloganY = sloganY + 18 + 5;
                 }
                 switch (GraphicsUtil.keyCode) {
                     case -7:
@@ -1754,7 +1754,7 @@ public class GameCanvas implements AdCallback, Listener {
                     case 54:
                     case 56:
                         promotedGame = (promotedGame == 3 ? 1 : promotedGame + 1);
-                        snakePoints[0][0] = (240 - frame4.getWidth()) / 2 - 3;
+                        snakePoints[0][0] = (240 - picture.getWidth()) / 2 - 3;
                         snakePoints[0][1] = boxTop;
                         snakeDx = 0;
                         snakeDy = 2;
@@ -1766,7 +1766,7 @@ public class GameCanvas implements AdCallback, Listener {
                     case 50:
                     case 52:
                         promotedGame = (promotedGame == 1 ? 3 : promotedGame - 1);
-                        snakePoints[0][0] = (240 - frame4.getWidth()) / 2 - 3;
+                        snakePoints[0][0] = (240 - picture.getWidth()) / 2 - 3;
                         snakePoints[0][1] = boxTop;
                         snakeDx = 0;
                         snakeDy = 2;
@@ -2770,15 +2770,15 @@ public class GameCanvas implements AdCallback, Listener {
         }
     }
 
-    public final void onEnter() {
+    public final void clearBackground() {
         GraphicsUtil.clearScreen(0);
     }
 
-    public final void showText(String txt) {
+    public final void drawLeftSoftKeyLabel(String txt) {
         drawFooter(txt, 0xffffff);
     }
 
-    public final void showHint(String txt) {
+    public final void drawRightSoftKeyLabel(String txt) {
         GraphicsUtil.graphics.setColor(0xffffff);
         GraphicsUtil.graphics.drawString(txt, 240 - 6, 0x12d, 24);
     }
@@ -2790,16 +2790,16 @@ public class GameCanvas implements AdCallback, Listener {
     /**
      * Sets state 44 directly, so none of applyState's leave or enter work runs.
      */
-    public final void onExit() {
+    public final void returnToSettlement() {
         GameCanvas.currentState = 44;
         GameCanvas.playStateMusic();
     }
 
-    public final void reset() {
+    public final void returnToMainMenu() {
         GameCanvas.requestState(2);
     }
 
-    public final void update() {
+    public final void returnToGameMenu() {
         GameCanvas.requestState(100);
     }
 
@@ -2813,8 +2813,8 @@ public class GameCanvas implements AdCallback, Listener {
         onSuccess();
     }
 
-    public final void setLevel(int mode) {
-        GameCanvas.requestState(mode);
+    public final void goToState(int state) {
+        GameCanvas.requestState(state);
     }
 
     public static AdPlugin adPlugin;

@@ -1,24 +1,25 @@
 package game;
 
 /**
- * Callbacks a screen implements for entering, exiting, per-frame updating and rendering.
+ * What the score overlay asks of the game: clear the screen, draw the soft-key labels, show or
+ * hide the game, go back to a state, or go to one.
  */
 public interface Listener {
-    void onEnter();
+    void clearBackground();
 
-    void showText(String text);
+    void drawLeftSoftKeyLabel(String text);
 
-    void showHint(String hint);
+    void drawRightSoftKeyLabel(String text);
 
     void setVisible(boolean visible);
 
-    void onExit();
+    void returnToSettlement();
 
-    void reset();
+    void returnToMainMenu();
 
-    void update();
+    void returnToGameMenu();
 
     void render();
 
-    void setLevel(int level);
+    void goToState(int state);
 }

@@ -177,7 +177,7 @@ public final class ScoreBoardScreen implements Assets {
         {
             return;
         }
-        this.listener.onEnter();
+        this.listener.clearBackground();
         g.setColor(16777215);
         if (this.message.length() > 0)
         {
@@ -288,7 +288,7 @@ public final class ScoreBoardScreen implements Assets {
         switch (state)
         {
             case 60000:
-                this.listener.onEnter();
+                this.listener.clearBackground();
 		        g.setColor(16711680);
 		        GameCanvas.drawOutlinedText("积分排行榜", 120, 16, 17, 16777215, 16777215);
 
@@ -371,20 +371,20 @@ public final class ScoreBoardScreen implements Assets {
                 // Soft keys respond only after the fetch state is left.
                 if (this.listState > 1)
                 {
-                    this.listener.showText("挑战专区");
-                    this.listener.showHint("返回");
+                    this.listener.drawLeftSoftKeyLabel("挑战专区");
+                    this.listener.drawRightSoftKeyLabel("返回");
                     switch (GraphicsUtil.keyCode)
                     {
                         case -7:
                             if (this.returnMenu == 0)
                             {
-                                this.listener.reset();
+                                this.listener.returnToMainMenu();
                                 break;
                             }
 
                             if (this.returnMenu == 1)
                             {
-                                this.listener.update();
+                                this.listener.returnToGameMenu();
                             }
                             break;
                         case -6:
@@ -393,7 +393,7 @@ public final class ScoreBoardScreen implements Assets {
                 }
                 break;
             case 60001:
-                this.listener.onEnter();
+                this.listener.clearBackground();
                 g.setColor(16777215);
         		GameCanvas.drawOutlinedText("上传积分", 120, 16, 17,16777215, 16777215);
                 g.setColor(16777215);
@@ -404,12 +404,12 @@ public final class ScoreBoardScreen implements Assets {
                     case 0:
                         this.drawRows(120, 55, 230, 265, 17, 16777215,
                                 16777215);
-                        this.listener.showText("上传");
-                        this.listener.showHint("取消"); 
+                        this.listener.drawLeftSoftKeyLabel("上传");
+                        this.listener.drawRightSoftKeyLabel("取消"); 
                         switch (GraphicsUtil.keyCode)
                         {
                             case -7:
-                            	this.listener.onExit();
+                            	this.listener.returnToSettlement();
                             	this.dataLoader.client.getUserInfo();
                                 break;
                             case -6:
@@ -433,12 +433,12 @@ public final class ScoreBoardScreen implements Assets {
                     case 2:
                         this.drawRows(120, 55, 230, 265, 17, 16777215,
                                 16777215);
-                        this.listener.showText("重新上传");
-                        this.listener.showHint("取消上传");
+                        this.listener.drawLeftSoftKeyLabel("重新上传");
+                        this.listener.drawRightSoftKeyLabel("取消上传");
                         switch (GraphicsUtil.keyCode)
                         {
                             case -7:
-                            	this.listener.onExit();
+                            	this.listener.returnToSettlement();
                             	this.dataLoader.client.getUserInfo();
                                 break;
                             case -6:
@@ -454,12 +454,12 @@ public final class ScoreBoardScreen implements Assets {
                     case 3:
                         this.drawRows(120, 55, 230, 265, 17, 16777215,
                                 16777215);
-                        this.listener.showText("更多挑战");
-                        this.listener.showHint("返回游戏");
+                        this.listener.drawLeftSoftKeyLabel("更多挑战");
+                        this.listener.drawRightSoftKeyLabel("返回游戏");
                         switch (GraphicsUtil.keyCode)
                         {
                             case -7:
-                                this.listener.onExit();
+                                this.listener.returnToSettlement();
                                 this.dataLoader.client.getUserInfo();
                                 break;
                             case -6:
@@ -476,18 +476,18 @@ public final class ScoreBoardScreen implements Assets {
         this.dataLoader.dismiss();
         if (side == 0)
         {
-            this.listener.reset();
+            this.listener.returnToMainMenu();
         }
         if (side == 1)
         {
-            this.listener.update();
+            this.listener.returnToGameMenu();
         }
     }
 
     public final void openRanking(int page)
     {
         this.returnMenu = page;
-        this.listener.setLevel(60000);
+        this.listener.goToState(60000);
     }
 
     public final void uploadScore(int score)
@@ -495,7 +495,7 @@ public final class ScoreBoardScreen implements Assets {
         // Stored before the level changes, because the upload screen sends this value when the
         // user confirms.
         this.pendingScore = score;
-        this.listener.setLevel(60001);
+        this.listener.goToState(60001);
     }
 
     /**

@@ -257,9 +257,9 @@ public class HandRulesTest {
         CardSwapScreen swap = new CardSwapScreen(world);
         GameScreen.cursor = 0;
         key(Emu.FIRE);
-        swap.onSelect();
+        swap.handleWallSwapKeys();
         key(Emu.LSK);
-        swap.onSelect();
+        swap.handleWallSwapKeys();
         assertEquals("the marked tile went to the wall", 0x01, BoardLogic.wall[p]);
         assertEquals(wall[p], BoardLogic.handTiles[0]);
         assertEquals("no other tile", wall[p + 1], BoardLogic.wall[p + 1]);
