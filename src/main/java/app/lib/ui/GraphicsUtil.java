@@ -118,8 +118,8 @@ public class GraphicsUtil extends Canvas implements Runnable {
     /** false: another screen is in front, so the loop stops stepping the game; true: back. */
     public static void setVisible(boolean visible) {
         hidden = !visible;
-// setCurrent of the shown canvas would hideNotify it (MicroEmulator), i.e. pause the game
-if (visible && STA.display.getCurrent() != STA.canvas) STA.display.setCurrent(STA.canvas);
+        // setCurrent of the shown canvas would hideNotify it (MicroEmulator), i.e. pause the game
+        if (visible && STA.display.getCurrent() != STA.canvas) STA.display.setCurrent(STA.canvas);
     }
 
     public static void prepareExit() {

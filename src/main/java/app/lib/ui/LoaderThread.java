@@ -10,9 +10,9 @@ public class LoaderThread implements Runnable {
 
     public void run() {
         try {
-   LoadingScreen.runLoad();
+            LoadingScreen.runLoad();
         } finally {
-   LoadingScreen.finishLoad();
+            LoadingScreen.finishLoad();
         }
     }
 }
