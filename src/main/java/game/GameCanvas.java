@@ -542,7 +542,7 @@ public class GameCanvas implements AdCallback, Listener {
                     try {
                         switch (GameScreen.claimKind) {
                             case 4:
-                                // For type 4, a character without an winVoices clip falls back
+                                // For type 4, a character without a winVoices clip falls back
                                 // to the command clip.
                                 if (winVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]].length == 0) {
                                     playClaimVoice(GameScreen.claimKind);
@@ -552,8 +552,8 @@ public class GameCanvas implements AdCallback, Listener {
                                 break;
 
                             case 7:
-                                // For type 7, a character without an selfDrawVoices clip falls back
-                                // to an winVoices clip.
+                                // For type 7, a character without a selfDrawVoices clip falls back
+                                // to a winVoices clip.
                                 if (selfDrawVoices[GameScreen.seatCharacters[GameScreen.claimToSeat]].length == 0) {
                                     playWinVoice();
                                     break;
